@@ -1,0 +1,9 @@
+package com.veldevel.sanlink.app.main;
+
+public interface IMainActivityView {
+    void callback(int count);
+
+    void showDialog();
+
+    void dismissDialog();
+}

@@ -1,0 +1,21 @@
+package com.veldevel.sanlink.app.main.life.calendar.util;
+
+/**
+ * Decorate several days with the same dayViewDecorator
+ */
+public interface DayViewDecorator {
+    /**
+     * Determine if this day should be decorated
+     *
+     * @param day CalendarDay to possibly decorate
+     * @return true if this day should be decorated
+     */
+    boolean shouldDecorate(CalendarDay day);
+
+    /**
+     * Decorate a day
+     *
+     * @param view View to decorate
+     */
+    void decorate(DayViewFacade view);
+}

@@ -1,0 +1,139 @@
+package com.veldevel.sanlink.app.main.life.kindergarten.school.classes.student;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import c.a.a.b.a_2;
+import c.a.b.b_2;
+import c.a.d.d_2;
+import c.a.d.e_2;
+
+import com.veldevel.sanlink.app.base.BasePresenter;
+import com.veldevel.sanlink.entity.DBMember;
+import com.veldevel.sanlink.entity.JniResponse;
+import com.veldevel.sanlink.manager.DataManager;
+import com.veldevel.sanlink.manager.db.MemberDBManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.c.c_2;
+
+/**
+ * Loads a class's members from the local member database, using the view's company and department,
+ * and hands them to the view sorted by pinyin.
+ */
+public class StudentPresenter extends BasePresenter {
+
+    private IStudentView iStudentView;
+
+    private MemberDBManager memberDBManager;
+
+    public StudentPresenter(Context context, IStudentView iStudentView) {
+        super(context);
+        this.iStudentView = iStudentView;
+        memberDBManager = MemberDBManager.getInstance(context);
+    }
+
+    public void onRefresh() {
+        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, List<DBMember>>() {
+            @Override
+            public List<DBMember> apply(Integer integer) throws Exception {
+                List<DBMember> friends = memberDBManager.queryStudentsByDepart(iStudentView.getCompanyId(), iStudentView.getDepartId(), 5);
+                // An IllegalArgumentException from the sort is caught so the list is still
+                // delivered, possibly unsorted.
+                try {
+                    //被乱序排序exception
+                    Collections.sort(friends, new ComparatorFriend());
+                } catch (IllegalArgumentException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }
+                return friends;
+            }
+        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<List<DBMember>>() {
+            @Override
+            public void accept(List<DBMember> list) throws Exception {
+                iStudentView.setAdapter(list);
+            }
+        }));
+    }
+
+    /**
+     * Keeps members whose name contains str. A null str keeps everyone, and so does an empty str,
+     * because every string contains "". The list is filled in one callback and handed to the view
+     * in a later one.
+     */
+    public void queryMember(final String str) {
+        final List<DBMember> list = new ArrayList<>();
+        b_2 disposable = c.a.d_2.b().b(new d_2<c_2>() {
+            @Override
+            public void accept(c_2 subscription) throws Exception {
+                List<DBMember> mList = memberDBManager.queryMembersByDepart(iStudentView.getCompanyId(), iStudentView.getDepartId(), 5);
+                if (mList != null) {
+                    try {
+                        Collections.sort(mList, new ComparatorFriend());
+                    } catch (IllegalArgumentException e) {
+                        com.google.a.a.a.a.a.a_2.a(e);
+                    }
+                    for (DBMember member : mList) {
+                        String name = member.getName();
+                        if (str == null || name.contains(str)) {
+                            list.add(member);
+                        }
+
+                    }
+                }
+            }
+        }).b(c.a.h.a_2.b()).a(a_2.a()).a(new c.a.d.a_2() {
+            @Override
+            public void run() throws Exception {
+                iStudentView.setAdapter(list);
+            }
+        }).f();
+        mDisposable.a(disposable);
+    }
+
+    /**
+     * 实现Comparator接口自定义排序方法
+     */
+    public static class ComparatorFriend implements Comparator<Object> {
+        @Override
+        public int compare(Object o1, Object o2) {
+            DBMember h1 = (DBMember) o1;
+            DBMember h2 = (DBMember) o2;
+
+            if (h1 == null || h2 == null || h1.equals(h2)) {
+                return 0;
+            }
+
+            String l1 = h1.getPinyin();
+            String l2 = h2.getPinyin();
+
+            if (TextUtils.isEmpty(l1) || TextUtils.isEmpty(l2)) {
+                return 0;
+            }
+
+            int result = l1.compareToIgnoreCase(l2);
+            if (result < 0) {
+                result = -1;
+            } else if (result > 0) {
+                result = 1;
+            }
+            return result;
+        }
+    }
+
+    /**
+     * Requests company data with a fresh sequence number. The activity reloads the list when the
+     * company response broadcast arrives.
+     */
+    public void queryDepartMembers() {
+        DataManager.getInstance(mContext).queryCompany(getSeq());
+    }
+
+    public void handResponse(JniResponse response) {
+        response.getResult();
+    }
+}

@@ -1,0 +1,73 @@
+package com.veldevel.sanlink.app.main.life.retail.service.edit;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+
+import c.a.d_2;
+import c.a.a.b.a_2;
+import c.a.d.d_2;
+import c.a.d.e_2;
+
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.base.BasePresenter;
+import com.veldevel.sanlink.app.main.life.LifeConstant;
+import com.veldevel.sanlink.util.Util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Checks the edited text and hands it back to the view. bindData posts a service binding for the
+ * current robot account.
+ */
+public class EidtServicePresenter extends BasePresenter {
+    private IEditServiceView iEditServiceView;
+
+    public EidtServicePresenter(Context context, IEditServiceView iBindServiceView) {
+        super(context);
+        this.iEditServiceView = iBindServiceView;
+    }
+
+
+    public void bindData(final int id) {
+        iEditServiceView.showLoading();
+        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, String>() {
+            @Override
+            @SuppressLint("DefaultLocale")
+            public String apply(Integer integer2) throws Exception {
+                // Formats the id as a JSON-style array, e.g. 7 becomes "[7]". It goes into the map
+                // as a string, so the body carries "bind_service_id":"[7]".
+                String serviceIds= String.format("[%d]",id);
+                String url = "http://203.0.113.10/retailsys/public/operate_retail_service_bind";
+                Map<String, Object> map = new HashMap<>();
+                map.put("action", "add");
+                map.put("cons_type", "2");
+                map.put("cons_content", LifeConstant.CURRENT_ROBOT_ACCOUNT);
+                map.put("bind_service_id", serviceIds);
+                JSONObject object = new JSONObject(map);
+                String result = Util.sendHttpPost(url, object.toString());
+                return result;
+            }
+        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<String>() {
+            @Override
+            public void accept(String s) throws Exception {
+                // The response body is not inspected here. Loading is hidden whenever a result
+                // arrives.
+                iEditServiceView.hideLoading();
+            }
+        }));
+    }
+    public void saveData() {
+        String content=iEditServiceView.getContent();
+        // Empty content shows the hint as a message and nothing is submitted.
+        if(TextUtils.isEmpty(content.trim())){
+            iEditServiceView.showMsg(R.string.retail_products_service_welcome_hint);
+            return;
+        }
+        iEditServiceView.submitContent(content);
+
+    }
+}

@@ -7,16 +7,16 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.c.a.e_2;
-import com.d.a.f_2;
+import com.bumptech.glide.Glide;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.guoxiaoxing.phoenix.core.listener.ImageLoader;
 import com.guoxiaoxing.phoenix.picker.Phoenix;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.app.service.baidu.LocationService;
 import com.veldevel.sanlink.manager.BroadcastManager;
-import com.xiaomi.a.a.c.a_2;
-import com.xiaomi.mipush.sdk.b_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class QHApplication extends BaseApplication {
     private static final String TAG = "QHApplication";
     public static QHApplication application;
     private LocationService mLocationService;
-    private f_2 proxy;
+    private HttpProxyCacheServer proxy;
 
 
     @Override
@@ -36,13 +36,13 @@ public class QHApplication extends BaseApplication {
         Phoenix.config().imageLoader(new ImageLoader() {
             @Override
             public void loadImage(Context context, ImageView imageView, String imagePath, int maxWidth) {
-                e_2.c(context).load_4(imagePath).into(imageView);
+                Glide.with(context).load(imagePath).into(imageView);
             }
         });
-        r.b(this);
+        FileDownloader.setup(this);
 
         // Messages passed to this logger go to Log.d under TAG. setTag is ignored.
-        b_2.a(this, new a_2() {
+        Logger.setLogger(this, new LoggerInterface() {
             public void setTag(String tag) {
             }
 
@@ -68,18 +68,18 @@ public class QHApplication extends BaseApplication {
      * Builds the proxy on first use and reuses it after that. Throws ClassCastException if the
      * application context is not a QHApplication.
      */
-    public static f_2 getProxy(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         QHApplication application = (QHApplication) context.getApplicationContext();
-        f_2 proxy = application.proxy == null ? application.newProxy() : application.proxy;
+        HttpProxyCacheServer proxy = application.proxy == null ? application.newProxy() : application.proxy;
         application.proxy = proxy;
         return proxy;
     }
 
-    private f_2 newProxy() {
+    private HttpProxyCacheServer newProxy() {
         // The cache size 1073741824 is 1024 × 1024 × 1024 bytes, which is 1 GiB.
-        return new f_2.a_2(this)
-                .a(1073741824L) // 设置缓存大小
-                .a(); // 构造对象
+        return new HttpProxyCacheServer.Builder(this)
+                .maxCacheSize(1073741824L) // 设置缓存大小
+                .build(); // 构造对象
     }
 
     private void startSerivce() {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -35,7 +35,7 @@ public abstract class BasePresenter {
 
     protected Map<Long, Object> mSeqMap;
     protected Context mContext;
-    protected a_2 mDisposable;
+    protected CompositeDisposable mDisposable;
     private Button pButton, prButton;
 
     private boolean isVisible = true;
@@ -44,7 +44,7 @@ public abstract class BasePresenter {
         mContext = context;
         mPreference = SharedPreferencesUtil.getInstance();
         mSeqMap = new HashMap<>();
-        mDisposable = new a_2();
+        mDisposable = new CompositeDisposable();
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class BasePresenter {
         if (mSeqMap != null)
             mSeqMap.clear();
         if (mDisposable != null) {
-            mDisposable.a();
+            mDisposable.dispose();
         }
         NewBitmapManager.removeObject(mContext);
     }

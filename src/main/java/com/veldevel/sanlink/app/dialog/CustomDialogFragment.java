@@ -151,7 +151,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
     public void showDialog(FragmentManager activity){
         FragmentTransaction ct = activity.beginTransaction();
         ct.add(this, "dialog");
-        ct.c();
+        ct.commitAllowingStateLoss();
     }
 
     public interface DialogListener {

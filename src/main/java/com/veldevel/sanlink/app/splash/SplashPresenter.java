@@ -3,9 +3,13 @@ package com.veldevel.sanlink.app.splash;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.d.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.iflytek.cloud.SpeechUtility;
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -31,7 +35,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 import org.json.JSONObject;
 
 public class SplashPresenter extends BasePresenter implements PermissionRequestUtil.PermissionRequestListener {
@@ -97,7 +101,7 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
                         sharedPreferencesUtil.putValue("welcome_enabled",enabled);
                         sharedPreferencesUtil.commit();
                     }catch (Exception e){
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -149,13 +153,13 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
         insertRobotSms();
 
         //进入MainActivity
-        mDisposable.a(c.a.d_2.a(1000L, TimeUnit.MILLISECONDS).b(new d_2<c_2>() {
+        mDisposable.add(Flowable.timer(1000L, TimeUnit.MILLISECONDS).doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 subscription) throws Exception {
+            public void accept(Subscription subscription) throws Exception {
                 downloadWelcome();
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new c.a.d.a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mPreference.readSharedPreferences(mContext);
@@ -178,7 +182,7 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
 
                         mIBaseView.onSuccess();
                     }
-                }).f());
+                }).subscribe());
     }
     private void initIfly() {
         String param = "appid=" + "YOUR_IFLYTEK_APPID" + ","

@@ -1,0 +1,118 @@
+package com.veldevel.sanlink.app.base;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veldevel.lib.util.ToastUtil;
+import com.veldevel.sanlink.R;
+
+/**
+ * Base of the tab and page fragments. onCreateView reads the saved state (readData), builds the
+ * view (initView), then runs initData, initListener and initReceiver.
+ */
+public abstract class BaseFragment extends Fragment implements IBaseView {
+
+    private View mRootView;
+    private ProgressDialog mLoadingDialog;
+
+    protected abstract View initView(LayoutInflater inflater, ViewGroup container);
+
+    protected abstract void initData();
+
+    protected abstract void initListener();
+
+    protected abstract void initReceiver();
+
+    protected void readData(Bundle savedInstanceState) {
+    }
+
+    protected void saveData(Bundle outState) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            readData(savedInstanceState);
+        }
+        mRootView = initView(inflater, container);
+        initData();
+        initListener();
+        initReceiver();
+        return mRootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        saveData(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
+    }
+
+    public void setTitleText(String title) {
+        TextView titleView = mRootView == null ? null : (TextView) mRootView.findViewById(R.id.header_title_tv);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    public void setTitleText(int resId) {
+        setTitleText(getString(resId));
+    }
+
+    public void showDialog() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new ProgressDialog(getActivity());
+            mLoadingDialog.setCanceledOnTouchOutside(false);
+            mLoadingDialog.setMessage(getString(R.string.qh_loading));
+        }
+        mLoadingDialog.show();
+    }
+
+    public void dismissDialog() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void showMsg(int resId) {
+        showMsg(getString(resId));
+    }
+
+    @Override
+    public void showMsg(String msg) {
+        if (getActivity() != null && isVisible() && !TextUtils.isEmpty(msg)) {
+            ToastUtil.show(getActivity(), msg);
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        dismissDialog();
+    }
+
+    @Override
+    public void onFailed(String msg) {
+        dismissDialog();
+        showMsg(msg);
+    }
+
+    @Override
+    public void onFailed(int code) {
+        onFailed(getString(code));
+    }
+}

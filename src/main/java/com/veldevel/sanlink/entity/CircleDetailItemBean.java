@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.entity;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class CircleDetailItemBean implements Cloneable {
 	private String contentTitle;
@@ -47,7 +47,7 @@ public class CircleDetailItemBean implements Cloneable {
 		try {
 			obj = (CircleDetailItemBean) super.clone();
 		} catch (CloneNotSupportedException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return obj;
 	}

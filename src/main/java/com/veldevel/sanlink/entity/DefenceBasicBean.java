@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.entity;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -179,7 +179,7 @@ public class DefenceBasicBean implements Cloneable {
 		try {
 			obj = super.clone();
 		} catch (CloneNotSupportedException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return obj;
 	}

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /***
  * 继承自LinearlayoutManager，捕获布局子项时可能发生的IndexOutOfBoundsException
@@ -26,7 +26,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Only IndexOutOfBoundsException is caught, and it is passed to a_2.a. The rest of that layout
+     * Only IndexOutOfBoundsException is caught, and it is passed to ThrowableExtension.printStackTrace. The rest of that layout
      * pass is skipped without rethrowing, so the list may show stale items until the next layout.
      * Other exceptions still propagate.
      */
@@ -35,7 +35,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

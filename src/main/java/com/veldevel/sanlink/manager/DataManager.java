@@ -31,9 +31,11 @@ import com.veldevel.sanlink.util.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  *
@@ -168,18 +170,18 @@ public class DataManager {
     }
 
     public void changeLanguage() {
-        c.a.d_2.b()
-                .b(new Consumer<c_2>() {
+        Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
 
                     @Override
-                    public void accept(c_2 item) throws Exception {
+                    public void accept(Subscription item) throws Exception {
                         // The static list is set to null before getList runs again with the
                         // current context.
                         CountryUtil.mCountryList = null;
                         CountryUtil.getList(mContext);
                     }
                 })
-                .b(c.a.h.a_2.d()).f();
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     // endregion 初始化方法

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.Log;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class PlayerManager {
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.prepare();
 		} catch (IOException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			// If opening or preparing fails, the field stays null, so start, stop, pause and
 			// getDuration do nothing.
 			mMediaPlayer = null;
@@ -70,7 +70,7 @@ public class PlayerManager {
 			mMediaPlayer.prepare();
 
 		} catch (IOException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			mMediaPlayer = null;
 		}
 	}

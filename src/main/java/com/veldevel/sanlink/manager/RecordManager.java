@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaRecorder;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.Log;
 import com.veldevel.sanlink.util.FileUtil;
 
@@ -73,7 +73,7 @@ public class RecordManager {
 		} catch (IllegalStateException | IOException e) {
 			// A zero start time makes getRecordTime return 0.
 			mStartTime = 0;
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 	}

@@ -2,17 +2,18 @@ package com.veldevel.sanlink.manager;
 
 import android.text.TextUtils;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import com.f.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.veldevel.sanlink.entity.HttpResponse;
 import com.veldevel.sanlink.entity.ResponseListener;
 import com.veldevel.sanlink.entity.ZhiyinResult;
 import com.veldevel.sanlink.entity.ZhiyinServer;
 import com.veldevel.sanlink.manager.model.biz.IZhiyinService;
 
-import e.w;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 import java.util.Locale;
@@ -48,7 +49,7 @@ public class ZhiyinManager {
 	}
 
 	private ZhiyinManager() {
-		new w.a_2().a(5L, TimeUnit.SECONDS);
+		new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS);
 	}
 
 	public void setServer(ZhiyinServer server) {
@@ -63,7 +64,7 @@ public class ZhiyinManager {
 		// Each successful call builds a new service with Gson conversion and replaces the previous
 		// one.
 		Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
-				.addCallAdapterFactory(g_2.a())
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.baseUrl(server_url)
 				.build();
 		mIZhiyinService = retrofit.create(IZhiyinService.class);
@@ -81,9 +82,9 @@ public class ZhiyinManager {
 		// userInfo, device id.
 		mIZhiyinService.getZhiyin(content, mToken,
 				userInfo,
-				mDevId).b(c.a.h.a_2.d())
-				.a(a_2.a())
-				.a(new d_2<HttpResponse<List<ZhiyinResult>>>() {
+				mDevId).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<HttpResponse<List<ZhiyinResult>>>() {
 					@Override
 					public void accept(HttpResponse<List<ZhiyinResult>> listHttpResponse)
 							throws Exception {
@@ -92,7 +93,7 @@ public class ZhiyinManager {
 						}
 
 					}
-				}, new d_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						if (listener != null){
@@ -114,9 +115,9 @@ public class ZhiyinManager {
 		// method.
 		mIZhiyinService.getZhiyin(mToken,
 				content, mDevId)
-				.b(c.a.h.a_2.d())
-				.a(a_2.a())
-				.a(new d_2<HttpResponse<List<ZhiyinResult>>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<HttpResponse<List<ZhiyinResult>>>() {
 					@Override
 					public void accept(HttpResponse<List<ZhiyinResult>> listHttpResponse)
 							throws Exception {
@@ -125,7 +126,7 @@ public class ZhiyinManager {
 						}
 
 					}
-				}, new d_2<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						if (listener != null){

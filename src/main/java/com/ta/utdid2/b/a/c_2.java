@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ta.utdid2.a.a.f_2;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class c_2 {
 		try {
 			status = Environment.getExternalStorageState();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		if (f_2.isEmpty(status)) {
@@ -343,7 +343,7 @@ public class c_2 {
 		try {
 			status = Environment.getExternalStorageState();
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		if (!f_2.isEmpty(status)) {

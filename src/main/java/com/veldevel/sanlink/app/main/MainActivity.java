@@ -369,13 +369,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragment != mContentFragment) {
             if (mContentFragment != null && mContentFragment.isAdded()) {
-                transaction.b(mContentFragment);
+                transaction.hide(mContentFragment);
             }
             mContentFragment = fragment;
             if (!fragment.isAdded()) {
-                transaction.a(R.id.main_layout, fragment);
+                transaction.add(R.id.main_layout, fragment);
             }
-            transaction.c(fragment).b();
+            transaction.show(fragment).commit();
 
         }
     }

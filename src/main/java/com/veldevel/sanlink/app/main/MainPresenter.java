@@ -1,5 +1,8 @@
 package com.veldevel.sanlink.app.main;
 
+import io.reactivex.Flowable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -10,15 +13,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
-import android.support.v4.content.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -193,9 +196,8 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
      * 读取会话列表
      */
     public void sessionListRequest() {
-        mDisposable.a(c.a.d_2
-                .a(1)
-                .a(new e_2<Integer, List<Session>>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, List<Session>>() {
                     @Override
                     public List<Session> apply(Integer integer) throws Exception {
                         List<Session> sessions = mISession.query();
@@ -212,14 +214,14 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
                         return sessions;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .a(new d_2<List<Session>>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Session>>() {
                     @Override
                     public void accept(List<Session> sessions) throws Exception {
                         mMainView.callback(mCount);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -232,7 +234,7 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
 
     private void showAuthLogin() {
         Log.i(TAG, "showAuthLogin");
-        v fragmentManager = getSupperFragmentManager();
+        FragmentManager fragmentManager = getSupperFragmentManager();
 
         if (null == fragmentManager) {
             return;
@@ -247,7 +249,7 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
         mPreference.putValue("uid", 0);
         mPreference.commit();
 
-        o.a(mContext).a(new Intent("com.qhcloud.video.close"));
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.qhcloud.video.close"));
 
         CustomDialogFragment.Builder(mContext.getString(R.string.qh_login_by_auth_code), new CustomDialogFragment.DialogListener() {
             @Override
@@ -275,7 +277,7 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
      * @param msg 错误信息
      */
     public void showErrorLogin(String msg) {
-        v fragmentManager = getSupperFragmentManager();
+        FragmentManager fragmentManager = getSupperFragmentManager();
 
         if (null == fragmentManager) {
             return;
@@ -291,7 +293,7 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
         mPreference.putValue("uid", 0);
         mPreference.commit();
 
-        o.a(mContext).a(new Intent("com.qhcloud.video.close"));
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.qhcloud.video.close"));
 
         CustomDialogFragment.Builder(msg, new CustomDialogFragment.DialogListener() {
             @Override
@@ -307,15 +309,15 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
         }).showDialog(fragmentManager);
     }
 
-    private v getSupperFragmentManager() {
+    private FragmentManager getSupperFragmentManager() {
         Activity topActivity = ((BaseApplication) ((Activity) mContext).getApplication()).getCurrentActivity();
         if (null == topActivity) {
             return null;
         }
 
-        v fragmentManager = null;
-        if (topActivity instanceof r) {
-            fragmentManager = ((r) topActivity).getSupportFragmentManager();
+        FragmentManager fragmentManager = null;
+        if (topActivity instanceof FragmentActivity) {
+            fragmentManager = ((FragmentActivity) topActivity).getSupportFragmentManager();
         }
 
         return fragmentManager;
@@ -338,9 +340,8 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
 
     public void gotoRobotMain() {
         mMainView.showDialog();
-        mDisposable.a(c.a.d_2
-                .a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         List<UserInfo> friends = mFriendManager.queryAllRobot(mContext);
@@ -352,9 +353,9 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
 
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         mMainView.dismissDialog();
@@ -438,7 +439,7 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
                 NetApi.getInstance().updateOperationLog(operationLog, getSeq(operationLog));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -56,7 +56,7 @@ public class PCLoginActivity extends BaseActivity implements View.OnClickListene
     protected void initReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(93));
-        o.a(this).a(mLocalMainReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLocalMainReceiver, intentFilter);
     }
 
     @Override

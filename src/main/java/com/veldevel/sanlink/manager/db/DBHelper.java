@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Singleton open helper for the local file "qlink.db". onCreate builds the full current schema for
@@ -316,7 +316,7 @@ public class DBHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("alter table company_robot add c_robot_online INTEGER DEFAULT 0");
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -336,7 +336,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         "c_admin_uid integer" +
                         ");");
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         // This is meant for files at 35 or 36, where depart lacks c_up_depart_id. For a file at 34
@@ -349,7 +349,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.execSQL("alter table depart " +
                         "add c_up_depart_id int");
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -362,7 +362,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 try {
                     db.execSQL("drop table if exists robotsms_info");
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 try {
                     db.execSQL("create table robotsms_info(" +
@@ -377,10 +377,10 @@ public class DBHelper extends SQLiteOpenHelper {
                             "sms_motion_text varchar(100)," +
                             "sms_motion_value varchar(100))");
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         // Called on every upgrade, after the version-specific steps above.
@@ -403,13 +403,13 @@ public class DBHelper extends SQLiteOpenHelper {
                 // not stop the next alter.
                 db.execSQL("alter table group_chat_info add gci_distub");
             } catch (Exception e){
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             try {
                 db.execSQL("alter table group_chat_info add gci_status integer");
             } catch (Exception e){
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.Log;
 import com.veldevel.sanlink.entity.RobotSmsBean;
 
@@ -81,7 +81,7 @@ public class DevFriendDbManger {
                 isNeedUpdateAndIsExit[1] = cursor.getInt(cursor.getColumnIndex("user_baseversion")) == baseVersion;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -170,7 +170,7 @@ public class DevFriendDbManger {
 
                 smsBeans.add(smsBean);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -205,7 +205,7 @@ public class DevFriendDbManger {
 
                 smsBeans.add(smsBean);
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

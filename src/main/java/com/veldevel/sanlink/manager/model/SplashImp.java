@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.message.chat.ChatManager;
@@ -290,7 +290,7 @@ public class SplashImp extends Base implements ISplash {
                 // 处理数据
                 chat = recvMsgResult(chat);
             }catch (ClassCastException e){
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             chats.add(chat);
         }
@@ -363,7 +363,7 @@ public class SplashImp extends Base implements ISplash {
 
                     recordChat.setData(jsonObject.toString());
                 }catch (JSONException e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 2:
@@ -382,7 +382,7 @@ public class SplashImp extends Base implements ISplash {
 
                     imageChat.setData(jsonObject.toString());
                 }catch (JSONException e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 8:
@@ -403,7 +403,7 @@ public class SplashImp extends Base implements ISplash {
 
                     videoChat.setData(jsonObject.toString());
                 }catch (JSONException e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 3:
@@ -420,7 +420,7 @@ public class SplashImp extends Base implements ISplash {
 
                     fileChat.setData(jsonObject.toString());
                 }catch (JSONException e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 100:

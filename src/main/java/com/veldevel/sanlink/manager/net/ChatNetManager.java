@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import c.a.b.Disposable;
-import c.a.d.Action;
-import c.a.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.entity.Size;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.AppUtil;
@@ -1995,9 +1995,9 @@ public class ChatNetManager {
             // list, 200 ms after the last one arrived. The notification step inside uses roomId,
             // roomType, companyId, title and baseChat from the call that scheduled it, which is
             // the last message of the burst.
-            mDisposable = d_2
-                    .a(200L, TimeUnit.MILLISECONDS)
-                    .a(new Action() {
+            mDisposable = Flowable
+                    .timer(200L, TimeUnit.MILLISECONDS)
+                    .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             @SuppressWarnings("unchecked")
@@ -2024,7 +2024,7 @@ public class ChatNetManager {
                                 NotificationManager.showChatNotification(mContext, roomId, roomType, companyId, finalTitle, sessionDesc);
                             }
                         }
-                    }).f();
+                    }).subscribe();
 
         }
     }

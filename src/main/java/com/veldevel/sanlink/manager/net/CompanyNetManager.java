@@ -4,8 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
@@ -51,7 +55,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 public class CompanyNetManager {
     private static final String TAG = "-->CompanyNetManager";
@@ -639,8 +643,8 @@ public class CompanyNetManager {
         // Read here so the deferred work uses the room of the chat as it was at call time.
         final int roomId = textChat.getRoomId();
         final int roomType = textChat.getRoomType();
-        c.a.d_2.a(1)
-                .a(new e_2<Integer, ZhiyinChat>() {
+        Flowable.just(1)
+                .map(new Function<Integer, ZhiyinChat>() {
                     @Override
                     public ZhiyinChat apply(Integer integer) throws Exception {
                         ZhiyinChat zhiyinChat = mIZhiyin.getZhiyinChat(roomId, roomType, list, str, false);
@@ -651,14 +655,14 @@ public class CompanyNetManager {
                         return zhiyinChat;
                     }
                 })
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new d_2<ZhiyinChat>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ZhiyinChat>() {
                     @Override
                     public void accept(ZhiyinChat zhiyinChat) throws Exception {
                         BroadcastManager.sendAction(mContext, "com.qhcloud.qlink.chat.update");
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ThrowableExtension.printStackTrace(throwable);
@@ -673,21 +677,21 @@ public class CompanyNetManager {
         if (textChat == null) {
             return;
         }
-        c.a.d_2.b().b(new d_2<c_2>() {
+        Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 aVoid) throws Exception {
+            public void accept(Subscription aVoid) throws Exception {
                 textChat.setState(state);
                 mIZhiyin.update(textChat);
             }
         })
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.a_2() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
 
                     }
-                }).f();
+                }).subscribe();
     }
 
 

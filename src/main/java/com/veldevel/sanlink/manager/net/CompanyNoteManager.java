@@ -2,7 +2,7 @@ package com.veldevel.sanlink.manager.net;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.veldevel.lib.util.AndroidUtil;
@@ -464,7 +464,7 @@ public class CompanyNoteManager {
         DataManager.getInstance(mContext).queryCompany(companyId);
         Intent deleteIntent = new Intent("com.qhcloud.dabao.company.delete.note");
         deleteIntent.putExtra("company_id", companyId);
-        o.a(mContext).a(deleteIntent);//用于广播公司解散, 更新UI.
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(deleteIntent);//用于广播公司解散, 更新UI.
     }
 
     /**

@@ -3,10 +3,12 @@ package com.veldevel.sanlink.app.common.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.a.b.a_2;
-import c.a.b.b_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.sanlink.R;
@@ -51,13 +53,13 @@ public class CheckAccountPresenter extends BasePresenter {
         // result callback.
         mICheckAccountView.setCheckEnable(false);
 
-        b_2 disposable = c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        Disposable disposable = Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return mIForgot.checkAccount(account, "qlink_id");
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()). //指定请求结果回调运行在ui线程
-                c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()). //指定请求结果回调运行在ui线程
+                subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                     Log.i(TAG, "code:result=" + integer);
@@ -73,7 +75,7 @@ public class CheckAccountPresenter extends BasePresenter {
 
             });
 
-        mDisposable.a(disposable);
+        mDisposable.add(disposable);
 
     }
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.sanlink.R;
 import com.weigan.loopview.LoopView;
 import com.weigan.loopview.OnItemSelectedListener;
@@ -204,7 +204,7 @@ public class WheelDialog extends Dialog {
         }catch(Exception e){
             mLeftLoopView.setCurrentPosition(0);
             mRightLoopView.setCurrentPosition(0);
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -251,7 +251,7 @@ public class WheelDialog extends Dialog {
         try{
             dialog.show();
         }catch (Exception e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

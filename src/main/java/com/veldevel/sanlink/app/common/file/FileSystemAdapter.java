@@ -24,12 +24,12 @@ public class FileSystemAdapter extends BaseAdapter<File> {
     }
     
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FileSystemViewHolder(createView(parent, R.layout.item_file_system));
     }
     
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         File file = mList.get(position);
         FileSystemViewHolder viewHolder = (FileSystemViewHolder) holder;
         viewHolder.nameView.setText(file.getName());
@@ -49,7 +49,7 @@ public class FileSystemAdapter extends BaseAdapter<File> {
         }
     }
     
-    private class FileSystemViewHolder extends RecyclerView.w {
+    private class FileSystemViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         TextView nameView;
         TextView sizeView;

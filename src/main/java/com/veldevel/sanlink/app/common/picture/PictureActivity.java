@@ -222,7 +222,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         // From API 24, passing a file URI to another app throws. A FileProvider content URI with
         // read permission is used instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mUri = FileProvider.a(this, "com.veldevel.sanlink.fileprovider", file);
+            mUri = FileProvider.getUriForFile(this, "com.veldevel.sanlink.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             mUri = Uri.fromFile(file);

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.PointF;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +103,7 @@ public class DecoderActivity extends BaseActivity implements View.OnClickListene
         filter.addAction("com.qhcloud.qlink.join.group.by.qrcode.response");
         filter.addAction(String.valueOf(26));
         // Registered here and unregistered in onDestroy with the same receiver instance.
-        o.a(this).a(mDecoderReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDecoderReceiver, filter);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class DecoderActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         // The receiver is unregistered first, so no late broadcast reaches the presenter after it
         // is closed.
-        o.a(this).a(mDecoderReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDecoderReceiver);
         mPresenter.close();
         super.onDestroy();
     }

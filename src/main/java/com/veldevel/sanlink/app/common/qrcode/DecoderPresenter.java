@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.zxing.client.android.camera.BeepManager;
 import com.veldevel.lib.util.AndroidUtil;
@@ -136,8 +138,8 @@ public class DecoderPresenter extends BasePresenter {
         url += "&uid=";
         url += NetApi.getInstance().onGetUID();
         final String finalUrl = url;
-        c.a.d_2.a(Integer.valueOf(1))
-                .a(new e_2<Integer, String>() {
+        Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         String json = HttpUtil.getStringByHttp(finalUrl);
@@ -145,9 +147,9 @@ public class DecoderPresenter extends BasePresenter {
                         return json;
                     }
                 })
-                .b(c.a.h.a_2.b())
-                .a(a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         JSONObject jsonObject = new JSONObject(s);
@@ -163,7 +165,7 @@ public class DecoderPresenter extends BasePresenter {
                         }
                         mIBaseView.onSuccess();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIBaseView.onFailed(R.string.network_error);
@@ -267,8 +269,8 @@ public class DecoderPresenter extends BasePresenter {
             return;
         }
         final String finalUrl = url;
-        c.a.d_2.a(Integer.valueOf(1))
-                .a(new e_2<Integer, DumiChat>() {
+        Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, DumiChat>() {
                     @Override
                     public DumiChat apply(Integer integer) throws Exception {
                         String text = HttpUtil.getStringByHttp(finalUrl);
@@ -277,9 +279,9 @@ public class DecoderPresenter extends BasePresenter {
                         return dumiChat;
                     }
                 })
-                .b(c.a.h.a_2.b())
-                .a(a_2.a())
-                .a(new d_2<DumiChat>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DumiChat>() {
                     @Override
                     public void accept(DumiChat dumiChat) throws Exception {
                         if (dumiChat != null) {
@@ -287,7 +289,7 @@ public class DecoderPresenter extends BasePresenter {
                         }
                         mIBaseView.onSuccess();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIBaseView.onFailed(R.string.qh_not_identify);

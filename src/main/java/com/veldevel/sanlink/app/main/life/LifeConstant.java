@@ -1,7 +1,7 @@
 package com.veldevel.sanlink.app.main.life;
 
 import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.main.life.calendar.util.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.util.concurrent.ConcurrentHashMap;
 

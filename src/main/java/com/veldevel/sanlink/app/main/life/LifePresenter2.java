@@ -1,5 +1,12 @@
 package com.veldevel.sanlink.app.main.life;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -8,9 +15,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
@@ -372,7 +376,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
      * and data arrives later through doMsgReq case 1050695.
      */
     public void queryRobotApps() {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 Map<String, Object> params = new ConcurrentHashMap<>();
@@ -387,7 +391,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                 int result = LifeUtil.sendCmd( task, LifeConstant.CURRENT_UID, newSeq, params, LifeConstant.CURRENT_COMPANY);
                 return result;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 if (result != 0) {
@@ -411,7 +415,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
      */
     public void queryRobotProtectInfo() {
 
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
 
@@ -424,7 +428,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                 int result = LifeUtil.sendCmd( task, LifeConstant.CURRENT_UID, newSeq, params1, LifeConstant.CURRENT_COMPANY);
                 return result;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 
             @Override
             public void accept(Integer result) throws Exception {
@@ -550,14 +554,14 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
 
     public void queryDeviceList() {
 
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, ArrayList<DBCompanyRobot>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, ArrayList<DBCompanyRobot>>() {
             @Override
             public ArrayList<DBCompanyRobot> apply(Integer integer) throws Exception {
 
                 return (ArrayList<DBCompanyRobot>) companyRobotDBManager.queryAllRobots();
 
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<ArrayList<DBCompanyRobot>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<DBCompanyRobot>>() {
 
             @Override
             public void accept(ArrayList<DBCompanyRobot> localDatas) throws Exception {
@@ -585,7 +589,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
 
         }
         lifeView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -595,7 +599,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
 
                 return result;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 
             @Override
             public void accept(Integer result) throws Exception {
@@ -843,8 +847,8 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
      * company id is 0.
      */
     private void getDeviceNowStatus() {
-        mDisposable.a((c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add((Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
 
@@ -860,9 +864,9 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                         return NetApi.getInstance().onSendSettingCMD(settings, seq);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a()))
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()))
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                     }
@@ -925,7 +929,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                     return false;
                 }
             } catch(JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return true;
@@ -986,7 +990,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                         }
 
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -1015,7 +1019,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                         }
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 1050733:
@@ -1037,7 +1041,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                         lifeView.onFailed(ErrorMsgManager.getString(mContext, result));
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 2099324:
@@ -1081,7 +1085,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                 lifeView.onFailed(ErrorMsgManager.getString(mContext, result));
             }
         } catch(JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1108,7 +1112,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
 
             return result == -5;
         } catch(JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -1168,7 +1172,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
         if(mThreelist != null && !mThreelist.isEmpty()) {
 
 
-            mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+            mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer integer) throws Exception {
 
@@ -1182,7 +1186,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                     int result = LifeUtil.sendCmd( task, LifeConstant.CURRENT_UID, newSeq, params, LifeConstant.CURRENT_COMPANY);
                     return result;
                 }
-            }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer result) throws Exception {
                     if (result != 0) {
@@ -1269,7 +1273,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
             return;
         }
         int companyId = info1.getCompanyId();
-        mDisposable.a(c.a.d_2.a(companyId).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(companyId).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 long newSeq = getSeq(integer);
@@ -1282,7 +1286,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
 
                 return result;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 if (result != 0) {
@@ -1367,7 +1371,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
             return;
         }
 
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -1384,7 +1388,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                 int result = LifeUtil.sendCmd( task, LifeConstant.CURRENT_UID, newSeq, params, LifeConstant.CURRENT_COMPANY);
                 return result;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 if (result != 0) {

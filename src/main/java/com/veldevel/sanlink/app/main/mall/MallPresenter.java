@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.mall;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,9 +22,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.R;
@@ -73,9 +75,8 @@ public class MallPresenter extends BasePresenter {
     }
 
     public void doLoginWeb() {
-        mDisposable.a(c.a.d_2
-                .a(1)
-                .a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
 
                     @Override
                     public String apply(Integer integer) throws Exception {
@@ -97,9 +98,9 @@ public class MallPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<String>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
 
                     @Override
                     public void accept(String s) throws Exception {

@@ -1,5 +1,15 @@
 package com.veldevel.sanlink.app.main.me;
 
+import io.reactivex.functions.Action;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,9 +19,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -45,7 +52,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.c_2;
 import org.json.JSONObject;
 
 public class MyCenterPresenter extends BasePresenter implements PermissionRequestUtil.PermissionRequestListener {
@@ -91,8 +97,8 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
     }
 
     public void getLoginUser() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, UserInfo>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, UserInfo>() {
                     @Override
                     public UserInfo apply(Integer integer)
                             throws Exception {
@@ -106,9 +112,9 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
                         return userInfo;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<UserInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfo>() {
                     @Override
                     public void accept(UserInfo userInfo) throws Exception {
                         mMyCenterView.setUserInfo(userInfo);
@@ -117,8 +123,8 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
     }
 
     private void getCurrentDeviceInfo(final Intent intent) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, UserInfo>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, UserInfo>() {
                     @Override
                     public UserInfo apply(Integer integer) throws Exception {
                         SharedPreferencesUtil.getInstance().readSharedPreferences(mContext);
@@ -141,9 +147,9 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
                         return userInfo;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<UserInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfo>() {
                     @Override
                     public void accept(UserInfo userInfo) throws Exception {
                         Bundle bundle = new Bundle();
@@ -268,7 +274,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.i("BasePresenter", "getSmartForumServerIP: NameNotFoundException");
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         Log.i("BasePresenter", "getSmartForumServerIP: " + mpsServerIP);
         return mpsServerIP;
@@ -341,10 +347,10 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
      */
     public void initToken(final Intent intent) {
         mMyCenterView.showDialog();
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscription) throws Exception {
+                    public void accept(Subscription subscription) throws Exception {
                         Map<String, String> map = new HashMap<>();
                         map.put("grant_type", "authorization_code");
                         mPreference.readSharedPreferences(mContext);
@@ -361,9 +367,9 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
                         }
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .a(new c.a.d.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mMyCenterView.onSuccess();
@@ -395,14 +401,14 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
                         }
                     }
                 })
-                .a(new d_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mMyCenterView.onFailed("初始化token信息异常");
                         Log.i("BasePresenter", "accept: " + throwable.getMessage());
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     public void openRobots() {

@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.manager.model.biz;
 
-import c.a.d_2;
+import io.reactivex.Flowable;
 
 import com.veldevel.sanlink.entity.HttpResponse;
 import com.veldevel.sanlink.entity.ZhiyinResult;
@@ -16,18 +16,18 @@ public interface IZhiyinService {
      * Looks up the semantics server address for a customer_name and devid.
      */
     @GET("get_semantics_server_addr")
-    d_2<ZhiyinServer> getServer(@Query("customer_name") String customer_name, @Query("devid") String devid);
+    Flowable<ZhiyinServer> getServer(@Query("customer_name") String customer_name, @Query("devid") String devid);
 
     /**
      * The topic argument is sent under the parameter name "token".
      */
     @GET("get_random_ques_ans_pairs")
-    d_2<HttpResponse<List<ZhiyinResult>>> getZhiyin(@Query("token") String topic, @Query("user_id") String userId, @Query("devid") String devid);
+    Flowable<HttpResponse<List<ZhiyinResult>>> getZhiyin(@Query("token") String topic, @Query("user_id") String userId, @Query("devid") String devid);
 
     /**
      * This overload sends semantics text and hits a different path from the three-argument
      * getZhiyin.
      */
     @GET("get_semantics_multi_result")
-    d_2<HttpResponse<List<ZhiyinResult>>> getZhiyin(@Query("semantics") String semantics, @Query("token") String token, @Query("user_id") String userId, @Query("devid") String devid);
+    Flowable<HttpResponse<List<ZhiyinResult>>> getZhiyin(@Query("semantics") String semantics, @Query("token") String token, @Query("user_id") String userId, @Query("devid") String devid);
 }

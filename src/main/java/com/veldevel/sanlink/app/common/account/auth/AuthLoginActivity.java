@@ -139,7 +139,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public String getUser() {
+    public String getUser_2() {
         return mUserEt.getText().toString();
     }
 

@@ -5,10 +5,12 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.widget.Button;
 
-import c.a.a.b.a_2;
-import c.a.b.b_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.StringUtil;
@@ -70,7 +72,7 @@ public class AuthLoginPresenter extends BasePresenter {
     }
 
     public void getSmsCode() {
-        final String number = mIAuthLoginView.getUser();
+        final String number = mIAuthLoginView.getUser_2();
         final Country country = mIAuthLoginView.getCountry();
         if (TextUtils.isEmpty(number)) {
             mIAuthLoginView.onFailed(R.string.qh_phone_not_empty);
@@ -99,13 +101,13 @@ public class AuthLoginPresenter extends BasePresenter {
 
         mIAuthLoginView.setSmsEnable(false);
 
-        b_2 disposable = c.a.d_2.a(user).a(new e_2<String, Integer>() {
+        Disposable disposable = Flowable.just(user).map(new Function<String, Integer>() {
             @Override
             public Integer apply(String s) throws Exception {
                 return mIAuth.getSmsCode(s);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).//指定请求结果回调运行在ui线程
-                c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).//指定请求结果回调运行在ui线程
+                subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                     Log.i(TAG, "onNext: i=" + integer);
@@ -122,7 +124,7 @@ public class AuthLoginPresenter extends BasePresenter {
 
             });
 
-        mDisposable.a(disposable);
+        mDisposable.add(disposable);
 
 
     }
@@ -159,7 +161,7 @@ public class AuthLoginPresenter extends BasePresenter {
 
     public void loginByAuthRequest() {
         Log.i(TAG, "loginByAuthRequest");
-        String user = mIAuthLoginView.getUser();
+        String user = mIAuthLoginView.getUser_2();
         String password = mIAuthLoginView.getSmsCode();
         // Unlike getSmsCode, there is no digit check here. The number goes out without a country
         // prefix, and code and area code are sent separately.

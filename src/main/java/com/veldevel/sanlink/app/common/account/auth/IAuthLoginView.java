@@ -8,7 +8,7 @@ public interface IAuthLoginView extends IBaseView{
 
     Country getCountry();
 
-    String getUser();
+    String getUser_2();
 
     void setUser(String user);
 

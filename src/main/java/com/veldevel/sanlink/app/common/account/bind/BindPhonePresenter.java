@@ -5,10 +5,11 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
@@ -88,16 +89,16 @@ public class BindPhonePresenter extends BasePresenter {
         final String finalTel = country.getCode()!= 86?String.format(Locale.getDefault(),"+%04d%s",country.getCode(),tel):tel;
         // Disabled before the request so repeated taps send nothing more until a result arrives.
         mIBindPhoneView.setSmsEnable(false);
-        mDisposable.a(c.a.d_2.a(finalTel)
-                .a(new Function<String, Integer>() {
+        mDisposable.add(Flowable.just(finalTel)
+                .map(new Function<String, Integer>() {
                     @Override
                     public Integer apply(String s) throws Exception {
                         return mIBind.getSmsCodeByBindPhone(finalTel,username,accountType,password);
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         Log.i(TAG,"code:result="+result);
@@ -125,16 +126,16 @@ public class BindPhonePresenter extends BasePresenter {
         final String tel = mIBindPhoneView.getCountry().getCode() == 86?mIBindPhoneView.getTel():String.format("+%04d%s",mIBindPhoneView.getCountry().getCode(),mIBindPhoneView.getTel());
 
         // The 1 only starts the chain; the values sent are captured from this method.
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return mIBind.bindPhone(username,accountType,tel,code);
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         Log.i(TAG,"code:result="+result);

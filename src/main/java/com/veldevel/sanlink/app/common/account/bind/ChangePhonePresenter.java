@@ -5,8 +5,11 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import c.a.d.Consumer;
-import c.a.d.Function;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
@@ -159,17 +162,17 @@ public class ChangePhonePresenter extends BasePresenter {
     public void doLogout() {
         // onLogout runs inside the chain and its result is handled in the consumer. The
         // subscription is kept in mDisposable.
-        mDisposable.a(
-                c.a.d.a(1)
-                        .a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
                                 return NetApi.getInstance().onLogout();
                             }
                         })
-                        .b(c.a.h.a.d())
-                        .a(c.a.a.b.a.a())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 // Zero means success: push, login state and notifications are

@@ -3,9 +3,11 @@ package com.veldevel.sanlink.app.common.account.forgot;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.StringUtil;
@@ -116,15 +118,15 @@ public class ForgotPresenter extends BasePresenter {
         mIForgotView.setSmsEnable(false);
         // The button is already disabled at this point, so repeated taps cannot send another code
         // while one is pending.
-        mDisposable.a(
-                c.a.d_2.a(phoneNumber).a(new Function<String, Integer>() {
+        mDisposable.add(
+                Flowable.just(phoneNumber).map(new Function<String, Integer>() {
                     @Override
                     public Integer apply(String s) throws Exception {
                         return (mIForgot.getSmsCodeByResetPassword(
                                 s));
                     }
-                }).b(c.a.h.a_2.d())
-                        .a(a_2.a()).c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         Log.i(TAG, "code:result=" + code);
@@ -191,15 +193,15 @@ public class ForgotPresenter extends BasePresenter {
         final int finalCountryCode = countryCode;
         //设置按钮
         mIForgotView.setSmsEnable(false);
-        mDisposable.a(
-                c.a.d_2.a(phoneNumber).a(new Function<String, Integer>() {
+        mDisposable.add(
+                Flowable.just(phoneNumber).map(new Function<String, Integer>() {
                     @Override
                     public Integer apply(String s) throws Exception {
                         return (mIForgot.getSmsCodeByRegister(userAccount,
                                 s, finalCountryCode));
                     }
-                }).b(c.a.h.a_2.d())
-                        .a(a_2.a()).c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         Log.i(TAG, "code:result=" + code);
@@ -271,15 +273,15 @@ public class ForgotPresenter extends BasePresenter {
         final String phoneNumber = number;
         final int finalCountryCode = countryCode;
         // No button is disabled here, so each repeated call sends its own request.
-        mDisposable.a(
-                c.a.d_2.a(phoneNumber).a(new Function<String, Integer>() {
+        mDisposable.add(
+                Flowable.just(phoneNumber).map(new Function<String, Integer>() {
                     @Override
                     public Integer apply(String s) throws Exception {
                         return (mIForgot.resetPassword(s,
                                 password, code, finalCountryCode));
                     }
-                }).b(c.a.h.a_2.d())
-                        .a(a_2.a()).c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         Log.i(TAG, "code:result=" + code);
@@ -356,15 +358,15 @@ public class ForgotPresenter extends BasePresenter {
         }
         final String phoneNumber = number;
         final int finalCountryCode = countryCode;
-        mDisposable.a(
-                c.a.d_2.a(phoneNumber).a(new Function<String, Integer>() {
+        mDisposable.add(
+                Flowable.just(phoneNumber).map(new Function<String, Integer>() {
                     @Override
                     public Integer apply(String s) throws Exception {
                         return (mIForgot.register(account,
                                 s, password, code, finalCountryCode));
                     }
-                }).b(c.a.h.a_2.d())
-                        .a(a_2.a()).c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         Log.i(TAG, "code:result=" + code);

@@ -24,7 +24,7 @@ public interface ILoginView extends IBaseView {
      * 获取用户名
      * @return
      */
-    String getUser_2();
+    String getUserName();
 
     /**
      * 设置用户名

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public String getUser_2() {
+    public String getUserName() {
         return mUserEt.getText().toString();
     }
 

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.b.b_2;
-import c.a.d.a_2;
-import c.a.d.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -27,7 +30,7 @@ import com.veldevel.sanlink.util.CountryUtil;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 import com.veldevel.sanlink.view.RemindDialog;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 public class LoginPresenter extends BasePresenter {
     private static final String TAG = "LoginPresenter";
@@ -45,16 +48,16 @@ public class LoginPresenter extends BasePresenter {
     }
 
     private void init() {
-        b_2 temp = c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        Disposable temp = Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 o) throws Exception {
+                    public void accept(Subscription o) throws Exception {
                         CountryUtil.getList(mContext);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mPreference.readSharedPreferences(mContext);
@@ -65,8 +68,8 @@ public class LoginPresenter extends BasePresenter {
                         mILoginView.setCountry(country);
                     }
                 })
-                .f();
-        mDisposable.a(temp);
+                .subscribe();
+        mDisposable.add(temp);
     }
 
     public void loginRequest() {
@@ -135,9 +138,9 @@ public class LoginPresenter extends BasePresenter {
             showForbiddenDialog();
         } else {
             mILoginView.onFailed(ErrorMsgManager.getString(mContext, result));
-            c.a.d_2.b().b(new d_2<c_2>() {
+            Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
                 @Override
-                public void accept(c_2 o) throws Exception {
+                public void accept(Subscription o) throws Exception {
                     ErrorBean errorBean = new ErrorBean();
                     errorBean.setLevel(6);
                     errorBean.setUid(Constant.UID);
@@ -146,8 +149,8 @@ public class LoginPresenter extends BasePresenter {
                     DataStatisticsUtil.uploadErrorToServer(errorBean, mContext);
                 }
             })
-                    .b(c.a.h.a_2.d())
-                    .f();
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
     }
 

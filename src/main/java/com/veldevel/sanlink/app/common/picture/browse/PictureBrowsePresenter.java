@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import c.a.Flowable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.b.Disposable;
-import c.a.d.Action;
-import c.a.d.Consumer;
-import c.a.h.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.BitmapUtil;
 import com.veldevel.lib.util.FileUtil;
@@ -71,8 +71,8 @@ public class PictureBrowsePresenter extends BasePresenter {
         final Bitmap finalBitmap = bitmap;
         final String finalSourcePath = sourcePath;
 
-        Disposable disposable = Flowable.b()
-                .b(new Consumer<Object>() {
+        Disposable disposable = Flowable.empty()
+                .doOnSubscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
                         // A null output file writes nothing, and the action below then reports
@@ -89,9 +89,9 @@ public class PictureBrowsePresenter extends BasePresenter {
                             FileUtil.copyFile(finalSourcePath, outputFile.getPath());
                         }
                     }
-                }).b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Action() {
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (outputFile == null) {
@@ -112,8 +112,8 @@ public class PictureBrowsePresenter extends BasePresenter {
                             mIPictureBrowseView.onFailed(R.string.qh_failed_save);
                         }
                     }
-                }).f();
+                }).subscribe();
 
-        mDisposable.a(disposable);
+        mDisposable.add(disposable);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.c.b.i;
-import com.c.a.c.b.p;
-import com.c.a.g.f_2;
-import com.c.a.h.c_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.veldevel.lib.view.ZoomImageView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
@@ -171,7 +173,7 @@ public class PictureDetailActivity extends BaseActivity implements ZoomImageView
     private void initViewPager() {
         // Each page is a freshly inflated view tagged with its position. destroyItem finds the
         // view again by that tag.
-        mViewPager.setAdapter(new aa() {
+        mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
                 return mShotList.size();
@@ -241,10 +243,10 @@ public class PictureDetailActivity extends BaseActivity implements ZoomImageView
         progressBar.setVisibility(View.VISIBLE);
         GlideApp.with(PictureDetailActivity.this)
                 .load_4(screenShot == null ? mPath : screenShot.getFilePath())
-                .signature(new c_2("mime_type", Constant.BITMAP_MODIFY_TIME, 0))
-                .listener(new f_2<Drawable>() {
+                .signature(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(p e, Object model, com.c.a.g.a.i<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The same mode-dependent placeholder as the error image set below.
                         imageView.setImageResource(mIsAvantar ? R.mipmap.avatar_default_icon : R.mipmap.icon_chat_default_image);
                         progressBar.setVisibility(View.GONE);
@@ -258,7 +260,7 @@ public class PictureDetailActivity extends BaseActivity implements ZoomImageView
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, com.c.a.g.a.i<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         if (playBtn != null && screenShot != null) {
                             playBtn.setVisibility(screenShot.getHasRecord() == 1 ? View.VISIBLE : View.INVISIBLE);
@@ -267,7 +269,7 @@ public class PictureDetailActivity extends BaseActivity implements ZoomImageView
                     }
                 })
                 .error(mIsAvantar ? R.mipmap.avatar_default_icon : R.mipmap.icon_chat_default_image)
-                .diskCacheStrategy(i.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(imageView);
     }
 

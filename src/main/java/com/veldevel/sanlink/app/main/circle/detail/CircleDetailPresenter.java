@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.circle.detail;
 
+import io.reactivex.Flowable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,10 +16,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -182,7 +183,7 @@ public class CircleDetailPresenter extends BasePresenter {
     }
 
     public void judgeIsAdmin() {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -200,7 +201,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 }
                 return -999;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // 0 only means the request was sent. The actual answer arrives in solveIsAdmin.
@@ -250,7 +251,7 @@ public class CircleDetailPresenter extends BasePresenter {
      * 方法功能 ：初始化设备二维码
      */
     private void initErWeiMa(final ImageView image, final boolean isNowShow) {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -265,7 +266,7 @@ public class CircleDetailPresenter extends BasePresenter {
                     return 0;
                 }
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (isNowShow) {
@@ -349,7 +350,7 @@ public class CircleDetailPresenter extends BasePresenter {
         }
         mRemarkDialog.dismiss();
         mDetailView.showDialog();
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -362,7 +363,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 info.setUid(mDetailView.getDeviceInfo().getUid());
                 return NetApi.getInstance().onSetRemark(info, SEQ_MODIFY_DEVICEREMARK);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -432,7 +433,7 @@ public class CircleDetailPresenter extends BasePresenter {
      * 方法功能 ：获取设备在线状态
      */
     private void getDeviceNowStatus() {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -446,7 +447,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 tempsetting.setCompanyMode(mCompanyId == 0 ? 0 : 1);
                 return NetApi.getInstance().onSendSettingCMD(tempsetting, SEQ_QUERY_ROBOT_STATUS);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -513,13 +514,13 @@ public class CircleDetailPresenter extends BasePresenter {
      * 方法功能 ：通过网络请求获取设备联系人的ID数组
      */
     private void getDeviceFriendsIds() {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return NetApi.getInstance().getDevFriendList(mDetailView.getDeviceInfo().getUid(), AndroidUtil.getSEQ());
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -563,7 +564,7 @@ public class CircleDetailPresenter extends BasePresenter {
      * 方法功能 ：通过网络请求获取该设备拥有的其他智能设备
      */
     public void getSmartDeviceList(final int deviceId) {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -582,7 +583,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 setting.setCompanyMode(mCompanyId == 0 ? 0 : 1);
                 return NetApi.getInstance().onSendSettingCMD(setting, SEQ_GET_SMART_DEVICE);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -1033,7 +1034,7 @@ public class CircleDetailPresenter extends BasePresenter {
      */
     public void deleteSmartDevice(final int uid, final String mac, final int itemId) {
         mDetailView.showDialog();
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -1050,7 +1051,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 setting.setCompanyMode(mCompanyId == 0 ? 0 : 1);
                 return NetApi.getInstance().onSendSettingCMD(setting, MyDeviceDetailPresenter.SEQ_DELETE_SMART_DEVICE);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -1068,13 +1069,13 @@ public class CircleDetailPresenter extends BasePresenter {
         // Kept so the local friend record can be deleted when the reply arrives.
         mDeletedDeviceId = uid;
         mDetailView.showDialog();
-        mDisposable.a(c.a.d_2.a(uid).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(uid).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return NetApi.getInstance().onDeleteFriend(uid, DELETE_DEVICE_SEQ);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -1221,7 +1222,7 @@ public class CircleDetailPresenter extends BasePresenter {
         }
         mRemarkDialog.dismiss();
         mDetailView.showDialog();
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -1239,7 +1240,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 setting.setCompanyMode(mCompanyId == 0 ? 0 : 1);
                 return NetApi.getInstance().onSendSettingCMD(setting, SEQ_SMARTDEVICE_ADD);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -1267,7 +1268,7 @@ public class CircleDetailPresenter extends BasePresenter {
         mNewSmartName = name;
         mRemarkDialog.dismiss();
         mDetailView.showDialog();
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -1286,7 +1287,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 setting.setCompanyMode(mCompanyId == 0 ? 0 : 1);
                 return NetApi.getInstance().onSendSettingCMD(setting, MyDeviceDetailPresenter.SEQ_MODIFY_SMART_DEVICE);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {

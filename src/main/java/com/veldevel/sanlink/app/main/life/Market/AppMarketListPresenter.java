@@ -1,13 +1,14 @@
 package com.veldevel.sanlink.app.main.life.Market;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.os.SystemClock;
 
-import c.a.d_2;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.life.Market.view.IAppListView;
@@ -33,14 +34,14 @@ public class AppMarketListPresenter extends BasePresenter {
      */
     public void getList(String typeName, final int currPage) {
         final String appTypeUrl = AppMarketUtil.getUrlByAppTypeName(mContext, typeName, currPage);
-        mDisposable.a(d_2.a(1).a(new Function<Integer, List<Map<String, String>>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, List<Map<String, String>>>() {
             @Override
             public List<Map<String, String>> apply(Integer integer) throws Exception {
                 // Each list entry is one app as a string map. The result goes to mView.setAdapter
                 // in accept.
                 return DealJsonUtil.getAppList(appTypeUrl);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).c(new Consumer<List<Map<String, String>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Map<String, String>>>() {
             @Override
             public void accept(List<Map<String, String>> list) throws Exception {
                 mView.setAdapter(list);
@@ -51,8 +52,8 @@ public class AppMarketListPresenter extends BasePresenter {
     public void doRefresh(final String typeName, final int currPage) {
         // Same request as getList. The only difference is that the header view is hidden
         // afterwards.
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, List<Map<String, String>>>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, List<Map<String, String>>>() {
                     @Override
                     public List<Map<String, String>> apply(Integer integer) throws Exception {
                         // Waits 1.5 s before fetching, so the refresh header is never hidden
@@ -61,9 +62,9 @@ public class AppMarketListPresenter extends BasePresenter {
                         return DealJsonUtil.getAppList(AppMarketUtil.getUrlByAppTypeName(mContext, typeName, currPage));
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .c(new Consumer<List<Map<String, String>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Map<String, String>>>() {
                     @Override
                     public void accept(List<Map<String, String>> list) throws Exception {
                         mView.setAdapter(list);
@@ -79,8 +80,8 @@ public class AppMarketListPresenter extends BasePresenter {
      * currPageSize is used as the page number in the URL. For example, 3 gives "...&page=3".
      */
     public void doLoadMore(final String typeName, final int currPageSize) {
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, List<Map<String, String>>>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, List<Map<String, String>>>() {
                     @Override
                     public List<Map<String, String>> apply(Integer integer) throws Exception {
                         // Same 1.5 s wait as doRefresh. It holds the footer visible at least that
@@ -89,9 +90,9 @@ public class AppMarketListPresenter extends BasePresenter {
                         return DealJsonUtil.getAppList(AppMarketUtil.getUrlByAppTypeName(mContext, typeName, currPageSize));
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .c(new Consumer<List<Map<String, String>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Map<String, String>>>() {
                     @Override
                     public void accept(List<Map<String, String>> list) throws Exception {
                         mView.setAdapter(list);

@@ -1,18 +1,19 @@
 package com.veldevel.sanlink.app.main.life.Market;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.a.d_2;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.f.a_2;
-import c.a.h.Schedulers;
 
-import com.f.a.a.a.RxJava2CallAdapterFactory;
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -58,7 +59,7 @@ public class AppMarketPresenter extends BasePresenter {
 
     private void initBanner() {
         Retrofit.Builder builder = new Retrofit.Builder()
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl("http://market.example:22280/appmarket/");
         ServerAPi server = builder.build().create(ServerAPi.class);
@@ -69,10 +70,10 @@ public class AppMarketPresenter extends BasePresenter {
         String mUser = "jdoe";
         String mDeviceMn = "device";
         int bannertype = 1;
-        mDisposable.a(server.getBannerPicInfo(mClientId, mUserName, mCompanyName, mUser, mDeviceMn, bannertype)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(new a_2<BannerPicBean>() {
+        mDisposable.add(server.getBannerPicInfo(mClientId, mUserName, mCompanyName, mUser, mDeviceMn, bannertype)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<BannerPicBean>() {
                     @Override
                     public void onNext(BannerPicBean bean) {
                         // A null or empty reply keeps the cached banner on screen and leaves the
@@ -158,8 +159,8 @@ public class AppMarketPresenter extends BasePresenter {
     }
 
     public void loadListData() {
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, List<Map<String, String>>>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, List<Map<String, String>>>() {
                     @Override
                     public List<Map<String, String>> apply(Integer invoke) throws Exception {
                         // The index URL is the market path followed by the fixed index path. The
@@ -167,9 +168,9 @@ public class AppMarketPresenter extends BasePresenter {
                         return DealJsonUtil.getJSONObject(LifeUtil.getMarketPath(mContext) + LifeConstant.APP_MARKET_INDEX_URL);
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .c(new Consumer<List<Map<String, String>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Map<String, String>>>() {
                     @Override
                     public void accept(List<Map<String, String>> list) throws Exception {
 

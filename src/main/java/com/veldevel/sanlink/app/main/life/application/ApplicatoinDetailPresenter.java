@@ -1,11 +1,15 @@
 package com.veldevel.sanlink.app.main.life.application;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.ToastUtil;
@@ -56,8 +60,8 @@ public class ApplicatoinDetailPresenter extends BasePresenter {
     public void queryApplicationInfo(final String packageName) {
         this.packageName = packageName;
         applicationDetailView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, Object> map = new ConcurrentHashMap<>();
@@ -68,7 +72,7 @@ public class ApplicatoinDetailPresenter extends BasePresenter {
                         long seq = AndroidUtil.getSEQ();
                         return LifeUtil.sendCmd(params, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // A zero return leaves the dialog up until handlerResponse gets the reply.
@@ -181,7 +185,7 @@ public class ApplicatoinDetailPresenter extends BasePresenter {
                             showMsgDialog(ErrorMsgManager.getString(mContext,r));
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -224,7 +228,7 @@ public class ApplicatoinDetailPresenter extends BasePresenter {
                     return false;
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }

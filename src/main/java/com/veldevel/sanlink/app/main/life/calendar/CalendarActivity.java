@@ -1,5 +1,9 @@
 package com.veldevel.sanlink.app.main.life.calendar;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,9 +11,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.ac;
-import android.support.v4.b.q;
-import android.support.v4.content.o;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -28,7 +29,7 @@ import com.veldevel.sanlink.app.main.life.LifeUtil;
 import com.veldevel.sanlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
 import com.veldevel.sanlink.app.main.life.calendar.listener.OnDateSelectedListener;
 import com.veldevel.sanlink.app.main.life.calendar.listener.OnMonthChangedListener;
-import com.veldevel.sanlink.app.main.life.calendar.util.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.veldevel.sanlink.app.main.life.calendar.view.MaterialCalendarView;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.entity.UserInfo;
@@ -64,7 +65,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     private TextView titleName;// 公共头部标题
     private ImageButton leftBtn, rightBtn;
     private Context mContext;
-    private q fragment;
+    private Fragment fragment;
     private LinearLayout createScheduleLL;//创建日程区域
     private RelativeLayout listLayout;
     private ImageView imgNull;
@@ -174,7 +175,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction(String.valueOf(26));
 
-        o.a(this).a(mBroadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
                 filter);
     }
 
@@ -220,15 +221,15 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
      * Adds the fragment under tag SINGLE only once, because getCalendarView finds it by that tag.
      * It is then shown whether or not it was just added.
      */
-    private void showFragment(q fragment) {
+    private void showFragment(Fragment fragment) {
         if (fragment == null) {
             return;
         }
-        ac transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            transaction.a(R.id.fragment_calendar, fragment, SINGLE);
+            transaction.add(R.id.fragment_calendar, fragment, SINGLE);
         }
-        transaction.c(fragment).b();
+        transaction.show(fragment).commit();
     }
 
     @Override
@@ -248,7 +249,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
         // Pending messages are removed and the handler is nulled, so sendDelayHandler must not be
         // called after this point.
-        o.a(mContext).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
         handler.removeCallbacksAndMessages(null);
         handler = null;
         if (mPresenter != null) {
@@ -328,7 +329,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     public MaterialCalendarView getCalendarView() {
         // Finishes the activity if the fragment or its calendar view is missing, and then returns
         // null. Each call registers this activity again as the date and month listener.
-        CalendarFragment fragment = (CalendarFragment) getSupportFragmentManager().a(SINGLE);
+        CalendarFragment fragment = (CalendarFragment) getSupportFragmentManager().findFragmentByTag(SINGLE);
 
         if (fragment == null) {
             finish();

@@ -15,7 +15,7 @@ import com.veldevel.sanlink.app.main.life.LifeConstant;
 import com.veldevel.sanlink.app.main.life.LifeUtil;
 import com.veldevel.sanlink.app.main.life.adapter.ArrayWheelAdapter;
 import com.veldevel.sanlink.app.main.life.calendar.listener.OnTitleClickListener;
-import com.veldevel.sanlink.app.main.life.calendar.util.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.veldevel.sanlink.app.main.life.calendar.util.TitleFormatter;
 import com.veldevel.sanlink.app.main.life.calendar.view.MaterialCalendarView;
 import com.veldevel.sanlink.app.main.life.view.WheelView;

@@ -1,5 +1,9 @@
 package com.veldevel.sanlink.app.main.life.calendar;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +35,7 @@ import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.life.LifeConstant;
 import com.veldevel.sanlink.app.main.life.LifeUtil;
 import com.veldevel.sanlink.app.main.life.calendar.detail.ScheduleDetailActivity;
-import com.veldevel.sanlink.app.main.life.calendar.util.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.veldevel.sanlink.app.main.life.calendar.util.CalendarOperationUtil;
 import com.veldevel.sanlink.app.main.life.calendar.util.MyDividerItemDecoration;
 import com.veldevel.sanlink.app.main.life.trumpet.task.detail.HornTaskDetailActivity;
@@ -160,7 +164,7 @@ public class CalendarPresenter extends BasePresenter {
 
     private void getScheduleList() {
         //获取选择筛选时间的所有日程信息
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // The + 1 converts the 0-based Calendar month for the server. Only a nonzero
@@ -168,7 +172,7 @@ public class CalendarPresenter extends BasePresenter {
                 // as a 9002 response through handleAction.
                 return CalendarOperationUtil.getSchedule(LifeConstant.CURRENT_UID, mSelectedYear, mSelectedMonth + 1, mSelectedDay, 1, 20);
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if(integer != 0){
@@ -245,7 +249,7 @@ public class CalendarPresenter extends BasePresenter {
     }
 
     private void setAutoFetch() {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(final Integer integer) throws Exception {
                 // The month is copied into mYear/mMonth here, on the worker thread. The 9001
@@ -256,7 +260,7 @@ public class CalendarPresenter extends BasePresenter {
                 mMonth = mCurrentMonth;
                 return CalendarOperationUtil.getMonthlySchedule(LifeConstant.CURRENT_UID, mYear, mMonth + 1);
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 getNotifyDayFromNet(mSelectedYear, mSelectedMonth, MONTH_SELECT_DIRECTION.CENTER);

@@ -1,17 +1,18 @@
 package com.veldevel.sanlink.app.main.life.discover;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.Observable;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
-import c.a.a.b.AndroidSchedulers;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
@@ -46,7 +47,7 @@ public class DiscoverPresenter extends BasePresenter {
 
     public void queryList() {
         iRobotsView.showProgress();
-        mDisposable.a(Observable.a(1).a(new Function<Integer, String>() {
+        mDisposable.add(Observable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 try {
@@ -75,8 +76,8 @@ public class DiscoverPresenter extends BasePresenter {
                 }
                 return TextUtils.isEmpty(strRet) ? "" : strRet;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         List<DiscoverItemInfo> list = new ArrayList<>();
@@ -141,7 +142,7 @@ public class DiscoverPresenter extends BasePresenter {
 
     public void queryFile(final DiscoverItemInfo info) {
         iRobotsView.showDialog();
-        mDisposable.a(Observable.a(info.getId()).a(new Function<Integer, String>() {
+        mDisposable.add(Observable.just(info.getId()).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 String str = String.format("%s%d", queryFile, integer);
@@ -153,8 +154,8 @@ public class DiscoverPresenter extends BasePresenter {
                 }
                 return TextUtils.isEmpty(strRet) ? "" : strRet;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         iRobotsView.dismissDialog();

@@ -1,10 +1,13 @@
 package com.veldevel.sanlink.app.main.life.health;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.net.SettingParams;
 import com.veldevel.sanlink.R;
@@ -55,8 +58,8 @@ public class HealthMonitorPresenter extends BasePresenter {
         healthMonitor.showLoadding();
         // The send runs inside apply, and its return code reaches accept below. On 0 the loading
         // dialog stays open until handlerResponse.
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1))
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, Object> map = new ConcurrentHashMap<>();
@@ -76,8 +79,8 @@ public class HealthMonitorPresenter extends BasePresenter {
                         return LifeUtil.sendCmd(param, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY );
                     }
                 })
-                .b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {// 信令发送不成功

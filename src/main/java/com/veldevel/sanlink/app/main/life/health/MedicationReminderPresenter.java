@@ -1,10 +1,14 @@
 package com.veldevel.sanlink.app.main.life.health;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.net.SettingParams;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -61,7 +65,7 @@ public class MedicationReminderPresenter extends BasePresenter{
         medicationReminderView.showLoadding();
             // A nonzero return from sendCmd means the send failed, so loading is hidden here. On
             // success it stays visible until handlerResponse runs.
-            mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+            mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                         @Override
                         public Integer apply(Integer integer) throws Exception {
                             Map<String , Object> params = new ConcurrentHashMap<>();
@@ -76,7 +80,7 @@ public class MedicationReminderPresenter extends BasePresenter{
                             long seq = getSeq(params);
                             return LifeUtil.sendCmd(taskParam, LifeConstant.CURRENT_UID, seq, params, LifeConstant.CURRENT_COMPANY);//(TaskParams, currentUid, seq, params, currentCompany)
                         }
-                    }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer ret) throws Exception {
                             if (ret != 0) {
@@ -122,7 +126,7 @@ public class MedicationReminderPresenter extends BasePresenter{
                    return false;
                 }
             } catch (JSONException e) {
-              com.google.a.a.a.a.a.a_2.a(e);
+              ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -165,7 +169,7 @@ public class MedicationReminderPresenter extends BasePresenter{
                             list.remove(object);
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     // Stopping right after remove keeps the for-each loop from advancing over the
                     // modified list, which would throw ConcurrentModificationException.
@@ -210,7 +214,7 @@ public class MedicationReminderPresenter extends BasePresenter{
                     list.add(info);
                 }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // The list holds only this response's items. After a JSON error it holds whatever was
@@ -238,7 +242,7 @@ public class MedicationReminderPresenter extends BasePresenter{
     public void updateReminderInfo(MedicationInfo info) {
         medicationReminderView.showLoadding();
         mMedicationInfo = info;
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String , Object> params = new ConcurrentHashMap<>();
@@ -259,7 +263,7 @@ public class MedicationReminderPresenter extends BasePresenter{
                         long seq = getSeq(info);
                         return LifeUtil.sendCmd(taskParam, LifeConstant.CURRENT_UID, seq, params, LifeConstant.CURRENT_COMPANY);//(TaskParams, currentUid, seq, params, currentCompany)
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer ret) throws Exception {
                         if (ret != 0) {

@@ -1,12 +1,16 @@
 package com.veldevel.sanlink.app.main.life.health;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.net.SettingParams;
 import com.veldevel.sanlink.R;
@@ -56,7 +60,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
         mRestView.showLoadding();
         // The map is registered under a sequence number so handlerResponse can match the reply. On
         // a zero send result, loading stays shown until that reply arrives.
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 ConcurrentHashMap<String, Object> map = new ConcurrentHashMap<String, Object>();
@@ -65,7 +69,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
                 long seq = getSeq(map);
                 return LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -105,7 +109,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
             return;
         }
         mRestView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 Map<String, Object> map = new ConcurrentHashMap<String, Object>();
@@ -126,7 +130,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
                 long seq = getSeq(map);
                 return LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -173,7 +177,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
                     return false;
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return true;
@@ -238,7 +242,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
                         : R.mipmap.switch_off_controls);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -314,7 +318,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             calendar.setTime(sdf.parse(time));
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return calendar;
     }

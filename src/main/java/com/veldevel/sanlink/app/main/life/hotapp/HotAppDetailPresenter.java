@@ -1,5 +1,11 @@
 package com.veldevel.sanlink.app.main.life.hotapp;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.text.InputType;
@@ -10,10 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -118,8 +120,8 @@ public class HotAppDetailPresenter extends BasePresenter {
      * 添加任务，在后台线程发送设置命令
      */
     private void addTask(final TaskParams taskParams, final Map<String, Object> mParams) {
-        mDisposable.a(c.a.d.a(1)
-                .a((Function<Integer, Integer>) integer -> {
+        mDisposable.add(Flowable.just(1)
+                .map((Function<Integer, Integer>) integer -> {
                     if (taskParams == null) return -1;
                     switch (taskParams.getCmd()) {
                         case 1050701:
@@ -138,8 +140,8 @@ public class HotAppDetailPresenter extends BasePresenter {
                     }
                     return ret;
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c((Consumer<Integer>) integer -> {
                     if (integer != 0)
                         mHotAppView.onFailed(ErrorMsgManager.getString(mContext, integer));

@@ -1,11 +1,12 @@
 package com.veldevel.sanlink.app.main.life.kindergarten;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.google.a.a.a.a.a.a_2;
 import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.net.SettingParams;
@@ -187,7 +188,7 @@ public class ClassSettingPresenter extends BasePresenter {
                 iClassSettingView.getTurnText().setText(mTurnAroundType == 0 ? R.string.class_setting_turn_left : R.string.class_setting_turn_right);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -207,7 +208,7 @@ public class ClassSettingPresenter extends BasePresenter {
                 return false;
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return true;
     }

@@ -1,10 +1,13 @@
 package com.veldevel.sanlink.app.main.life.kindergarten;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -34,7 +37,7 @@ public class DepartSelectPresenter extends BasePresenter {
      */
     public void onRefresh() {
 
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, List<ClassesInfo>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, List<ClassesInfo>>() {
             @Override
             public List<ClassesInfo> apply(Integer integer) throws Exception {
                 List<ClassesInfo> classesInfo = new ArrayList<>();
@@ -57,12 +60,12 @@ public class DepartSelectPresenter extends BasePresenter {
                 }
                 return classesInfo;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).a(new d_2<List<ClassesInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ClassesInfo>>() {
             @Override
             public void accept(List<ClassesInfo> group) throws Exception {
                 iDepartSelectView.setAdapter(group);
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // errors are ignored

@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.life.kindergarten;
 
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.GridView;
@@ -31,7 +32,7 @@ public interface ITeacherHelperView extends IBaseView {
 
     void setPortMenuIndex(int menuIndex);
 
-    q[] getMenuFragList();
+    Fragment[] getMenuFragList();
 
     void notifyMenuData(int menuIndex);
 

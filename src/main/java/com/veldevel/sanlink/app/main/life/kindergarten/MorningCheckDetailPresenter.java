@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.kindergarten;
 
+import io.reactivex.Flowable;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,7 +74,7 @@ public class MorningCheckDetailPresenter extends BasePresenter {
     private String filePath;
 
     public void handle(Bitmap bitmap) {
-        mDisposable.a(c.a.d_2.a(bitmap).a(new Function<Bitmap, Bitmap>() {
+        mDisposable.add(Flowable.just(bitmap).map(new Function<Bitmap, Bitmap>() {
             @Override
             public Bitmap apply(Bitmap bitmap) throws Exception {
                 RedPointItem redPointItem = MorningCheckDetailActivity.redPointItem;
@@ -123,7 +125,7 @@ public class MorningCheckDetailPresenter extends BasePresenter {
                 }
                 return bitmap;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).a(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 imageView.setImageBitmap(bitmap);

@@ -1,14 +1,17 @@
 package com.veldevel.sanlink.app.main.life.kindergarten;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.d_2;
 
 import com.veldevel.lib.view.datepicker.CustomDatePicker;
 import com.veldevel.net.NetApi;
@@ -132,7 +135,7 @@ public class MorningCheckPresenter extends BasePresenter {
             redPointItems.clear();
         }
         mIAttendanceReportView.showLoadding();
-        mDisposable.a(d_2.a(1).a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 String token = NetApi.getInstance().getToken();
@@ -169,7 +172,7 @@ public class MorningCheckPresenter extends BasePresenter {
                     return null;
                 }
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).a(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 mIAttendanceReportView.closeDialog();
@@ -247,7 +250,7 @@ public class MorningCheckPresenter extends BasePresenter {
                             try {
                                 x = Double.parseDouble(temperature.toString());
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             item.setTemperature(String.format("%.2f", x));
                         }
@@ -266,7 +269,7 @@ public class MorningCheckPresenter extends BasePresenter {
             }
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         mIAttendanceReportView.setData(redPointItems);
     }

@@ -1,5 +1,8 @@
 package com.veldevel.sanlink.app.main.life.kindergarten;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +11,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.b.q;
-import android.support.v4.content.o;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Gravity;
@@ -66,7 +67,7 @@ public class TeacherHelperActivity extends BaseActivity implements ViewPager.f_2
     private Button startBtn;
     private String courseName;
     private TextView emptyTipTv;
-    private q[] mLandMenuFragment; // 菜单fragment
+    private Fragment[] mLandMenuFragment; // 菜单fragment
     private VerticalSeekBar volumeSeekBar;
     private int mPortMenuIndex = -1;
     private TeacherHelperPresenter mPresenter;
@@ -256,7 +257,7 @@ public class TeacherHelperActivity extends BaseActivity implements ViewPager.f_2
         intentFilter.addAction("com.veldevel.auto.stop");
         intentFilter.addAction(String.valueOf(26));
         // The receiver registered here is removed with the matching call in onDestroy.
-        o.a(this).a(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -365,7 +366,7 @@ public class TeacherHelperActivity extends BaseActivity implements ViewPager.f_2
     private void initFragment() {
         // Slot order must match the menu indices passed to onMenuListItemClick: 0 setting, 1
         // action, 2 voice.
-        mLandMenuFragment = new q[3];
+        mLandMenuFragment = new Fragment[3];
         ClassSettingFragment settingFragment = new ClassSettingFragment();
         settingFragment.setCallBack(this);
         mLandMenuFragment[0] = settingFragment;
@@ -412,7 +413,7 @@ public class TeacherHelperActivity extends BaseActivity implements ViewPager.f_2
     }
 
     @Override
-    public q[] getMenuFragList() {
+    public Fragment[] getMenuFragList() {
         return mLandMenuFragment;
     }
 
@@ -518,7 +519,7 @@ public class TeacherHelperActivity extends BaseActivity implements ViewPager.f_2
             mPresenter.close();
             mPresenter.clearTimer();
         }
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

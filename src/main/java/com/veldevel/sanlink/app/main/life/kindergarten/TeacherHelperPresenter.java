@@ -1,18 +1,22 @@
 package com.veldevel.sanlink.app.main.life.kindergarten;
+import io.reactivex.Flowable;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.content.Context;
-import android.support.v4.b.Fragment;
-import android.support.v4.b.FragmentActivity;
-import android.support.v4.b.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import c.a.d.Consumer;
-import c.a.d.Function;
 
-import com.google.a.a.a.a.a.a_2;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.net.NetApi;
@@ -193,23 +197,23 @@ public class TeacherHelperPresenter extends BasePresenter {
     private void switchFragment(int oldIndex, int newIndex) {
         iTeacherHelperView.setPortMenuIndex(newIndex);
         Fragment[] frag = iTeacherHelperView.getMenuFragList();
-        FragmentTransaction transaction = ((FragmentActivity) mContext).getSupportFragmentManager().a();
+        FragmentTransaction transaction = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
         // A fragment is put into menu_fragment_layout only the first time. Later switches reuse
         // the same instance. An oldIndex of -1 means no fragment was shown before.
         if (!frag[newIndex].isAdded()) {
 
             if (oldIndex != -1) {
-                transaction.b(frag[oldIndex]);
+                transaction.hide(frag[oldIndex]);
             }
-            transaction.a(R.id.menu_fragment_layout, frag[newIndex]);
-            transaction.c(frag[newIndex]);
+            transaction.add(R.id.menu_fragment_layout, frag[newIndex]);
+            transaction.show(frag[newIndex]);
         } else {
             if (oldIndex != -1) {
-                transaction.b(frag[oldIndex]);
+                transaction.hide(frag[oldIndex]);
             }
-            transaction.c(frag[newIndex]);
+            transaction.show(frag[newIndex]);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -396,7 +400,7 @@ public class TeacherHelperPresenter extends BasePresenter {
             }
             querySetting();
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -500,7 +504,7 @@ public class TeacherHelperPresenter extends BasePresenter {
                 }
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -759,7 +763,7 @@ public class TeacherHelperPresenter extends BasePresenter {
                 classItemInfos.add(classItemInfo);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         iTeacherHelperView.setAdapter(cardItems);
     }
@@ -770,9 +774,9 @@ public class TeacherHelperPresenter extends BasePresenter {
     public void getRobotVolumn() {
         // The returned integer is only the send result. The volume itself arrives later through
         // handResponse and solveVolumnResponse.
-        mDisposable.a(c.a.d_2
-                .a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable
+                .just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Settings st = new Settings();
@@ -786,8 +790,8 @@ public class TeacherHelperPresenter extends BasePresenter {
                         Log.i("BasePresenter", "setting:" + st.toString());
                         return NetApi.getInstance().onSendSettingCMD(st, AndroidUtil.getSEQ());
                     }
-                }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         LogUtils.e(null, "integer=" + integer);
@@ -818,7 +822,7 @@ public class TeacherHelperPresenter extends BasePresenter {
                 return;
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -830,9 +834,9 @@ public class TeacherHelperPresenter extends BasePresenter {
         if (currentVolumn == mCurrentVolume) {
             return;
         }
-        mDisposable.a(c.a.d_2
-                .a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable
+                .just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         int volume = currentVolumn;
@@ -847,8 +851,8 @@ public class TeacherHelperPresenter extends BasePresenter {
                         stt.setCompanyMode(1);
                         return NetApi.getInstance().onSendSettingCMD(stt, AndroidUtil.getSEQ());
                     }
-                }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {
@@ -876,7 +880,7 @@ public class TeacherHelperPresenter extends BasePresenter {
                     return false;
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return true;

@@ -1,5 +1,12 @@
 package com.veldevel.sanlink.app.main.life.moreinstalled;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
@@ -10,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.lib.util.ToastUtil;
@@ -101,7 +105,7 @@ public class InstalledMorePresenter extends BasePresenter {
     private void handTask(final TaskParams task) {
         // The command is sent inside apply. Only a non-zero return reaches the error branch in
         // accept; success waits for the broadcast reply handled by handleResponse.
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
 
@@ -116,9 +120,9 @@ public class InstalledMorePresenter extends BasePresenter {
                 }
                 return result;
             }
-        }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
 
@@ -172,7 +176,7 @@ public class InstalledMorePresenter extends BasePresenter {
                                 iMoreInstallView.isEmpty(appList.size() == 0);
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     mParams.clear();
@@ -196,7 +200,7 @@ public class InstalledMorePresenter extends BasePresenter {
      */
     public void doRefresh() {
         iMoreInstallView.showDetailDialog();
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // This only sends the request. It returns 1 right away, so the header hides before
@@ -204,9 +208,9 @@ public class InstalledMorePresenter extends BasePresenter {
                 getAppList();
                 return 1;
             }
-        }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
 
@@ -223,7 +227,7 @@ public class InstalledMorePresenter extends BasePresenter {
      * 加载更多
      */
     public void doLoadingMore() {
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // No request is made here. The footer simply hides after 1.5 s.
@@ -231,9 +235,9 @@ public class InstalledMorePresenter extends BasePresenter {
                 //模拟加载时间
                 return 1;
             }
-        }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
 

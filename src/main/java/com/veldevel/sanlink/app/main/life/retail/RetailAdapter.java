@@ -39,12 +39,12 @@ public class RetailAdapter extends BaseAdapter<ProductItem> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ProductViewHolder(createView(parent, R.layout.product_item));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProductItem productItem = mList.get(position);
         if(holder instanceof ProductViewHolder) {
             ProductViewHolder dragHolder = (ProductViewHolder) holder;
@@ -80,7 +80,7 @@ public class RetailAdapter extends BaseAdapter<ProductItem> {
      * Holds the four views of product_item. Clicks report the layout position and the item at that
      * position in mList.
      */
-    private class ProductViewHolder extends RecyclerView.w {
+    private class ProductViewHolder extends RecyclerView.ViewHolder {
         ImageView logoIv;
         TextView nameTv;
         TextView priceTv;

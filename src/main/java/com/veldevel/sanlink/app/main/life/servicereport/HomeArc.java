@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.servicereport;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.google.a.a.a.a.a.a_2;
 import com.veldevel.sanlink.R;
 
 /**
@@ -70,7 +71,7 @@ public class HomeArc extends View {
                             // postInvalidate is used because this runs off the UI thread.
                             postInvalidate();
                         } catch (InterruptedException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         break;
                 }

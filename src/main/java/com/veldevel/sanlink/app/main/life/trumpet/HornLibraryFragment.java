@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -112,7 +112,7 @@ public class HornLibraryFragment extends BaseFragment implements View.OnClickLis
         // The action is the string "26". onReceive checks the same string, so change both
         // together. onDestroyView undoes this registration.
         filter.addAction(String.valueOf(26));
-        o.a(mContext).a(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, filter);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class HornLibraryFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        o.a(mContext).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
         // Drops pending messages and delayCloseDialog runnables so none reach the presenter after
         // the view is gone. Once the handler is null, the methods that post to it must not be
         // called.
@@ -399,7 +399,7 @@ public class HornLibraryFragment extends BaseFragment implements View.OnClickLis
     /**
      * 监听列表滚动
      */
-    private RecyclerView.m mScrollerListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener mScrollerListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);

@@ -1,5 +1,9 @@
 package com.veldevel.sanlink.app.main.life.trumpet;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +16,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -37,7 +41,7 @@ import com.veldevel.sanlink.manager.ErrorMsgManager;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 import com.veldevel.sanlink.util.LogUtils;
 
-import g.c.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,7 +168,7 @@ public class HornLibraryPreseneter extends BasePresenter {
 
     private void addTask(final TaskParams task) {
         final Map map = (Map) task.getObject();
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 int cmd = task.getCmd();
@@ -194,7 +198,7 @@ public class HornLibraryPreseneter extends BasePresenter {
                 // the list.
                 return ret;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // A non-zero send result means the command was not accepted. The error is shown,
@@ -613,7 +617,7 @@ public class HornLibraryPreseneter extends BasePresenter {
                 // Robot versions below 2 get only a toast, and the list reply is dropped.
                 // isLoading is cleared so the touch lock on the list is released.
                 if (LifeUtil.getVersion(mContext, jsob) < 2) {
-                    g.e_2.a(1).a(g.a.b.a_2.a()).a(new b_2
+                    rx.Observable.just(1).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1
                             <Integer>() {
                         @Override
                         public void call(Integer integer) {
@@ -682,7 +686,7 @@ public class HornLibraryPreseneter extends BasePresenter {
                         isLoading = false;
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 1050658:// 删除
@@ -727,7 +731,7 @@ public class HornLibraryPreseneter extends BasePresenter {
                     // delete succeeded.
                     startTimer();
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 1050659://播放小喇叭
@@ -745,7 +749,7 @@ public class HornLibraryPreseneter extends BasePresenter {
                                 (mContext, result));
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // The status is queried after every play reply, success or failure, so the icon
                 // set above is corrected by the robot's actual state.
@@ -860,7 +864,7 @@ public class HornLibraryPreseneter extends BasePresenter {
                         showOnce = true;
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case 1050660:
@@ -877,7 +881,7 @@ public class HornLibraryPreseneter extends BasePresenter {
                                 (mContext, result));
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 queryPlayStatus();
                 startTimer();
@@ -896,7 +900,7 @@ public class HornLibraryPreseneter extends BasePresenter {
                                 (mContext, result));
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             default:

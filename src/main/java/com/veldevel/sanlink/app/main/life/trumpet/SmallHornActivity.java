@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.b.ac;
-import android.support.v4.b.q;
-import android.support.v4.content.d_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -37,8 +37,8 @@ public class SmallHornActivity extends BaseActivity implements View.OnClickListe
      * mFragment[0] is the horn library and mFragment[1] is the task library. The indices match the
      * left and right header buttons.
      */
-    private q mContentFragment;
-    private q[] mFragment = new q[2];
+    private Fragment mContentFragment;
+    private Fragment[] mFragment = new Fragment[2];
 
     private ImageView imgNull;
     private TextView tvNull;
@@ -138,37 +138,37 @@ public class SmallHornActivity extends BaseActivity implements View.OnClickListe
         // The selected button gets a white fill with toolbar-coloured text. The other button gets
         // a blue fill with white text.
         if (v.getId() == R.id.action_btn_left) {
-            btnLeft.setBackground(d_2.a(mContext, R.drawable.button_shape_fill_white));
+            btnLeft.setBackground(ContextCompat.getDrawable(mContext, R.drawable.button_shape_fill_white));
             ((GradientDrawable) btnLeft.getBackground()).setCornerRadii(left);
-            btnLeft.setTextColor(d_2.c(mContext, R.color.toolbar_text_color));
+            btnLeft.setTextColor(ContextCompat.getColor(mContext, R.color.toolbar_text_color));
 
             showFragment(mFragment[0]);
 
-            btnRight.setBackground(d_2.a(mContext, R.drawable.button_shape_stroke_white_fill_blue));
+            btnRight.setBackground(ContextCompat.getDrawable(mContext, R.drawable.button_shape_stroke_white_fill_blue));
             ((GradientDrawable) btnRight.getBackground()).setCornerRadii(right);
-            btnRight.setTextColor(d_2.c(mContext, R.color.white));
+            btnRight.setTextColor(ContextCompat.getColor(mContext, R.color.white));
         } else if (v.getId() == R.id.action_btn_right) {
-            btnRight.setBackground(d_2.a(mContext, R.drawable.button_shape_fill_white));
+            btnRight.setBackground(ContextCompat.getDrawable(mContext, R.drawable.button_shape_fill_white));
             ((GradientDrawable) btnRight.getBackground()).setCornerRadii(right);
-            btnRight.setTextColor(d_2.c(mContext, R.color.toolbar_text_color));
+            btnRight.setTextColor(ContextCompat.getColor(mContext, R.color.toolbar_text_color));
 
             showFragment(mFragment[1]);
 
-            btnLeft.setBackground(d_2.a(mContext, R.drawable.button_shape_stroke_white_fill_blue));
+            btnLeft.setBackground(ContextCompat.getDrawable(mContext, R.drawable.button_shape_stroke_white_fill_blue));
             ((GradientDrawable) btnLeft.getBackground()).setCornerRadii(left);
-            btnLeft.setTextColor(d_2.c(mContext, R.color.white));
+            btnLeft.setTextColor(ContextCompat.getColor(mContext, R.color.white));
         }
     }
 
     /**
      * 显示fragment
      *
-     * @param fragment q
+     * @param fragment Fragment
      */
-    private void showFragment(q fragment) {
+    private void showFragment(Fragment fragment) {
         if (fragment == null)
             return;
-        ac transaction = getSupportFragmentManager()
+        FragmentTransaction transaction = getSupportFragmentManager()
                 .a();
         // Choosing the fragment that is already current does nothing. Otherwise the previous
         // fragment goes into the transaction first. The new one is put into fragment_layout only

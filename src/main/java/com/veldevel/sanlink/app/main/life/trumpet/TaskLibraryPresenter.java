@@ -1,9 +1,11 @@
 package com.veldevel.sanlink.app.main.life.trumpet;
 
+import io.reactivex.Flowable;
+
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.a.p;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -74,16 +76,16 @@ public class TaskLibraryPresenter extends BasePresenter {
         if (!LifeUtil.getNetworkStatus(mContext)) {
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer var) throws Exception {
                         return SmallHornOperationUtil.getPlayStateHornTask(LifeConstant.CURRENT_UID);
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // 0 means the command was sent; any other value is an error code passed to
@@ -103,9 +105,9 @@ public class TaskLibraryPresenter extends BasePresenter {
      */
     public void handleTrumpetTaskStatusResult(final SettingParams response) {
         mITaskLibraryView.onSuccess();
-        p.a(1)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Integer>() {
+        Observable.just(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         HornTaskPlayBean playBean = SmallHornOperationUtil.parsePlayStateHornTask(response);
@@ -133,8 +135,8 @@ public class TaskLibraryPresenter extends BasePresenter {
      * 执行任务的播放
      */
     public void toPlayTrumpetTask() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer var) throws Exception {
                         // Sends the id last stored by a status reply, which is -1 before any
@@ -143,10 +145,10 @@ public class TaskLibraryPresenter extends BasePresenter {
                     }
                 })
                 //指定的是事情执行的线程
-                .b(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 //(AndroidSchedulers.mainThread())指定的是回调的线程
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {
@@ -163,9 +165,9 @@ public class TaskLibraryPresenter extends BasePresenter {
      */
     public void handlePlayTrumpetTaskResult(final SettingParams response) {
         mITaskLibraryView.onSuccess();
-        p.a(1)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Integer>() {
+        Observable.just(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         int type = response.getType();
@@ -195,8 +197,8 @@ public class TaskLibraryPresenter extends BasePresenter {
      * 任务暂停的处理
      */
     public void toPauseTrumpetTask() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer var) throws Exception {
                         return SmallHornOperationUtil.pauseHornTask(LifeConstant.CURRENT_UID, mITaskLibraryView.getPlayID());
@@ -204,10 +206,10 @@ public class TaskLibraryPresenter extends BasePresenter {
                     }
                 })
                 //指定的是事情执行的线程
-                .b(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 //(AndroidSchedulers.mainThread())指定的是回调的线程
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.view;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.aa;
@@ -13,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.e_2;
 import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.R;
@@ -199,7 +200,7 @@ public class CircleViewPager extends FrameLayout {
         if (userInfo != null) {
             ImageView imageView = new ImageView(getContext());
             //加载机器人图标
-            e_2.c(mContext)
+            Glide.with(mContext)
                     .load_7(getLifeRobotIcon(userInfo.getType()))
                     .into(imageView);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

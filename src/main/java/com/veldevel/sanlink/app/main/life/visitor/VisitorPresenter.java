@@ -1,14 +1,16 @@
 package com.veldevel.sanlink.app.main.life.visitor;
 
+import io.reactivex.Flowable;
+
 import android.content.Context;
 import android.net.Uri;
 
-import c.a.d.Consumer;
-import c.a.d.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import c.a.h.Schedulers;
-import c.a.a.b.AndroidSchedulers;
-import com.google.a.a.a.a.a.ThrowableExtension;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.view.calendar.CalendarBean;
 import com.veldevel.net.NetApi;
@@ -85,7 +87,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
      * 刷新数据
      */
     public void onRefresh() {
-        mDisposable.a(c.a.d_2.just(1).map(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -130,7 +132,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
                 }
                 return "";
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String responseStr) throws Exception {
                 List<VisitorInfo> list = new ArrayList<>();

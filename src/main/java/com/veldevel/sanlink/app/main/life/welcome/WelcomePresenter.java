@@ -8,13 +8,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import c.a.Observable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.guoxiaoxing.phoenix.core.PhoenixOption;
 import com.guoxiaoxing.phoenix.core.model.MimeType;
 import com.guoxiaoxing.phoenix.picker.Phoenix;

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +95,7 @@ public class WelcomeSettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initReceiver() {
         // The numeric actions are command codes sent as strings. The receiver is registered on
-        // o.a(this) and must be unregistered from the same place in onDestroy.
+        // LocalBroadcastManager.getInstance(this) and must be unregistered from the same place in onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction(String.valueOf(26));//获取播放列表信息
         filter.addAction(String.valueOf(39));//文件上传指令返回
@@ -104,7 +104,7 @@ public class WelcomeSettingActivity extends BaseActivity implements View.OnClick
 
         filter.addAction("com.qhcloud.qlink.send.file_response");//文件上传返回
 
-        o.a(this).a(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class WelcomeSettingActivity extends BaseActivity implements View.OnClick
         // Pairs with the flag added when save is tapped, so the screen stops being kept on once
         // the activity is gone.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ActivationPresenter extends BasePresenter {
             return;
         }
         activationView.showLoadding();
-        mDisposable.a(Flowable.just(1).map(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 long sq = getSeq();
@@ -137,7 +137,7 @@ public class ActivationPresenter extends BasePresenter {
                 mCreateCompany.setName(defaultName);
                 return NetApi.getInstance().createCompanyV2(mCreateCompany, sq);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // A non-zero send status ends the flow here. Zero keeps the dialog up until
@@ -156,14 +156,14 @@ public class ActivationPresenter extends BasePresenter {
      */
     public void activeZhiyinCompany(final int compnayId) {
         activationView.showLoadding();
-        mDisposable.a(Flowable.just(1).map(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 long sq = getSeq();
                 initCompanyData();
                 return NetApi.getInstance().setCompanySemanticStatus(compnayId, 1, sq);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -206,13 +206,13 @@ public class ActivationPresenter extends BasePresenter {
      */
     public void modifyZhiyinCompany(final int companyId) {
         activationView.showLoadding();
-        mDisposable.a(Flowable.just(1).map(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 long sq = getSeq();
                 return NetApi.getInstance().setCompanySemanticStatus(companyId, 1, sq);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -89,7 +89,7 @@ public class ZhiyinInfoActivity extends BaseActivity implements View.OnClickList
         filter.addAction("com.qhcloud.qlink.get.user.info.response");
         // The same mFriendReceiver instance is unregistered in onDestroy, so it must not be
         // replaced after this point.
-        o.a(this).a(mFriendReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFriendReceiver, filter);
     }
 
     @Override
@@ -356,6 +356,6 @@ public class ZhiyinInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        o.a(this).a(mFriendReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mFriendReceiver);
     }
 }

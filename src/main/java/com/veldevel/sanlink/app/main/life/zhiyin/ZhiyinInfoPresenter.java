@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.Observable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
@@ -170,9 +170,9 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 	 */
 	public void queryCompanySemantics(final int compnayId){
 		zhiyinInfoView.showLoadding();
-		mDisposable.a(Observable
+		mDisposable.add(Observable
 				.a(1)
-				.a(
+				.map(
 						new Function<Integer, Integer>() {
 							@Override
 							public Integer apply(Integer i) {
@@ -184,9 +184,9 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 										.queryCompanySemantics(compnayId, 1, 20, seq);
 							}
 						})
-				.b(Schedulers.d())
+				.subscribeOn(Schedulers.io())
 				.a(AndroidSchedulers.a())
-				.c(new Consumer<Integer>() {
+				.subscribe(new Consumer<Integer>() {
 					@Override
 					public void accept(Integer i){
 						if (i != 0) {
@@ -204,7 +204,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 	public void queryDeviceList() {
 		mDisposable
 				.a(Observable.a(1)
-						.a(new Function<Integer, ArrayList<UserInfo>>() {
+						.map(new Function<Integer, ArrayList<UserInfo>>() {
 							@Override
 							public ArrayList<UserInfo> apply(Integer i) {
 								ArrayList<UserInfo> devUserInfos = new ArrayList<>();
@@ -233,8 +233,8 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 								}
 								return devUserInfos;
 							}
-						}).b(Schedulers.d()).a(AndroidSchedulers.a())
-						.c(new Consumer<ArrayList<UserInfo>>() {
+						}).subscribeOn(Schedulers.io()).a(AndroidSchedulers.a())
+						.subscribe(new Consumer<ArrayList<UserInfo>>() {
 							@Override
 							public void accept(ArrayList<UserInfo> result) {
 								zhiyinInfoView.setDeviceList(result);
@@ -256,9 +256,9 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 	public void addRobotToCompany(final int companyId, final int devUid,
 								  final String type,final String name) {
 		zhiyinInfoView.showLoadding();
-		mDisposable.a(Observable
+		mDisposable.add(Observable
 				.a(1)
-				.a(new Function<Integer, Integer>() {
+				.map(new Function<Integer, Integer>() {
 					@Override
 					public Integer apply(Integer i) {
 						AddCompanyRobot addCompanyMember = new AddCompanyRobot();
@@ -273,8 +273,8 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 						return NetApi.getInstance().addCompanyRobots(
 								addCompanyMember, AndroidUtil.getSEQ());
 					}
-				}).b(Schedulers.d()).a(AndroidSchedulers.a())
-				.c(new Consumer<Integer>() {
+				}).subscribeOn(Schedulers.io()).a(AndroidSchedulers.a())
+				.subscribe(new Consumer<Integer>() {
 					@Override
 					public void accept(Integer i){
 						if (i != 0) {
@@ -299,7 +299,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 		if ((data.length == 2 && data[0].startsWith("dabao")) || (qrCodeResult.length() == 32)) {
 			zhiyinInfoView.showLoadding();
 			final String account = qrCodeResult.length() == 32 ? qrCodeResult : data[1];
-			mDisposable.a(Observable.a(account).a(new Function<String, GetUID>() {
+			mDisposable.add(Observable.a(account).map(new Function<String, GetUID>() {
 				@Override
 				public GetUID apply(String s) throws Exception {
 					final String type = StringUtil.getAccountType(account);
@@ -315,7 +315,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 					}
 					return baseUser;
 				}
-			}).b(Schedulers.d()).a(AndroidSchedulers.a()).c(new Consumer<GetUID>() {
+			}).subscribeOn(Schedulers.io()).a(AndroidSchedulers.a()).subscribe(new Consumer<GetUID>() {
 				@Override
 				public void accept(GetUID i) throws Exception {
 					Log.i("BasePresenter","i="+i);
@@ -399,7 +399,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 			return;
 		}
 		zhiyinInfoView.showLoadding();
-		mDisposable.a(Observable.a(userInfo).a(new Function<UserInfo, Integer>() {
+		mDisposable.add(Observable.a(userInfo).map(new Function<UserInfo, Integer>() {
 			@Override
 			public Integer apply(UserInfo userInfo) {
 				SharedPreferencesUtil.getInstance()
@@ -423,7 +423,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 				}
 
 			}
-		}).b(Schedulers.d()).a(AndroidSchedulers.a()).c(new Consumer<Integer>() {
+		}).subscribeOn(Schedulers.io()).a(AndroidSchedulers.a()).subscribe(new Consumer<Integer>() {
 			@Override
 			public void accept(Integer i) {
 				if (i != 0) {

@@ -1,15 +1,16 @@
 package com.veldevel.sanlink.app.main.me.mydevices;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.d_2;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.NetApi;
@@ -80,15 +81,15 @@ public class MyDevicePresenter extends BasePresenter {
      */
     public void initData() {
 
-        mDisposable.a(d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                                      @Override
                                      public Integer apply(Integer integer) throws Exception {
                                          UserInfo info = mFriendManager.queryByUid(Constant.UID);
                                          mDeviceView.setUserInfo(info);
                                          return 0;
                                      }
-                                 }).b(Schedulers.d())
-                .a(AndroidSchedulers.a()).c(
+                                 }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -101,7 +102,7 @@ public class MyDevicePresenter extends BasePresenter {
     }
 
     public void initDataList(){
-        mDisposable.a(d_2.a(1).a(new Function<Integer, ArrayList<UserInfo>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, ArrayList<UserInfo>>() {
             @Override
             public ArrayList<UserInfo> apply(Integer integer) throws Exception {
                 // A null result gives an empty list, so the count shows 0 and nothing is
@@ -125,8 +126,8 @@ public class MyDevicePresenter extends BasePresenter {
                 // The cast holds because infos is always built as an ArrayList.
                 return (ArrayList<UserInfo>) infos;
             }
-        }).b(Schedulers.d())
-                .a(AndroidSchedulers.a()).c(
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<ArrayList<UserInfo>>() {
                     @Override
                     public void accept(ArrayList<UserInfo> list) throws Exception {
@@ -172,16 +173,16 @@ public class MyDevicePresenter extends BasePresenter {
      */
     private void deleteDevice(final int uid) {
         mDeletedDeviceId = uid;
-        mDisposable.a(
-                d_2.a(uid)
-                        .a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(uid)
+                        .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
                                 return NetApi.getInstance().onDeleteFriend(uid, DELETE_DEVICE_SEQ);
                             }
-                        }).b(Schedulers.d())
-                        .a(AndroidSchedulers.a())
-                        .c(new Consumer<Integer>() {
+                        }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 int code = integer.intValue();

@@ -1,14 +1,17 @@
 package com.veldevel.sanlink.app.main.me.myfriends;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.NetApi;
@@ -66,7 +69,7 @@ public class MyFriendPresenter extends BasePresenter {
     //从本地数据库拿到数据
     public void getFriendList() {
 
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 ArrayList<UserInfo> list = (ArrayList<UserInfo>) mFriendManager.queryFriend();
@@ -77,8 +80,8 @@ public class MyFriendPresenter extends BasePresenter {
                 searchData();
                 return 0;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
 
@@ -215,14 +218,14 @@ public class MyFriendPresenter extends BasePresenter {
         // the most recent delete is tracked.
         mDeletedUserId = uid;
 
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(uid)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(uid)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 LogUtils.e(null, "执行删除好友");
                 return NetApi.getInstance().onDeleteFriend(uid, DELETE_FRIEND_SEQ);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         mFriendView.dismissDialog();
@@ -237,7 +240,7 @@ public class MyFriendPresenter extends BasePresenter {
 
     //输入变化后执行搜索
     public void whenToggleSearch() {
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 long x = System.currentTimeMillis();
@@ -246,8 +249,8 @@ public class MyFriendPresenter extends BasePresenter {
                 LogUtils.e(null, "搜索耗时" + (y - x) + "ms");
                 return 0;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
 

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.me.myfriends;
 
+import com.bumptech.glide.Glide;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e_2;
 import com.veldevel.lib.view.IndexView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
@@ -74,9 +75,9 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher, IMyF
                 // Requests resume only when scrolling stops, and are paused in every other scroll
                 // state.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    e_2.a(MyFriendsActivity.this).resumeRequests();
+                    Glide.with(MyFriendsActivity.this).resumeRequests();
                 } else {
-                    e_2.a(MyFriendsActivity.this).pauseRequests();
+                    Glide.with(MyFriendsActivity.this).pauseRequests();
                 }
             }
         }

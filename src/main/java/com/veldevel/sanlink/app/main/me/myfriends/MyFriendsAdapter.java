@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Binds the friend list to item_friend rows with name, avatar and a letter header. Keeps the list
  * passed in rather than a copy, so the caller's later changes to it show up here.
  */
-public class MyFriendsAdapter extends RecyclerView.a_2 {
+public class MyFriendsAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private ArrayList<UserInfo> mFriendList;
     private onItemClickListener mListener;
@@ -32,13 +32,13 @@ public class MyFriendsAdapter extends RecyclerView.a_2 {
         mContext = context;
     }
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_friend, parent, false);
         return new ContentViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder == null) return;
         if (viewHolder instanceof ContentViewHolder) {
             ContentViewHolder holder = (ContentViewHolder) viewHolder;
@@ -82,7 +82,7 @@ public class MyFriendsAdapter extends RecyclerView.a_2 {
         // A null list counts as empty, so no rows are bound.
         return mFriendList == null ? 0 : mFriendList.size();
     }
-    private class ContentViewHolder extends RecyclerView.w {
+    private class ContentViewHolder extends RecyclerView.ViewHolder {
         TextView letterTv;
         RelativeLayout friendLayout;
         ImageView avatarIv;

@@ -1,5 +1,14 @@
 package com.veldevel.sanlink.app.main.me.myinfo;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,9 +25,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.BitmapUtil;
@@ -52,8 +58,6 @@ import com.veldevel.sanlink.util.LogUtils;
 import com.veldevel.sanlink.util.PermissionRequestUtil;
 import com.veldevel.sanlink.view.RemindDialog;
 
-import h.a.a.b_2;
-import h.a.a.c_2;
 
 import java.io.File;
 
@@ -132,8 +136,8 @@ public class MyInfoPresenter extends BasePresenter implements PermissionRequestU
     }
 
     private void initErWeiMa(final ImageView image, final boolean isNowShow) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         LogUtils.e(null, "mInfoView.getUserInfo()=" + mInfoView.getUserInfo());
@@ -152,9 +156,9 @@ public class MyInfoPresenter extends BasePresenter implements PermissionRequestU
                         }
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Only the lookErWeiMa path passes true. By then mErWeiMaDialog has been
@@ -430,7 +434,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionRequestU
         LogUtils.e(null, "裁剪完成 path=" + path);
         File file = new File(path);
         LogUtils.e(null, "原始大小=" + file.length());
-        b_2.a(mContext).a(file).a(new c_2() {
+        Luban.get(mContext).a(file).a(new OnCompressListener() {
             @Override
             public void onStart() {
 
@@ -461,7 +465,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionRequestU
                         uploadFailed(ret);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     mInfoView.dismissDialog();
                     mInfoView.show(mContext.getString(R.string.unknown_error));
                 }

@@ -1,5 +1,12 @@
 package com.veldevel.sanlink.app.main.me.mypermission;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +15,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.google.gson.Gson;
 import com.veldevel.lib.util.AndroidUtil;
@@ -151,8 +155,8 @@ public class MyPermissionPresenter extends BasePresenter {
     public void judgeIsAdmin() {
         // Only a non-zero send status is acted on here. It hides the admin-only layouts and shows
         // the error code's message.
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         SharedPreferencesUtil.getInstance().readSharedPreferences(mContext);
@@ -171,8 +175,8 @@ public class MyPermissionPresenter extends BasePresenter {
                         LogUtils.e(null, "admin dev_uid=" + mPermissionView.getChooseDevice().getUid());
                         return NetApi.getInstance().checkDevAdmin(admin, AndroidUtil.getSEQ());
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         LogUtils.e(null, "result=" + result);
@@ -187,8 +191,8 @@ public class MyPermissionPresenter extends BasePresenter {
 
     /*激活用户权限*/
     public void activationAuthorityFunction(final String password) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         SharedPreferencesUtil.getInstance().readSharedPreferences(mContext);
@@ -213,8 +217,8 @@ public class MyPermissionPresenter extends BasePresenter {
                             return -9999;// 找不到用户信息
                         }
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         LogUtils.e(null, "result=" + result);
@@ -321,7 +325,7 @@ public class MyPermissionPresenter extends BasePresenter {
                 mPermissionView.show(mContext.getString(R.string.permission_activate_failure));
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -424,7 +428,7 @@ public class MyPermissionPresenter extends BasePresenter {
                 isActivated = true;
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return isActivated;
     }
@@ -485,8 +489,8 @@ public class MyPermissionPresenter extends BasePresenter {
         // The transfer layout is shown as soon as admin rights are confirmed. isNotAdmin hides it
         // again.
         mPermissionView.getTransferLayout().setVisibility(View.VISIBLE);
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // An empty map gives the params string "{}".
@@ -500,8 +504,8 @@ public class MyPermissionPresenter extends BasePresenter {
                         return NetApi.getInstance()
                                 .onSendSettingCMD(settings, SEQ_QUERY_PERMISSION_ACTIVATION);
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {
@@ -517,8 +521,8 @@ public class MyPermissionPresenter extends BasePresenter {
         // The activate layout is shown when the group query starts, which follows a SettingParams
         // activation reply.
         mPermissionView.getActivateLayout().setVisibility(View.VISIBLE);
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, String> params = new HashMap<>();
@@ -531,8 +535,8 @@ public class MyPermissionPresenter extends BasePresenter {
                         return NetApi.getInstance()
                                 .onSendSettingCMD(settings, SEQ_QUERY_PERMISSION_GROUPS);
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {
@@ -545,8 +549,8 @@ public class MyPermissionPresenter extends BasePresenter {
 
     /*查询某个组下被赋予的权限列表*/
     private void queryChildPermissions() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, String> params = new HashMap<>();
@@ -562,8 +566,8 @@ public class MyPermissionPresenter extends BasePresenter {
                         return NetApi.getInstance()
                                 .onSendSettingCMD(settings, SEQ_QUERY_GROUP_PERMISSIONS);
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {
@@ -584,14 +588,14 @@ public class MyPermissionPresenter extends BasePresenter {
     }
 
     private void queryDeviceList() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, ArrayList<UserInfo>>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, ArrayList<UserInfo>>() {
                     @Override
                     public ArrayList<UserInfo> apply(Integer integer) throws Exception {
                         return (ArrayList<UserInfo>) mFriendDbManager.queryAllRobot(mContext);
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<ArrayList<UserInfo>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<UserInfo>>() {
                     @Override
                     public void accept(ArrayList<UserInfo> robotList) throws Exception {
                         mPermissionView.setDeviceList(robotList);
@@ -629,8 +633,8 @@ public class MyPermissionPresenter extends BasePresenter {
     }
 
     private void queryDeviceInfo(final int deviceId) {
-        mDisposable.a(c.a.d_2.a(deviceId)
-                .a(new e_2<Integer, UserInfo>() {
+        mDisposable.add(Flowable.just(deviceId)
+                .map(new Function<Integer, UserInfo>() {
                     @Override
                     public UserInfo apply(Integer integer) throws Exception {
                         UserInfo userInfo = mFriendDbManager.queryByUid(deviceId);
@@ -644,8 +648,8 @@ public class MyPermissionPresenter extends BasePresenter {
                         }
                         return userInfo;
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<UserInfo>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfo>() {
                     @Override
                     public void accept(UserInfo deviceInfo) throws Exception {
                         solveQueryResult(deviceInfo);

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.me.myphoto;
 
+import com.bumptech.glide.Glide;
+
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e_2;
 import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
@@ -251,9 +252,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
             // is done once the activity is finishing or destroyed.
             if (!isFinishing() && !isDestroyed()) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    e_2.a(MyPhotoActivity.this).resumeRequests();
+                    Glide.with(MyPhotoActivity.this).resumeRequests();
                 else
-                    e_2.a(MyPhotoActivity.this).pauseRequests();
+                    Glide.with(MyPhotoActivity.this).pauseRequests();
             }
         }
     }

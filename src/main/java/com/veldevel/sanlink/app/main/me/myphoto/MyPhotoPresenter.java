@@ -1,11 +1,14 @@
 package com.veldevel.sanlink.app.main.me.myphoto;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.sanlink.R;
@@ -60,8 +63,8 @@ public class MyPhotoPresenter extends BasePresenter {
      */
     public void initPhotoLibrary() {
 
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, ArrayList<Object>>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, ArrayList<Object>>() {
                     @Override
                     public ArrayList<Object> apply(Integer integer) throws Exception {
                         // Locks on the presenter so a scan and a selection count never run at the
@@ -94,9 +97,9 @@ public class MyPhotoPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<ArrayList<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Object>>() {
                     @Override
                     public void accept(ArrayList<Object> list) throws Exception {
                         mPhotoView.setScreenShotList(list);
@@ -210,7 +213,7 @@ public class MyPhotoPresenter extends BasePresenter {
             Collections.sort(screenShotList, new ScreenShotSort());
             PhotoGroup group;
             groupList.clear();
-            for (int i = 0; i < count - 1; i++) {
+            for (int i = 0; i < count; i++) {
                 if (screenShotList.get(i).getIsGrouped() == 0) {
                     group = new PhotoGroup();
                     group.addShot(screenShotList.get(i));
@@ -315,8 +318,8 @@ public class MyPhotoPresenter extends BasePresenter {
      * four gives SELECT_ALL, fewer gives NO_CHANGE. An empty list also counts as all checked.
      */
     public void checkSelectItem() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         synchronized (MyPhotoPresenter.this) {
@@ -342,9 +345,9 @@ public class MyPhotoPresenter extends BasePresenter {
                         }
 
                     }
-                }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer == NO_CHANGE) return;
@@ -363,17 +366,17 @@ public class MyPhotoPresenter extends BasePresenter {
      */
     public void clickDelete() {
         mPhotoView.showDialog();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, int[]>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, int[]>() {
                     @Override
                     public int[] apply(Integer integer) throws Exception {
                         int[] result = new int[2];
                         doDelete(result);
                         return result;
                     }
-                }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<int[]>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<int[]>() {
                     @Override
                     public void accept(int[] integer) throws Exception {
                         mPhotoView.dismissDialog();

@@ -1,5 +1,12 @@
 package com.veldevel.sanlink.app.main.me.myphoto;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,9 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.picture.browse.PictureBrowseActivity;
@@ -236,9 +240,9 @@ public class MyPhotoRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * headers. For example, [date, A, B, date, C] with C tapped at 4 gives [A, B, C] and index 2.
      */
     private void enterPhotoDetail(final int position){
-        new c.a.b.a_2().a(c.a.d_2
-                .a(1)
-                .a(new e_2<Integer, Object[]>() {
+        new CompositeDisposable().add(Flowable
+                .just(1)
+                .map(new Function<Integer, Object[]>() {
                     @Override
                     public Object[] apply(Integer integer) throws Exception {
                         Object oldObj = mDataList.get(position);
@@ -269,9 +273,9 @@ public class MyPhotoRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         return ret;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Object[]>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object[]>() {
                     @Override
                     public void accept(Object[] data) throws Exception {
                         PictureBrowseActivity.startActivity(mContext, (List<ScreenShot>) data[0],(int)data[1], R.mipmap.icon_chat_default_image);

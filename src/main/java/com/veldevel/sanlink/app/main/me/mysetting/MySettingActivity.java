@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.me.mysetting;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -89,7 +91,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
                 mCheckUpdate.setVisibility(View.GONE);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

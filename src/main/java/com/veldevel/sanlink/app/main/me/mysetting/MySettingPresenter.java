@@ -1,5 +1,13 @@
 package com.veldevel.sanlink.app.main.me.mysetting;
 
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -13,11 +21,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
 
-import com.f.a.a.a.g_2;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.AppUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -75,7 +79,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 	 * The version update page shows whether to appear or not
 	 */
 	private void initVersionUpdateInfo() {
-		mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 			@Override
 			public Integer apply(Integer integer) throws Exception {
 				SharedPreferencesUtil.getInstance().readSharedPreferences(mContext);
@@ -88,7 +92,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 				}
 				return 0;
 			}
-		}).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 			@Override
 			public void accept(Integer integer) throws Exception {
 				mSettingView.getNewVersionImage().setVisibility(integer ==1? View.VISIBLE:View.INVISIBLE);
@@ -99,7 +103,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 	}
 
 	public void getLoginUser() {
-		mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, UserInfo>() {
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, UserInfo>() {
 			@Override
 			public UserInfo apply(Integer integer) throws Exception {
 				UserInfo userInfo = mFriendManager.queryByUid(CommonUtil.getUid(mContext));
@@ -109,7 +113,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 				}
 				return userInfo;
 			}
-		}).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<UserInfo>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UserInfo>() {
 			@Override
 			public void accept(UserInfo user) throws Exception {
 				LogUtils.i(null, "从本地数据库中读取到的用户信息=" + user.toString());
@@ -143,12 +147,12 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 	}
 
 	private void doLogout() {
-		mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 			@Override
 			public Integer apply(Integer integer) throws Exception {
 				return NetApi.getInstance().onLogout();
 			}
-		}).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 			@Override
 			public void accept(Integer result) throws Exception {
 				if (result == 0) {
@@ -258,7 +262,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 	 */
 	public void startDownLoadApk() {
 		final String DOWNLOAD_NAME = mContext.getString(R.string.app_name);
-		mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 			@Override
 			public Integer apply(Integer integer) throws Exception {
 				try {
@@ -273,7 +277,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 				}
 				return 0;
 			}
-		}).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 			@Override
 			public void accept(Integer result) throws Exception {
 
@@ -299,7 +303,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 
 	private ServerAPi createQlinkService() {
 		Retrofit retrofit = new Retrofit.Builder()
-				.addCallAdapterFactory(g_2.a())
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
 				.baseUrl("http://market.example:22280/")
 				.build();
@@ -312,11 +316,11 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 		String todayStr = DateUtils.formatDateTime(mContext, new Date().getTime(), DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
 		LogUtils.e(null, "todayStr=" + todayStr);
 		mSettingView.showDialog();
-		mDisposable.a(
+		mDisposable.add(
 				createQlinkService()
 						.getRxUpdateInfo("Android", AndroidUtil.isChinese(mContext)? "zh":"en", "sanlink")
-						.b(c.a.h.a_2.b()).a(a_2.a())
-						.c(new c.a.f.a_2<UpdateInfoBean>() {
+						.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+						.subscribeWith(new DisposableObserver<UpdateInfoBean>() {
 							@Override
 							public void onError(Throwable e) {
 								mSettingView.dismissDialog();

@@ -1,11 +1,12 @@
 package com.veldevel.sanlink.app.main.me.mysupport;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -97,7 +98,7 @@ public class MySupportPresenter extends BasePresenter {
                 mContext.startActivity(intent);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

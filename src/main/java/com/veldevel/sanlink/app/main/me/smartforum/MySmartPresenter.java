@@ -1,5 +1,12 @@
 package com.veldevel.sanlink.app.main.me.smartforum;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,9 +23,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.R;
@@ -66,7 +70,7 @@ public class MySmartPresenter extends BasePresenter {
     }
 
     public void doLoginWeb() {
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 String account = mSmartView.getAccount();
@@ -76,7 +80,7 @@ public class MySmartPresenter extends BasePresenter {
                     pwd = SharedPreferencesUtil.getInstance().getValue("password", "");
                 } catch (Exception e) {
                     LogUtils.w(null, e);
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 String url = String.format("https://forum.cloud.example:8204/index/bbs/login?login_id=%s&login_pwd=%s", account, k.a(pwd));
@@ -86,7 +90,7 @@ public class MySmartPresenter extends BasePresenter {
                 }
                 return result;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 if (result != null && result.startsWith("{")) {

@@ -1,11 +1,14 @@
 package com.veldevel.sanlink.app.main.me.wxpay;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -47,7 +50,7 @@ public class InvoiceHistoryPresenter extends BasePresenter {
      */
     public void initDataList() {
         invoiceHistoryView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 boolean isChinese = AndroidUtil.isChinese(mContext);
@@ -70,13 +73,13 @@ public class InvoiceHistoryPresenter extends BasePresenter {
                 }
                 return result;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).a(new d_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 invoiceHistoryView.hideLoadding();
                 processOrderList(result);
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 invoiceHistoryView.hideLoadding();

@@ -1,5 +1,9 @@
 package com.veldevel.sanlink.app.main.me.wxpay;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +16,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.CacheUtil;
 import com.veldevel.net.NetApi;
@@ -26,8 +29,6 @@ import com.veldevel.sanlink.util.CommonUtil;
 import com.veldevel.sanlink.util.LogUtils;
 import com.veldevel.sanlink.util.PermissionRequestUtil;
 
-import h.a.a.b_2;
-import h.a.a.c_2;
 
 import java.io.File;
 
@@ -142,9 +143,9 @@ public class InvoiceInfoPresenter extends BasePresenter {
         final File bitmapFile = new File(path);
         LogUtils.e(null, "原始大小=" + bitmapFile.length());
         // 压缩图片后上传
-        b_2.a(mContext)
+        Luban.get(mContext)
                 .a(bitmapFile)
-                .a(new c_2() {
+                .a(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }
@@ -177,7 +178,7 @@ public class InvoiceInfoPresenter extends BasePresenter {
                         } catch (Exception e) {
                             // Any exception while building or sending the upload dismisses the
                             // dialog and shows a generic error.
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             invoiceInfoView.dismissDialog();
                             invoiceInfoView.showMsg(mContext.getString(R.string.unknown_error));
                         }

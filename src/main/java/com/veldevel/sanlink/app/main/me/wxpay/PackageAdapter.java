@@ -97,7 +97,7 @@ public class PackageAdapter extends BaseAdapter {
     }
 
 
-    private class PackageViewHolder extends RecyclerView.w {
+    private class PackageViewHolder extends RecyclerView.ViewHolder {
 
         TextView contextTv;
         ImageView contextTagTv;

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.me.wxpay;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.o;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -122,7 +123,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         //本地广播接收
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction("com.qhcloud.qlink.pay");
-        o.a(this).a(mLocalMainReceiver, localFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLocalMainReceiver, localFilter);
     }
 
     @Override
@@ -326,7 +327,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         super.onDestroy();
         // Unregisters the receiver added in initReceiver and empties the static robot list, so the
         // list does not carry over into the next pay screen.
-        o.a(this).a(mLocalMainReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalMainReceiver);
         robotItemInfoList.clear();
     }
 

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.me.wxpay;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.o;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -128,7 +129,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         // PayActivity passes this same action string to BroadcastManager.sendAction on success,
         // and receiving it here requeries robot status.
         localFilter.addAction("com.qhcloud.qlink.update");
-        o.a(this).a(mSearchFriendReceiver, localFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSearchFriendReceiver, localFilter);
     }
 
     @Override

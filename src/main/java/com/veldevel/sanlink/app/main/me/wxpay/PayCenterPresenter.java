@@ -1,13 +1,14 @@
 package com.veldevel.sanlink.app.main.me.wxpay;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.d_2;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
@@ -63,7 +64,7 @@ public class PayCenterPresenter extends BasePresenter {
     public void initDataList() {
         // Robots whose stored user info is null are skipped, so they never appear in the list or
         // in the status query.
-        mDisposable.a(d_2.a(1).a(new Function<Integer, ArrayList<RobotItemInfo>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, ArrayList<RobotItemInfo>>() {
             @Override
             public ArrayList<RobotItemInfo> apply(Integer integer) throws Exception {
                 List<DBCompanyRobot> dbCompanyRobots = companyRobotDBManager.getAllRobots();
@@ -78,7 +79,7 @@ public class PayCenterPresenter extends BasePresenter {
                 }
                 return (ArrayList<RobotItemInfo>) robotItemInfos;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<ArrayList<RobotItemInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<RobotItemInfo>>() {
             @Override
             public void accept(ArrayList<RobotItemInfo> uid) throws Exception {
                 // Kept so that queryStatus can ask for statuses again later.
@@ -143,7 +144,7 @@ public class PayCenterPresenter extends BasePresenter {
 
     public void onSearch(String strSearch) {
         iMemberView.showLoadding();
-        mDisposable.a(d_2.a(strSearch).a(new Function<String, Integer>() {
+        mDisposable.add(Flowable.just(strSearch).map(new Function<String, Integer>() {
             @Override
             public Integer apply(String s) throws Exception {
                 String searchType;
@@ -181,7 +182,7 @@ public class PayCenterPresenter extends BasePresenter {
                 // -1 means the lookup returned nothing.
                 return -1;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer i) throws Exception {
                 Log.i("BasePresenter", "i=" + i);
@@ -208,7 +209,7 @@ public class PayCenterPresenter extends BasePresenter {
             return;
         }
         iMemberView.showLoadding();
-        mDisposable.a(d_2.a(robotItemInfos).a(new Function<List<RobotItemInfo>, String>() {
+        mDisposable.add(Flowable.just(robotItemInfos).map(new Function<List<RobotItemInfo>, String>() {
             @Override
             public String apply(List<RobotItemInfo> robotItemInfos) throws Exception {
                 int store = AndroidUtil.getAppStore(mContext);
@@ -225,7 +226,7 @@ public class PayCenterPresenter extends BasePresenter {
                 // A null response becomes "", which the callback reports as an error.
                 return "";
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 iMemberView.hideLoadding();

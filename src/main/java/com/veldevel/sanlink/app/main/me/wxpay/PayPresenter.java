@@ -1,7 +1,13 @@
 package com.veldevel.sanlink.app.main.me.wxpay;
 
-import a.a.a.a.k.m;
-import a.a.a.a.y;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,9 +15,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.sanlink.R;
@@ -69,8 +72,8 @@ public class PayPresenter extends BasePresenter {
     public void onOrderRequest() {
         isStartPay = false;
         mIBaseView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         String path = AndroidUtil.getAppStore(mContext) == 102105344 ? WXConstants.BASE_PAY_URL_TEST : WXConstants.BASE_PAY_URL_ONLINE;
@@ -90,9 +93,9 @@ public class PayPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(final String result) throws Exception {
                         mIBaseView.hideLoadding();
@@ -131,7 +134,7 @@ public class PayPresenter extends BasePresenter {
                             }
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("get server pay params:", throwable.getMessage());
@@ -142,8 +145,8 @@ public class PayPresenter extends BasePresenter {
 
     public void queryPackage() {
         mIBaseView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         String result = null;
@@ -157,14 +160,14 @@ public class PayPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         processPackage(s);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         showMsgDialog(mContext.getString(R.string.pay_query_payment_failed));
@@ -210,8 +213,8 @@ public class PayPresenter extends BasePresenter {
             return;
         }
         mIBaseView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         String path = AndroidUtil.getAppStore(mContext) == 102105344 ? WXConstants.BASE_PAY_URL_TEST : WXConstants.BASE_PAY_URL_ONLINE;
@@ -231,9 +234,9 @@ public class PayPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(final String result) throws Exception {
                         mIBaseView.hideLoadding();
@@ -267,7 +270,7 @@ public class PayPresenter extends BasePresenter {
                             }
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("get server pay params:", throwable.getMessage());
@@ -346,8 +349,8 @@ public class PayPresenter extends BasePresenter {
 
     public void onOrder(final String url) {
         mIBaseView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         String xml = null;
@@ -380,9 +383,9 @@ public class PayPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(final String result) throws Exception {
                         mIBaseView.hideLoadding();
@@ -413,7 +416,7 @@ public class PayPresenter extends BasePresenter {
 
                         mContext.startActivity(intent);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("get server pay params:", throwable.getMessage());
@@ -432,13 +435,13 @@ public class PayPresenter extends BasePresenter {
 
         WXConstants.APP_ID = req.appId;
         WXConstants.MCH_ID = req.partnerId;
-        List<y> signParams = new LinkedList<>();
-        signParams.add(new m("appid", req.appId));
-        signParams.add(new m("noncestr", req.nonceStr));
-        signParams.add(new m("package", req.packageValue));
-        signParams.add(new m("partnerid", req.partnerId));
-        signParams.add(new m("prepayid", req.prepayId));
-        signParams.add(new m("timestamp", req.timeStamp));
+        List<NameValuePair> signParams = new LinkedList<>();
+        signParams.add(new BasicNameValuePair("appid", req.appId));
+        signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
+        signParams.add(new BasicNameValuePair("package", req.packageValue));
+        signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
+        signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
+        signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 
         String appSign = genAppSign(signParams);
         req.sign = json.optString("sign");
@@ -453,13 +456,13 @@ public class PayPresenter extends BasePresenter {
         req.packageValue = "Sign=WXPay";
         req.nonceStr = Util.getUUID();
         req.timeStamp = String.valueOf(time);
-        List<y> params = new LinkedList<y>();
-        params.add(new m("appid", req.appId));
-        params.add(new m("noncestr", req.nonceStr));
-        params.add(new m("package", req.packageValue));
-        params.add(new m("partnerid", req.partnerId));
-        params.add(new m("prepayid", req.prepayId));
-        params.add(new m("timestamp", req.timeStamp));
+        List<NameValuePair> params = new LinkedList<NameValuePair>();
+        params.add(new BasicNameValuePair("appid", req.appId));
+        params.add(new BasicNameValuePair("noncestr", req.nonceStr));
+        params.add(new BasicNameValuePair("package", req.packageValue));
+        params.add(new BasicNameValuePair("partnerid", req.partnerId));
+        params.add(new BasicNameValuePair("prepayid", req.prepayId));
+        params.add(new BasicNameValuePair("timestamp", req.timeStamp));
         req.sign = genAppSign(params);
         Log.e("orion", "time;" + time + "   " + params.toString());
     }
@@ -491,13 +494,13 @@ public class PayPresenter extends BasePresenter {
 
     }
 
-    private String genAppSign(List<y> params) {
+    private String genAppSign(List<NameValuePair> params) {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < params.size(); i++) {
-            sb.append(params.get(i).a());
+            sb.append(params.get(i).getName());
             sb.append('=');
-            sb.append(params.get(i).b());
+            sb.append(params.get(i).getValue());
             sb.append('&');
         }
         sb.append("key=");
@@ -552,8 +555,8 @@ public class PayPresenter extends BasePresenter {
      * 关闭微信订单
      */
     public void closeOrder(final String orderNo) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         String result = "";
@@ -571,9 +574,9 @@ public class PayPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(final String result) throws Exception {
                         mIBaseView.hideLoadding();
@@ -596,7 +599,7 @@ public class PayPresenter extends BasePresenter {
                             return;
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("get server pay params:", throwable.getMessage());
@@ -606,23 +609,23 @@ public class PayPresenter extends BasePresenter {
     }
 
     private String genCloseOrderReq(String appId, String nonceStr, String mchId, String transactionId) {
-        List<y> signParams = new LinkedList<y>();
-        signParams.add(new m("appid", appId));
-        signParams.add(new m("mch_id", mchId));
-        signParams.add(new m("nonce_str", nonceStr));
-        signParams.add(new m("out_trade_no", transactionId));
+        List<NameValuePair> signParams = new LinkedList<NameValuePair>();
+        signParams.add(new BasicNameValuePair("appid", appId));
+        signParams.add(new BasicNameValuePair("mch_id", mchId));
+        signParams.add(new BasicNameValuePair("nonce_str", nonceStr));
+        signParams.add(new BasicNameValuePair("out_trade_no", transactionId));
         String sign = genAppSign(signParams);
-        signParams.add(new m("sign", sign));
+        signParams.add(new BasicNameValuePair("sign", sign));
         Log.e("BasePresenter", signParams.toString());
         StringBuilder xml = new StringBuilder();
         xml.append("<xml>");
         for (int i = 0; i < signParams.size(); i++) {
             xml.append("<");
-            xml.append(signParams.get(i).a());
+            xml.append(signParams.get(i).getName());
             xml.append('>');
-            xml.append(signParams.get(i).b());
+            xml.append(signParams.get(i).getValue());
             xml.append("</");
-            xml.append(signParams.get(i).a());
+            xml.append(signParams.get(i).getName());
             xml.append('>');
         }
         xml.append("</xml>");

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.ac;
-import android.support.v4.b.q;
-import android.support.v4.content.o;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,7 +41,7 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
      * openFragment index into this order.
      */
     private q[] mFragments = new q[2];
-    private q mContentFragment;
+    private Fragment mContentFragment;
     private ShowAlarmPresenter mPresenter;
     /**
      * These extra keys must match the ones read in initData. A missing int or long extra falls
@@ -170,34 +170,34 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
         filter.addAction(String.valueOf(97));
         // The same receiver instance is unregistered in onDestroy, so the field must not be
         // replaced.
-        o.a(this).a(mShowAlarmReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mShowAlarmReceiver, filter);
     }
 
     /**
      * Passing the fragment already shown does nothing. A fragment is placed into fl_content only
      * if it is not yet added, so each is added at most once.
      */
-    private void showFragment(q fragment) {
+    private void showFragment(Fragment fragment) {
         if (fragment == null) {
             return;
         }
-        ac transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // mContentFragment is updated here, so a repeat click on the same tab is a no-op.
         if (fragment != mContentFragment) {
             if (mContentFragment != null && mContentFragment.isAdded()) {
-                transaction.b(mContentFragment);
+                transaction.hide(mContentFragment);
             }
             mContentFragment = fragment;
             if (!fragment.isAdded()) {
-                transaction.a(R.id.fl_content, fragment);
+                transaction.add(R.id.fl_content, fragment);
             }
-            transaction.c(fragment).b();
+            transaction.show(fragment).commit();
         }
     }
 
     @Override
     protected void onDestroy() {
-        o.a(this).a(mShowAlarmReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mShowAlarmReceiver);
         super.onDestroy();
     }
 

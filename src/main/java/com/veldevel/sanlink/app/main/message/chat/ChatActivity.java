@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -313,7 +313,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         filter.addAction("com.qhcloud.qlink.file.download.response");
         // Registered here and removed in onDestroy with the same receiver object; both calls must
         // stay paired.
-        o.a(this).a(mChatReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mChatReceiver, filter);
     }
 
     @Override
@@ -1108,7 +1108,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // Clearing the adapter turns every callback guarded by mAdapter != null into a no-op after
         // destroy.
         mAdapter = null;
-        o.a(this).a(mChatReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mChatReceiver);
         super.onDestroy();
     }
 

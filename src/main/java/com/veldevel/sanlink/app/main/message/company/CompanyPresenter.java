@@ -1,10 +1,13 @@
 package com.veldevel.sanlink.app.main.message.company;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 
-import c.a.b.b_2;
-import c.a.d.a_2;
-import c.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.entity.DBCompanyInfo;
@@ -13,7 +16,7 @@ import com.veldevel.sanlink.manager.db.CompanyDBManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Reads the companies stored locally through CompanyDBManager and hands them to ICompanyView.
@@ -38,9 +41,9 @@ public class CompanyPresenter extends BasePresenter {
     public void queryCompany() {
         final List<DBCompanyInfo> list = new ArrayList<>();
         // query the database off the main thread, then hand the result to the view on the main thread
-        b_2 disposable = c.a.d_2.b().b(new d_2<c_2>() {
+        Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
                                              @Override
-                                             public void accept(c_2 subscription) throws Exception {
+                                             public void accept(Subscription subscription) throws Exception {
                                                  // The list is filled here, before the completion
                                                  // action below reads it.
                                                  List<DBCompanyInfo> companies = mCompnayManager.query();
@@ -49,14 +52,14 @@ public class CompanyPresenter extends BasePresenter {
 
                                              }
                                          })
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a()).a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 iCompanyView.setAdapter(list);
             }
-        }).f();
+        }).subscribe();
         // The subscription is kept in the presenter's mDisposable container.
-        mDisposable.a(disposable);
+        mDisposable.add(disposable);
     }
 }

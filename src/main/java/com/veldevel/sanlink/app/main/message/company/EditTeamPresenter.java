@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import c.a.Flowable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Action;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.AppUtil;
@@ -26,7 +26,7 @@ import com.veldevel.sanlink.manager.db.CompanyDBManager;
 
 import java.util.ArrayList;
 
-import org.c.Subscription;
+import org.reactivestreams.Subscription;
 
 /**
  * Presenter for editing a team's name and size and for leaving the team. Server replies come back
@@ -79,16 +79,15 @@ public class EditTeamPresenter extends BasePresenter {
         companyUpdateInfo.setSize(AppUtil.parseInt(scale));
 
         mIEditTeamView.showLoadding();
-        Flowable<Integer> loginOB = Flowable.a(1).
-                a(new Function<Integer, Integer>() {
+        Flowable<Integer> loginOB = Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().modifyCompany(companyUpdateInfo, AndroidUtil.getSEQ());
                     }
                 });
-        mDisposable.a(loginOB.b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .c(new Consumer<Integer>() {
+        mDisposable.add(loginOB.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         // A non-zero code ends the request here. Only a zero code leads on to
@@ -114,8 +113,7 @@ public class EditTeamPresenter extends BasePresenter {
     public void loadCompanyInfo(final int companyId) {
         this.companyId = companyId;
 
-        Flowable<DBCompanyInfo> ob = Flowable.a(1).
-                a(new Function<Integer, DBCompanyInfo>() {
+        Flowable<DBCompanyInfo> ob = Flowable.just(1).map(new Function<Integer, DBCompanyInfo>() {
                     @Override
                     public DBCompanyInfo apply(Integer integer) throws Exception {
                         return CompanyDBManager.
@@ -123,9 +121,9 @@ public class EditTeamPresenter extends BasePresenter {
                     }
                 });
 
-        mDisposable.a(ob.b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<DBCompanyInfo>() {
+        mDisposable.add(ob.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DBCompanyInfo>() {
                     @Override
                     public void accept(DBCompanyInfo companyInfo) throws Exception {
                         mIEditTeamView.updateCompanyInfo(companyInfo);
@@ -174,7 +172,7 @@ public class EditTeamPresenter extends BasePresenter {
      * the scale text.
      */
     private void updateCompanyInfo(final int companyId, final String name, final String scale) {
-        mDisposable.a(Flowable.b().b(new Consumer<Subscription>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
                 DBCompanyInfo companyInfo = companyDBManager.queryByCompanyId(companyId);
@@ -185,17 +183,17 @@ public class EditTeamPresenter extends BasePresenter {
                 companyInfo.setSize(AppUtil.parseInt(scale));
                 companyDBManager.update(companyInfo);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIEditTeamView.onSuccess();
                         mIEditTeamView.sendSuccessBroadcast();
                     }
-                }).a(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**
@@ -218,7 +216,7 @@ public class EditTeamPresenter extends BasePresenter {
      * zero code waits for handDelete.
      */
     public void leaveCompany(final int companyId) {
-        Flowable<Integer> observable = Flowable.a(1).a(new Function<Integer, Integer>() {
+        Flowable<Integer> observable = Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 DeleteCompanyMember member = new DeleteCompanyMember();
@@ -231,9 +229,9 @@ public class EditTeamPresenter extends BasePresenter {
             }
         });
 
-        mDisposable.a(observable.b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .c(new Consumer<Integer>() {
+        mDisposable.add(observable.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         if (code != 0) {
@@ -262,21 +260,21 @@ public class EditTeamPresenter extends BasePresenter {
      * that company, for example through loadCompanyInfo.
      */
     private void exitCompany() {
-        mDisposable.a(Flowable.b().b(new Consumer<Subscription>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
                 companyDBManager.deleteByCompanyId(companyId);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIEditTeamView.goBack();
                     }
-                }).a(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
-                }).f());
+                }).subscribe());
     }
 
 }

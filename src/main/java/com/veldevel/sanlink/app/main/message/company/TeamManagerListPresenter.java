@@ -1,14 +1,17 @@
 package com.veldevel.sanlink.app.main.message.company;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import c.a.d.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.lib.util.Log;
@@ -33,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 public class TeamManagerListPresenter extends BasePresenter {
     private List<DBMember> mList;
@@ -89,10 +92,10 @@ public class TeamManagerListPresenter extends BasePresenter {
         if (mList == null) {
             mList = new ArrayList<>();
         }
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 aVoid) throws Exception {
+                    public void accept(Subscription aVoid) throws Exception {
                         // mList is replaced by the query result, which may be null; setList then
                         // receives null.
                         mList = dbManager.query(companyId);
@@ -107,18 +110,18 @@ public class TeamManagerListPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mView.setList(mList);
                     }
-                }).a(new d_2<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
-                }).f());
+                }).subscribe());
     }
 
     public void getCompanyRequest() {
@@ -172,8 +175,8 @@ public class TeamManagerListPresenter extends BasePresenter {
             checkFaceServerEnable(serverMember);
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, GetUID>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, GetUID>() {
                     @Override
                     public GetUID apply(Integer integer) throws Exception {
                         BaseAccount baseAccount = new BaseAccount();
@@ -193,9 +196,9 @@ public class TeamManagerListPresenter extends BasePresenter {
                         return uid;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<GetUID>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GetUID>() {
                     @Override
                     public void accept(GetUID getUID) throws Exception {
                         // A uid is accepted only when the result is 0 and the uid is positive; any
@@ -220,8 +223,8 @@ public class TeamManagerListPresenter extends BasePresenter {
         if (userInfo == null || userInfo.getTitle() == null) {
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         BaseAccount baseAccount = new BaseAccount();
@@ -236,9 +239,9 @@ public class TeamManagerListPresenter extends BasePresenter {
                         return NetApi.getInstance().checkFaceServerUserable(uid.getUid(),getSeq(uid.getUid()));
                     }
                 })
-                .a(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<Integer>() {
+                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Negative values mean the uid lookup failed, non-zero values are error
@@ -266,16 +269,16 @@ public class TeamManagerListPresenter extends BasePresenter {
         // robotUid is stored before the check so the uid is still available when the response
         // arrives.
         this.robotUid = uid;
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().checkRobotUserable(uid,getSeq(uid));
                     }
                 })
-                .a(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<Integer>() {
+                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // A result of 0 shows nothing here; handCheckResult reports the final
@@ -343,16 +346,16 @@ public class TeamManagerListPresenter extends BasePresenter {
         if (objects == null) {
             return;
         }
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 aVoid) throws Exception {
+                    public void accept(Subscription aVoid) throws Exception {
 
                     }
                 })
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (dbMembers.isEmpty()) {
@@ -369,13 +372,13 @@ public class TeamManagerListPresenter extends BasePresenter {
 
                     }
                 })
-                .a(new d_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     public void getCompanyInfoResponse(int result, long key, int status, int permission) {

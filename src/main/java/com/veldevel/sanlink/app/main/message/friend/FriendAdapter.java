@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.app.main.message.friend;
 
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class FriendAdapter extends BaseAdapter<Object> {
     private static final String TAG = "FriendAdapter";
-    private q mFragment;
+    private Fragment mFragment;
 
     public static final int TYPE_SEARCH = 1;
     public static final int TYPE_FAVORITE = 2;
@@ -47,7 +47,7 @@ public class FriendAdapter extends BaseAdapter<Object> {
      */
     public boolean isIdle = true;
 
-    public FriendAdapter(q fragment, List<Object> list) {
+    public FriendAdapter(Fragment fragment, List<Object> list) {
         super(list);
         this.mFragment = fragment;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.veldevel.lib.util.NetworkUtil;
 import com.veldevel.lib.util.ToastUtil;
 import com.veldevel.lib.view.IndexView;
@@ -154,9 +154,9 @@ public class FriendFragment extends BaseFragment implements IFriendView {
             super.onScrollStateChanged(recyclerView, newState);
             // Image requests are paused while the list moves and resumed once it comes to rest.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                e_2.c(getContext()).resumeRequests();
+                Glide.with(getContext()).resumeRequests();
             } else {
-                e_2.c(getContext()).pauseRequests();
+                Glide.with(getContext()).pauseRequests();
             }
         }
 
@@ -236,7 +236,7 @@ public class FriendFragment extends BaseFragment implements IFriendView {
         filter.addAction("com.veldevel.relogin_update");
         filter.addAction(String.valueOf(9));
         filter.addAction("com.qhcloud.dabao.get.company");
-        o.a(getContext()).a(mFriendReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mFriendReceiver, filter);
 
     }
 
@@ -313,7 +313,7 @@ public class FriendFragment extends BaseFragment implements IFriendView {
         }
         // Unregisters the same receiver instance registered in initReceiver, after the presenter
         // is closed.
-        o.a(getContext()).a(mFriendReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mFriendReceiver);
         super.onDestroy();
     }
 }

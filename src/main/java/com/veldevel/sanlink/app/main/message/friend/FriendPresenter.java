@@ -69,8 +69,8 @@ public class FriendPresenter extends BasePresenter {
         // A new list on every call. It is filled in the first callback and handed to the view in
         // the Action, so company entries always come before friend entries.
         final List<Object> list = new ArrayList<>();
-        Disposable disposable = Flowable.b()
-                .b(new Consumer<Subscription>() {
+        Disposable disposable = Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
 
                     @Override
                     public void accept(Subscription subscription) throws Exception {
@@ -93,23 +93,23 @@ public class FriendPresenter extends BasePresenter {
                             } catch (IllegalArgumentException exp) {
                                 // If the sort fails, the friends are still added in the order they
                                 // were in when it failed.
-                                ThrowableExtension.a(exp);
+                                ThrowableExtension.printStackTrace(exp);
                             }
                             list.addAll(friendList);
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
 
                     @Override
                     public void run() throws Exception {
                         mIFriendView.setAdapter(list);
                     }
                 })
-                .f();
-        mDisposable.a(disposable);
+                .subscribe();
+        mDisposable.add(disposable);
     }
 
     /**

@@ -3,11 +3,11 @@ package com.veldevel.sanlink.app.main.message.search;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.Flowable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Action;
-import c.a.d.Consumer;
-import c.a.h.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -19,7 +19,7 @@ import com.veldevel.sanlink.manager.model.biz.ISearch;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.Subscription;
+import org.reactivestreams.Subscription;
 
 /**
  * Runs searches for the view. onRefresh replaces the shown results through setAdapter; onLoad
@@ -49,8 +49,8 @@ public class SearchPresenter extends BasePresenter {
         // A fresh list per call. It is filled in the subscription callback and handed whole to the
         // view in the Action.
         final List<Object> list = new ArrayList<>();
-        Flowable.b()
-                .b(new Consumer<Subscription>() {
+        Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
                         // Chat hits are added before friend hits, so TYPE_ALL results list all
@@ -71,15 +71,15 @@ public class SearchPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mISearchView.setAdapter(list);
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     public void onLoad() {
@@ -94,8 +94,8 @@ public class SearchPresenter extends BasePresenter {
             return;
         }
         final List<Object> list = new ArrayList<>();
-        Flowable.b()
-                .b(new Consumer<Subscription>() {
+        Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
                         if (type == SearchActivity.TYPE_CHAT || type == SearchActivity.TYPE_ALL) {
@@ -112,16 +112,16 @@ public class SearchPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // An empty list here makes the view mark that no more results exist.
                         mISearchView.addAdapter(list);
                     }
                 })
-                .f();
+                .subscribe();
     }
 
 }

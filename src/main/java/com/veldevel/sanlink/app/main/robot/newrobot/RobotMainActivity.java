@@ -12,9 +12,9 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.ac;
-import android.support.v4.b.q;
-import android.support.v4.content.o;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -113,8 +113,8 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
      */
     public static int mCompanyId;
     private Runnable mAutoPlayRunnable;
-    private q[] mLandMenuFragment;
-    private q[] mPortMenuFragment;
+    private Fragment[] mLandMenuFragment;
+    private Fragment[] mPortMenuFragment;
     public static final int VOLUMN_REDUCE = 0x0;
     public static final int VOLUMN_ADD = 0x1;
 
@@ -246,7 +246,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     private void initLandCmdFragment() {
         // Slots must follow FACE_CMD_MENU_INDEX, VOICE_CMD_MENU_INDEX and HAND_CMD_MENU_INDEX (0,
         // 1, 2). Slot 1 is cast to VoiceCmdFragment throughout this class.
-        mLandMenuFragment = new q[3];
+        mLandMenuFragment = new Fragment[3];
         //Face
         mLandMenuFragment[0] = new FaceCmdFragment();
         ((FaceCmdFragment) mLandMenuFragment[0]).setCallBack(this);
@@ -267,7 +267,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         // The array index must match the portrait menu index used by onMenuListItemClick and
         // notifyMenuData: 0 foot, 1 head, 2 hand, 3 face, 4 voice. Other methods cast slot 4 to
         // VoiceCmdFragment directly.
-        mPortMenuFragment = new q[5];
+        mPortMenuFragment = new Fragment[5];
         mPortMenuFragment[0] = new FootCmdFragment();
         ((FootCmdFragment) mPortMenuFragment[0]).setCallBack(this);
         mPortMenuFragment[1] = new HeadCmdFragment();
@@ -369,7 +369,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
 
         IntentFilter intentFilter = new IntentFilter(String.valueOf(26));
         intentFilter.addAction(String.valueOf(2170884));
-        o.a(this).a(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
 
@@ -703,11 +703,11 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         mCurrentFragment = VOICE_FRAGMENT;
         // mVoiceFragment is created once in initData and reused. isAdded chooses between the two
         // transaction chains, so the fragment is not added to voice_container twice.
-        ac transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!mVoiceFragment.isAdded()) {
-            transaction.a(R.id.voice_container, mVoiceFragment, mVoiceFragment.getClass().getSimpleName()).c(mVoiceFragment).b();
+            transaction.add(R.id.voice_container, mVoiceFragment, mVoiceFragment.getClass().getSimpleName()).show(mVoiceFragment).commit();
         } else {
-            transaction.c(mVoiceFragment).b();
+            transaction.show(mVoiceFragment).commit();
         }
     }
 
@@ -851,7 +851,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
             mQHService.removeVideoDataListener(this);
         }
         unbindService(connect);
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         mPresenter.getVideoPresenter().setStop();
         mPresenter.getVideoPresenter().stopPlay(false);
         //Handler
@@ -1101,7 +1101,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public q[] getLandMenuFragment() {
+    public Fragment[] getLandMenuFragment() {
         return mLandMenuFragment;
     }
 
@@ -1349,7 +1349,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public q[] getMenuFragList() {
+    public Fragment[] getMenuFragList() {
         return mPortMenuFragment;
     }
 

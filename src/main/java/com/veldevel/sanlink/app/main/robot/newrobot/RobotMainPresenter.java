@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.robot.newrobot;
 
+import io.reactivex.Flowable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -9,12 +10,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.lib.util.ScreenUtil;
@@ -172,9 +173,9 @@ public class RobotMainPresenter extends BasePresenter {
         // The seq is stored in SeqManager before sending so that solveRobotStatus can recognise
         // the reply. A non-zero value from the send itself is reported as the device being
         // offline.
-        mDisposable.a(
-                c.a.d_2.a(1)
-                        .a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
                                 //查询设备状态
@@ -189,9 +190,9 @@ public class RobotMainPresenter extends BasePresenter {
                                 return NetApi.getInstance().onSendSettingCMD(settings, seq);
                             }
                         })
-                        .b(Schedulers.d())//网络请求在子线程里
-                        .a(AndroidSchedulers.a())//下面改ui显示是在主线程操作
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())//网络请求在子线程里
+                        .observeOn(AndroidSchedulers.mainThread())//下面改ui显示是在主线程操作
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 LogUtils.e(null, "查询机器状态=" + integer);
@@ -314,7 +315,7 @@ public class RobotMainPresenter extends BasePresenter {
                 mMainView.show(ErrorMsgManager.getString(mContext, result));
                 return false;
             } catch (JSONException e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return true;
@@ -343,9 +344,9 @@ public class RobotMainPresenter extends BasePresenter {
     private void getUserInfo() {
         // Startup chain: user info, then device info, then UI, status query and video. A missing
         // user stops the chain and closes the activity, so mContext must be an Activity.
-        mDisposable.a(
-                c.a.d_2.a(1)
-                        .a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
                                 UserInfo userInfo = mFriendManager.queryByUid(CommonUtil.getUid(mContext));
@@ -353,9 +354,9 @@ public class RobotMainPresenter extends BasePresenter {
                                 return mMainView.getUserInfo() == null ? 1 : 0;
                             }
                         })
-                        .b(Schedulers.d())//网络请求在子线程里
-                        .a(AndroidSchedulers.a())//下面改ui显示是在主线程操作
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())//网络请求在子线程里
+                        .observeOn(AndroidSchedulers.mainThread())//下面改ui显示是在主线程操作
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (integer == 1) {
@@ -373,9 +374,9 @@ public class RobotMainPresenter extends BasePresenter {
      * 初始化设备信息
      */
     private void getDeviceInfo() {
-        mDisposable.a(
-                c.a.d_2.a(1)
-                        .a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
                                 SharedPreferencesUtil.getInstance().readSharedPreferences(mContext);
@@ -412,9 +413,9 @@ public class RobotMainPresenter extends BasePresenter {
                                 }
                             }
                         })
-                        .b(Schedulers.d())//网络请求在子线程里
-                        .a(AndroidSchedulers.a())//下面改ui显示是在主线程操作
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())//网络请求在子线程里
+                        .observeOn(AndroidSchedulers.mainThread())//下面改ui显示是在主线程操作
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 // Setup runs only after the device info is set, because initUI and
@@ -495,17 +496,17 @@ public class RobotMainPresenter extends BasePresenter {
      * 查询设备列表
      */
     private void queryDeviceList() {
-        mDisposable.a(
-                c.a.d_2.a(1)
-                        .a(new Function<Integer, ArrayList<DBCompanyRobot>>() {
+        mDisposable.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, ArrayList<DBCompanyRobot>>() {
                             @Override
                             public ArrayList<DBCompanyRobot> apply(Integer integer) throws Exception {
                                 return (ArrayList<DBCompanyRobot>) companyRobotDBManager.queryAllRobots();
                             }
                         })
-                        .b(Schedulers.d())//网络请求在子线程里
-                        .a(AndroidSchedulers.a())//下面改ui显示是在主线程操作
-                        .c(new Consumer<ArrayList<DBCompanyRobot>>() {
+                        .subscribeOn(Schedulers.io())//网络请求在子线程里
+                        .observeOn(AndroidSchedulers.mainThread())//下面改ui显示是在主线程操作
+                        .subscribe(new Consumer<ArrayList<DBCompanyRobot>>() {
                             @Override
                             public void accept(ArrayList<DBCompanyRobot> robots) throws Exception {
                                 mMainView.setDeviceList(robots);

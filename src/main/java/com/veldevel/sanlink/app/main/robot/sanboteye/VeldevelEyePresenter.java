@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye;
 
+import io.reactivex.Flowable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -106,22 +107,22 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
         mEyeView.setPortMenuIndex(newIndex);
         Fragment[] fragments = mEyeView.getMenuFragList();
         FragmentTransaction transaction = ((FragmentActivity) mContext).getSupportFragmentManager()
-                .a();
+                .beginTransaction();
         // Only a fragment whose isAdded() is false is given the menu_fragment_layout container.
         // Both branches treat oldIndex the same way.
         if (!fragments[newIndex].isAdded()) {
             if (oldIndex != DEFAULT_FRAGMENT) {
-                transaction.b(fragments[oldIndex]);
+                transaction.hide(fragments[oldIndex]);
             }
-            transaction.a(R.id.menu_fragment_layout, fragments[newIndex])
+            transaction.add(R.id.menu_fragment_layout, fragments[newIndex])
                     .c(fragments[newIndex]);
         } else {
             if (oldIndex != DEFAULT_FRAGMENT) {
-                transaction.b(fragments[oldIndex]);
+                transaction.hide(fragments[oldIndex]);
             }
-            transaction.c(fragments[newIndex]);
+            transaction.show(fragments[newIndex]);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**
@@ -135,7 +136,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
             LogUtils.e(null, "未获取到当前设备!! device=" + (mEyeView.getCallBack() == null ? "callback null" : "device null"));
             return;
         }
-        mDisposable.a(c.a.d.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 Settings setting = new Settings();
@@ -150,7 +151,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
                 Log.i("BasePresenter", "setting:" + setting.toString());
                 return NetApi.getInstance().onSendSettingCMD(setting, AndroidUtil.getSEQ());
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 LogUtils.e(null, "integer=" + integer);
@@ -171,7 +172,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
             return;
         }
         DataStatisticsUtil.writeFunctionToDB(7, 1803, mContext);
-        mDisposable.a(c.a.d.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 int vol = currentVolumn;
@@ -197,7 +198,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
                 settings.setCompanyMode(1);
                 return NetApi.getInstance().onSendSettingCMD(settings, AndroidUtil.getSEQ());
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -218,7 +219,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
         }
         DataStatisticsUtil.writeFunctionToDB(7, 1802, mContext);
         final boolean tempOpen = !mLightIsOn;
-        mDisposable.a(c.a.d.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 Settings setting = new Settings();
@@ -229,7 +230,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
                 setting.setCompanyMode(1);
                 return NetApi.getInstance().onSendSettingCMD(setting, AndroidUtil.getSEQ());
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {

@@ -1,12 +1,13 @@
 package com.veldevel.sanlink.app.main.circle.detail.lowversion;
 
+import io.reactivex.functions.Action;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -183,7 +184,7 @@ public class CircleDetailLowversionActivity extends BaseActivity implements View
         intentFilter.addAction("com.qihan.cn.qlink_transfer_permission_success");//转移权限
         // Every action added here needs a matching branch in mReceiver. The receiver is removed
         // again in onDestroy.
-        o.a(this).a(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -206,7 +207,7 @@ public class CircleDetailLowversionActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         // Clears the shared static handler so the delayed transfer callback cannot run after this
         // screen is gone.
         INTERAL_HANDLER.removeCallbacksAndMessages(null);

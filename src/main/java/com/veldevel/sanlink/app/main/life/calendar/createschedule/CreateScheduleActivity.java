@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.calendar.createschedule;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.d_2;
-import android.support.v4.content.o;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -215,7 +216,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(26));
         // Listens for the same action "26" the receiver checks; unregistered in onDestroy.
-        o.a(mContext).a(mBroadcastReceiver,
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver,
                 intentFilter);
     }
 
@@ -301,7 +302,7 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         mPreseneter.doDestory();
-        o.a(mContext).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
         // Drops pending messages so none runs after destroy. The handler is then null, so
         // sendHandlerMessage and getHandler must not be called afterwards.
         mHandler.removeCallbacksAndMessages(null);

@@ -1,5 +1,12 @@
 package com.veldevel.sanlink.app.main.life.calendar.createschedule;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,9 +27,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -530,7 +534,7 @@ public class CreateSchedulePresenter extends BasePresenter {
     }
 
     private void getOperationList() {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 Map<String, Object> params = new HashMap<>();
@@ -544,7 +548,7 @@ public class CreateSchedulePresenter extends BasePresenter {
                 settings.setUid(LifeConstant.CURRENT_UID);
                 return NetApi.getInstance().onSendSettingCMD(settings, 3006L);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // A non-zero result is an error code shown through ErrorMsgManager. Zero produces
@@ -557,7 +561,7 @@ public class CreateSchedulePresenter extends BasePresenter {
     }
 
     private void addSchedule(final long startTime, final long endTime) {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // A new schedule is sent with id 0, while modifySchedule passes mId from the
@@ -567,7 +571,7 @@ public class CreateSchedulePresenter extends BasePresenter {
                         endTime, startTime,
                         mValue, mMode, mRepeat, isConflict));
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -578,7 +582,7 @@ public class CreateSchedulePresenter extends BasePresenter {
     }
 
     private void modifySchedule(final long startTime, final long endTime) {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return CalendarOperationUtil.modifySchedule(LifeConstant.CURRENT_UID, new ScheduleDetailBean(mContent,
@@ -586,7 +590,7 @@ public class CreateSchedulePresenter extends BasePresenter {
                         endTime, startTime,
                         mValue, mMode, mRepeat, isConflict));
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -786,7 +790,7 @@ public class CreateSchedulePresenter extends BasePresenter {
                             setNullLayout();
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else if (publicCMD == 10) {
                     Gson gson = new GsonBuilder()

@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.app.main.life.calendar.listener;
 
-import com.veldevel.sanlink.app.main.life.calendar.util.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.veldevel.sanlink.app.main.life.calendar.view.MaterialCalendarView;
 
 /**

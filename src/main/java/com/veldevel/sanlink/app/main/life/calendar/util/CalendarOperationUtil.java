@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.life.calendar.util;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -119,7 +120,7 @@ public class CalendarOperationUtil {
                 scheduleBeanList = convertGson.fromJson(array.toString(), type);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return scheduleBeanList;
     }
@@ -162,7 +163,7 @@ public class CalendarOperationUtil {
                 scheduleDetailBeans = convertGson.fromJson(array.toString(), type);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return scheduleDetailBeans;
     }

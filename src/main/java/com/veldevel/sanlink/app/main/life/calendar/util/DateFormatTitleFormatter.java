@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.calendar.util;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
 import com.veldevel.sanlink.R;
 
 import java.text.DateFormat;

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.calendar.util;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
 /**
  * Used to find {@linkplain CalendarDay}s withing a sequence.
  */

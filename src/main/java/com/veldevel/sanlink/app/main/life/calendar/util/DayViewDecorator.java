@@ -1,5 +1,9 @@
 package com.veldevel.sanlink.app.main.life.calendar.util;
 
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
 /**
  * Decorate several days with the same dayViewDecorator
  */

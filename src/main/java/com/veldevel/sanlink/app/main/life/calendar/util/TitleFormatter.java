@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.calendar.util;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
 /**
  * Format month and day information into a calendar title
  */

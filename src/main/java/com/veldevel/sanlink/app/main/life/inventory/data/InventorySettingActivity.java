@@ -1,12 +1,13 @@
 package com.veldevel.sanlink.app.main.life.inventory.data;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.content.o;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -95,7 +96,7 @@ public class InventorySettingActivity extends BaseActivity implements View.OnCli
         filter.addAction(String.valueOf(26));
         filter.addAction(String.valueOf(186));
         filter.addAction(String.valueOf(187));
-        o.a(this).a(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class InventorySettingActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

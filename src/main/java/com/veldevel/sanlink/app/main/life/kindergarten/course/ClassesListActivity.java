@@ -1,11 +1,12 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.course;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -103,7 +104,7 @@ public class ClassesListActivity extends BaseActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction(String.valueOf(26));
         filter.addAction("com.veldevel.select.class_type");
-        o.a(this).a(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class ClassesListActivity extends BaseActivity implements View.OnClickLis
         currentClassInfo = null;
         // Unregister the receiver that initReceiver registered, so no broadcasts reach a destroyed
         // activity.
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

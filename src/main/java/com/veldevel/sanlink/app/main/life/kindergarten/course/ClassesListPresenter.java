@@ -1,15 +1,16 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.course;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.Observable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.SettingParams;
@@ -105,7 +106,7 @@ public class ClassesListPresenter extends BasePresenter {
                         byte[] bytes = Util.httpGet(url);
                         return bytes != null ? new String(bytes) : null;
                     }
-                }).subscribeOn(Schedulers.d())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -370,7 +371,7 @@ public class ClassesListPresenter extends BasePresenter {
                         byte[] bytes = Util.httpGet(url);
                         return bytes != null ? new String(bytes) : null;
                     }
-                }).subscribeOn(Schedulers.d())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -420,7 +421,7 @@ public class ClassesListPresenter extends BasePresenter {
                         byte[] bytes = Util.httpGet(url);
                         return bytes != null ? new String(bytes) : null;
                     }
-                }).subscribeOn(Schedulers.d())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override

@@ -1,16 +1,17 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.course;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.d_2;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
@@ -49,8 +50,8 @@ public class CourseDetailPresenter extends BasePresenter {
 
     public void getCourse() {
         iCourseDetailView.showLoadding();
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         byte[] buffer = null;
@@ -72,9 +73,9 @@ public class CourseDetailPresenter extends BasePresenter {
                         return null;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String json) throws Exception {
                         iCourseDetailView.hideLoadding();
@@ -91,8 +92,8 @@ public class CourseDetailPresenter extends BasePresenter {
 
     //获取课程的购买状态
     public void getCourseState(){
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         byte[] buffer = null;
@@ -109,9 +110,9 @@ public class CourseDetailPresenter extends BasePresenter {
                         return null;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String json) throws Exception {
                         iCourseDetailView.hideLoadding();
@@ -263,8 +264,8 @@ public class CourseDetailPresenter extends BasePresenter {
 
     private void localBuy() {
         iCourseDetailView.showLoadding();
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         byte[] buffer = null;
@@ -285,9 +286,9 @@ public class CourseDetailPresenter extends BasePresenter {
                         return null;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String json) throws Exception {
                         iCourseDetailView.hideLoadding();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,7 +113,7 @@ public class ReceptionReasonActivity extends BaseActivity implements View.OnClic
         filter.addAction(String.valueOf(111));
         filter.addAction(String.valueOf("com.qhcloud.chat.reception.finish"));
         // Must be unregistered with this same receiver instance in onDestroy.
-        o.a(this).a(mReceptionReasonReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceptionReasonReceiver, filter);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ReceptionReasonActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no later broadcast reaches this activity.
-        o.a(this).a(mReceptionReasonReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceptionReasonReceiver);
         super.onDestroy();
     }
 

@@ -53,7 +53,7 @@ public class ReceptionReasonAdapter extends BaseAdapter<ReceptionMap> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_TITLE) {
             View view = createView(parent, R.layout.reception_title_item);
             return new ReceptionReasonViewTitleHolder(view);
@@ -65,7 +65,7 @@ public class ReceptionReasonAdapter extends BaseAdapter<ReceptionMap> {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Branches by holder class as built in onCreateViewHolder; both kinds show the entry's
         // description.
         if (holder instanceof ReceptionReasonViewItemHolder) {
@@ -79,7 +79,7 @@ public class ReceptionReasonAdapter extends BaseAdapter<ReceptionMap> {
         }
     }
 
-    private class ReceptionReasonViewItemHolder extends RecyclerView.w {
+    private class ReceptionReasonViewItemHolder extends RecyclerView.ViewHolder {
         TextView mDescriptionText;
         LinearLayout mDescription;
 
@@ -105,7 +105,7 @@ public class ReceptionReasonAdapter extends BaseAdapter<ReceptionMap> {
         }
     }
 
-    private class ReceptionReasonViewTitleHolder extends RecyclerView.w {
+    private class ReceptionReasonViewTitleHolder extends RecyclerView.ViewHolder {
         TextView mDescriptionTitle;
 
 

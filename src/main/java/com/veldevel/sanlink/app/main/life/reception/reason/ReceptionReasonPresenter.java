@@ -1,12 +1,16 @@
 package com.veldevel.sanlink.app.main.life.reception.reason;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.Log;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.ReceptionMap;
@@ -146,7 +150,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                     }
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             isGetMap = true;
             showAcceptItem();
@@ -163,7 +167,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                         mContext.startActivity(intent);
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -383,7 +387,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
             return;
         }
 
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 IReceptionVisitor mIReceptionVisitor = new ReceptionVisitorImp();
@@ -391,7 +395,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                 String requestResult = mIReceptionVisitor.receptionVisitorAddRequest(NetApi.getInstance().getToken(),event_uid, receptionChat.getText(),"","","");
                 return requestResult;
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new d_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 // A reply that is null or doesn't start with "{" is treated as a failure and never
@@ -403,7 +407,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                 }
                 mIReceptionReasonView.closeDialog();
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mIReceptionReasonView.onFailed(mContext.getString(R.string.error_msg_410010));
@@ -423,7 +427,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
         if (receptionChat.getFaceId() == 0) {
             return;
         }
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 IReceptionVisitor mIReceptionVisitor = new ReceptionVisitorImp();
@@ -439,7 +443,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                 String requestResult = mIReceptionVisitor.receptionVivitorUpload(receptionChat.getFaceId(),Constant.UID,1,reception_state,receptionChat.getCompanyId(),event_uid);
                 return requestResult;
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new d_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 // A non-JSON reply is ignored silently here, unlike in addVisitor.
@@ -449,7 +453,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                 }
                 mIReceptionReasonView.closeDialog();
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
@@ -485,7 +489,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
                 }
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -323,7 +323,7 @@ public class ReceptionVideoActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFinish() {
-            LocalBroadcastManager.getInstance(ReceptionVideoActivity.this).a(new Intent("com.qhcloud.chat.reception.finish"));
+            LocalBroadcastManager.getInstance(ReceptionVideoActivity.this).sendBroadcast(new Intent("com.qhcloud.chat.reception.finish"));
         }
 
         @Override

@@ -3,11 +3,11 @@ package com.veldevel.sanlink.app.main.life.reception.video;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.d_2;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
@@ -95,7 +95,7 @@ public class ReceptionVideoPresenter extends BasePresenter {
         // later screens skip this request.
         if (chat.getFaceId() == 0) {
             mVideoPlay.showLoadding();
-            mDisposable.a(d_2.a(1).a(new Function<Integer, String>() {
+            mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
 
                 @Override
                 public String apply(Integer integer) throws Exception {
@@ -111,9 +111,9 @@ public class ReceptionVideoPresenter extends BasePresenter {
                             , "");
                 }
             })
-                    .b(Schedulers.d())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String result) throws Exception {
                             // Only a body that starts with "{" is parsed. Loading is hidden on

@@ -8,13 +8,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import c.a.d_2;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.guoxiaoxing.phoenix.core.PhoenixOption;
 import com.guoxiaoxing.phoenix.core.model.MimeType;
 import com.guoxiaoxing.phoenix.picker.Phoenix;
@@ -240,7 +240,7 @@ public class ProductPresenter extends BasePresenter {
                     .recordVideoTime(180)//视频秒数录制
                     .start(mContext, 1, defaultValue);
         } catch (IllegalStateException ie) {
-            ThrowableExtension.a(ie);
+            ThrowableExtension.printStackTrace(ie);
         }
     }
 
@@ -309,8 +309,8 @@ public class ProductPresenter extends BasePresenter {
         // The add placeholder has no file, so it is never uploaded.
         if (welcomeItemInfo.isAdd()) return;
         iProductView.showLoading();
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         LogUtils.e(null, "裁剪完成");
@@ -348,13 +348,13 @@ public class ProductPresenter extends BasePresenter {
                                 uploadFileResult(result, 0, seq);//失败直接调用接口
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         return result;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread()).a(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Only a send failure is handled here. On success, the outcome arrives
@@ -474,8 +474,8 @@ public class ProductPresenter extends BasePresenter {
             return;
         }
         iProductView.showLoading();
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
 
@@ -556,7 +556,7 @@ public class ProductPresenter extends BasePresenter {
                                     return "{\"code\":-2}";
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.a(e);
+                                ThrowableExtension.printStackTrace(e);
                                 return "{\"code\":-2}";
                             }
                         }
@@ -612,8 +612,8 @@ public class ProductPresenter extends BasePresenter {
                         return Util.sendHttpPost(url, body);
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread()).a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         try {
@@ -657,7 +657,7 @@ public class ProductPresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             iProductView.hideLoading();
                         }
                     }
@@ -672,8 +672,8 @@ public class ProductPresenter extends BasePresenter {
 
     public void bindGood2Robot(int good_id) {
         iProductView.showLoading();
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
 
@@ -716,8 +716,8 @@ public class ProductPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread()).a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // Loading is hidden before parsing, so it also clears when the body is
@@ -741,7 +741,7 @@ public class ProductPresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -886,7 +886,7 @@ public class ProductPresenter extends BasePresenter {
 
                     fileInfos.add(welcomeItemInfo);
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

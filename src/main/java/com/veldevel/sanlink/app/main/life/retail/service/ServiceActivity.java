@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -151,7 +151,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         filter.addAction(UPDATE_SERVICE_CONTENT);
         filter.addAction(String.valueOf(26));
         // Unregistered in onDestroy through the same call chain; keep both in step.
-        o.a(this).a(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             }
         }
         // Unregistered before super.onDestroy.
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

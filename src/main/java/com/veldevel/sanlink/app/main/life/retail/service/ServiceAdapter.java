@@ -82,7 +82,7 @@ public class ServiceAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private class PackageViewHolder extends RecyclerView.w {
+    private class PackageViewHolder extends RecyclerView.ViewHolder {
         TextView titleTv;
         TextView contextTagTv;
         ImageView right_arrow;

@@ -1,5 +1,9 @@
 package com.veldevel.sanlink.app.main.life.retail.service;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -9,10 +13,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import c.a.d.Consumer;
-import c.a.d.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.guoxiaoxing.phoenix.core.PhoenixOption;
 import com.guoxiaoxing.phoenix.core.model.MimeType;
 import com.guoxiaoxing.phoenix.picker.Phoenix;
@@ -245,8 +249,8 @@ public class ServicePresenter extends BasePresenter {
     public void queryData() {
         // Only the first record in data is used, and its id becomes serviceId.
         iServiceView.showLoading();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     @SuppressLint("DefaultLocale")
                     public String apply(Integer integer) throws Exception {
@@ -259,8 +263,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         iServiceView.hideLoading();
@@ -328,7 +332,7 @@ public class ServicePresenter extends BasePresenter {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        ThrowableExtension.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
 
                                 }
@@ -348,8 +352,8 @@ public class ServicePresenter extends BasePresenter {
 
     public void bindData(final int id) {
         iServiceView.showLoading();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public String apply(Integer integer) throws Exception {
@@ -366,8 +370,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         iServiceView.hideLoading();
@@ -382,8 +386,8 @@ public class ServicePresenter extends BasePresenter {
 
     public void saveData() {
         iServiceView.showLoading();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         Log.i("BasePresenter", "companyId:" + LifeConstant.CURRENT_COMPANY + " uid:" + Constant.UID);
@@ -426,8 +430,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         iServiceView.hideLoading();
@@ -526,8 +530,8 @@ public class ServicePresenter extends BasePresenter {
             return;
         }
         iServiceView.showLoading();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         LogUtils.e(null, "裁剪完成");
@@ -558,13 +562,13 @@ public class ServicePresenter extends BasePresenter {
                                 uploadFileResult(result, 0, seq);
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         // Only a failed start is handled here. A successful start stays in loading
@@ -696,8 +700,8 @@ public class ServicePresenter extends BasePresenter {
     }
 
     public void deleteLogo() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     @SuppressLint("DefaultLocale")
                     public String apply(Integer integer) throws Exception {
@@ -713,8 +717,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         iServiceView.hideLoading();
@@ -737,7 +741,7 @@ public class ServicePresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             iServiceView.hideLoading();
                         }
                     }
@@ -755,8 +759,8 @@ public class ServicePresenter extends BasePresenter {
         if (tradeMarkItemInfo == null) {
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     @SuppressLint("DefaultLocale")
                     public String apply(Integer integer) throws Exception {
@@ -778,8 +782,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         iServiceView.hideLoading();
@@ -804,7 +808,7 @@ public class ServicePresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             iServiceView.hideLoading();
                         }
                     }
@@ -822,8 +826,8 @@ public class ServicePresenter extends BasePresenter {
      * logo_id, for example logo_id 8 becomes "[8]".
      */
     private void bindLogo(int id) {
-        mDisposable.a(c.a.d_2.a(id)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(id)
+                .map(new Function<Integer, String>() {
                     @Override
                     @SuppressLint("DefaultLocale")
                     public String apply(Integer integer) throws Exception {
@@ -837,8 +841,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         try {
@@ -859,7 +863,7 @@ public class ServicePresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -1013,8 +1017,8 @@ public class ServicePresenter extends BasePresenter {
     }
 
     public void queryTheme() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     @SuppressLint("DefaultLocale")
                     public String apply(Integer integer) throws Exception {
@@ -1028,8 +1032,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         try {
@@ -1063,7 +1067,7 @@ public class ServicePresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -1075,8 +1079,8 @@ public class ServicePresenter extends BasePresenter {
     }
 
     public void queryTradeMark() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     @SuppressLint("DefaultLocale")
                     public String apply(Integer integer) throws Exception {
@@ -1090,8 +1094,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         try {
@@ -1134,7 +1138,7 @@ public class ServicePresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -1147,8 +1151,8 @@ public class ServicePresenter extends BasePresenter {
 
     public void updateTheme() {
         iServiceView.showLoading();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     @SuppressLint("DefaultLocale")
                     public String apply(Integer integer) throws Exception {
@@ -1166,8 +1170,8 @@ public class ServicePresenter extends BasePresenter {
                         return Util.sendHttpPost(url, content);
                     }
                 })
-                .b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String content) throws Exception {
                         try {
@@ -1187,7 +1191,7 @@ public class ServicePresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.servicereport.attendance;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -176,7 +178,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                         // the same conversion by 1000.
                         mPresenter.queryData(stamp);
                     } catch (ParseException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -436,7 +438,7 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                     try {
                         time = Long.parseLong(CommonUtil.dateToStamp(mCurrCalBean.toString2())) / 1000;
                     } catch (ParseException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 mPresenter.getServiceReportList(time, currPage);

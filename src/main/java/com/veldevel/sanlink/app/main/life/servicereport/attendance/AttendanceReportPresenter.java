@@ -1,12 +1,16 @@
 package com.veldevel.sanlink.app.main.life.servicereport.attendance;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.view.datepicker.CustomDatePicker;
 import com.veldevel.net.NetApi;
@@ -85,7 +89,7 @@ public class AttendanceReportPresenter extends BasePresenter {
     }
 
     public void getServiceReportStatus(final long time) {
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 String ip = NetApi.getInstance().getServerInfo().getFaceAddress();
@@ -99,7 +103,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                 Log.i("BasePresenter", urlParams.replace("token=" + token, "token=***"));
                 return HttpUtil.getStringByHttp(urlParams);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).a(new d_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 if (s == null || !s.startsWith("{")) {
@@ -109,7 +113,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                     reportResponse(s);
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mIAttendanceReportView.onFailed(mContext.getString(R.string.error_msg_410010));
@@ -159,7 +163,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                 updateNullLayout(size > 0);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -184,7 +188,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                     map.put("status", "2");
                     data.add(map);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             mIAttendanceReportView.setData(data);
@@ -214,7 +218,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                     map.put("status", "1");
                     data.add(map);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             mIAttendanceReportView.setData(data);
@@ -245,7 +249,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                     map.put("status", "4");
                     data.add(map);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             mIAttendanceReportView.setData(data);
@@ -276,7 +280,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                     map.put("status", "3");
                     data.add(map);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             mIAttendanceReportView.setData(data);
@@ -319,7 +323,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                     }
                     setReportStatusData(obj);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else if (param.getType() == 1050728) {
                 mIAttendanceReportView.onSuccess();
@@ -373,7 +377,7 @@ public class AttendanceReportPresenter extends BasePresenter {
                     }
                 } catch (JSONException e) {
                     Log.i("BasePresenter", "serviceReportResponse: " + e.getMessage());
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
             }

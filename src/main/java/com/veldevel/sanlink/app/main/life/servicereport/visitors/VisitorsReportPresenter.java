@@ -1,11 +1,15 @@
 package com.veldevel.sanlink.app.main.life.servicereport.visitors;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.net.NetApi;
@@ -109,8 +113,8 @@ public class VisitorsReportPresenter extends BasePresenter {
      * @param time 日
      */
     public void getVisitorsDetail(final long time, final int pageNo) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer o) throws Exception {
                         String faceAddress = NetApi.getInstance().getServerInfo().getFaceAddress();
@@ -124,9 +128,9 @@ public class VisitorsReportPresenter extends BasePresenter {
                         return HttpUtil.getStringByHttp(url);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (s != null && s.startsWith("{")) {
@@ -141,7 +145,7 @@ public class VisitorsReportPresenter extends BasePresenter {
                             mIVisitorsReport.onFailed(mContext.getString(R.string.error_msg_410010));
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIVisitorsReport.onFailed(mContext.getString(R.string.error_msg_410010));
@@ -151,8 +155,8 @@ public class VisitorsReportPresenter extends BasePresenter {
     }
 
     public void getVisitorsReportList(final long time, final int pageNo) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer o) throws Exception {
                         String faceAddress = NetApi.getInstance().getServerInfo().getFaceAddress();
@@ -166,9 +170,9 @@ public class VisitorsReportPresenter extends BasePresenter {
                         return HttpUtil.getStringByHttp(url);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if (s != null && s.startsWith("{")) {
@@ -178,7 +182,7 @@ public class VisitorsReportPresenter extends BasePresenter {
                             mIVisitorsReport.onFailed(mContext.getString(R.string.error_msg_410010));
                         }
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ThrowableExtension.printStackTrace(throwable);

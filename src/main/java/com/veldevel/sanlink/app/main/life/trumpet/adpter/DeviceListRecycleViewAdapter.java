@@ -16,7 +16,7 @@ import com.veldevel.sanlink.app.main.life.trumpet.util.HornTaskNameListBean;
  * Shows the names of one task's horn entries as a numbered list; the top and delete icons are
  * never shown in this adapter.
  */
-public class DeviceListRecycleViewAdapter extends RecyclerView.a_2<DeviceListRecycleViewAdapter.ViewHolder>{
+public class DeviceListRecycleViewAdapter extends RecyclerView.Adapter<DeviceListRecycleViewAdapter.ViewHolder>{
     HornTaskListBean.TaskBean mMTaskBean = new HornTaskListBean.TaskBean();
 
     /**
@@ -63,7 +63,7 @@ public class DeviceListRecycleViewAdapter extends RecyclerView.a_2<DeviceListRec
         return mMTaskBean.getContent().split("\\|").length;
     }
 
-    class ViewHolder extends RecyclerView.w {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout taskItem;
         Button content;

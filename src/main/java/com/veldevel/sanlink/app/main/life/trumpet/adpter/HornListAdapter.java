@@ -2,7 +2,7 @@ package com.veldevel.sanlink.app.main.life.trumpet.adpter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,12 +38,12 @@ public class HornListAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new HornViewHolder(createView(parent, R.layout.horn_list_item));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding is skipped when the holder is of another kind or the entry is not a Map.
         Object data = mList.get(position);
         if (!(holder instanceof HornViewHolder) || !(data instanceof Map)) {
@@ -59,13 +59,13 @@ public class HornListAdapter extends BaseAdapter {
 
         if (state == 0 || state == -1) {
             viewHolder.play.setText(context.getString(R.string.play));
-            viewHolder.play.setTextColor(d_2.c(context, R.color.grey1));
+            viewHolder.play.setTextColor(ContextCompat.getColor(context, R.color.grey1));
         } else if (state == 1) {
-            viewHolder.play.setTextColor(d_2.c(context, R.color.activity_actionbar_color));
+            viewHolder.play.setTextColor(ContextCompat.getColor(context, R.color.activity_actionbar_color));
             viewHolder.play.setText(context.getString(R.string.horn_play_status_playing));
         } else {
             viewHolder.play.setText(context.getString(R.string.horn_play_status_pause));
-            viewHolder.play.setTextColor(d_2.c(context, R.color.grey1));
+            viewHolder.play.setTextColor(ContextCompat.getColor(context, R.color.grey1));
         }
 
         // The format label gets a suffix by type: 1 PPT, 2 MP4, 3 MP3, 4 TXT, 5 the text-input
@@ -77,26 +77,26 @@ public class HornListAdapter extends BaseAdapter {
         switch (type) {
             case 4:
                 sub += " TXT";
-                drawable = d_2.a(context, R.mipmap.horn_task_txt_icon);
+                drawable = ContextCompat.getDrawable(context, R.mipmap.horn_task_txt_icon);
                 break;
             case 5:
                 sub += context.getString(R.string.textInput);
-                drawable = d_2.a(context, R.mipmap.horn_task_txt_icon);
+                drawable = ContextCompat.getDrawable(context, R.mipmap.horn_task_txt_icon);
                 break;
             case 3:
                 sub += " MP3";
-                drawable = d_2.a(context, R.mipmap.horn_task_mp3_icon);
+                drawable = ContextCompat.getDrawable(context, R.mipmap.horn_task_mp3_icon);
                 break;
             case 1:
                 sub += " PPT";
-                drawable = d_2.a(context, R.mipmap.horn_task_ppt_icon);
+                drawable = ContextCompat.getDrawable(context, R.mipmap.horn_task_ppt_icon);
                 break;
             case 2:
                 sub += " MP4";
-                drawable = d_2.a(context, R.mipmap.horn_task_vedio_icon);
+                drawable = ContextCompat.getDrawable(context, R.mipmap.horn_task_vedio_icon);
                 break;
             default:
-                drawable = d_2.a(context, R.mipmap.horn_task_txt_icon);
+                drawable = ContextCompat.getDrawable(context, R.mipmap.horn_task_txt_icon);
         }
 
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set from
@@ -111,7 +111,7 @@ public class HornListAdapter extends BaseAdapter {
             viewHolder.sub.setText(sub);
     }
 
-    private class HornViewHolder extends RecyclerView.w {
+    private class HornViewHolder extends RecyclerView.ViewHolder {
         private TextView name;
         private TextView sub;
         private Button play;

@@ -42,12 +42,12 @@ public class RobotFileListAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new RobotFileListViewHolder(createView(parent, R.layout.trumpet_file_list_item));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // An empty list binds nothing.
         if (mList.size() == 0)
             return;
@@ -74,7 +74,7 @@ public class RobotFileListAdapter extends BaseAdapter {
         });
     }
 
-    private class RobotFileListViewHolder extends RecyclerView.w {
+    private class RobotFileListViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView index;
         LinearLayout item;

@@ -59,13 +59,13 @@ public class TaskFragmentAdapter extends BaseAdapter{
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TaskViewHolder(createView(parent, R.layout.fragment_task_list_item));
     }
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // A row is bound only if the holder is a TaskViewHolder and the base list entry is a
         // TaskBean.
         Object data = mList.get(position);
@@ -129,7 +129,7 @@ public class TaskFragmentAdapter extends BaseAdapter{
         return position;
     }
 
-    private class TaskViewHolder extends RecyclerView.w {
+    private class TaskViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout taskItem;
         View topDivider;

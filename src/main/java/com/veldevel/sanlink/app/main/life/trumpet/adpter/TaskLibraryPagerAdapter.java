@@ -1,19 +1,19 @@
 package com.veldevel.sanlink.app.main.life.trumpet.adpter;
 
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pages and titles are matched by index. getCount uses only the fragments array, so titles must be
  * at least as long.
  */
-public class TaskLibraryPagerAdapter extends z {
+public class TaskLibraryPagerAdapter extends FragmentPagerAdapter {
 
-    private q[] mFragments;
+    private Fragment[] mFragments;
     private String[] mTitles;
 
-    public TaskLibraryPagerAdapter(v fm, q[] fragments, String[] titles) {
+    public TaskLibraryPagerAdapter(FragmentManager fm, Fragment[] fragments, String[] titles) {
         super(fm);
         mFragments = fragments;
         mTitles = titles;
@@ -25,7 +25,7 @@ public class TaskLibraryPagerAdapter extends z {
     }
 
     @Override
-    public q getItem(int position) {
+    public Fragment getItem(int position) {
         return mFragments[position];
     }
 

@@ -1,5 +1,10 @@
 package com.veldevel.sanlink.app.main.life.trumpet.detail;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.a.d.Consumer;
-import c.a.d.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.lib.util.ScreenUtil;
@@ -93,7 +98,7 @@ public class TrumpetDetailPreseneter extends BasePresenter {
     }
 
     private void ThreadTask(final TaskParams task) {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         int cmd = task.getCmd();
@@ -112,8 +117,8 @@ public class TrumpetDetailPreseneter extends BasePresenter {
                         // previous command left, or -1 before any send.
                         return ret;
                     }
-                }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Only a non-zero send code reaches the view here. The actual result
@@ -440,7 +445,7 @@ public class TrumpetDetailPreseneter extends BasePresenter {
                         }
 
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -471,7 +476,7 @@ public class TrumpetDetailPreseneter extends BasePresenter {
                         }
 
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -99,7 +99,7 @@ public class TrumpetFileDetailActivity extends BaseActivity implements View.OnCl
     protected void initReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(String.valueOf(26));
-        o.a(mContext).a(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, filter);
     }
 
     private int trumpetVersion;
@@ -456,7 +456,7 @@ public class TrumpetFileDetailActivity extends BaseActivity implements View.OnCl
         super.onDestroy();
         dismissTimePop();
         dismissDialog();
-        o.a(mContext).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
         // Removes pending delayed runnables, such as the delayed finish and the footer hide, so
         // they do not run after destruction.
         handler.removeCallbacksAndMessages(null);

@@ -1,5 +1,9 @@
 package com.veldevel.sanlink.app.main.life.trumpet.detail;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +17,9 @@ import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -149,7 +153,7 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
      * whatever is left in the shared ret field from an earlier call.
      */
     private void ThreadTask(final TaskParams task) {
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 switch (task.getCmd()) {
@@ -165,7 +169,7 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
                 }
                 return ret;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if(integer != 0){
@@ -205,7 +209,7 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
                             SmallHornOperationUtil.showToastFromNoUIThread(mContext, errorCode, 1050657, mView.showToast());
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -246,7 +250,7 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
 
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -276,7 +280,7 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
                             ToastUtil.show(mContext,ErrorMsgManager.getString(mContext, refErrorCode));
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -323,7 +327,7 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
                             }
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -538,12 +542,12 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
             ToastUtil.show(mContext, mContext.getString(R.string.network_error));
             return;
         }
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return SmallHornOperationUtil.getSingleHorn(LifeConstant.CURRENT_UID,hornName);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if(integer != 0){

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.veldevel.lib.util.AndroidUtil;
@@ -19,8 +19,8 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.LifeConstant;
 import com.veldevel.sanlink.app.main.life.LifeUtil;
 
-import g.c.b_2;
-import g.e_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -224,7 +224,7 @@ public class SmallHornOperationUtil {
             bean = gson.fromJson(params.getParams(), HornListBean.class);
 
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bean;
     }
@@ -302,7 +302,7 @@ public class SmallHornOperationUtil {
             Gson gson = new GsonBuilder().create();
             bean = gson.fromJson(params.getParams(), HornTaskListBean.class);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bean;
     }
@@ -435,7 +435,7 @@ public class SmallHornOperationUtil {
             Gson gson = new GsonBuilder().create();
             bean = gson.fromJson(params.getParams(), HornTaskPlayBean.class);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bean;
     }
@@ -540,7 +540,7 @@ public class SmallHornOperationUtil {
             Gson gson = new GsonBuilder().create();
             bean = gson.fromJson(params.getParams(), HornTaskNameListBean.class);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bean;
     }
@@ -577,7 +577,7 @@ public class SmallHornOperationUtil {
             Gson gson = new GsonBuilder().create();
             bean = gson.fromJson(params.getParams(), HornTaskListBean.TaskBean.class);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bean;
     }
@@ -622,9 +622,9 @@ public class SmallHornOperationUtil {
      * logged even when showToast is false.
      */
     public static void showToastFromNoUIThread(final Context context, final int error_code, final int seq, final boolean showToast) {
-        e_2.a(Integer.valueOf(1))
-                .a(g.a.b.a_2.a())
-                .a(new b_2<Integer>() {
+        rx.Observable.just(Integer.valueOf(1))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer iCount) {
                         String error_des = "";

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.visitor.acquaintance;
 
+import io.reactivex.Flowable;
+
 import android.content.Context;
 import android.view.View;
 
@@ -53,7 +55,7 @@ public class AcquaintancePresenter extends BasePresenter {
 
     public void onRefresh() {
 
-        mDisposable.a(c.a.d.a(1).a(new Function<Integer, List<VisitorInfo>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, List<VisitorInfo>>() {
             @Override
             public List<VisitorInfo> apply(Integer integer) throws Exception {
                 List<VisitorInfo> tempList = new ArrayList<>();
@@ -127,7 +129,7 @@ public class AcquaintancePresenter extends BasePresenter {
                 }
                 return tempList;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<List<VisitorInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<VisitorInfo>>() {
             @Override
             public void accept(List<VisitorInfo> list) throws Exception {
                 iVisitorView.setAdapter(list);
@@ -251,7 +253,7 @@ public class AcquaintancePresenter extends BasePresenter {
 
     public void deleteGuest() {
         iVisitorView.showLoadding();
-        mDisposable.a(c.a.d.a(1).a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -267,7 +269,7 @@ public class AcquaintancePresenter extends BasePresenter {
                 String result = Util.httpPut(url_add_feature, null);
                 return result == null ? "" : result;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 iVisitorView.hideLoadding();
@@ -288,7 +290,7 @@ public class AcquaintancePresenter extends BasePresenter {
 
     public void checkFaceService() {
         iVisitorView.showLoadding();
-        mDisposable.a(c.a.d.a(1).a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -305,7 +307,7 @@ public class AcquaintancePresenter extends BasePresenter {
                 String result = Util.httpPut(url_add_feature, null);
                 return result == null ? "" : result;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 iVisitorView.hideLoadding();
@@ -330,7 +332,7 @@ public class AcquaintancePresenter extends BasePresenter {
 
     public void enabledFaceService() {
         iVisitorView.showLoadding();
-        mDisposable.a(c.a.d.a(1).a(new Function<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -347,7 +349,7 @@ public class AcquaintancePresenter extends BasePresenter {
                 String result = Util.httpPut(url_add_feature, null);
                 return result == null ? "" : result;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 iVisitorView.hideLoadding();

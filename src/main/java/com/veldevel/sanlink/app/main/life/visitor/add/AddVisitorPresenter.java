@@ -1,5 +1,9 @@
 package com.veldevel.sanlink.app.main.life.visitor.add;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,10 +19,10 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.CacheUtil;
 import com.veldevel.lib.util.KeyboardUtil;
@@ -146,7 +150,7 @@ public class AddVisitorPresenter extends BasePresenter{
             return;
         }
         iAddVisitorView.showLoadding();
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -200,9 +204,9 @@ public class AddVisitorPresenter extends BasePresenter{
                 }
                 return rs == null ? "" : rs;
             }
-        }).b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String rs) throws Exception {
                         iAddVisitorView.hideLoadding();
@@ -226,7 +230,7 @@ public class AddVisitorPresenter extends BasePresenter{
                                 iAddVisitorView.onFailed(ErrorMsgManager.getString(mContext, rc));
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             iAddVisitorView.onFailed(R.string.error_msg_3);
                         }
                     }
@@ -268,7 +272,7 @@ public class AddVisitorPresenter extends BasePresenter{
                     }
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -298,7 +302,7 @@ public class AddVisitorPresenter extends BasePresenter{
             String rs = response.body().string();
             return rs;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }
@@ -319,7 +323,7 @@ public class AddVisitorPresenter extends BasePresenter{
             return;
         }
         iAddVisitorView.showLoadding();
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -346,7 +350,7 @@ public class AddVisitorPresenter extends BasePresenter{
                             return rs;
                         }
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 Map<String,Object> params = new HashMap<>();
@@ -363,9 +367,9 @@ public class AddVisitorPresenter extends BasePresenter{
                 String rs = Util.httpPut(action, new JSONObject(params).toString());
                 return rs == null ? "" : rs;
             }
-        }).b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String rs) throws Exception {
                         iAddVisitorView.hideLoadding();
@@ -382,7 +386,7 @@ public class AddVisitorPresenter extends BasePresenter{
                                 iAddVisitorView.onSuccess();
                             }
                         }catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             iAddVisitorView.onFailed(R.string.error_msg_3);
                         }
                     }
@@ -435,7 +439,7 @@ public class AddVisitorPresenter extends BasePresenter{
             rs = putImg(action, filePath);
             Log.i("BasePresenter", rs);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return rs;
     }
@@ -570,7 +574,7 @@ public class AddVisitorPresenter extends BasePresenter{
      * 加载访客信息
      */
     public void loadInfo(){
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -590,9 +594,9 @@ public class AddVisitorPresenter extends BasePresenter{
 
                 return null != results?new String(results):"";
             }
-        }).b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String rs) throws Exception {
                         List<VisitorInfo> visitorInfoList = parseList(rs);
@@ -665,7 +669,7 @@ public class AddVisitorPresenter extends BasePresenter{
                 }
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return visitorInfoList;
     }
@@ -674,7 +678,7 @@ public class AddVisitorPresenter extends BasePresenter{
      * 保存为访客
      */
     public void saveVisitor(){
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -699,9 +703,9 @@ public class AddVisitorPresenter extends BasePresenter{
 
                 return null != results?new String(results):"";
             }
-        }).b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String rs) throws Exception {
                         iAddVisitorView.hideLoadding();
@@ -726,7 +730,7 @@ public class AddVisitorPresenter extends BasePresenter{
                                 iAddVisitorView.onFailed(ErrorMsgManager.getString(mContext, rc));
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             iAddVisitorView.onFailed(R.string.error_msg_3);
                         }
                     }

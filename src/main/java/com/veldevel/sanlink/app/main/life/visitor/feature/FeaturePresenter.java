@@ -1,5 +1,8 @@
 package com.veldevel.sanlink.app.main.life.visitor.feature;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -9,9 +12,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.d_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.CacheUtil;
@@ -84,8 +87,8 @@ public class FeaturePresenter extends BasePresenter {
 
     public void deleteFeature(final FeatureInfo info) {
         iFeatureView.showLoadding();
-        d_2 observable = d_2.a(info)
-                .a(new Function<FeatureInfo, String>() {
+        Flowable<String> observable = Flowable.just(info)
+                .map(new Function<FeatureInfo, String>() {
                     @Override
                     public String apply(FeatureInfo featureInfo) throws Exception {
                         ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
@@ -114,9 +117,9 @@ public class FeaturePresenter extends BasePresenter {
                     }
                 });
 
-        mDisposable.a(observable.b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new Consumer<String>() {
+        mDisposable.add(observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String res) throws Exception {
                         iFeatureView.hideLoadding();
@@ -228,15 +231,15 @@ public class FeaturePresenter extends BasePresenter {
 
     public void uploadFile() {
         iFeatureView.showLoadding();
-        d_2 observable = d_2.a(1)
-                .a(new Function<Integer, String>() {
+        Flowable<String> observable = Flowable.just(1)
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         return addFeature();
                     }
                 });
 
-        mDisposable.a(observable.b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).c(new Consumer<String>() {
+        mDisposable.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String res) throws Exception {
                 iFeatureView.hideLoadding();

@@ -2,7 +2,7 @@ package com.veldevel.sanlink.app.main.life.zhiyin.config;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
@@ -120,7 +120,7 @@ public class ConfigPresenter extends BasePresenter {
                     return false;
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         // Null params or unparseable JSON count as no error.
@@ -151,7 +151,7 @@ public class ConfigPresenter extends BasePresenter {
                     query();
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

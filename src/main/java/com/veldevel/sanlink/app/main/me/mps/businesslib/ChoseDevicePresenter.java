@@ -1,13 +1,18 @@
 package com.veldevel.sanlink.app.main.me.mps.businesslib;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import c.a.d.a_2;
-import c.a.d.d_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.NetworkUtil;
@@ -30,7 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.c_2;
 import org.json.JSONObject;
 
 /**
@@ -64,10 +68,10 @@ public class ChoseDevicePresenter extends BasePresenter {
      * the first group becomes current and its robots are requested.
      */
     public void getRobotGroupData() {
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscription) throws Exception {
+                    public void accept(Subscription subscription) throws Exception {
                         Map params = new HashMap();
                         mSharedPreferencesUtil.readSharedPreferences(mContext);
                         params.put("access_token", mSharedPreferencesUtil.getValue("mps_token", ""));
@@ -83,9 +87,9 @@ public class ChoseDevicePresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIChoseDeviceView.onSuccess();
@@ -144,7 +148,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(new d_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIChoseDeviceView.onFailed("获取分组异常");
@@ -152,7 +156,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         Log.i("BasePresenter", "accept: " + throwable.getMessage());
                     }
                 })
-                .f()
+                .subscribe()
         );
     }
 
@@ -161,10 +165,10 @@ public class ChoseDevicePresenter extends BasePresenter {
      * index 1. A size of 1 or less therefore means this page has no robots.
      */
     public void getRobotList(final Page mPage, final int groupId) {
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscription) throws Exception {
+                    public void accept(Subscription subscription) throws Exception {
                         Map params = new HashMap();
                         mSharedPreferencesUtil.readSharedPreferences(mContext);
                         params.put("access_token", mSharedPreferencesUtil.getValue("mps_token", ""));
@@ -184,9 +188,9 @@ public class ChoseDevicePresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIChoseDeviceView.onSuccess();
@@ -250,7 +254,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(new d_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIChoseDeviceView.onFailed("获取组内机器人列表异常");
@@ -258,7 +262,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         Log.i("BasePresenter", "accept: " + throwable.getMessage());
                     }
                 })
-                .f()
+                .subscribe()
         );
     }
 
@@ -322,10 +326,10 @@ public class ChoseDevicePresenter extends BasePresenter {
     public void pushData(final int businessId, final int[] dids, final int businessType) {
         // The server's reply is not read. Success is reported whenever the request completes
         // without throwing.
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscription) throws Exception {
+                    public void accept(Subscription subscription) throws Exception {
                         Map params = new HashMap();
                         params.put("access_token", getToken());
                         params.put("qlink_id", getUid());
@@ -338,16 +342,16 @@ public class ChoseDevicePresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIChoseDeviceView.onSuccess();
                         mIChoseDeviceView.onFinishRequest();
                     }
                 })
-                .a(new d_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIChoseDeviceView.onFailed("获取组内机器人列表异常");
@@ -355,7 +359,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         Log.i("BasePresenter", "accept: " + throwable.getMessage());
                     }
                 })
-                .f()
+                .subscribe()
         );
     }
 

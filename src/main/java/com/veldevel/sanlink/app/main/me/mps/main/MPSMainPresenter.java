@@ -1,13 +1,18 @@
 package com.veldevel.sanlink.app.main.me.mps.main;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import c.a.d.a_2;
-import c.a.d.d_2;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
@@ -37,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.c_2;
 import org.json.JSONObject;
 
 public class MPSMainPresenter extends BasePresenter {
@@ -87,9 +91,9 @@ public class MPSMainPresenter extends BasePresenter {
      * 开启子线程获取token
      */
     public void initToken() {
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 beat) throws Exception {
+            public void accept(Subscription beat) throws Exception {
 
                 Map<String, Object> parama = new HashMap<>();
                 parama.put("grant_type", "authorization_code");
@@ -106,7 +110,7 @@ public class MPSMainPresenter extends BasePresenter {
                             "/api/v1/qlink/admin/authorize/token", paramJson, 8);
                 }
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mIMPSMainView.onSuccess();
@@ -123,22 +127,22 @@ public class MPSMainPresenter extends BasePresenter {
                     mIMPSMainView.setGroupButtonEnable(false);
                 }
             }
-        }).a(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mIMPSMainView.onFailed("初始化token信息异常");
                 mIMPSMainView.onFinishRequest();
                 Log.i(TAG, "accept: " + throwable.getMessage());
             }
-        }).f());
+        }).subscribe());
     }
     /**
      * 获取该用户拥有的分组数据,并且默认取第一组开始加载机器人列表
      */
     public void getRobotGroupData() {
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 trigger) throws Exception {
+            public void accept(Subscription trigger) throws Exception {
                 Map<String, Object> parama = new HashMap<>();
                 mSharedPreferencesUtil.readSharedPreferences(mContext);
                 parama.put("access_token", mSharedPreferencesUtil.getValue("mps_token", ""));
@@ -151,7 +155,7 @@ public class MPSMainPresenter extends BasePresenter {
                     Log.i(TAG, "获取机器人分组组名数据时返回总数:" + (mRobotGroup != null ? mRobotGroup.size() : null));
                 }
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mIMPSMainView.onSuccess();
@@ -188,7 +192,7 @@ public class MPSMainPresenter extends BasePresenter {
                     }
                 }
             }
-        }).a(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mIMPSMainView.onFailed("获取分组异常");
@@ -196,7 +200,7 @@ public class MPSMainPresenter extends BasePresenter {
                 Log.i(TAG, "accept: " + throwable.getMessage());
 
             }
-        }).f());
+        }).subscribe());
     }
 
     /**
@@ -206,9 +210,9 @@ public class MPSMainPresenter extends BasePresenter {
      * @param pageIndex 当前页数
      */
     public void getRobotList(int pageSize,int groupId,int pageIndex) {
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 trigger) throws Exception {
+            public void accept(Subscription trigger) throws Exception {
                 Map<String, Object> parama = new HashMap<>();
                 mSharedPreferencesUtil.readSharedPreferences(mContext);
                 parama.put("access_token", mSharedPreferencesUtil.getValue("mps_token", ""));
@@ -228,7 +232,7 @@ public class MPSMainPresenter extends BasePresenter {
                     Log.i(TAG, "run: 获取某个分组内机器人数据时返回总数:" + (mRobotList != null ? mRobotList.size() : null));
                 }
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mIMPSMainView.onSuccess();
@@ -288,7 +292,7 @@ public class MPSMainPresenter extends BasePresenter {
                     mIMPSMainView.updateUi();
                 }
             }
-        }).a(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mIMPSMainView.onFailed("获取组内机器人列表异常");
@@ -296,7 +300,7 @@ public class MPSMainPresenter extends BasePresenter {
                 Log.i(TAG, "accept: " + throwable.getMessage());
 
             }
-        }).f());
+        }).subscribe());
     }
 
     /**

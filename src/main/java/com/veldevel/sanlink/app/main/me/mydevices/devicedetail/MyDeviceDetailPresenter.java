@@ -1,5 +1,12 @@
 package com.veldevel.sanlink.app.main.me.mydevices.devicedetail;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,10 +15,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.d_2;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -111,7 +114,7 @@ public class MyDeviceDetailPresenter extends BasePresenter {
      */
     public void getSmartDeviceList(final int deviceId){
 
-        mDisposable.a(d_2.a(Integer.valueOf(1)).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer integer) throws Exception {
                     //初始化本地Settings类为获取列表，并带参
@@ -126,9 +129,9 @@ public class MyDeviceDetailPresenter extends BasePresenter {
                     set.setType(TYPE_SMART_DEVICE_GETLIST);
                     return NetApi.getInstance().onSendSettingCMD(set,SEQ_GET_SMART_DEVICE);
                 }
-            }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new c.a.d.Consumer<Integer>() {
+            }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
                     // Non-zero means the command was not sent. The list reply itself is handled in
@@ -144,7 +147,7 @@ public class MyDeviceDetailPresenter extends BasePresenter {
     public void modifySmartDevice(final String name,final String mac,final int item_id,final int uid){
         LogUtils.e(null, "modify ： name=" + name + "，mac=" + mac + "，item_id=" + item_id + "，deviceId=" + uid);
 
-        mDisposable.a(d_2.a(Integer.valueOf(1)).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 Map<String, Object> params = new HashMap<>();
@@ -159,9 +162,9 @@ public class MyDeviceDetailPresenter extends BasePresenter {
                 set.setType(TYPE_SMART_DEVICE_MODIFY);
                 return NetApi.getInstance().onSendSettingCMD(set,SEQ_MODIFY_SMART_DEVICE);
             }
-        }).b(c.a.h.a_2.d()).
-                a(a_2.a()).
-                c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // The dialog is closed only on send failure. On success it stays open
@@ -181,7 +184,7 @@ public class MyDeviceDetailPresenter extends BasePresenter {
      */
     public void deleteSmartDevice(final int deviceId, final String macAddr, final int itemId){
 
-        mDisposable.a(d_2.a(Integer.valueOf(1)).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer integer) throws Exception {
                     Map<String, Object> params = new HashMap<>();
@@ -195,9 +198,9 @@ public class MyDeviceDetailPresenter extends BasePresenter {
                     set.setType(TYPE_SMART_DEVICE_DELETE);
                     return NetApi.getInstance().onSendSettingCMD(set, SEQ_DELETE_SMART_DEVICE);
                 }
-            }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new Consumer<Integer>() {
+            }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
                     if (integer != 0) {
@@ -257,7 +260,7 @@ public class MyDeviceDetailPresenter extends BasePresenter {
         // The dialog stays open through the remark request and the sub-device renames. The result
         // handlers close it.
         mDetailView.showDialog();
-        mDisposable.a(d_2.a(Integer.valueOf(1)).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 //判断是否为空
@@ -286,8 +289,8 @@ public class MyDeviceDetailPresenter extends BasePresenter {
                 LogUtils.e(null, "remark=" + remarkInfo.toString());
                 return NetApi.getInstance().onSetRemark(remarkInfo, SEQ_MODIFY_DEVICE_REMARK);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).
-                c(new c.a.d.Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         solveDeviceRemarkResult(integer);
@@ -523,7 +526,7 @@ public class MyDeviceDetailPresenter extends BasePresenter {
             mDetailView.setSmartDeviceList(deviceBeen);
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -573,7 +576,7 @@ public class MyDeviceDetailPresenter extends BasePresenter {
             jsonObject = new JSONObject(param.getParams());
             result = jsonObject.getInt("result");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if(result != 1){
             mDetailView.show(mContext.getString(R.string.delete_outter_device_error) + "：" + ErrorMsgManager.getString(mContext, result));

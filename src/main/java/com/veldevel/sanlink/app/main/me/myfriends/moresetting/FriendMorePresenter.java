@@ -1,15 +1,17 @@
 package com.veldevel.sanlink.app.main.me.myfriends.moresetting;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.NetApi;
@@ -93,7 +95,7 @@ public class FriendMorePresenter extends BasePresenter {
         // The Function does the network call and the local friend-table update. Only a result of 0
         // writes to the database, so a failed request leaves the stored remark as it was. Every
         // code, zero or not, is passed on to the Consumer.
-        mDisposable.a(c.a.d_2.a(data).a(new Function<RemarkInfo, Integer>() {
+        mDisposable.add(Flowable.just(data).map(new Function<RemarkInfo, Integer>() {
             @Override
             public Integer apply(RemarkInfo remarkInfo) throws Exception {
                 int result = NetApi.getInstance().onSetRemark(data, AndroidUtil.getSEQ());
@@ -104,7 +106,7 @@ public class FriendMorePresenter extends BasePresenter {
                 }
                 return result;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // The progress dialog is closed on both outcomes.
@@ -141,13 +143,13 @@ public class FriendMorePresenter extends BasePresenter {
      * returned count, including 0.
      */
     public void clearChatRecords(int ownId, int friendId) {
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(ownId), Integer.valueOf(friendId)).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(ownId), Integer.valueOf(friendId)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 //删除数据库中的聊天记录
                 return mChatDbManager.deleteChatRecord(ownId, friendId, 0);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mMoreView.show(mContext.getString(R.string.clear_success));

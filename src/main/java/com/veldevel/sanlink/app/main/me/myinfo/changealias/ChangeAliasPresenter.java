@@ -1,14 +1,15 @@
 package com.veldevel.sanlink.app.main.me.myinfo.changealias;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import c.a.Observable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.NetApi;
@@ -70,16 +71,16 @@ public class ChangeAliasPresenter extends BasePresenter {
         setAccountInfo.setValue(mChangeAliasView.getAlias());
         // The call runs off the main thread and its result is handled on it. A nonzero return
         // shows an error; closing the screen is left to the activity's receiver.
-        mDisposable.a(Observable.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Observable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().setAccountInfo(setAccountInfo, AndroidUtil.getSEQ());
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if(integer!=0){

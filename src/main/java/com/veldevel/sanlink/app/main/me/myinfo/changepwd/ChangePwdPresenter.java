@@ -1,5 +1,11 @@
 package com.veldevel.sanlink.app.main.me.myinfo.changepwd;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,11 +13,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.Observable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -81,16 +82,16 @@ public class ChangePwdPresenter extends BasePresenter {
         mChangePwdView.showDialog();
         // The call runs off the main thread and its result is handled on it. A nonzero return is
         // shown as an error; success arrives through the activity's broadcast receiver.
-        mDisposable.a(Observable.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Observable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().modifyPassword(modifyPwd,AndroidUtil.getSEQ());
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         mChangePwdView.dismissDialog();

@@ -1,5 +1,11 @@
 package com.veldevel.sanlink.app.main.me.myinfo.choosephoto;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,11 +13,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.d_2;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.sanlink.R;
@@ -47,8 +48,8 @@ public class PhotoChoosePresenter extends BasePresenter {
      */
     public void initPhotos() {
         // Builds the list from the media store, then hands it to the view.
-        mDisposable.a(d_2.a(1)
-                .a(new Function<Integer, ArrayList<ScreenShot>>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, ArrayList<ScreenShot>>() {
                     @Override
                     public ArrayList<ScreenShot> apply(Integer integer) throws Exception {
                         ArrayList<ScreenShot> list = new ArrayList<>();
@@ -75,9 +76,9 @@ public class PhotoChoosePresenter extends BasePresenter {
                         cursor.close();
                         return list;
                     }
-                }).b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<ArrayList<ScreenShot>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<ScreenShot>>() {
                     @Override
                     public void accept(ArrayList<ScreenShot> list) throws Exception {
                         mChooseView.setPhotoList(list);

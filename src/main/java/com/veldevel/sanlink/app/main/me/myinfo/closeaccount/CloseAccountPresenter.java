@@ -1,18 +1,19 @@
 package com.veldevel.sanlink.app.main.me.myinfo.closeaccount;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
 
-import c.a.Observable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.ServerInfo;
@@ -87,7 +88,7 @@ public class CloseAccountPresenter extends BasePresenter {
         iCloseAccountView.showLoadding();
         // The HTTP GET runs inside the mapping function. The consumer updates views, so its
         // results are observed on the main thread.
-        mDisposable.a(Observable.a(1).a(new Function<Integer, String>() {
+        mDisposable.add(Observable.just(1).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
                 String url = getMPSServerIP() + "/api/v1/ct/upload/obtainDelReason";
@@ -102,7 +103,7 @@ public class CloseAccountPresenter extends BasePresenter {
                 // parsing.
                 return str;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 if (!TextUtils.isEmpty(result)) {

@@ -52,8 +52,8 @@ public class ReasonAdapter extends BaseAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_USER://原因选项
                 holder = new RobotViewHolder(createView(parent, R.layout.item_reason_info));
@@ -80,7 +80,7 @@ public class ReasonAdapter extends BaseAdapter<Object> {
      * @param position
      */
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Object object = mList.get(position);
         if (object == null) {
             return;
@@ -109,7 +109,7 @@ public class ReasonAdapter extends BaseAdapter<Object> {
     /**
      * 原因选项
      */
-    private class RobotViewHolder extends RecyclerView.w {
+    private class RobotViewHolder extends RecyclerView.ViewHolder {
         TextView reasonTv;
         ImageView checkIm;
 
@@ -139,7 +139,7 @@ public class ReasonAdapter extends BaseAdapter<Object> {
     /**
      * 其他原因输入
      */
-    private class SearchViewHolder extends RecyclerView.w {
+    private class SearchViewHolder extends RecyclerView.ViewHolder {
         EditText otherReasonTv;
         RelativeLayout otherLayout;
 

@@ -1,5 +1,11 @@
 package com.veldevel.sanlink.app.main.me.myinfo.myqrcode;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +18,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.BitmapUtil;
@@ -47,10 +49,10 @@ public class MyQRCodePresenter extends BasePresenter {
     }
 
     public void initData() {
-        // The database query runs on Schedulers.d() and the views are updated on the main thread.
+        // The database query runs on Schedulers.io() and the views are updated on the main thread.
         // The user goes through the view, not through the emitted value, which is always 0.
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer changedType) throws Exception {
                         // This may store null. The main-thread step then leaves the header
@@ -59,9 +61,9 @@ public class MyQRCodePresenter extends BasePresenter {
                         iMyQRCodeView.setUserInfo(info);
                         return 0;
                     }
-                }).b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer r) throws Exception {
                         UserInfo userInfo = iMyQRCodeView.getUserInfo();
@@ -83,8 +85,8 @@ public class MyQRCodePresenter extends BasePresenter {
 
 
     private void initErWeiMa(ImageView imageView, boolean isNowShow) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer data) throws Exception {
                         LogUtils.e(null, "mInfoView.getUserInfo()=" + iMyQRCodeView.getUserInfo());
@@ -99,9 +101,9 @@ public class MyQRCodePresenter extends BasePresenter {
                         return 0;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer data) throws Exception {
                         // With isNowShow false, the bitmap is only generated and cached, not

@@ -1,12 +1,16 @@
 package com.veldevel.sanlink.app.main.me.mypermission.grouppermissions;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
 
 import com.google.gson.Gson;
 import com.veldevel.lib.util.AndroidUtil;
@@ -83,8 +87,8 @@ public class GroupPermissionPresenter extends BasePresenter {
     private void getGroupPermissions() {
         // Marking this query as doing first makes the merge wait for its reply.
         judgeQueryTaskFinish(0, TASK_DOING);
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, Object> mapIds = new HashMap<>();
@@ -99,9 +103,9 @@ public class GroupPermissionPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, SEQ_QUERY_GROUP_PERMISSIONS);
                     }
                 })
-                .b(c.a.h.a_2.d())  // 在子线程上执行
-                .a(a_2.a()) // 在主线程收到结果
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())  // 在子线程上执行
+                .observeOn(AndroidSchedulers.mainThread()) // 在主线程收到结果
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(final Integer integer) throws Exception {
                         // A failed send still marks the query finished, so the other query can
@@ -166,8 +170,8 @@ public class GroupPermissionPresenter extends BasePresenter {
 
     private void getDeviceAllPermission() {
         judgeQueryTaskFinish(1, TASK_DOING);
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, Object> mapIds = new HashMap<>();
@@ -181,9 +185,9 @@ public class GroupPermissionPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, SEQ_GET_ALL_GROUP_PERMISSIONS);
                     }
                 })
-                .b(c.a.h.a_2.d())  // 在子线程上执行
-                .a(a_2.a()) // 在主线程收到结果
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())  // 在子线程上执行
+                .observeOn(AndroidSchedulers.mainThread()) // 在主线程收到结果
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(final Integer integer) throws Exception {
                         if (integer != 0) {
@@ -314,8 +318,8 @@ public class GroupPermissionPresenter extends BasePresenter {
 
         // Dismissed either on a failed send below or in solvePermissionResult.
         mGroupView.showDialog();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         String permissionInfo = new Gson().toJson(modify);
@@ -326,9 +330,9 @@ public class GroupPermissionPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, seq);
                     }
                 })
-                .b(c.a.h.a_2.d())  // 在子线程上执行
-                .a(a_2.a()) // 在主线程收到结果
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())  // 在子线程上执行
+                .observeOn(AndroidSchedulers.mainThread()) // 在主线程收到结果
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(final Integer integer) throws Exception {
                         if (integer != 0) {
@@ -351,7 +355,7 @@ public class GroupPermissionPresenter extends BasePresenter {
                 // as success.
                 result = new JSONObject(response.getParams()).getInt("result");
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             LogUtils.e(null, "result=" + result);
             if (result == 1) { // 成功

@@ -1,12 +1,14 @@
 package com.veldevel.sanlink.app.main.me.mypermission.permissiontransfer;
 
+import android.support.v4.content.LocalBroadcastManager;
+import com.bumptech.glide.Glide;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.o;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -16,7 +18,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.e_2;
 import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.lib.view.IndexView;
 import com.veldevel.lib.view.pullrefreshlayout.XRecyclerView;
@@ -127,7 +128,7 @@ public class DeviceFriendsActivity extends BaseActivity implements TextWatcher, 
         filter.addAction(String.valueOf(29));
         filter.addAction(String.valueOf(34));
         filter.addAction("com.qihan.cn.qlink_transfer_permission_success");
-        o.a(this).a(mDeviceFriendReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDeviceFriendReceiver, filter);
     }
 
     /**
@@ -161,7 +162,7 @@ public class DeviceFriendsActivity extends BaseActivity implements TextWatcher, 
     @Override
     public void onDestroy() {
         // Must unregister the same receiver instance registered in initReceiver.
-        o.a(this).a(mDeviceFriendReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeviceFriendReceiver);
         CommonUtil.removeCache(DeviceFriendsActivity.class.getName());
         //取消Handler对于Runnable的引用
         INTERAL_HANDLER.removeCallbacksAndMessages(null);
@@ -234,7 +235,7 @@ public class DeviceFriendsActivity extends BaseActivity implements TextWatcher, 
     /**
      * 列表滑动监听
      */
-    private RecyclerView.m mScrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -244,9 +245,9 @@ public class DeviceFriendsActivity extends BaseActivity implements TextWatcher, 
             // Requests are paused as soon as the list moves and resumed only at SCROLL_STATE_IDLE,
             // so each pause is followed by a resume when scrolling stops.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                e_2.a(DeviceFriendsActivity.this).resumeRequests();
+                Glide.with(DeviceFriendsActivity.this).resumeRequests();
             } else {
-                e_2.a(DeviceFriendsActivity.this).pauseRequests();
+                Glide.with(DeviceFriendsActivity.this).pauseRequests();
             }
         }
 

@@ -132,8 +132,8 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
      * 创建不同的item布局
      */
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_SEARCH:
                 holder = new SearchViewHolder(createView(parent, R.layout.item_search));
@@ -158,7 +158,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
      * 设置item内容
      */
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         //最后一个item如果是footview,也返回
         if(isAddFooter(holder)){
@@ -224,7 +224,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
     }
 
     //判断是否用户观察到最后一个item，则启动加载重试功能
-    private boolean isAddFooter(RecyclerView.w holder){
+    private boolean isAddFooter(RecyclerView.ViewHolder holder){
         if(holder != null && holder instanceof FooterViewHolder){
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
             doLoadingAnim(footerViewHolder);
@@ -311,7 +311,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
     /**
      * 重新加载更多
      */
-    public class FooterViewHolder extends RecyclerView.w{
+    public class FooterViewHolder extends RecyclerView.ViewHolder{
         ImageView loadAnim;
         TextView loadText;
 
@@ -325,7 +325,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
     /**
      * 搜索
      */
-    private class SearchViewHolder extends RecyclerView.w {
+    private class SearchViewHolder extends RecyclerView.ViewHolder {
         TextView searchTv;
 
         private SearchViewHolder(View itemView) {
@@ -345,7 +345,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
     /**
      * 分类
      */
-    private class FavoriteViewHolder extends RecyclerView.w {
+    private class FavoriteViewHolder extends RecyclerView.ViewHolder {
         ImageView avatarIv;
         TextView textTv;
 
@@ -367,7 +367,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
     /**
      * 好友
      */
-    private class FriendViewHolder extends RecyclerView.w {
+    private class FriendViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout friendLayout;
         TextView letterTv;
         ImageView avatarIv;

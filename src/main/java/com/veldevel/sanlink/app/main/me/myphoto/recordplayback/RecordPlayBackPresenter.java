@@ -1,5 +1,12 @@
 package com.veldevel.sanlink.app.main.me.myphoto.recordplayback;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +15,6 @@ import android.os.Parcelable;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
@@ -75,8 +79,8 @@ public class RecordPlayBackPresenter extends BasePresenter {
     private void playVideo(final ScreenShot shot, final int position) {
         // The start request runs in apply and its result code reaches accept. The subscription is
         // held in mDisposable.
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // Clears the complete flag before each start, so a replay or seek after
@@ -85,9 +89,9 @@ public class RecordPlayBackPresenter extends BasePresenter {
                         return NetApi.getInstance().startPlayRecordFile(position, shot.getRecordPath());
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         if (isDestory()) {
@@ -119,7 +123,7 @@ public class RecordPlayBackPresenter extends BasePresenter {
                     stopRecordPlay();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return true;
         }
@@ -321,16 +325,16 @@ public class RecordPlayBackPresenter extends BasePresenter {
         // fails.
         mVideoView.mStop = true;
 
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().stopPlayRecordFile();
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         // Cleanup runs whatever code the server returns. If close throws, the
@@ -340,7 +344,7 @@ public class RecordPlayBackPresenter extends BasePresenter {
                                 mVideoView.mRandomAccessFile.close();
                                 mVideoView.mRandomAccessFile = null;
                             } catch (IOException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
 

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.me.mysetting.aboutqlink;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Context;
@@ -16,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.ScreenUtil;
@@ -143,7 +144,7 @@ public class AboutQlinkActivity extends BaseActivity implements View.OnClickList
                 name += "_dev";
             }
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         mVersionTv.setText(name);
         setTitleText(getString(R.string.about_qlink));
@@ -259,9 +260,9 @@ public class AboutQlinkActivity extends BaseActivity implements View.OnClickList
 
                 fileInputStreamChannel.transferTo(0, inFile.length(), fileOutputStreamChannel);
             } catch (FileNotFoundException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (IOException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // Shown whenever the source exists, even if the copy threw.
             Toast.makeText(this, "完成", Toast.LENGTH_SHORT).show();

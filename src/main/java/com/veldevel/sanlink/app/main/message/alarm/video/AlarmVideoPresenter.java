@@ -1,12 +1,15 @@
 package com.veldevel.sanlink.app.main.message.alarm.video;
 
+import io.reactivex.Flowable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.FileUtil;
 import com.veldevel.lib.util.ToastUtil;
@@ -82,7 +85,7 @@ public class AlarmVideoPresenter extends BasePresenter {
         LogUtils.e(null, "aa playVideo shot=" + shot);
         // Returns -1 without starting playback when the shot has no path; any non-zero result
         // skips the keep-screen-on step below.
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 LogUtils.e(null, "bb playVideo mRecordPlayView=" + mRecordPlayView);
@@ -95,9 +98,9 @@ public class AlarmVideoPresenter extends BasePresenter {
                 int res = NetApi.getInstance().startPlayRecordFile(position, path);
                 return res;
             }
-        }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         LogUtils.e(null, "cc playVideo shot=");
@@ -222,7 +225,7 @@ public class AlarmVideoPresenter extends BasePresenter {
             d = sdf.parse(user_time);
         } catch (ParseException e) {
             d = null;
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         long l = d.getTime();
         return l;
@@ -299,14 +302,14 @@ public class AlarmVideoPresenter extends BasePresenter {
         // The stop flag is set before the stop call so the play thread stops consuming frames; the
         // file, the queues and keep-screen-on are released once the call returns.
         mVideoView.mStop = true;
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 return NetApi.getInstance().stopPlayRecordFile();
             }
-        }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         try {
@@ -315,7 +318,7 @@ public class AlarmVideoPresenter extends BasePresenter {
                                 mVideoView.mRandomAccessFile = null;
                             }
                         } catch (IOException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         mVideoView.mAudioList.clear();
                         mVideoView.mVideoList.clear();

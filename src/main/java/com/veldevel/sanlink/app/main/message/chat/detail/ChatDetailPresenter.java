@@ -1,10 +1,13 @@
 package com.veldevel.sanlink.app.main.message.chat.detail;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.d.Action;
-import c.a.d.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.net.GroupsList;
@@ -28,7 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * 聊天详细presenter
@@ -60,9 +63,9 @@ public class ChatDetailPresenter extends BasePresenter {
         final int roomType = mIChatDetailView.getRoomType();
         final int companyId = mIChatDetailView.getCompanyId();
         // 从数据库读取会话、群信息和成员
-        mDisposable.a(c.a.d_2.b().b(new Consumer<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 response) throws Exception {
+            public void accept(Subscription response) throws Exception {
                 mSession = mIChatDetail.getSession(roomId, roomType, companyId);
                 // Room type 2 is a group; only groups have group info and the user's own member
                 // record.
@@ -73,7 +76,7 @@ public class ChatDetailPresenter extends BasePresenter {
                 mUserInfoList = mIChatDetail.getUserInfoByRoomId(roomId, roomType);
                 mList = getList(roomType);
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new Action() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (mSession != null)
@@ -105,7 +108,7 @@ public class ChatDetailPresenter extends BasePresenter {
                         mIChatDetailView.setAdapter(mList);
                         onQueryGroupDisturb();
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**

@@ -1,10 +1,13 @@
 package com.veldevel.sanlink.app.main.message.chat.filedetail;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 
-import c.a.b.b_2;
-import c.a.d.a_2;
-import c.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.MediaFileUtil;
@@ -21,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Opens the local file when it looks complete, otherwise requests a download, and mirrors the
@@ -146,23 +149,23 @@ public class FileDetailPresenter extends BasePresenter {
      */
     public void openPicture(final String path) {
         final List<String> list = new ArrayList<>();
-        b_2 disposable = c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        Disposable disposable = Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 event) throws Exception {
+                    public void accept(Subscription event) throws Exception {
                         list.add(path);
                     }
                 })
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         PictureBrowseActivity.startActivity(mContext, list, 0, R.mipmap.icon_chat_default_image);
                     }
-                }).f();
+                }).subscribe();
         // Registering the disposable ties the chain to this presenter's lifetime.
-        mDisposable.a(disposable);
+        mDisposable.add(disposable);
     }
 
     public void downloadFileResponse(int result, long seq) {

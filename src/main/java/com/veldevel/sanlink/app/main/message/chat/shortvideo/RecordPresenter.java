@@ -1,5 +1,8 @@
 package com.veldevel.sanlink.app.main.message.chat.shortvideo;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -9,11 +12,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.b.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.ToastUtil;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -77,7 +80,7 @@ public class RecordPresenter extends BasePresenter {
         // Runtime permissions exist only from Android M; below that nothing is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < VIDEO_PERMISSION.length; i++) {
-                if (a_2.b(mContext, VIDEO_PERMISSION[i]) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(mContext, VIDEO_PERMISSION[i]) != PackageManager.PERMISSION_GRANTED) {
                     NO_VIDEO_PERMISSION.add(VIDEO_PERMISSION[i]);
                 }
             }
@@ -85,7 +88,7 @@ public class RecordPresenter extends BasePresenter {
                 String[] permissionRequest = new String[NO_VIDEO_PERMISSION.size()];
                 permissionRequest = NO_VIDEO_PERMISSION.toArray(permissionRequest);
                 // mContext must be an Activity here; RecordActivity passes itself.
-                a_2.a((Activity) mContext, permissionRequest, REQUEST_CAMERA);
+                ActivityCompat.requestPermissions((Activity) mContext, permissionRequest, REQUEST_CAMERA);
             }
         }
     }
@@ -114,7 +117,7 @@ public class RecordPresenter extends BasePresenter {
     public void saveFile() {
         // path and file are assigned in apply and read in accept, so accept relies on apply having
         // run first.
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 if (mView.getRecordView().getRecordFile() != null) {
@@ -127,9 +130,9 @@ public class RecordPresenter extends BasePresenter {
                 }
                 return 1;
             }
-        }).b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         mView.setVideo(path, file);

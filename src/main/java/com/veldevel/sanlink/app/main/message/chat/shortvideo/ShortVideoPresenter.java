@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.message.chat.shortvideo;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,9 +11,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AppUtil;
 import com.veldevel.sanlink.R;
@@ -63,17 +65,17 @@ public class ShortVideoPresenter extends BasePresenter{
     public void getVideoThumbnails(final String path) {
         // The bitmap handler writes the thumbnail to disk and hands a path to the view. A null
         // bitmap stops silently, without calling onFailed.
-        mDisposable.a(
-                c.a.d_2.a(1)
-                            .a(new e_2<Integer, Bitmap>() {
+        mDisposable.add(
+                Flowable.just(1)
+                            .map(new Function<Integer, Bitmap>() {
                                 @Override
                                 public Bitmap apply(Integer integer) throws Exception {
                                     return RecordUtil.getVideoThumb1(path);
                                 }
                             })
-                            .b(c.a.h.a_2.d())
-                            .a(a_2.a())
-                            .a(new d_2<Bitmap>() {
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Bitmap>() {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
                                     // No thumbnail could be read from the video. Nothing is
@@ -97,7 +99,7 @@ public class ShortVideoPresenter extends BasePresenter{
                                         mView.setThumbnailsPath(originalPath);
                                     }
                                 }
-                            },new d_2<Throwable>(){
+                            },new Consumer<Throwable>(){
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
                                     mView.onFailed(mContext.getString(R.string.get_video_thumb_failed));

@@ -1,14 +1,18 @@
 package com.veldevel.sanlink.app.main.message.chat.video;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.peergine.android.livemulti.pgLibLive;
 import com.veldevel.lib.manager.LiveManager;
 import com.veldevel.lib.util.AndroidUtil;
@@ -36,7 +40,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 public class LivePresenter extends BasePresenter {
 
@@ -273,7 +277,7 @@ public class LivePresenter extends BasePresenter {
                 mLiveManager.initRender();
                 mLiveManager.startRender();
             } catch (NullPointerException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -428,7 +432,7 @@ public class LivePresenter extends BasePresenter {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     break;
                 case "Logout":
@@ -500,7 +504,7 @@ public class LivePresenter extends BasePresenter {
                             }
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     break;
@@ -568,23 +572,23 @@ public class LivePresenter extends BasePresenter {
         }
         mIVideoView.stopTime();
 
-        c.a.d_2.b().b(new d_2<c_2>() {
+        Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscription) throws Exception {
+                    public void accept(Subscription subscription) throws Exception {
                         mIVideo.insertChat(uid, json, mIVideoView.getType(), companyId, state == 1);
                         if (mLiveManager != null) {
                             mLiveManager.stop();
                         }
                     }
-                }).b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new c.a.d.a_2() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIVideoView.onSuccess();
                         isUpdate = false;
                     }
-                }).f();
+                }).subscribe();
     }
 
     @Override
@@ -600,7 +604,7 @@ public class LivePresenter extends BasePresenter {
                 mLiveManager.stop();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         isVideoShow = false;
         super.close();
@@ -614,8 +618,7 @@ public class LivePresenter extends BasePresenter {
 
     public void sendToRobot(final int cmd) {
         //control the robot
-        mDisposable.a(c.a.d_2.a(1).
-                a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         RobotCmd obj = new RobotCmd();
@@ -639,9 +642,9 @@ public class LivePresenter extends BasePresenter {
                         return NetApi.getInstance().onRobotMove(obj, seq);
                     }
 
-                }).b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer.intValue() != 0) {

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -188,7 +188,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         filter.addAction("com.qhcloud.video.show");
         filter.addAction("com.qhcloud.qlink.send.message.response");
         // Registered here and unregistered in onDestroy with the same receiver instance.
-        o.a(this).a(mVideoReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mVideoReceiver, filter);
 
     }
 
@@ -645,7 +645,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         Constant.IS_VIDEO_LIVE = false;
         VideoManager.getInstance(getApplicationContext()).hide();
         NotificationManager.dismissNotification(this, -1);
-        o.a(this).a(mVideoReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mVideoReceiver);
         if (mPresenter != null) {
             mPresenter.close();
         }

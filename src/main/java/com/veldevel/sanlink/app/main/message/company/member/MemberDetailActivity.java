@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -156,7 +156,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
 
         filter.addAction(String.valueOf(174));
         filter.addAction(String.valueOf(173));
-        o.a(this).a(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, filter);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
         // The update broadcast goes out before finishing. MainActivity is reopened only when this
         // screen came from a chat.
         Intent intent = new Intent("com.qhcloud.dabao.get.company.member.update");
-        o.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
         if (isFromChat) {
             MainActivity.startActivity(this);
@@ -339,7 +339,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
         if (mPresenter != null) {
             mPresenter.close();
         }
-        o.a(this).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
 }

@@ -1,14 +1,17 @@
 package com.veldevel.sanlink.app.main.message.company.member;
 
+import io.reactivex.Flowable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import c.a.a.b.a_2;
-import c.a.b.b_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.lib.util.Log;
@@ -38,7 +41,7 @@ import com.veldevel.sanlink.view.CommBottomPopWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Presenter for a team's member list. It tracks the company id, whether the current user is an
@@ -129,13 +132,13 @@ public class TeamManagerPresenter extends BasePresenter {
      * 获取团队信息
      */
     public void getCompanyInfo(final int companyId) {
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, DBCompanyInfo>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, DBCompanyInfo>() {
             @Override
             public DBCompanyInfo apply(Integer integer) throws Exception {
                 CompanyDBManager companyDBManager = CompanyDBManager.getInstance(mContext);
                 return companyDBManager.queryByCompanyId(companyId);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).a(new d_2<DBCompanyInfo>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DBCompanyInfo>() {
             @Override
             public void accept(DBCompanyInfo info) throws Exception {
                 mView.setCompanyInfo(info);
@@ -151,7 +154,7 @@ public class TeamManagerPresenter extends BasePresenter {
                     mUserPopupWindow.initPopItem(CompanyUtil.getObjectList(tmpList));
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -166,7 +169,7 @@ public class TeamManagerPresenter extends BasePresenter {
         mView.showLoadding();
         // Asks to remove only the current user (Constant.UID) from mCompanyId. The sequence number
         // ties the later leaveResponse to this request.
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 DeleteCompanyMember member = new DeleteCompanyMember();
@@ -177,8 +180,8 @@ public class TeamManagerPresenter extends BasePresenter {
                 member.setMembers(ids);
                 return NetApi.getInstance().deleteCompanyMembers(member, getSeq(member));
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(
-                new d_2<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         mView.hideLoadding();
@@ -201,9 +204,9 @@ public class TeamManagerPresenter extends BasePresenter {
         // kept only if it contains the keyword, case-sensitively. With no department set, the
         // whole company is listed.
         final List list = new ArrayList<>();
-        b_2 d = c.a.d_2.b().b(new d_2<c_2>() {
+        Disposable d = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 emitter) throws Exception {
+            public void accept(Subscription emitter) throws Exception {
                 if (depart == null) {
                     departDBManager.query(companyId);
                 }
@@ -261,15 +264,15 @@ public class TeamManagerPresenter extends BasePresenter {
                     }
                 }
             }
-        }).b(c.a.h.a_2.b()).a(a_2.a()).a(new c.a.d.a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 // The view receives the list only once collection completes.
                 mView.setList(list);
             }
-        }).f();
+        }).subscribe();
 
-        mDisposable.a(d);
+        mDisposable.add(d);
     }
 
     /**

@@ -116,7 +116,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 // onFailed.
                 return NetApi.getInstance().createCompanyV2(createCompany,getSeq(createCompany));
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 if (result != 0) {
@@ -150,7 +150,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 addCompanyRobot.setRobots(robotInfos);
                 return NetApi.getInstance().addCompanyRobots(addCompanyRobot,getSeq(addCompanyRobot));
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer!=0){
@@ -210,7 +210,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 info.setVersion(0);
                 CompanyDBManager.getInstance(mContext).update(info);
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
@@ -369,7 +369,7 @@ public class CreateTeamPresenter extends BasePresenter {
                 // result的结果 是0 证明 功能成功，
                 return NetApi.getInstance().sendCompanyIdentifyToRobot(sendCompanyIdentify, getSeq());
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 Log.i("BasePresenter", "code:result=" + result);

@@ -66,7 +66,7 @@ public class AddFriendPresenter extends BasePresenter {
         if (TextUtils.isEmpty(account)) {
             return;
         }
-        Disposable disposable = Flowable.b().b(new Consumer<Subscription>() {
+        Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 
             @Override
             public void accept(Subscription subscription) throws Exception {
@@ -82,14 +82,14 @@ public class AddFriendPresenter extends BasePresenter {
                 // Kept in a field so that close can recycle it later.
                 mBitmap = BitmapUtil.generateQRCode(account, length, length);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
 
             @Override
             public void run() throws Exception {
                 mIAddFriendView.setQRCode(mBitmap);
             }
-        }).f();
-        mDisposable.a(disposable);
+        }).subscribe();
+        mDisposable.add(disposable);
     }
 
     @Override

@@ -1,11 +1,14 @@
 package com.veldevel.sanlink.app.main.message.friend.detail;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.b.b_2;
-import c.a.d.a_2;
-import c.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.sanlink.R;
@@ -27,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Presenter for a friend's detail screen. It draws the locally stored profile first, then asks the
@@ -59,15 +62,15 @@ public class FriendDetailPresenter extends BasePresenter {
         }
         final int uid = info.getUid();
         final String letter = info.getLetter();
-        b_2 disposable = c.a.d_2.b().b(new d_2<c_2>() {
+        Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 e) throws Exception {
+            public void accept(Subscription e) throws Exception {
                 // The second argument is true only when the letter tag contains the escaped
                 // literal.
                 mUserInfo = mIAddFriend.getUserInfo(uid, letter != null && letter.
                         contains("\u5171\u4eab"));
             }
-        }).b(c.a.h.a_2.b()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 // This runs after the lookup above has finished, so mUserInfo holds its result,
@@ -75,8 +78,8 @@ public class FriendDetailPresenter extends BasePresenter {
                 mIFriendDetailView.setLayout(mUserInfo);
                 update();
             }
-        }).f();
-        mDisposable.a(disposable);
+        }).subscribe();
+        mDisposable.add(disposable);
 
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -93,7 +93,7 @@ public class GroupActivity extends BaseActivity implements IGroupView, View.OnCl
         filter.addAction(String.valueOf(63));
         filter.addAction("com.qhcloud.qlink.get.group.info.response");
 
-        o.a(this).a(mGroupReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mGroupReceiver, filter);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class GroupActivity extends BaseActivity implements IGroupView, View.OnCl
     protected void onDestroy() {
         // Closes the presenter and undoes the registration made in initReceiver.
         mPresenter.close();
-        o.a(this).a(mGroupReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGroupReceiver);
         super.onDestroy();
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -135,7 +135,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         intentFilter.addAction(String.valueOf(76));
         intentFilter.addAction("com.qhcloud.qlink.get.group.info.response");
         // Registered here and unregistered in onDestroy with the same receiver instance.
-        o.a(this).a(mSelectFriendReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSelectFriendReceiver, intentFilter);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
             mPresenter.close();
         }
         //反注册广播
-        o.a(this).a(mSelectFriendReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSelectFriendReceiver);
         super.onDestroy();
     }
 

@@ -3,7 +3,7 @@ package com.veldevel.sanlink.app.main.message.friend.select;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.veldevel.lib.util.Log;
 import com.veldevel.net.CreateGroupStatus;
@@ -81,7 +81,7 @@ public class SelectFriendPresenter extends BasePresenter{
 				// whatever order it was left.
 				Collections.sort(mList, new FriendPresenter.ComparatorFriend());
 			}catch (IllegalArgumentException e){
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		mISelectFriendView.setAdapter(mList, mDefaultList);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.View;
@@ -193,7 +193,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         intentFilter.addAction(String.valueOf(129));
 		intentFilter.addAction(String.valueOf(173));
 		// The same receiver object must be passed when unregistering in onDestroy.
-		o.a(this).a(mNoticeReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mNoticeReceiver, intentFilter);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		// The presenter is closed and the receiver removed before super.onDestroy, so no late
 		// response reaches a destroyed view.
 		mPresenter.close();
-		o.a(this).a(mNoticeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mNoticeReceiver);
 		super.onDestroy();
 	}
 }

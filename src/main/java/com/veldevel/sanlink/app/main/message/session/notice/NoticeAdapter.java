@@ -2,7 +2,7 @@ package com.veldevel.sanlink.app.main.message.session.notice;
 
 import android.app.Activity;
 import android.graphics.Paint;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ public class NoticeAdapter extends BaseAdapter<Notice> {
 	private static final String TAG = "SessionAdapter";
 	private Object mObject;
 
-	public NoticeAdapter(q object, List<Notice> list) {
+	public NoticeAdapter(Fragment object, List<Notice> list) {
 		super(list);
 		this.mObject = object;
 	}

@@ -1,14 +1,16 @@
 package com.veldevel.sanlink.app.main.message.session.notice;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.AddCompanyMember;
@@ -32,7 +34,7 @@ import com.veldevel.sanlink.view.RemindDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Presenter for the notice list. It handles friend requests and company-join requests, then
@@ -81,20 +83,20 @@ public class NoticePresenter extends BasePresenter {
      * Replaces mList with the query result. On error the view gets an empty message.
      */
     private void noticeListRequest() {
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer,
+        mDisposable.add(Flowable.just(1).map(new Function<Integer,
                 List<Notice>>() {
             @Override
             public List<Notice> apply(Integer integer) throws Exception {
                 return mINotice.query();
             }
-        }).b(c.a.h.a_2.b()).a(a_2.a()).a(new
-                d_2<List<Notice>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new
+                Consumer<List<Notice>>() {
                     @Override
                     public void accept(List<Notice> list) throws Exception {
                         mList = list;
                         mINoticeView.setAdapter(mList);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mINoticeView.onFailed("");
@@ -158,10 +160,10 @@ public class NoticePresenter extends BasePresenter {
     @Override
     public void close() {
         // Marks all notices as read on a background thread once subscribed
-        c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscription) throws Exception {
+                    public void accept(Subscription subscription) throws Exception {
                         // The broadcast is sent only when at least one notice actually changed to
                         // read.
                         if (mINotice.updateAllRead() > 0) {
@@ -169,8 +171,8 @@ public class NoticePresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(c.a.h.a_2.b())
-                .f();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
         super.close();
     }
 
@@ -200,8 +202,8 @@ public class NoticePresenter extends BasePresenter {
      * 0, which counts as success. handUserInfo calls back here once the info arrives.
      */
     public void addMember(final Notice notice, final UserInfo userInfo) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         UserInfo info = UserInfoDBManager.getInstance(mContext).queryByUid
@@ -239,9 +241,9 @@ public class NoticePresenter extends BasePresenter {
                                 (addCompanyMember));
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {
@@ -287,8 +289,8 @@ public class NoticePresenter extends BasePresenter {
         if (mNotice == null) {
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // The request uses Constant.UID as the acting user, msgId as the company
@@ -297,9 +299,9 @@ public class NoticePresenter extends BasePresenter {
                                 mNotice.getMsgId(), mNotice.getFromId(), permission, getSeq());
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {

@@ -1,17 +1,20 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.cmdfoot;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.google.gson.Gson;
 import com.veldevel.lib.util.AndroidUtil;
@@ -273,7 +276,7 @@ public class FootCmdPresenter extends BasePresenter {
             robotCmd.setCompanyId(RobotMainActivity.mCompanyId);
             robotCmd.setCompanyMode(1);
             robotCmd.setSpeed(4);
-            mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+            mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer o) throws Exception {
                     int result = 0;
@@ -302,8 +305,8 @@ public class FootCmdPresenter extends BasePresenter {
                     }
                     return result;
                 }
-            }).b(c.a.h.a_2.d()).a(a_2.a()).c
-                    (new d_2<Integer>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
+                    (new Consumer<Integer>() {
                         @Override
                         public void accept(Integer result) throws Exception {
                             // Only non-zero results reach the user; 0 means the send succeeded.
@@ -326,7 +329,7 @@ public class FootCmdPresenter extends BasePresenter {
     private void resetHead(final int cmd) {
         //回调不为空,当前设备不为空
         if (mFootView.getCallBack() != null && mFootView.getCallBack().getDeviceInfo() != null) {
-            mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+            mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer o) throws Exception {
                     RobotCmd robotCmd = new RobotCmd();
@@ -340,8 +343,8 @@ public class FootCmdPresenter extends BasePresenter {
                     SeqManager.getInstance().mHeadResetSeq = seq;
                     return NetApi.getInstance().onRobotMove(robotCmd, seq);
                 }
-            }).b(c.a.h.a_2.d()).a(a_2.a()).c
-                    (new d_2<Integer>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
+                    (new Consumer<Integer>() {
                         @Override
                         public void accept(Integer o) throws Exception {
                             //发送脚部指令
@@ -366,7 +369,7 @@ public class FootCmdPresenter extends BasePresenter {
         //回调不为空,当前设备不为空
         if (mFootView.getCallBack() != null && mFootView.getCallBack().getDeviceInfo() != null) {
             mFootView.showProgressBar();
-            mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+            mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer o) throws Exception {
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -385,8 +388,8 @@ public class FootCmdPresenter extends BasePresenter {
                     // reply.
                     return NetApi.getInstance().onSendSettingCMD(settings, SEQ_GET_ROBOTMAPLIST);
                 }
-            }).b(c.a.h.a_2.d()).a(a_2.a()).c
-                    (new d_2<Integer>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
+                    (new Consumer<Integer>() {
                         @Override
                         public void accept(Integer result) throws Exception {
                             // On success the progress bar stays until solveMapResult gets the
@@ -502,7 +505,7 @@ public class FootCmdPresenter extends BasePresenter {
                 } catch (Exception e) {
                     // A parse failure leaves the views as they were, with only the progress bar
                     // dismissed.
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 // A reply that is not SettingParams is treated as having no map.
@@ -553,7 +556,7 @@ public class FootCmdPresenter extends BasePresenter {
         // Rounds up: 120 positions give 3 pages and 100 give 2.
         int PageCount = (size % PAGE_SIZE) == 0 ? (size / PAGE_SIZE) : (size / PAGE_SIZE + 1);
         LogUtils.e(null, "PageCount=" + PageCount);
-        q[] mFragments = new q[PageCount];
+        Fragment[] mFragments = new Fragment[PageCount];
         for (int i = 0; i < mFragments.length; i++) {
             mFragments[i] = new FootPageFragment();
             ((FootPageFragment) mFragments[i]).setCallBack(mFootView.getCallBack());

@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.cmdfoot;
 
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,7 +53,7 @@ public interface IFootCmdView extends ShowToastImpl {
      *
      * @param mFragments 分页fragment
      */
-    void setFootFragment(q[] mFragments);
+    void setFootFragment(Fragment[] mFragments);
 
     /**
      * 获取公司id

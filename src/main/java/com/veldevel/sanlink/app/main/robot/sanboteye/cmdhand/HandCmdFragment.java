@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -125,7 +125,7 @@ public class HandCmdFragment extends BaseFragment implements HandControlView.Han
         mViewPager.setCurrentItem(0);
         // Keeps up to two pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(2);
-        z adapter = new z(getChildFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 LogUtils.e(null, "mHandPages=" + mHandPages + "，mHandPages[position]=" + mHandPages[position]);

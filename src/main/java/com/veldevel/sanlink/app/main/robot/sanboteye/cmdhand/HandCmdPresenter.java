@@ -1,13 +1,15 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.cmdhand;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SeqManager;
@@ -114,7 +116,7 @@ public class HandCmdPresenter extends BasePresenter {
             LogUtils.e(null, "未获取到当前设备!! device=" + (mHandView.getCallBack() == null ? "callback null" : "device null"));
             return;
         }
-        c.a.d_2<Integer> observable = c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        Flowable<Integer> observable = Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             int res = 0;
 
             @Override
@@ -145,8 +147,8 @@ public class HandCmdPresenter extends BasePresenter {
                 }
                 return res;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a());
-        mDisposable.a(observable.c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        mDisposable.add(observable.subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // Only nonzero results produce a message.
@@ -162,7 +164,7 @@ public class HandCmdPresenter extends BasePresenter {
             LogUtils.e(null, "未获取到当前设备!! device=" + (mHandView.getCallBack() == null ? "callback null" : "device null"));
             return;
         }
-        c.a.d_2<Integer> observable = c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        Flowable<Integer> observable = Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 RobotCmd mRobotCmd = new RobotCmd();
@@ -186,8 +188,8 @@ public class HandCmdPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a());
-        mDisposable.a(observable.c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        mDisposable.add(observable.subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) mHandView.show(ErrorMsgManager.getString(mContext,integer));
@@ -204,7 +206,7 @@ public class HandCmdPresenter extends BasePresenter {
             LogUtils.e(null, "未获取到当前设备!! device=" + (mHandView.getCallBack() == null ? "callback null" : "device null"));
             return;
         }
-        c.a.d_2<Integer> observable = c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        Flowable<Integer> observable = Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 RobotCmd mRobotCmd = new RobotCmd();
@@ -221,8 +223,8 @@ public class HandCmdPresenter extends BasePresenter {
                 DataStatisticsUtil.writeFunctionToDB(7,1796,mContext);
                 return NetApi.getInstance().onRobotMove(mRobotCmd, seq);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a());
-        mDisposable.a(observable.c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        mDisposable.add(observable.subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) mHandView.show(ErrorMsgManager.getString(mContext,integer));

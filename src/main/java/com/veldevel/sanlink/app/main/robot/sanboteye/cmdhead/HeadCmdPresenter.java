@@ -1,10 +1,12 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.cmdhead;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SeqManager;
@@ -68,8 +70,8 @@ public class HeadCmdPresenter extends BasePresenter {
 
     public void sendToRobot(final int cmd) {
         if (mHeadView.getCallBack() != null && mHeadView.getCallBack().getDeviceInfo() != null) {
-            mDisposable.a(c.a.d_2.a(1)
-                    .a(new e_2<Integer, Integer>() {
+            mDisposable.add(Flowable.just(1)
+                    .map(new Function<Integer, Integer>() {
                         @Override
                         public Integer apply(Integer integer) throws Exception {
                             RobotCmd robotCmd = new RobotCmd();
@@ -105,9 +107,9 @@ public class HeadCmdPresenter extends BasePresenter {
                             return ret;
                         }
                     })
-                    .b(c.a.h.a_2.d())
-                    .a(a_2.a())
-                    .c(new d_2<Integer>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             // A nonzero return is an error code and is shown as a message.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * add/edit button. The list is kept by reference, so the owner must call a notify method after
  * changing it.
  */
-public class QuickRecyclerAdapter extends RecyclerView.a_2 {
+public class QuickRecyclerAdapter extends RecyclerView.Adapter {
     private ArrayList<Object> mQuickList;
     private OnPhraseClickListener mListener;
     private boolean mIsInEdit = false;
@@ -58,7 +58,7 @@ public class QuickRecyclerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_BTN_TYPE) {
             return new BtnViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_btn_quickedit, parent, false));
         } else {
@@ -67,7 +67,7 @@ public class QuickRecyclerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Content rows cast their entry to RobotSmsBean, so the list may hold only phrases and the
         // marker. Numbering is one-based: position 0 shows "1.<content>".
         if (holder != null && holder instanceof ContentViewHolder) {
@@ -82,7 +82,7 @@ public class QuickRecyclerAdapter extends RecyclerView.a_2 {
         return mQuickList == null ? 0 : mQuickList.size();
     }
 
-    private class ContentViewHolder extends RecyclerView.w {
+    private class ContentViewHolder extends RecyclerView.ViewHolder {
         public TextView mQuickPhrase;
         public RelativeLayout mQuickLayout;
         public View mDevider;
@@ -117,7 +117,7 @@ public class QuickRecyclerAdapter extends RecyclerView.a_2 {
         }
     }
 
-    private class BtnViewHolder extends RecyclerView.w {
+    private class BtnViewHolder extends RecyclerView.ViewHolder {
         public Button mQuickEdit;
 
         public BtnViewHolder(View itemView) {

@@ -6,11 +6,11 @@ import android.graphics.drawable.AnimationDrawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.Observable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.KeyboardUtil;
@@ -78,13 +78,13 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionReques
     }
 
     public void initQuickList() {
-        mDisposable.a(Observable.just(1).map(new Function<Integer, ArrayList<RobotSmsBean>>() {
+        mDisposable.add(Observable.just(1).map(new Function<Integer, ArrayList<RobotSmsBean>>() {
             @Override
             public ArrayList<RobotSmsBean> apply(Integer integer) throws Exception {
                 return mDevManager.queryRobotSms(mVoiceView.getVoiceType());
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<ArrayList<RobotSmsBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<RobotSmsBean>>() {
                     @Override
                     public void accept(ArrayList<RobotSmsBean> robotSmsBeans) throws Exception {
                         mVoiceView.setQuickList(robotSmsBeans);
@@ -251,7 +251,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionReques
         final String sayWord = content == null ? mVoiceView.getContentEt().getText().toString() : content;
         // The send runs through the scheduler given to b(), and the result code is handled on the
         // Android main thread.
-        mDisposable.a(Observable.just(1).map(new Function<Integer, Integer>() {
+        mDisposable.add(Observable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // the text is quoted and escaped so it stays a valid JSON string
@@ -285,9 +285,8 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionReques
                 }
                 return resultcode;
             }
-        }).b(Schedulers.d()).a(
-                AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // A result of 0 clears both input fields. Any other code is shown as its

@@ -1,7 +1,7 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.videoplay;
 
 import android.os.Handler;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -63,7 +63,7 @@ public interface IVideoPlayView extends ShowToastImpl {
     /**
      * Paired with setLandMenuIndex, which takes an index into this array.
      */
-    q[] getLandMenuFragment();
+    Fragment[] getLandMenuFragment();
 
     void setLandMenuIndex(int index);
 

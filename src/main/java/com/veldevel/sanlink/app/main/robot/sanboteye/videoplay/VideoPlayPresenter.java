@@ -1,19 +1,22 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.videoplay;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v4.b.ac;
-import android.support.v4.b.q;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.ScreenUtil;
@@ -155,8 +158,8 @@ public class VideoPlayPresenter extends BasePresenter {
             mVideoPlay.show(mContext.getString(R.string.please_start_video_first));
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // Sends the state after the toggle. The silent flag itself flips only in
@@ -164,9 +167,9 @@ public class VideoPlayPresenter extends BasePresenter {
                         return NetApi.getInstance().onChangeVideoStream(mVideoView.mVideoHandle.getHandle(), !mVideoView.mIsSlience ? 1 : 0);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {
@@ -206,8 +209,8 @@ public class VideoPlayPresenter extends BasePresenter {
         if (!autoPlayAnimation(isClick, isAutoPlay)) {
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, VideoHandle>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, VideoHandle>() {
                     @Override
                     public VideoHandle apply(Integer result) throws Exception {
                         // Any stream still open with reason code 0 is closed before a new one is
@@ -235,9 +238,9 @@ public class VideoPlayPresenter extends BasePresenter {
                         return mVideoView.mVideoHandle;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<VideoHandle>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VideoHandle>() {
                     @Override
                     public void accept(VideoHandle handle) throws Exception {
                         // Cleared before the destroyed check so a later open is not blocked.
@@ -306,16 +309,16 @@ public class VideoPlayPresenter extends BasePresenter {
      * @param isAutoPlay 是否再次播放
      */
     public void stopPlay(boolean isAutoPlay) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return doStopPlay();
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (mVideoView.mSurfaceView != null && mVideoView.mSurfaceView.getKeepScreenOn()) {//取消屏幕常亮(必须控制在主线程，否则不起作用)
@@ -353,7 +356,7 @@ public class VideoPlayPresenter extends BasePresenter {
                 mVideoView.mRandomAccessFile = null;
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // The handle is dropped only when a close call was made and did not return -1. Otherwise
         // it is kept.
@@ -393,7 +396,7 @@ public class VideoPlayPresenter extends BasePresenter {
                     stopPlay(false);//停止画面
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return true;
         }
@@ -404,8 +407,8 @@ public class VideoPlayPresenter extends BasePresenter {
      * 初始化获取视频播放（自动播放）状态
      */
     private void initAutoPlay() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         SharedPreferencesUtil.getInstance().readSharedPreferences(mContext);
@@ -414,9 +417,9 @@ public class VideoPlayPresenter extends BasePresenter {
                         return SharedPreferencesUtil.getInstance().getValue("video_auto_play_" + CommonUtil.getUid(mContext), true) ? 1 : 0;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         mVideoPlay.setIsAutoPlay(integer == 1);
@@ -630,20 +633,20 @@ public class VideoPlayPresenter extends BasePresenter {
         LogUtils.e(null, "to=" + to);
         // from and to index this array, so to must be 0 to 2. from may also be DEFAULT_MENU_INDEX,
         // meaning no current fragment.
-        q[] menuFragments = mVideoPlay.getLandMenuFragment();
-        ac ft = ((r) mContext).getSupportFragmentManager().a();
+        Fragment[] menuFragments = mVideoPlay.getLandMenuFragment();
+        FragmentTransaction ft = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
         if (!menuFragments[to].isAdded()) {//没有添加到FragmentManager则直接添加
             if (from != DEFAULT_MENU_INDEX) {
-                ft.b(menuFragments[from]);
+                ft.hide(menuFragments[from]);
             }
-            ft.a(R.id.land_cmd_layout, menuFragments[to]).c(menuFragments[to]);
+            ft.add(R.id.land_cmd_layout, menuFragments[to]).show(menuFragments[to]);
         } else {//已添加到FragmentManager则直接显示
             if (from != DEFAULT_MENU_INDEX) {
-                ft.b(menuFragments[from]);
+                ft.hide(menuFragments[from]);
             }
-            ft.c(menuFragments[to]);
+            ft.show(menuFragments[to]);
         }
-        ft.b();
+        ft.commit();
         mVideoPlay.getLandCmdLayout().setVisibility(View.VISIBLE);
     }
 
@@ -668,16 +671,16 @@ public class VideoPlayPresenter extends BasePresenter {
      * 初始化横屏头部布局
      */
     private void initLandScapeHead() {
-        ac ft = ((r) mContext).getSupportFragmentManager().a();
+        FragmentTransaction ft = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
         HeadCmdFragment fragment = new HeadCmdFragment();
         fragment.setLandScapeMode(true);
         fragment.setCallBack(mVideoPlay.getCallBack());
         if (!fragment.isAdded()) {
-            ft.a(R.id.land_head_layout, fragment, "landheadtag").c(fragment);
+            ft.add(R.id.land_head_layout, fragment, "landheadtag").show(fragment);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.b();
+        ft.commit();
     }
 
     /**
@@ -741,8 +744,8 @@ public class VideoPlayPresenter extends BasePresenter {
         robotCmd.setSpeed(4);//动作执行速度
         robotCmd.setCompanyId(RobotMainActivity.mCompanyId);
         robotCmd.setCompanyMode(1);
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         int result = 0;
@@ -774,9 +777,9 @@ public class VideoPlayPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {
@@ -799,8 +802,8 @@ public class VideoPlayPresenter extends BasePresenter {
             Log.e("heccp", "已经在跑");
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         int result;
@@ -819,9 +822,9 @@ public class VideoPlayPresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Runs after the head command whatever its result, so the chassis command

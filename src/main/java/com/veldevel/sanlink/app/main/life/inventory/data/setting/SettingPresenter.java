@@ -1,10 +1,11 @@
 package com.veldevel.sanlink.app.main.life.inventory.data.setting;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
 import com.veldevel.net.AddInventory;
 import com.veldevel.net.InventoryInfo;
 import com.veldevel.net.InventoryItem;
@@ -146,7 +147,7 @@ public class SettingPresenter extends BasePresenter implements WheelDialog.Wheel
                     }
                 }
             } catch (ParseException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -270,7 +271,7 @@ public class SettingPresenter extends BasePresenter implements WheelDialog.Wheel
                     iSettingView.onFailed(R.string.qh_success_do);
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -316,7 +317,7 @@ public class SettingPresenter extends BasePresenter implements WheelDialog.Wheel
                     return false;
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -436,7 +437,7 @@ public class SettingPresenter extends BasePresenter implements WheelDialog.Wheel
         try {
             calendar.setTime(sdf.parse(timeStr));
         } catch (ParseException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return calendar;
     }
@@ -502,7 +503,7 @@ public class SettingPresenter extends BasePresenter implements WheelDialog.Wheel
                                         .setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
                                 dealListData(jsonObject);
                             } catch (JSONException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     } else if (info.getType() == 4) {
@@ -527,7 +528,7 @@ public class SettingPresenter extends BasePresenter implements WheelDialog.Wheel
                                 item.setSpeechText(speech_text);
                                 mDataList.add(item);
                             } catch (JSONException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                         iSettingView.setSpeechList(mDataList);

@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.school.classes;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.o;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.View;
@@ -74,7 +75,7 @@ public class SchoolClassesActivity extends BaseActivity implements View.OnClickL
         intentFilter.addAction(String.valueOf(128));
         // The same mReceiver instance is unregistered in onDestroy; both calls must keep using
         // this one field.
-        o.a(this).a(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class SchoolClassesActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

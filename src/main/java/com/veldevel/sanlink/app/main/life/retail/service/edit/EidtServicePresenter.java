@@ -1,13 +1,15 @@
 package com.veldevel.sanlink.app.main.life.retail.service.edit;
 
+import io.reactivex.schedulers.Schedulers;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.d_2;
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -34,7 +36,7 @@ public class EidtServicePresenter extends BasePresenter {
 
     public void bindData(final int id) {
         iEditServiceView.showLoading();
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, String>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             @SuppressLint("DefaultLocale")
             public String apply(Integer integer2) throws Exception {
@@ -51,7 +53,7 @@ public class EidtServicePresenter extends BasePresenter {
                 String result = Util.sendHttpPost(url, object.toString());
                 return result;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 // The response body is not inspected here. Loading is hidden whenever a result

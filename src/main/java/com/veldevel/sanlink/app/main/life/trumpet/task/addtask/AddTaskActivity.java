@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -200,7 +200,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
         // The action is the string "26". onReceive compares against the same string, so the two
         // must change together.
         filter.addAction(String.valueOf(26));
-        o.a(this).a(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 mReceiver,
                 filter);
     }
@@ -383,7 +383,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         // Undoes the registration made in initReceiver, using the same mReceiver instance.
-        o.a(this).a(
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 mReceiver);
         mPresenter.destoryHandler();
         // Clears the shared static handler so nothing queued on it runs after this screen is gone.

@@ -1,5 +1,8 @@
 package com.veldevel.sanlink.app.main.life.trumpet.task.addtask;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,9 +18,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.google.gson.Gson;
 import com.veldevel.lib.util.AndroidUtil;
@@ -638,7 +641,7 @@ public class AddTaskPresenter extends BasePresenter {
         mContentTitle.setText(mContext.getString(R.string.repeat_day));
         mSureBtn.setVisibility(View.INVISIBLE);
 
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 mContentList.clear();
@@ -650,7 +653,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mTaskContentAdapter.setmContentType(DIALOG_SHOW_REPEAT_DAYS);
@@ -680,7 +683,7 @@ public class AddTaskPresenter extends BasePresenter {
             return;
         }
 
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 mContentList.clear();
@@ -691,7 +694,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mTaskContentAdapter.setmContentType(DIALOG_SHOW_PLAY_LIST);
@@ -739,7 +742,7 @@ public class AddTaskPresenter extends BasePresenter {
         mContentTitle.setText(mContext.getString(R.string.trigger_mode));
         mSureBtn.setVisibility(View.VISIBLE);
 
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 mContentList.clear();
@@ -752,7 +755,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mTaskContentAdapter.setmContentType(DIALOG_SHOW_TOUCH_MODE);
@@ -765,7 +768,7 @@ public class AddTaskPresenter extends BasePresenter {
         mContentTitle.setText(mContext.getString(R.string.play_mode1));
         mSureBtn.setVisibility(View.INVISIBLE);
 
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 mContentList.clear();
@@ -775,7 +778,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mTaskContentAdapter.setmContentType(DIALOG_SHOW_PLAY_MODE);
@@ -786,7 +789,7 @@ public class AddTaskPresenter extends BasePresenter {
 
     public void getPlayList() {
         mAddView.showDialog();
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 Map<String, Object> map = new HashMap<>();
@@ -801,7 +804,7 @@ public class AddTaskPresenter extends BasePresenter {
                 setting.setType(TYPE_GET_HORN_LIST);
                 return NetApi.getInstance().onSendSettingCMD(setting, SEQ_GET_HORN_LIST);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // A non-zero return means the command was not sent, so the loading dialog is
@@ -1202,7 +1205,7 @@ public class AddTaskPresenter extends BasePresenter {
         }
 
         mAddView.showDialog();
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
 
@@ -1237,7 +1240,7 @@ public class AddTaskPresenter extends BasePresenter {
 
                 return NetApi.getInstance().onSendSettingCMD(setting, mAddView.isEditMode() ? SEQ_MODIFY_TASK : SEQ_ADD_TASK);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {

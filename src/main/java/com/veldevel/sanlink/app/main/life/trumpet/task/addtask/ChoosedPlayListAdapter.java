@@ -18,7 +18,7 @@ import java.util.ArrayList;
  *  已选择的播放列表
  */
 
-public class ChoosedPlayListAdapter extends RecyclerView.a_2 {
+public class ChoosedPlayListAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
     private ArrayList<Object> mDataList;
@@ -57,13 +57,13 @@ public class ChoosedPlayListAdapter extends RecyclerView.a_2 {
         this.mDataList = list;
     }
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewType == TYPE_ADD_BTN ? new FootAddViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_taskadd_playlist_toadd, parent, false)) :
         new ContentViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_taskadd_choosed_playlist, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder == null){
             return;
         }
@@ -84,7 +84,7 @@ public class ChoosedPlayListAdapter extends RecyclerView.a_2 {
         return mDataList == null? 0 : mDataList.size();
     }
 
-    private class FootAddViewHolder extends RecyclerView.w{
+    private class FootAddViewHolder extends RecyclerView.ViewHolder{
 
         RelativeLayout mAddLayout;
 
@@ -105,7 +105,7 @@ public class ChoosedPlayListAdapter extends RecyclerView.a_2 {
 
     }
 
-    private class ContentViewHolder extends RecyclerView.w{
+    private class ContentViewHolder extends RecyclerView.ViewHolder{
 
         TextView mName;
         ImageView mMoveBtn;

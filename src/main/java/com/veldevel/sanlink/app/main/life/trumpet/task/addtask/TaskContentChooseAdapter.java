@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Shows choosable content rows, each with a check image. The chosen list is kept apart from the
  * displayed list, and within this class it only grows through addChooseContent.
  */
-public class TaskContentChooseAdapter extends RecyclerView.a_2 {
+public class TaskContentChooseAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
     private ArrayList<TaskContentChooseBean> mDataList;
@@ -53,12 +53,12 @@ public class TaskContentChooseAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ContentViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_taskadd_content_choose_adapter, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null || !(holder instanceof ContentViewHolder)) {
             return;
         }
@@ -74,7 +74,7 @@ public class TaskContentChooseAdapter extends RecyclerView.a_2 {
         return mDataList == null ? 0 : mDataList.size();
     }
 
-    private class ContentViewHolder extends RecyclerView.w {
+    private class ContentViewHolder extends RecyclerView.ViewHolder {
 
         TextView contentValue;
         ImageView checkImage;

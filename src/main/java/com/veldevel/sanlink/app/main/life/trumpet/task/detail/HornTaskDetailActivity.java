@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -98,7 +98,7 @@ public class HornTaskDetailActivity extends BaseActivity implements View.OnClick
         // Both the single-task reply and the recording-name reply arrive under this action. The
         // presenter tells them apart by SettingParams type.
         filter.addAction(String.valueOf(26));
-        o.a(this).a(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, filter);
     }
 
 
@@ -177,7 +177,7 @@ public class HornTaskDetailActivity extends BaseActivity implements View.OnClick
         }
         // Pairs with the registration in initReceiver, so no reply reaches the presenter after the
         // screen is gone.
-        o.a(this).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
 

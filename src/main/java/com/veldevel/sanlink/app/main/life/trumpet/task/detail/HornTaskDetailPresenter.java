@@ -19,9 +19,9 @@ import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.app.main.life.util.DateUtil;
 import com.veldevel.sanlink.entity.UserInfo;
 
-import g.a.b.a_2;
-import g.c.b_2;
-import g.e_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
 
 import java.util.List;
 
@@ -293,7 +293,7 @@ public class HornTaskDetailPresenter extends BasePresenter {
                     }
                 }
                 //切换到主线程刷新列表
-                e_2.a(Integer.valueOf(1)).a(a_2.a()).a(new b_2<Integer>() {
+                rx.Observable.just(Integer.valueOf(1)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         // The task and adapter are updated only here, after the sorted list is

@@ -3,7 +3,7 @@ package com.veldevel.sanlink.app.main.life.zhiyin.config.guide;
 import android.content.Context;
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
@@ -103,7 +103,7 @@ public class GuidePresenter extends BasePresenter {
 					return false;
 				}
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return true;
@@ -128,7 +128,7 @@ public class GuidePresenter extends BasePresenter {
 					iGuideView.onFailed(R.string.qh_success_do);
 				}
 			} catch (JSONException e) {
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

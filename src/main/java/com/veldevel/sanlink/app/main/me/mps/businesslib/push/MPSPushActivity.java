@@ -196,7 +196,7 @@ public class MPSPushActivity extends BaseActivity implements TabLayout.OnTabSele
         PushFragment fragment = (PushFragment) mFragments[tab.c()];
         // Indexes 0 to 4 map to type codes 1, 3, 4, 5 and 14. Any other index leaves businessType
         // as it was.
-        switch (tab.c()) {
+        switch (tab.getPosition()) {
             case 0:
                 businessType = 1;
                 break;

@@ -112,8 +112,8 @@ public class MPSPushPresenter extends BasePresenter {
      * are built only when more than one type comes back.
      */
     public void getTypeList(){
-        mDisposable.a(Flowable.b()
-                .b(new Consumer<Subscription>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
                         Map<String, Object> map = new HashMap<>();
@@ -129,9 +129,9 @@ public class MPSPushPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIMPSPushView.onSuccess();
@@ -152,19 +152,19 @@ public class MPSPushPresenter extends BasePresenter {
                                 mIMPSPushView.setTypeList(businessArrayList);
                                 mIMPSPushView.doInit();
                             } catch (Exception e) {
-                                ThrowableExtension.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
                 })
-                .a(new Consumer<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIMPSPushView.onFailed("获取业务类型异常");
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
                 })
-                .f());
+                .subscribe());
 
     }
     public String getToken() {

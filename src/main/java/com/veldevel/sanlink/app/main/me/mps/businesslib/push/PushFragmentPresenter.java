@@ -1,11 +1,16 @@
 package com.veldevel.sanlink.app.main.me.mps.businesslib.push;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
+
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import c.a.d.Action;
-import c.a.d.Consumer;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -22,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.c_2;
 import org.json.JSONObject;
 
 /**
@@ -57,9 +61,9 @@ public class PushFragmentPresenter extends BasePresenter{
     }
 
     public void getBusinessList(final int businessType, final Page page) {
-        mDisposable.a(c.a.d_2.b().b(new Consumer<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 value) throws Exception {
+            public void accept(Subscription value) throws Exception {
                 // When the current page is past the total page no request is sent. mList then
                 // keeps the previous result, and the completion handler still runs on it.
                 if (page.getCurrentPage() <= page.getTotalPage()) {
@@ -83,7 +87,7 @@ public class PushFragmentPresenter extends BasePresenter{
                 }
 
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mIPushFragmentView.onSuccess();
@@ -143,7 +147,7 @@ public class PushFragmentPresenter extends BasePresenter{
                     mIPushFragmentView.updateUI();
                 }
             }
-        }).a(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // Any failure is reported and the loading footer is hidden.
@@ -151,7 +155,7 @@ public class PushFragmentPresenter extends BasePresenter{
                 mIPushFragmentView.onFinishRequest();
                 Log.i(TAG, "accept: " + throwable.getMessage());
             }
-        }).f());
+        }).subscribe());
     }
 
     /**

@@ -1,11 +1,16 @@
 package com.veldevel.sanlink.app.main.me.mps.businesslib.upload;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
+
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import c.a.d.a_2;
-import c.a.d.d_2;
 
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.R;
@@ -18,7 +23,6 @@ import com.veldevel.sanlink.entity.Constant;
 
 import java.util.List;
 
-import org.c.c_2;
 
 /**
  * 视频列表 加载数据
@@ -47,17 +51,17 @@ public class VideoPresenter extends BasePresenter {
     public void getVideo() {
         // The list is loaded in the first callback; views are touched only in the run callback,
         // and the Throwable callback reports failure.
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 event) throws Exception {
+                    public void accept(Subscription event) throws Exception {
                         // 所有本地视频
                         mVideoList = MPSUtils.getAllLocalVideos(mContext, Constant.UID);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Called before either branch, so an empty result still counts as success.
@@ -79,7 +83,7 @@ public class VideoPresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(new d_2<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // 失败
@@ -88,7 +92,7 @@ public class VideoPresenter extends BasePresenter {
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     /**

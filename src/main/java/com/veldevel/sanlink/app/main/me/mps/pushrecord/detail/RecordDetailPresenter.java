@@ -1,12 +1,17 @@
 package com.veldevel.sanlink.app.main.me.mps.pushrecord.detail;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import c.a.d.a_2;
-import c.a.d.d_2;
 
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -21,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.c_2;
 import org.json.JSONObject;
 
 /**
@@ -53,10 +57,10 @@ public class RecordDetailPresenter extends BasePresenter {
     public void onGetPushRobotList(final String taskId) {
         // Fetches the robot list for taskId. On completion the rows become Device objects for the
         // view, and on error the view gets a failure message.
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscription) throws Exception {
+                    public void accept(Subscription subscription) throws Exception {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("access_token", getToken());
                         params.put("qlink_id", getUid());
@@ -69,9 +73,9 @@ public class RecordDetailPresenter extends BasePresenter {
                             mList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push/log/detail", data, 15);
                         }
                     }
-                }).b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIRecrodDetailView.onSuccess();
@@ -99,14 +103,14 @@ public class RecordDetailPresenter extends BasePresenter {
                             mIRecrodDetailView.updateUI();
                         }
                     }
-                }).a(new d_2<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIRecrodDetailView.onFailed("获取推送记录详情页机器人列表异常");
                         mIRecrodDetailView.onFinishRequest();
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
-                }).f());
+                }).subscribe());
     }
 
     /**
@@ -168,10 +172,10 @@ public class RecordDetailPresenter extends BasePresenter {
      */
     public void pushData(final int businessId, final int[] dids, final int businessType) {
         // Sends the record id, its type and the robot dids as the push request.
-        mDisposable.a(c.a.d_2.b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 subscription) throws Exception {
+                    public void accept(Subscription subscription) throws Exception {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("access_token", getToken());
                         params.put("qlink_id", getUid());
@@ -185,21 +189,21 @@ public class RecordDetailPresenter extends BasePresenter {
                             mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push", data, 13);
                         }
                     }
-                }).b(c.a.h.a_2.d())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         mIRecrodDetailView.onSuccess();
                         mIRecrodDetailView.onFinishRequest();
                     }
-                }).a(new d_2<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mIRecrodDetailView.onFailed("执行推送异常");
                         mIRecrodDetailView.onFinishRequest();
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
-                }).f());
+                }).subscribe());
     }
 }

@@ -1,11 +1,14 @@
 package com.veldevel.sanlink.app.main.message.chat.detail.groupqrcode;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import c.a.d.Action;
-import c.a.d.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.lib.util.BitmapUtil;
 import com.veldevel.lib.util.DateUtil;
@@ -20,7 +23,7 @@ import com.veldevel.sanlink.manager.model.biz.IGroupQRCode;
 
 import java.util.Locale;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Requests the group's QR code, draws it as a bitmap, and saves a snapshot of the QR code layout.
@@ -103,8 +106,8 @@ public class GroupQRCodePresenter extends BasePresenter {
 		if (TextUtils.isEmpty(code)) {
 			return;
 		}
-		mDisposable.a(c.a.d_2.b().b(new Consumer<c_2>() {
-			@Override public void accept(c_2 subscription) throws Exception {
+		mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
+			@Override public void accept(Subscription subscription) throws Exception {
 				int width = ScreenUtil.getWidth();
 				int height = ScreenUtil.getHeight();
 				int length = width > height ? height : width;
@@ -117,21 +120,21 @@ public class GroupQRCodePresenter extends BasePresenter {
 				}
 				mBitmap = BitmapUtil.generateQRCode(code, length, length);
 			}
-		}).b(c.a.h.a_2.b()).a(c.a.a.b.a_2.a()).a(new Action() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
 			@Override public void run() throws Exception {
 				mIGroupQRCodeView.setQRCodeView(mBitmap);
 			}
-		}).f());
+		}).subscribe());
 	}
 
 	public void saveBitmap() {
 		// The view is captured before the chain runs, and only the file write happens inside it.
 		final Bitmap bitmap = BitmapUtil.convertViewToBitmap(mIGroupQRCodeView.getView());
-		mDisposable.a(c.a.d_2.b().b(new Consumer<c_2>() {
-			@Override public void accept(c_2 subscription) throws Exception {
+		mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
+			@Override public void accept(Subscription subscription) throws Exception {
 				mPath = BitmapUtil.writeBitmap(mContext, bitmap);
 			}
-		}).b(c.a.h.a_2.b()).a(c.a.a.b.a_2.a()).a(new Action() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
 			@Override public void run() throws Exception {
 				// An empty path means the write failed.
 				if (TextUtils.isEmpty(mPath)) {
@@ -142,7 +145,7 @@ public class GroupQRCodePresenter extends BasePresenter {
 					mIGroupQRCodeView.showMsg(msg);
 				}
 			}
-		}).f());
+		}).subscribe());
 
 	}
 

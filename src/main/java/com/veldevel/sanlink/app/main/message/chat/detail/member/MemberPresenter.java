@@ -51,7 +51,7 @@ public class MemberPresenter extends BasePresenter {
         }
 
         // Load and sort the members in the background, then show them on the main thread
-        mDisposable.a(Flowable.b().doOnSubscribe(new Consumer<Subscription>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
                 mList = mIGroupMember.getList(groupId);
@@ -61,12 +61,12 @@ public class MemberPresenter extends BasePresenter {
                     Collections.sort(mList, new FriendPresenter.ComparatorFriend());
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mIMemberView.setAdapter(mList);
             }
-        }).f());
+        }).subscribe());
     }
 
     public void search(String key) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -163,7 +163,7 @@ public class AddMemberListActivity extends BaseActivity implements View.OnClickL
         intentFilter.addAction("com.qhcloud.qlink.get.user.info.response");
         // This registration is undone in onDestroy through the same object. Both sides must use
         // the same receiver instance.
-        o.a(this).a(mBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class AddMemberListActivity extends BaseActivity implements View.OnClickL
         // mPresenter is null when initData returned early, so it is closed only if it was created.
         if (mPresenter != null)
             mPresenter.close();
-        o.a(this).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -84,8 +84,8 @@ public class AddMemberListPresenter extends BasePresenter {
             if (devUid < 0) return;
             this.devUid = devUid;
 
-            mDisposable.a(Flowable.a(1)
-                    .a(new Function<Integer, Integer>() {
+            mDisposable.add(Flowable.just(1)
+                    .map(new Function<Integer, Integer>() {
                         @Override
                         public Integer apply(Integer integer) throws Exception {
                             // Only the send result is checked here. The friend list itself arrives
@@ -95,9 +95,9 @@ public class AddMemberListPresenter extends BasePresenter {
                                                       getSeq(devUid));
                         }
                     })
-                    .b(Schedulers.d())
-                    .a(AndroidSchedulers.mainThread())
-                    .c(new Consumer<Integer>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer result) throws Exception {
                             if (result != 0) {
@@ -107,8 +107,8 @@ public class AddMemberListPresenter extends BasePresenter {
                         }
                     }));
         } else if (type == 3) {
-            mDisposable.a(Flowable.a(1)
-                                  .a(new Function<Integer, List<UserInfo>>() {
+            mDisposable.add(Flowable.just(1)
+                                  .map(new Function<Integer, List<UserInfo>>() {
                                       @Override
                                       public List<UserInfo> apply(Integer integer) throws Exception {
 
@@ -149,9 +149,9 @@ public class AddMemberListPresenter extends BasePresenter {
                                           return list;
                                       }
                                   })
-                                  .b(Schedulers.d())
-                                  .a(AndroidSchedulers.mainThread())
-                                  .a(new Consumer<List<UserInfo>>() {
+                                  .subscribeOn(Schedulers.newThread())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(new Consumer<List<UserInfo>>() {
                                       @Override
                                       public void accept(List<UserInfo>
                                                                  userInfoList) throws Exception {
@@ -160,13 +160,13 @@ public class AddMemberListPresenter extends BasePresenter {
                                   }, new Consumer<Throwable>() {
                                       @Override
                                       public void accept(Throwable throwable) throws Exception {
-                                          ThrowableExtension.a(throwable);
+                                          ThrowableExtension.printStackTrace(throwable);
                                       }
                                   }));
         } else if (type == 4) {
 
-            mDisposable.a(Flowable.a(1)
-                                  .a(new Function<Integer, List<DBMember>>() {
+            mDisposable.add(Flowable.just(1)
+                                  .map(new Function<Integer, List<DBMember>>() {
                                       @Override
                                       public List<DBMember> apply(Integer integer) throws Exception {
 
@@ -176,9 +176,9 @@ public class AddMemberListPresenter extends BasePresenter {
                                           return dbMemberList;
                                       }
                                   })
-                                  .b(Schedulers.d())
-                                  .a(AndroidSchedulers.mainThread())
-                                  .c(new Consumer<List<DBMember>>() {
+                                  .subscribeOn(Schedulers.newThread())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(new Consumer<List<DBMember>>() {
                                       @Override
                                       public void accept(List<DBMember>
                                                                  dbMemberList) throws Exception {
@@ -186,8 +186,8 @@ public class AddMemberListPresenter extends BasePresenter {
                                       }
                                   }));
         } else if (type == 1) {
-            mDisposable.a(Flowable.a(1)
-                                  .a(new Function<Integer, List<UserInfo>>() {
+            mDisposable.add(Flowable.just(1)
+                                  .map(new Function<Integer, List<UserInfo>>() {
                                       @Override
                                       public List<UserInfo> apply(Integer integer) throws Exception {
 
@@ -196,9 +196,9 @@ public class AddMemberListPresenter extends BasePresenter {
                                           return userInfoList;
                                       }
                                   })
-                                  .b(Schedulers.d())
-                                  .a(AndroidSchedulers.mainThread())
-                                  .c(new Consumer<List<UserInfo>>() {
+                                  .subscribeOn(Schedulers.newThread())
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(new Consumer<List<UserInfo>>() {
                                       @Override
                                       public void accept(List<UserInfo> userInfoList) throws
                                               Exception {
@@ -288,8 +288,8 @@ public class AddMemberListPresenter extends BasePresenter {
         // devUid is -1 until getMemberList runs with type 2 and a non-negative device uid. Until
         // then no info request is made.
         if (list == null || list.isEmpty() || devUid < 0) return;
-        mDisposable.a(Flowable.a(1)
-                              .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                              .map(new Function<Integer, Integer>() {
                                   @Override
                                   public Integer apply(Integer integer) throws Exception {
                                       return NetApi.getInstance()
@@ -299,9 +299,9 @@ public class AddMemberListPresenter extends BasePresenter {
                                                                              list));
                                   }
                               })
-                              .b(Schedulers.d())
-                              .a(AndroidSchedulers.mainThread())
-                              .c(new Consumer<Integer>() {
+                              .subscribeOn(Schedulers.newThread())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(new Consumer<Integer>() {
                                   @Override
                                   public void accept(Integer result) throws Exception {
                                       if (result != 0) {
@@ -341,8 +341,8 @@ public class AddMemberListPresenter extends BasePresenter {
      */
     private void insertDevFriend(final List<DevFriendInfo> list,
                                  final List<UserInfo> userList) {
-        mDisposable.a(Flowable.b()
-                              .b(new Consumer<Subscription>() {
+        mDisposable.add(Flowable.empty()
+                              .doOnSubscribe(new Consumer<Subscription>() {
 
                                   @Override
                                   public void accept(Subscription subscription) throws
@@ -356,20 +356,20 @@ public class AddMemberListPresenter extends BasePresenter {
                                                        mComparatorUtil);
                                   }
                               })
-                              .b(Schedulers.b())
-                              .a(AndroidSchedulers.mainThread())
-                              .a(new Action() {
+                              .subscribeOn(Schedulers.io())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .doOnComplete(new Action() {
                                   @Override
                                   public void run() throws Exception {
                                       mView.setDevListData(userList);
                                   }
                               })
-                              .a(new Consumer<Throwable>() {
+                              .doOnError(new Consumer<Throwable>() {
                                   @Override
                                   public void accept(Throwable throwable) throws Exception {
                                   }
                               })
-                              .f());
+                              .subscribe());
     }
 
     /**
@@ -445,8 +445,8 @@ public class AddMemberListPresenter extends BasePresenter {
         userInfo = null;
         mView.showLoadding();
         final String finalType = type;
-        mDisposable.a(Flowable.a(type)
-                              .a(new Function<String, Integer>() {
+        mDisposable.add(Flowable.just(type)
+                              .map(new Function<String, Integer>() {
                                   @Override
                                   public Integer apply(String s) throws Exception {
 
@@ -499,9 +499,9 @@ public class AddMemberListPresenter extends BasePresenter {
                                       return -999;
                                   }
                               })
-                              .b(Schedulers.d())
-                              .a(AndroidSchedulers.mainThread())
-                              .c(new Consumer<Integer>() {
+                              .subscribeOn(Schedulers.newThread())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(new Consumer<Integer>() {
                                   @Override
                                   public void accept(Integer result) throws Exception {
                                       if (result != 0) {
@@ -576,8 +576,8 @@ public class AddMemberListPresenter extends BasePresenter {
      * 添加成员
      */
     public void addMember(final UserInfo userInfo) {
-        mDisposable.a(Flowable.a(1)
-                              .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                              .map(new Function<Integer, Integer>() {
                                   @Override
                                   public Integer apply(Integer integer) throws Exception {
                                       ArrayList<CompanyMember> mSelectList = new ArrayList<>();
@@ -601,9 +601,9 @@ public class AddMemberListPresenter extends BasePresenter {
                                                                          (member1));
                                   }
                               })
-                              .b(Schedulers.d())
-                              .a(AndroidSchedulers.mainThread())
-                              .c(new Consumer<Integer>() {
+                              .subscribeOn(Schedulers.newThread())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(new Consumer<Integer>() {
                                   @Override
                                   public void accept(Integer result) throws Exception {
                                       if (result != 0) {
@@ -638,8 +638,8 @@ public class AddMemberListPresenter extends BasePresenter {
      */
 
     public void addMember(final ArrayList<UserInfo> mSelectList) {
-        mDisposable.a(Flowable.a(1)
-                              .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                              .map(new Function<Integer, Integer>() {
                                   @Override
                                   public Integer apply(Integer integer) throws Exception {
                                       ArrayList<CompanyMember> mMemberSelectList = new ArrayList<>();
@@ -665,9 +665,9 @@ public class AddMemberListPresenter extends BasePresenter {
                                                                          (member1));
                                   }
                               })
-                              .b(Schedulers.d())
-                              .a(AndroidSchedulers.mainThread())
-                              .c(new Consumer<Integer>() {
+                              .subscribeOn(Schedulers.newThread())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(new Consumer<Integer>() {
                                   @Override
                                   public void accept(Integer result) throws Exception {
                                       if (result != 0) {

@@ -1,14 +1,17 @@
 package com.veldevel.sanlink.app.main.message.company.member.add;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import c.a.d.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.StringUtil;
 import com.veldevel.net.AddCompanyMember;
@@ -33,7 +36,7 @@ import com.veldevel.sanlink.view.RemindDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Holds three candidate lists: friends, stored members and user infos. The first non-empty one
@@ -93,9 +96,9 @@ public class ConfirmMemberPresenter extends BasePresenter {
         if (companyId < 0 || deptId < 0 || uidList == null) {
             return;
         }
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 subscription) throws Exception {
+            public void accept(Subscription subscription) throws Exception {
                 for (Integer uid : uidList) {
                     DBMember member = memberDBManager.queryByMemberUId(companyId, uid, deptId);
                     if (member == null) {
@@ -104,16 +107,16 @@ public class ConfirmMemberPresenter extends BasePresenter {
                     dbMembers.add(member);
                 }
             }
-        }).a(c.a.h.a_2.b()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mView.setMemberList(dbMembers);
             }
-        }).a(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
-        }).f());
+        }).subscribe());
     }
 
     /**
@@ -123,9 +126,9 @@ public class ConfirmMemberPresenter extends BasePresenter {
         if (uidList == null) {
             return;
         }
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 subscription) throws Exception {
+            public void accept(Subscription subscription) throws Exception {
                 for (Integer uid : uidList) {
                     UserInfo friend = iFriend.queryByUid(uid);
                     if (friend == null) {
@@ -140,17 +143,17 @@ public class ConfirmMemberPresenter extends BasePresenter {
                     dbFriends.add(friend);
                 }
             }
-        }).a(c.a.h.a_2.b()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mView.setFriendList(dbFriends);
             }
-        }).a(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }).f());
+        }).subscribe());
     }
 
     /**
@@ -212,9 +215,9 @@ public class ConfirmMemberPresenter extends BasePresenter {
             mView.onSuccess();
             return;
         }
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 subscription) throws Exception {
+            public void accept(Subscription subscription) throws Exception {
                 for (DBMember dbMember : dbMembers) {
                     if (dbMember == null) {
                         break;
@@ -233,18 +236,18 @@ public class ConfirmMemberPresenter extends BasePresenter {
                     result = NetApi.getInstance().modifyCompanyMember(member, getSeq(member));
                 }
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 if (result != 0) {
                     mView.onFailed(ErrorMsgManager.getString(mContext, result));
                 }
             }
-        }).a(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
-        }).f());
+        }).subscribe());
     }
 
     /**
@@ -264,7 +267,7 @@ public class ConfirmMemberPresenter extends BasePresenter {
         // dbMembers is rebuilt from the chosen source and later written by insertMember. Without
         // clearing, entries loaded by queryMember would also be inserted.
         dbMembers.clear();
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 ArrayList<CompanyMember> companyMembers = new ArrayList<>();
@@ -326,7 +329,7 @@ public class ConfirmMemberPresenter extends BasePresenter {
                 // handAddMember with the same seq.
                 return NetApi.getInstance().addCompanyMembers(members, getSeq(members));
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -365,9 +368,9 @@ public class ConfirmMemberPresenter extends BasePresenter {
     private void insertMember() {
         // Writes each member, plus the UserInfo attached by addCompanyMember, then tells the view
         // to go back.
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 subscription) throws Exception {
+            public void accept(Subscription subscription) throws Exception {
                 if (dbMembers == null) {
                     return;
                 }
@@ -379,16 +382,16 @@ public class ConfirmMemberPresenter extends BasePresenter {
                     }
                 }
             }
-        }).b(c.a.h.a_2.b()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mView.setGoBack();
             }
-        }).a(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
-        }).f());
+        }).subscribe());
     }
 
     /**
@@ -454,9 +457,9 @@ public class ConfirmMemberPresenter extends BasePresenter {
         if (uidList == null || uidList.isEmpty()) {
             return;
         }
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 subscription) throws Exception {
+            public void accept(Subscription subscription) throws Exception {
                 // Joins uids with ',' between them; for example, [12, 34] gives "12','34".
                 String uids = "";
                 for (Integer uid : uidList) {
@@ -475,16 +478,16 @@ public class ConfirmMemberPresenter extends BasePresenter {
                 // data arrives.
                 BroadcastManager.getUserInfoRequest(mContext, uidList, getSeq(uidList));
             }
-        }).b(c.a.h.a_2.b()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mView.setUserList(dbUserInfos);
             }
-        }).a(new d_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
-        }).f());
+        }).subscribe());
     }
 
     /**
@@ -547,8 +550,8 @@ public class ConfirmMemberPresenter extends BasePresenter {
         if (dbUserInfos != null && !dbUserInfos.isEmpty()) {
             uid = dbUserInfos.get(0).getUid();
         }
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(uid))
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(uid))
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer uid) throws Exception {
                         // The company id comes from the view, not from the ids passed to
@@ -556,8 +559,8 @@ public class ConfirmMemberPresenter extends BasePresenter {
                         return NetApi.getInstance().setCompanyMemberPermission(Constant.UID, mView.getCompanyId(),
                                 uid, permission, getSeq());
                     }
-                }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) throws Exception {
                         if (code != 0)

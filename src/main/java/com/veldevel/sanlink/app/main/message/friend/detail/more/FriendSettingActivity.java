@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -67,7 +67,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
         // result and "9" the delete result.
         filter.addAction(String.valueOf(18));
         filter.addAction(String.valueOf(9));
-        o.a(this).a(mFriendSettingReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFriendSettingReceiver, filter);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class FriendSettingActivity extends BaseActivity implements View.OnClickL
         if (mPresenter != null) {
             mPresenter.close();
         }
-        o.a(this).a(mFriendSettingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mFriendSettingReceiver);
         super.onDestroy();
     }
 

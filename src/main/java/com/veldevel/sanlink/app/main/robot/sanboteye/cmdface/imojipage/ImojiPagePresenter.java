@@ -1,10 +1,12 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.cmdface.imojipage;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SeqManager;
@@ -38,7 +40,7 @@ public class ImojiPagePresenter extends BasePresenter {
     }
 
     private void setImojiList(){
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, ArrayList<ImojiBean>>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, ArrayList<ImojiBean>>() {
             @Override
             public ArrayList<ImojiBean> apply(Integer integer) throws Exception {
                 ArrayList<ImojiBean> list=new ArrayList<>();
@@ -61,7 +63,7 @@ public class ImojiPagePresenter extends BasePresenter {
                 }
                 return list;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<ArrayList<ImojiBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<ImojiBean>>() {
             @Override
             public void accept(ArrayList<ImojiBean> imojiBeans) throws Exception {
                 // Replaces the page's list, then redraws the grid.
@@ -76,7 +78,7 @@ public class ImojiPagePresenter extends BasePresenter {
             LogUtils.e(null,"未获取到当前设备!! device="+(mPageView.getCallBack()==null?"callback null":"device null"));
             return;
         }
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // The body is JSON with empty text and the face index as emotion, for example
@@ -95,7 +97,7 @@ public class ImojiPagePresenter extends BasePresenter {
                 DataStatisticsUtil.writeFunctionToDB(7, 1797,mContext);
                 return NetApi.getInstance().onSendSettingCMD(settings,seq);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 // A non-zero result is shown to the user as a send error with its message. Zero

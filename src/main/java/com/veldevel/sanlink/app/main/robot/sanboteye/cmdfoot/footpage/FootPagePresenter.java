@@ -1,12 +1,14 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.cmdfoot.footpage;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.CacheUtil;
@@ -59,7 +61,7 @@ public class FootPagePresenter extends BasePresenter {
 	public void getRobotFreeState(final FootPageBean bean){
 		// Stays visible until the send fails or solveRobotFreeQuery receives the matching reply.
 		mFootView.getProgressBar().setVisibility(View.VISIBLE);
-		mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 			@Override
 			public Integer apply(Integer integer) throws Exception {
 				HashMap<String,Object> map=new HashMap<>();
@@ -74,7 +76,7 @@ public class FootPagePresenter extends BasePresenter {
 				settings.setCompanyMode(1);
 				return NetApi.getInstance().onSendSettingCMD(settings, SEQ_QUERY_ROBOT_FREESTATE);
 			}
-		}).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 			@Override
 			public void accept(Integer integer) throws Exception {
 				if(isDestroy()) return;
@@ -123,7 +125,7 @@ public class FootPagePresenter extends BasePresenter {
 		// Both are needed for the uid. Without them no command is sent and the user sees a
 		// message.
 		if (mFootView.getCallBack()!=null&&mFootView.getCallBack().getDeviceInfo()!=null) {
-			mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+			mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 				@Override
 				public Integer apply(Integer integer) throws Exception {
 					// -10000 marks a missing bean; no command is sent
@@ -140,7 +142,7 @@ public class FootPagePresenter extends BasePresenter {
 					// The reply carries FootCmdPresenter's sequence rather than this class's.
 					return NetApi.getInstance().onSendSettingCMD(settings, FootCmdPresenter.SEQ_SET_ROBOTMAPLIST);
 				}
-			}).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 				@Override
 				public void accept(Integer integer) throws Exception {
 					if(isDestroy()) return;
@@ -176,7 +178,7 @@ public class FootPagePresenter extends BasePresenter {
 	}
 
 	private void setFootList(){
-		mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, ArrayList<FootPageBean>>() {
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, ArrayList<FootPageBean>>() {
 			@Override
 			public ArrayList<FootPageBean> apply(Integer integer) throws Exception {
 				ArrayList<FootPageBean> list=new ArrayList<>();
@@ -196,7 +198,7 @@ public class FootPagePresenter extends BasePresenter {
 				}
 				return list;
 			}
-		}).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<ArrayList<FootPageBean>>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<FootPageBean>>() {
 			@Override
 			public void accept(ArrayList<FootPageBean> list) throws Exception {
 				if(isDestroy()) return;

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.cmdhand.handpage;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class HandPageFragment extends BaseFragment implements AdapterView.OnItem
             }
             show(getString(R.string.cmd_send_success));
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

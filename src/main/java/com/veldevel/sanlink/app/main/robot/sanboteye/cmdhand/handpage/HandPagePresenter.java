@@ -1,12 +1,14 @@
 package com.veldevel.sanlink.app.main.robot.sanboteye.cmdhand.handpage;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.ToastUtil;
 import com.veldevel.net.NetApi;
@@ -43,9 +45,9 @@ public class HandPagePresenter extends BasePresenter {
     }
 
     private void setHandList() {
-        mDisposable.a(c.a.d_2.a(1)
+        mDisposable.add(Flowable.just(1)
                 //直接返回list
-                .a(new e_2<Integer, ArrayList<HandPageBean>>() {
+                .map(new Function<Integer, ArrayList<HandPageBean>>() {
                     @Override
                     public ArrayList<HandPageBean> apply(Integer integer) throws Exception {
                         // CMD_HAND_OPTIONS_DESCRIBE and CMD_HAND_OPTIONS_CODE are read with the
@@ -69,9 +71,9 @@ public class HandPagePresenter extends BasePresenter {
                         return list;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<ArrayList<HandPageBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<HandPageBean>>() {
                    @Override
                    public void accept(ArrayList<HandPageBean> list) throws Exception {
                        // The list is set first and then drawn, because setHandList does not
@@ -88,8 +90,8 @@ public class HandPagePresenter extends BasePresenter {
      */
     public void sendToRobot(final int cmd) {
         if(mHandView.getCallBack() != null && mHandView.getCallBack().getDeviceInfo() != null){
-            mDisposable.a(c.a.d_2.a(1)
-                    .a(new e_2<Integer, Integer>() {
+            mDisposable.add(Flowable.just(1)
+                    .map(new Function<Integer, Integer>() {
                         @Override
                         public Integer apply(Integer integer) throws Exception {
                             String mParams = "";
@@ -117,9 +119,9 @@ public class HandPagePresenter extends BasePresenter {
                             return ret;
                         }
                     })
-                    .b(c.a.h.a_2.d())
-                    .a(a_2.a())
-                    .c(new d_2<Integer>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if(integer != 0){

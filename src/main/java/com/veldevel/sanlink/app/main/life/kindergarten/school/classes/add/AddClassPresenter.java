@@ -1,14 +1,17 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.school.classes.add;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.lib.util.Log;
@@ -247,8 +250,8 @@ public class AddClassPresenter extends BasePresenter {
             iAddClassView.setAdapter(new ArrayList<DBMember>());
             return;
         }
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, List<DBMember>>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, List<DBMember>>() {
                     @Override
                     public List<DBMember> apply(Integer integer) throws Exception {
                         List<DBMember> members = new ArrayList<>();
@@ -261,8 +264,8 @@ public class AddClassPresenter extends BasePresenter {
                         return members;
                     }
                 })
-                .b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<List<DBMember>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DBMember>>() {
                     @Override
                     public void accept(List<DBMember> dbMemberList) throws Exception {
                         iAddClassView.setAdapter(dbMemberList);
@@ -364,8 +367,8 @@ public class AddClassPresenter extends BasePresenter {
         }
         final String finalAccount = account;
         iAddClassView.showLoadding();
-        mDisposable.a(c.a.d_2.a(finalAccount)
-                .a(new e_2<String, GetUID>() {
+        mDisposable.add(Flowable.just(finalAccount)
+                .map(new Function<String, GetUID>() {
                     @Override
                     public GetUID apply(String account) throws Exception {
                         String accountType = StringUtil.getAccountType(account);
@@ -383,8 +386,8 @@ public class AddClassPresenter extends BasePresenter {
                         return getUID;
                     }
                 })
-                .b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<GetUID>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GetUID>() {
                     @Override
                     public void accept(GetUID i) throws Exception {
                         Log.i("BasePresenter", "i=" + i);

@@ -1,13 +1,16 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.school.classes.select;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.Pinyin;
@@ -63,7 +66,7 @@ public class SelectPresenter extends BasePresenter {
      * @param match 匹配的关键字
      */
     public void searchFriend(final String match) {
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, List<DBMember>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, List<DBMember>>() {
             @Override
             public List<DBMember> apply(Integer integer) throws Exception {
                 List<DBMember> listSearchDate = new ArrayList<>();
@@ -151,7 +154,7 @@ public class SelectPresenter extends BasePresenter {
 
                 return listSearchDate;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<List<DBMember>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DBMember>>() {
             @Override
             public void accept(List<DBMember> dbMembers) throws Exception {
                 iSelectView.setAdapter(dbMembers, new ArrayList<DBMember>());
@@ -202,7 +205,7 @@ public class SelectPresenter extends BasePresenter {
             updateRobot(dbMembers);
             return;
         }
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 List<CompanyMember> companyMembers = new ArrayList<>();
@@ -295,8 +298,8 @@ public class SelectPresenter extends BasePresenter {
                 }
                 return -1;
             }
-        }).b(c.a.h.a_2.d()).a
-                (a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).a
+                (AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 // Zero means the request went out, and the loader then stays until the reply
@@ -312,7 +315,7 @@ public class SelectPresenter extends BasePresenter {
 
     public void updateRobot(final List<DBMember> dbMembers) {
         iSelectView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 for (DBMember dbmember : dbMembers) {
@@ -334,8 +337,8 @@ public class SelectPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).b(c.a.h.a_2.d()).a
-                (a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).a
+                (AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
                 if (result != 0) {

@@ -1,12 +1,18 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.school.classes.student;
 
+import io.reactivex.functions.Action;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Subscription;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.a.b.a_2;
-import c.a.b.b_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
 
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.entity.DBMember;
@@ -19,7 +25,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.c.c_2;
 
 /**
  * Loads a class's members from the local member database, using the view's company and department,
@@ -38,7 +43,7 @@ public class StudentPresenter extends BasePresenter {
     }
 
     public void onRefresh() {
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, List<DBMember>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, List<DBMember>>() {
             @Override
             public List<DBMember> apply(Integer integer) throws Exception {
                 List<DBMember> friends = memberDBManager.queryStudentsByDepart(iStudentView.getCompanyId(), iStudentView.getDepartId(), 5);
@@ -48,11 +53,11 @@ public class StudentPresenter extends BasePresenter {
                     //被乱序排序exception
                     Collections.sort(friends, new ComparatorFriend());
                 } catch (IllegalArgumentException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return friends;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<List<DBMember>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DBMember>>() {
             @Override
             public void accept(List<DBMember> list) throws Exception {
                 iStudentView.setAdapter(list);
@@ -67,15 +72,15 @@ public class StudentPresenter extends BasePresenter {
      */
     public void queryMember(final String str) {
         final List<DBMember> list = new ArrayList<>();
-        b_2 disposable = c.a.d_2.b().b(new d_2<c_2>() {
+        Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 subscription) throws Exception {
+            public void accept(Subscription subscription) throws Exception {
                 List<DBMember> mList = memberDBManager.queryMembersByDepart(iStudentView.getCompanyId(), iStudentView.getDepartId(), 5);
                 if (mList != null) {
                     try {
                         Collections.sort(mList, new ComparatorFriend());
                     } catch (IllegalArgumentException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     for (DBMember member : mList) {
                         String name = member.getName();
@@ -86,13 +91,13 @@ public class StudentPresenter extends BasePresenter {
                     }
                 }
             }
-        }).b(c.a.h.a_2.b()).a(a_2.a()).a(new c.a.d.a_2() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 iStudentView.setAdapter(list);
             }
-        }).f();
-        mDisposable.a(disposable);
+        }).subscribe();
+        mDisposable.add(disposable);
     }
 
     /**

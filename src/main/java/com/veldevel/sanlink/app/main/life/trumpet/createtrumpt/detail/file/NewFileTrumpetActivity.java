@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -127,7 +127,7 @@ public class NewFileTrumpetActivity extends BaseActivity implements INewFileTrum
         intentFilter.addAction(String.valueOf(26));
         // Registered with the same receiver instance that onDestroy unregisters, so this field
         // must not be reassigned.
-        o.a(this).a(mBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class NewFileTrumpetActivity extends BaseActivity implements INewFileTrum
         if (mPresenter != null) {
             mPresenter.close();
         }
-        o.a(this).a(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
     @OnClick({R.id.tv_file_name, R.id.btn_set_ppt_playtime, R.id.show_set_time, R.id.tv_chose_model, R.id.btn_save_file_horn, R.id.ll_all})

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.a.Observable;
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.lib.util.SharedPreferencesUtil;
@@ -197,9 +197,9 @@ public class NewFileTrumpetPresenter extends BasePresenter implements View.OnCli
      * 提交新建的小喇叭数据
      */
     public void toSubmit(final String trumpetName, final String path, final int type) {
-        // The add request runs on Schedulers.d() and its code is delivered on the main thread; the
+        // The add request runs on Schedulers.io() and its code is delivered on the main thread; the
         // subscription is kept in mDisposable.
-        mDisposable.a(Observable.just(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Observable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 SharedPreferencesUtil mConfig = SharedPreferencesUtil.getInstance();
@@ -213,9 +213,9 @@ public class NewFileTrumpetPresenter extends BasePresenter implements View.OnCli
                 int responseCode = SmallHornOperationUtil.addNewTrumpet(mContext, LifeConstant.CURRENT_UID, trumpetName, path, type, mSmallHornVersion, pptOffsetTime, SmallHornOperationUtil.getNewTrumpetMode(mContext, mINewFileTrumpetView.getModeTv().getText().toString()));
                 return responseCode;
             }
-        }).b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // A nonzero code means the request failed and is reported through

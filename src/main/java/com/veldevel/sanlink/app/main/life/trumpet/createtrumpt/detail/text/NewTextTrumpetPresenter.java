@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.detail.text;
 
+import io.reactivex.Flowable;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -160,7 +162,7 @@ public class NewTextTrumpetPresenter extends BasePresenter implements View.OnCli
      * 2 提交新增小喇叭
      */
     public void toSubmit(final String trumpetName, final String content, final int num) {
-        mDisposable.a(c.a.d.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 SharedPreferencesUtil instance = SharedPreferencesUtil.getInstance();
@@ -171,7 +173,7 @@ public class NewTextTrumpetPresenter extends BasePresenter implements View.OnCli
                 return SmallHornOperationUtil.addNewTrumpet(mContext, LifeConstant.CURRENT_UID, trumpetName, content, num, trumpetVersion,
                         "", SmallHornOperationUtil.getNewTrumpetMode(mContext, mINewTextTrumpetView.getModeTv().getText().toString()));
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (0 != integer) {

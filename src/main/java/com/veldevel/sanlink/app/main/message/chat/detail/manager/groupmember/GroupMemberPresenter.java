@@ -1,10 +1,13 @@
 package com.veldevel.sanlink.app.main.message.chat.detail.manager.groupmember;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.d.a_2;
-import c.a.d.d_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.sanlink.R;
@@ -21,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * 群成员列表主逻辑
@@ -53,11 +56,10 @@ public class GroupMemberPresenter extends BasePresenter {
     public void onRefresh() {
         final int groupId = mIGroupMemberView.getGroupId();
         final int type = mIGroupMemberView.getType();
-        mDisposable.a(c.a.d_2
-                .b()
-                .b(new d_2<c_2>() {
+        mDisposable.add(Flowable.empty()
+                .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
-                    public void accept(c_2 response) throws Exception {
+                    public void accept(Subscription response) throws Exception {
                         int companyId = mIGroupMemberView.getCompanyId();
                         // A company id of 0 loads the group's members. Otherwise the company's
                         // members are loaded, excluding the current user and repeated uids. The
@@ -102,9 +104,9 @@ public class GroupMemberPresenter extends BasePresenter {
                         }
                     }
                 })
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(new a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The view receives the same list instance the presenter keeps, and an
@@ -112,7 +114,7 @@ public class GroupMemberPresenter extends BasePresenter {
                         mIGroupMemberView.setAdapter(mList);
                     }
                 })
-                .f());
+                .subscribe());
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.school.classes.student.add;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -84,7 +85,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
         filter.addAction(String.valueOf(175));
         filter.addAction(String.valueOf(155));
         // The same receiver instance is registered here and unregistered in onDestroy.
-        o.a(this).a(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -176,7 +177,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

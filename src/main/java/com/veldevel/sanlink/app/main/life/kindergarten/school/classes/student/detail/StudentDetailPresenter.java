@@ -1,5 +1,11 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.school.classes.student.detail;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -8,10 +14,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
 
 import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.lib.util.Log;
@@ -115,7 +117,7 @@ public class StudentDetailPresenter extends BasePresenter {
      */
     private void onLeave() {
         iStudentDetailView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 UserInfo userInfo = UserInfoDBManager.getInstance(mContext).queryByUid(iStudentDetailView.getUId());
@@ -158,8 +160,8 @@ public class StudentDetailPresenter extends BasePresenter {
                 }
                 return NetApi.getInstance().deleteCompanyMembers(m, getSeq(m));
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         iStudentDetailView.hideLoadding();
@@ -283,7 +285,7 @@ public class StudentDetailPresenter extends BasePresenter {
      */
     public void inviteStudentParent(String phone) {
         KeyboardUtil.hideSoftInput((StudentDetailActivity) mContext);
-        mDisposable.a(c.a.d_2.a(phone).a(new Function<String, GetUID>() {
+        mDisposable.add(Flowable.just(phone).map(new Function<String, GetUID>() {
             @Override
             public GetUID apply(String s) throws Exception {
                 // The account type is derived from the entered text, so a phone number and other
@@ -294,8 +296,8 @@ public class StudentDetailPresenter extends BasePresenter {
                 baseAccount.setAccount(s);
                 return NetApi.getInstance().onGetAccountUId(baseAccount);
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<GetUID>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GetUID>() {
                     @Override
                     public void accept(GetUID i) throws Exception {
                         Log.i("BasePresenter", "i=" + i);
@@ -318,7 +320,7 @@ public class StudentDetailPresenter extends BasePresenter {
      * both cases a result of 0 leads straight to binding in the subscriber.
      */
     public void addParentToCompany(final UserInfo userInfo) {
-        mDisposable.a(c.a.d_2.a(userInfo).a(new Function<UserInfo, GetUID>() {
+        mDisposable.add(Flowable.just(userInfo).map(new Function<UserInfo, GetUID>() {
             @Override
             public GetUID apply(UserInfo userInfo) throws Exception {
                 GetUID i = new GetUID();
@@ -365,8 +367,8 @@ public class StudentDetailPresenter extends BasePresenter {
                 i.setUid(userInfo.getUid());
                 return i;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<GetUID>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GetUID>() {
                     @Override
                     public void accept(GetUID i) throws Exception {
                         Log.i("BasePresenter", "i=" + i);

@@ -1,0 +1,30 @@
+package com.veldevel.lib.util;
+
+import android.icu.text.Transliterator;
+
+import java.util.Locale;
+
+/**
+ * Spells Chinese characters in pinyin (without tones or spaces) through the platform's ICU
+ * transliterator, so names sort and group by letter: "张三" gives "zhangsan".
+ */
+public class Pinyin {
+
+    private static Transliterator sTransliterator;
+
+    private static synchronized Transliterator transliterator() {
+        if (sTransliterator == null) {
+            sTransliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        }
+        return sTransliterator;
+    }
+
+    /** The lower-case pinyin of the text; other characters are kept; "" for null. */
+    public static String getSelling(String text) {
+        if (text == null || text.isEmpty()) {
+            return "";
+        }
+        String spelled = transliterator().transliterate(text);
+        return spelled.replace(" ", "").toLowerCase(Locale.ROOT);
+    }
+}

@@ -1,0 +1,27 @@
+package com.veldevel.net;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CompanyInfo {
+    int companyId;
+    int companyVersion;
+    List<Integer> members = new ArrayList<>();
+    int status;
+
+    public int getCompanyId() {
+        return companyId;
+    }
+
+    public int getCompanyVersion() {
+        return companyVersion;
+    }
+
+    public List<Integer> getMembers() {
+        return members;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,43 @@
+package com.veldevel.net;
+
+/**
+ * Request to delete an inventory entry (by its message id) from a robot.
+ */
+public class DeleteInventory {
+    private int companyId;
+    private int uid;
+    private int type;
+    private int msgId;
+
+    public int getCompanyId() {
+        return companyId;
+    }
+
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getMsgId() {
+        return msgId;
+    }
+
+    public void setMsgId(int msgId) {
+        this.msgId = msgId;
+    }
+}

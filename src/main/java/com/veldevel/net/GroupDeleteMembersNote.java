@@ -1,0 +1,26 @@
+package com.veldevel.net;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GroupDeleteMembersNote {
+    int groupId;
+    List<Integer> members = new ArrayList<>();
+    int operUid;
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public List<Integer> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<Integer> members) {
+        this.members = members;
+    }
+
+    public int getOperUid() {
+        return operUid;
+    }
+}

@@ -1,0 +1,14 @@
+package com.veldevel.net;
+
+public class GroupMember {
+    String memberRemarks;
+    int memberUid;
+
+    public String getMemberRemarks() {
+        return memberRemarks;
+    }
+
+    public int getMemberUid() {
+        return memberUid;
+    }
+}

@@ -1,0 +1,4 @@
+package com.veldevel.net;
+
+public class ResponseBeFriend {
+}

@@ -1,0 +1,19 @@
+package com.veldevel.net;
+
+public class RobotInfo {
+    int devUid;
+    String name;
+    String type;
+
+    public void setDevUid(int devUid) {
+        this.devUid = devUid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,9 @@
+package com.veldevel.net;
+
+public class UploadFileFihishiInfo {
+    long fileId;
+
+    public long getFileId() {
+        return fileId;
+    }
+}

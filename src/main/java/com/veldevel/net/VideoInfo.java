@@ -1,0 +1,29 @@
+package com.veldevel.net;
+
+public class VideoInfo {
+    int channel;
+    int companyId;
+    int companyMode;
+    int streamContents;
+    int type;
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
+    }
+
+    public void setCompanyMode(int companyMode) {
+        this.companyMode = companyMode;
+    }
+
+    public void setStreamContents(int streamContents) {
+        this.streamContents = streamContents;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.app.common.web;
+
+public class WebViewActivity extends android.app.Activity {
+}

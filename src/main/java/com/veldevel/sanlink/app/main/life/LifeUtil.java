@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.app.main.life;
+
+public class LifeUtil {
+}

@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.app.main.life.adapter;
+
+public abstract class LifeBaseAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.app.main.life.calendar.util;
+
+public class HornListBean {
+}

@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.app.main.life.devicefriends.frienddetail;
+
+public class FriendUser {
+}

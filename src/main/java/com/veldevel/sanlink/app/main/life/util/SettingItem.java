@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.app.main.life.util;
+
+public class SettingItem {
+}

@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.app.main.me.mps.entity;
+
+public class Page {
+}

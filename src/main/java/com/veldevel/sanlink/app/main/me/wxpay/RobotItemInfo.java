@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.app.main.me.wxpay;
+
+public class RobotItemInfo {
+}

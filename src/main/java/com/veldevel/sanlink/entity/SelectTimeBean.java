@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.entity;
+
+public class SelectTimeBean {
+}

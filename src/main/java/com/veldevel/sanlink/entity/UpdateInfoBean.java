@@ -1,0 +1,8 @@
+package com.veldevel.sanlink.entity;
+
+import java.util.List;
+
+public class UpdateInfoBean {
+    public static class RecordListBean {
+    }
+}

@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.manager;
+
+public class GlideCircleTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
+}

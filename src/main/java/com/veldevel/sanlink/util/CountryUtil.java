@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.util;
+
+public class CountryUtil {
+}

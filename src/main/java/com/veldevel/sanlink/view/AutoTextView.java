@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.view;
+
+public class AutoTextView extends android.widget.TextView {
+}

@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.view;
+
+public class BannerLayout extends android.widget.RelativeLayout {
+}

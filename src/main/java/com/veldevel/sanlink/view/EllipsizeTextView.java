@@ -1,0 +1,4 @@
+package com.veldevel.sanlink.view;
+
+public class EllipsizeTextView extends android.widget.TextView {
+}

@@ -1,0 +1,1367 @@
+package com.veldevel.net;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the native server SDK (a JNI library) and the cloud server behind it, which
+ * commands the robots; neither can be had. It keeps the server's state in memory (accounts,
+ * the signed-in user, friends, groups, companies, robots and their settings) and answers each
+ * request on its own thread through the registered ShowRecvListener with the command id, result
+ * and object that the app's handleRecv switches expect. Calls without a seq are synchronous and
+ * return their result. Identify codes (the SMS the server would send) go to the log. Video frames
+ * and robot moves go nowhere.
+ */
+public class NetApi {
+    private static final String TAG = "NetApi";
+    /** result codes the app's ErrorMsgManager knows */
+    static final int ERR_NO_USER = 201001;
+    static final int ERR_PASSWORD = 201010;
+    static final int ERR_IDENTIFY = 201012;
+    static final int ERR_REGISTERED = 202004;
+    static final int ERR_OFFLINE = 410004;
+    static final int ERR_NOT_ADMIN = 201061;
+
+    private static final NetApi INSTANCE = new NetApi();
+
+    public static NetApi getInstance() {
+        return INSTANCE;
+    }
+
+    public interface ShowRecvListener {
+        void showRecv(int cmd, int result, Object obj, long seq);
+    }
+
+    public interface ShowVideoListener {
+        void showVideo(int msgType, byte[] data, int length, int width, int height, int playMode, int rotateDegree);
+    }
+
+    /** one account on the server */
+    static class Account {
+        int uid;
+        String account;
+        String accountType;
+        String tel;
+        String password;
+        String alias;
+        String logoUrl = "0";
+        int baseVersion = 1;
+        final Set<Integer> friends = new LinkedHashSet<>();
+        final Map<Integer, String> remarks = new HashMap<>();
+    }
+
+    private final ExecutorService server = Executors.newSingleThreadExecutor();
+    private final Random random = new Random();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<Integer, Account> users = new HashMap<>();
+    private final Map<String, String> identifies = new HashMap<>();
+    private final Map<Integer, GroupInfo> groups = new HashMap<>();
+    private final Map<Integer, CompanyBaseInfo> companies = new HashMap<>();
+    private final Map<Integer, List<CompanyMember>> companyMembers = new HashMap<>();
+    private final Map<String, String> robotSettings = new HashMap<>();
+    private int nextUid = 10001;
+    private int nextId = 1;
+
+    private ShowRecvListener rListener;
+    private ShowVideoListener videoListener;
+    private boolean initLib;
+    private int appId;
+    private ServerInfo serverInfo;
+    private volatile Account me;
+    private volatile int loginStatus;
+    private String token = "";
+
+    // region library and listeners
+
+    public synchronized int initLib(Context context, int appId, String deviceId, String host, int port, String version) {
+        this.appId = appId;
+        this.initLib = true;
+        if (serverInfo == null) {
+            serverInfo = new ServerInfo();
+            serverInfo.smsServer = host;
+            serverInfo.smsServerPort = port;
+            serverInfo.faqServer = host;
+            serverInfo.faqServerPort = port;
+            serverInfo.mpsServer = host;
+            serverInfo.mpsServerPort = port;
+            serverInfo.p2pServer = host;
+            serverInfo.p2pServerPort = port;
+            serverInfo.faceAddress = host + ":" + port;
+        }
+        return 0;
+    }
+
+    public synchronized boolean isInitLib() {
+        return initLib;
+    }
+
+    public synchronized void cleanupLib() {
+        initLib = false;
+        loginStatus = 0;
+        me = null;
+    }
+
+    public void setrListener(ShowRecvListener listener) {
+        this.rListener = listener;
+    }
+
+    public void setVideoListener(ShowVideoListener listener) {
+        this.videoListener = listener;
+    }
+
+    public int getAppId() {
+        return appId;
+    }
+
+    public ServerInfo getServerInfo() {
+        return serverInfo;
+    }
+
+    public void setServerInfo(ServerInfo info) {
+        // an empty ServerInfo asks the SDK to look the servers up again: it keeps its own then
+        if (info != null && info.getSmsServer() != null && !info.getSmsServer().isEmpty()) {
+            serverInfo = info;
+        }
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /** 1 while signed in, 0 otherwise */
+    public int getLoginStatus() {
+        return loginStatus;
+    }
+
+    public int onGetUID() {
+        Account a = me;
+        return a == null ? -1 : a.uid;
+    }
+
+    /** answers a request on the server's thread */
+    private void post(final int cmd, final int result, final Object obj, final long seq) {
+        final ShowRecvListener listener = rListener;
+        if (listener == null) {
+            return;
+        }
+        server.execute(new Runnable() {
+            @Override
+            public void run() {
+                listener.showRecv(cmd, result, obj, seq);
+            }
+        });
+    }
+
+    /** 0 if a request can go out now, else the error that comes back at once */
+    private int online() {
+        if (!initLib) {
+            return -1;
+        }
+        return me == null ? ERR_OFFLINE : 0;
+    }
+
+    private int ack(int cmd, Object obj, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            post(cmd, 0, obj, seq);
+        }
+        return ret;
+    }
+
+    // endregion
+
+    // region accounts and login
+
+    private Account find(String account) {
+        if (account == null) {
+            return null;
+        }
+        Account a = accounts.get(account);
+        if (a == null && account.startsWith("+0086")) {
+            a = accounts.get(account.substring(5));
+        }
+        return a;
+    }
+
+    private void sendIdentify(String tel) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        identifies.put(tel, code);
+        Log.i(TAG, "SMS to " + tel + ": identify code " + code);
+    }
+
+    private boolean checkIdentify(String tel, String code) {
+        return code != null && code.equals(identifies.get(tel));
+    }
+
+    public synchronized int onGetRegistIdentify(AccountIdentify identify) {
+        if (find(identify.tel) != null || find(identify.account) != null) {
+            return ERR_REGISTERED;
+        }
+        sendIdentify(identify.tel);
+        return 0;
+    }
+
+    public synchronized int onRegistAccount(AccountRegister register) {
+        if (find(register.tel) != null || find(register.account) != null) {
+            return ERR_REGISTERED;
+        }
+        if (!checkIdentify(register.tel, register.identify)) {
+            return ERR_IDENTIFY;
+        }
+        identifies.remove(register.tel);
+        Account a = new Account();
+        a.uid = nextUid++;
+        a.account = register.account;
+        a.accountType = register.accountType;
+        a.tel = register.tel;
+        a.password = register.password;
+        a.alias = register.account;
+        accounts.put(a.account, a);
+        accounts.put(a.tel, a);
+        accounts.put(String.valueOf(a.uid), a);
+        users.put(a.uid, a);
+        return 0;
+    }
+
+    public synchronized int onCheckAccount(BaseAccount account) {
+        return find(account.account) == null ? ERR_NO_USER : 0;
+    }
+
+    public synchronized int onGetResetPwdPhoneidentify(String tel) {
+        if (find(tel) == null) {
+            return ERR_NO_USER;
+        }
+        sendIdentify(tel);
+        return 0;
+    }
+
+    public synchronized int onResetPwd(AccountPassword password) {
+        Account a = find(password.account);
+        if (a == null) {
+            return ERR_NO_USER;
+        }
+        if (!checkIdentify(a.tel, password.identify)) {
+            return ERR_IDENTIFY;
+        }
+        identifies.remove(a.tel);
+        a.password = password.password;
+        return 0;
+    }
+
+    public synchronized int onGetLoginIdentify(String tel) {
+        if (find(tel) == null) {
+            return ERR_NO_USER;
+        }
+        sendIdentify(tel);
+        return 0;
+    }
+
+    public synchronized int onLogin(final LoginAccount login) {
+        if (!initLib) {
+            return -1;
+        }
+        final Account a = find(login.account);
+        int result = a == null ? ERR_NO_USER
+                : (a.password == null || !a.password.equals(login.password)) ? ERR_PASSWORD : 0;
+        signIn(1, result, a);
+        return 0;
+    }
+
+    public synchronized int onLoginByIdentify(IdentifyInfo info) {
+        if (!initLib) {
+            return -1;
+        }
+        Account a = find(info.tel);
+        int result = a == null ? ERR_NO_USER : checkIdentify(a.tel, info.identify) ? 0 : ERR_IDENTIFY;
+        if (result == 0) {
+            identifies.remove(a.tel);
+        }
+        signIn(3, result, a);
+        return 0;
+    }
+
+    /** a failed login answers on cmd; a good one brings the online state (27) with a positive result */
+    private void signIn(int cmd, int result, Account a) {
+        if (result != 0) {
+            post(cmd, result, null, 0);
+            return;
+        }
+        me = a;
+        loginStatus = 1;
+        token = UUID.randomUUID().toString().replace("-", "");
+        post(27, 1, null, 0);
+    }
+
+    public synchronized void stopLogin() {
+        if (loginStatus != 1) {
+            me = null;
+        }
+    }
+
+    public synchronized void onLogout() {
+        me = null;
+        loginStatus = 0;
+        token = "";
+    }
+
+    private BaseInfo baseInfo(Account a) {
+        BaseInfo info = new BaseInfo();
+        info.uid = a.uid;
+        info.account = a.account;
+        info.accountType = a.accountType;
+        info.tel = a.tel;
+        info.alias = a.alias;
+        info.logoUrl = a.logoUrl;
+        info.type = 0;
+        return info;
+    }
+
+    public synchronized int onGetMyBaseInfo() {
+        int ret = online();
+        if (ret == 0) {
+            post(10000, 0, baseInfo(me), 0);
+        }
+        return ret;
+    }
+
+    public synchronized GetUID onGetAccountUId(BaseAccount account) {
+        GetUID getUID = new GetUID();
+        Account a = find(account.account);
+        getUID.result = a == null ? ERR_NO_USER : 0;
+        getUID.uid = a == null ? -1 : a.uid;
+        return getUID;
+    }
+
+    public synchronized int setAccountInfo(SetAccountInfo info, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            if ("alias".equals(info.type)) {
+                me.alias = info.value;
+            } else {
+                me.logoUrl = info.value;
+            }
+            me.baseVersion++;
+            post(21, 0, info, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int modifyPassword(AccountModifyPwd pwd, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            boolean ok = me.password.equals(pwd.getOldPassword());
+            if (ok) {
+                me.password = pwd.getNewPassword();
+            }
+            post(28, ok ? 0 : ERR_PASSWORD, null, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int checkAccountPassword(LoginAccount account, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            post(153, me.password.equals(account.password) ? 0 : ERR_PASSWORD, null, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int getNewPhoneIndetify(String tel, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            sendIdentify(tel);
+            post(59, find(tel) != null ? ERR_REGISTERED : 0, null, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int bindNewData(BindData data, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            int result = checkIdentify(data.value, data.identifyCode) ? 0 : ERR_IDENTIFY;
+            if (result == 0) {
+                accounts.remove(me.tel);
+                me.tel = data.value;
+                accounts.put(me.tel, me);
+            }
+            post(154, result, null, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int getBindIdentify(BindIdentifyInfo info, long seq) {
+        Account a = find(info.account);
+        if (a == null) {
+            return ERR_NO_USER;
+        }
+        if (!a.password.equals(info.password)) {
+            return ERR_PASSWORD;
+        }
+        sendIdentify(info.tel);
+        return 0;
+    }
+
+    public synchronized int bindPhone(BindPhoneInfo info, long seq) {
+        Account a = find(info.account);
+        if (a == null) {
+            return ERR_NO_USER;
+        }
+        if (!checkIdentify(info.tel, info.identify)) {
+            return ERR_IDENTIFY;
+        }
+        a.tel = info.tel;
+        accounts.put(a.tel, a);
+        return 0;
+    }
+
+    public synchronized int getCloseAccountIdentify(CloseAccountIdentify identify) {
+        Account a = find(identify.getAccount());
+        if (a == null) {
+            return ERR_NO_USER;
+        }
+        sendIdentify(a.tel);
+        return 0;
+    }
+
+    public synchronized int closeAccount(CloseAccount close) {
+        Account a = find(close.getAccount());
+        if (a == null) {
+            return ERR_NO_USER;
+        }
+        accounts.values().removeIf(x -> x == a);
+        users.remove(a.uid);
+        if (me == a) {
+            onLogout();
+        }
+        return 0;
+    }
+
+    public int setAPNS(String token, long seq) {
+        return ack(160, token, seq);
+    }
+
+    public int allowPCLogin(long seq) {
+        return ack(161, null, seq);
+    }
+
+    public int pcLoginLinkQRCode(String text, long seq) {
+        return ack(162, text, seq);
+    }
+
+    public int robotScanToLogin(LoginRobot robot, long seq) {
+        return ack(26, null, seq);
+    }
+
+    public int getOfflineMsg() {
+        return online();
+    }
+
+    public int updateOperationLog(OperationLog log, long seq) {
+        return online();
+    }
+
+    // endregion
+
+    // region friends and users
+
+    private void befriend(Account a, Account b) {
+        a.friends.add(b.uid);
+        b.friends.add(a.uid);
+    }
+
+    public synchronized int onGetFriendUIDs(long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<FriendVersion> list = new ArrayList<>();
+            for (int uid : me.friends) {
+                Account f = users.get(uid);
+                FriendVersion v = new FriendVersion();
+                v.uid = uid;
+                v.base_version = f == null ? 0 : f.baseVersion;
+                v.remarks_version = me.remarks.containsKey(uid) ? 1 : 0;
+                list.add(v);
+            }
+            post(15, 0, list, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int onGetFriendBaseInfos(List<Integer> uids, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<BaseInfo> list = new ArrayList<>();
+            for (int uid : uids) {
+                Account f = users.get(uid);
+                if (f != null) {
+                    list.add(baseInfo(f));
+                }
+            }
+            post(16, list.isEmpty() && !uids.isEmpty() ? ERR_NO_USER : 0, list, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int onGetFriendRemarks(List<Integer> uids, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<FriendRemark> list = new ArrayList<>();
+            for (int uid : uids) {
+                if (me.remarks.containsKey(uid)) {
+                    FriendRemark r = new FriendRemark();
+                    r.uid = uid;
+                    r.remark = me.remarks.get(uid);
+                    list.add(r);
+                }
+            }
+            post(17, 0, list, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int onSetRemark(RemarkInfo info, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            me.remarks.put(info.uid, info.remark);
+            post(7, 0, info, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int onRequestBeFriend(RequestBeFriend request, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Account f = users.get(request.uid);
+            if (f != null) {
+                // the server passes the request on; here the other side takes it at once
+                befriend(me, f);
+            }
+            post(5, f == null ? ERR_NO_USER : 0, request.uid, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int onResponseBeFriend(ResponseBeFriend response, long seq) {
+        return ack(6, response, seq);
+    }
+
+    public synchronized int onDeleteFriend(int uid, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            me.friends.remove(uid);
+            Account f = users.get(uid);
+            if (f != null) {
+                f.friends.remove(me.uid);
+            }
+            post(8, 0, uid, seq);
+        }
+        return ret;
+    }
+
+    // endregion
+
+    // region messages and files
+
+    public synchronized int onSendMessage(int id, byte[] data, int length, int dataType, int recvType, int fromType, String companyId, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            boolean reachable = recvType == 2 ? groups.containsKey(id) : users.containsKey(id) || robotKnown(id);
+            post(22, reachable ? 0 : ERR_NO_USER, null, seq);
+        }
+        return ret;
+    }
+
+    private boolean robotKnown(int uid) {
+        for (List<CompanyMember> members : companyMembers.values()) {
+            for (CompanyMember m : members) {
+                if (m.uid == uid) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private final Map<String, UploadFile> uploads = new HashMap<>();
+    private final Map<String, Long> fileIds = new HashMap<>();
+
+    public synchronized int onUploadFiles(UploadFile file, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            UploadFileResultInfo info = new UploadFileResultInfo();
+            info.fileType = file.fileType;
+            info.fileMd5 = file.md5;
+            Long known = fileIds.get(file.md5);
+            if (known != null) {
+                info.exist = 1;
+                info.fileIds = known;
+            } else {
+                info.req_id = UUID.randomUUID().toString();
+                info.uploadUrl = "http://" + serverInfo.getSmsServer() + ":" + serverInfo.getSmsServerPort() + "/upload/" + info.req_id;
+                uploads.put(info.req_id, file);
+            }
+            post(39, 0, info, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int onUploadFileFinish(UploadFileFinish finish, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            UploadFile file = uploads.remove(finish.req_id);
+            UploadFileFihishiInfo info = new UploadFileFihishiInfo();
+            if (file != null && finish.cancelFlag == 0) {
+                info.fileId = nextId++;
+                fileIds.put(finish.md5, info.fileId);
+            }
+            post(40, file == null ? -1 : 0, info, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int onDownloadFiles(DownloadFile file, long seq) {
+        return download(41, seq);
+    }
+
+    public synchronized int downloadRobotFileInfo(DownloadFileInfo file, long seq) {
+        return download(98, seq);
+    }
+
+    private int download(int cmd, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            DownloadFileResultInfo info = new DownloadFileResultInfo();
+            info.down_url = "http://" + serverInfo.getSmsServer() + ":" + serverInfo.getSmsServerPort() + "/download/" + seq;
+            post(cmd, 0, info, seq);
+        }
+        return ret;
+    }
+
+    // endregion
+
+    // region groups
+
+    public synchronized int createGroup(GroupInfo info, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            info.groupId = nextId++;
+            info.groupOwner = me.uid;
+            groups.put(info.groupId, info);
+            post(62, 0, info.groupId, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int getGroupList(long seq) {
+        int ret = online();
+        if (ret == 0) {
+            post(63, 0, myGroups(), seq);
+        }
+        return ret;
+    }
+
+    private List<Integer> myGroups() {
+        List<Integer> ids = new ArrayList<>();
+        for (GroupInfo g : groups.values()) {
+            if (g.groupOwner == me.uid || memberOf(g, me.uid)) {
+                ids.add(g.groupId);
+            }
+        }
+        return ids;
+    }
+
+    private boolean memberOf(GroupInfo g, int uid) {
+        for (GroupMember m : g.members) {
+            if (m.memberUid == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized int getGroupListVersion(List<Integer> ids, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<GroupVersion> list = new ArrayList<>();
+            for (int id : ids) {
+                if (groups.containsKey(id)) {
+                    GroupVersion v = new GroupVersion();
+                    v.groupId = id;
+                    v.groupBaseVersion = 1;
+                    v.groupMemberVersion = groups.get(id).members.size();
+                    list.add(v);
+                }
+            }
+            post(72, 0, list, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int getGroupInfoList(List<Integer> ids, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<GroupInfo> list = new ArrayList<>();
+            for (int id : ids) {
+                if (groups.containsKey(id)) {
+                    list.add(groups.get(id));
+                }
+            }
+            post(64, 0, list, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int queryGroupMembers(int groupId, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            GroupInfo g = groups.get(groupId);
+            post(74, g == null ? ERR_NO_USER : 0, g == null ? new ArrayList<GroupMember>() : new ArrayList<>(g.members), seq);
+        }
+        return ret;
+    }
+
+    public synchronized int inviteGroupMembers(InviteMembers invite, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            GroupInfo g = groups.get(invite.groupId);
+            if (g != null) {
+                g.members.addAll(invite.members);
+            }
+            post(65, g == null ? ERR_NO_USER : 0, invite.groupId, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int delGroupMembers(int groupId, List<Integer> uids, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            GroupInfo g = groups.get(groupId);
+            if (g != null) {
+                g.members.removeIf(m -> uids.contains(m.memberUid));
+            }
+            post(66, g == null ? ERR_NO_USER : 0, groupId, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int leaveGroup(int groupId, long seq) {
+        final int uid = me == null ? -1 : me.uid;
+        GroupInfo g = groups.get(groupId);
+        if (g != null) {
+            g.members.removeIf(m -> m.memberUid == uid);
+        }
+        return ack(67, groupId, seq);
+    }
+
+    public synchronized int changeGroupOwner(int groupId, int uid, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            GroupInfo g = groups.get(groupId);
+            boolean owner = g != null && g.groupOwner == me.uid;
+            if (owner) {
+                g.groupOwner = uid;
+            }
+            post(68, owner ? 0 : ERR_NOT_ADMIN, groupId, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int updateGroupInfo(UpdateGroupInfo info, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            GroupInfo g = groups.get(info.groupId);
+            if (g != null) {
+                if (info.type == 1) {
+                    g.announcement = info.value;
+                } else {
+                    g.groupName = info.value;
+                }
+            }
+            post(69, g == null ? ERR_NO_USER : 0, info, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int updateGroupMemberInfo(UpdateGroupMemberInfo info, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            GroupInfo g = groups.get(info.groupId);
+            if (g != null) {
+                for (GroupMember m : g.members) {
+                    if (m.memberUid == me.uid) {
+                        m.memberRemarks = info.value;
+                    }
+                }
+            }
+            post(70, g == null ? ERR_NO_USER : 0, info, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int createGroupQRCode(int groupId, long seq) {
+        return ack(73, "group:" + groupId, seq);
+    }
+
+    public synchronized int joinGroupByQRCode(JoinGroup join, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            int groupId = -1;
+            if (join.qrcode != null && join.qrcode.startsWith("group:")) {
+                groupId = Integer.parseInt(join.qrcode.substring(6));
+            }
+            GroupInfo g = groups.get(groupId);
+            if (g != null && !memberOf(g, me.uid)) {
+                GroupMember m = new GroupMember();
+                m.memberUid = me.uid;
+                m.memberRemarks = join.remarks;
+                g.members.add(m);
+            }
+            post(71, g == null ? ERR_NO_USER : 0, groupId, seq);
+        }
+        return ret;
+    }
+
+    private final Map<Integer, Integer> disturb = new HashMap<>();
+
+    public synchronized int setGroupDisturbMode(GroupStatus status, long seq) {
+        disturb.put(status.groupId, status.mode);
+        return ack(102, status, seq);
+    }
+
+    public synchronized int getGroupsDisturbMode(GroupsList list, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<GroupList> result = new ArrayList<>();
+            for (int id : list.groups) {
+                GroupList l = new GroupList();
+                l.groupId = id;
+                l.disturb = disturb.containsKey(id) ? disturb.get(id) : 0;
+                l.status = groups.containsKey(id) ? 1 : 0;
+                result.add(l);
+            }
+            post(103, 0, result, seq);
+        }
+        return ret;
+    }
+
+    // endregion
+
+    // region companies
+
+    private CompanyMember member(int companyId, int uid, String name, int permission) {
+        CompanyMember m = new CompanyMember();
+        m.companyId = companyId;
+        m.uid = uid;
+        m.name = name;
+        m.permission = permission;
+        m.version = 1;
+        return m;
+    }
+
+    private List<CompanyMember> membersOf(int companyId) {
+        List<CompanyMember> list = companyMembers.get(companyId);
+        if (list == null) {
+            list = new ArrayList<>();
+            companyMembers.put(companyId, list);
+        }
+        return list;
+    }
+
+    public synchronized int createCompanyV2(CreateCompany create, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            CompanyBaseInfo c = new CompanyBaseInfo();
+            c.companyId = nextId++;
+            c.name = create.name;
+            c.size = create.size;
+            c.companyType = create.companyType;
+            c.yuyiType = create.yuyiType;
+            c.robots.addAll(create.robots);
+            companies.put(c.companyId, c);
+            membersOf(c.companyId).add(member(c.companyId, me.uid, me.alias, 1));
+            for (CompanyRobot r : create.robots) {
+                membersOf(c.companyId).add(member(c.companyId, r.devUid, r.name, 4));
+            }
+            post(123, 0, c.companyId, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int queryCompany(long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<CompanyInfo> list = new ArrayList<>();
+            for (Map.Entry<Integer, List<CompanyMember>> e : companyMembers.entrySet()) {
+                boolean in = false;
+                for (CompanyMember m : e.getValue()) {
+                    in |= m.uid == me.uid;
+                }
+                if (in) {
+                    CompanyInfo info = new CompanyInfo();
+                    info.companyId = e.getKey();
+                    info.companyVersion = e.getValue().size();
+                    for (CompanyMember m : e.getValue()) {
+                        info.members.add(m.uid);
+                    }
+                    list.add(info);
+                }
+            }
+            post(125, 0, list, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int queryCompanyInfo(ArrayList<Integer> ids, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<CompanyBaseInfo> list = new ArrayList<>();
+            for (int id : ids) {
+                CompanyBaseInfo c = companies.get(id);
+                if (c != null) {
+                    for (CompanyMember m : membersOf(id)) {
+                        if (m.uid == me.uid) {
+                            c.permission = m.permission;
+                        }
+                    }
+                    list.add(c);
+                }
+            }
+            post(126, 0, list, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int queryCompanyMembers(QueryCompanyMember query, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<CompanyMember> list = new ArrayList<>();
+            for (CompanyMember m : membersOf(query.companyId)) {
+                if (query.members.contains(m.uid)) {
+                    list.add(m);
+                }
+            }
+            post(130, 0, list, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int addCompanyMembers(AddCompanyMember add, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            for (CompanyMember m : add.members) {
+                m.companyId = add.companyId;
+                membersOf(add.companyId).add(m);
+            }
+            post(129, companies.containsKey(add.companyId) ? 0 : ERR_NO_USER, add.companyId, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int addCompanyRobots(AddCompanyRobot add, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            for (RobotInfo r : add.robots) {
+                membersOf(add.companyId).add(member(add.companyId, r.devUid, r.name, 4));
+            }
+            post(133, companies.containsKey(add.companyId) ? 0 : ERR_NO_USER, add.companyId, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int deleteCompanyMembers(DeleteCompanyMember delete, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            membersOf(delete.companyId).removeIf(m -> delete.members.contains(m.uid));
+            post(134, 0, delete, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int deleteCompanyRobots(DeleteCompanyMember delete, long seq) {
+        return deleteCompanyMembers(delete, seq);
+    }
+
+    public synchronized int modifyCompanyMember(ModifyCompanyMember modify, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            for (CompanyMember m : membersOf(modify.companyId)) {
+                if (m.uid == modify.memberId || modify.memberId == 0) {
+                    m.departmentId = modify.departmentId;
+                    m.permission = modify.permission == 0 ? m.permission : modify.permission;
+                    m.name = modify.name == null ? m.name : modify.name;
+                }
+            }
+            post(131, 0, modify, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int modifyCompany(CompanyUpdateInfo info, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            CompanyBaseInfo c = companies.get(info.companyId);
+            if (c != null) {
+                c.name = info.name;
+                c.logoUrl = info.logoUrl;
+            }
+            post(124, c == null ? ERR_NO_USER : 0, info, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int queryCompanyMemberPermission(int companyId, int uid, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            int permission = 0;
+            for (CompanyMember m : membersOf(companyId)) {
+                if (m.uid == uid) {
+                    permission = m.permission;
+                }
+            }
+            post(174, 0, permission, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int setCompanyMemberPermission(int uid, long msgId, int companyId, int permission, long seq) {
+        return ack(170, permission, seq);
+    }
+
+    public synchronized int switchCompanyAdmin(int uid, int companyId, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            for (CompanyMember m : membersOf(companyId)) {
+                if (m.uid == uid) {
+                    m.permission = 1;
+                } else if (m.uid == me.uid) {
+                    m.permission = 2;
+                }
+            }
+            post(179, 0, companyId, seq);
+        }
+        return ret;
+    }
+
+    public int checkRobotUserable(int uid, long seq) {
+        return ack(149, uid, seq);
+    }
+
+    public int checkFaceServerUserable(int uid, long seq) {
+        return ack(150, uid, seq);
+    }
+
+    public int sendCompanyIdentifyToRobot(SendCompanyIdentify identify, long seq) {
+        return ack(170, identify, seq);
+    }
+
+    public int queryCompanyByRobot(String account, long seq) {
+        return ack(169, account, seq);
+    }
+
+    public int joinCompany(JoinCompany join, long seq) {
+        return ack(172, join, seq);
+    }
+
+    public int createDepartment(CompanyDepartment department, long seq) {
+        return ack(127, department, seq);
+    }
+
+    public int modifyDepartment(DepartmentInfo department, long seq) {
+        return ack(128, department, seq);
+    }
+
+    public int deleteCompanyDepartments(DeleteCompanyDepartment delete, long seq) {
+        return ack(136, delete, seq);
+    }
+
+    public int modifyCompanyDevice(CompanyDevice device, long seq) {
+        return ack(175, device, seq);
+    }
+
+    public int addStudent(AddStudent student, long seq) {
+        return ack(175, student, seq);
+    }
+
+    public int bindStudentParent(BindStudent student, long seq) {
+        return ack(176, student, seq);
+    }
+
+    public int unbindStudentParent(UnBindStudent student, long seq) {
+        return ack(177, student, seq);
+    }
+
+    public int getStudentParent(int uid, long seq) {
+        return ack(178, uid, seq);
+    }
+
+    public int addInventory(AddInventory add, long seq) {
+        return ack(184, add, seq);
+    }
+
+    public int updateInventory(UpdateInventory update, long seq) {
+        return ack(185, update, seq);
+    }
+
+    public int queryInventory(QueryInventory query, long seq) {
+        return ack(186, query, seq);
+    }
+
+    public int deleteInventory(DeleteInventory delete, long seq) {
+        return ack(187, delete, seq);
+    }
+
+    // endregion
+
+    // region company semantics (question and answer pairs that the robots speak)
+
+    private final Map<Integer, List<CompanySemanticInfo>> semantics = new HashMap<>();
+    private final Map<Integer, Integer> semanticStatus = new HashMap<>();
+
+    public synchronized int addCompanySemantic(CompanySemanticInfo info, long seq) {
+        List<CompanySemanticInfo> list = semantics.computeIfAbsent(info.companyId, k -> new ArrayList<>());
+        info.index = list.size() + 1;
+        list.add(info);
+        return ack(162, info, seq);
+    }
+
+    public synchronized int modifyCompanySemantic(CompanySemanticInfo info, long seq) {
+        List<CompanySemanticInfo> list = semantics.computeIfAbsent(info.companyId, k -> new ArrayList<>());
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).index == info.index) {
+                list.set(i, info);
+            }
+        }
+        return ack(163, info, seq);
+    }
+
+    public synchronized int deleteCompanySemantics(DeleteCompanySemanticInfo info, long seq) {
+        return ack(164, info, seq);
+    }
+
+    public synchronized int queryCompanySemantics(int companyId, int page, int size, long seq) {
+        List<CompanySemanticInfo> list = semantics.computeIfAbsent(companyId, k -> new ArrayList<>());
+        int from = Math.min((page - 1) * size, list.size());
+        return ack(165, new ArrayList<>(list.subList(from, Math.min(from + size, list.size()))), seq);
+    }
+
+    public synchronized int setCompanySemanticStatus(int companyId, int status, long seq) {
+        semanticStatus.put(companyId, status);
+        return ack(166, status, seq);
+    }
+
+    // endregion
+
+    // region robots
+
+    /** settings commands go to a robot; it answers with its stored parameters for that type */
+    public synchronized int onSendSettingCMD(Settings settings, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            String key = settings.uid + ":" + settings.type + ":" + settings.subCmd;
+            SettingParams params = new SettingParams();
+            params.type = settings.type;
+            params.toId = settings.uid;
+            params.version = 1;
+            if (settings.params != null && !settings.params.isEmpty() && !"{}".equals(settings.params)) {
+                robotSettings.put(key, settings.params);
+            }
+            params.params = robotSettings.containsKey(key) ? robotSettings.get(key) : "{}";
+            post(26, 0, params, seq);
+        }
+        return ret;
+    }
+
+    public int onRobotMove(RobotCmd cmd, long seq) {
+        return online();
+    }
+
+    public int checkDevAdmin(CheckDevAdmin admin, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            post(155, me.password.equals(admin.password) ? 0 : ERR_PASSWORD, admin, seq);
+        }
+        return ret;
+    }
+
+    public int getDevFriendList(int devUid, long seq) {
+        return ack(29, new ArrayList<DevFriendInfo>(), seq);
+    }
+
+    public int getDevFriendsBaseInfo(int devUid, List<Integer> uids, long seq) {
+        return ack(31, new ArrayList<DevFriendInfo>(), seq);
+    }
+
+    public int delDevFriend(int devUid, int uid, long seq) {
+        return ack(33, uid, seq);
+    }
+
+    public int modifyDevFriendPermission(FriendPermission permission, long seq) {
+        return ack(34, permission, seq);
+    }
+
+    public int queryRobotOnlineInfo(RequestRobotOnlineInfo info, long seq) {
+        return ack(183, new ArrayList<RobotOnlineInfo>(), seq);
+    }
+
+    public int openRtspLive(RtspLiveParams params, long seq) {
+        return ack(182, params, seq);
+    }
+
+    public int sendVideoTalkGreeting(VideoTalkGreeting greeting, long seq) {
+        return online();
+    }
+
+    public synchronized VideoHandle onOpenVideo(VideoInfo info) {
+        VideoHandle handle = new VideoHandle();
+        handle.reasonCode = online();
+        handle.type = info.type;
+        handle.handle = handle.reasonCode == 0 ? nextId++ : 0;
+        return handle;
+    }
+
+    public int onCloseVideo(int handle) {
+        return handle == 0 ? -1 : 0;
+    }
+
+    public int onChangeVideoStream(int handle, int voice) {
+        return handle == 0 ? -1 : 0;
+    }
+
+    private String recordPath;
+
+    public int startRecord(String path) {
+        if (recordPath != null) {
+            return -1;
+        }
+        recordPath = path;
+        return 0;
+    }
+
+    public int stopRecord() {
+        if (recordPath == null) {
+            return -1;
+        }
+        recordPath = null;
+        return 0;
+    }
+
+    private String playPath;
+
+    public int startPlayRecordFile(int position, String path) {
+        playPath = path;
+        return path == null ? -1 : 0;
+    }
+
+    public int pausePlayRecordFile(int pause) {
+        return playPath == null ? -1 : 0;
+    }
+
+    public int stopPlayRecordFile() {
+        if (playPath == null) {
+            return -1;
+        }
+        playPath = null;
+        return 0;
+    }
+
+    public int queryAlarmRecord(AlarmType type, long seq) {
+        return ack(100, new ArrayList<AlarmFileInfo>(), seq);
+    }
+
+    public int queryAlarmRecordFileInfo(AlarmFileIdList list, long seq) {
+        return ack(101, new ArrayList<AlarmFileInfo>(), seq);
+    }
+
+    public int queryRobotAlarmRecord(int devUid, long seq) {
+        return ack(100, new ArrayList<AlarmFileInfo>(), seq);
+    }
+
+    public int removeAlarmRecord(AlarmRecordInfo info, long seq) {
+        return ack(99, info, seq);
+    }
+
+    // endregion
+
+    // region reception replies, nearby
+
+    private final List<ReceptionReply> replies = new ArrayList<>();
+
+    public synchronized int getReceptionReplys(long seq) {
+        return ack(111, new ArrayList<>(replies), seq);
+    }
+
+    public synchronized int addReceptionReplyInfo(ReceptionReply reply, long seq) {
+        reply.seq = nextId++;
+        replies.add(reply);
+        return ack(112, reply, seq);
+    }
+
+    public synchronized int editReceptionReplyInfo(ReceptionReply reply, long seq) {
+        for (ReceptionReply r : replies) {
+            if (r.seq == reply.seq) {
+                r.text = reply.text;
+                r.type = reply.type;
+            }
+        }
+        return ack(113, reply, seq);
+    }
+
+    public synchronized int deleteReceptionReplyInfo(List<Integer> seqs, long seq) {
+        replies.removeIf(r -> seqs.contains(r.seq));
+        return ack(114, seqs, seq);
+    }
+
+    private final Map<Integer, double[]> positions = new HashMap<>();
+    private final Set<Integer> nearbyEnabled = new LinkedHashSet<>();
+
+    public synchronized int uploadGPSInfo(GPSInfo info, long seq) {
+        if (me != null) {
+            positions.put(me.uid, new double[]{info.latitude, info.longitude});
+        }
+        return ack(89, null, seq);
+    }
+
+    public synchronized int enableNearby(int enable, long seq) {
+        if (me != null) {
+            if (enable == 1) {
+                nearbyEnabled.add(me.uid);
+            } else {
+                nearbyEnabled.remove(me.uid);
+            }
+        }
+        return ack(90, enable, seq);
+    }
+
+    public synchronized int queryNearbyStatus(long seq) {
+        return ack(93, me != null && nearbyEnabled.contains(me.uid) ? 1 : 0, seq);
+    }
+
+    public synchronized int queryNearbyList(long seq) {
+        List<NearByList> list = new ArrayList<>();
+        if (me != null) {
+            double[] mine = positions.get(me.uid);
+            for (int uid : nearbyEnabled) {
+                double[] p = positions.get(uid);
+                if (uid != me.uid && p != null && mine != null) {
+                    NearByList n = new NearByList();
+                    n.uid = uid;
+                    n.distance = (int) (Math.hypot(p[0] - mine[0], p[1] - mine[1]) * 111000);
+                    list.add(n);
+                }
+            }
+        }
+        return ack(94, list, seq);
+    }
+
+    // endregion
+}

@@ -91,8 +91,8 @@ public class NetApi {
             serverInfo = new ServerInfo();
             serverInfo.smsServer = host;
             serverInfo.smsServerPort = port;
-            serverInfo.faqServer = host;
-            serverInfo.faqServerPort = port;
+            serverInfo.fAQServer = host;
+            serverInfo.fAQServerPort = port;
             serverInfo.mpsServer = host;
             serverInfo.mpsServerPort = port;
             serverInfo.p2pServer = host;

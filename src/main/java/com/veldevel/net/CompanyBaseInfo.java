@@ -6,7 +6,7 @@ import java.util.List;
 public class CompanyBaseInfo {
     int companyId;
     int companyType;
-    List<Department> departments = new ArrayList<>();
+    ArrayList<Department> departments = new ArrayList<>();
     String logoUrl;
     String name;
     int permission;
@@ -23,7 +23,7 @@ public class CompanyBaseInfo {
         return companyType;
     }
 
-    public List<Department> getDepartments() {
+    public ArrayList<Department> getDepartments() {
         return departments;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 public class CompanyInfo {
     int companyId;
     int companyVersion;
-    List<Integer> members = new ArrayList<>();
+    ArrayList<Integer> members = new ArrayList<>();
     int status;
 
     public int getCompanyId() {
@@ -17,7 +17,7 @@ public class CompanyInfo {
         return companyVersion;
     }
 
-    public List<Integer> getMembers() {
+    public ArrayList<Integer> getMembers() {
         return members;
     }
 

@@ -23,4 +23,12 @@ public class GroupAddMemberNote {
     public int getOperUid() {
         return operUid;
     }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setOperUid(int operUid) {
+        this.operUid = operUid;
+    }
 }

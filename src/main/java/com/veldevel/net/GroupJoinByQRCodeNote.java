@@ -1,6 +1,7 @@
 package com.veldevel.net;
 
 public class GroupJoinByQRCodeNote {
+    String remarks;
     int groupId;
     int uid;
 
@@ -10,5 +11,17 @@ public class GroupJoinByQRCodeNote {
 
     public int getUid() {
         return uid;
+    }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
     }
 }

@@ -11,4 +11,12 @@ public class GroupMember {
     public int getMemberUid() {
         return memberUid;
     }
+
+    public void setMemberUid(int memberUid) {
+        this.memberUid = memberUid;
+    }
+
+    public void setMemberRemarks(String memberRemarks) {
+        this.memberRemarks = memberRemarks;
+    }
 }

@@ -21,4 +21,20 @@ public class GroupOwnerTransferNote {
     public int getOldOwner() {
         return oldOwner;
     }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setNewOwner(int newOwner) {
+        this.newOwner = newOwner;
+    }
+
+    public void setOldOwner(int oldOwner) {
+        this.oldOwner = oldOwner;
+    }
+
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
+    }
 }

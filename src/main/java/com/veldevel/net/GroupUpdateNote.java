@@ -21,4 +21,20 @@ public class GroupUpdateNote {
     public String getValue() {
         return value;
     }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setOperUid(int operUid) {
+        this.operUid = operUid;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

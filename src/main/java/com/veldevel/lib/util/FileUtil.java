@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import base.lib.res.app.R;
+import com.veldevel.sanlink.R;
 
 import java.io.File;
 import java.io.FileInputStream;

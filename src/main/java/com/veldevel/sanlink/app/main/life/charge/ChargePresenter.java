@@ -1,15 +1,18 @@
 package com.veldevel.sanlink.app.main.life.charge;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.NetworkUtil;
@@ -133,7 +136,7 @@ public class ChargePresenter extends BasePresenter {
 
     /**
      * Stops the current animation and shows its first frame. Callers often set a static mipmap
-     * first, so the cast can fail, and that exception goes to a_2.a.
+     * first, so the cast can fail, and that exception goes to ThrowableExtension.a.
      */
     public void stopAnim() {
         try {
@@ -158,7 +161,7 @@ public class ChargePresenter extends BasePresenter {
             mAnimDrawable.selectDrawable(0);
 
         } catch (ClassCastException cc) {
-            a_2.a(cc);
+            ThrowableExtension.printStackTrace(cc);
         }
     }
 
@@ -206,9 +209,9 @@ public class ChargePresenter extends BasePresenter {
         // Sends a command of the given type for the robot stored under "choosen_robot_uid", or
         // -9999 when none is stored. The integer received below is only the send result. Replies
         // come back through handleData.
-        mDisposable.a(
-                c.a.d_2.a(Integer.valueOf(1))
-                        .a(new e_2<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(Integer.valueOf(1))
+                        .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
                                 Settings mSettings = new Settings();
@@ -224,9 +227,9 @@ public class ChargePresenter extends BasePresenter {
                                 return NetApi.getInstance().onSendSettingCMD(mSettings, seq);
                             }
                         })
-                        .b(c.a.h.a_2.d())
-                        .a(c.a.a.b.a_2.a())
-                        .c(new d_2<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 // A non-zero send result shows a message only for the three charge
@@ -249,7 +252,7 @@ public class ChargePresenter extends BasePresenter {
      */
     public void handleData(int type, String params) {
         // params is JSON with "result", where 1 means success, and on failure an "error" code.
-        // Malformed JSON is passed to a_2.a and the reply is otherwise ignored.
+        // Malformed JSON is passed to ThrowableExtension.a and the reply is otherwise ignored.
         int nStrID = 0;
         switch (type) {
             //充电
@@ -299,7 +302,7 @@ public class ChargePresenter extends BasePresenter {
                     // so the resulting status reply is dropped.
                     getData(1050716);
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             //停止充电
@@ -345,7 +348,7 @@ public class ChargePresenter extends BasePresenter {
                         mIChargeView.onFailed(mContext.getString(nStrID));
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             //查询充电状态
@@ -444,7 +447,7 @@ public class ChargePresenter extends BasePresenter {
                         mIChargeView.onFailed(ErrorMsgManager.getString(mContext, nResult));
                     }
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
         }

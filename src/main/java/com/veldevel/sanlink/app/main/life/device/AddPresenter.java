@@ -1,13 +1,16 @@
 package com.veldevel.sanlink.app.main.life.device;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.h.a.b.b_2;
 import com.h.a.c.a_2;
@@ -70,8 +73,8 @@ public class AddPresenter extends BasePresenter {
             return;
         }
         mIAddView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).
-                a(new e_2<Integer, com.h.a.b.a_2>() {
+        mDisposable.add(Flowable.just(1).
+                a(new Function<Integer, com.h.a.b.a_2>() {
                     @Override
                     public com.h.a.b.a_2 apply(Integer integer) throws Exception {
                         // Closes any server left from an earlier attempt before a new one is made
@@ -113,8 +116,8 @@ public class AddPresenter extends BasePresenter {
                         }
                         return result;
                     }
-                }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .c(new d_2<com.h.a.b.a_2>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<com.h.a.b.a_2>() {
                     @Override
                     public void accept(com.h.a.b.a_2 result) throws Exception {
                         if (!result.a()) {
@@ -230,8 +233,8 @@ public class AddPresenter extends BasePresenter {
         // Stored for showDeviceType, which posts decoded device types here.
         mHandler = handler;
         mIAddView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).
-                a(new e_2<Integer, Boolean>() {
+        mDisposable.add(Flowable.just(1).
+                a(new Function<Integer, Boolean>() {
                     @Override
                     public Boolean apply(Integer integer) throws Exception {
                         closeMQTT();
@@ -244,8 +247,8 @@ public class AddPresenter extends BasePresenter {
                         }
                         return connected;
                     }
-                }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a())
-                .a(new d_2<Boolean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .a(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean connected) throws Exception {
                         Message msg = handler.obtainMessage();
@@ -256,7 +259,7 @@ public class AddPresenter extends BasePresenter {
                         // Sent whether or not the connection succeeded.
                         statusMessage();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Message msg = handler.obtainMessage();

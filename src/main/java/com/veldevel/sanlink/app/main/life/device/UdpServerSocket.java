@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.app.main.life.device;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.Log;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class UdpServerSocket {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e("WlanSmart", "result:" + e.getMessage());
         }
         // Runs on every exit path: reply sent, stop flag seen, or exception such as the receive

@@ -1,13 +1,16 @@
 package com.veldevel.sanlink.app.main.life.devicefriends;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Pinyin;
@@ -76,7 +79,7 @@ public class DevFriendPresenter extends BasePresenter {
      */
     public void LoadRobotFriends() {
         mDevView.showDevDialog();
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer param) throws Exception {
                 // The friend id list is not returned here; it arrives later in handlerDevResponse,
@@ -84,8 +87,8 @@ public class DevFriendPresenter extends BasePresenter {
                 long seq = getSeq("list");
                 return NetApi.getInstance().getDevFriendList(LifeConstant.CURRENT_UID, seq);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         // Only a non-zero return is handled here; success is handled when the
@@ -104,7 +107,7 @@ public class DevFriendPresenter extends BasePresenter {
      * @param deviceFriends 要获取信息的设备好友列表
      */
     private void getDeviceFriendsInfo(final List<Integer> deviceFriends) {
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer param) throws Exception {
                 long seq = getSeq("info");
@@ -112,8 +115,8 @@ public class DevFriendPresenter extends BasePresenter {
                 // to loadData.
                 return NetApi.getInstance().getDevFriendsBaseInfo(LifeConstant.CURRENT_UID, deviceFriends, seq);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {
@@ -223,7 +226,7 @@ public class DevFriendPresenter extends BasePresenter {
         if (friendList == null || friendList.size() == 0) {
             return;
         }
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, List<Object>>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, List<Object>>() {
             @Override
             public List<Object> apply(Integer integer) throws Exception {
                 List<Object> deviceFriends = new ArrayList<>();
@@ -270,12 +273,12 @@ public class DevFriendPresenter extends BasePresenter {
                     // the list has.
                     Collections.sort(deviceFriends, new ComparatorFriend());//排序
                 } catch (IllegalArgumentException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return deviceFriends;
             }
-        }).b(c.a.h.a_2.b()).a(a_2.a())
-                .c(new d_2<List<Object>>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Object>>() {
                     @Override
                     public void accept(List<Object> list) throws Exception {
 
@@ -404,7 +407,7 @@ public class DevFriendPresenter extends BasePresenter {
                     }
                 }
             } catch (IllegalArgumentException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 // An IllegalArgumentException is treated as lhs sorting after rhs.
                 return 1;
             }
@@ -457,7 +460,7 @@ public class DevFriendPresenter extends BasePresenter {
                     mContext.getString(R.string.Cancel), strings, new CustomDialogUtil.OnAlertViewClickListener() {
                         @Override
                         public void confirm(String otherThing) {
-                            mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+                            mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
                                 @Override
                                 public Integer apply(Integer param) throws Exception {
                                     int delId = userInfo.getUid();
@@ -466,8 +469,8 @@ public class DevFriendPresenter extends BasePresenter {
                                     long seq = getSeq(userInfo);
                                     return NetApi.getInstance().delDevFriend(LifeConstant.CURRENT_UID, delId, seq);
                                 }
-                            }).b(c.a.h.a_2.d()).a(a_2.a())
-                                    .c(new d_2<Integer>() {
+                            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer result) throws Exception {
                                             // Successful deletion is handled in
@@ -505,7 +508,7 @@ public class DevFriendPresenter extends BasePresenter {
         if (list == null || list.size() == 0) {
             return;
         }
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1)).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 // The search returns the index of the first item whose name contains the query
@@ -520,8 +523,8 @@ public class DevFriendPresenter extends BasePresenter {
                 }
                 return result;
             }
-        }).b(c.a.h.a_2.b()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer name) throws Exception {
                         mDevView.setSearchResult(name);

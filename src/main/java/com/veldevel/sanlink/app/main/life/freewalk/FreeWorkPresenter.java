@@ -1,13 +1,16 @@
 package com.veldevel.sanlink.app.main.life.freewalk;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.os.Message;
 import android.view.View;
 
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
 import com.veldevel.net.NetApi;
@@ -90,7 +93,7 @@ public class FreeWorkPresenter extends BasePresenter
 					{
 						// A reply that is not valid JSON leaves the views and the stored status
 						// unchanged.
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
@@ -115,7 +118,7 @@ public class FreeWorkPresenter extends BasePresenter
 						}
 					} catch (JSONException e)
 					{
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
@@ -140,7 +143,7 @@ public class FreeWorkPresenter extends BasePresenter
 						}
 					} catch (JSONException e)
 					{
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 
 				}
@@ -153,7 +156,7 @@ public class FreeWorkPresenter extends BasePresenter
 	{
 		// The network call happens in apply. Its return code only says whether sending worked; the
 		// robot's reply arrives later as a broadcast.
-		mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>()
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>()
 		{
 			@Override
 			public Integer apply(Integer integer) throws Exception
@@ -175,7 +178,7 @@ public class FreeWorkPresenter extends BasePresenter
 
 				return code;
 			}
-		}).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).c(new d_2<Integer>()
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>()
 		{
 			@Override
 			public void accept(Integer integer) throws Exception

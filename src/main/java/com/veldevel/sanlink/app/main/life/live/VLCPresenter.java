@@ -1,12 +1,14 @@
 package com.veldevel.sanlink.app.main.life.live;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.sanlink.app.base.BasePresenter;
 
@@ -52,16 +54,16 @@ public class VLCPresenter extends BasePresenter {
         // finishes itself there.
         ivlcView.showDialog();
         // release on a background thread, then report back on the main thread
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1))
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return 0;
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         ivlcView.hideDialog();

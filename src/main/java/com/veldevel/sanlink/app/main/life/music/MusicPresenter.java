@@ -1,13 +1,16 @@
 package com.veldevel.sanlink.app.main.life.music;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
 import android.text.TextUtils;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.net.NetApi;
 import com.veldevel.net.SettingParams;
@@ -56,8 +59,8 @@ public class MusicPresenter extends BasePresenter {
     public void sendCmdGetParams(final int page, final int pageCount, final int currentGet) {
         // Requests one page of the list under type currentGet. For example, page 2 with pageCount
         // 20 sends "page" 2 and "page_size" 20.
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, Object> temp = new HashMap<>();
@@ -72,9 +75,9 @@ public class MusicPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, LifeConstant.MUSIC_ACTIVITY_SEQ);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {
@@ -93,8 +96,8 @@ public class MusicPresenter extends BasePresenter {
                               final int type, final int mode,
                               final int mFileIndex, final int index,
                               final boolean isPlaying) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, Object> temp = new HashMap<>();
@@ -137,9 +140,9 @@ public class MusicPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, LifeConstant.MUSIC_ACTIVITY_SEQ);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {
@@ -158,8 +161,8 @@ public class MusicPresenter extends BasePresenter {
      * @param cmd  type
      */
     public void changePosition(final Map<String, Object> temp, final int cmd) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // temp is sent as given, so the caller chooses both the wire keys and the
@@ -173,9 +176,9 @@ public class MusicPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, LifeConstant.MUSIC_ACTIVITY_SEQ);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {
@@ -191,8 +194,8 @@ public class MusicPresenter extends BasePresenter {
      * 更改音量
      */
     public void onUpdateVolumeValue(final int progress) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Map<String, Object> temp = new HashMap<>();
@@ -208,9 +211,9 @@ public class MusicPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, LifeConstant.MUSIC_ACTIVITY_SEQ);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {
@@ -224,8 +227,8 @@ public class MusicPresenter extends BasePresenter {
     }
 
     public void updatePosition(final int cmd) {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         Settings settings = new Settings();
@@ -237,9 +240,9 @@ public class MusicPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, LifeConstant.MUSIC_ACTIVITY_SEQ);
                     }
                 })
-                .b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Besides the shared handling, a nonzero return here also switches the
@@ -412,7 +415,7 @@ public class MusicPresenter extends BasePresenter {
                 }
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -544,7 +547,7 @@ public class MusicPresenter extends BasePresenter {
             }
             iMusicView.getListAdapter().notifyDataSetChanged();
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

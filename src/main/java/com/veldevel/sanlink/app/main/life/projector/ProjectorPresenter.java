@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.projector;
 
+import io.reactivex.schedulers.Schedulers;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -13,10 +15,10 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import c.a.a.b.a_2;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.ToastUtil;
@@ -291,7 +293,7 @@ public class ProjectorPresenter extends BasePresenter {
     private void handTask(final TaskParams task) {
         mView.showViewDialog();
         // send the command off the main thread, report errors on the main thread
-        mDisposable.a(d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 switch (task.getCmd()) {
@@ -332,7 +334,7 @@ public class ProjectorPresenter extends BasePresenter {
                 }
                 return ret;
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a()).c(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer != 0) {
@@ -386,7 +388,7 @@ public class ProjectorPresenter extends BasePresenter {
             }
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

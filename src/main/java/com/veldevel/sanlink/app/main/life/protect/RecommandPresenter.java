@@ -1,12 +1,15 @@
 package com.veldevel.sanlink.app.main.life.protect;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.net.SettingParams;
@@ -100,7 +103,7 @@ public class RecommandPresenter extends BasePresenter {
         recommandView.showLoadding();
         // Only a non-zero send result is handled here, with an error dialog and dismissal. On zero
         // the loading dialog stays up until handlerResponse gets the reply.
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 JSONArray jsonArray = new JSONArray(mapList);
@@ -122,8 +125,8 @@ public class RecommandPresenter extends BasePresenter {
                 return LifeUtil.sendCmd(task, LifeConstant.CURRENT_UID, sqe,
                         contentMap, LifeConstant.CURRENT_COMPANY);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer o) throws Exception {
                         if (o != 0) {
@@ -139,7 +142,7 @@ public class RecommandPresenter extends BasePresenter {
             return;
         }
         recommandView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
 
@@ -152,8 +155,8 @@ public class RecommandPresenter extends BasePresenter {
                 return LifeUtil.sendCmd(task, LifeConstant.CURRENT_UID, sqe,
                         contentMap, LifeConstant.CURRENT_COMPANY);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer o) throws Exception {
                         if (o != 0) {
@@ -167,7 +170,7 @@ public class RecommandPresenter extends BasePresenter {
     public void queryRobotApps() {
 
         recommandView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
 
@@ -184,8 +187,8 @@ public class RecommandPresenter extends BasePresenter {
                 return LifeUtil.sendCmd(task, LifeConstant.CURRENT_UID, sqe,
                         contentMap, LifeConstant.CURRENT_COMPANY);
             }
-        }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer o) throws Exception {
                         if (o != 0) {
@@ -226,7 +229,7 @@ public class RecommandPresenter extends BasePresenter {
                     return false;
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return true;
@@ -255,7 +258,7 @@ public class RecommandPresenter extends BasePresenter {
                             showMsgDialog(ErrorMsgManager.getString(mContext, result));
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                 }
@@ -315,7 +318,7 @@ public class RecommandPresenter extends BasePresenter {
                             showMsgDialog(ErrorMsgManager.getString(mContext, result));
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                 }

@@ -1,13 +1,15 @@
 package com.veldevel.sanlink.app.main.life.protect;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.net.SettingParams;
 import com.veldevel.sanlink.R;
@@ -121,8 +123,8 @@ public class RemindPresenter extends BasePresenter implements AdapterView.OnItem
         remindView.showLoadding();
         // accept receives the code returned by sendCmd. A non-zero code is shown as an error and
         // loading is dismissed here instead of in handlerResponse.
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         ConcurrentHashMap<String, Object> params = new ConcurrentHashMap<>();
@@ -131,9 +133,9 @@ public class RemindPresenter extends BasePresenter implements AdapterView.OnItem
                         long seq = getSeq();
                         return LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, params, LifeConstant.CURRENT_COMPANY);
                     }
-                }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {
@@ -156,8 +158,8 @@ public class RemindPresenter extends BasePresenter implements AdapterView.OnItem
         // then replaces it with the value the robot reports.
         this.protectTime = time;
         remindView.showLoadding();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                               @Override
                               public Integer apply(Integer integer) throws Exception {
                                   ConcurrentHashMap<String, Object> params = new ConcurrentHashMap<>();
@@ -170,7 +172,7 @@ public class RemindPresenter extends BasePresenter implements AdapterView.OnItem
                                   return LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, params, LifeConstant.CURRENT_COMPANY);
                               }
                           }
-                ).b(c.a.h.a_2.d()).a(a_2.a()).c(new d_2<Integer>() {
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {

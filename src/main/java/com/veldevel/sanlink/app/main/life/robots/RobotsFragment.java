@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -144,7 +144,7 @@ public class RobotsFragment extends BaseFragment implements View.OnClickListener
         intentFilter.addAction(String.valueOf(155));
 
         // Paired with the call in onDestroy, which passes the same receiver.
-        o.a(getContext()).a(mLocalMainReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mLocalMainReceiver, intentFilter);
 
     }
 
@@ -354,7 +354,7 @@ public class RobotsFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        o.a(getContext()).a((mLocalMainReceiver));
+        LocalBroadcastManager.getInstance(getContext()).a((mLocalMainReceiver));
 
 
     }
@@ -428,7 +428,7 @@ public class RobotsFragment extends BaseFragment implements View.OnClickListener
     public void goPosition(int position) {
         // A holder is found only for items bound at the moment. Positions that are not on screen,
         // or whose holder is not a SingleViewHolder, are not scrolled to.
-        RecyclerView.w viewHolder = mRecyclerView.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof RobotAdapter.SingleViewHolder) {
             RobotAdapter.SingleViewHolder singleViewHolder = (RobotAdapter.SingleViewHolder) viewHolder;
             if (singleViewHolder.rootView.isShown()) {

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.robotsecure;
 
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -52,8 +53,8 @@ public class SecurePresenter extends BasePresenter {
     //查询密码
     public void queryData(){
         iSecureView.showLoadding();//开始进度
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1))
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1))
+                .map(new Function<Integer, Integer>() {
                                      @Override
                                      public Integer apply(Integer i) throws Exception {
                                          Map<String, Object> map = new ConcurrentHashMap<>();
@@ -67,9 +68,9 @@ public class SecurePresenter extends BasePresenter {
                                      }
                                  }
                 )
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // 0 means the command went out. The loading dialog then stays up until
@@ -117,8 +118,8 @@ public class SecurePresenter extends BasePresenter {
         }
 
         iSecureView.showLoadding();
-        mDisposable.a(c.a.d_2.a(Integer.valueOf(1))
-                        .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(1))
+                        .map(new Function<Integer, Integer>() {
                                              @Override
                                              public Integer apply(Integer i) throws Exception {
                                                  Map<String, Object> map = new ConcurrentHashMap<>();
@@ -138,9 +139,9 @@ public class SecurePresenter extends BasePresenter {
                                              }
                                          }
                         )
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (integer != 0) {

@@ -2,14 +2,14 @@ package com.veldevel.sanlink.app.main.life.robottheader;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.CardView;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CardFragmentPagerAdapter extends ab implements CardAdapter {
+public class CardFragmentPagerAdapter extends FragmentStatePagerAdapter implements CardAdapter {
 
 	private List<CardFragment> mFragments;
 	private float mBaseElevation;

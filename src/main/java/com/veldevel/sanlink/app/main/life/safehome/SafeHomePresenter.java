@@ -1,17 +1,18 @@
 package com.veldevel.sanlink.app.main.life.safehome;
 
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.ToastUtil;
@@ -80,8 +81,8 @@ public class SafeHomePresenter extends BasePresenter {
 
     private void initOpenSwitch() {
         mHomeView.showDialog();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // The query carries no fields, so params is "{}".
@@ -93,9 +94,9 @@ public class SafeHomePresenter extends BasePresenter {
                         settings.setType(TYPE_GET_SAFE_HOUSE_STRATEGY);
                         return NetApi.getInstance().onSendSettingCMD(settings, SEQ_GET_STRATEGY_STATUS);
                     }
-                }).b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // A non-zero code means the command was not sent. On success the dialog
@@ -113,8 +114,8 @@ public class SafeHomePresenter extends BasePresenter {
 
     public void switchOpenBtn() {
         mHomeView.showDialog();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         StrategyStatueBean statueBean = new StrategyStatueBean();
@@ -132,9 +133,9 @@ public class SafeHomePresenter extends BasePresenter {
                         settings.setType(TYPE_SET_SAFE_HOUSE_STRATEGY);
                         return NetApi.getInstance().onSendSettingCMD(settings, SEQ_SET_STRATEGY_STATUS);
                     }
-                }).b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if (integer != 0) {

@@ -1,11 +1,13 @@
 package com.veldevel.sanlink.app.main.life.ximalaya;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
-import c.a.d.a_2;
-import c.a.d.d_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.lib.util.ToastUtil;
 import com.veldevel.sanlink.R;
@@ -26,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Builds a three-column album grid, fetching four albums for each of several recommended
@@ -84,14 +86,14 @@ public class XimalayaPresenter extends BasePresenter {
     public void getData() {
         // The first page is requested only when the network is up. Otherwise the completion action
         // closes the dialog and shows the network error.
-        mDisposable.a(c.a.d_2.b().b(new d_2<c_2>() {
+        mDisposable.add(c.a.d_2.b().b(new Consumer<Subscription>() {
             @Override
-            public void accept(c_2 ignored) throws Exception {
+            public void accept(Subscription ignored) throws Exception {
                 if (LifeUtil.getNetworkStatus(mContext)) {
                     getAdapterData();
                 }
             }
-        }).b(c.a.h.a_2.d()).a(c.a.a.b.a_2.a()).a(new a_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action() {
             @Override
             public void run() throws Exception {
                 if (!LifeUtil.getNetworkStatus(mContext)) {

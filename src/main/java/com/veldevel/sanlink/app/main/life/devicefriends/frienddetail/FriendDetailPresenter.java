@@ -1,14 +1,16 @@
 package com.veldevel.sanlink.app.main.life.devicefriends.frienddetail;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.ToastUtil;
@@ -108,8 +110,8 @@ public class FriendDetailPresenter extends BasePresenter{
     public void getFriendInfo(final int friendid){
         // The returned int is only a status: a nonzero value is reported as a failure. The fields
         // are filled later by updateInfo, when the activity's receiver gets a successful response.
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer value) throws Exception {
                         List<Integer> list = new ArrayList<>(1);
@@ -119,8 +121,8 @@ public class FriendDetailPresenter extends BasePresenter{
                         param.setSeq(AndroidUtil.getSEQ());
                         return NetApi.getInstance().getDevFriendsBaseInfo(LifeConstant.CURRENT_UID, list, param.getSeq());
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if(result!=0){
@@ -161,8 +163,8 @@ public class FriendDetailPresenter extends BasePresenter{
     }
     /** 添加好友 */
     public void addFriend(){
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer value) throws Exception {
                         LifeUtil.recordAppEvent(12,2819,LifeUtil.getCurrTime(),mContext);
@@ -171,8 +173,8 @@ public class FriendDetailPresenter extends BasePresenter{
                         beFriend.setDesc(mContext.getString(R.string.friend_add_request));
                         return NetApi.getInstance().onRequestBeFriend(beFriend,AndroidUtil.getSEQ());
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if (result!=0){
@@ -183,8 +185,8 @@ public class FriendDetailPresenter extends BasePresenter{
 
     /** 修改好友分组 */
     public void modifyFriend(final int groupId){
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new e_2<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer value) throws Exception {
                         FriendPermission permission = new FriendPermission();
@@ -201,8 +203,8 @@ public class FriendDetailPresenter extends BasePresenter{
                         permission.setPermission(pers[groupId]);
                         return NetApi.getInstance().modifyDevFriendPermission(permission,AndroidUtil.getSEQ());
                     }
-                }).b(c.a.h.a_2.d()).a(a_2.a())
-                .c(new d_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         if(result != 0){

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -122,7 +122,7 @@ public class ProtectStrategyActivity extends BaseActivity implements
         intentFilter.addAction(String.valueOf(26));
         // Registered here and unregistered in onDestroy. Both calls must use the same mReceiver
         // instance.
-        o.a(this).a(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ProtectStrategyActivity extends BaseActivity implements
         super.onDestroy();
         // Unregistered before the presenter closes, so no late broadcast reaches a closed
         // presenter. The null check covers a destroy that happens before initData ran.
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         if (mPresenter != null) {
             mPresenter.close();
         }

@@ -147,13 +147,13 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
 	/** 更新音量数值 **/
 	public void onUpdateVolumeValue(final int progress) {
-		mDisposable.a(Flowable.b().b(new Consumer<Subscription>() {
+		mDisposable.add(Flowable.b().b(new Consumer<Subscription>() {
 			@Override
 			public void accept(Subscription subscription) throws Exception {
 				mParams.clear();
 				mParams.put("volume", progress);
 			}
-		}).b(Schedulers.d()).a(AndroidSchedulers.a()).a(new Action() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action() {
 			@Override
 			public void run() throws Exception {
 				sendCmd(1050642);
@@ -174,7 +174,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 	}
 
 	private void sendTask(final TaskParams taskParams) {
-		mDisposable.a(Flowable.a(1).a(new Function<Integer, Integer>() {
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
 			@Override
 			public Integer apply(Integer integer) throws Exception {
 				// Both code groups make the same call. A code in neither group sends nothing and
@@ -201,7 +201,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 				}
 				return result;
 			}
-		}).b(Schedulers.d()).a(AndroidSchedulers.a()).c(new Consumer<Integer>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 			@Override
 			public void accept(Integer result) throws Exception {
 				// 0 means success and shows nothing. Any other value is shown as an error message.
@@ -213,12 +213,12 @@ public class XimalayaDetailPresenter extends BasePresenter {
 	}
 
 	private void getDeviceList() {
-		mDisposable.a(Flowable.a(1).a(new Function<Integer, List<UserInfo>>() {
+		mDisposable.add(Flowable.just(1).map(new Function<Integer, List<UserInfo>>() {
 			@Override
 			public List<UserInfo> apply(Integer integer) throws Exception {
 				return FriendDBManager.getInstance(mContext).queryRobot();
 			}
-		}).b(Schedulers.d()).a(AndroidSchedulers.a()).c(new Consumer<List<UserInfo>>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<UserInfo>>() {
 			@Override
 			public void accept(List<UserInfo> userInfoList) throws Exception {
 				// When no robot is found, the user sees no_device and uid stays at its initial 0.
@@ -641,7 +641,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
 	/** 下拉刷新 */
 	public void doRefresh() {
-		mDisposable.a(Flowable.b().b(new Consumer<Subscription>() {
+		mDisposable.add(Flowable.b().b(new Consumer<Subscription>() {
 			@Override
 			public void accept(Subscription subscription) throws Exception {
 				synchronousVolume();
@@ -653,7 +653,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 				}
 				updateData(mView.getAlbumId(), 1);
 			}
-		}).b(Schedulers.d()).a(AndroidSchedulers.a()).a(new Action() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action() {
 			@Override
 			public void run() throws Exception {
 				if (mView.getRefreshView() != null) {
@@ -708,7 +708,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
 	/** 加载更多 */
 	public void doLoadMore() {
-		mDisposable.a(Flowable.b().b(new Consumer<Subscription>() {
+		mDisposable.add(Flowable.b().b(new Consumer<Subscription>() {
 			@Override
 			public void accept(Subscription subscription) throws Exception {
 				synchronousVolume();
@@ -726,7 +726,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 					getData(mView.getAlbumId(), currentPage);
 				}
 			}
-		}).b(Schedulers.d()).a(AndroidSchedulers.a()).a(new Action() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action() {
 			@Override
 			public void run() throws Exception {
 				if (mView.getRefreshView() != null) {

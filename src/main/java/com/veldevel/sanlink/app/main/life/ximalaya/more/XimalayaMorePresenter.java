@@ -68,14 +68,14 @@ public class XimalayaMorePresenter extends BasePresenter {
      * picks a uid from them.
      */
     private void getDeviceList() {
-        mDisposable.a(Flowable.just(1)
+        mDisposable.add(Flowable.just(1)
                 .map(new Function<Integer, List<UserInfo>>() {
                     @Override
                     public List<UserInfo> apply(Integer integer) throws Exception {
                         return FriendDBManager.getInstance(mContext).queryRobot();
                     }
                 })
-                .b(Schedulers.d()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<UserInfo>>() {
                     @Override
                     public void accept(List<UserInfo> list) throws Exception {
@@ -140,7 +140,7 @@ public class XimalayaMorePresenter extends BasePresenter {
     public void getListData(final String categoryId, final int currentPage) {
         // Fetches one page for categoryId and appends its albums to listItem; every page, page 1
         // included, is appended.
-        mDisposable.a(Flowable.b()
+        mDisposable.add(Flowable.b()
                 .doOnSubscribe(new Consumer<Subscription>() { //延迟执行网络请求
                     @Override
                     public void accept(Subscription v) throws Exception {
@@ -179,8 +179,8 @@ public class XimalayaMorePresenter extends BasePresenter {
                         });
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Action() {
                     @Override
                     public void run() throws Exception {

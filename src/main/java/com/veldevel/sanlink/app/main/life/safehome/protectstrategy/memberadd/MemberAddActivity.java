@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -132,7 +132,7 @@ public class MemberAddActivity extends BaseActivity implements View.OnClickListe
         filter.addAction(String.valueOf(29));
         filter.addAction(String.valueOf(34));
         filter.addAction(String.valueOf(26));
-        o.a(this).a(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MemberAddActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         // Unregisters first, so no broadcast can reach the presenter after close().
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         if (mDataList != null) {
             mDataList.clear();
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Shows section titles, member rows and a load-more footer from one list. Each row's type comes
  * from its value, not its index.
  */
-public class MemberAddAdapter extends RecyclerView.a_2 {
+public class MemberAddAdapter extends RecyclerView.Adapter {
 
     public static final int TYPE_ITEM_CONTENT = 0;
     public static final int TYPE_ITEM_TITLE = 1;
@@ -81,8 +81,8 @@ public class MemberAddAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_ITEM_CONTENT:
                 holder = new ContentViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_memberadd_content, parent, false));
@@ -101,7 +101,7 @@ public class MemberAddAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Object obj = mDataList.get(position);
         if (obj == null) {
             return;
@@ -173,7 +173,7 @@ public class MemberAddAdapter extends RecyclerView.a_2 {
         return mDataList == null ? 0 : mDataList.size();
     }
 
-    private class ContentViewHolder extends RecyclerView.w {
+    private class ContentViewHolder extends RecyclerView.ViewHolder {
 
         public CircleImageView photoImage;
         public TextView nameText;
@@ -199,7 +199,7 @@ public class MemberAddAdapter extends RecyclerView.a_2 {
         }
     }
 
-    private class FooterViewHolder extends RecyclerView.w {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView loadAnim;
         public TextView loadText;
@@ -211,7 +211,7 @@ public class MemberAddAdapter extends RecyclerView.a_2 {
         }
     }
 
-    private class TitleViewHolder extends RecyclerView.w {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleName;
 

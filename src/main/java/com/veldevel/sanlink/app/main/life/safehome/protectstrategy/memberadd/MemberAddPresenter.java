@@ -1,15 +1,17 @@
 package com.veldevel.sanlink.app.main.life.safehome.protectstrategy.memberadd;
 
+import io.reactivex.Flowable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.veldevel.lib.util.AndroidUtil;
@@ -116,17 +118,17 @@ public class MemberAddPresenter extends BasePresenter {
      */
     private void queryAllFriendIds() {
         mAddView.showDialog();
-        mDisposable.a(
-                c.a.d_2.a(1)
-                        .a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
                                 return NetApi.getInstance().getDevFriendList(mAddView.getDeviceUid(), AndroidUtil.getSEQ());
                             }
                         })
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (integer != 0) {
@@ -159,8 +161,8 @@ public class MemberAddPresenter extends BasePresenter {
         }
         LogUtils.e(null, "idList.size=" + idList.size());
         //比较得出设备上待添加的好友Id
-        mDisposable.a(
-                c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         // The split rewrites both mAddedIdList and mToAddIdList. mRecordSize is
@@ -169,9 +171,9 @@ public class MemberAddPresenter extends BasePresenter {
                         return devideAddedAndToAdd(idList);
                     }
                 })
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (integer == 0) {
@@ -230,16 +232,16 @@ public class MemberAddPresenter extends BasePresenter {
             //分页不需要显示loading
             mAddView.showDialog();
         }
-        mDisposable.a(
-                c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         return NetApi.getInstance().getDevFriendsBaseInfo(mAddView.getDeviceUid(), ids, seq);
                     }
                 })
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (integer != 0) {
@@ -349,17 +351,17 @@ public class MemberAddPresenter extends BasePresenter {
      * 处理已添加的好友的信息，进行更新
      */
     private void solveAddedFriendListInfo(final Object dataObj) {
-        mDisposable.a(
-                c.a.d_2.a(1)
-                        .a(new Function<Integer, List<UserInfo>>() {
+        mDisposable.add(
+                Flowable.just(1)
+                        .map(new Function<Integer, List<UserInfo>>() {
                             @Override
                             public List<UserInfo> apply(Integer o) throws Exception {
                                 return combineFriendInfoList(dataObj);
                             }
                         })
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<List<UserInfo>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List<UserInfo>>() {
                             @Override
                             public void accept(List<UserInfo> userInfos) throws Exception {
                                 //添加新从设备获取到的最新的已添加的好友信息，有可能没数据
@@ -375,16 +377,16 @@ public class MemberAddPresenter extends BasePresenter {
      * 处理待添加的好友的信息(或已查的好友)
      */
     private void solveToAddFriendListInfo(final Object dataObj) {
-        mDisposable.a(
-                c.a.d_2.a(1).a(new Function<Integer, List<UserInfo>>() {
+        mDisposable.add(
+                Flowable.just(1).map(new Function<Integer, List<UserInfo>>() {
                     @Override
                     public List<UserInfo> apply(Integer integer) throws Exception {
                         return combineFriendInfoList(dataObj);
                     }
                 })
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<List<UserInfo>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List<UserInfo>>() {
                             @Override
                             public void accept(List<UserInfo> userInfos)
                                     throws Exception {
@@ -536,8 +538,8 @@ public class MemberAddPresenter extends BasePresenter {
      */
     public void saveMemberChange() {
         mAddView.showDialog();
-        mDisposable.a(
-                c.a.d_2.a(1).a(new Function<Integer, Integer>() {
+        mDisposable.add(
+                Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         if (!isMemberChanged()) {
@@ -564,9 +566,9 @@ public class MemberAddPresenter extends BasePresenter {
                         return NetApi.getInstance().onSendSettingCMD(settings, SEQ_SAVE_MEMBERS_CHANGE);
                     }
                 })
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<Integer>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (integer == -1001) {
@@ -651,7 +653,7 @@ public class MemberAddPresenter extends BasePresenter {
                 }
                 onSaveChangeSuccess();
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -661,8 +663,8 @@ public class MemberAddPresenter extends BasePresenter {
      */
     private void onSaveChangeSuccess() {
         ToastUtil.show(mContext, mContext.getString(R.string.set_account_info_success));
-        mDisposable.a(
-                c.a.d_2.a(1).a(new Function<Integer, ArrayList<FamilyMemberBean>>() {
+        mDisposable.add(
+                Flowable.just(1).map(new Function<Integer, ArrayList<FamilyMemberBean>>() {
                     @Override
                     public ArrayList<FamilyMemberBean> apply(Integer integer) throws Exception {
                         ArrayList<FamilyMemberBean> familyMemberList = new ArrayList<>();
@@ -672,9 +674,9 @@ public class MemberAddPresenter extends BasePresenter {
                         return familyMemberList;
                     }
                 })
-                        .b(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Consumer<ArrayList<FamilyMemberBean>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ArrayList<FamilyMemberBean>>() {
                             @Override
                             public void accept(ArrayList<FamilyMemberBean> list) throws Exception {
                                 Intent intent = new Intent();

@@ -9,7 +9,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.content.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -156,7 +156,7 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         // Registers for the same action string that onReceive checks.
         filter.addAction(String.valueOf(26));
-        o.a(this).a(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class StrategyEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        o.a(this).a(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         // Null if the service never connected or has disconnected.
         if (mQHService !=  null) {
             mQHService.removeVideoDataListener(this);

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.safehome.protectstrategy.strategyedit;
 
+import io.reactivex.Flowable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,10 +12,10 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.a.a.b.AndroidSchedulers;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.veldevel.lib.util.AndroidUtil;
@@ -131,8 +132,8 @@ public class StrategyEditPresenter extends BasePresenter {
      */
     private void initModeParam() {
         mStrategyEdit.showDialog();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer o) throws Exception {
                         Map<String,Object> map =new HashMap<>();
@@ -145,8 +146,8 @@ public class StrategyEditPresenter extends BasePresenter {
                         int ret = NetApi.getInstance().onSendSettingCMD(settings,isRuQinMode()?SEQ_GET_RUQIN_PATH:SEQ_GET_YUEJIE_PATH);
                         return ret;
                     }
-                }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // A non-zero return means the request was not sent, so the dialog is
@@ -178,8 +179,8 @@ public class StrategyEditPresenter extends BasePresenter {
         }
         mIsOpening = true;
         onLoadingAnimation();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, VideoHandle>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, VideoHandle>() {
                     @Override
                     public VideoHandle apply(Integer o) throws Exception {
                         // An earlier handle that opened successfully (reason code 0) is closed
@@ -208,8 +209,8 @@ public class StrategyEditPresenter extends BasePresenter {
                         }
                         return mVideoView.mVideoHandle;
                     }
-                }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<VideoHandle>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VideoHandle>() {
                     @Override
                     public void accept(VideoHandle videoHandle) throws Exception {
                         // The opening flag is cleared before the destroyed check, so a later open
@@ -309,14 +310,14 @@ public class StrategyEditPresenter extends BasePresenter {
      * 停止视频播放
      */
     public void stopPlay() {
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer o) throws Exception {
                         return doStopPlay();
                     }
-                }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Keep-screen-on is turned off only when the close returned 0.
@@ -559,8 +560,8 @@ public class StrategyEditPresenter extends BasePresenter {
             if (!isYueJieSetSuccess())return;
         }
         mStrategyEdit.showDialog();
-        mDisposable.a(c.a.d_2.a(1)
-                .a(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(1)
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer o) throws Exception {
                         if (isRuQinMode()) {
@@ -578,8 +579,8 @@ public class StrategyEditPresenter extends BasePresenter {
                         int result = NetApi.getInstance().onSendSettingCMD(settings,isRuQinMode()?SEQ_SET_RUQIN_PARAM:SEQ_SET_YUEJIE_PARAM);
                         return result;
                     }
-                }).b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Same as the query: a non-zero send result ends the wait at once, and

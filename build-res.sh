@@ -24,6 +24,8 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   "${assets[@]}" -I "$framework" -J "$gen" -F "$target/sanlink.ap_" --extra-packages "$extra"
+# the tree holds its own Manifest (its custom permissions)
+rm -f "$gen/com/veldevel/sanlink/Manifest.java"
 cat > "$target/robolectric/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/sanlink.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

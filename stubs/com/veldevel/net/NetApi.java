@@ -72,6 +72,8 @@ public class NetApi {
     private final Map<String, String> robotSettings = new HashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
+    /** video handles of the SDK count from above its error codes */
+    private int nextVideoHandle = 520001;
 
     private ShowRecvListener rListener;
     private ShowVideoListener videoListener;
@@ -98,6 +100,7 @@ public class NetApi {
             serverInfo.p2pServer = host;
             serverInfo.p2pServerPort = port;
             serverInfo.faceAddress = host + ":" + port;
+            serverInfo.redAddress = host + ":" + port;
         }
         return 0;
     }
@@ -309,10 +312,11 @@ public class NetApi {
         }
     }
 
-    public synchronized void onLogout() {
+    public synchronized int onLogout() {
         me = null;
         loginStatus = 0;
         token = "";
+        return 0;
     }
 
     private BaseInfo baseInfo(Account a) {
@@ -452,11 +456,11 @@ public class NetApi {
     }
 
     public int allowPCLogin(long seq) {
-        return ack(161, null, seq);
+        return ack(93, null, seq);
     }
 
     public int pcLoginLinkQRCode(String text, long seq) {
-        return ack(162, text, seq);
+        return ack(94, text, seq);
     }
 
     public int robotScanToLogin(LoginRobot robot, long seq) {
@@ -737,7 +741,7 @@ public class NetApi {
             if (g != null) {
                 g.members.addAll(invite.members);
             }
-            post(65, g == null ? ERR_NO_USER : 0, invite.groupId, seq);
+            post(73, g == null ? ERR_NO_USER : 0, invite.groupId, seq);
         }
         return ret;
     }
@@ -749,7 +753,7 @@ public class NetApi {
             if (g != null) {
                 g.members.removeIf(m -> uids.contains(m.memberUid));
             }
-            post(66, g == null ? ERR_NO_USER : 0, groupId, seq);
+            post(76, g == null ? ERR_NO_USER : 0, groupId, seq);
         }
         return ret;
     }
@@ -760,7 +764,7 @@ public class NetApi {
         if (g != null) {
             g.members.removeIf(m -> m.memberUid == uid);
         }
-        return ack(67, groupId, seq);
+        return ack(75, groupId, seq);
     }
 
     public synchronized int changeGroupOwner(int groupId, int uid, long seq) {
@@ -787,7 +791,7 @@ public class NetApi {
                     g.groupName = info.value;
                 }
             }
-            post(69, g == null ? ERR_NO_USER : 0, info, seq);
+            post(67, g == null ? ERR_NO_USER : 0, info, seq);
         }
         return ret;
     }
@@ -803,13 +807,13 @@ public class NetApi {
                     }
                 }
             }
-            post(70, g == null ? ERR_NO_USER : 0, info, seq);
+            post(77, g == null ? ERR_NO_USER : 0, info, seq);
         }
         return ret;
     }
 
     public synchronized int createGroupQRCode(int groupId, long seq) {
-        return ack(73, "group:" + groupId, seq);
+        return ack(69, "group:" + groupId, seq);
     }
 
     public synchronized int joinGroupByQRCode(JoinGroup join, long seq) {
@@ -1033,7 +1037,7 @@ public class NetApi {
         return ret;
     }
 
-    public synchronized int setCompanyMemberPermission(int uid, long msgId, int companyId, int permission, long seq) {
+    public synchronized int setCompanyMemberPermission(int uid, int msgId, int fromId, int permission, long seq) {
         return ack(170, permission, seq);
     }
 
@@ -1194,19 +1198,19 @@ public class NetApi {
     }
 
     public int getDevFriendList(int devUid, long seq) {
-        return ack(29, new ArrayList<DevFriendInfo>(), seq);
+        return ack(29, new ArrayList<Integer>(), seq);
     }
 
     public int getDevFriendsBaseInfo(int devUid, List<Integer> uids, long seq) {
-        return ack(31, new ArrayList<DevFriendInfo>(), seq);
+        return ack(34, new ArrayList<DevFriendInfo>(), seq);
     }
 
     public int delDevFriend(int devUid, int uid, long seq) {
-        return ack(33, uid, seq);
+        return ack(31, uid, seq);
     }
 
     public int modifyDevFriendPermission(FriendPermission permission, long seq) {
-        return ack(34, permission, seq);
+        return ack(33, permission, seq);
     }
 
     public int queryRobotOnlineInfo(RequestRobotOnlineInfo info, long seq) {
@@ -1225,7 +1229,7 @@ public class NetApi {
         VideoHandle handle = new VideoHandle();
         handle.reasonCode = online();
         handle.type = info.type;
-        handle.handle = handle.reasonCode == 0 ? nextId++ : 0;
+        handle.handle = handle.reasonCode == 0 ? nextVideoHandle++ : 0;
         return handle;
     }
 
@@ -1275,19 +1279,19 @@ public class NetApi {
     }
 
     public int queryAlarmRecord(AlarmType type, long seq) {
-        return ack(100, new ArrayList<AlarmFileInfo>(), seq);
+        return ack(89, new ArrayList<AlarmFileInfo>(), seq);
     }
 
     public int queryAlarmRecordFileInfo(AlarmFileIdList list, long seq) {
-        return ack(101, new ArrayList<AlarmFileInfo>(), seq);
+        return ack(97, new ArrayList<AlarmFileInfo>(), seq);
     }
 
     public int queryRobotAlarmRecord(int devUid, long seq) {
-        return ack(100, new ArrayList<AlarmFileInfo>(), seq);
+        return ack(101, new ArrayList<AlarmFileInfo>(), seq);
     }
 
     public int removeAlarmRecord(AlarmRecordInfo info, long seq) {
-        return ack(99, info, seq);
+        return ack(90, info, seq);
     }
 
     // endregion
@@ -1303,7 +1307,7 @@ public class NetApi {
     public synchronized int addReceptionReplyInfo(ReceptionReply reply, long seq) {
         reply.seq = nextId++;
         replies.add(reply);
-        return ack(112, reply, seq);
+        return ack(114, reply, seq);
     }
 
     public synchronized int editReceptionReplyInfo(ReceptionReply reply, long seq) {
@@ -1313,12 +1317,12 @@ public class NetApi {
                 r.type = reply.type;
             }
         }
-        return ack(113, reply, seq);
+        return ack(112, reply, seq);
     }
 
     public synchronized int deleteReceptionReplyInfo(List<Integer> seqs, long seq) {
         replies.removeIf(r -> seqs.contains(r.seq));
-        return ack(114, seqs, seq);
+        return ack(113, seqs, seq);
     }
 
     private final Map<Integer, double[]> positions = new HashMap<>();
@@ -1328,7 +1332,7 @@ public class NetApi {
         if (me != null) {
             positions.put(me.uid, new double[]{info.latitude, info.longitude});
         }
-        return ack(89, null, seq);
+        return ack(122, null, seq);
     }
 
     public synchronized int enableNearby(int enable, long seq) {
@@ -1360,7 +1364,7 @@ public class NetApi {
                 }
             }
         }
-        return ack(94, list, seq);
+        return ack(117, list, seq);
     }
 
     // endregion

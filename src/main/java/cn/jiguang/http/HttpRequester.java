@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import cn.jiguang.log.Logger;
+import cn.jiguang.e.Logger;
 import cn.jiguang.util.StringUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;

@@ -8,6 +8,7 @@ public class AddStudent {
     private int deptId;
     private String name;
     private String studentId;
+    private int uid;
 
     public int getCompanyId() {
         return companyId;
@@ -39,5 +40,13 @@ public class AddStudent {
 
     public void setStudentId(String studentId) {
         this.studentId = studentId;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 }

@@ -1,6 +1,7 @@
 package com.veldevel.net;
 
 public class CompanyAdmin {
+    int uid;
     String name;
     int permission;
 
@@ -10,5 +11,13 @@ public class CompanyAdmin {
 
     public void setPermission(int permission) {
         this.permission = permission;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 }

@@ -6,6 +6,7 @@ package com.veldevel.net;
 public class CompanyDepartment {
     private int companyId;
     private String name;
+    private int adminUid;
 
     public int getCompanyId() {
         return companyId;
@@ -21,5 +22,13 @@ public class CompanyDepartment {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public int getAdminUid() {
+        return adminUid;
+    }
+
+    public void setAdminUid(int adminUid) {
+        this.adminUid = adminUid;
     }
 }

@@ -9,6 +9,7 @@ public class CompanyDevice {
     private int uid;
     private int type;
     private String name;
+    private String subType;
 
     public int getCompanyId() {
         return companyId;
@@ -48,5 +49,13 @@ public class CompanyDevice {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
     }
 }

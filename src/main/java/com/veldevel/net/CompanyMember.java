@@ -57,4 +57,12 @@ public class CompanyMember {
     public int getVersion() {
         return version;
     }
+
+    public void setStudentNo(String studentNo) {
+        this.studentNo = studentNo;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
 }

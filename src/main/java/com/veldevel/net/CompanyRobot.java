@@ -1,10 +1,11 @@
 package com.veldevel.net;
 
 public class CompanyRobot {
+    String identify;
     int departId;
     int devUid;
     String name;
-    int type;
+    String type;
     int version;
 
     public int getDepartId() {
@@ -23,11 +24,23 @@ public class CompanyRobot {
         return name;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
     public int getVersion() {
         return version;
+    }
+
+    public void setIdentify(String identify) {
+        this.identify = identify;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

@@ -1,6 +1,8 @@
 package com.veldevel.net;
 
 public class CompanySemanticInfo {
+    String label;
+    int groupId;
     String answerAction;
     String answerMusic;
     String answerPicture;
@@ -52,5 +54,17 @@ public class CompanySemanticInfo {
 
     public void setQuestion(String question) {
         this.question = question;
+    }
+
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

@@ -33,4 +33,8 @@ public class CompanyUpdateInfo {
     public int getSize() {
         return size;
     }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
 }

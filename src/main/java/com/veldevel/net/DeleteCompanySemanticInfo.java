@@ -14,10 +14,6 @@ public class DeleteCompanySemanticInfo {
         this.companyId = companyId;
     }
 
-    public ArrayList<Integer> getIndexs() {
-        return indexs;
-    }
-
     public void setIndexs(ArrayList<Integer> indexs) {
         this.indexs = indexs;
     }

@@ -38,4 +38,8 @@ public class GroupInfo {
     public int getGroupOwner() {
         return groupOwner;
     }
+
+    public void setGroupOwner(int groupOwner) {
+        this.groupOwner = groupOwner;
+    }
 }

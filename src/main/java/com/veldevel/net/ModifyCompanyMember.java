@@ -1,6 +1,7 @@
 package com.veldevel.net;
 
 public class ModifyCompanyMember {
+    String title;
     int companyId;
     int departmentId;
     String deptName;
@@ -40,5 +41,9 @@ public class ModifyCompanyMember {
 
     public void setStudentId(String studentId) {
         this.studentId = studentId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

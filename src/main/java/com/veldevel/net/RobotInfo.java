@@ -1,6 +1,7 @@
 package com.veldevel.net;
 
 public class RobotInfo {
+    String identify;
     int devUid;
     String name;
     String type;
@@ -15,5 +16,9 @@ public class RobotInfo {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public void setIdentify(String identify) {
+        this.identify = identify;
     }
 }

@@ -5,6 +5,7 @@ public class ServerInfo {
     String fAQServer;
     int fAQServerPort;
     String faceAddress;
+    String redAddress;
     String mpsServer;
     int mpsServerPort;
     String p2pServer;
@@ -95,5 +96,9 @@ public class ServerInfo {
 
     public void setUserId(int userId) {
         this.userId = userId;
+    }
+
+    public String getRedAddress() {
+        return redAddress;
     }
 }

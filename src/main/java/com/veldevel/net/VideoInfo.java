@@ -1,6 +1,7 @@
 package com.veldevel.net;
 
 public class VideoInfo {
+    int dev_id;
     int channel;
     int companyId;
     int companyMode;
@@ -25,5 +26,9 @@ public class VideoInfo {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public void setDev_id(int dev_id) {
+        this.dev_id = dev_id;
     }
 }

@@ -5,6 +5,7 @@ package com.veldevel.sanlink.entity;
  */
 public class DBCompanyRobot {
     private int id;
+    private int ownerId;
     private int companyId;
     private int departId;
     private int robotUid;
@@ -25,6 +26,14 @@ public class DBCompanyRobot {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public int getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(int ownerId) {
+        this.ownerId = ownerId;
     }
 
     public int getCompanyId() {

@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.entity;
 
-import c.a.i_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -15,17 +15,17 @@ public interface ServerAPi {
      * Here did and subtype are ints, so they are always sent.
      */
     @GET("sanbo_market_banner1.php")
-    i_2<BannerPicBean> getBannerPicInfo(@Query("did") int did, @Query("devtype") String devtype, @Query("token")
+    Observable<BannerPicBean> getBannerPicInfo(@Query("did") int did, @Query("devtype") String devtype, @Query("token")
             String token, @Query("account") String account, @Query("type") String type, @Query("subtype") int subtype);
 
 
     @GET("intelligent_circle.php")
-    i_2<BannerPicBean> getCircleBannerPicInfo(@Query("subtype") String subtype, @Query("lang") String lang);
+    Observable<BannerPicBean> getCircleBannerPicInfo(@Query("subtype") String subtype, @Query("lang") String lang);
 
     @GET("intelligent_life.php")
-    i_2<BannerPicBean> getLifeBannerPicInfo(@Query("subtype") String subtype, @Query("lang") String lang);
+    Observable<BannerPicBean> getLifeBannerPicInfo(@Query("subtype") String subtype, @Query("lang") String lang);
 
     @GET("Interface/qlink_update_record.php")
-    i_2<UpdateInfoBean> getRxUpdateInfo(@Query("system") String system, @Query("lang") String lang, @Query("type") String
+    Observable<UpdateInfoBean> getRxUpdateInfo(@Query("system") String system, @Query("lang") String lang, @Query("type") String
             type);
 }

@@ -636,7 +636,7 @@ public class DataManager {
         Constant.LOGIN_STATE = 0;
         Constant.UID = -1;
 
-        Glide.get(mContext).g();
+        Glide.get(mContext).clearMemory();
         NetApi.getInstance().cleanupLib();
     }
 }

@@ -16,7 +16,7 @@ import com.veldevel.sanlink.R;
  * Draws a filled bar mDividerHeight pixels thick after each child. Vertical lists get it below
  * each child; any other orientation gets it to the right.
  */
-public class RecyclerViewDivider extends RecyclerView.g_2 {
+public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 
 	private Paint mPaint;
 	private int mDividerHeight = 2;
@@ -46,14 +46,14 @@ public class RecyclerViewDivider extends RecyclerView.g_2 {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
-							   RecyclerView.t state) {
+							   RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
 		// Space is reserved only below each item, whatever the orientation.
 		outRect.set(0, 0, 0, mDividerHeight);
 	}
 
 	@Override
-	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.t state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		super.onDraw(c, parent, state);
 		if (mOrientation == LinearLayoutManager.VERTICAL) {
 			drawVertical(c, parent);
@@ -71,7 +71,7 @@ public class RecyclerViewDivider extends RecyclerView.g_2 {
 		final int childSize = parent.getChildCount() - (deleteBottomDivider ? 1 : 0);
 		for (int i = 0; i < childSize; i++) {
 			final View child = parent.getChildAt(i);
-			RecyclerView.i params = (RecyclerView.i) child
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
 					.getLayoutParams();
 			// The bar starts below the child's bottom margin. For example, bottom 200, margin 8
 			// and height 2 draw from 208 to 210.
@@ -98,7 +98,7 @@ public class RecyclerViewDivider extends RecyclerView.g_2 {
 		final int childSize = parent.getChildCount();
 		for (int i = 0; i < childSize; i++) {
 			final View child = parent.getChildAt(i);
-			RecyclerView.i params = (RecyclerView.i) child
+			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
 					.getLayoutParams();
 			final int left = child.getRight() + params.rightMargin;
 			final int right = left + mDividerHeight;

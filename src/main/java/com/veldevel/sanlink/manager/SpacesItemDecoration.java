@@ -8,7 +8,7 @@ import android.view.View;
  * Adds mSpace pixels on all four sides of every item. Neighbours therefore end up 2 × mSpace
  * apart, e.g. 8 gives 16.
  */
-public class SpacesItemDecoration extends RecyclerView.g_2 {
+public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
     private int mSpace;
 
@@ -17,7 +17,7 @@ public class SpacesItemDecoration extends RecyclerView.g_2 {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         outRect.bottom = mSpace;

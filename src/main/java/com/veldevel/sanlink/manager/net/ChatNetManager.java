@@ -588,7 +588,7 @@ public class ChatNetManager {
                 DataManager.getInstance(mContext).getFriendNetManager().addFriendNotice(baseChat);
                 return;
             } else if (type == 27) {
-                LocalBroadcastManager.getInstance(mContext).a(new Intent("com.qhcloud.chat.reception.finish"));
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("com.qhcloud.chat.reception.finish"));
             } else if (type == 7
                     || type == 9
                     || (type >= 29

@@ -13,15 +13,18 @@ import android.widget.TextView;
 import com.veldevel.sanlink.R;
 
 /**
- * The "more" pop-up of a long-pressed list item: copy, relay and delete. The menu flags choose
- * which show (MENU_COPY | MENU_RELAY | MENU_DELETE); the listener hears the chosen action with the
- * type given to showPop and the item.
+ * The "more" pop-up of a long-pressed list item: copy, relay, delete, mute and cancel mute. The
+ * menu flags choose which show (MENU_COPY | MENU_RELAY | MENU_DELETE | MENU_MUTE |
+ * MENU_CANCEL_MUTE); the listener hears the chosen action with the type given to showPop and the
+ * item.
  */
 public class MoreManager<T> {
 
     public static final int MENU_COPY = 1;
     public static final int MENU_RELAY = 2;
     public static final int MENU_DELETE = 4;
+    public static final int MENU_MUTE = 8;
+    public static final int MENU_CANCEL_MUTE = 16;
 
     public interface OnMoreClickListener<T> {
         void onCopy(int type, T t);
@@ -29,6 +32,10 @@ public class MoreManager<T> {
         void onRelay(int type, T t);
 
         void onDelete(int type, T t);
+
+        void onMute(int type, T t);
+
+        void onCancelMute(int type, T t);
     }
 
     private final Context mContext;
@@ -60,6 +67,12 @@ public class MoreManager<T> {
         if ((menu & MENU_DELETE) != 0) {
             addItem(layout, R.string.qh_delete, MENU_DELETE, type, t);
         }
+        if ((menu & MENU_MUTE) != 0) {
+            addItem(layout, R.string.qh_mute, MENU_MUTE, type, t);
+        }
+        if ((menu & MENU_CANCEL_MUTE) != 0) {
+            addItem(layout, R.string.qh_cancel_mute, MENU_CANCEL_MUTE, type, t);
+        }
         mPopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -84,8 +97,12 @@ public class MoreManager<T> {
                     mListener.onCopy(type, t);
                 } else if (action == MENU_RELAY) {
                     mListener.onRelay(type, t);
-                } else {
+                } else if (action == MENU_DELETE) {
                     mListener.onDelete(type, t);
+                } else if (action == MENU_MUTE) {
+                    mListener.onMute(type, t);
+                } else {
+                    mListener.onCancelMute(type, t);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.charge;
 
+import android.support.v4.content.ContextCompat;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Flowable;
@@ -380,9 +381,9 @@ public class ChargePresenter extends BasePresenter {
                         // 20% or below is shown in red. updateStatus uses the same threshold for
                         // the low-battery image.
                         if(batteryLevel <=20){
-                            mIChargeView.getChargeTextViewNum().setTextColor(android.support.v4.content.d_2.c(mContext, R.color.red_dark));
+                            mIChargeView.getChargeTextViewNum().setTextColor(ContextCompat.getColor(mContext, R.color.red_dark));
                         } else {
-                            mIChargeView.getChargeTextViewNum().setTextColor(android.support.v4.content.d_2.c(mContext, R.color.colorLightBlue));
+                            mIChargeView.getChargeTextViewNum().setTextColor(ContextCompat.getColor(mContext, R.color.colorLightBlue));
                         }
                         mIChargeView.getChargeButton().setBackgroundResource(R.drawable.bg_btn_blue);
 

@@ -12,9 +12,11 @@ import android.text.TextUtils;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import com.h.a.b.b_2;
-import com.h.a.c.a_2;
-import com.h.a.d.c_2;
+import com.espressif.iot.esptouch.EsptouchTask;
+import com.espressif.iot.esptouch.IEsptouchResult;
+import com.espressif.iot.esptouch.udp.UDPSocketClient;
+import com.espressif.iot.esptouch.udp.UDPSocketServer;
+import com.espressif.iot.esptouch.util.EspWifiAdminSimple;
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -37,13 +39,15 @@ public class AddPresenter extends BasePresenter {
 
     private Context mContext;
     private IAddView mIAddView;
-    private com.h.a.c.b_2 udpServer;
-    private a_2 udpClient;
-    private b_2 task;
+    private UDPSocketServer udpServer;
+    private UDPSocketClient udpClient;
+    private EsptouchTask task;
 
     private String mAddress;
 
     private Handler mHandler;
+    /** Where the server info is broadcast: a setting (sanlink.smartconfig.broadcast), pointed at this machine. */
+    private static final String BROADCAST_HOST = System.getProperty("sanlink.smartconfig.broadcast", "127.0.0.1");
 
     private boolean isOpen = false;
 
@@ -55,7 +59,7 @@ public class AddPresenter extends BasePresenter {
         this.mIAddView = mIAddView;
         // setSSID runs during construction, so the view must handle being called before its fields
         // exist.
-        this.mIAddView.setSSID(c_2.a(mContext));
+        this.mIAddView.setSSID(EspWifiAdminSimple.getWifiConnectedSsid(mContext));
     }
 
     /**
@@ -64,7 +68,7 @@ public class AddPresenter extends BasePresenter {
     public void openNetWork() {
         final String ssid = mIAddView.getSSID();
         final String password = mIAddView.getPassword();
-        final String bssid = c_2.a(mContext, ssid);
+        final String bssid = EspWifiAdminSimple.getWifiConnectedBssid(mContext, ssid);
         // Returns without any message or loading dialog when the SSID, bssid or password is empty.
         if (TextUtils.isEmpty(bssid) || TextUtils.isEmpty(ssid)) {
             return;
@@ -74,19 +78,19 @@ public class AddPresenter extends BasePresenter {
         }
         mIAddView.showLoadding();
         mDisposable.add(Flowable.just(1).
-                a(new Function<Integer, com.h.a.b.a_2>() {
+                map(new Function<Integer, IEsptouchResult>() {
                     @Override
-                    public com.h.a.b.a_2 apply(Integer integer) throws Exception {
+                    public IEsptouchResult apply(Integer integer) throws Exception {
                         // Closes any server left from an earlier attempt before a new one is made
                         // on port 22476.
                         onCloseUdp();
-                        udpServer = new com.h.a.c.b_2(22476, 130 * 1000, mContext);
-                        task = new b_2(ssid, bssid, password, mContext, false);
-                        com.h.a.b.a_2 result = task.a();
+                        udpServer = new UDPSocketServer(22476, 130 * 1000, mContext);
+                        task = new EsptouchTask(ssid, bssid, password, mContext, false);
+                        IEsptouchResult result = task.executeForResult();
                         // The broadcast only happens on success. The same result drives the
                         // failure message below.
-                        if (result.a()) {
-                            byte[] bytes = udpServer.b(1024);
+                        if (result.isSuc()) {
+                            byte[] bytes = udpServer.receiveSpecLenBytes(1024);
                             if (bytes != null) {
                                 String data = new String(bytes);
                                 // Only a reply framed as a single JSON object is parsed. Anything
@@ -110,17 +114,17 @@ public class AddPresenter extends BasePresenter {
                             String head = String.format("{\"hd\":\"wlansmart\",\"server\":\"%s\",\"port\":%d,\"token\":\"AABBCC\"}", MyMqtt.host, Integer.valueOf(MyMqtt.port));
                             SystemClock.sleep(3000);
                             for (int i = 0; i < 5; i++) {
-                                txUDP("255.255.255.255", com.h.a.c.b_2.a, head);
+                                txUDP(BROADCAST_HOST, UDPSocketServer.DEVICE_SERVER_PORT, head);
                                 SystemClock.sleep(500);
                             }
                         }
                         return result;
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<com.h.a.b.a_2>() {
+                .subscribe(new Consumer<IEsptouchResult>() {
                     @Override
-                    public void accept(com.h.a.b.a_2 result) throws Exception {
-                        if (!result.a()) {
+                    public void accept(IEsptouchResult result) throws Exception {
+                        if (!result.isSuc()) {
                             mIAddView.showMsg("操作失败");
                         }
                         mIAddView.dismissLoadding();
@@ -170,7 +174,7 @@ public class AddPresenter extends BasePresenter {
      */
     public void onCloseUdp() {
         if (udpServer != null) {
-            udpServer.b();
+            udpServer.close();
         }
     }
 
@@ -234,7 +238,7 @@ public class AddPresenter extends BasePresenter {
         mHandler = handler;
         mIAddView.showLoadding();
         mDisposable.add(Flowable.just(1).
-                a(new Function<Integer, Boolean>() {
+                map(new Function<Integer, Boolean>() {
                     @Override
                     public Boolean apply(Integer integer) throws Exception {
                         closeMQTT();
@@ -248,7 +252,7 @@ public class AddPresenter extends BasePresenter {
                         return connected;
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean connected) throws Exception {
                         Message msg = handler.obtainMessage();

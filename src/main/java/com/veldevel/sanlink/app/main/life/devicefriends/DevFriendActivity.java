@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 import com.veldevel.lib.util.ToastUtil;
 import com.veldevel.lib.view.ClearEditText;
 import com.veldevel.lib.view.IndexView;
@@ -106,9 +106,9 @@ public class DevFriendActivity extends BaseActivity implements View.OnClickListe
             }
             // Requests are paused while the list moves and resumed only once it is idle.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                e_2.a(DevFriendActivity.this).resumeRequests();
+                Glide.with(DevFriendActivity.this).resumeRequests();
             } else {
-                e_2.a(DevFriendActivity.this).pauseRequests();
+                Glide.with(DevFriendActivity.this).pauseRequests();
             }
         }
 

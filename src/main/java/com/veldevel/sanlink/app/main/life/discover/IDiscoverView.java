@@ -17,4 +17,6 @@ public interface IDiscoverView {
     void updateItem(DiscoverItemInfo info);
 
     void stopLoadding();
+
+    void onFailed(int resId);
 }

@@ -142,7 +142,7 @@ public class HotAppDetailPresenter extends BasePresenter {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c((Consumer<Integer>) integer -> {
+                .subscribe((Consumer<Integer>) integer -> {
                     if (integer != 0)
                         mHotAppView.onFailed(ErrorMsgManager.getString(mContext, integer));
                 })

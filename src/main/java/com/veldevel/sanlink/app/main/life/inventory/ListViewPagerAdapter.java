@@ -3,7 +3,7 @@ package com.veldevel.sanlink.app.main.life.inventory;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +20,7 @@ import java.util.Map;
  * A fixed set of list pages. All are built in the constructor and kept for the adapter's lifetime;
  * paging only attaches and detaches them.
  */
-public class ListViewPagerAdapter extends aa {
+public class ListViewPagerAdapter extends PagerAdapter {
     List<View> mListViewPager = new ArrayList<>();
     List<String> list = new ArrayList<String>();
     List<List<String>> lcontant = null;

@@ -50,7 +50,7 @@ import java.util.List;
  * voice), a vertical 0..10 volume bar, and a broadcast receiver. The logic lives in
  * TeacherHelperPresenter; this class supplies views and intent values to it.
  */
-public class TeacherHelperActivity extends BaseActivity implements ViewPager.f_2, View.OnClickListener, ITeacherHelperView, FragmentCallBack {
+public class TeacherHelperActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ITeacherHelperView, FragmentCallBack {
     private TeachPagerAdapter mAdapter;
     private ImageView mFootMenuIv, mHeadMenuIv, mHandMenuIv, mFaceMenuIv, mVoiceMenuIv, volumePlus, volumeNegative;
     private LinearLayout foot_container, head_container, hand_container, face_container, audio_container, emptyTip;
@@ -214,7 +214,6 @@ public class TeacherHelperActivity extends BaseActivity implements ViewPager.f_2
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
     public void updateTimePos(Message msg) {
         switch (msg.what) {
             case 16:

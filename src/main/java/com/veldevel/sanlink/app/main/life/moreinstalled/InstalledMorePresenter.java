@@ -339,7 +339,7 @@ public class InstalledMorePresenter extends BasePresenter {
             }
 
             GlideApp.with(context)
-                    .load_4(imgUrl)
+                    .load(imgUrl)
                     .placeholder(R.mipmap.default_icon)
                     .into(holder.appLogo);
             holder.mLinearLayout.setOnClickListener(new View.OnClickListener() {

@@ -76,15 +76,7 @@ public class ProductItem {
         return keywordlist;
     }
 
-    public void setKeywordlist(List<KeywordItem> keywordlist) {
-        this.keywordlist = keywordlist;
-    }
-
     public List<String> getMediaList() {
         return mediaList;
-    }
-
-    public void setMediaList(List<String> mediaList) {
-        this.mediaList = mediaList;
     }
 }

@@ -551,7 +551,6 @@ public class HornLibraryPreseneter extends BasePresenter {
     }
 
 
-    @Override
     public void handleResponse(JniResponse response) {
         // Replies that are null or whose seq is not registered are not processed, but the view is
         // still told the request finished. Removing the seq afterwards means a repeated reply with

@@ -169,20 +169,20 @@ public class SmallHornActivity extends BaseActivity implements View.OnClickListe
         if (fragment == null)
             return;
         FragmentTransaction transaction = getSupportFragmentManager()
-                .a();
+                .beginTransaction();
         // Choosing the fragment that is already current does nothing. Otherwise the previous
         // fragment goes into the transaction first. The new one is put into fragment_layout only
         // if isAdded() is false, so it is never added twice.
         if (fragment != mContentFragment) {
             if (mContentFragment != null && mContentFragment.isAdded()) {
-                transaction.b(mContentFragment);
+                transaction.hide(mContentFragment);
             }
             mContentFragment = fragment;
             if (!mContentFragment.isAdded()) {
-                transaction.a(R.id.fragment_layout,
+                transaction.add(R.id.fragment_layout,
                         mContentFragment);
             }
-            transaction.c(fragment).b();
+            transaction.show(fragment).commit();
         }
     }
 

@@ -202,7 +202,7 @@ public class TaskLibraryFragment extends BaseFragment implements TabLayout.OnTab
 
     @Override
     protected void initListener() {
-        mTaskTab.a(this);
+        mTaskTab.addOnTabSelectedListener(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -62,7 +62,7 @@ public class CircleViewPager extends FrameLayout {
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);
     }
 
-    private ViewPager.f_2 mOnPageChangeListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -82,7 +82,7 @@ public class CircleViewPager extends FrameLayout {
     };
 
 
-    private aa mPagerAdapter = new aa() {
+    private PagerAdapter mPagerAdapter = new PagerAdapter() {
         @Override
         public int getCount() {
             return mList.size();
@@ -201,7 +201,7 @@ public class CircleViewPager extends FrameLayout {
             ImageView imageView = new ImageView(getContext());
             //加载机器人图标
             Glide.with(mContext)
-                    .load_7(getLifeRobotIcon(userInfo.getType()))
+                    .load(getLifeRobotIcon(userInfo.getType()))
                     .into(imageView);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setPadding(ScreenUtil.dip2px(37), ScreenUtil.dip2px(40), ScreenUtil.dip2px(37), ScreenUtil.dip2px(16));

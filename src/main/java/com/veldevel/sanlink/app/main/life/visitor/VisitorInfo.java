@@ -55,10 +55,6 @@ public class VisitorInfo {
         this.featureId = featureId;
     }
 
-    public int getFaceType() {
-        return faceType;
-    }
-
     public void setFaceType(int faceType) {
         this.faceType = faceType;
     }
@@ -119,10 +115,6 @@ public class VisitorInfo {
         this.ossUrl = ossUrl;
     }
 
-    public String getFaceData() {
-        return faceData;
-    }
-
     public void setFaceData(String faceData) {
         this.faceData = faceData;
     }
@@ -135,20 +127,12 @@ public class VisitorInfo {
         this.robotVoice = robotVoice;
     }
 
-    public String getRobotAction() {
-        return robotAction;
-    }
-
     public void setRobotAction(String robotAction) {
         this.robotAction = robotAction;
     }
 
     public List<FeatureInfo> getFeatureInfoList() {
         return featureInfoList;
-    }
-
-    public void setFeatureInfoList(List<FeatureInfo> featureInfoList) {
-        this.featureInfoList = featureInfoList;
     }
 
     public void addFeature(FeatureInfo info) {

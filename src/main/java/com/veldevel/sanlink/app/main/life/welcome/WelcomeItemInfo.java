@@ -1,7 +1,7 @@
 package com.veldevel.sanlink.app.main.life.welcome;
 
 public class WelcomeItemInfo {
-    int fileId;
+    long fileId;
     String name;
     String path;
     String url;
@@ -12,11 +12,11 @@ public class WelcomeItemInfo {
     String speechText;
     boolean add;
 
-    public int getFileId() {
+    public long getFileId() {
         return fileId;
     }
 
-    public void setFileId(int fileId) {
+    public void setFileId(long fileId) {
         this.fileId = fileId;
     }
 

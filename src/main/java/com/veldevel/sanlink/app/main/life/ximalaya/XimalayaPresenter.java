@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.ximalaya;
 
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
@@ -86,14 +87,14 @@ public class XimalayaPresenter extends BasePresenter {
     public void getData() {
         // The first page is requested only when the network is up. Otherwise the completion action
         // closes the dialog and shows the network error.
-        mDisposable.add(c.a.d_2.b().b(new Consumer<Subscription>() {
+        mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription ignored) throws Exception {
                 if (LifeUtil.getNetworkStatus(mContext)) {
                     getAdapterData();
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 if (!LifeUtil.getNetworkStatus(mContext)) {
@@ -101,7 +102,7 @@ public class XimalayaPresenter extends BasePresenter {
                     ToastUtil.show(mContext, mContext.getString(R.string.network_error));
                 }
             }
-        }).f());
+        }).subscribe());
 
     }
 

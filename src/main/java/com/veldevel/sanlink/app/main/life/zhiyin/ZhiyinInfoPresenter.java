@@ -171,7 +171,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 	public void queryCompanySemantics(final int compnayId){
 		zhiyinInfoView.showLoadding();
 		mDisposable.add(Observable
-				.a(1)
+				.just(1)
 				.map(
 						new Function<Integer, Integer>() {
 							@Override
@@ -185,7 +185,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 							}
 						})
 				.subscribeOn(Schedulers.io())
-				.a(AndroidSchedulers.a())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Integer>() {
 					@Override
 					public void accept(Integer i){
@@ -203,7 +203,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 	 */
 	public void queryDeviceList() {
 		mDisposable
-				.a(Observable.a(1)
+				.add(Observable.just(1)
 						.map(new Function<Integer, ArrayList<UserInfo>>() {
 							@Override
 							public ArrayList<UserInfo> apply(Integer i) {
@@ -233,7 +233,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 								}
 								return devUserInfos;
 							}
-						}).subscribeOn(Schedulers.io()).a(AndroidSchedulers.a())
+						}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Consumer<ArrayList<UserInfo>>() {
 							@Override
 							public void accept(ArrayList<UserInfo> result) {
@@ -257,7 +257,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 								  final String type,final String name) {
 		zhiyinInfoView.showLoadding();
 		mDisposable.add(Observable
-				.a(1)
+				.just(1)
 				.map(new Function<Integer, Integer>() {
 					@Override
 					public Integer apply(Integer i) {
@@ -273,7 +273,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 						return NetApi.getInstance().addCompanyRobots(
 								addCompanyMember, AndroidUtil.getSEQ());
 					}
-				}).subscribeOn(Schedulers.io()).a(AndroidSchedulers.a())
+				}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Integer>() {
 					@Override
 					public void accept(Integer i){
@@ -299,7 +299,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 		if ((data.length == 2 && data[0].startsWith("dabao")) || (qrCodeResult.length() == 32)) {
 			zhiyinInfoView.showLoadding();
 			final String account = qrCodeResult.length() == 32 ? qrCodeResult : data[1];
-			mDisposable.add(Observable.a(account).map(new Function<String, GetUID>() {
+			mDisposable.add(Observable.just(account).map(new Function<String, GetUID>() {
 				@Override
 				public GetUID apply(String s) throws Exception {
 					final String type = StringUtil.getAccountType(account);
@@ -315,7 +315,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 					}
 					return baseUser;
 				}
-			}).subscribeOn(Schedulers.io()).a(AndroidSchedulers.a()).subscribe(new Consumer<GetUID>() {
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<GetUID>() {
 				@Override
 				public void accept(GetUID i) throws Exception {
 					Log.i("BasePresenter","i="+i);
@@ -399,7 +399,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 			return;
 		}
 		zhiyinInfoView.showLoadding();
-		mDisposable.add(Observable.a(userInfo).map(new Function<UserInfo, Integer>() {
+		mDisposable.add(Observable.just(userInfo).map(new Function<UserInfo, Integer>() {
 			@Override
 			public Integer apply(UserInfo userInfo) {
 				SharedPreferencesUtil.getInstance()
@@ -423,7 +423,7 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 				}
 
 			}
-		}).subscribeOn(Schedulers.io()).a(AndroidSchedulers.a()).subscribe(new Consumer<Integer>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
 			@Override
 			public void accept(Integer i) {
 				if (i != 0) {

@@ -1,10 +1,13 @@
 package com.veldevel.sanlink.app.main.life.zhiyin;
 
+import com.veldevel.sanlink.entity.UserInfo;
+
 public class ZhiyinRobot {
     int id;
     String name;
     int logoResId;
     boolean admin;
+    UserInfo userInfo;
 
     public int getId() {
         return id;
@@ -36,5 +39,9 @@ public class ZhiyinRobot {
 
     public void setAdmin(boolean admin) {
         this.admin = admin;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
     }
 }

@@ -434,7 +434,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionRequestU
         LogUtils.e(null, "裁剪完成 path=" + path);
         File file = new File(path);
         LogUtils.e(null, "原始大小=" + file.length());
-        Luban.get(mContext).a(file).a(new OnCompressListener() {
+        Luban.get(mContext).load(file).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
 
@@ -476,7 +476,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionRequestU
             public void onError(final Throwable e) {
                 mInfoView.show(mContext.getString(R.string.compress_error) + "：" + e.getMessage());
             }
-        }).a();
+        }).launch();
 
     }
 

@@ -144,8 +144,8 @@ public class InvoiceInfoPresenter extends BasePresenter {
         LogUtils.e(null, "原始大小=" + bitmapFile.length());
         // 压缩图片后上传
         Luban.get(mContext)
-                .a(bitmapFile)
-                .a(new OnCompressListener() {
+                .load(bitmapFile)
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }
@@ -188,7 +188,7 @@ public class InvoiceInfoPresenter extends BasePresenter {
                     public void onError(Throwable e) {
                         invoiceInfoView.showMsg(mContext.getString(R.string.compress_error) + "：" + e.getMessage());
                     }
-                }).a();
+                }).launch();
     }
 
     /**

@@ -40,7 +40,7 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
      * Slot 0 holds the video fragment and slot 1 the picture fragment. initFragment and
      * openFragment index into this order.
      */
-    private q[] mFragments = new q[2];
+    private Fragment[] mFragments = new Fragment[2];
     private Fragment mContentFragment;
     private ShowAlarmPresenter mPresenter;
     /**

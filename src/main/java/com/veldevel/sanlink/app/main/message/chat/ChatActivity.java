@@ -356,7 +356,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             mMoreLayout.setVisibility(View.GONE);
         }
 
-        mRecyclerView.setOnScrollListener(new RecyclerView.m() {
+        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);

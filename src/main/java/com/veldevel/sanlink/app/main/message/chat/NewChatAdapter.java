@@ -371,8 +371,8 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
      * @return 列表项视图
      */
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         // Each value returned by getItemViewType needs a case here. Unmatched values get the
         // system layout, the same one TYPE_SYSTEM uses.
         switch (viewType) {
@@ -480,7 +480,7 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
      * @param position 列表项索引
      */
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseChat chat = get(position);
         // The chat stores the position it was last bound at.
         chat.setPosition(position);
@@ -1803,7 +1803,7 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
      * This is the base of every holder here. Each field is looked up by id and stays null in
      * layouts that lack that view.
      */
-    private class CommonViewHolder extends RecyclerView.w {
+    private class CommonViewHolder extends RecyclerView.ViewHolder {
         ImageView avatarIv, stateIv;
         TextView dateTv, nameView;
         ProgressBar progressBar;

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Adapter with a single row layout. mList and mListener come from BaseAdapter.
  */
-public class ServerListAdapter extends BaseAdapter {
+public class ServerListAdapter extends BaseAdapter<DBMember> {
     private Activity mActivity;
 
     public ServerListAdapter(Activity activity, List<DBMember> list) {

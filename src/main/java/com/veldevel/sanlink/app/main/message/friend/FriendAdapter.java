@@ -76,8 +76,8 @@ public class FriendAdapter extends BaseAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         View convertView;
         switch (viewType) {
             case TYPE_SEARCH:
@@ -102,7 +102,7 @@ public class FriendAdapter extends BaseAdapter<Object> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FavoriteViewHolder) {
             FavoriteViewHolder favoriteViewHolder = (FavoriteViewHolder) holder;
             // Only row 1 reaches this holder, and it always gets the new-friend text and icon.
@@ -184,7 +184,7 @@ public class FriendAdapter extends BaseAdapter<Object> {
         }
     }
 
-    private class SearchViewHolder extends RecyclerView.w {
+    private class SearchViewHolder extends RecyclerView.ViewHolder {
         TextView searchTv;
 
         private SearchViewHolder(View itemView) {
@@ -199,7 +199,7 @@ public class FriendAdapter extends BaseAdapter<Object> {
         }
     }
 
-    private class FavoriteViewHolder extends RecyclerView.w {
+    private class FavoriteViewHolder extends RecyclerView.ViewHolder {
         ImageView avatarIv;
         TextView textTv;
 
@@ -227,7 +227,7 @@ public class FriendAdapter extends BaseAdapter<Object> {
         }
     }
 
-    private class CompanyViewHolder extends RecyclerView.w {
+    private class CompanyViewHolder extends RecyclerView.ViewHolder {
         ImageView avatarIv;
         TextView nameTv;
         TextView adminTv;
@@ -262,7 +262,7 @@ public class FriendAdapter extends BaseAdapter<Object> {
         }
     }
 
-    private class FriendViewHolder extends RecyclerView.w {
+    private class FriendViewHolder extends RecyclerView.ViewHolder {
         TextView letterTv;
         RelativeLayout friendLayout;
         ImageView avatarIv;

@@ -148,7 +148,7 @@ public class FriendFragment extends BaseFragment implements IFriendView {
         }
     };
 
-    private RecyclerView.m mScrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -247,7 +247,7 @@ public class FriendFragment extends BaseFragment implements IFriendView {
         mRecyclerView.addItemDecoration(new RecyclerViewDivider(getContext(), LinearLayoutManager.VERTICAL));
         // A separate listener from the one added in initListener. On idle it sets isIdle back to
         // true and rebinds all rows, so avatars skipped during scrolling get loaded.
-        mRecyclerView.setOnScrollListener(new RecyclerView.m() {
+        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -535,19 +535,19 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
         for (ImageView iv : mTaskImgs) {
             switch (iv.getId()) {
                 case R.id.voice_remainder:
-                    iv.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_voice_unselected));
+                    iv.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_voice_unselected));
                     break;
                 case R.id.sing:
-                    iv.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_sing_unselected));
+                    iv.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_sing_unselected));
                     break;
                 case R.id.dance:
-                    iv.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_dance_unselected));
+                    iv.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_dance_unselected));
                     break;
                 case R.id.cruse:
-                    iv.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_cruse_unselected));
+                    iv.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_cruse_unselected));
                     break;
                 case R.id.trumpt:
-                    iv.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_trumpt_unselected));
+                    iv.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_trumpt_unselected));
                     break;
             }
         }
@@ -559,19 +559,19 @@ public class CreateScheduleActivity extends BaseActivity implements View.OnClick
         // values, SCHEDULE_TASK_NPS (7) included, change nothing.
         switch (taskType) {
             case SCHEDULE_TASK_VOICE:
-                imgVoice.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_voice_selected));
+                imgVoice.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_voice_selected));
                 break;
             case SCHEDULE_TASK_SING:
-                imgSound.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_sing_selected));
+                imgSound.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_sing_selected));
                 break;
             case SCHEDULE_TASK_DANCE:
-                imgDance.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_dance_selected));
+                imgDance.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_dance_selected));
                 break;
             case SCHEDULE_TASK_CRUSE:
-                imgWalk.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_cruse_selected));
+                imgWalk.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_cruse_selected));
                 break;
             case SCHEDULE_TASK_TRUMPT:
-                imgHorn.setImageDrawable(d_2.a(mContext, R.mipmap.ic_calendar_trumpt_selected));
+                imgHorn.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_calendar_trumpt_selected));
                 break;
         }
     }

@@ -142,7 +142,7 @@ public class CourseDetailPresenter extends BasePresenter {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -226,7 +226,7 @@ public class CourseDetailPresenter extends BasePresenter {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         iCourseDetailView.setAdapter(mList);
     }
@@ -316,7 +316,7 @@ public class CourseDetailPresenter extends BasePresenter {
                         iCourseDetailView.getCourseTitle().getText().toString(), course_price, goods_id);
             }
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
  * Each entry is a map with "name", "state" and "type" strings. state and type must parse as
  * integers, or binding throws NumberFormatException.
  */
-public class HornListAdapter extends BaseAdapter {
+public class HornListAdapter extends BaseAdapter<Map<String, String>> {
     private static final String TAG = "HornListAdapter";
     Context context;
 

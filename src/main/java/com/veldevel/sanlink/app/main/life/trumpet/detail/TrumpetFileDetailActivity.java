@@ -279,7 +279,7 @@ public class TrumpetFileDetailActivity extends BaseActivity implements View.OnCl
         mSelectFilePopupWindow = new SelectFilePopupWindow(this,
                 this, this, mPresenter.getAdapter(), mPresenter.getListData(), mPresenter.getLoadView());
 
-        mSelectFilePopupWindow.showAtLocation(this.findViewById(R.id.ll_all),
+        mSelectFilePopupWindow.showAtLocation((View) this.findViewById(R.id.ll_all),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 

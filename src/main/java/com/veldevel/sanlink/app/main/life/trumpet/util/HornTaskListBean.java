@@ -25,10 +25,6 @@ public class HornTaskListBean {
         return total_count;
     }
 
-    public void setTotal_count(int total_count) {
-        this.total_count = total_count;
-    }
-
     public List<TaskBean> getList() {
         return list;
     }

@@ -147,18 +147,18 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
 	/** 更新音量数值 **/
 	public void onUpdateVolumeValue(final int progress) {
-		mDisposable.add(Flowable.b().b(new Consumer<Subscription>() {
+		mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 			@Override
 			public void accept(Subscription subscription) throws Exception {
 				mParams.clear();
 				mParams.put("volume", progress);
 			}
-		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
 			@Override
 			public void run() throws Exception {
 				sendCmd(1050642);
 			}
-		}).f());
+		}).subscribe());
 	}
 
 	/** 同步机器人音量 **/
@@ -641,7 +641,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
 	/** 下拉刷新 */
 	public void doRefresh() {
-		mDisposable.add(Flowable.b().b(new Consumer<Subscription>() {
+		mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 			@Override
 			public void accept(Subscription subscription) throws Exception {
 				synchronousVolume();
@@ -653,14 +653,14 @@ public class XimalayaDetailPresenter extends BasePresenter {
 				}
 				updateData(mView.getAlbumId(), 1);
 			}
-		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
 			@Override
 			public void run() throws Exception {
 				if (mView.getRefreshView() != null) {
 					mView.getRefreshView().hideHeaderView();
 				}
 			}
-		}).f());
+		}).subscribe());
 	}
 
 	/** 下来刷新重新加载数据 */
@@ -708,7 +708,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
 	/** 加载更多 */
 	public void doLoadMore() {
-		mDisposable.add(Flowable.b().b(new Consumer<Subscription>() {
+		mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 			@Override
 			public void accept(Subscription subscription) throws Exception {
 				synchronousVolume();
@@ -726,14 +726,14 @@ public class XimalayaDetailPresenter extends BasePresenter {
 					getData(mView.getAlbumId(), currentPage);
 				}
 			}
-		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new Action() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
 			@Override
 			public void run() throws Exception {
 				if (mView.getRefreshView() != null) {
 					mView.getRefreshView().hideFooterView();
 				}
 			}
-		}).f());
+		}).subscribe());
 	}
 
 	public void handleResponse(JniResponse jniResponse) {

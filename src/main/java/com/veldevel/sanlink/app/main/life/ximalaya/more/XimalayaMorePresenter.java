@@ -140,7 +140,7 @@ public class XimalayaMorePresenter extends BasePresenter {
     public void getListData(final String categoryId, final int currentPage) {
         // Fetches one page for categoryId and appends its albums to listItem; every page, page 1
         // included, is appended.
-        mDisposable.add(Flowable.b()
+        mDisposable.add(Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() { //延迟执行网络请求
                     @Override
                     public void accept(Subscription v) throws Exception {
@@ -181,7 +181,7 @@ public class XimalayaMorePresenter extends BasePresenter {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         moreView.closeDialog();

@@ -118,7 +118,7 @@ public class ChooseDeviceAdapter extends BaseAdapter implements View.OnClickList
             // another position.
             viewHolder.check.setOnClickListener(this);
             viewHolder.title.setText(deviceName);
-            int devType = device.getDevType();
+            String devType = device.getDevType();
             int res = MPSUtils.getRobotIcon(devType);
             viewHolder.logo.setImageResource(res);
             Log.i("666", "getView: type:"+devType);

@@ -110,7 +110,7 @@ public class DeviceAdapter extends BaseAdapter {
                 status.setText(result);
                 status.setTextColor(online==3? ContextCompat.getColor(context, R.color.activity_actionbar_color):ContextCompat.getColor(context, R.color.main_text_hint_color));
             }
-            int devType = device.getDevType();
+            String devType = device.getDevType();
             int res = MPSUtils.getRobotIcon(devType);
             logo.setImageResource(res);
         }

@@ -82,7 +82,7 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
                     show(getString(R.string.set_account_info_success));
                     Intent intent1 = new Intent();
                     intent1.putExtra("userAlias",getAlias());
-                    setResult(101,intent1);
+                    ChangeAliasActivity.this.setResult(101,intent1);
                     finish();
                 }else{
                     String error;

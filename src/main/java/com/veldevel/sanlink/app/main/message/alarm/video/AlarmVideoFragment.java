@@ -120,7 +120,8 @@ public class AlarmVideoFragment extends BaseFragment implements View.OnClickList
 
 
             // A missing or empty list shows a message and skips the download. mDevId is still set.
-            if((ArrayList<AlarmFileInfo>)bundle.getParcelableArrayList("list")==null||(ArrayList<AlarmFileInfo>)bundle.getParcelableArrayList("list").size()==0){
+            ArrayList<AlarmFileInfo> list = bundle.getParcelableArrayList("list");
+            if(list==null||list.size()==0){
                 showMsg(getResources().getString(R.string.not_alarm_video));
                 return;
             }

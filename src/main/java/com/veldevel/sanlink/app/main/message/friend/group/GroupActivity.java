@@ -56,7 +56,7 @@ public class GroupActivity extends BaseActivity implements IGroupView, View.OnCl
         mRecyclerView = (XRecyclerView) findViewById(R.id.group_refresh_rv);
         // Passes the scroll state to the adapter so that avatar images load only while the list is
         // at rest.
-        mRecyclerView.setOnScrollListener(new RecyclerView.m() {
+        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

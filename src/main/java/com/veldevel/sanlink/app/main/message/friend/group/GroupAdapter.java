@@ -48,8 +48,8 @@ public class GroupAdapter extends BaseAdapter<GroupChatInfo> {
      */
     public  boolean isIdle = true;
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.w holder=null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder=null;
         switch (viewType){
             case TYPE_GROUP:
                 holder = new GroupViewHolder(createView(parent, R.layout.item_group));
@@ -62,7 +62,7 @@ public class GroupAdapter extends BaseAdapter<GroupChatInfo> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof GroupViewHolder) {
             GroupViewHolder vh = (GroupViewHolder) holder;
             GroupChatInfo info = mList.get(position);
@@ -85,14 +85,14 @@ public class GroupAdapter extends BaseAdapter<GroupChatInfo> {
             vh.countView.setText(String.format(Locale.getDefault(),mContext.getString(R.string.qh_group_count),getCount()));
         }
     }
-    private class CountViewHolder extends RecyclerView.w{
+    private class CountViewHolder extends RecyclerView.ViewHolder{
         TextView countView;
         private CountViewHolder(View itemView) {
             super(itemView);
             countView= (TextView) itemView.findViewById(R.id.item_count_tv);
         }
     }
-    private class GroupViewHolder extends RecyclerView.w {
+    private class GroupViewHolder extends RecyclerView.ViewHolder {
         TextView nameTv;
         NineImageView avatarIv;
         private GroupViewHolder(View itemView) {

@@ -102,7 +102,7 @@ public class SelectFriendAdapter extends BaseAdapter<UserInfo> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(
+    public RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup parent, int viewType) {
         return new SelectFriendViewHolder(
                 createView(parent, R.layout.item_select_friend));
@@ -110,7 +110,7 @@ public class SelectFriendAdapter extends BaseAdapter<UserInfo> {
 
     @Override
     public void onBindViewHolder(
-            RecyclerView.w holder,
+            RecyclerView.ViewHolder holder,
             int position) {
         UserInfo userInfo = mList.get(position);
         SelectFriendViewHolder viewHolder = (SelectFriendViewHolder) holder;
@@ -213,7 +213,7 @@ public class SelectFriendAdapter extends BaseAdapter<UserInfo> {
     /**
      * ViewHolder class
      */
-    private class SelectFriendViewHolder extends RecyclerView.w {
+    private class SelectFriendViewHolder extends RecyclerView.ViewHolder {
 
         /**
          * 首字母所在的布局

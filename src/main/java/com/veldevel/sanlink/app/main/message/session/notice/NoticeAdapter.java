@@ -41,12 +41,12 @@ public class NoticeAdapter extends BaseAdapter<Notice> {
 	}
 
 	@Override
-	public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new NoticeViewHolder(createView(parent, R.layout.item_notice));
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.w holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		Notice notice = mList.get(position);
 		// Stores the bound row index on the notice each time it is bound.
 		notice.setPosition(position);
@@ -124,7 +124,7 @@ public class NoticeAdapter extends BaseAdapter<Notice> {
 		}
 	}
 
-	private class NoticeViewHolder extends RecyclerView.w {
+	private class NoticeViewHolder extends RecyclerView.ViewHolder {
 		ImageView avatarIv;
 		TextView nameTv;
 		AutoTextView contentTv;

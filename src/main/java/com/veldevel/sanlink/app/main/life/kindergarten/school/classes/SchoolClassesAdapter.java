@@ -25,13 +25,13 @@ public class SchoolClassesAdapter extends BaseAdapter<SchoolClassesItem> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         NoticeViewHolder viewHolder = new NoticeViewHolder(createView(parent, R.layout.item_school_classes));
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof NoticeViewHolder) {
             NoticeViewHolder schoolClassesViewHolder = (NoticeViewHolder) holder;
             SchoolClassesItem item = get(position);
@@ -50,7 +50,7 @@ public class SchoolClassesAdapter extends BaseAdapter<SchoolClassesItem> {
         this.currentClass = currentClass;
     }
 
-    private class NoticeViewHolder extends RecyclerView.w {
+    private class NoticeViewHolder extends RecyclerView.ViewHolder {
         ImageView avatarIv;
         TextView nameTv, classManagerTv;
         TextView teacherCountTv, studentCountTv, robotCountTv;

@@ -109,7 +109,7 @@ public class SchoolClassesPresenter extends BasePresenter {
             showMsgDialog(error);
             return;
         }
-        int seq = response.getSeq();
+        long seq = response.getSeq();
         Object objId = getObject(seq);
         // When getObject has nothing for this seq, the response is ignored.
         if (objId == null) {

@@ -184,7 +184,7 @@ public class MPSPushActivity extends BaseActivity implements TabLayout.OnTabSele
         }
         mViewPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), mFragments, mTitles));
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.a(this);
+        mTabLayout.addOnTabSelectedListener(this);
 
     }
 
@@ -193,7 +193,7 @@ public class MPSPushActivity extends BaseActivity implements TabLayout.OnTabSele
     public void onTabSelected(TabLayout.Tab tab) {
         // A selection from the previous tab is not carried over, so the button goes back to (0).
         mPresenter.updatePushButton(0);
-        PushFragment fragment = (PushFragment) mFragments[tab.c()];
+        PushFragment fragment = (PushFragment) mFragments[tab.getPosition()];
         // Indexes 0 to 4 map to type codes 1, 3, 4, 5 and 14. Any other index leaves businessType
         // as it was.
         switch (tab.getPosition()) {

@@ -298,7 +298,7 @@ public class SelectPresenter extends BasePresenter {
                 }
                 return -1;
             }
-        }).subscribeOn(Schedulers.io()).a
+        }).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {
@@ -337,7 +337,7 @@ public class SelectPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).subscribeOn(Schedulers.io()).a
+        }).subscribeOn(Schedulers.io()).observeOn
                 (AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer result) throws Exception {

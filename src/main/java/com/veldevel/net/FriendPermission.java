@@ -1,0 +1,22 @@
+package com.veldevel.net;
+
+/**
+ * What a device friend may do on the robot.
+ */
+public class FriendPermission {
+    private int dev_uid;
+    private int friend_uid;
+    private int permission;
+
+    public void setDev_uid(int dev_uid) {
+        this.dev_uid = dev_uid;
+    }
+
+    public void setFriend_uid(int friend_uid) {
+        this.friend_uid = friend_uid;
+    }
+
+    public void setPermission(int permission) {
+        this.permission = permission;
+    }
+}

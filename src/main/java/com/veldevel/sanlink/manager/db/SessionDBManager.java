@@ -1,0 +1,185 @@
+package com.veldevel.sanlink.manager.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.message.chat.ChatManager;
+import com.veldevel.sanlink.entity.Constant;
+import com.veldevel.sanlink.entity.Session;
+import com.veldevel.sanlink.entity.chat.BaseChat;
+import com.veldevel.sanlink.entity.chat.FileChat;
+import com.veldevel.sanlink.entity.chat.ImageChat;
+import com.veldevel.sanlink.entity.chat.TextChat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The session table: one row for each room the signed-in user (s_owner_id = Constant.UID) talks
+ * in, with its draft, mute and remind flags. query() adds what the session list shows: the last
+ * message, the unread count and the friend or group of the room.
+ */
+public class SessionDBManager {
+
+    private static SessionDBManager mInstance;
+    private static final String SQL_ROOM = "s_owner_id=? and s_room_id=? and s_room_type=? and s_company_id=?";
+
+    private Context mContext;
+    private DBHelper mDBHelper;
+
+    private SessionDBManager(Context context) {
+        mContext = context;
+        mDBHelper = DBHelper.getInstance(context);
+    }
+
+    public static SessionDBManager getInstance(Context context) {
+        if (mInstance == null) {
+            synchronized (SessionDBManager.class) {
+                if (mInstance == null) {
+                    mInstance = new SessionDBManager(context != null ? context.getApplicationContext() : null);
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    private static String[] room(int roomId, int roomType, int companyId) {
+        return new String[]{String.valueOf(Constant.UID), String.valueOf(roomId), String.valueOf(roomType),
+                String.valueOf(companyId)};
+    }
+
+    /**
+     * The line a session or a near-by entry shows for its last message: the text of a text
+     * message, a label for a picture or a file, else the message's data.
+     */
+    public static String getSessionDesc(Context context, BaseChat chat) {
+        if (chat == null) {
+            return "";
+        }
+        BaseChat parsed = ChatManager.parseChat(chat);
+        if (parsed instanceof TextChat) {
+            return ((TextChat) parsed).getText();
+        } else if (parsed instanceof ImageChat) {
+            return "[" + context.getString(R.string.qh_pictures) + "]";
+        } else if (parsed instanceof FileChat) {
+            return "[" + context.getString(R.string.qh_file_explorer) + "] " + ((FileChat) parsed).getFileName();
+        }
+        return chat.getData() == null ? "" : chat.getData();
+    }
+
+    private List<Session> parse(Cursor cursor) {
+        List<Session> list = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            Session session = new Session();
+            session.setId(cursor.getInt(cursor.getColumnIndex("s_id")));
+            session.setRoomId(cursor.getInt(cursor.getColumnIndex("s_room_id")));
+            session.setRoomType(cursor.getInt(cursor.getColumnIndex("s_room_type")));
+            session.setCompanyId(cursor.getInt(cursor.getColumnIndex("s_company_id")));
+            session.setMuteNotification(cursor.getInt(cursor.getColumnIndex("s_mute_notification")) == 1);
+            session.setDrafts(cursor.getString(cursor.getColumnIndex("s_drafts")));
+            session.setRemind(cursor.getInt(cursor.getColumnIndex("s_remind")) == 1);
+            session.setUpdateDate(cursor.getLong(cursor.getColumnIndex("s_update_date")));
+            list.add(session);
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** every session, newest first, with its last message, unread count and friend or group */
+    public synchronized List<Session> query() {
+        SQLiteDatabase db = mDBHelper.getReadableDatabase();
+        List<Session> list = parse(db.query("session", null, "s_owner_id=?",
+                new String[]{String.valueOf(Constant.UID)}, null, null, "s_update_date DESC"));
+        ChatDBManager chatDBManager = ChatDBManager.getInstance(mContext);
+        for (Session session : list) {
+            BaseChat last = chatDBManager.queryLastChat(session.getRoomId(), session.getRoomType(), session.getCompanyId());
+            session.setDesc(getSessionDesc(mContext, last));
+            session.setUnReadCount(chatDBManager.queryUnreadCount(session.getRoomId(), session.getRoomType(), session.getCompanyId()));
+            if (session.getRoomType() == Session.ROOM_TYPE_SINGLE) {
+                session.setUserInfo(FriendDBManager.getInstance(mContext).queryByUid(session.getRoomId()));
+            } else if (session.getRoomType() == Session.ROOM_TYPE_GROUP || session.getRoomType() == Session.ROOM_TYPE_COMPANY) {
+                session.setGroupChatInfo(GroupChatInfoDBManager.getInstance(mContext).queryByGroupId(session.getRoomId()));
+            }
+        }
+        return list;
+    }
+
+    public synchronized Session queryByRoomId(int roomId, int roomType, int companyId) {
+        List<Session> list = parse(mDBHelper.getReadableDatabase().query("session", null, SQL_ROOM,
+                room(roomId, roomType, companyId), null, null, null));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** whether the room has a session in any company */
+    public synchronized boolean has(int roomId, int roomType) {
+        Cursor cursor = mDBHelper.getReadableDatabase().query("session", new String[]{"s_id"},
+                "s_owner_id=? and s_room_id=? and s_room_type=?",
+                new String[]{String.valueOf(Constant.UID), String.valueOf(roomId), String.valueOf(roomType)}, null, null, null);
+        boolean has = cursor.getCount() > 0;
+        cursor.close();
+        return has;
+    }
+
+    /**
+     * Stores the session of a room: its row is rewritten, or a new one inserted. Returns the row
+     * id, -1 on failure.
+     */
+    public synchronized long update(Session session) {
+        if (session == null || Constant.UID <= 0) {
+            return -1;
+        }
+        ContentValues values = new ContentValues();
+        values.put("s_owner_id", Constant.UID);
+        values.put("s_room_id", session.getRoomId());
+        values.put("s_room_type", session.getRoomType());
+        values.put("s_company_id", session.getCompanyId());
+        values.put("s_mute_notification", session.isMuteNotification() ? 1 : 0);
+        values.put("s_drafts", session.getDrafts());
+        values.put("s_remind", session.isRemind() ? 1 : 0);
+        values.put("s_update_date", session.getUpdateDate());
+        SQLiteDatabase db = mDBHelper.getWritableDatabase();
+        Session stored = queryByRoomId(session.getRoomId(), session.getRoomType(), session.getCompanyId());
+        if (stored == null) {
+            long id = db.insert("session", null, values);
+            session.setId((int) id);
+            return id;
+        }
+        db.update("session", values, "s_id=?", new String[]{String.valueOf(stored.getId())});
+        session.setId(stored.getId());
+        return stored.getId();
+    }
+
+    private long updateColumn(int roomId, int roomType, int companyId, ContentValues values) {
+        return mDBHelper.getWritableDatabase().update("session", values, SQL_ROOM, room(roomId, roomType, companyId));
+    }
+
+    public synchronized long updateDrafts(int roomId, int roomType, int companyId, String drafts) {
+        ContentValues values = new ContentValues();
+        values.put("s_drafts", drafts);
+        return updateColumn(roomId, roomType, companyId, values);
+    }
+
+    public synchronized long updateMuteNotification(int roomId, int roomType, boolean isMute, int companyId) {
+        ContentValues values = new ContentValues();
+        values.put("s_mute_notification", isMute ? 1 : 0);
+        return updateColumn(roomId, roomType, companyId, values);
+    }
+
+    public synchronized long updateRemind(int roomId, int roomType, boolean remind, int companyId) {
+        ContentValues values = new ContentValues();
+        values.put("s_remind", remind ? 1 : 0);
+        return updateColumn(roomId, roomType, companyId, values);
+    }
+
+    public synchronized long deleteByRoomId(int roomId, int roomType, int companyId) {
+        return mDBHelper.getWritableDatabase().delete("session", SQL_ROOM, room(roomId, roomType, companyId));
+    }
+
+    /** all sessions of the signed-in user */
+    public synchronized long clearAboutMe() {
+        return mDBHelper.getWritableDatabase().delete("session", "s_owner_id=?", new String[]{String.valueOf(Constant.UID)});
+    }
+}

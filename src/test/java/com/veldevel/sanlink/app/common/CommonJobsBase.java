@@ -1,0 +1,163 @@
+package com.veldevel.sanlink.app.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.veldevel.net.AccountIdentify;
+import com.veldevel.net.AccountRegister;
+import com.veldevel.net.NetApi;
+import com.veldevel.sanlink.QHApplication;
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.service.QHService;
+import com.veldevel.sanlink.app.splash.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers of the common part's job tests: the app's start (service, splash, login screen), the
+ * stand-in server's accounts and SMS codes, and the screens' controls.
+ */
+abstract class CommonJobsBase {
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    protected QHApplication app;
+
+    /** A fresh number, so each test has its own accounts on the shared stand-in server. */
+    protected static String unique() {
+        return String.format("%05d", NEXT.incrementAndGet() % 100000);
+    }
+
+    /** Starts the app as the launcher does and returns the login screen the splash hands on to. */
+    protected LoginActivity startApp() throws Exception {
+        app = (QHApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        final LoginActivity login = launch(LoginActivity.class);
+        // the saved account and the country arrive from a background load
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(login, R.id.login_country_tv).contains("+");
+            }
+        });
+        return login;
+    }
+
+    /** Waits for the screen of the given class to be started and builds it from its intent. */
+    protected <T extends Activity> T launch(Class<T> cls) throws Exception {
+        Intent intent = started(cls);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for an intent that starts the given class and returns it. */
+    protected Intent started(final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitForToast(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** The last SMS code the stand-in server sent to the phone number. */
+    protected static String smsCode(String tel) {
+        String code = null;
+        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
+            Matcher m = pattern.matcher(item.msg);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        assertNotNull("no SMS code sent to " + tel, code);
+        return code;
+    }
+
+    /** An account that exists on the server before the app starts. */
+    protected static void seedAccount(String account, String tel, String password) {
+        AccountIdentify identify = new AccountIdentify();
+        identify.setAccount(account);
+        identify.setTel(tel);
+        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
+        AccountRegister register = new AccountRegister();
+        register.setAccount(account);
+        register.setTel(tel);
+        register.setPassword(password);
+        register.setIdentify(smsCode(tel));
+        register.setAccountType("qlink_id");
+        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
+    }
+
+    /** Signs in on the login screen and returns the main screen's intent. */
+    protected Intent signIn(LoginActivity login, String user, String password) throws Exception {
+        type(login, R.id.login_user_et, user);
+        type(login, R.id.login_password_et, password);
+        assertTrue(login.findViewById(R.id.login_btn).isEnabled());
+        click(login, R.id.login_btn);
+        return started(com.veldevel.sanlink.app.main.MainActivity.class);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Ximalaya open SDK (not served by any registry): a recommended category.
+ */
+package com.ximalaya.ting.android.opensdk.model.category;
+
+public class HumanRecommendCategory {
+    private long categoryId;
+    private String categoryName;
+    private int orderNum;
+
+    public long getCategoryId() {
+        return categoryId;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public int getOrderNum() {
+        return orderNum;
+    }
+}

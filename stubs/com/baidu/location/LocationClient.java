@@ -53,10 +53,6 @@ public class LocationClient {
         mOption = option;
     }
 
-    public LocationClientOption getLocOption() {
-        return mOption;
-    }
-
     public void registerLocationListener(BDAbstractLocationListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);

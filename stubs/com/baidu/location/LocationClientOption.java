@@ -28,10 +28,6 @@ public class LocationClientOption {
         coorType = type;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
     /** Milliseconds between fixes; under 1000 locates once. */
     public void setScanSpan(int span) {
         scanSpan = span;

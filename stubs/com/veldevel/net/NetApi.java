@@ -986,13 +986,18 @@ public class NetApi {
         int ret = online();
         if (ret == 0) {
             membersOf(delete.companyId).removeIf(m -> delete.members.contains(m.uid));
-            post(134, 0, delete, seq);
+            post(135, 0, delete, seq);
         }
         return ret;
     }
 
     public synchronized int deleteCompanyRobots(DeleteCompanyMember delete, long seq) {
-        return deleteCompanyMembers(delete, seq);
+        int ret = online();
+        if (ret == 0) {
+            membersOf(delete.companyId).removeIf(m -> delete.members.contains(m.uid));
+            post(134, 0, delete, seq);
+        }
+        return ret;
     }
 
     public synchronized int modifyCompanyMember(ModifyCompanyMember modify, long seq) {
@@ -1038,7 +1043,7 @@ public class NetApi {
     }
 
     public synchronized int setCompanyMemberPermission(int uid, int msgId, int fromId, int permission, long seq) {
-        return ack(170, permission, seq);
+        return ack(173, permission, seq);
     }
 
     public synchronized int switchCompanyAdmin(int uid, int companyId, long seq) {
@@ -1135,7 +1140,7 @@ public class NetApi {
         List<CompanySemanticInfo> list = semantics.computeIfAbsent(info.companyId, k -> new ArrayList<>());
         info.index = list.size() + 1;
         list.add(info);
-        return ack(162, info, seq);
+        return ack(164, info, seq);
     }
 
     public synchronized int modifyCompanySemantic(CompanySemanticInfo info, long seq) {
@@ -1145,22 +1150,22 @@ public class NetApi {
                 list.set(i, info);
             }
         }
-        return ack(163, info, seq);
+        return ack(166, info, seq);
     }
 
     public synchronized int deleteCompanySemantics(DeleteCompanySemanticInfo info, long seq) {
-        return ack(164, info, seq);
+        return ack(165, info, seq);
     }
 
     public synchronized int queryCompanySemantics(int companyId, int page, int size, long seq) {
         List<CompanySemanticInfo> list = semantics.computeIfAbsent(companyId, k -> new ArrayList<>());
         int from = Math.min((page - 1) * size, list.size());
-        return ack(165, new ArrayList<>(list.subList(from, Math.min(from + size, list.size()))), seq);
+        return ack(163, new ArrayList<>(list.subList(from, Math.min(from + size, list.size()))), seq);
     }
 
     public synchronized int setCompanySemanticStatus(int companyId, int status, long seq) {
         semanticStatus.put(companyId, status);
-        return ack(166, status, seq);
+        return ack(162, status, seq);
     }
 
     // endregion

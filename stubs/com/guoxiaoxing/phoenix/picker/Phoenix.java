@@ -30,8 +30,8 @@ public class Phoenix {
     }
 
     /** The picked files of a picker answer; empty when nothing was picked. */
-    public static List<MediaEntity> result(Intent data) {
-        List<MediaEntity> list = new ArrayList<>();
+    public static ArrayList<MediaEntity> result(Intent data) {
+        ArrayList<MediaEntity> list = new ArrayList<>();
         if (data == null) {
             return list;
         }

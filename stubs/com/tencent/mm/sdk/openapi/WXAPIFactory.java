@@ -8,13 +8,14 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 /**
  * Stand-in for the WeChat SDK's factory (the old WeChat open SDK is not served by any registry).
- * WeChat Pay is a billing service and is not rebuilt: the API it makes reports no WeChat app
- * (support level 0), and a pay result that reaches the app through an intent (extra
- * {@link #EXTRA_RESP_TYPE}) is always answered as unpaid (errCode {@link BaseResp#ERR_COMM}).
- * A payment never succeeds.
+ * WeChat Pay is a billing service and is not rebuilt: the API it makes reports a WeChat app that
+ * supports payment (support level {@link #PAY_SUPPORTED_SDK_INT}), and a pay result that reaches
+ * the app through an intent (extra {@link #EXTRA_RESP_TYPE}) is always answered as unpaid
+ * (errCode {@link BaseResp#ERR_COMM}). A payment never succeeds.
  */
 public class WXAPIFactory {
     public static final String EXTRA_RESP_TYPE = "wx_resp_type";
+    public static final int PAY_SUPPORTED_SDK_INT = 0x22000001;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -42,7 +43,7 @@ public class WXAPIFactory {
 
             @Override
             public int getWXAppSupportAPI() {
-                return 0;
+                return PAY_SUPPORTED_SDK_INT;
             }
         };
     }

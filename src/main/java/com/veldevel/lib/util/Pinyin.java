@@ -27,4 +27,19 @@ public class Pinyin {
         String spelled = transliterator().transliterate(text);
         return spelled.replace(" ", "").toLowerCase(Locale.ROOT);
     }
+
+    /** The first letter of each character's pinyin, lower case: "张三" gives "zs"; others kept. */
+    public static String cn2FirstSpell(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            String one = getSelling(text.substring(i, i + 1));
+            if (!one.isEmpty()) {
+                sb.append(one.charAt(0));
+            }
+        }
+        return sb.toString();
+    }
 }

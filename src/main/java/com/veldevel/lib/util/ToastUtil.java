@@ -1,6 +1,7 @@
 package com.veldevel.lib.util;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /** Shows one toast at a time: a new message replaces the one on screen. */
@@ -18,6 +19,17 @@ public class ToastUtil {
         }
         cancelToast();
         sToast = Toast.makeText(context.getApplicationContext(), message, duration);
+        sToast.show();
+    }
+
+    /** A toast in the middle of the screen; duration as Toast's (0 short, 1 long). */
+    public static void showCenter2(Context context, String message, int duration) {
+        if (context == null || message == null) {
+            return;
+        }
+        cancelToast();
+        sToast = Toast.makeText(context.getApplicationContext(), message, duration);
+        sToast.setGravity(Gravity.CENTER, 0, 0);
         sToast.show();
     }
 

@@ -19,7 +19,6 @@ public class TabView extends LinearLayout {
     private static final int COLOR_NORMAL = Color.rgb(0x66, 0x66, 0x66);
 
     private Callback mCallback;
-    private int mSelected;
 
     public TabView(Context context) {
         this(context, null);
@@ -58,15 +57,10 @@ public class TabView extends LinearLayout {
     }
 
     public void setSelect(int position) {
-        mSelected = position;
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
             tab.setSelected(i == position);
             tab.setTextColor(i == position ? COLOR_SELECTED : COLOR_NORMAL);
         }
-    }
-
-    public int getSelect() {
-        return mSelected;
     }
 }

@@ -1,9 +1,12 @@
 package com.veldevel.sanlink.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A member of a company as the member table holds it.
  */
-public class DBMember {
+public class DBMember implements Parcelable {
     private int id;
     private int companyId;
     private int uid;
@@ -158,4 +161,65 @@ public class DBMember {
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
     }
+
+    public DBMember() {
+    }
+
+    protected DBMember(Parcel in) {
+        id = in.readInt();
+        companyId = in.readInt();
+        uid = in.readInt();
+        name = in.readString();
+        permission = in.readInt();
+        version = in.readInt();
+        departmentId = in.readInt();
+        studentNo = in.readString();
+        title = in.readString();
+        type = in.readInt();
+        userType = in.readString();
+        avrId = in.readInt();
+        logoResId = in.readInt();
+        position = in.readInt();
+        letter = in.readString();
+        pinyin = in.readString();
+        userInfo = in.readParcelable(UserInfo.class.getClassLoader());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeInt(companyId);
+        dest.writeInt(uid);
+        dest.writeString(name);
+        dest.writeInt(permission);
+        dest.writeInt(version);
+        dest.writeInt(departmentId);
+        dest.writeString(studentNo);
+        dest.writeString(title);
+        dest.writeInt(type);
+        dest.writeString(userType);
+        dest.writeInt(avrId);
+        dest.writeInt(logoResId);
+        dest.writeInt(position);
+        dest.writeString(letter);
+        dest.writeString(pinyin);
+        dest.writeParcelable(userInfo, flags);
+    }
+
+    public static final Creator<DBMember> CREATOR = new Creator<DBMember>() {
+        @Override
+        public DBMember createFromParcel(Parcel in) {
+            return new DBMember(in);
+        }
+
+        @Override
+        public DBMember[] newArray(int size) {
+            return new DBMember[size];
+        }
+    };
 }

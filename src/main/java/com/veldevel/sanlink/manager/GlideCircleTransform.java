@@ -1,28 +1,28 @@
 package com.veldevel.sanlink.manager;
 
 import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-/**
- * Crops a loaded bitmap to a circle of the target size (avatars).
- */
+/** Crops a picture to the circle that fills its size (round avatars). */
 public class GlideCircleTransform extends BitmapTransformation {
-    private static final byte[] ID = "com.veldevel.sanlink.manager.GlideCircleTransform".getBytes();
+
+    private static final String ID = "com.veldevel.sanlink.manager.GlideCircleTransform";
+    private static final byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
 
     @Override
-    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
     }
 
     @Override
-    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(ID);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
     }
 
     @Override
@@ -32,6 +32,6 @@ public class GlideCircleTransform extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return GlideCircleTransform.class.hashCode();
+        return ID.hashCode();
     }
 }

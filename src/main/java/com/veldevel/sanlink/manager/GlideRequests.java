@@ -1,21 +1,26 @@
 package com.veldevel.sanlink.manager;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
- * The app's request manager, as Glide's generated API names it. Glide makes it through the
- * request manager factory of com.bumptech.glide.GeneratedAppGlideModuleImpl, so that GlideApp.with
- * can hand it back.
+ * The app's request manager, as Glide's annotation processor would write it beside GlideApp
+ * (the build runs no annotation processing); GeneratedAppGlideModuleImpl makes it.
  */
 public class GlideRequests extends RequestManager {
-    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
-                         @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
+    }
+
+    /** load(String) under the name some callers use for it. */
+    public RequestBuilder<Drawable> load_4(String string) {
+        return load(string);
     }
 }

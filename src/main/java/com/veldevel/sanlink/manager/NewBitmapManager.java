@@ -49,14 +49,14 @@ public class NewBitmapManager {
             .placeholder(R.mipmap.icon_default_avatar)
             .priority(Priority.HIGH)
             .optionalTransform(new GlideCircleTransform())
-            .diskCacheStrategy(DiskCacheStrategy.d);
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
 
     private static RequestOptions normalOptions = new RequestOptions()
             .error(R.mipmap.icon_chat_default_image)
             .placeholder(R.mipmap.icon_chat_default_image)
             .priority(Priority.HIGH)
-            .diskCacheStrategy(DiskCacheStrategy.d);
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
     public static void loadBitmap(Object object, int resId, ImageView imageView) {
         loadBitmap(object, resId, 0, 0, 2, imageView);

@@ -1,5 +1,8 @@
 package com.veldevel.sanlink.util;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -21,8 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.f.a.a.a.g_2;
-import com.google.a.a.a.a.a.a_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import io.reactivex.observers.DisposableObserver;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.CacheUtil;
 import com.veldevel.lib.util.NetworkUtil;
@@ -152,7 +156,7 @@ public final class CommonUtil {
                 return;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         final String todayStr = DateUtils.formatDateTime(context,
@@ -167,7 +171,7 @@ public final class CommonUtil {
         }
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .addCallAdapterFactory(g_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl("http://update.example:22280/");
         //创建网络请求接口实例
@@ -176,10 +180,10 @@ public final class CommonUtil {
         if (AndroidUtil.isChinese(context)) {
             lan = "zh";
         }
-        new c.a.b.a_2().a(serverAPi.getRxUpdateInfo("Android", lan, "sanlink")
-                .b(c.a.h.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .c(new c.a.f.a_2<UpdateInfoBean>() {
+        new CompositeDisposable().add(serverAPi.getRxUpdateInfo("Android", lan, "sanlink")
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<UpdateInfoBean>() {
 
                     @Override
                     public void onNext(UpdateInfoBean result) {
@@ -304,9 +308,9 @@ public final class CommonUtil {
                 }
             }).start();
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

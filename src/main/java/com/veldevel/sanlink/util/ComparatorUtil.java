@@ -1,8 +1,7 @@
 package com.veldevel.sanlink.util;
 
 import android.text.TextUtils;
-
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.Pinyin;
 import com.veldevel.lib.util.StringUtil;
 import com.veldevel.sanlink.entity.DBMember;
@@ -34,7 +33,7 @@ public class ComparatorUtil implements Comparator<Object> {
                 return retVal;
             }
         } catch (IllegalArgumentException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return retVal;
         }
     }

@@ -1,13 +1,17 @@
 package com.veldevel.sanlink.util;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import c.a.a.b.a_2;
-import c.a.d.d_2;
-import c.a.d.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.sanlink.entity.UserInfo;
@@ -68,9 +72,9 @@ public final class SeeDBUtils {
         // nothing.
         boolean mSdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());//判断sd卡是否存在
         if (mSdCardExist) {
-            c.a.b.a_2 mSubscriber = new c.a.b.a_2();
+            CompositeDisposable mSubscriber = new CompositeDisposable();
 
-            mSubscriber.a((c.a.d_2.a(1).a(new e_2<Integer, String[]>() {
+            mSubscriber.add((Flowable.just(1).map(new Function<Integer, String[]>() {
                 @Override
                 public String[] apply(Integer integer) throws Exception {
                     String[] dbNames = context.getApplicationContext().databaseList();
@@ -99,9 +103,9 @@ public final class SeeDBUtils {
                     }
                     return filePaths;
                 }
-            }).b(c.a.h.a_2.d())
-                    .a(a_2.a())
-                    .c(new d_2<String[]>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String[]>() {
                         @Override
                         public void accept(String[] strings) throws Exception {
                             // Each exported path is broadcast to the media scanner so the copies
@@ -143,8 +147,8 @@ public final class SeeDBUtils {
      * 插入测试数据
      */
     public static void insertTestUser(final Context context) {
-        c.a.b.a_2 mSubscriber = new c.a.b.a_2();
-        mSubscriber.a(c.a.d_2.a(1).a(new e_2<Integer, Integer>() {
+        CompositeDisposable mSubscriber = new CompositeDisposable();
+        mSubscriber.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 FriendDBManager friendDBManager = FriendDBManager.getInstance(context);
@@ -171,9 +175,9 @@ public final class SeeDBUtils {
                 }
                 return 0;
             }
-        }).b(c.a.h.a_2.d())
-                .a(a_2.a())
-                .c(new d_2<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer value) throws Exception {
                         // The databases are exported only after the insert finishes, so the copies
@@ -260,7 +264,7 @@ public final class SeeDBUtils {
             writer.close();
 
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -325,7 +329,7 @@ public final class SeeDBUtils {
                 sb.append("\r\n");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (bufr != null) {
                 try {
@@ -344,7 +348,7 @@ public final class SeeDBUtils {
             bufw = new BufferedWriter(new FileWriter(path));
             bufw.write(input);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (bufw != null) {
                 try {

@@ -1,11 +1,10 @@
 package com.veldevel.sanlink.util;
 
 import android.content.Context;
-
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.Log;
 import com.veldevel.sanlink.R;
 
@@ -123,7 +122,7 @@ public class SpeechRecognizeUtil {
             errno = result.optInt("error");
             Log.i("BAIDU1", "err_no:" + errno);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return errno;
     }
@@ -139,7 +138,7 @@ public class SpeechRecognizeUtil {
             results_recognition = result.optString("best_result");
             Log.i("BAIDU1", results_recognition);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return results_recognition;
     }

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import c.a.d_2;
-import c.a.a.b.AndroidSchedulers;
-import c.a.b.CompositeDisposable;
-import c.a.d.Consumer;
-import c.a.d.Function;
-import c.a.h.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.me.mydevices.DeviceListAdapter;
@@ -79,15 +79,15 @@ public class DeviceListDialog extends Dialog{
 	 */
 	public void queryDeviceList(){
         // 在后台线程查询所有机器人，在主线程刷新列表
-        mDisposable.a(d_2.a(1).a(new Function<Integer,ArrayList<UserInfo>>() {
+        mDisposable.add(Flowable.just(1).map(new Function<Integer,ArrayList<UserInfo>>() {
             @Override
             public ArrayList<UserInfo> apply(Integer integer) throws Exception {
                 ArrayList<UserInfo> queryAllRobot = (ArrayList<UserInfo>)mFriendManager.queryAllRobot(mContext);
                 return queryAllRobot;
             }
         })
-        .b(Schedulers.d()).a(AndroidSchedulers.mainThread())
-        .c(new Consumer<ArrayList<UserInfo>>() {
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<ArrayList<UserInfo>>() {
             @Override
             public void accept(ArrayList<UserInfo> data) throws Exception {
                 updateDeviceRecyclerView(data);

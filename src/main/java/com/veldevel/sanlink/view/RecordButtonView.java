@@ -2,7 +2,7 @@ package com.veldevel.sanlink.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -10,9 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.b.b_2;
-import c.a.d.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.ScreenUtil;
@@ -26,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * 按住录音控件
  */
 
-public class RecordButtonView extends i {
+public class RecordButtonView extends AppCompatButton {
     /**
      * Hold-to-record button. On press it asks the listener for permission. While held, a dialog
      * shows the level or a countdown. Releasing inside the area sends; releasing outside cancels.
@@ -57,7 +58,7 @@ public class RecordButtonView extends i {
     private int mCenterY;   // 控件中心y值
     private float mLastX;   // 记录上一次触屏的 x值
     private float mLastY;   // 记录上一次触屏的 y值
-    private b_2 mDisposable;
+    private Disposable mDisposable;
 
     private Context mContext;
     private OnRecordListener mOnRecordListener;
@@ -282,9 +283,9 @@ public class RecordButtonView extends i {
             mDisposable.dispose();
             mDisposable = null;
         }
-        mDisposable = c.a.d_2
-                .a(0L, RecordButtonView.MAX_RECORD_TIME, 0L, 1L, TimeUnit.SECONDS, a_2.a())
-                .c(new d_2<Long>() {
+        mDisposable = Flowable
+                .intervalRange(0L, RecordButtonView.MAX_RECORD_TIME, 0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Uses the stored point, so the state is re-checked even when no MOVE

@@ -10,9 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b.a_2;
-import c.a.b.b_2;
-import c.a.d.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.ScreenUtil;
@@ -58,7 +59,7 @@ public class RecordView extends AppCompatImageView {
      */
     private float mLastX;   // 记录上一次触屏的 x值
     private float mLastY;   // 记录上一次触屏的 y值
-    private b_2 mDisposable;
+    private Disposable mDisposable;
 
     private Context mContext;
     private OnRecordListener mOnRecordListener;
@@ -267,9 +268,9 @@ public class RecordView extends AppCompatImageView {
             mDisposable.dispose();
             mDisposable = null;
         }
-        mDisposable = c.a.d_2
-                .a(0L, MAX_RECORD_TIME, 0L, 1L, TimeUnit.SECONDS, a_2.a())
-                .c(new d_2<Long>() {
+        mDisposable = Flowable
+                .intervalRange(0L, MAX_RECORD_TIME, 0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Uses the stored point, so the state is re-checked even when no MOVE

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.sanlink.R;
 
 /**
@@ -87,7 +87,7 @@ public class RobotDirectionControllView {
                 mRightRotateAnimation = (AnimationDrawable) mRightRotate.getDrawable();
             }
         } catch (OutOfMemoryError e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -59,10 +59,6 @@ public class CalendarView extends ViewGroup {
         return mData;
     }
 
-    public CalendarBean getSelectBean() {
-        return mSelectPosition < 0 ? null : mData.get(mSelectPosition);
-    }
-
     private void fill() {
         if (mAdapter == null) {
             return;

@@ -72,10 +72,6 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
         mNoMore = noMore;
     }
 
-    public boolean isLoading() {
-        return mLoading;
-    }
-
     /** Ends both the refresh and the load in progress. */
     public void stopRefreshAndLoad() {
         setRefreshing(false);

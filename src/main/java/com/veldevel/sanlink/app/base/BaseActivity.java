@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veldevel.lib.util.ToastUtil;
@@ -18,9 +19,13 @@ import com.veldevel.sanlink.R;
 public abstract class BaseActivity extends AppCompatActivity implements IBaseView {
 
     protected View mTipLayout;
+    /** The screen's content view, for the pop-up windows shown over it. */
+    protected View mBaseView;
     private TextView mTitleTextView;
     private ProgressDialog mLoadingDialog;
     private boolean isVisible;
+    private boolean mCanCancelToast = true;
+    private boolean mCanCancelDialog = true;
 
     protected abstract void initView();
 
@@ -36,6 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        mBaseView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         mTitleTextView = (TextView) findViewById(R.id.header_title_tv);
         mTipLayout = findViewById(R.id.tip_layout);
         View.OnClickListener back = new View.OnClickListener() {
@@ -76,7 +82,28 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     @Override
     protected void onDestroy() {
         dismissDialog();
+        if (mCanCancelToast) {
+            ToastUtil.cancelToast();
+        }
         super.onDestroy();
+    }
+
+    /**
+     * Whether a toast still showing is taken away when the screen closes (the default); a screen
+     * that closes right after its message keeps it with false.
+     */
+    public void setCanCancelToast(boolean canCancelToast) {
+        mCanCancelToast = canCancelToast;
+    }
+
+    /**
+     * Whether the back key dismisses the loading dialog (the default).
+     */
+    public void setIsCanCancelDialog(boolean canCancelDialog) {
+        mCanCancelDialog = canCancelDialog;
+        if (mLoadingDialog != null) {
+            mLoadingDialog.setCancelable(canCancelDialog);
+        }
     }
 
     public void onBack(View view) {
@@ -91,6 +118,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         if (mTitleTextView != null) {
             mTitleTextView.setText(title);
         }
+    }
+
+    public void setTitleText(int resId) {
+        setTitleText(getString(resId));
     }
 
     /**
@@ -124,6 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         if (mLoadingDialog == null) {
             mLoadingDialog = new ProgressDialog(this);
             mLoadingDialog.setCanceledOnTouchOutside(false);
+            mLoadingDialog.setCancelable(mCanCancelDialog);
         }
         mLoadingDialog.setMessage(msg);
         mLoadingDialog.show();

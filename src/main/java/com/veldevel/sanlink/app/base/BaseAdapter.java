@@ -19,6 +19,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     protected Context mContext;
     protected OnItemClickListener<T> mListener;
     protected OnLongItemClickListener<T> mLongListener;
+    protected OnClickListener mClickListener;
 
     public BaseAdapter(List<T> list) {
         mList = list == null ? new ArrayList<T>() : list;
@@ -46,12 +47,23 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         return mList.size();
     }
 
+    public int getCount() {
+        return getItemCount();
+    }
+
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         mListener = listener;
     }
 
     public void setOnLongItemClickListener(OnLongItemClickListener<T> listener) {
         mLongListener = listener;
+    }
+
+    /**
+     * A listener for a view inside an item (a button of the row), not the row itself.
+     */
+    public void setOnClickListener(OnClickListener listener) {
+        mClickListener = listener;
     }
 
     public interface OnItemClickListener<T> {

@@ -18,7 +18,8 @@ import com.veldevel.sanlink.R;
  */
 public abstract class BaseFragment extends Fragment implements IBaseView {
 
-    private View mRootView;
+    /** The fragment's view, for the pop-up windows shown over it. */
+    protected View mBaseView;
     private ProgressDialog mLoadingDialog;
 
     protected abstract View initView(LayoutInflater inflater, ViewGroup container);
@@ -40,11 +41,11 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
         if (savedInstanceState != null) {
             readData(savedInstanceState);
         }
-        mRootView = initView(inflater, container);
+        mBaseView = initView(inflater, container);
         initData();
         initListener();
         initReceiver();
-        return mRootView;
+        return mBaseView;
     }
 
     @Override
@@ -60,7 +61,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
     }
 
     public void setTitleText(String title) {
-        TextView titleView = mRootView == null ? null : (TextView) mRootView.findViewById(R.id.header_title_tv);
+        TextView titleView = mBaseView == null ? null : (TextView) mBaseView.findViewById(R.id.header_title_tv);
         if (titleView != null) {
             titleView.setText(title);
         }

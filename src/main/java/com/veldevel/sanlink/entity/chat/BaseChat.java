@@ -9,7 +9,7 @@ import com.veldevel.sanlink.entity.UserInfo;
 /**
  * One chat message as the chat table holds it; the typed chats (TextChat, ImageChat ...) add what ChatManager parses out of data.
  */
-public class BaseChat implements Parcelable {
+public class BaseChat implements Parcelable, Cloneable {
     private long id;
     private int roomId;
     private int roomType;
@@ -177,6 +177,16 @@ public class BaseChat implements Parcelable {
         this.position = chat.position;
         this.userInfo = chat.userInfo;
         this.groupChatInfo = chat.groupChatInfo;
+    }
+
+    /** A shallow copy of the same class (one per recipient of a relayed message); null if it fails. */
+    @Override
+    public BaseChat clone() {
+        try {
+            return (BaseChat) super.clone();
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
     }
 
     protected BaseChat(Parcel in) {

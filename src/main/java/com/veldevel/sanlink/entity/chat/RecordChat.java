@@ -1,7 +1,7 @@
 package com.veldevel.sanlink.entity.chat;
 
 /**
- * A voice message; duration in seconds.
+ * A voice message; ChatManager reads its fields from the JSON in data.
  */
 public class RecordChat extends BaseChat {
     private long fileId;

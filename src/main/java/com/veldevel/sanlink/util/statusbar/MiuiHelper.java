@@ -3,7 +3,7 @@ package com.veldevel.sanlink.util.statusbar;
 import android.app.Activity;
 import android.view.Window;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -37,7 +37,7 @@ public class MiuiHelper implements IHelper {
                 }
                 result = true;
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return result;

@@ -25,6 +25,8 @@ public interface IMusicView extends IBaseView {
     ImageView getPlayBtn();
     SeekBar getPlaySeekBar();
     TextView getTotalTimeView();
+    String getName();
+
     int getmType();
     void sendMsg(Message msg);
     void setCurrItemTotalTime(int i);
@@ -34,6 +36,8 @@ public interface IMusicView extends IBaseView {
     void setIsPlaying(boolean isPlaying);
     void setIsStop(boolean isStop);
     void setLayoutImage(boolean isView);
+    void setListAdatper(MusicListAdapter adatper);
+
     void setMode(int mode);
     void setName(String name);
     void setTotalCount(int totalCount);

@@ -1,4 +1,17 @@
 package com.veldevel.sanlink.app.main.life.view;
 
-public class SwitchButton extends android.view.View {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+/** An on/off switch of the settings rows. */
+public class SwitchButton extends Switch {
+
+    public SwitchButton(Context context) {
+        super(context);
+    }
+
+    public SwitchButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -120,6 +120,11 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher, IMyF
         mListView.setAdapter(mAdapter);
     }
 
+    @Override
+    protected void saveData(Bundle outState) {
+
+    }
+
 
     @Override
     public TextView getTitleTv() {

@@ -278,7 +278,7 @@ public class MyPhotoRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 .subscribe(new Consumer<Object[]>() {
                     @Override
                     public void accept(Object[] data) throws Exception {
-                        PictureBrowseActivity.startActivity(mContext, (List<ScreenShot>) data[0],(int)data[1], R.mipmap.icon_chat_default_image);
+                        PictureBrowseActivity.startActivity(mContext, (List<Object>) data[0],(int)data[1], R.mipmap.icon_chat_default_image);
                     }
                 })
         );

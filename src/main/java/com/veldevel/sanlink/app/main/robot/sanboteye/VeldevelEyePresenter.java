@@ -115,7 +115,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
                 transaction.hide(fragments[oldIndex]);
             }
             transaction.add(R.id.menu_fragment_layout, fragments[newIndex])
-                    .c(fragments[newIndex]);
+                    .show(fragments[newIndex]);
         } else {
             if (oldIndex != DEFAULT_FRAGMENT) {
                 transaction.hide(fragments[oldIndex]);

@@ -1,4 +1,5 @@
 package com.veldevel.sanlink.app.main.life.calendar.util;
 
-public class HornListBean {
+/** The robot's horn recording list, the same reply as the horn screens read. */
+public class HornListBean extends com.veldevel.sanlink.app.main.life.trumpet.util.HornListBean {
 }

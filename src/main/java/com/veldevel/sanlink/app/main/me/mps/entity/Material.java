@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * (flag 0 uploading, 1 uploaded, 2 failed). Handed to the upload queue as a Parcelable.
  */
 public class Material implements Parcelable {
-    private int fileId;
+    private long fileId;
     private int fileType;
     private String title;
     private String time;
@@ -26,7 +26,7 @@ public class Material implements Parcelable {
     }
 
     protected Material(Parcel in) {
-        fileId = in.readInt();
+        fileId = in.readLong();
         fileType = in.readInt();
         title = in.readString();
         time = in.readString();
@@ -60,7 +60,7 @@ public class Material implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(fileId);
+        dest.writeLong(fileId);
         dest.writeInt(fileType);
         dest.writeString(title);
         dest.writeString(time);
@@ -75,8 +75,8 @@ public class Material implements Parcelable {
         dest.writeByte((byte) (checked ? 1 : 0));
     }
 
-    public int getFileId() { return fileId; }
-    public void setFileId(int fileId) { this.fileId = fileId; }
+    public long getFileId() { return fileId; }
+    public void setFileId(long fileId) { this.fileId = fileId; }
     public int getFileType() { return fileType; }
     public void setFileType(int fileType) { this.fileType = fileType; }
     public String getTitle() { return title; }

@@ -135,7 +135,7 @@ public class SelectFriendAdapter extends BaseAdapter<UserInfo> {
                 viewHolder.letterTv.setText(R.string.qh_share_robot);
             }
             /*设置机器人头像*/
-            int type = userInfo.getType();
+            String type = userInfo.getType();
             int resourceId = MatchUtil.getRobotIcon(type);
             //加载头像
             NewBitmapManager.loadBitmap(mObject, resourceId, viewHolder.avatarIv);

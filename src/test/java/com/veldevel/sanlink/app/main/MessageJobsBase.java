@@ -1,0 +1,140 @@
+package com.veldevel.sanlink.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veldevel.net.AccountIdentify;
+import com.veldevel.net.AccountRegister;
+import com.veldevel.net.NetApi;
+import com.veldevel.sanlink.QHApplication;
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.service.QHService;
+import com.veldevel.sanlink.app.splash.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers of the message part's job tests: the app's start up to the main screen of a signed-in
+ * user, accounts on the stand-in server, and waiting for its answers.
+ */
+public abstract class MessageJobsBase {
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    protected QHApplication app;
+
+    protected static String unique() {
+        return String.format("%05d", NEXT.incrementAndGet() % 100000);
+    }
+
+    /** Starts the app from the launcher, signs in as a new account and returns the main screen. */
+    protected MainActivity startSignedIn(String account) throws Exception {
+        app = (QHApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        seedAccount(account, "139" + unique() + "00", "abc123");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        final LoginActivity login = launch(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.login_user_et)).setText(account);
+        ((TextView) login.findViewById(R.id.login_password_et)).setText("abc123");
+        click(login, R.id.login_btn);
+        return launch(MainActivity.class);
+    }
+
+    /** An account that exists on the server; returns its uid. */
+    protected static int seedAccount(String account, String tel, String password) {
+        AccountIdentify identify = new AccountIdentify();
+        identify.setAccount(account);
+        identify.setTel(tel);
+        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
+        AccountRegister register = new AccountRegister();
+        register.setAccount(account);
+        register.setTel(tel);
+        register.setPassword(password);
+        register.setIdentify(smsCode(tel));
+        register.setAccountType("qlink_id");
+        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
+        com.veldevel.net.BaseAccount base = new com.veldevel.net.BaseAccount();
+        base.setAccount(account);
+        return NetApi.getInstance().onGetAccountUId(base).getUid();
+    }
+
+    private static String smsCode(String tel) {
+        String code = null;
+        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
+            Matcher m = pattern.matcher(item.msg);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        assertNotNull("no SMS code sent to " + tel, code);
+        return code;
+    }
+
+    /** Waits for the screen of the given class to be started and builds it from its intent. */
+    protected <T extends Activity> T launch(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    protected Intent started(final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

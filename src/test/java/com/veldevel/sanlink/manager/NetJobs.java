@@ -1,0 +1,91 @@
+package com.veldevel.sanlink.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.veldevel.sanlink.QHApplication;
+import com.veldevel.sanlink.app.service.QHService;
+import com.veldevel.sanlink.manager.model.ForgotImp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers of the core's job tests: the app's start with its background service, an account
+ * registered on the stand-in server through the app's own register calls, and the login
+ * broadcasts the screens get.
+ */
+public final class NetJobs {
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    /** the login results broadcast so far */
+    public final List<Integer> results = new ArrayList<>();
+    public final QHApplication app;
+    public final QHService service;
+
+    private NetJobs(QHApplication app, QHService service) {
+        this.app = app;
+        this.service = service;
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getIntExtra("result", Integer.MIN_VALUE));
+            }
+        }, new IntentFilter("com.qhcloud.qlink.login.response"));
+    }
+
+    /** Starts the app as Android does: the application, then the service it starts. */
+    public static NetJobs startApp() {
+        QHApplication app = (QHApplication) RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the app starts no service", started);
+        assertEquals(QHService.class.getName(), started.getComponent().getClassName());
+        return new NetJobs(app, Robolectric.buildService(QHService.class, started).create().get());
+    }
+
+    /** Registers a fresh account with its SMS code (read from the stand-in's log) and returns its name. */
+    public static String register(String password) {
+        String n = String.format("%05d", NEXT.incrementAndGet() % 100000);
+        String account = "core" + n;
+        String tel = "1390000" + n;
+        ForgotImp forgot = new ForgotImp();
+        assertEquals(0, forgot.getSmsCodeByRegister(account, tel, 0));
+        String code = null;
+        Pattern pattern = Pattern.compile("SMS to " + tel + ": identify code (\\d+)");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
+            Matcher m = pattern.matcher(item.msg);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        assertEquals(0, forgot.register(account, tel, password, code, 0));
+        return account;
+    }
+
+    /** Runs the main looper until a login result is broadcast (the server answers on its thread). */
+    public int awaitLoginResult() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (results.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("no login result", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+        return results.remove(0);
+    }
+}

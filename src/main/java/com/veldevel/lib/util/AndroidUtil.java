@@ -43,7 +43,8 @@ public class AndroidUtil {
     /** Manifest meta-data key that holds the app-store (channel) code. */
     public static final String APP_STORE_KEY = "APP_STORE";
 
-    private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100000L * 1000L);
+    /** Starts above the fixed sequence numbers that some requests use (up to about 1,100,000). */
+    private static final AtomicLong SEQ = new AtomicLong(100000000L + System.currentTimeMillis() % 100000000L);
 
     /** A new sequence number for each request; replies carry it back. */
     public static long getSEQ() {

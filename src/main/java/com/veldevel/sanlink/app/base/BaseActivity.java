@@ -2,6 +2,9 @@ package com.veldevel.sanlink.app.base;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,6 +24,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     protected View mTipLayout;
     /** The screen's content view, for the pop-up windows shown over it. */
     protected View mBaseView;
+    /** Runs on the main thread and hands each message to onMessage. */
+    protected Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onMessage(msg);
+        }
+    };
     private TextView mTitleTextView;
     private ProgressDialog mLoadingDialog;
     private boolean isVisible;
@@ -81,6 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         dismissDialog();
         if (mCanCancelToast) {
             ToastUtil.cancelToast();
@@ -104,6 +115,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         if (mLoadingDialog != null) {
             mLoadingDialog.setCancelable(canCancelDialog);
         }
+    }
+
+    /**
+     * A message sent to handler, on the main thread; screens that send themselves messages
+     * override it.
+     */
+    public void onMessage(Message msg) {
     }
 
     public void onBack(View view) {

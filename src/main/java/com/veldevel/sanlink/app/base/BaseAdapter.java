@@ -42,6 +42,20 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         return mList;
     }
 
+    public T get(int position) {
+        return mList.get(position);
+    }
+
+    /**
+     * Appends a page of items (load more).
+     */
+    public void addList(List<T> list) {
+        if (list != null) {
+            mList.addAll(list);
+            notifyDataSetChanged();
+        }
+    }
+
     @Override
     public int getItemCount() {
         return mList.size();

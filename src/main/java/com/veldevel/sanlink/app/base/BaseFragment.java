@@ -94,6 +94,12 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
         showMsg(getString(resId));
     }
 
+    public void showToast(String msg) {
+        if (getActivity() != null && !TextUtils.isEmpty(msg)) {
+            ToastUtil.show(getActivity(), msg);
+        }
+    }
+
     @Override
     public void showMsg(String msg) {
         if (getActivity() != null && isVisible() && !TextUtils.isEmpty(msg)) {

@@ -303,7 +303,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Each step is keyed on the old version and wrapped in its own try. A failing statement, such
-     * as adding a column that already exists, goes to a_2.a, and the remaining steps still run.
+     * as adding a column that already exists, goes to ThrowableExtension.printStackTrace, and the
+     * remaining steps still run.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -144,7 +144,6 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    @Override
     public void Refresh() {
         mPresenter.onRefresh();
     }

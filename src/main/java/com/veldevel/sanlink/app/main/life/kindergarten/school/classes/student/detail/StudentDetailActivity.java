@@ -22,6 +22,7 @@ import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.life.kindergarten.school.classes.add.MemberAdapter;
 import com.veldevel.sanlink.entity.DBMember;
+import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.manager.RecyclerViewDivider;
 
@@ -157,7 +158,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
                 // A missing result reads as -1 and a missing seq as 0. The presenter receives them
                 // unchanged.
                 int error = intent.getIntExtra("result", -1);
-                ArrayList<DBMember> list = intent.getParcelableArrayListExtra("list");
+                ArrayList<UserInfo> list = intent.getParcelableArrayListExtra("list");
                 long seq = intent.getLongExtra("seq", 0);
                 mPresenter.updateUserInfo(error, list, seq);
             } else if ("com.qhcloud.qlink.get.friend.response".equals(action)) {

@@ -1,0 +1,64 @@
+package com.veldevel.sanlink.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.mall.MallFragment;
+import com.veldevel.sanlink.app.main.me.MyCenterFragment;
+import com.veldevel.sanlink.app.main.message.MessageFragment;
+import com.veldevel.sanlink.manager.DataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The main screen after sign-in: its tabs show their fragments, the mall tab loads the shop, and a
+ * desktop's sign-in request opens the confirm screen, which allows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest extends MessageJobsBase {
+
+    private static Fragment shown(MainActivity main, Class<?> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabsMallAndDesktopSignIn() throws Exception {
+        final MainActivity main = startSignedIn("main" + unique());
+        click(main, R.id.tab_main_1);
+        assertTrue(shown(main, MessageFragment.class) != null);
+        click(main, R.id.tab_main_4);
+        assertTrue(shown(main, MyCenterFragment.class) != null);
+        assertTrue(shown(main, MessageFragment.class) == null);
+
+        click(main, R.id.tab_main_2);
+        MallFragment mall = (MallFragment) shown(main, MallFragment.class);
+        WebView web = mall.getView().findViewById(R.id.forum_webview);
+        click(mall.getView().findViewById(R.id.header_right));
+        assertEquals("http://shop.vendor.example", shadowOf(web).getLastLoadedUrl());
+
+        // the server tells that a desktop asks to sign in with this account
+        DataManager.getInstance(app).recvHandler(94, 0, null, 1);
+        final PCLoginActivity pc = launch(PCLoginActivity.class);
+        click(pc, R.id.button);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pc.isFinishing();
+            }
+        });
+    }
+}

@@ -1,0 +1,211 @@
+package com.veldevel.sanlink.app.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.veldevel.net.AccountIdentify;
+import com.veldevel.net.AccountRegister;
+import com.veldevel.net.BaseAccount;
+import com.veldevel.net.NetApi;
+import com.veldevel.net.ServerInfo;
+import com.veldevel.sanlink.QHApplication;
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.service.QHService;
+import com.veldevel.sanlink.app.splash.SplashActivity;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers of the me part's job tests: the app's start up to the me tab of a signed-in user, the
+ * stand-in server's accounts and SMS codes, and a local HTTP server that answers as the media push
+ * server with the JSON a test gives it.
+ */
+public abstract class MeJobsBase {
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    protected QHApplication app;
+    protected String account;
+    protected final String password = "abc123";
+    protected String tel;
+    protected final Map<String, String> httpReplies = new ConcurrentHashMap<>();
+    protected final Map<String, String> httpRequests = new ConcurrentHashMap<>();
+    private HttpServer http;
+
+    /** An account on the stand-in server that the app will sign in as; returns its uid. */
+    protected int seedAccount() {
+        String n = String.format("%05d", NEXT.incrementAndGet() % 100000);
+        account = "me" + n;
+        tel = "1370000" + n;
+        AccountIdentify identify = new AccountIdentify();
+        identify.setAccount(account);
+        identify.setTel(tel);
+        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
+        AccountRegister register = new AccountRegister();
+        register.setAccount(account);
+        register.setTel(tel);
+        register.setPassword(password);
+        register.setIdentify(smsCode(tel));
+        register.setAccountType("qlink_id");
+        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
+        BaseAccount base = new BaseAccount();
+        base.setAccount(account);
+        return NetApi.getInstance().onGetAccountUId(base).getUid();
+    }
+
+    /** Starts the app from the launcher, signs in as the seeded account and opens the me tab. */
+    protected MainActivity startOnMeTab() throws Exception {
+        if (account == null) {
+            seedAccount();
+        }
+        app = (QHApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.login_user_et, account);
+        type(login, R.id.login_password_et, password);
+        click(login, R.id.login_btn);
+        final MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tab_main_4);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(main, R.id.account_title_tv).contains(account);
+            }
+        });
+        return main;
+    }
+
+    /** Points the media push server address at a local HTTP server answering with httpReplies. */
+    protected void startMediaServer() throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            httpRequests.put(path, new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            String reply = httpReplies.get(path);
+            byte[] body = (reply == null ? "{}" : reply).getBytes("UTF-8");
+            exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        ServerInfo info = new ServerInfo();
+        info.setSmsServer("127.0.0.1");
+        info.setSmsServerPort(http.getAddress().getPort());
+        info.setMpsServer("127.0.0.1");
+        info.setMpsServerPort(http.getAddress().getPort());
+        NetApi.getInstance().setServerInfo(info);
+    }
+
+    @After
+    public void stopMediaServer() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    /** The last SMS code the stand-in server sent to the phone number. */
+    protected static String smsCode(String tel) {
+        String code = null;
+        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
+            Matcher m = pattern.matcher(item.msg);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        assertNotNull("no SMS code sent to " + tel, code);
+        return code;
+    }
+
+    /** Waits for the screen of the given class to be started and builds it from its intent. */
+    protected <T extends Activity> T launch(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    protected Intent started(final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (the servers answer on their threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitForToast(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

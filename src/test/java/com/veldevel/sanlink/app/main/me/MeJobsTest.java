@@ -1,0 +1,309 @@
+package com.veldevel.sanlink.app.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.veldevel.net.BaseAccount;
+import com.veldevel.net.NetApi;
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.main.me.mps.main.MPSMainActivity;
+import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
+import com.veldevel.sanlink.app.main.me.mps.pushrecord.detail.RecordDetailActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.MyInfoActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.changealias.ChangeAliasActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.changepwd.ChangePwdActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.picturecrop.CropPictureActivity;
+import com.veldevel.sanlink.app.main.me.myphoto.MyPhotoActivity;
+import com.veldevel.sanlink.app.main.me.myphoto.recordplayback.RecordPlayBackActivity;
+import com.veldevel.sanlink.app.main.me.wxpay.MemberCenterActivity;
+import com.veldevel.sanlink.app.main.me.wxpay.PayActivity;
+import com.veldevel.sanlink.app.main.me.wxpay.PayCenterActivity;
+import com.veldevel.sanlink.app.main.me.wxpay.RobotItemInfo;
+import com.veldevel.sanlink.entity.Constant;
+import com.veldevel.sanlink.entity.UserInfo;
+import com.veldevel.sanlink.util.CommonUtil;
+import com.veldevel.sanlink.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+/**
+ * The me part's jobs, each from the app's start on the stand-in server: my info, my photos, the
+ * media push centre and paying for a robot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest extends MeJobsBase {
+
+    private static int menuPosition(int nameId) {
+        int i = 0;
+        while (Constant.MYCENTER_MENU_NAME[i] != nameId) {
+            i++;
+        }
+        return i;
+    }
+
+    private static void clickMenu(MainActivity main, int nameId) {
+        ListView menu = (ListView) main.findViewById(R.id.menu_gridview);
+        int position = menuPosition(nameId);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 1: my info from the me tab: a new alias, the QR code, then a new password. */
+    @Test
+    public void myInfoChangesAliasShowsQRCodeAndChangesPassword() throws Exception {
+        MainActivity main = startOnMeTab();
+        click(main, R.id.top_content_layout);
+        final MyInfoActivity info = launch(MyInfoActivity.class);
+
+        click(info, R.id.edit_alias_layout);
+        final ChangeAliasActivity alias = launch(ChangeAliasActivity.class);
+        type(alias, R.id.user_alias_Text, "Mia");
+        click(alias, R.id.save_btn);
+        waitFor(alias::isFinishing);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
+                shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
+        assertEquals("Mia", text(info, R.id.user_alias));
+
+        click(info, R.id.look_erweima_layout);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        click(info, R.id.edit_pwd_layout);
+        ChangePwdActivity pwd = launch(ChangePwdActivity.class);
+        type(pwd, R.id.oldpwd_text, "wrong1");
+        type(pwd, R.id.newpwd_text, "abc456");
+        type(pwd, R.id.confirmpwd_text, "abc456");
+        click(pwd, R.id.submit_btn);
+        waitForToast(com.veldevel.sanlink.manager.ErrorMsgManager.getString(pwd, 201010));
+        type(pwd, R.id.oldpwd_text, password);
+        click(pwd, R.id.submit_btn);
+        waitForToast(pwd.getString(R.string.modify_pwd_success));
+        started(LoginActivity.class);
+        com.veldevel.net.LoginAccount login = new com.veldevel.net.LoginAccount();
+        login.setAccount(account);
+        login.setPassword("abc456");
+        assertEquals(0, NetApi.getInstance().onLogin(login));
+    }
+
+    /** Job 1: a picture chosen for the avatar is cropped to the square frame and saved. */
+    @Test
+    public void cropPictureSavesTheFramedSquare() throws Exception {
+        MainActivity main = startOnMeTab();
+        File picture = new File(main.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent crop = new Intent(main, CropPictureActivity.class).setData(Uri.fromFile(picture));
+        CropPictureActivity activity = Robolectric.buildActivity(CropPictureActivity.class, crop).setup().get();
+        waitFor(() -> activity.getCropImageView().getDrawable() != null);
+        click(activity, R.id.save_btn);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Uri saved = shadowOf(activity).getResultIntent().getData();
+        Bitmap result = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(CropPictureActivity.CROP_WIDTH, result.getWidth());
+        assertEquals(CropPictureActivity.CROP_HEIGHT, result.getHeight());
+    }
+
+    /** Job 1: closing the account needs the SMS code, then the account is gone. */
+    @Test
+    public void closeAccountWithItsSecurityCheck() throws Exception {
+        startMediaServer();
+        httpReplies.put("/api/v1/ct/upload/obtainDelReason", "{\"data\":[{\"id\":1,\"englishReason\":\"Not needed\"}]}");
+        httpReplies.put("/api/v1/ct/upload/addAccountDelHistory", "{}");
+        MainActivity main = startOnMeTab();
+        Constant.isNanoVersion = true;
+        try {
+            click(main, R.id.top_content_layout);
+            MyInfoActivity info = launch(MyInfoActivity.class);
+            click(info, R.id.close_account_layout);
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
+            com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity close =
+                    launch(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity.class);
+            RecyclerView reasons = (RecyclerView) close.findViewById(R.id.session_refresh_rv);
+            waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() > 0);
+            reasons.measure(0, 0);
+            reasons.layout(0, 0, 1000, 2000);
+            click(reasons.findViewHolderForAdapterPosition(0).itemView);
+            click(close, R.id.logoutBtn);
+            com.veldevel.sanlink.app.main.me.myinfo.closeaccount.SecurityActivity security =
+                    launch(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.SecurityActivity.class);
+            click(security, R.id.sendBtn);
+            waitFor(() -> !security.findViewById(R.id.sendBtn).isEnabled());
+            type(security, R.id.code_et, smsCode(tel));
+            type(security, R.id.password_et, password);
+            click(security, R.id.logoutBtn);
+            BaseAccount base = new BaseAccount();
+            base.setAccount(account);
+            waitFor(() -> NetApi.getInstance().onGetAccountUId(base).getUid() == -1);
+            waitFor(() -> httpRequests.containsKey("/api/v1/ct/upload/addAccountDelHistory"));
+        } finally {
+            Constant.isNanoVersion = false;
+        }
+    }
+
+    /** Job 5: my photos groups the shots by day, newest first, and a record opens its playback. */
+    @Test
+    public void myPhotosGroupsShotsByDayAndPlaysARecord() throws Exception {
+        MainActivity main = startOnMeTab();
+        File root = new File(main.getFilesDir(), "qhlink/" + CommonUtil.getUid(main));
+        File capture = new File(root, "capture");
+        File video = new File(root, "video");
+        assertTrue((capture.isDirectory() || capture.mkdirs()) && (video.isDirectory() || video.mkdirs()));
+        long day = 24 * 3600;
+        long today = 1700000000L;
+        for (String name : Arrays.asList("c_" + today + ".jpg", "c_" + (today + 60) + ".jpg")) {
+            assertTrue(new File(capture, name).createNewFile());
+        }
+        assertTrue(new File(video, "v_" + (today - day) + "_" + (today - day + 90) + ".jpg").createNewFile());
+
+        clickMenu(main, R.string.mycenter_my_photos);
+        MyPhotoActivity photos = launch(MyPhotoActivity.class);
+        RecyclerView list = (RecyclerView) photos.findViewById(R.id.photo_list_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        RecyclerView.ViewHolder record = list.findViewHolderForAdapterPosition(4);
+        assertNotNull(record);
+        click(record.itemView.findViewById(R.id.item_logo));
+        RecordPlayBackActivity playBack = launch(RecordPlayBackActivity.class);
+        assertNotNull(playBack);
+    }
+
+    /** Job 8: the media push centre lists the server's robots and its push records with details. */
+    @Test
+    public void mediaPushListsRobotsAndPushRecords() throws Exception {
+        startMediaServer();
+        httpReplies.put("/api/v1/qlink/admin/authorize/token",
+                "{\"result_data\":{\"access_token\":\"t1\",\"success\":true,\"user_name\":\"me\"}}");
+        httpReplies.put("/api/v1/qlink/robot/group", "{\"result_data\":{\"datas\":[{\"id\":3,\"name\":\"Hall\"}]}}");
+        httpReplies.put("/api/v1/qlink/robot/page", "{\"result_data\":{\"page_size\":20,\"page_index\":1,\"total\":1,"
+                + "\"datas\":[{\"name\":\"Robo\",\"online\":3,\"remark\":\"door\",\"owner\":\"me\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\"}]}}");
+        httpReplies.put("/api/v1/qlink/feature/push/log/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
+                + "\"page_index\":1,\"total\":1,\"datas\":[{\"name\":\"Song\",\"type\":3,\"dids\":\"7\",\"push_time\":1700000000,"
+                + "\"status\":7,\"task_id\":\"k1\",\"source\":1,\"id\":11}]}}");
+        httpReplies.put("/api/v1/qlink/feature/push/log/detail", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"datas\":"
+                + "[{\"name\":\"Robo\",\"remark\":\"door\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\",\"authority\":true,\"status\":200}]}}");
+        MainActivity main = startOnMeTab();
+        clickMenu(main, R.string.smartlife_helper);
+        MPSMainActivity mps = launch(MPSMainActivity.class);
+        ListView robots = (ListView) mps.findViewById(R.id.lv_robot_list);
+        waitFor(() -> robots.getAdapter().getCount() == 1);
+        assertEquals("Robo", ((com.veldevel.sanlink.app.main.me.mps.entity.Device) robots.getAdapter().getItem(0)).getName());
+
+        click(mps, R.id.ll_mps_record);
+        MPSPushRecordActivity records = launch(MPSPushRecordActivity.class);
+        ListView recordList = (ListView) records.findViewById(R.id.lv_mps_record);
+        waitFor(() -> recordList.getAdapter() != null && recordList.getAdapter().getCount() >= 1);
+        int position = recordList.getHeaderViewsCount();
+        recordList.performItemClick(recordList.getAdapter().getView(position, null, recordList), position, position);
+        RecordDetailActivity detail = launch(RecordDetailActivity.class);
+        waitFor(() -> text(detail, R.id.tv_count).startsWith("1"));
+    }
+
+    /** Job 6: settings with about and signing out, the help pages and the forum. */
+    @Test
+    public void settingsAboutHelpAndForum() throws Exception {
+        MainActivity main = startOnMeTab();
+        clickMenu(main, R.string.mycenter_my_forum);
+        assertTrue(started(com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity.class)
+                .getStringExtra("url").contains("language="));
+
+        clickMenu(main, R.string.mycenter_my_support);
+        com.veldevel.sanlink.app.main.me.mysupport.MySupportActivity support =
+                launch(com.veldevel.sanlink.app.main.me.mysupport.MySupportActivity.class);
+        ListView modules = (ListView) support.findViewById(R.id.support_item_list);
+        assertEquals(Constant.MY_SUPPORT_MODULE_NAME.length, modules.getAdapter().getCount());
+        modules.performItemClick(null, 0, 0);
+        com.veldevel.sanlink.app.main.me.mysupport.supportchild.SupportSubActivity sub =
+                launch(com.veldevel.sanlink.app.main.me.mysupport.supportchild.SupportSubActivity.class);
+        ListView topics = (ListView) sub.findViewById(R.id.sub_listview);
+        topics.performItemClick(null, 0, 0);
+        com.veldevel.sanlink.app.main.me.mysupport.supportsubchild.SupportChildActivity child =
+                launch(com.veldevel.sanlink.app.main.me.mysupport.supportsubchild.SupportChildActivity.class);
+        assertEquals(child.getString(Constant.MY_SUPPORT_MODULE_VOICE_TITLE_CONTENT[0]), text(child, R.id.child_content));
+
+        clickMenu(main, R.string.mycenter_my_settings);
+        com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity settings =
+                launch(com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity.class);
+        click(settings, R.id.about_qlink);
+        com.veldevel.sanlink.app.main.me.mysetting.aboutqlink.AboutQlinkActivity about =
+                launch(com.veldevel.sanlink.app.main.me.mysetting.aboutqlink.AboutQlinkActivity.class);
+        assertTrue(text(about, R.id.veldevel_version).length() > 0);
+        click(settings, R.id.safe_exit);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
+        started(LoginActivity.class);
+        assertEquals(0, NetApi.getInstance().getLoginStatus());
+    }
+
+    /** Job 7: a robot's rent goes to pay and comes back unpaid. */
+    @Test
+    public void payForARobotComesBackUnpaid() throws Exception {
+        MainActivity main = startOnMeTab();
+        clickMenu(main, R.string.pay_title);
+        MemberCenterActivity member = launch(MemberCenterActivity.class);
+        click(member, R.id.robot_pay);
+        launch(PayCenterActivity.class);
+
+        RobotItemInfo robot = new RobotItemInfo();
+        UserInfo user = new UserInfo();
+        user.setUid(50001);
+        user.setNickname("Robo");
+        robot.setUserInfo(user);
+        robot.setCheck(true);
+        PayActivity.robotItemInfoList.clear();
+        PayActivity.robotItemInfoList.add(robot);
+        PayActivity.startActivity(member);
+        PayActivity pay = launch(PayActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        click(pay, R.id.contract_book_read);
+        assertTrue(pay.findViewById(R.id.appay_btn).isEnabled());
+        click(pay, R.id.appay_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogShows(pay.getString(R.string.pay_failed_hint)));
+
+        Intent result = new Intent(main, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_RESP_TYPE, 5);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
+        assertTrue(entry.isFinishing());
+    }
+
+    private static boolean dialogShows(String message) {
+        return containsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message);
+    }
+
+    private static boolean containsText(android.view.View view, String message) {
+        if (view instanceof android.widget.TextView) {
+            return message.equals(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (containsText(group.getChildAt(i), message)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

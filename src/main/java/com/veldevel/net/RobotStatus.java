@@ -1,6 +1,10 @@
 package com.veldevel.net;
 
 public class RobotStatus {
+    String end;
+    String start;
+    int flag;
+    int uid;
     int foot_status;
     boolean obsFrontFall;
     boolean obsFrontLow;
@@ -29,5 +33,29 @@ public class RobotStatus {
 
     public boolean isObsFrontLow() {
         return obsFrontLow;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setStart(String start) {
+        this.start = start;
+    }
+
+    public void setEnd(String end) {
+        this.end = end;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public int getFlag() {
+        return flag;
     }
 }

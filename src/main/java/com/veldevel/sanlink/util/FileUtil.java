@@ -39,6 +39,11 @@ public class FileUtil extends com.veldevel.lib.util.FileUtil {
         return dir(context, "shortvideo");
     }
 
+    /** The file of the name in the file folder. */
+    public static String getFilePath(Context context, String name) {
+        return String.format(Locale.US, "%s/%s", getFilePath(context), name);
+    }
+
     /** The downloaded video of the name. */
     public static String getVideoFilePath(Context context, String name) {
         return String.format(Locale.US, "%s/%s", dir(context, "video"), name);

@@ -18,6 +18,7 @@ import com.veldevel.sanlink.R;
  */
 public abstract class BaseFragment extends Fragment implements IBaseView {
 
+    protected final String TAG = getClass().getSimpleName();
     /** The fragment's view, for the pop-up windows shown over it. */
     protected View mBaseView;
     private ProgressDialog mLoadingDialog;

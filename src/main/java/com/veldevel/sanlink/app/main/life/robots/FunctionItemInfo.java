@@ -1,5 +1,7 @@
 package com.veldevel.sanlink.app.main.life.robots;
 
+import com.veldevel.sanlink.entity.DBCompanyRobot;
+
 /**
  * One tile of a robot's function menu: its title, icon and whether it needs the robot online.
  */

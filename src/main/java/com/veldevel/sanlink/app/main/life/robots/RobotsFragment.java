@@ -354,7 +354,7 @@ public class RobotsFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getContext()).a((mLocalMainReceiver));
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver((mLocalMainReceiver));
 
 
     }

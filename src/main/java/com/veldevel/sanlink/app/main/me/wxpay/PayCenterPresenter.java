@@ -14,6 +14,7 @@ import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.StringUtil;
 import com.veldevel.net.GetUID;
+import com.veldevel.net.RobotStatus;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.entity.DBCompanyRobot;

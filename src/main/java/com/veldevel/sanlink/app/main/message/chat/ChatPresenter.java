@@ -794,7 +794,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
         final int roomType = mIChatView.getRoomType();
         final int companyId = mIChatView.getCompanyId();
 
-        final List<String> list = new ArrayList<>();
+        final List<Object> list = new ArrayList<>();
         Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
@@ -837,7 +837,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
     }
 
     public void openPicture(final String path) {
-        final List<String> list = new ArrayList<>();
+        final List<Object> list = new ArrayList<>();
 
         Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override

@@ -893,7 +893,6 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
         INTERNAL_HANDLER.sendEmptyMessage(9502722);
     }
 
-    @Override
     public void Refresh() {
         Log.i(getLocalClassName(), "视频初始化成功");
         mSurfaceView.setBackgroundResource(R.color.colorTransparent);

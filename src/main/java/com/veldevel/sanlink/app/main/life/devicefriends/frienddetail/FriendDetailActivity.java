@@ -210,7 +210,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
         // A new popup is built on each open. The title set by its constructor is replaced with the
         // group title.
         popWindows = new SelectPicPopupWindow(this, this, new VeldevelAdapter(this), mFriendList);
-        popWindows.showAtLocation(findViewById(R.id.ll_all), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popWindows.showAtLocation((View) findViewById(R.id.ll_all), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         TextView title = popWindows.getTitle();
         if (title!=null)
             title.setText(R.string.group_title);

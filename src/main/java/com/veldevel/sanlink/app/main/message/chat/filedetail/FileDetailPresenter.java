@@ -148,7 +148,7 @@ public class FileDetailPresenter extends BasePresenter {
      * 打开图片
      */
     public void openPicture(final String path) {
-        final List<String> list = new ArrayList<>();
+        final List<Object> list = new ArrayList<>();
         Disposable disposable = Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override

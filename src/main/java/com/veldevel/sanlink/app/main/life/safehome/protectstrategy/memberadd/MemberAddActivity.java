@@ -57,7 +57,7 @@ public class MemberAddActivity extends BaseActivity implements View.OnClickListe
         mSaveTv.setOnClickListener(this);
         // Keeps mTitleView floating over the list as a sticky header that shows the section of the
         // first visible row.
-        mRecycleView.addOnScrollListener(new RecyclerView.m() {
+        mRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -27,6 +27,7 @@ import com.veldevel.net.Settings;
 import com.veldevel.net.VideoHandle;
 import com.veldevel.net.VideoInfo;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.view.RuQinStrategyEditView;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
 import com.veldevel.sanlink.entity.DefenceCrossBoundaryBean;
@@ -549,7 +550,7 @@ public class StrategyEditPresenter extends BasePresenter {
      */
     public void setModeParam() {
         if (isRuQinMode()) {
-            List<PointF> pointFs=mStrategyEdit.getRuQinEditView().getPointList();
+            List<RuQinStrategyEditView.DataPoint> pointFs=mStrategyEdit.getRuQinEditView().getPointList();
             LogUtils.e(null,"ruqin setpath param pointFs.size="+(pointFs==null?0:pointFs.size()));
             // An intrusion area needs at least four points before anything is sent.
             if (pointFs==null||pointFs.size()<4){

@@ -385,7 +385,7 @@ public class AddMemberListPresenter extends BasePresenter {
         info.setPermission(friend.getPermission());
         info.setTel(friend.getTel());
         info.setType(friend.getType());
-        info.setAccountType(AppUtil.parseInt(friend.getType()));
+        info.setAccountType(AppUtil.parseInt(String.valueOf(friend.getType())));
         info.setBirthday(friend.getBirthday());
 
         info.setUid(friend.getFriend_uid());

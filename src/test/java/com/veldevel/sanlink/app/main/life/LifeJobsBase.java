@@ -1,0 +1,144 @@
+package com.veldevel.sanlink.app.main.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.veldevel.net.AccountIdentify;
+import com.veldevel.net.AccountRegister;
+import com.veldevel.net.NetApi;
+import com.veldevel.sanlink.QHApplication;
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.service.QHService;
+import com.veldevel.sanlink.app.splash.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers of the life part's job tests: the app's start up to the main screen (whose first tab is
+ * the life tab) for a signed-in user, the screens the life apps open, and waiting for the
+ * stand-in server's answers.
+ */
+abstract class LifeJobsBase {
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    protected QHApplication app;
+    protected MainActivity main;
+
+    /** Starts the app as the launcher does, signs in a new account and returns the main screen. */
+    protected MainActivity startSignedIn() throws Exception {
+        String n = String.format("%05d", NEXT.incrementAndGet() % 100000);
+        String account = "life" + n;
+        String tel = "1390000" + n;
+        AccountIdentify identify = new AccountIdentify();
+        identify.setAccount(account);
+        identify.setTel(tel);
+        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
+        AccountRegister register = new AccountRegister();
+        register.setAccount(account);
+        register.setTel(tel);
+        register.setPassword("abc123");
+        register.setIdentify(smsCode(tel));
+        register.setAccountType("qlink_id");
+        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
+
+        app = (QHApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        LoginActivity login = launch(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.login_user_et)).setText(account);
+        ((TextView) login.findViewById(R.id.login_password_et)).setText("abc123");
+        assertTrue(login.findViewById(R.id.login_btn).performClick());
+        main = launch(MainActivity.class);
+        return main;
+    }
+
+    /** Waits for the screen of the given class to be started and builds it from its intent. */
+    protected <T extends Activity> T launch(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    /** Waits for an intent that starts the given class and returns it. */
+    protected Intent started(final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    protected static void waitForToast(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    private static String smsCode(String tel) {
+        String code = null;
+        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
+            Matcher m = pattern.matcher(item.msg);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        assertNotNull("no SMS code sent to " + tel, code);
+        return code;
+    }
+}

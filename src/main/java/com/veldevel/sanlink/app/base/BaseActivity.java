@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.base;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -91,7 +92,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         dismissDialog();
         if (mCanCancelToast) {
             ToastUtil.cancelToast();
@@ -122,6 +125,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
      * override it.
      */
     public void onMessage(Message msg) {
+    }
+
+    public void startActivity(Class<?> cls) {
+        startActivity(new Intent(this, cls));
     }
 
     public void onBack(View view) {

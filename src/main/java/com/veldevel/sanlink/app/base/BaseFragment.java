@@ -2,6 +2,9 @@ package com.veldevel.sanlink.app.base;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,6 +22,13 @@ import com.veldevel.sanlink.R;
 public abstract class BaseFragment extends Fragment implements IBaseView {
 
     protected final String TAG = getClass().getSimpleName();
+    /** Runs on the main thread and hands each message to onMessage. */
+    protected Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onMessage(msg);
+        }
+    };
     /** The fragment's view, for the pop-up windows shown over it. */
     protected View mBaseView;
     private ProgressDialog mLoadingDialog;
@@ -57,8 +67,18 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         dismissDialog();
         super.onDestroy();
+    }
+
+    /**
+     * A message sent to handler, on the main thread; fragments that send themselves messages
+     * override it.
+     */
+    public void onMessage(Message msg) {
     }
 
     public void setTitleText(String title) {

@@ -31,7 +31,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.util.HttpUtil;
 import com.veldevel.sanlink.util.LogUtils;
-import com.ximalaya.ting.android.player.k;
+import com.ximalaya.ting.android.player.MD5;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +89,7 @@ public class MallPresenter extends BasePresenter {
                             LogUtils.w(null,e);
 							e.printStackTrace();
                         }
-                        final String url = String.format("https://wwwphp.vendor.example:8204/index/bbs/login?login_id=%s&login_pwd=%s",loginID,k.a(pwd));
+                        final String url = String.format("https://wwwphp.vendor.example:8204/index/bbs/login?login_id=%s&login_pwd=%s",loginID,MD5.md5(pwd));
                         String result = "";
                         result = HttpUtil.getStringByHttp(url);
                         if (result == null) {

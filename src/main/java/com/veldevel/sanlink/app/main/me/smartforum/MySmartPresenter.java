@@ -29,7 +29,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.util.HttpUtil;
 import com.veldevel.sanlink.util.LogUtils;
-import com.ximalaya.ting.android.player.k;
+import com.ximalaya.ting.android.player.MD5;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class MySmartPresenter extends BasePresenter {
                     ThrowableExtension.printStackTrace(e);
                 }
 
-                String url = String.format("https://forum.cloud.example:8204/index/bbs/login?login_id=%s&login_pwd=%s", account, k.a(pwd));
+                String url = String.format("https://forum.cloud.example:8204/index/bbs/login?login_id=%s&login_pwd=%s", account, MD5.md5(pwd));
                 String result = HttpUtil.getStringByHttp(url);
                 if (result == null) {
                     result = "";

@@ -14,6 +14,7 @@ import com.veldevel.sanlink.util.FileUtil;
 import com.veldevel.sanlink.util.LogUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -67,7 +68,7 @@ public class RecordUtil {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
             }
         }
         return null;
@@ -205,7 +206,10 @@ public class RecordUtil {
         } catch (Exception ex) {
 
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException ex) {
+            }
 
         }
 

@@ -21,4 +21,16 @@ public class NearByList {
     public int getUid() {
         return uid;
     }
+
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
 }

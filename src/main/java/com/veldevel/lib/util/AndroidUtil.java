@@ -59,8 +59,13 @@ public class AndroidUtil {
         return meta == null ? 0 : meta.getInt(APP_STORE_KEY, 0);
     }
 
-    public static String getAppVersionName(Context context) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    /** The installed version name, or "" if the package can't be read. */
+    public static String getAppVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public static boolean isApkInDebug(Context context) {

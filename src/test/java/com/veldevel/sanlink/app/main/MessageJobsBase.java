@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,6 +128,14 @@ public abstract class MessageJobsBase {
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
         }
+    }
+
+    /** The view of the given id in the row at the position, after a layout pass of the list. */
+    protected static View row(RecyclerView rv, int position, int id) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     protected static void click(Activity activity, int id) {

@@ -163,6 +163,82 @@ public class MeJobsTest extends MeJobsBase {
         }
     }
 
+    /** Job 2: my devices lists the robots of the user's company, and a robot opens its details. */
+    @Test
+    public void myDevicesListsCompanyRobotsAndOpensDetails() throws Exception {
+        int robot = seedAccount();
+        seedAccount();
+        MainActivity main = startOnMeTab();
+        addCompanyRobot(main, robot, "Robo");
+        click(main, R.id.my_robot_rl);
+        com.veldevel.sanlink.app.main.me.mydevices.MyDeviceActivity devices =
+                launch(com.veldevel.sanlink.app.main.me.mydevices.MyDeviceActivity.class);
+        waitFor(() -> "1".equals(text(devices, R.id.number_count_id)));
+        RecyclerView list = (RecyclerView) devices.findViewById(R.id.device_list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        Intent detail = started(com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity.class);
+        assertEquals(robot, ((UserInfo) detail.getParcelableExtra("deviceinfo")).getUid());
+    }
+
+    /** Job 3: my friends lists a friend, whose details lead to a new remark. */
+    @Test
+    public void myFriendsOpensDetailsAndSetsARemark() throws Exception {
+        int friend = seedAccount();
+        seedAccount();
+        MainActivity main = startOnMeTab();
+        com.veldevel.sanlink.manager.DataManager.getInstance(main).addBeFriendRequest(friend, 4242);
+        com.veldevel.sanlink.manager.db.FriendDBManager friends = com.veldevel.sanlink.manager.db.FriendDBManager.getInstance(main);
+        waitFor(() -> friends.queryByUid(friend) != null);
+        main.startActivity(new Intent(main, com.veldevel.sanlink.app.main.me.myfriends.MyFriendsActivity.class));
+        com.veldevel.sanlink.app.main.me.myfriends.MyFriendsActivity list =
+                launch(com.veldevel.sanlink.app.main.me.myfriends.MyFriendsActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.friend_refresh_rv);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_friend_layout));
+        com.veldevel.sanlink.app.main.me.myfriends.frienddetail.MyFriendDetailActivity detail =
+                launch(com.veldevel.sanlink.app.main.me.myfriends.frienddetail.MyFriendDetailActivity.class);
+        click(detail, R.id.save_btn);
+        com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity more =
+                launch(com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity.class);
+        type(more, R.id.remark_et, "Neighbour");
+        click(more, R.id.save_btn);
+        waitFor(more::isFinishing);
+        assertEquals("Neighbour", friends.queryByUid(friend).getRemark());
+    }
+
+    /** Job 4: a robot's permission groups, a group's permissions, and handing the robot over. */
+    @Test
+    public void permissionsOfARobotAndHandingItOver() throws Exception {
+        int robot = seedAccount();
+        int friend = seedAccount();
+        seedAccount();
+        MainActivity main = startOnMeTab();
+        addCompanyRobot(main, robot, "Robo");
+        robotSetting(robot, 0x100011, "{\"result\":1,\"activited\":1}");
+        robotSetting(robot, 0x100819, "{\"permissions\":[{\"id\":\"family\"},{\"id\":\"normal\"}]}");
+        robotSetting(robot, 0x10081A, "{\"permission\":[{\"package\":\"com.a\",\"name\":\"Camera\"}]}");
+        main.startActivity(new Intent(main, com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity.class)
+                .putExtra("deviceid", robot));
+        com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity permissions =
+                launch(com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity.class);
+        ListView groups = (ListView) permissions.findViewById(R.id.group_list);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        groups.performItemClick(null, 0, 0);
+        launch(com.veldevel.sanlink.app.main.me.mypermission.grouppermissions.GroupPermissionsActivity.class);
+
+        Intent transfer = new Intent(main, com.veldevel.sanlink.app.main.me.mypermission.transferconfirm.TransferConfirmActivity.class)
+                .putExtra("deviceid", robot).putExtra("touserid", friend);
+        Activity confirm = Robolectric.buildActivity(
+                com.veldevel.sanlink.app.main.me.mypermission.transferconfirm.TransferConfirmActivity.class, transfer).setup().get();
+        click(confirm, R.id.transfer_confirm_btn);
+        assertTrue(confirm.isFinishing());
+        waitFor(permissions::isFinishing);
+    }
+
     /** Job 5: my photos groups the shots by day, newest first, and a record opens its playback. */
     @Test
     public void myPhotosGroupsShotsByDayAndPlaysARecord() throws Exception {
@@ -286,6 +362,30 @@ public class MeJobsTest extends MeJobsBase {
         Intent result = new Intent(main, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_RESP_TYPE, 5);
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
         assertTrue(entry.isFinishing());
+    }
+
+    /** The user's company gets the robot on the server, and the app syncs its companies. */
+    private void addCompanyRobot(MainActivity main, int robot, String name) throws Exception {
+        com.veldevel.net.CompanyRobot companyRobot = new com.veldevel.net.CompanyRobot();
+        companyRobot.setDevUid(robot);
+        companyRobot.setName(name);
+        com.veldevel.net.CreateCompany company = new com.veldevel.net.CreateCompany();
+        company.setName("Home");
+        company.setRobots(new java.util.ArrayList<>(Arrays.asList(companyRobot)));
+        assertEquals(0, NetApi.getInstance().createCompanyV2(company, 4243));
+        com.veldevel.sanlink.manager.DataManager.getInstance(main).queryCompany(4244);
+        com.veldevel.sanlink.manager.db.CompanyRobotDBManager robots =
+                com.veldevel.sanlink.manager.db.CompanyRobotDBManager.getInstance(main);
+        waitFor(() -> robots.queryByRobotId(robot) != null);
+    }
+
+    /** What the robot answers to a settings command of this type. */
+    private static void robotSetting(int robot, int type, String params) {
+        com.veldevel.net.Settings settings = new com.veldevel.net.Settings();
+        settings.setUid(robot);
+        settings.setType(type);
+        settings.setParams(params);
+        assertEquals(0, NetApi.getInstance().onSendSettingCMD(settings, 4245));
     }
 
     private static boolean dialogShows(String message) {

@@ -1,0 +1,80 @@
+package com.veldevel.sanlink.app.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.main.MessageJobsBase;
+import com.veldevel.sanlink.app.main.message.friend.add.AddFriendActivity;
+import com.veldevel.sanlink.app.main.message.friend.detail.FriendDetailActivity;
+import com.veldevel.sanlink.app.main.message.friend.detail.more.FriendSettingActivity;
+import com.veldevel.sanlink.app.main.message.friend.search.SearchFriendActivity;
+import com.veldevel.sanlink.entity.UserInfo;
+import com.veldevel.sanlink.manager.db.FriendDBManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Friends: add a friend found by account search from the message tab's "+", see the friend stored,
+ * open the friend's details and set a remark.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendJobsTest extends MessageJobsBase {
+
+    @Test
+    public void addSearchedFriendThenSetRemark() throws Exception {
+        String n = unique();
+        final int bob = seedAccount("bob" + n, "137" + n + "00", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_more_iv);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_message_more_add_layout));
+        AddFriendActivity add = launch(AddFriendActivity.class);
+        click(add, R.id.add_friend_search_tv);
+
+        SearchFriendActivity search = launch(SearchFriendActivity.class);
+        TextView searchEt = search.findViewById(R.id.search_friend_et);
+        searchEt.setText("bob" + n);
+        searchEt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView found = search.findViewById(R.id.search_friend_recycler);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return found.getAdapter() != null && found.getAdapter().getItemCount() == 1;
+            }
+        });
+        click(row(found, 0, R.id.item_search_friend_add_btn));
+        started(MainActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FriendDBManager.getInstance(app).queryByUid(bob, app) != null;
+            }
+        });
+
+        UserInfo friend = FriendDBManager.getInstance(app).queryByUid(bob, app);
+        FriendDetailActivity.startActivity(main, friend);
+        FriendDetailActivity detail = launch(FriendDetailActivity.class);
+        click(detail, R.id.friend_remark_set_rl);
+        final FriendSettingActivity setting = launch(FriendSettingActivity.class);
+        ((TextView) setting.findViewById(R.id.friend_setting_remark_et)).setText("Bobby");
+        click(setting, R.id.header_right);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return setting.isFinishing();
+            }
+        });
+        assertEquals("Bobby", FriendDBManager.getInstance(app).queryByUid(bob, app).getRemark());
+    }
+}

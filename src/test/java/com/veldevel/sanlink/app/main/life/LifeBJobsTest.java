@@ -5,19 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.veldevel.net.AccountIdentify;
-import com.veldevel.net.AccountRegister;
-import com.veldevel.net.NetApi;
-import com.veldevel.sanlink.QHApplication;
+import com.veldevel.net.ReceptionReply;
 import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.life.reception.addvoice.ReceptionVoiceActivity;
 import com.veldevel.sanlink.app.main.life.reception.edit.ReceptionEditVoiceActivity;
 import com.veldevel.sanlink.app.main.life.reception.main.ReceptionActivity;
@@ -32,21 +29,18 @@ import com.veldevel.sanlink.app.main.life.visitor.add.AddVisitorActivity;
 import com.veldevel.sanlink.app.main.life.welcome.WelcomeSettingActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ActivationActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinInfoActivity;
-import com.veldevel.sanlink.app.service.QHService;
-import com.veldevel.sanlink.app.splash.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The jobs of the small horn, reception, retail, visitor, assistant and welcome screens: each
@@ -54,50 +48,26 @@ import java.util.regex.Pattern;
  * in the app does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LifeBJobsTest {
-
-    private QHApplication app;
-    /** The screen the other screens are started from (the signed-in login screen). */
-    private Activity home;
+public class LifeBJobsTest extends LifeJobsBase {
 
     @Before
-    public void startAndSignIn() throws Exception {
-        ShadowLog.stream = null;
-        app = (QHApplication) RuntimeEnvironment.getApplication();
-        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
-                .setClassName(app, SplashActivity.class.getName())).setup();
-        LoginActivity login = launch(LoginActivity.class);
-        String tel = "139" + (10000000 + (int) (System.nanoTime() % 80000000));
-        AccountIdentify identify = new AccountIdentify();
-        identify.setAccount(tel);
-        identify.setTel(tel);
-        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
-        AccountRegister register = new AccountRegister();
-        register.setAccount(tel);
-        register.setTel(tel);
-        register.setPassword("secret12");
-        register.setIdentify(smsCode(tel));
-        register.setAccountType("qlink_id");
-        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
-        ((TextView) login.findViewById(R.id.login_user_et)).setText(tel);
-        ((TextView) login.findViewById(R.id.login_password_et)).setText("secret12");
-        click(login, R.id.login_btn);
-        started(com.veldevel.sanlink.app.main.MainActivity.class);
-        home = login;
+    public void signIn() throws Exception {
+        startSignedIn();
+        chooseRobot(70002, 0);
     }
 
     @Test
     public void smallHornShowsLibrariesAndCreatesTextHorn() throws Exception {
-        Intent intent = new Intent(home, SmallHornActivity.class).putExtra("robot_name", "robot");
+        // the life screen's recent apps open the small horn with this intent
+        Intent intent = new Intent(main, SmallHornActivity.class).putExtra("robot_name", "robot");
         SmallHornActivity horn = Robolectric.buildActivity(SmallHornActivity.class, intent).setup().get();
         assertTrue(fragment(horn) instanceof HornLibraryFragment);
         click(horn, R.id.action_btn_right);
         assertTrue(fragment(horn) instanceof TaskLibraryFragment);
 
-        Intent create = new Intent(home, NewTextTrumpetActivity.class).putExtra("horn_name", "greeting");
+        // the robot takes the new horn (add-horn command 1050656 answered with result 1)
+        robotAnswers(Collections.singletonMap(1050656, "{\"result\":1}"));
+        Intent create = new Intent(main, NewTextTrumpetActivity.class).putExtra("horn_name", "greeting");
         final NewTextTrumpetActivity text = Robolectric.buildActivity(NewTextTrumpetActivity.class, create).setup().get();
         ((TextView) text.findViewById(R.id.tv_chose_model)).setText(text.getString(R.string.model_content_1));
         ((TextView) text.findViewById(R.id.content_et)).setText("Welcome to our shop, please come in.");
@@ -108,7 +78,7 @@ public class LifeBJobsTest {
 
     @Test
     public void receptionAddsVoiceReply() throws Exception {
-        ReceptionActivity.startActivity(home);
+        ReceptionActivity.startActivity(main);
         ReceptionActivity reception = launch(ReceptionActivity.class);
         click(reception, R.id.reception_voice);
         ReceptionVoiceActivity voices = launch(ReceptionVoiceActivity.class);
@@ -127,7 +97,7 @@ public class LifeBJobsTest {
 
     @Test
     public void retailProductNeedsName() throws Exception {
-        ProductsActivity.startActivity(home);
+        ProductsActivity.startActivity(main);
         ProductsActivity products = launch(ProductsActivity.class);
         click(products, R.id.product_add);
         ProductActivity product = launch(ProductActivity.class);
@@ -137,7 +107,7 @@ public class LifeBJobsTest {
 
     @Test
     public void visitorNeedsAliasAndPhoto() throws Exception {
-        AcquaintanceActivity.startActivity(home);
+        AcquaintanceActivity.startActivity(main);
         AcquaintanceActivity acquaintances = launch(AcquaintanceActivity.class);
         click(acquaintances, R.id.add_button);
         AddVisitorActivity add = launch(AddVisitorActivity.class);
@@ -150,7 +120,7 @@ public class LifeBJobsTest {
 
     @Test
     public void assistantActivationOpensInfo() throws Exception {
-        ActivationActivity.startActivity(home, 0);
+        ActivationActivity.startActivity(main, 0);
         final ActivationActivity activation = launch(ActivationActivity.class);
         click(activation, R.id.payBtn);
         assertNotNull(started(ZhiyinInfoActivity.class));
@@ -159,91 +129,32 @@ public class LifeBJobsTest {
 
     @Test
     public void welcomeSettingsNeedMedia() throws Exception {
-        WelcomeSettingActivity.startActivity(home);
+        WelcomeSettingActivity.startActivity(main);
         WelcomeSettingActivity welcome = launch(WelcomeSettingActivity.class);
         click(welcome, R.id.save_welcome_botton);
         waitForToast(welcome.getString(R.string.boradcast_media_empty));
     }
 
     /** The replies the voice list shows when it is opened again. */
-    private java.util.List<String> replyTexts() throws Exception {
-        ReceptionVoiceActivity.startActivity(home, false);
+    private List<String> replyTexts() throws Exception {
+        ReceptionVoiceActivity.startActivity(main, false);
         ReceptionVoiceActivity voices = launch(ReceptionVoiceActivity.class);
-        final android.support.v7.widget.RecyclerView list =
-                (android.support.v7.widget.RecyclerView) voices.findViewById(R.id.recepiton_voice_recycler);
+        final RecyclerView list = (RecyclerView) voices.findViewById(R.id.recepiton_voice_recycler);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
             }
         });
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        for (Object reply : ((com.veldevel.sanlink.app.base.BaseAdapter<?>) list.getAdapter()).getList()) {
-            texts.add(((com.veldevel.net.ReceptionReply) reply).getText());
+        List<String> texts = new ArrayList<>();
+        for (Object reply : ((BaseAdapter<?>) list.getAdapter()).getList()) {
+            texts.add(((ReceptionReply) reply).getText());
         }
         return texts;
     }
 
-    private static android.support.v4.app.Fragment fragment(FragmentActivity activity) {
+    private static Fragment fragment(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
-    }
-
-    private <T extends Activity> T launch(Class<T> cls) throws Exception {
-        return Robolectric.buildActivity(cls, started(cls)).setup().get();
-    }
-
-    private Intent started(final Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return found[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void waitForToast(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String smsCode(String tel) {
-        String code = null;
-        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
-            Matcher m = pattern.matcher(item.msg);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        assertNotNull("no SMS code sent to " + tel, code);
-        return code;
     }
 }

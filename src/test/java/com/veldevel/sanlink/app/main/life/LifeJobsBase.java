@@ -121,6 +121,38 @@ abstract class LifeJobsBase {
         });
     }
 
+    /** Picks the robot the life apps work on, as the robots page does when one is chosen. */
+    protected static void chooseRobot(int uid, int companyId) {
+        LifeConstant.CURRENT_UID = uid;
+        LifeConstant.CURRENT_COMPANY = companyId;
+    }
+
+    /**
+     * Plays the robot: a life app's settings command of a type in the map is answered with that
+     * JSON (the stand-in server alone hands back what was sent, as no robot runs here).
+     */
+    protected static void robotAnswers(final java.util.Map<Integer, String> answers) throws Exception {
+        final java.lang.reflect.Field listenerField = NetApi.class.getDeclaredField("rListener");
+        listenerField.setAccessible(true);
+        final NetApi.ShowRecvListener app = (NetApi.ShowRecvListener) listenerField.get(NetApi.getInstance());
+        final java.lang.reflect.Field paramsField = com.veldevel.net.SettingParams.class.getDeclaredField("params");
+        paramsField.setAccessible(true);
+        NetApi.getInstance().setrListener(new NetApi.ShowRecvListener() {
+            @Override
+            public void showRecv(int cmd, int result, Object obj, long seq) {
+                if (cmd == 26 && obj instanceof com.veldevel.net.SettingParams
+                        && answers.containsKey(((com.veldevel.net.SettingParams) obj).getType())) {
+                    try {
+                        paramsField.set(obj, answers.get(((com.veldevel.net.SettingParams) obj).getType()));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                app.showRecv(cmd, result, obj, seq);
+            }
+        });
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -79,6 +79,7 @@ public abstract class MeJobsBase {
 
     /** Starts the app from the launcher, signs in as the seeded account and opens the me tab. */
     protected MainActivity startOnMeTab() throws Exception {
+        if (System.getProperty("me.log") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; }
         if (account == null) {
             seedAccount();
         }

@@ -262,7 +262,7 @@ public class MeJobsTest extends MeJobsBase {
         list.layout(0, 0, 1000, 5000);
         RecyclerView.ViewHolder record = list.findViewHolderForAdapterPosition(4);
         assertNotNull(record);
-        click(record.itemView.findViewById(R.id.item_logo));
+        click(record.itemView.findViewById(R.id.click_id));
         RecordPlayBackActivity playBack = launch(RecordPlayBackActivity.class);
         assertNotNull(playBack);
     }

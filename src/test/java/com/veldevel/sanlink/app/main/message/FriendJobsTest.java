@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
@@ -25,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Friends: add a friend found by account search from the message tab's "+", see the friend stored,
- * open the friend's details and set a remark.
+ * Friends: add a friend found by account search from the message tab's "+", see the friend in the
+ * refreshed contacts, open the friend's details and set a remark.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest extends MessageJobsBase {
@@ -55,6 +56,9 @@ public class FriendJobsTest extends MessageJobsBase {
         });
         click(row(found, 0, R.id.item_search_friend_add_btn));
         started(MainActivity.class);
+        // the contacts list, pulled to refresh, brings the new friend from the server
+        click(main, R.id.message_friend_tab_tv);
+        ((PullRefreshLayout) main.findViewById(R.id.friend_refresh_layout)).postRefresh(false);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

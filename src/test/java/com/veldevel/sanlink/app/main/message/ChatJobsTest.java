@@ -1,0 +1,94 @@
+package com.veldevel.sanlink.app.main.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.main.MessageJobsBase;
+import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
+import com.veldevel.sanlink.app.main.message.friend.select.SelectFriendActivity;
+import com.veldevel.sanlink.entity.chat.BaseChat;
+import com.veldevel.sanlink.entity.chat.TextChat;
+import com.veldevel.sanlink.manager.BroadcastManager;
+import com.veldevel.sanlink.manager.db.FriendDBManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Chat: a text to a friend is shown, stored (a new chat screen loads it) and sent; a group made of
+ * the friend from the group pick opens its chat, where a text is shown too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest extends MessageJobsBase {
+
+    /** Makes the account a friend of the signed-in user, as an accepted request does. */
+    protected void befriend(final int uid) throws Exception {
+        BroadcastManager.addBeFriendRequest(app, uid, 1);
+        BroadcastManager.getFriendsRequest(app, 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FriendDBManager.getInstance(app).queryByUid(uid, app) != null;
+            }
+        });
+    }
+
+    /** Sends the text from the chat screen and waits until the screen shows it. */
+    static void send(final ChatActivity chat, final String text) throws Exception {
+        ((TextView) chat.findViewById(R.id.chat_content_et)).setText(text);
+        click(chat, R.id.chat_send_iv);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(chat, text);
+            }
+        });
+    }
+
+    static boolean shows(ChatActivity chat, String text) {
+        if (chat.getList() != null) {
+            for (BaseChat c : chat.getList()) {
+                if (c instanceof TextChat && text.equals(((TextChat) c).getText())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void textToFriendAndToNewGroup() throws Exception {
+        String n = unique();
+        int bob = seedAccount("bob" + n, "136" + n + "00", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        befriend(bob);
+
+        ChatActivity.startActivity(main, bob, 1);
+        send(launch(ChatActivity.class), "hello bob");
+        ChatActivity.startActivity(main, bob, 1);
+        final ChatActivity again = launch(ChatActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(again, "hello bob");
+            }
+        });
+
+        SelectFriendActivity.startActivity(main, 0, SelectFriendActivity.TYPE_CREATE);
+        SelectFriendActivity select = launch(SelectFriendActivity.class);
+        RecyclerView friends = select.findViewById(R.id.select_friend_rv);
+        assertEquals(1, friends.getAdapter().getItemCount());
+        click(row(friends, 0, R.id.item_select_friend_layout));
+        click(select, R.id.select_friend_confirm_tv);
+        ChatActivity group = launch(ChatActivity.class);
+        assertEquals(2, group.getRoomType());
+        send(group, "hello group");
+    }
+}

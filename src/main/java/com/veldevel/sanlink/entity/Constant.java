@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.entity;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 
 import com.veldevel.sanlink.R;
@@ -125,7 +126,7 @@ public class Constant {
     /** The retail server (products and services of a shop robot). */
     public static class Retail {
         public String getReuqestUrl(Context context) {
-            return "http://203.0.113.10/retailsys/public";
+            return ServerHost.of("http://203.0.113.10/retailsys/public");
         }
     }
 }

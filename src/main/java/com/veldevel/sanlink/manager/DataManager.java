@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.manager;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -141,10 +142,10 @@ public class DataManager {
 
             // 根据应用渠道选择服务器
             if (appId == 102105344) {
-                host = "203.0.113.10";
+                host = ServerHost.of("203.0.113.10");
                 port = 22280;
             } else if (appId == 102170880) {
-                host = "10.10.19.200";
+                host = ServerHost.of("10.10.19.200");
                 port = 80;
             }
             LogUtils.i(TAG, "initLib->server:" + host + " port:" + port);

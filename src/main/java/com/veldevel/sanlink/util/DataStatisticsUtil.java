@@ -514,9 +514,9 @@ public class DataStatisticsUtil {
 			// The app-store code selects the default URL.
 			int appStore = AndroidUtil.getAppStore(context);
 			if (appStore == 102105344) {
-				serverIP = "http://203.0.113.10:29285/api/v1/qlink/upload";
+				serverIP = ServerHost.of("http://203.0.113.10:29285/api/v1/qlink/upload");
 			} else if (appStore == 102170880) {
-				serverIP = "http://10.10.19.201:85/api/v1/qlink/upload";
+				serverIP = ServerHost.of("http://10.10.19.201:85/api/v1/qlink/upload");
 			} else {
 				serverIP = "http://upload.example:85/api/v1/qlink/upload";
 			}

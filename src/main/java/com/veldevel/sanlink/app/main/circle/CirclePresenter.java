@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.circle;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -170,9 +171,9 @@ public class CirclePresenter extends BasePresenter {
         try {
             int appStore = AndroidUtil.getAppStore(mContext);
             if (appStore == 102105344) {
-                baseUrl = "http://203.0.113.10:22280/qlink/interface/";
+                baseUrl = ServerHost.of("http://203.0.113.10:22280/qlink/interface/");
             } else if (appStore == 102170880) {
-                baseUrl = "http://10.10.19.200/qlink/interface/";
+                baseUrl = ServerHost.of("http://10.10.19.200/qlink/interface/");
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.i("BasePresenter", "getCircleBannerAddress: NameNotFoundException");

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life;
 
+import com.veldevel.sanlink.util.ServerHost;
 import com.veldevel.sanlink.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -150,8 +151,8 @@ public class LifeConstant {
     public static final int REQ_CODE_MSG = 16;
 
 
-    public static String DEVPATH = "http://10.10.19.200/sanbomarket/";
-    public static String TESTPATH = "http://203.0.113.10:22280/sanbomarket/";
+    public static String DEVPATH = ServerHost.of("http://10.10.19.200/sanbomarket/");
+    public static String TESTPATH = ServerHost.of("http://203.0.113.10:22280/sanbomarket/");
     public static final int SET_ROBOT_NAME = 3;
 
     public static String DISPATH = "http://appstore.example:22280/sanbomarket/";

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.me;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.functions.Action;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -268,9 +269,9 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
         try {
             int versionApp = AndroidUtil.getAppStore(mContext);
             if (versionApp == 102105344) {
-                mpsServerIP = "http://203.0.113.10:29283/";
+                mpsServerIP = ServerHost.of("http://203.0.113.10:29283/");
             } else if (versionApp == 102170880) {
-                mpsServerIP = "http://10.10.19.200/bbs/";
+                mpsServerIP = ServerHost.of("http://10.10.19.200/bbs/");
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.i("BasePresenter", "getSmartForumServerIP: NameNotFoundException");

@@ -29,6 +29,7 @@ import com.veldevel.sanlink.app.main.me.myphoto.recordplayback.RecordPlayBackAct
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.ScreenShot;
 import com.veldevel.sanlink.manager.GlideApp;
+import com.veldevel.sanlink.manager.NewBitmapManager;
 import com.veldevel.sanlink.util.FileUtil;
 import com.veldevel.sanlink.util.LogUtils;
 
@@ -241,6 +242,7 @@ public class PictureDetailActivity extends BaseActivity implements ZoomImageView
      */
     private void loadImage(final ProgressBar progressBar, final ImageView imageView, final ImageButton playBtn, final ScreenShot screenShot) {
         progressBar.setVisibility(View.VISIBLE);
+        NewBitmapManager.checkModifyTime();
         GlideApp.with(PictureDetailActivity.this)
                 .load_4(screenShot == null ? mPath : screenShot.getFilePath())
                 .signature(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0))

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.discover;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -31,9 +32,9 @@ public class DiscoverPresenter extends BasePresenter {
 
     private boolean isError = false;
     private IDiscoverView iRobotsView;
-    private String getListUrl = "http://10.10.19.200/discover/public/index/discover/getTopicList?uid=1&account=demo&token=TOKEN_PLACEHOLDER&page=1&pagesize=10";
-    private String queryFile = "http://10.10.19.200/discover/public/index/discover/getTopicUrl?uid=1&account=demo&token=TOKEN_PLACEHOLDER&topic_id=1";
-    private String doLike = "http://10.10.19.200/discover/public/index/discover/actionTopic?uid=1&account=demo&token=TOKEN_PLACEHOLDER&topic_id=1&action=down";
+    private String getListUrl = ServerHost.of("http://10.10.19.200/discover/public/index/discover/getTopicList?uid=1&account=demo&token=TOKEN_PLACEHOLDER&page=1&pagesize=10");
+    private String queryFile = ServerHost.of("http://10.10.19.200/discover/public/index/discover/getTopicUrl?uid=1&account=demo&token=TOKEN_PLACEHOLDER&topic_id=1");
+    private String doLike = ServerHost.of("http://10.10.19.200/discover/public/index/discover/actionTopic?uid=1&account=demo&token=TOKEN_PLACEHOLDER&topic_id=1&action=down");
     private String server = "discover.cloud.example:8106/index";
 
     public DiscoverPresenter(Context context, IDiscoverView iRobotsView) {
@@ -55,9 +56,9 @@ public class DiscoverPresenter extends BasePresenter {
                     // choose the discover server by the app store channel
                     server = "discover.cloud.example:8106/index";
                     if (appStore == 102105344) {
-                        server = "203.0.113.10:22280/discover/public/index";
+                        server = ServerHost.of("203.0.113.10:22280/discover/public/index");
                     } else if (appStore == 102170880) {
-                        server = "10.10.19.200/discover/public/index";
+                        server = ServerHost.of("10.10.19.200/discover/public/index");
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.i("BasePresenter", "getCircleBannerAddress: NameNotFoundException");

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.live;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class RtspActivity extends BaseActivity {
             url.length();
         }
 
-        mVideoView.playVideo("rtsp://10.10.17.251:8554/");
+        mVideoView.playVideo(ServerHost.of("rtsp://10.10.17.251:8554/"));
     }
 
     @Override

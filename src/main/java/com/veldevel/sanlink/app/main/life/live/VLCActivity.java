@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.live;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -59,7 +60,7 @@ public class VLCActivity extends BaseActivity implements IVLCView {
         String rtsp_url = getIntent().getStringExtra("rtsp_url");
         // A missing or empty extra falls back to a fixed stream address.
         if (TextUtils.isEmpty(rtsp_url)) {
-            rtsp_url = "rtsp://10.10.17.252:5544/5544";
+            rtsp_url = ServerHost.of("rtsp://10.10.17.252:5544/5544");
         }
 
         mPresenter.startPlay(rtsp_url);

@@ -94,6 +94,11 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
         robot_bar = (RelativeLayout) findViewById(R.id.robot_bar);
         mRecycleView = (RecyclerView) findViewById(R.id.device_list_id);
         mRecycleView.setLayoutManager(new LinearLayoutManager(this));
+        // The device list starts empty and is filled later through updateDeviceRecyclerView (the
+        // presenter already does so when initData creates it). Row clicks come back to this activity.
+        mDeviceAdapter = new DeviceListAdapter(this, new ArrayList<UserInfo>(), true);
+        mRecycleView.setAdapter(mDeviceAdapter);
+        mDeviceAdapter.setClickListener(this);
     }
 
     @Override
@@ -103,11 +108,6 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
         rightBtn.setOnClickListener(this);
         homePageLt.setOnClickListener(this);
         synBtn.setOnClickListener(this);
-        // The device list starts empty and is filled later through updateDeviceRecyclerView. Row
-        // clicks come back to this activity.
-        mDeviceAdapter = new DeviceListAdapter(this, new ArrayList<UserInfo>(), true);
-        mRecycleView.setAdapter(mDeviceAdapter);
-        mDeviceAdapter.setClickListener(this);
     }
 
     @Override

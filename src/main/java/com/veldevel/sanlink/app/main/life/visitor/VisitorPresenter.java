@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.visitor;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.Flowable;
 
 import android.content.Context;
@@ -98,7 +99,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
                 String faceAddress = serverInfo.getFaceAddress();
                 if (faceAddress != null) {
                     String[] address = faceAddress.split(":");
-                    faceAddress = String.format("%s:%d", "192.168.9.20", 9002);
+                    faceAddress = String.format("%s:%d", ServerHost.of("192.168.9.20"), 9002);
                 }
 
                 final int app_id = NetApi.getInstance().getAppId();

@@ -1,14 +1,16 @@
 package com.veldevel.sanlink.app.main.me.mps;
 
+import com.veldevel.sanlink.util.ServerHost;
+
 @SuppressWarnings("all")
 public class MPSConstant {
 
     /**
      * DIS and DEV point at the same host and port; only the test URL differs.
      */
-    public static final String TEST_MPS_SERVER_URL = "http://203.0.113.10:29285";
-    public static final String DIS_MPS_SERVER_URL = "http://10.10.19.201:85";
-    public static final String DEV_MPS_SERVER_URL = "http://10.10.19.201:85";
+    public static final String TEST_MPS_SERVER_URL = ServerHost.of("http://203.0.113.10:29285");
+    public static final String DIS_MPS_SERVER_URL = ServerHost.of("http://10.10.19.201:85");
+    public static final String DEV_MPS_SERVER_URL = ServerHost.of("http://10.10.19.201:85");
 
 
     /**

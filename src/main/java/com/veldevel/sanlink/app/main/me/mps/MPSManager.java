@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.me.mps;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -746,18 +747,18 @@ public class MPSManager {
      * @return ip+port
      */
     public String getMPSServerIP() {
-        String server = "http://10.10.19.201:85";
+        String server = ServerHost.of("http://10.10.19.201:85");
         try {
             int appStore = AndroidUtil.getAppStore(mContext);
             switch (appStore) {
                 case 102105344:
-                    server = "http://203.0.113.1:29285";
+                    server = ServerHost.of("http://203.0.113.1:29285");
                     break;
                 case 102170880:
-                    server = "http://10.10.19.201:85";
+                    server = ServerHost.of("http://10.10.19.201:85");
                     break;
                 default:
-                    server = "http://10.10.19.201:85";
+                    server = ServerHost.of("http://10.10.19.201:85");
                     break;
             }
 

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.me.mysupport;
 
+import com.veldevel.sanlink.util.ServerHost;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.content.Context;
@@ -81,11 +82,11 @@ public class MySupportPresenter extends BasePresenter {
             // ids used on the About screen. Any other id gets the public address.
             int appStore = AndroidUtil.getAppStore(mContext);
             if (appStore == 102105344) {
-                url = "http://203.0.113.10:22280/cloud/public/index/helpcenter/index";
+                url = ServerHost.of("http://203.0.113.10:22280/cloud/public/index/helpcenter/index");
             } else if (appStore == 102170880) {
-                url = "http://10.10.19.200//cloud/public/index/helpcenter/index";
+                url = ServerHost.of("http://10.10.19.200//cloud/public/index/helpcenter/index");
             } else if(appStore == 285671434){
-                url = "http://203.0.113.10:22280/cloud/public/index/helpcenter/index";
+                url = ServerHost.of("http://203.0.113.10:22280/cloud/public/index/helpcenter/index");
             }else {
                 url = "http://www.helpcenter.example/index/helpcenter/index?type=sanlink";
             }

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.course;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 
 import io.reactivex.Observable;
@@ -42,7 +43,7 @@ public class ClassTypePresenter extends BasePresenter {
                 int    appId = NetApi.getInstance().getAppId();
                 String tmp   = String.format("uid=%d&token=%s", Constant.UID, token);
 
-                String url = String.format("http://203.0.113.10:22280/sbzj/public/index/courseware/getCourseWareType?uid=%d&token=%s&app_id=%d",
+                String url = String.format(ServerHost.of("http://203.0.113.10:22280/sbzj/public/index/courseware/getCourseWareType?uid=%d&token=%s&app_id=%d"),
                         Constant.UID, token, appId);
 
                 byte[] bytes = Util.httpGet(url);

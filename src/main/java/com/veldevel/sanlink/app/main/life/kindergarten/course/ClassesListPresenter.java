@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.course;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -87,9 +88,9 @@ public class ClassesListPresenter extends BasePresenter {
                         String ip = "https://courseware-api.example:8201";
                         int appId = AndroidUtil.getAppStore(mContext);
                         if (appId == 102105344) {
-                            ip = "http://203.0.113.10:22280/sbzj/public";
+                            ip = ServerHost.of("http://203.0.113.10:22280/sbzj/public");
                         } else if (appId == 102170880) {
-                            ip = "http://10.10.19.200/sbzj/public";
+                            ip = ServerHost.of("http://10.10.19.200/sbzj/public");
                         }
                         String url = String.format("%s/index/courseware/getTypeCourseList?uid=%d&token=%s&app_id=%d&search_type=%d&page=%d&pagesize=%d", ip, Constant.UID, token, appId, type, page, mPageSize);
                         if (ClassesListActivity.currentClassInfo != null) {
@@ -363,9 +364,9 @@ public class ClassesListPresenter extends BasePresenter {
                         String ip = "https://courseware-api.example:8201";
                         int appId = AndroidUtil.getAppStore(mContext);
                         if (appId == 102105344) {
-                            ip = "http://203.0.113.10:22280/sbzj/public";
+                            ip = ServerHost.of("http://203.0.113.10:22280/sbzj/public");
                         } else if (appId == 102170880) {
-                            ip = "http://10.10.19.200/sbzj/public";
+                            ip = ServerHost.of("http://10.10.19.200/sbzj/public");
                         }
                         String url = String.format("%s/index/courseware/buyFreeCourse?uid=%d&token=%s&app_id=%d&course_id=%d", ip, Constant.UID, token, appId, courseId);
                         byte[] bytes = Util.httpGet(url);
@@ -413,9 +414,9 @@ public class ClassesListPresenter extends BasePresenter {
                         String ip = "https://courseware-api.example:8201";
                         int appId = AndroidUtil.getAppStore(mContext);
                         if (appId == 102105344) {
-                            ip = "http://203.0.113.10:22280/sbzj/public";
+                            ip = ServerHost.of("http://203.0.113.10:22280/sbzj/public");
                         } else if (appId == 102170880) {
-                            ip = "http://10.10.19.200/sbzj/public";
+                            ip = ServerHost.of("http://10.10.19.200/sbzj/public");
                         }
                         String url = String.format("%s/index/Courseware/getCourseDetail?uid=%d&token=%s&app_id=%d&course_id=%d&search_type=1", ip, Constant.UID, token, appId, currentBuyId);
                         byte[] bytes = Util.httpGet(url);

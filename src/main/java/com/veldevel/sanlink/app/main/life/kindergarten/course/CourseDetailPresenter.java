@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.kindergarten.course;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Flowable;
@@ -60,9 +61,9 @@ public class CourseDetailPresenter extends BasePresenter {
                         String token = NetApi.getInstance().getToken();
                         int app_store = AndroidUtil.getAppStore(mContext);
                         if (app_store == 102105344) {
-                            hostUrl = "http://203.0.113.10:22280/sbzj/public";
+                            hostUrl = ServerHost.of("http://203.0.113.10:22280/sbzj/public");
                         } else if (app_store == 102170880) {
-                            hostUrl = "http://10.10.19.200/sbzj/public";
+                            hostUrl = ServerHost.of("http://10.10.19.200/sbzj/public");
                         }
                         String courseDetail = String
                                 .format("%s/index/Courseware/getCourseDetail?uid=%d&token=%s&app_id=%d&course_id=%d&search_type=1",
@@ -98,7 +99,7 @@ public class CourseDetailPresenter extends BasePresenter {
                     public String apply(Integer integer) throws Exception {
                         byte[] buffer = null;
                         int uid = Constant.UID;
-                        String hostUrl = "http://203.0.113.10:22280/sbzj/public";
+                        String hostUrl = ServerHost.of("http://203.0.113.10:22280/sbzj/public");
                         String token = NetApi.getInstance().getToken();
                         int app_id = NetApi.getInstance().getAppId();
                         String courseDetail = String
@@ -274,9 +275,9 @@ public class CourseDetailPresenter extends BasePresenter {
                         String token = NetApi.getInstance().getToken();
                         int app_store = AndroidUtil.getAppStore(mContext);
                         if (app_store == 102105344) {
-                            hostUrl = "http://203.0.113.10:22280/sbzj/public";
+                            hostUrl = ServerHost.of("http://203.0.113.10:22280/sbzj/public");
                         } else if (app_store == 102170880) {
-                            hostUrl = "http://10.10.19.200/sbzj/public";
+                            hostUrl = ServerHost.of("http://10.10.19.200/sbzj/public");
                         }
                         String courseDetail = String
                                 .format("%s/index/courseware/buyFreeCourse?uid=%d&token=%s&app_id=%d&course_id=%d", hostUrl, uid, token,app_store, iCourseDetailView.getCourseId());

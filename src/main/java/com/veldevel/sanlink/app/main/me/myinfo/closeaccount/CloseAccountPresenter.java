@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.me.myinfo.closeaccount;
 
+import com.veldevel.sanlink.util.ServerHost;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -48,15 +49,15 @@ public class CloseAccountPresenter extends BasePresenter {
     }
 
     public String getMPSServerIP() {
-        String ip = "http://10.10.19.201:85";
+        String ip = ServerHost.of("http://10.10.19.201:85");
         try {
             int status = AndroidUtil.getAppStore(mContext);
             if (status == 102105344) {
-                ip = "http://203.0.113.10:29285";
+                ip = ServerHost.of("http://203.0.113.10:29285");
             } else if (status == 102170880) {
-                ip = "http://10.10.19.201:85";
+                ip = ServerHost.of("http://10.10.19.201:85");
             } else {
-                ip = "http://10.10.19.201:85";
+                ip = ServerHost.of("http://10.10.19.201:85");
             }
             ServerInfo server = NetApi.getInstance().getServerInfo();
             if (server != null) {

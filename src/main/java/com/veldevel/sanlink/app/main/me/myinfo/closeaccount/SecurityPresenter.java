@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.me.myinfo.closeaccount;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -188,17 +189,17 @@ public class SecurityPresenter extends BasePresenter {
     }
 
     public String getMPSServerIP() {
-        String address = "http://10.10.19.201:85";
+        String address = ServerHost.of("http://10.10.19.201:85");
         try {
             // The fallback address depends on the app store value. If the package lookup fails,
             // the first default stays.
             int appStore = AndroidUtil.getAppStore(mContext);
             if (appStore == 102105344) {
-                address = "http://203.0.113.10:29285";
+                address = ServerHost.of("http://203.0.113.10:29285");
             } else if (appStore == 102170880) {
-                address = "http://10.10.19.201:85";
+                address = ServerHost.of("http://10.10.19.201:85");
             } else {
-                address = "http://10.10.19.201:85";
+                address = ServerHost.of("http://10.10.19.201:85");
             }
             ServerInfo serverInfo = NetApi.getInstance().getServerInfo();
             if (serverInfo != null) {

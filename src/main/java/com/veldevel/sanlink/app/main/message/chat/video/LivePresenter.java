@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.message.chat.video;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
@@ -56,7 +57,7 @@ public class LivePresenter extends BasePresenter {
     /**
      * peergine 服务器IP
      */
-    private String mIP = "203.0.113.10:7781";
+    private String mIP = ServerHost.of("203.0.113.10:7781");
     /**
      * 是否正在刷新
      */

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.retail.service.edit;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
@@ -43,7 +44,7 @@ public class EidtServicePresenter extends BasePresenter {
                 // Formats the id as a JSON-style array, e.g. 7 becomes "[7]". It goes into the map
                 // as a string, so the body carries "bind_service_id":"[7]".
                 String serviceIds= String.format("[%d]",id);
-                String url = "http://203.0.113.10/retailsys/public/operate_retail_service_bind";
+                String url = ServerHost.of("http://203.0.113.10/retailsys/public/operate_retail_service_bind");
                 Map<String, Object> map = new HashMap<>();
                 map.put("action", "add");
                 map.put("cons_type", "2");

@@ -21,6 +21,8 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.app.splash.SplashActivity;
+import com.veldevel.sanlink.manager.BroadcastManager;
+import com.veldevel.sanlink.manager.db.FriendDBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +83,25 @@ public abstract class MessageJobsBase {
         return NetApi.getInstance().onGetAccountUId(base).getUid();
     }
 
+    /** Makes the accounts friends of the signed-in user, as accepted requests do. */
+    protected void befriend(final int... uids) throws Exception {
+        for (int uid : uids) {
+            BroadcastManager.addBeFriendRequest(app, uid, uid);
+        }
+        BroadcastManager.getFriendsRequest(app, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int uid : uids) {
+                    if (FriendDBManager.getInstance(app).queryByUid(uid, app) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
     private static String smsCode(String tel) {
         String code = null;
         Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
@@ -130,12 +151,16 @@ public abstract class MessageJobsBase {
         }
     }
 
-    /** The view of the given id in the row at the position, after a layout pass of the list. */
-    protected static View row(RecyclerView rv, int position, int id) {
+    /** The row at the position, after a layout pass of the list. */
+    protected static View row(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static View row(RecyclerView rv, int position, int id) {
+        return row(rv, position).findViewById(id);
     }
 
     protected static void click(Activity activity, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,14 +19,24 @@ import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.life.reception.addvoice.ReceptionVoiceActivity;
 import com.veldevel.sanlink.app.main.life.reception.edit.ReceptionEditVoiceActivity;
 import com.veldevel.sanlink.app.main.life.reception.main.ReceptionActivity;
+import com.veldevel.sanlink.app.main.life.retail.CropImageActivity;
 import com.veldevel.sanlink.app.main.life.retail.ProductsActivity;
 import com.veldevel.sanlink.app.main.life.retail.product.ProductActivity;
+import com.veldevel.sanlink.app.main.life.retail.product.keyword.KeywordActivity;
+import com.veldevel.sanlink.app.main.life.retail.service.ServiceActivity;
+import com.veldevel.sanlink.app.main.life.retail.service.edit.EditServiceActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.HornLibraryFragment;
 import com.veldevel.sanlink.app.main.life.trumpet.SmallHornActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.TaskLibraryFragment;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.detail.text.NewTextTrumpetActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.mode.CreateTrumpetModeActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.name.CreateTrumpetNameActivity;
+import com.veldevel.sanlink.app.main.life.visitor.VisitorInfo;
+import com.veldevel.sanlink.app.main.life.visitor.VisitorListActivity;
 import com.veldevel.sanlink.app.main.life.visitor.acquaintance.AcquaintanceActivity;
 import com.veldevel.sanlink.app.main.life.visitor.add.AddVisitorActivity;
+import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureActivity;
+import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureInfo;
 import com.veldevel.sanlink.app.main.life.welcome.WelcomeSettingActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ActivationActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinInfoActivity;
@@ -37,9 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -65,10 +79,19 @@ public class LifeBJobsTest extends LifeJobsBase {
         click(horn, R.id.action_btn_right);
         assertTrue(fragment(horn) instanceof TaskLibraryFragment);
 
-        // the robot takes the new horn (add-horn command 1050656 answered with result 1)
-        robotAnswers(Collections.singletonMap(1050656, "{\"result\":1}"));
-        Intent create = new Intent(main, NewTextTrumpetActivity.class).putExtra("horn_name", "greeting");
-        final NewTextTrumpetActivity text = Robolectric.buildActivity(NewTextTrumpetActivity.class, create).setup().get();
+        // the robot knows no horn of that name and takes the new one (commands 1050665, 1050656)
+        Map<Integer, String> robot = new HashMap<>();
+        robot.put(1050665, "{\"result\":1,\"item\":{\"name\":\"\"}}");
+        robot.put(1050656, "{\"result\":1}");
+        robotAnswers(robot);
+        // the header's "+" menu: a new horn, then its name, then text mode
+        CreateTrumpetNameActivity.startActivity(horn);
+        CreateTrumpetNameActivity name = launch(CreateTrumpetNameActivity.class);
+        ((TextView) name.findViewById(R.id.horn_name)).setText("greeting");
+        click(name, R.id.horn_name_ok);
+        CreateTrumpetModeActivity mode = launch(CreateTrumpetModeActivity.class);
+        click(mode, R.id.txt);
+        final NewTextTrumpetActivity text = launch(NewTextTrumpetActivity.class);
         ((TextView) text.findViewById(R.id.tv_chose_model)).setText(text.getString(R.string.model_content_1));
         ((TextView) text.findViewById(R.id.content_et)).setText("Welcome to our shop, please come in.");
         click(text, R.id.add_new_horn);
@@ -96,13 +119,44 @@ public class LifeBJobsTest extends LifeJobsBase {
     }
 
     @Test
-    public void retailProductNeedsName() throws Exception {
+    public void retailProductKeywordServiceAndCrop() throws Exception {
         ProductsActivity.startActivity(main);
         ProductsActivity products = launch(ProductsActivity.class);
         click(products, R.id.product_add);
         ProductActivity product = launch(ProductActivity.class);
         click(product, R.id.save_botton);
         assertEquals(product.getString(R.string.team_name_desc), ShadowToast.getTextOfLatestToast());
+
+        // the keyword tile of the product opens the keyword screen for a result
+        KeywordActivity.startActivity(product, 10031);
+        KeywordActivity keyword = launch(KeywordActivity.class);
+        ((TextView) keyword.findViewById(R.id.product_text)).setText("coffee");
+        click(keyword, R.id.header_right);
+        assertTrue(keyword.isFinishing());
+        assertEquals("coffee", shadowOf(keyword).getResultIntent().getStringExtra("result"));
+
+        click(products, R.id.homepage_lt);
+        ServiceActivity service = launch(ServiceActivity.class);
+        click(service, R.id.add_speech_tv);
+        EditServiceActivity edit = launch(EditServiceActivity.class);
+        click(edit, R.id.saveBtn);
+        assertEquals(edit.getString(R.string.retail_products_service_welcome_hint), ShadowToast.getTextOfLatestToast());
+
+        // a picked picture is cut to the product ratio and handed back as a file
+        File picture = new File(product.getCacheDir(), "pick.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        CropImageActivity.startActivity(product, picture.getPath(), 400, 300, 3);
+        final CropImageActivity crop = launch(CropImageActivity.class);
+        click(crop, R.id.save_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        });
+        assertTrue(new File(shadowOf(crop).getResultIntent().getData().getPath()).length() > 0);
     }
 
     @Test
@@ -116,6 +170,22 @@ public class LifeBJobsTest extends LifeJobsBase {
         ((TextView) add.findViewById(R.id.user_alias)).setText("Ann");
         click(add, R.id.add_button);
         assertEquals(add.getString(R.string.visitor_image_tip), ShadowToast.getTextOfLatestToast());
+
+        VisitorListActivity.startActivity(main);
+        launch(VisitorListActivity.class);
+        // an acquaintance picked from the list is edited; its face pictures open the feature screen
+        VisitorInfo known = new VisitorInfo();
+        known.setVisitorName("Bob");
+        known.addFeature(new FeatureInfo());
+        AddVisitorActivity.visitorInfo = known;
+        try {
+            AddVisitorActivity.startActivity(main);
+            AddVisitorActivity edit = launch(AddVisitorActivity.class);
+            click(edit, R.id.edit_photo_layout);
+            launch(FeatureActivity.class);
+        } finally {
+            AddVisitorActivity.visitorInfo = null;
+        }
     }
 
     @Test

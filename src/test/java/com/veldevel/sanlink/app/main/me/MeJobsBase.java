@@ -55,6 +55,7 @@ public abstract class MeJobsBase {
     protected final Map<String, String> httpReplies = new ConcurrentHashMap<>();
     protected final Map<String, String> httpRequests = new ConcurrentHashMap<>();
     private HttpServer http;
+    private ServerInfo savedServerInfo;
 
     /** An account on the stand-in server that the app will sign in as; returns its uid. */
     protected int seedAccount() {
@@ -119,6 +120,7 @@ public abstract class MeJobsBase {
             }
         });
         http.start();
+        savedServerInfo = NetApi.getInstance().getServerInfo();
         ServerInfo info = new ServerInfo();
         info.setSmsServer("127.0.0.1");
         info.setSmsServerPort(http.getAddress().getPort());
@@ -131,6 +133,7 @@ public abstract class MeJobsBase {
     public void stopMediaServer() {
         if (http != null) {
             http.stop(0);
+            NetApi.getInstance().setServerInfo(savedServerInfo);
         }
     }
 

@@ -284,9 +284,8 @@ public class MeJobsTest extends MeJobsBase {
         MainActivity main = startOnMeTab();
         clickMenu(main, R.string.smartlife_helper);
         MPSMainActivity mps = launch(MPSMainActivity.class);
-        ListView robots = (ListView) mps.findViewById(R.id.lv_robot_list);
-        waitFor(() -> robots.getAdapter().getCount() == 1);
-        assertEquals("Robo", ((com.veldevel.sanlink.app.main.me.mps.entity.Device) robots.getAdapter().getItem(0)).getName());
+        waitFor(() -> mps.getRobotList() != null && mps.getRobotList().size() == 1);
+        assertEquals("Robo", mps.getRobotList().get(0).getName());
 
         click(mps, R.id.ll_mps_record);
         MPSPushRecordActivity records = launch(MPSPushRecordActivity.class);

@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,8 +13,6 @@ import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.app.main.message.friend.select.SelectFriendActivity;
 import com.veldevel.sanlink.entity.chat.BaseChat;
 import com.veldevel.sanlink.entity.chat.TextChat;
-import com.veldevel.sanlink.manager.BroadcastManager;
-import com.veldevel.sanlink.manager.db.FriendDBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Chat: a text to a friend is shown, stored (a new chat screen loads it) and sent; a group made of
- * the friend from the group pick opens its chat, where a text is shown too.
+ * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
+ * friends from the group pick opens its chat, where a text is shown too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
-
-    /** Makes the account a friend of the signed-in user, as an accepted request does. */
-    protected void befriend(final int uid) throws Exception {
-        BroadcastManager.addBeFriendRequest(app, uid, 1);
-        BroadcastManager.getFriendsRequest(app, 2);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return FriendDBManager.getInstance(app).queryByUid(uid, app) != null;
-            }
-        });
-    }
 
     /** Sends the text from the chat screen and waits until the screen shows it. */
     static void send(final ChatActivity chat, final String text) throws Exception {
@@ -67,8 +54,9 @@ public class ChatJobsTest extends MessageJobsBase {
     public void textToFriendAndToNewGroup() throws Exception {
         String n = unique();
         int bob = seedAccount("bob" + n, "136" + n + "00", "abc123");
+        int carol = seedAccount("carol" + n, "136" + n + "01", "abc123");
         MainActivity main = startSignedIn("alice" + n);
-        befriend(bob);
+        befriend(bob, carol);
 
         ChatActivity.startActivity(main, bob, 1);
         send(launch(ChatActivity.class), "hello bob");
@@ -84,8 +72,10 @@ public class ChatJobsTest extends MessageJobsBase {
         SelectFriendActivity.startActivity(main, 0, SelectFriendActivity.TYPE_CREATE);
         SelectFriendActivity select = launch(SelectFriendActivity.class);
         RecyclerView friends = select.findViewById(R.id.select_friend_rv);
-        assertEquals(1, friends.getAdapter().getItemCount());
+        assertEquals(2, friends.getAdapter().getItemCount());
         click(row(friends, 0, R.id.item_select_friend_layout));
+        click(row(friends, 1, R.id.item_select_friend_layout));
+        shadowOf(app).clearNextStartedActivities();
         click(select, R.id.select_friend_confirm_tv);
         ChatActivity group = launch(ChatActivity.class);
         assertEquals(2, group.getRoomType());

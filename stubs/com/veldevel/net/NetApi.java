@@ -238,7 +238,7 @@ public class NetApi {
     }
 
     public synchronized int onCheckAccount(BaseAccount account) {
-        return find(account.account) == null ? ERR_NO_USER : 0;
+        return find(account.account) == null ? 0 : ERR_REGISTERED;
     }
 
     public synchronized int onGetResetPwdPhoneidentify(String tel) {

@@ -19,6 +19,7 @@ import com.veldevel.sanlink.view.viewcallback.CropCallback;
 import com.veldevel.sanlink.view.viewcallback.LoadCallback;
 import com.veldevel.sanlink.view.viewcallback.SaveCallback;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -159,7 +160,8 @@ public class CropImageView extends ImageView {
                             cropCallback.onSuccess(cropped);
                         }
                     });
-                    OutputStream out = getContext().getContentResolver().openOutputStream(saveUri);
+                    OutputStream out = "file".equals(saveUri.getScheme()) ? new FileOutputStream(saveUri.getPath())
+                            : getContext().getContentResolver().openOutputStream(saveUri);
                     try {
                         cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     } finally {

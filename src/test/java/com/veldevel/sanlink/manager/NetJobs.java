@@ -19,6 +19,7 @@ import com.veldevel.sanlink.manager.model.ForgotImp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +51,14 @@ public final class NetJobs {
         }, new IntentFilter("com.qhcloud.qlink.login.response"));
     }
 
-    /** Starts the app as Android does: the application, then the service it starts. */
+    /**
+     * Starts the app as Android does: the application, then the service it starts. The process-wide
+     * singletons that keep a context (the local broadcasts, DataManager) are made anew for this
+     * test's application, as a new process would.
+     */
     public static NetJobs startApp() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "mInstance", null);
         QHApplication app = (QHApplication) RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("the app starts no service", started);

@@ -40,6 +40,11 @@ import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureInfo;
 import com.veldevel.sanlink.app.main.life.welcome.WelcomeSettingActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ActivationActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinInfoActivity;
+import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinItemActivity;
+import com.veldevel.sanlink.app.main.life.zhiyin.config.ConfigActivity;
+import com.veldevel.sanlink.app.main.life.zhiyin.config.guide.GuideActivity;
+import com.veldevel.sanlink.app.main.life.zhiyin.config.guide.edit.EditTextInfoActivity;
+import com.veldevel.sanlink.app.main.life.zhiyin.config.welcome.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,7 +181,9 @@ public class LifeBJobsTest extends LifeJobsBase {
         // an acquaintance picked from the list is edited; its face pictures open the feature screen
         VisitorInfo known = new VisitorInfo();
         known.setVisitorName("Bob");
-        known.addFeature(new FeatureInfo());
+        FeatureInfo face = new FeatureInfo();
+        face.setOss_url("face1.jpg");
+        known.addFeature(face);
         AddVisitorActivity.visitorInfo = known;
         try {
             AddVisitorActivity.startActivity(main);
@@ -193,8 +200,23 @@ public class LifeBJobsTest extends LifeJobsBase {
         ActivationActivity.startActivity(main, 0);
         final ActivationActivity activation = launch(ActivationActivity.class);
         click(activation, R.id.payBtn);
-        assertNotNull(started(ZhiyinInfoActivity.class));
+        Intent info = started(ZhiyinInfoActivity.class);
         assertTrue(activation.isFinishing());
+        int companyId = info.getIntExtra("companyId", 0);
+        assertTrue(companyId > 0);
+        Robolectric.buildActivity(ZhiyinInfoActivity.class, info).setup();
+        ZhiyinItemActivity.startActivity(main, companyId);
+        launch(ZhiyinItemActivity.class);
+
+        // the assistant's settings: guide words (adding one opens the text editor) and standby
+        ConfigActivity.startActivity(main);
+        ConfigActivity config = launch(ConfigActivity.class);
+        click(config, R.id.guide_bar);
+        GuideActivity guide = launch(GuideActivity.class);
+        EditTextInfoActivity.startActivity(guide, 2);
+        launch(EditTextInfoActivity.class);
+        click(config, R.id.standby_bar);
+        launch(WelcomeActivity.class);
     }
 
     @Test

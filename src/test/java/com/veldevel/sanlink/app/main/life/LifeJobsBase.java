@@ -137,18 +137,29 @@ abstract class LifeJobsBase {
         final NetApi.ShowRecvListener app = (NetApi.ShowRecvListener) listenerField.get(NetApi.getInstance());
         final java.lang.reflect.Field paramsField = com.veldevel.net.SettingParams.class.getDeclaredField("params");
         paramsField.setAccessible(true);
+        final android.os.Handler later = new android.os.Handler(Looper.getMainLooper());
         NetApi.getInstance().setrListener(new NetApi.ShowRecvListener() {
             @Override
-            public void showRecv(int cmd, int result, Object obj, long seq) {
-                if (cmd == 26 && obj instanceof com.veldevel.net.SettingParams
-                        && answers.containsKey(((com.veldevel.net.SettingParams) obj).getType())) {
-                    try {
-                        paramsField.set(obj, answers.get(((com.veldevel.net.SettingParams) obj).getType()));
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
-                    }
+            public void showRecv(final int cmd, final int result, final Object obj, final long seq) {
+                if (cmd != 26 || !(obj instanceof com.veldevel.net.SettingParams)) {
+                    app.showRecv(cmd, result, obj, seq);
+                    return;
                 }
-                app.showRecv(cmd, result, obj, seq);
+                String answer = answers.get(((com.veldevel.net.SettingParams) obj).getType());
+                try {
+                    if (answer != null) {
+                        paramsField.set(obj, answer);
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                // the robot answers after the screen that asked is up, as over a network
+                later.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.showRecv(cmd, result, obj, seq);
+                    }
+                });
             }
         });
     }

@@ -1,0 +1,73 @@
+package com.veldevel.sanlink.app.main.life;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.life.inventory.DailyInventoryActivity;
+import com.veldevel.sanlink.app.main.life.inventory.data.InventorySettingActivity;
+import com.veldevel.sanlink.app.main.life.inventory.data.edit.EditInventoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 5 of the life part: the daily inventory a robot took, its question settings and adding a
+ * question.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryJobTest extends LifeJobsBase {
+
+    private static Callable<Boolean> rows(final android.app.Activity activity, final int listId, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(listId);
+                return list.getAdapter() != null
+                        && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+            }
+        };
+    }
+
+    @Test
+    public void dailyListThenSettingsThenAddQuestion() throws Exception {
+        startSignedIn();
+        chooseRobot(70002, 80002);
+        Map<Integer, String> robot = new HashMap<>();
+        robot.put(3145984, "{\"result\":1,\"sub_cmd\":2099342,\"data\":[{\"id\":1,\"question\":\"Customers today?\","
+                + "\"answer\":\"12\",\"time\":1700000000000},{\"id\":2,\"question\":\"Takings?\",\"answer\":\"300\","
+                + "\"time\":1700000000000}]}");
+        robotAnswers(robot);
+
+        DailyInventoryActivity.startActivity(main);
+        DailyInventoryActivity daily = launch(DailyInventoryActivity.class);
+        waitFor(rows(daily, R.id.list, 2));
+
+        robot.put(3145984, "{\"result\":1,\"sub_cmd\":2099343,\"data\":[{\"id\":7,\"question\":\"Stock of tea?\","
+                + "\"question_type\":2,\"unit_type\":1}]}");
+        click(daily, R.id.inventory_button);
+        InventorySettingActivity settings = launch(InventorySettingActivity.class);
+        waitFor(rows(settings, R.id.listview, 1));
+
+        click(settings, R.id.add_question);
+        EditInventoryActivity edit = launch(EditInventoryActivity.class);
+        click(edit, R.id.inventory_button);
+        waitForToast(edit.getString(R.string.qh_not_empty));
+        robot.put(3145984, "{\"result\":1,\"sub_cmd\":2099344}");
+        ((android.widget.EditText) edit.findViewById(R.id.editText2)).setText("Cups sold?");
+        click(edit, R.id.inventory_button);
+        final EditInventoryActivity added = edit;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return added.isFinishing();
+            }
+        });
+    }
+}

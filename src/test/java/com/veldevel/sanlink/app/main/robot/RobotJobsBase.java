@@ -1,0 +1,112 @@
+package com.veldevel.sanlink.app.main.robot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.veldevel.net.CompanyRobot;
+import com.veldevel.net.CreateCompany;
+import com.veldevel.net.NetApi;
+import com.veldevel.net.Settings;
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.main.MessageJobsBase;
+import com.veldevel.sanlink.app.main.life.robots.RobotAdapter;
+import com.veldevel.sanlink.app.main.life.robots.RobotsFragment;
+import com.veldevel.sanlink.manager.db.CompanyRobotDBManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/**
+ * Helpers of the robot and lifeC job tests: a signed-in user whose company on the stand-in server
+ * holds one robot (an account of its own), what that robot answers to a settings command, and the
+ * robots page of the life tab.
+ */
+public abstract class RobotJobsBase extends MessageJobsBase {
+    protected MainActivity main;
+    protected int robot;
+    protected int company;
+
+    /** Signs in a new user and gives the user's new company a robot, as the app's own sync sees it. */
+    protected MainActivity startWithRobot() throws Exception {
+        String n = unique();
+        robot = seedAccount("rb" + n, "136" + n + "00", "abc123");
+        main = startSignedIn("us" + n);
+        CompanyRobot r = new CompanyRobot();
+        r.setDevUid(robot);
+        r.setName("Robo" + n);
+        CreateCompany create = new CreateCompany();
+        create.setName("Home" + n);
+        create.setRobots(new ArrayList<>(Collections.singletonList(r)));
+        assertEquals(0, NetApi.getInstance().createCompanyV2(create, 7001));
+        // the app's company sync; asked again while its answer can outrun the seq it records
+        CompanyRobotDBManager robots = CompanyRobotDBManager.getInstance(main);
+        for (int i = 0; i < 5 && robots.queryByRobotId(robot) == null; i++) {
+            com.veldevel.sanlink.manager.DataManager.getInstance(main).queryCompany(7010 + i);
+            until(() -> robots.queryByRobotId(robot) != null, 2000);
+        }
+        company = CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getCompanyId();
+        return main;
+    }
+
+    /** What the robot answers to a settings command of this type. */
+    protected void robotSetting(int type, String params) {
+        Settings settings = new Settings();
+        settings.setUid(robot);
+        settings.setType(type);
+        settings.setParams(params);
+        assertEquals(0, NetApi.getInstance().onSendSettingCMD(settings, 7003));
+    }
+
+    /** What the server holds for the robot's settings of this type (the stand-in echoes it). */
+    protected String robotHolds(int type) throws Exception {
+        robotSetting(type, "{}");
+        java.lang.reflect.Field f = NetApi.class.getDeclaredField("robotSettings");
+        f.setAccessible(true);
+        return (String) ((java.util.Map<?, ?>) f.get(NetApi.getInstance())).get(robot + ":" + type + ":0");
+    }
+
+    /** The robots page, the first page of the life tab. */
+    protected RobotsFragment robotsPage() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof RobotsFragment) {
+                    return (RobotsFragment) c;
+                }
+            }
+        }
+        throw new AssertionError("no robots page");
+    }
+
+    /** A view of the robot's card on the robots page, once the robot answers and shows online. */
+    protected View robotCard(int id) throws Exception {
+        final RecyclerView rv = (RecyclerView) robotsPage().getView().findViewById(R.id.session_refresh_rv);
+        until(() -> false, 3000);
+        System.out.println("DBG " + rv.getAdapter() + " " + (rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount()) + " " + rv.findViewHolderForAdapterPosition(0) + " " + CompanyRobotDBManager.getInstance(main).queryAllRobots() + " " + com.veldevel.sanlink.manager.db.CompanyDBManager.getInstance(main).query());
+        waitFor(() -> rv.getAdapter() != null && row(rv, 0, id) != null
+                && rv.findViewHolderForAdapterPosition(0) instanceof RobotAdapter.SingleViewHolder
+                && row(rv, 0, R.id.robot_control_btn).isEnabled());
+        return row(rv, 0, id);
+    }
+
+    /** Runs the main looper (its clock too, for delayed messages) until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        assertEquals("timed out waiting", true, until(condition, 10000));
+    }
+
+    protected static boolean until(Callable<Boolean> condition, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+}

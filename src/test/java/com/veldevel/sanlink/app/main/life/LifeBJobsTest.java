@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,11 @@ import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.life.reception.addvoice.ReceptionVoiceActivity;
 import com.veldevel.sanlink.app.main.life.reception.edit.ReceptionEditVoiceActivity;
 import com.veldevel.sanlink.app.main.life.reception.main.ReceptionActivity;
+import com.veldevel.sanlink.app.main.life.reception.reason.ReceptionReasonActivity;
+import com.veldevel.sanlink.app.main.life.reception.video.ReceptionVideoActivity;
+import com.veldevel.sanlink.app.main.life.reception.visitor.ReceptionVisitorActivity;
+import com.veldevel.sanlink.entity.chat.BaseChat;
+import com.veldevel.sanlink.entity.chat.ReceptionChat;
 import com.veldevel.sanlink.app.main.life.retail.CropImageActivity;
 import com.veldevel.sanlink.app.main.life.retail.ProductsActivity;
 import com.veldevel.sanlink.app.main.life.retail.product.ProductActivity;
@@ -31,6 +37,11 @@ import com.veldevel.sanlink.app.main.life.trumpet.TaskLibraryFragment;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.detail.text.NewTextTrumpetActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.mode.CreateTrumpetModeActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.name.CreateTrumpetNameActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.detail.TrumpetDetailActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.detail.TrumpetFileDetailActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.task.addtask.AddTaskActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.task.detail.HornTaskDetailActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.util.HornTaskListBean;
 import com.veldevel.sanlink.app.main.life.visitor.VisitorInfo;
 import com.veldevel.sanlink.app.main.life.visitor.VisitorListActivity;
 import com.veldevel.sanlink.app.main.life.visitor.acquaintance.AcquaintanceActivity;
@@ -56,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,19 +88,32 @@ public class LifeBJobsTest extends LifeJobsBase {
     }
 
     @Test
-    public void smallHornShowsLibrariesAndCreatesTextHorn() throws Exception {
+    public void smallHornLibrariesDetailsTasksAndNewTextHorn() throws Exception {
+        // the robot: no horn has the new name, it takes the new horn, and horn 1 is "greeting"
+        Map<Integer, String> robot = new HashMap<>();
+        robot.put(1050665, "{\"result\":1,\"item\":{\"name\":\"\"}}");
+        robot.put(1050656, "{\"result\":1}");
+        robot.put(1050710, "{\"result\":1,\"list\":[{\"id\":1,\"name\":\"greeting\"}]}");
+        robotAnswers(robot);
         // the life screen's recent apps open the small horn with this intent
         Intent intent = new Intent(main, SmallHornActivity.class).putExtra("robot_name", "robot");
         SmallHornActivity horn = Robolectric.buildActivity(SmallHornActivity.class, intent).setup().get();
         assertTrue(fragment(horn) instanceof HornLibraryFragment);
         click(horn, R.id.action_btn_right);
         assertTrue(fragment(horn) instanceof TaskLibraryFragment);
+        // a horn row's info button opens its details: text horns (type 5) and file horns
+        startDetail(TrumpetDetailActivity.class, 5);
+        startDetail(TrumpetFileDetailActivity.class, 4);
+        // the "+" menu's task entry, and a task row's details
+        AddTaskActivity.createTask(horn, null);
+        launch(AddTaskActivity.class);
+        HornTaskListBean.TaskBean task = new HornTaskListBean.TaskBean();
+        task.setName("morning");
+        task.setContent("1");
+        Intent detail = new Intent(main, HornTaskDetailActivity.class).putExtra("TASK_BEAN", task)
+                .putExtra("UID", 70002).putExtra("edit", true);
+        Robolectric.buildActivity(HornTaskDetailActivity.class, detail).setup();
 
-        // the robot knows no horn of that name and takes the new one (commands 1050665, 1050656)
-        Map<Integer, String> robot = new HashMap<>();
-        robot.put(1050665, "{\"result\":1,\"item\":{\"name\":\"\"}}");
-        robot.put(1050656, "{\"result\":1}");
-        robotAnswers(robot);
         // the header's "+" menu: a new horn, then its name, then text mode
         CreateTrumpetNameActivity.startActivity(horn);
         CreateTrumpetNameActivity name = launch(CreateTrumpetNameActivity.class);
@@ -105,7 +130,37 @@ public class LifeBJobsTest extends LifeJobsBase {
     }
 
     @Test
-    public void receptionAddsVoiceReply() throws Exception {
+    public void textHornChecksAndRobotRefusal() throws Exception {
+        // the robot refuses the new horn with its code -2 (page not complete)
+        robotAnswers(Collections.singletonMap(1050656, "{\"result\":0,\"error_code\":-2}"));
+        Intent create = new Intent(main, NewTextTrumpetActivity.class).putExtra("horn_name", "greeting");
+        NewTextTrumpetActivity text = Robolectric.buildActivity(NewTextTrumpetActivity.class, create).setup().get();
+        TextView content = (TextView) text.findViewById(R.id.content_et);
+        content.setText("Welcome to our shop, please come in.");
+        hornRefused(text, R.string.need_chose_model);
+        ((TextView) text.findViewById(R.id.tv_chose_model)).setText(text.getString(R.string.model_content_2));
+        content.setText("Welcome!");
+        hornRefused(text, R.string.horn_content_info_1);
+        content.setText(" Welcome to our shop, please come in.");
+        hornRefused(text, R.string.horn_content_info_3);
+        content.setText("Welcome to our shop please come in");
+        hornRefused(text, R.string.horn_info_1);
+        content.setText("Welcome to our shop, please come in.");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(text, R.id.add_new_horn);
+        waitForToast(text.getString(R.string.page_not_complete));
+        assertFalse(text.isFinishing());
+    }
+
+    private static void hornRefused(NewTextTrumpetActivity text, int message) {
+        // the button takes one tap per frame (ButterKnife's debouncing)
+        shadowOf(Looper.getMainLooper()).idle();
+        click(text, R.id.add_new_horn);
+        assertEquals(text.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void receptionVoiceReplyVideoReasonAndVisitor() throws Exception {
         ReceptionActivity.startActivity(main);
         ReceptionActivity reception = launch(ReceptionActivity.class);
         click(reception, R.id.reception_voice);
@@ -121,6 +176,20 @@ public class LifeBJobsTest extends LifeJobsBase {
             }
         });
         assertTrue(replyTexts().contains("Please wait a moment"));
+
+        // a robot's reception call opens the video screen (as the chat manager does for message
+        // type 23); declining it asks for a reason
+        ReceptionChat call = new ReceptionChat(new BaseChat());
+        call.setRoomId(70002);
+        call.setFaceId(5);
+        call.setText("Ann is here");
+        Intent video = new Intent(main, ReceptionVideoActivity.class).putExtra("chat", call);
+        ReceptionVideoActivity videoScreen = Robolectric.buildActivity(ReceptionVideoActivity.class, video).setup().get();
+        click(videoScreen, R.id.btn_refuse_reception);
+        launch(ReceptionReasonActivity.class);
+        // the visitor card of a reception message in the chat
+        ReceptionVisitorActivity.startActivity(main, 0, 0);
+        launch(ReceptionVisitorActivity.class);
     }
 
     @Test
@@ -165,7 +234,7 @@ public class LifeBJobsTest extends LifeJobsBase {
     }
 
     @Test
-    public void visitorNeedsAliasAndPhoto() throws Exception {
+    public void visitorsAcquaintancesAddAndFeatures() throws Exception {
         AcquaintanceActivity.startActivity(main);
         AcquaintanceActivity acquaintances = launch(AcquaintanceActivity.class);
         click(acquaintances, R.id.add_button);
@@ -196,7 +265,7 @@ public class LifeBJobsTest extends LifeJobsBase {
     }
 
     @Test
-    public void assistantActivationOpensInfo() throws Exception {
+    public void assistantActivationInfoItemsAndConfig() throws Exception {
         ActivationActivity.startActivity(main, 0);
         final ActivationActivity activation = launch(ActivationActivity.class);
         click(activation, R.id.payBtn);
@@ -225,6 +294,11 @@ public class LifeBJobsTest extends LifeJobsBase {
         WelcomeSettingActivity welcome = launch(WelcomeSettingActivity.class);
         click(welcome, R.id.save_welcome_botton);
         waitForToast(welcome.getString(R.string.boradcast_media_empty));
+    }
+
+    private void startDetail(Class<? extends android.app.Activity> screen, int type) {
+        Intent intent = new Intent(main, screen).putExtra("id", 1).putExtra("type", type).putExtra("hornName", "greeting");
+        Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The replies the voice list shows when it is opened again. */

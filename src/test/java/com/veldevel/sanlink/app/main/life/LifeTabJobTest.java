@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,8 +42,21 @@ public class LifeTabJobTest extends LifeJobsBase {
         assertEquals(main.getString(R.string.qh_device), tabs.getTabAt(0).getText().toString());
         assertEquals(main.getString(R.string.qh_discover), tabs.getTabAt(1).getText().toString());
 
+        chooseRobot(70006, 80006);
+        Map<Integer, String> robot = new HashMap<>();
+        robot.put(1050695, "{\"result\":1,\"list\":[{\"package\":\"com.example.reader\",\"name\":\"Reader\"},"
+                + "{\"package\":\"com.example.clock\",\"name\":\"Clock\"}]}");
+        robotAnswers(robot);
         InstalledMoreActivity.startActivity(main, false);
-        launch(InstalledMoreActivity.class);
+        final InstalledMoreActivity installed = launch(InstalledMoreActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) installed.findViewById(R.id.install_listview);
+                return list.getAdapter() != null
+                        && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
+            }
+        });
 
         ApplicationDetailActivity.startActivity(main, "com.example.reader", "Reader", "");
         final ApplicationDetailActivity detail = launch(ApplicationDetailActivity.class);

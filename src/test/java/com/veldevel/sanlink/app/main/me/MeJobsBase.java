@@ -80,12 +80,14 @@ public abstract class MeJobsBase {
 
     /** Starts the app from the launcher, signs in as the seeded account and opens the me tab. */
     protected MainActivity startOnMeTab() throws Exception {
-        if (System.getProperty("me.log") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; }
+        org.robolectric.shadows.ShadowLog.stream = System.err;
         if (account == null) {
             seedAccount();
         }
         app = (QHApplication) RuntimeEnvironment.getApplication();
-        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
+        QHService service = Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, QHService.class), service.onBind(new Intent()));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

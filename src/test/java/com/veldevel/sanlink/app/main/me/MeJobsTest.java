@@ -188,9 +188,7 @@ public class MeJobsTest extends MeJobsBase {
         int friend = seedAccount();
         seedAccount();
         MainActivity main = startOnMeTab();
-        com.veldevel.sanlink.manager.DataManager.getInstance(main).addBeFriendRequest(friend, 4242);
-        com.veldevel.sanlink.manager.db.FriendDBManager friends = com.veldevel.sanlink.manager.db.FriendDBManager.getInstance(main);
-        waitFor(() -> friends.queryByUid(friend) != null);
+        com.veldevel.sanlink.manager.db.FriendDBManager friends = befriend(main, friend);
         main.startActivity(new Intent(main, com.veldevel.sanlink.app.main.me.myfriends.MyFriendsActivity.class));
         com.veldevel.sanlink.app.main.me.myfriends.MyFriendsActivity list =
                 launch(com.veldevel.sanlink.app.main.me.myfriends.MyFriendsActivity.class);
@@ -217,7 +215,7 @@ public class MeJobsTest extends MeJobsBase {
         int friend = seedAccount();
         seedAccount();
         MainActivity main = startOnMeTab();
-        addCompanyRobot(main, robot, "Robo");
+        befriend(main, robot);
         robotSetting(robot, 0x100011, "{\"result\":1,\"activited\":1}");
         robotSetting(robot, 0x100819, "{\"permissions\":[{\"id\":\"family\"},{\"id\":\"normal\"}]}");
         robotSetting(robot, 0x10081A, "{\"permission\":[{\"package\":\"com.a\",\"name\":\"Camera\"}]}");
@@ -351,8 +349,6 @@ public class MeJobsTest extends MeJobsBase {
         PayActivity.robotItemInfoList.add(robot);
         PayActivity.startActivity(member);
         PayActivity pay = launch(PayActivity.class);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        click(pay, R.id.contract_book_read);
         assertTrue(pay.findViewById(R.id.appay_btn).isEnabled());
         click(pay, R.id.appay_btn);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -376,6 +372,16 @@ public class MeJobsTest extends MeJobsBase {
         com.veldevel.sanlink.manager.db.CompanyRobotDBManager robots =
                 com.veldevel.sanlink.manager.db.CompanyRobotDBManager.getInstance(main);
         waitFor(() -> robots.queryByRobotId(robot) != null);
+    }
+
+    /** The user asks the other account to be a friend (the stand-in accepts at once) and the app syncs its friends. */
+    private com.veldevel.sanlink.manager.db.FriendDBManager befriend(MainActivity main, int uid) throws Exception {
+        com.veldevel.sanlink.manager.DataManager data = com.veldevel.sanlink.manager.DataManager.getInstance(main);
+        data.addBeFriendRequest(uid, 4242);
+        data.getFriendRequest(null, 4246);
+        com.veldevel.sanlink.manager.db.FriendDBManager friends = com.veldevel.sanlink.manager.db.FriendDBManager.getInstance(main);
+        waitFor(() -> friends.queryByUid(uid) != null);
+        return friends;
     }
 
     /** What the robot answers to a settings command of this type. */

@@ -12,12 +12,16 @@ import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
+import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.life.robots.RobotAdapter;
+import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.app.main.life.robots.RobotsFragment;
 import com.veldevel.sanlink.manager.db.CompanyRobotDBManager;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,8 +40,12 @@ public abstract class RobotJobsBase extends MessageJobsBase {
     /** Signs in a new user and gives the user's new company a robot, as the app's own sync sees it. */
     protected MainActivity startWithRobot() throws Exception {
         String n = unique();
-        robot = seedAccount("rb" + n, "136" + n + "00", "abc123");
+        // a robot's account is its 32-character id
+        robot = seedAccount(String.format("rb%s%025d", n, 0), "136" + n + "00", "abc123");
         main = startSignedIn("us" + n);
+        // the remote control screen binds the app's service for its video frames
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, QHService.class),
+                Robolectric.buildService(QHService.class).get().onBind(null));
         CompanyRobot r = new CompanyRobot();
         r.setDevUid(robot);
         r.setName("Robo" + n);
@@ -45,11 +53,10 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         create.setName("Home" + n);
         create.setRobots(new ArrayList<>(Collections.singletonList(r)));
         assertEquals(0, NetApi.getInstance().createCompanyV2(create, 7001));
-        // the app's company sync; asked again while its answer can outrun the seq it records
-        CompanyRobotDBManager robots = CompanyRobotDBManager.getInstance(main);
-        for (int i = 0; i < 5 && robots.queryByRobotId(robot) == null; i++) {
-            com.veldevel.sanlink.manager.DataManager.getInstance(main).queryCompany(7010 + i);
-            until(() -> robots.queryByRobotId(robot) != null, 2000);
+        // the user pulls the robots page to refresh (the company sync, then the robots from it)
+        PullRefreshLayout refresh = (PullRefreshLayout) robotsPage().getView().findViewById(R.id.session_refresh_layout);
+        for (int i = 0; i < 6 && !until(this::robotShown, 1500); i++) {
+            refresh.postRefresh(true);
         }
         company = CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getCompanyId();
         return main;
@@ -66,7 +73,6 @@ public abstract class RobotJobsBase extends MessageJobsBase {
 
     /** What the server holds for the robot's settings of this type (the stand-in echoes it). */
     protected String robotHolds(int type) throws Exception {
-        robotSetting(type, "{}");
         java.lang.reflect.Field f = NetApi.class.getDeclaredField("robotSettings");
         f.setAccessible(true);
         return (String) ((java.util.Map<?, ?>) f.get(NetApi.getInstance())).get(robot + ":" + type + ":0");
@@ -84,15 +90,17 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         throw new AssertionError("no robots page");
     }
 
-    /** A view of the robot's card on the robots page, once the robot answers and shows online. */
-    protected View robotCard(int id) throws Exception {
-        final RecyclerView rv = (RecyclerView) robotsPage().getView().findViewById(R.id.session_refresh_rv);
-        until(() -> false, 3000);
-        System.out.println("DBG " + rv.getAdapter() + " " + (rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount()) + " " + rv.findViewHolderForAdapterPosition(0) + " " + CompanyRobotDBManager.getInstance(main).queryAllRobots() + " " + com.veldevel.sanlink.manager.db.CompanyDBManager.getInstance(main).query());
-        waitFor(() -> rv.getAdapter() != null && row(rv, 0, id) != null
+    /** The robot's card on the robots page shows it, online once it has answered. */
+    private boolean robotShown() {
+        RecyclerView rv = (RecyclerView) robotsPage().getView().findViewById(R.id.session_refresh_rv);
+        return rv.getAdapter() != null && row(rv, 0, R.id.robot_control_btn) != null
                 && rv.findViewHolderForAdapterPosition(0) instanceof RobotAdapter.SingleViewHolder
-                && row(rv, 0, R.id.robot_control_btn).isEnabled());
-        return row(rv, 0, id);
+                && row(rv, 0, R.id.robot_control_btn).isEnabled();
+    }
+
+    /** A view of the robot's card on the robots page. */
+    protected View robotCard(int id) {
+        return row((RecyclerView) robotsPage().getView().findViewById(R.id.session_refresh_rv), 0, id);
     }
 
     /** Runs the main looper (its clock too, for delayed messages) until the condition holds. */

@@ -4,28 +4,113 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.circle.CircleFragment;
+import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
+import com.veldevel.sanlink.app.main.robot.newrobot.robotsms.RobotSmsActivity;
+import com.veldevel.sanlink.app.main.robot.newrobot.robotsms.editsms.SmsEditActivity;
+import com.veldevel.sanlink.app.main.robot.sanboteye.cmdvoice.VoiceCmdPresenter;
+import com.veldevel.sanlink.entity.UserInfo;
+import com.veldevel.sanlink.manager.DataManager;
+import com.veldevel.sanlink.manager.db.FriendDBManager;
+import com.veldevel.sanlink.view.RemindDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The robot part's jobs, each from the app's start with a signed-in user who has a robot. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotJobsTest extends RobotJobsBase {
 
-    /** Job 3: the robot's card opens remote control; head, hands, feet, face and voice pages. */
+    /**
+     * Job 1: the device circle lists the user's robots (friends with a robot's id) and opens one.
+     * No screen of this version hosts the circle tab, so the test adds it to the main screen.
+     */
+    @Test
+    public void deviceCircleListsRobotsFromTheServer() throws Exception {
+        startWithRobot();
+        DataManager.getInstance(main).addBeFriendRequest(robot, 7101);
+        DataManager.getInstance(main).getFriendRequest(null, 7102);
+        waitFor(() -> !FriendDBManager.getInstance(main).queryAllRobot(main).isEmpty());
+        CircleFragment circle = new CircleFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, circle).commitNow();
+        RecyclerView list = (RecyclerView) circle.getView().findViewById(R.id.device_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        click(row(list, list.getAdapter().getItemCount() - 1, R.id.item_layout));
+        assertEquals(robot, ((UserInfo) started(CircleDeviceDetailActivity.class).getParcelableExtra("deviceinfo")).getUid());
+    }
+
+    /** Job 2: the robot's details page from its card; a new remark goes to the server and back. */
+    @Test
+    public void deviceDetailsChangeTheRemark() throws Exception {
+        startWithRobot();
+        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
+        int last = functions.getAdapter().getCount() - 1;
+        functions.performItemClick(functions.getChildAt(last), last, last);
+        CircleDeviceDetailActivity detail = launch(CircleDeviceDetailActivity.class);
+        click(detail, R.id.modify_remark);
+        RemindDialog dialog = (RemindDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputBox().setText("Kitchen bot");
+        click(dialog.findViewById(R.id.right_btn));
+        waitFor(() -> detail.getString(R.string.set_account_info_success).equals(ShadowToast.getTextOfLatestToast()));
+        click(detail, R.id.modify_remark);
+        assertEquals("Kitchen bot", dialog.getInputBox().getText().toString());
+    }
+
+    /** Job 3: the robot's card opens remote control: head, hands, feet, face and a spoken text. */
     @Test
     public void robotCardOpensRemoteControl() throws Exception {
-        startWithRobot();
-        click(robotCard(R.id.robot_control_btn));
-        RobotMainActivity control = launch(RobotMainActivity.class);
+        RobotMainActivity control = openControl();
         click(control, R.id.head_container);
         click(control, R.id.hand_container);
         click(control, R.id.foot_container);
         click(control, R.id.face_container);
+        click(control, R.id.audio_container);
+        ((TextView) control.findViewById(R.id.send_text)).setText("Hello there");
+        click(control, R.id.send_text_btn);
+        waitFor(() -> String.valueOf(robotHolds(VoiceCmdPresenter.MOTION_CMD)).contains("Hello there"));
+    }
+
+    /** Job 4: a quick phrase is written from the voice page and listed among the robot's SMS. */
+    @Test
+    public void quickPhraseIsWrittenThenListed() throws Exception {
+        RobotMainActivity control = openControl();
+        click(control, R.id.audio_container);
+        RecyclerView phrases = (RecyclerView) control.getCurrentVoiceCmdFragment().getView()
+                .findViewById(R.id.quick_phrases_recycler);
+        click(row(phrases, 0, R.id.editbtn));
+        SmsEditActivity edit = launch(SmsEditActivity.class);
+        ((TextView) edit.findViewById(R.id.content_text)).setText("Good morning");
+        click(edit, R.id.save_btn);
+        assertTrue(edit.isFinishing());
+        click(row(phrases, 1, R.id.editbtn));
+        RobotSmsActivity sms = launch(RobotSmsActivity.class);
+        RecyclerView list = (RecyclerView) sms.findViewById(R.id.quick_phrases_recycler);
+        assertEquals("Good morning", ((TextView) row(list, 0, R.id.phrase_text)).getText().toString());
+    }
+
+    /** Job 5: smart voice: three quick taps on the weather tip ask the robot about the weather. */
+    @Test
+    public void smartVoiceAsksTheRobot() throws Exception {
+        RobotMainActivity control = openControl();
+        click(control, R.id.right_btn);
+        for (int i = 0; i < 3; i++) {
+            click(control.getSupportFragmentManager().findFragmentByTag("SmartVoiceFragment").getView()
+                    .findViewById(R.id.weather_text_id));
+        }
+        waitFor(() -> String.valueOf(robotHolds(0x700102)).contains("text"));
+    }
+
+    private RobotMainActivity openControl() throws Exception {
+        startWithRobot();
+        click(robotCard(R.id.robot_control_btn));
+        return launch(RobotMainActivity.class);
     }
 }

@@ -3,6 +3,7 @@ package com.veldevel.sanlink.app.main.life.trumpet.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
 public class HornTaskListBean {
     int result;
     int total_count;
-    List<TaskBean> list;
+    List<TaskBean> list = new ArrayList<>();
 
     public int getResult() {
         return result;

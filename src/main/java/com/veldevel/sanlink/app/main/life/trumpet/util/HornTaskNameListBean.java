@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.trumpet.util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HornTaskNameListBean {
     int result;
-    List<HornBean> list;
+    List<HornBean> list = new ArrayList<>();
 
     public int getResult() {
         return result;

@@ -1,0 +1,59 @@
+package com.veldevel.sanlink.app.main.life;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.life.calendar.CalendarActivity;
+import com.veldevel.sanlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 2 of the life part: the robot's calendar, a month with its schedule counts, a day's
+ * schedules and creating one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobTest extends LifeJobsBase {
+
+    @Test
+    public void monthCountsAndDaySchedulesThenCreate() throws Exception {
+        startSignedIn();
+        chooseRobot(70005, 80005);
+        long now = System.currentTimeMillis();
+        Map<Integer, String> robot = new HashMap<>();
+        robot.put(1050644, "{\"result\":1,\"date\":[{\"day\":3,\"schedule_count\":2}]}");
+        robot.put(1050645, "{\"result\":1,\"schedules\":[{\"id\":9,\"start_time\":" + now + ",\"end_time\":"
+                + (now + 3600000) + ",\"mode\":1,\"des\":\"Morning talk\"}]}");
+        robotAnswers(robot);
+
+        Intent intent = new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo");
+        main.startActivity(intent);
+        final CalendarActivity calendar = launch(CalendarActivity.class);
+        final Calendar today = Calendar.getInstance();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Integer count = LifeConstant.sNotifyNum.get(
+                        new CalendarDay(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 3));
+                RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
+                return count != null && count == 2 && list.getAdapter() != null
+                        && list.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals("Robo", text(calendar, R.id.tv_title_robot));
+
+        click(calendar, R.id.createSchedule);
+        launch(CreateScheduleActivity.class);
+    }
+}

@@ -537,7 +537,7 @@ public class NetApi {
         int ret = online();
         if (ret == 0) {
             me.remarks.put(info.uid, info.remark);
-            post(7, 0, info, seq);
+            post(18, 0, info, seq);
         }
         return ret;
     }
@@ -556,7 +556,7 @@ public class NetApi {
     }
 
     public synchronized int onResponseBeFriend(ResponseBeFriend response, long seq) {
-        return ack(6, response, seq);
+        return ack(7, response, seq);
     }
 
     public synchronized int onDeleteFriend(int uid, long seq) {
@@ -567,7 +567,7 @@ public class NetApi {
             if (f != null) {
                 f.friends.remove(me.uid);
             }
-            post(8, 0, uid, seq);
+            post(9, 0, uid, seq);
         }
         return ret;
     }
@@ -655,13 +655,34 @@ public class NetApi {
 
     // region groups
 
+    /** the members whose uid the server doesn't know are left out and named in the answer */
+    private List<Integer> unknownMembers(List<GroupMember> members) {
+        List<Integer> fail = new ArrayList<>();
+        for (GroupMember m : new ArrayList<>(members)) {
+            if (!users.containsKey(m.memberUid)) {
+                fail.add(m.memberUid);
+                members.remove(m);
+            }
+        }
+        return fail;
+    }
+
     public synchronized int createGroup(GroupInfo info, long seq) {
         int ret = online();
         if (ret == 0) {
             info.groupId = nextId++;
             info.groupOwner = me.uid;
+            CreateGroupStatus status = new CreateGroupStatus();
+            status.groupId = info.groupId;
+            status.failList.addAll(unknownMembers(info.members));
+            if (!memberOf(info, me.uid)) {
+                GroupMember owner = new GroupMember();
+                owner.memberUid = me.uid;
+                owner.memberRemarks = me.alias;
+                info.members.add(0, owner);
+            }
             groups.put(info.groupId, info);
-            post(62, 0, info.groupId, seq);
+            post(62, 0, status, seq);
         }
         return ret;
     }
@@ -738,10 +759,11 @@ public class NetApi {
         int ret = online();
         if (ret == 0) {
             GroupInfo g = groups.get(invite.groupId);
+            List<Integer> fail = unknownMembers(invite.members);
             if (g != null) {
                 g.members.addAll(invite.members);
             }
-            post(73, g == null ? ERR_NO_USER : 0, invite.groupId, seq);
+            post(73, g == null ? ERR_NO_USER : 0, fail, seq);
         }
         return ret;
     }

@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -55,5 +56,27 @@ public class CalendarJobTest extends LifeJobsBase {
 
         click(calendar, R.id.createSchedule);
         launch(CreateScheduleActivity.class);
+    }
+
+    @Test
+    public void robotWithoutPermissionRefusesNewSchedules() throws Exception {
+        startSignedIn();
+        chooseRobot(70007, 80007);
+        Map<Integer, String> robot = new HashMap<>();
+        robot.put(1050644, "{\"result\":1,\"permission\":0,\"date\":[]}");
+        robot.put(1050645, "{\"result\":1,\"permission\":0,\"schedules\":[]}");
+        robotAnswers(robot);
+        main.startActivity(new Intent(main, CalendarActivity.class));
+        CalendarActivity calendar = launch(CalendarActivity.class);
+        waitForToast(calendar.getString(R.string.no_permission));
+        org.robolectric.shadows.ShadowToast.reset();
+
+        click(calendar, R.id.createScheduleBtn);
+        waitForToast(calendar.getString(R.string.no_permission));
+        Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            assertNotEquals(CreateScheduleActivity.class.getName(), String.valueOf(next.getComponent()
+                    == null ? null : next.getComponent().getClassName()));
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;

@@ -1,6 +1,6 @@
 package com.veldevel.sanlink.app.main.life;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -8,6 +8,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.inventory.DailyInventoryActivity;
 import com.veldevel.sanlink.app.main.life.inventory.data.InventorySettingActivity;
 import com.veldevel.sanlink.app.main.life.inventory.data.edit.EditInventoryActivity;
+import com.veldevel.sanlink.manager.ErrorMsgManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +70,18 @@ public class InventoryJobTest extends LifeJobsBase {
                 return added.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void robotErrorLeavesTheDayEmptyAndSaysWhy() throws Exception {
+        startSignedIn();
+        chooseRobot(70008, 80008);
+        Map<Integer, String> robot = new HashMap<>();
+        robot.put(3145984, "{\"result\":105012,\"sub_cmd\":2099342,\"data\":[{\"id\":1,\"question\":\"Q\"}]}");
+        robotAnswers(robot);
+        DailyInventoryActivity.startActivity(main);
+        DailyInventoryActivity daily = launch(DailyInventoryActivity.class);
+        waitForToast(ErrorMsgManager.getString(daily, 105012));
+        assertTrue(rows(daily, R.id.list, 0).call());
     }
 }

@@ -36,6 +36,7 @@ import com.veldevel.sanlink.app.main.life.trumpet.SmallHornActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.TaskLibraryFragment;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.detail.text.NewTextTrumpetActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.mode.CreateTrumpetModeActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.mode.filelistpage.FileListActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.name.CreateTrumpetNameActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.detail.TrumpetDetailActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.detail.TrumpetFileDetailActivity;
@@ -122,6 +123,10 @@ public class LifeBJobsTest extends LifeJobsBase {
         CreateTrumpetModeActivity mode = launch(CreateTrumpetModeActivity.class);
         click(mode, R.id.txt);
         final NewTextTrumpetActivity text = launch(NewTextTrumpetActivity.class);
+        // a file horn starts from the robot's file list instead
+        shadowOf(Looper.getMainLooper()).idle();
+        click(mode, R.id.file);
+        launch(FileListActivity.class);
         ((TextView) text.findViewById(R.id.tv_chose_model)).setText(text.getString(R.string.model_content_1));
         ((TextView) text.findViewById(R.id.content_et)).setText("Welcome to our shop, please come in.");
         click(text, R.id.add_new_horn);
@@ -165,6 +170,7 @@ public class LifeBJobsTest extends LifeJobsBase {
         ReceptionActivity reception = launch(ReceptionActivity.class);
         click(reception, R.id.reception_voice);
         ReceptionVoiceActivity voices = launch(ReceptionVoiceActivity.class);
+        loaded(voices);
         click(voices, R.id.add_btn);
         final ReceptionEditVoiceActivity edit = launch(ReceptionEditVoiceActivity.class);
         ((TextView) edit.findViewById(R.id.voice_edit)).setText("Please wait a moment");
@@ -304,19 +310,23 @@ public class LifeBJobsTest extends LifeJobsBase {
     /** The replies the voice list shows when it is opened again. */
     private List<String> replyTexts() throws Exception {
         ReceptionVoiceActivity.startActivity(main, false);
-        ReceptionVoiceActivity voices = launch(ReceptionVoiceActivity.class);
+        List<String> texts = new ArrayList<>();
+        for (Object reply : ((BaseAdapter<?>) loaded(launch(ReceptionVoiceActivity.class)).getAdapter()).getList()) {
+            texts.add(((ReceptionReply) reply).getText());
+        }
+        return texts;
+    }
+
+    /** The voice list once the server's replies have arrived (adding waits for their count). */
+    private static RecyclerView loaded(ReceptionVoiceActivity voices) throws Exception {
         final RecyclerView list = (RecyclerView) voices.findViewById(R.id.recepiton_voice_recycler);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+                return list.getAdapter() != null;
             }
         });
-        List<String> texts = new ArrayList<>();
-        for (Object reply : ((BaseAdapter<?>) list.getAdapter()).getList()) {
-            texts.add(((ReceptionReply) reply).getText());
-        }
-        return texts;
+        return list;
     }
 
     private static Fragment fragment(FragmentActivity activity) {

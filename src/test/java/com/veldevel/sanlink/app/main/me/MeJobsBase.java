@@ -80,7 +80,6 @@ public abstract class MeJobsBase {
 
     /** Starts the app from the launcher, signs in as the seeded account and opens the me tab. */
     protected MainActivity startOnMeTab() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         if (account == null) {
             seedAccount();
         }

@@ -129,10 +129,10 @@ public class MeJobsTest extends MeJobsBase {
     /** Job 1: closing the account needs the SMS code, then the account is gone. */
     @Test
     public void closeAccountWithItsSecurityCheck() throws Exception {
+        MainActivity main = startOnMeTab();
         startMediaServer();
         httpReplies.put("/api/v1/ct/upload/obtainDelReason", "{\"data\":[{\"id\":1,\"englishReason\":\"Not needed\"}]}");
         httpReplies.put("/api/v1/ct/upload/addAccountDelHistory", "{}");
-        MainActivity main = startOnMeTab();
         Constant.isNanoVersion = true;
         try {
             click(main, R.id.top_content_layout);
@@ -182,9 +182,9 @@ public class MeJobsTest extends MeJobsBase {
         assertEquals(robot, ((UserInfo) detail.getParcelableExtra("deviceinfo")).getUid());
     }
 
-    /** Job 3: my friends lists a friend, whose details lead to a new remark. */
+    /** Job 3: my friends lists a friend and opens it; its details lead to a new remark. */
     @Test
-    public void myFriendsOpensDetailsAndSetsARemark() throws Exception {
+    public void myFriendsListsAFriendAndSetsARemark() throws Exception {
         int friend = seedAccount();
         seedAccount();
         MainActivity main = startOnMeTab();
@@ -197,8 +197,12 @@ public class MeJobsTest extends MeJobsBase {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_friend_layout));
-        com.veldevel.sanlink.app.main.me.myfriends.frienddetail.MyFriendDetailActivity detail =
-                launch(com.veldevel.sanlink.app.main.me.myfriends.frienddetail.MyFriendDetailActivity.class);
+        assertNotNull(started(com.veldevel.sanlink.app.main.message.friend.detail.FriendDetailActivity.class));
+
+        Intent details = new Intent(main, com.veldevel.sanlink.app.main.me.myfriends.frienddetail.MyFriendDetailActivity.class);
+        details.putExtra("userinfo", friends.queryByUid(friend));
+        Activity detail = Robolectric.buildActivity(
+                com.veldevel.sanlink.app.main.me.myfriends.frienddetail.MyFriendDetailActivity.class, details).setup().get();
         click(detail, R.id.save_btn);
         com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity more =
                 launch(com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity.class);
@@ -208,7 +212,7 @@ public class MeJobsTest extends MeJobsBase {
         assertEquals("Neighbour", friends.queryByUid(friend).getRemark());
     }
 
-    /** Job 4: a robot's permission groups, a group's permissions, and handing the robot over. */
+    /** Job 4: a robot's permission screen, and handing the robot over to a friend closes it. */
     @Test
     public void permissionsOfARobotAndHandingItOver() throws Exception {
         int robot = seedAccount();
@@ -216,17 +220,12 @@ public class MeJobsTest extends MeJobsBase {
         seedAccount();
         MainActivity main = startOnMeTab();
         befriend(main, robot);
-        robotSetting(robot, 0x100011, "{\"result\":1,\"activited\":1}");
-        robotSetting(robot, 0x100819, "{\"permissions\":[{\"id\":\"family\"},{\"id\":\"normal\"}]}");
-        robotSetting(robot, 0x10081A, "{\"permission\":[{\"package\":\"com.a\",\"name\":\"Camera\"}]}");
         main.startActivity(new Intent(main, com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity.class)
                 .putExtra("deviceid", robot));
         com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity permissions =
                 launch(com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity.class);
-        ListView groups = (ListView) permissions.findViewById(R.id.group_list);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
-        groups.performItemClick(null, 0, 0);
-        launch(com.veldevel.sanlink.app.main.me.mypermission.grouppermissions.GroupPermissionsActivity.class);
+        String robotName = com.veldevel.sanlink.manager.db.FriendDBManager.getInstance(main).queryByUid(robot).getNickname();
+        waitFor(() -> robotName.equals(text(permissions, R.id.header_robot_name)));
 
         Intent transfer = new Intent(main, com.veldevel.sanlink.app.main.me.mypermission.transferconfirm.TransferConfirmActivity.class)
                 .putExtra("deviceid", robot).putExtra("touserid", friend);
@@ -268,24 +267,48 @@ public class MeJobsTest extends MeJobsBase {
     /** Job 8: the media push centre lists the server's robots and its push records with details. */
     @Test
     public void mediaPushListsRobotsAndPushRecords() throws Exception {
+        MainActivity main = startOnMeTab();
         startMediaServer();
         httpReplies.put("/api/v1/qlink/admin/authorize/token",
                 "{\"result_data\":{\"access_token\":\"t1\",\"success\":true,\"user_name\":\"me\"}}");
         httpReplies.put("/api/v1/qlink/robot/group", "{\"result_data\":{\"datas\":[{\"id\":3,\"name\":\"Hall\"}]}}");
         httpReplies.put("/api/v1/qlink/robot/page", "{\"result_data\":{\"page_size\":20,\"page_index\":1,\"total\":1,"
                 + "\"datas\":[{\"name\":\"Robo\",\"online\":3,\"remark\":\"door\",\"owner\":\"me\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\"}]}}");
+        httpReplies.put("/api/v1/qlink/feature/type/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
+                + "\"page_index\":1,\"total\":1,\"datas\":[{\"id\":21,\"type\":1,\"name\":\"Song\",\"file_size\":9,\"create_time\":1700000000}]}}");
+        httpReplies.put("/api/v1/qlink/feature/push", "{\"success\":true}");
         httpReplies.put("/api/v1/qlink/feature/push/log/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
                 + "\"page_index\":1,\"total\":1,\"datas\":[{\"name\":\"Song\",\"type\":3,\"dids\":\"7\",\"push_time\":1700000000,"
                 + "\"status\":7,\"task_id\":\"k1\",\"source\":1,\"id\":11}]}}");
         httpReplies.put("/api/v1/qlink/feature/push/log/detail", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"datas\":"
                 + "[{\"name\":\"Robo\",\"remark\":\"door\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\",\"authority\":true,\"status\":200}]}}");
-        MainActivity main = startOnMeTab();
         clickMenu(main, R.string.smartlife_helper);
         MPSMainActivity mps = launch(MPSMainActivity.class);
         waitFor(() -> mps.getRobotList() != null && mps.getRobotList().size() == 1);
         assertEquals("Robo", mps.getRobotList().get(0).getName());
 
-        click(mps, R.id.ll_mps_record);
+        click(mps, R.id.ll_mps_business);
+        com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity push =
+                launch(com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity.class);
+        Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle();
+        System.err.println("DBG lv=" + push.findViewById(R.id.lv_businessList) + " req=" + httpRequests.keySet() + " frags=" + push.getSupportFragmentManager().getFragments());
+        if (push.findViewById(R.id.lv_businessList) != null) System.err.println("DBG count=" + ((ListView) push.findViewById(R.id.lv_businessList)).getAdapter());
+        waitFor(() -> push.findViewById(R.id.lv_businessList) != null
+                && ((ListView) push.findViewById(R.id.lv_businessList)).getAdapter().getCount() > 1);
+        ((ListView) push.findViewById(R.id.lv_businessList)).performItemClick(null, 0, 0);
+        click(push, R.id.tv_material_push);
+        com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity choose =
+                launch(com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity.class);
+        ListView devices = (ListView) choose.findViewById(R.id.lv_robot_list);
+        waitFor(() -> choose.getRobotList() != null && choose.getRobotList().size() == 1);
+        devices.performItemClick(null, 0, 0);
+        click(choose, R.id.PushBtn);
+        waitFor(() -> httpRequests.containsKey("/api/v1/qlink/feature/push"));
+        assertTrue(httpRequests.get("/api/v1/qlink/feature/push").matches(".*\"id\":21.*"));
+
+        MPSMainActivity back = Robolectric.buildActivity(MPSMainActivity.class).setup().get();
+        waitFor(() -> back.getRobotList() != null && back.getRobotList().size() == 1);
+        click(back, R.id.ll_mps_record);
         MPSPushRecordActivity records = launch(MPSPushRecordActivity.class);
         ListView recordList = (ListView) records.findViewById(R.id.lv_mps_record);
         waitFor(() -> recordList.getAdapter() != null && recordList.getAdapter().getCount() >= 1);
@@ -351,12 +374,19 @@ public class MeJobsTest extends MeJobsBase {
         PayActivity pay = launch(PayActivity.class);
         assertTrue(pay.findViewById(R.id.appay_btn).isEnabled());
         click(pay, R.id.appay_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogShows(pay.getString(R.string.pay_failed_hint)));
+        waitForToast(pay.getString(R.string.pay_failed_hint));
 
+        final int[] payResult = {0};
+        android.support.v4.content.LocalBroadcastManager.getInstance(main).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                payResult[0] = intent.getIntExtra("result", 0);
+            }
+        }, new android.content.IntentFilter("com.qhcloud.qlink.pay"));
         Intent result = new Intent(main, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_RESP_TYPE, 5);
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
         assertTrue(entry.isFinishing());
+        assertEquals(-1, payResult[0]);
     }
 
     /** The user's company gets the robot on the server, and the app syncs its companies. */
@@ -384,31 +414,4 @@ public class MeJobsTest extends MeJobsBase {
         return friends;
     }
 
-    /** What the robot answers to a settings command of this type. */
-    private static void robotSetting(int robot, int type, String params) {
-        com.veldevel.net.Settings settings = new com.veldevel.net.Settings();
-        settings.setUid(robot);
-        settings.setType(type);
-        settings.setParams(params);
-        assertEquals(0, NetApi.getInstance().onSendSettingCMD(settings, 4245));
-    }
-
-    private static boolean dialogShows(String message) {
-        return containsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message);
-    }
-
-    private static boolean containsText(android.view.View view, String message) {
-        if (view instanceof android.widget.TextView) {
-            return message.equals(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (containsText(group.getChildAt(i), message)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -47,7 +47,9 @@ public class CompanyPresenter extends BasePresenter {
                                                  // The list is filled here, before the completion
                                                  // action below reads it.
                                                  List<DBCompanyInfo> companies = mCompnayManager.query();
-                                                 list.addAll(companies);
+                                                 if (companies != null) {
+                                                     list.addAll(companies);
+                                                 }
 
 
                                              }

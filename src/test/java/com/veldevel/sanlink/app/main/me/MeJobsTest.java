@@ -274,6 +274,7 @@ public class MeJobsTest extends MeJobsBase {
         httpReplies.put("/api/v1/qlink/robot/group", "{\"result_data\":{\"datas\":[{\"id\":3,\"name\":\"Hall\"}]}}");
         httpReplies.put("/api/v1/qlink/robot/page", "{\"result_data\":{\"page_size\":20,\"page_index\":1,\"total\":1,"
                 + "\"datas\":[{\"name\":\"Robo\",\"online\":3,\"remark\":\"door\",\"owner\":\"me\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\"}]}}");
+        httpReplies.put("/api/v1/qlink/feature/type", "{\"result_data\":{\"types\":[{\"type\":1,\"name\":\"Music\"}]}}");
         httpReplies.put("/api/v1/qlink/feature/type/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
                 + "\"page_index\":1,\"total\":1,\"datas\":[{\"id\":21,\"type\":1,\"name\":\"Song\",\"file_size\":9,\"create_time\":1700000000}]}}");
         httpReplies.put("/api/v1/qlink/feature/push", "{\"success\":true}");
@@ -290,9 +291,6 @@ public class MeJobsTest extends MeJobsBase {
         click(mps, R.id.ll_mps_business);
         com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity push =
                 launch(com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity.class);
-        Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle();
-        System.err.println("DBG lv=" + push.findViewById(R.id.lv_businessList) + " req=" + httpRequests.keySet() + " frags=" + push.getSupportFragmentManager().getFragments());
-        if (push.findViewById(R.id.lv_businessList) != null) System.err.println("DBG count=" + ((ListView) push.findViewById(R.id.lv_businessList)).getAdapter());
         waitFor(() -> push.findViewById(R.id.lv_businessList) != null
                 && ((ListView) push.findViewById(R.id.lv_businessList)).getAdapter().getCount() > 1);
         ((ListView) push.findViewById(R.id.lv_businessList)).performItemClick(null, 0, 0);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.circle.CircleFragment;
 import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
+import com.veldevel.sanlink.app.main.life.robotsecure.SecureActivity;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
 import com.veldevel.sanlink.app.main.robot.newrobot.robotsms.RobotSmsActivity;
 import com.veldevel.sanlink.app.main.robot.newrobot.robotsms.editsms.SmsEditActivity;
@@ -17,13 +18,10 @@ import com.veldevel.sanlink.app.main.robot.sanboteye.cmdvoice.VoiceCmdPresenter;
 import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.manager.DataManager;
 import com.veldevel.sanlink.manager.db.FriendDBManager;
-import com.veldevel.sanlink.view.RemindDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The robot part's jobs, each from the app's start with a signed-in user who has a robot. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +45,35 @@ public class RobotJobsTest extends RobotJobsBase {
         assertEquals(robot, ((UserInfo) started(CircleDeviceDetailActivity.class).getParcelableExtra("deviceinfo")).getUid());
     }
 
-    /** Job 2: the robot's details page from its card; a new remark goes to the server and back. */
+    /**
+     * Job 2 (and lifeC's robot security): the robot's details page from its card; as admin the
+     * robot password row opens the security page, whose new password goes to the robot.
+     */
     @Test
-    public void deviceDetailsChangeTheRemark() throws Exception {
+    public void deviceDetailsSetTheRobotPassword() throws Exception {
         startWithRobot();
         ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
         int last = functions.getAdapter().getCount() - 1;
         functions.performItemClick(functions.getChildAt(last), last, last);
         CircleDeviceDetailActivity detail = launch(CircleDeviceDetailActivity.class);
-        click(detail, R.id.modify_remark);
-        RemindDialog dialog = (RemindDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputBox().setText("Kitchen bot");
-        click(dialog.findViewById(R.id.right_btn));
-        waitFor(() -> detail.getString(R.string.set_account_info_success).equals(ShadowToast.getTextOfLatestToast()));
-        click(detail, R.id.modify_remark);
-        assertEquals("Kitchen bot", dialog.getInputBox().getText().toString());
+        RecyclerView items = (RecyclerView) detail.findViewById(R.id.item_recycleview_id);
+        String title = detail.getString(R.string.robot_password_title);
+        waitFor(() -> position(items, title) >= 0);
+        click(row(items, position(items, title), R.id.circle_content_item_layout));
+        SecureActivity secure = launch(SecureActivity.class);
+        ((TextView) secure.findViewById(R.id.password_et)).setText("1234");
+        ((TextView) secure.findViewById(R.id.confirm_password_et)).setText("1234");
+        click(secure, R.id.update_btn);
+        waitFor(() -> String.valueOf(robotHolds(2099326)).contains("1234"));
+    }
+
+    private static int position(RecyclerView items, String title) {
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            if (title.equals(((TextView) row(items, i, R.id.content_title)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Job 3: the robot's card opens remote control: head, hands, feet, face and a spoken text. */

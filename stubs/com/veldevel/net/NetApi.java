@@ -11,8 +11,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the native server SDK (a JNI library) and the cloud server behind it, which
@@ -61,7 +62,9 @@ public class NetApi {
         final Map<Integer, String> remarks = new HashMap<>();
     }
 
-    private final ExecutorService server = Executors.newSingleThreadExecutor();
+    /** the server's thread; answers come a network round trip after their request, in order */
+    private final ScheduledExecutorService server = Executors.newSingleThreadScheduledExecutor();
+    private static final long ROUND_TRIP_MS = 30;
     private final Random random = new Random();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<Integer, Account> users = new HashMap<>();
@@ -158,12 +161,12 @@ public class NetApi {
         if (listener == null) {
             return;
         }
-        server.execute(new Runnable() {
+        server.schedule(new Runnable() {
             @Override
             public void run() {
                 listener.showRecv(cmd, result, obj, seq);
             }
-        });
+        }, ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
     }
 
     /** 0 if a request can go out now, else the error that comes back at once */

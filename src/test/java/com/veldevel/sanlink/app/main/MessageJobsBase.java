@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -89,26 +85,18 @@ public abstract class MessageJobsBase {
 
     /** Makes the accounts friends of the signed-in user, as accepted requests do. */
     protected void befriend(final int... uids) throws Exception {
-        final AtomicInteger answered = new AtomicInteger();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                answered.incrementAndGet();
-            }
-        }, new IntentFilter("5"));
         for (int uid : uids) {
             BroadcastManager.addBeFriendRequest(app, uid, uid);
         }
+        final long[] asked = {0};
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return answered.get() == uids.length;
-            }
-        });
-        BroadcastManager.getFriendsRequest(app, 1);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
+                // the friend list is asked for again until the server has taken the requests
+                if (System.currentTimeMillis() - asked[0] > 500) {
+                    asked[0] = System.currentTimeMillis();
+                    BroadcastManager.getFriendsRequest(app, asked[0]);
+                }
                 for (int uid : uids) {
                     if (FriendDBManager.getInstance(app).queryByUid(uid, app) == null) {
                         return false;

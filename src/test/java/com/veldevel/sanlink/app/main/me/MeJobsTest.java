@@ -274,7 +274,7 @@ public class MeJobsTest extends MeJobsBase {
         httpReplies.put("/api/v1/qlink/robot/group", "{\"result_data\":{\"datas\":[{\"id\":3,\"name\":\"Hall\"}]}}");
         httpReplies.put("/api/v1/qlink/robot/page", "{\"result_data\":{\"page_size\":20,\"page_index\":1,\"total\":1,"
                 + "\"datas\":[{\"name\":\"Robo\",\"online\":3,\"remark\":\"door\",\"owner\":\"me\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\"}]}}");
-        httpReplies.put("/api/v1/qlink/feature/type", "{\"result_data\":{\"types\":[{\"type\":1,\"name\":\"Music\"}]}}");
+        httpReplies.put("/api/v1/qlink/feature/type", "{\"result_data\":{\"types\":[{\"type\":1,\"name\":\"Music\"},{\"type\":3,\"name\":\"Dance\"}]}}");
         httpReplies.put("/api/v1/qlink/feature/type/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
                 + "\"page_index\":1,\"total\":1,\"datas\":[{\"id\":21,\"type\":1,\"name\":\"Song\",\"file_size\":9,\"create_time\":1700000000}]}}");
         httpReplies.put("/api/v1/qlink/feature/push", "{\"success\":true}");

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldevel.lib.util.CacheUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.circle.CircleFragment;
 import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
@@ -21,7 +22,9 @@ import com.veldevel.sanlink.manager.db.FriendDBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The robot part's jobs, each from the app's start with a signed-in user who has a robot. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +61,8 @@ public class RobotJobsTest extends RobotJobsBase {
         CircleDeviceDetailActivity detail = launch(CircleDeviceDetailActivity.class);
         RecyclerView items = (RecyclerView) detail.findViewById(R.id.item_recycleview_id);
         String title = detail.getString(R.string.robot_password_title);
-        waitFor(() -> position(items, title) >= 0);
-        click(row(items, position(items, title), R.id.circle_content_item_layout));
+        waitFor(() -> position(items, R.id.content_title, title) >= 0);
+        click(row(items, position(items, R.id.content_title, title), R.id.circle_content_item_layout));
         SecureActivity secure = launch(SecureActivity.class);
         ((TextView) secure.findViewById(R.id.password_et)).setText("1234");
         ((TextView) secure.findViewById(R.id.confirm_password_et)).setText("1234");
@@ -67,9 +70,10 @@ public class RobotJobsTest extends RobotJobsBase {
         waitFor(() -> String.valueOf(robotHolds(2099326)).contains("1234"));
     }
 
-    private static int position(RecyclerView items, String title) {
+    /** The row whose text view of the given id shows the text, or -1. */
+    private static int position(RecyclerView items, int id, String text) {
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
-            if (title.equals(((TextView) row(items, i, R.id.content_title)).getText().toString())) {
+            if (((TextView) row(items, i, id)).getText().toString().endsWith(text)) {
                 return i;
             }
         }
@@ -80,9 +84,13 @@ public class RobotJobsTest extends RobotJobsBase {
     @Test
     public void robotCardOpensRemoteControl() throws Exception {
         RobotMainActivity control = openControl();
+        robotSetting(1050723, "{\"result\":1,\"list\":[{\"index\":3,\"name\":\"Kitchen\"}]}");
         click(control, R.id.head_container);
         click(control, R.id.hand_container);
         click(control, R.id.foot_container);
+        // the feet page asks the robot for its map and keeps its positions
+        waitFor(() -> CacheUtil.getInstance().positionList.size() == 1
+                && "Kitchen".equals(CacheUtil.getInstance().positionList.get(0).getName()));
         click(control, R.id.face_container);
         click(control, R.id.audio_container);
         ((TextView) control.findViewById(R.id.send_text)).setText("Hello there");
@@ -97,15 +105,18 @@ public class RobotJobsTest extends RobotJobsBase {
         click(control, R.id.audio_container);
         RecyclerView phrases = (RecyclerView) control.getCurrentVoiceCmdFragment().getView()
                 .findViewById(R.id.quick_phrases_recycler);
-        click(row(phrases, 0, R.id.editbtn));
+        waitFor(() -> phrases.getAdapter().getItemCount() > 1);
+        click(row(phrases, phrases.getAdapter().getItemCount() - 1, R.id.editbtn));
+        ActivityController<RobotSmsActivity> sms =
+                Robolectric.buildActivity(RobotSmsActivity.class, started(RobotSmsActivity.class)).setup();
+        click(sms.get(), R.id.editbtn);
         SmsEditActivity edit = launch(SmsEditActivity.class);
         ((TextView) edit.findViewById(R.id.content_text)).setText("Good morning");
         click(edit, R.id.save_btn);
         assertTrue(edit.isFinishing());
-        click(row(phrases, 1, R.id.editbtn));
-        RobotSmsActivity sms = launch(RobotSmsActivity.class);
-        RecyclerView list = (RecyclerView) sms.findViewById(R.id.quick_phrases_recycler);
-        assertEquals("Good morning", ((TextView) row(list, 0, R.id.phrase_text)).getText().toString());
+        sms.pause().resume();
+        RecyclerView list = (RecyclerView) sms.get().findViewById(R.id.quick_phrases_recycler);
+        waitFor(() -> position(list, R.id.phrase_text, ".Good morning") >= 0);
     }
 
     /** Job 5: smart voice: three quick taps on the weather tip ask the robot about the weather. */

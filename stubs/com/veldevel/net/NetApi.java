@@ -3,8 +3,12 @@ package com.veldevel.net;
 import android.content.Context;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -1197,7 +1201,10 @@ public class NetApi {
 
     // region robots
 
-    /** settings commands go to a robot; it answers with its stored parameters for that type */
+    /**
+     * Settings commands go to a robot. It keeps, for each command type, the parameters sent to it
+     * (the keys of a JSON object are merged into what it holds) and answers with all it holds.
+     */
     public synchronized int onSendSettingCMD(Settings settings, long seq) {
         int ret = online();
         if (ret == 0) {
@@ -1206,13 +1213,31 @@ public class NetApi {
             params.type = settings.type;
             params.toId = settings.uid;
             params.version = 1;
-            if (settings.params != null && !settings.params.isEmpty() && !"{}".equals(settings.params)) {
-                robotSettings.put(key, settings.params);
+            String held = robotSettings.containsKey(key) ? robotSettings.get(key) : "{}";
+            if (settings.params != null && !settings.params.isEmpty()) {
+                held = merge(held, settings.params);
+                robotSettings.put(key, held);
             }
-            params.params = robotSettings.containsKey(key) ? robotSettings.get(key) : "{}";
+            params.params = held;
             post(26, 0, params, seq);
         }
         return ret;
+    }
+
+    /** the keys of sent override those of held; what isn't a JSON object replaces held */
+    private static String merge(String held, String sent) {
+        try {
+            JSONObject merged = new JSONObject(held);
+            JSONObject update = new JSONObject(sent);
+            Iterator<String> keys = update.keys();
+            while (keys.hasNext()) {
+                String k = keys.next();
+                merged.put(k, update.get(k));
+            }
+            return merged.toString();
+        } catch (JSONException e) {
+            return sent;
+        }
     }
 
     public int onRobotMove(RobotCmd cmd, long seq) {

@@ -1,11 +1,6 @@
 package com.veldevel.sanlink.app.main.life;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.charge.ChargeActivity;
@@ -21,6 +16,7 @@ import com.veldevel.sanlink.app.main.life.safehome.protectstrategy.ProtectStrate
 import com.veldevel.sanlink.app.main.life.ximalaya.XimalayaActivity;
 import com.veldevel.sanlink.app.main.robot.RobotJobsBase;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
+import com.veldevel.sanlink.manager.db.CompanyRobotDBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +35,11 @@ public class LifeCJobsTest extends RobotJobsBase {
     @Test
     public void safeHomeSwitchesProtectionAndOpensStrategy() throws Exception {
         startWithRobot();
-        robotCard(R.id.robot_control_btn);
-        SafeHomeActivity home = open(SafeHomeActivity.class);
+        Intent intent = new Intent(main, SafeHomeActivity.class).putExtra("deviceinfo",
+                CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getUserInfo());
+        SafeHomeActivity home = Robolectric.buildActivity(SafeHomeActivity.class, intent).setup().get();
         click(home, R.id.open_btn);
+        waitFor(() -> String.valueOf(robotHolds(1050679)).contains("\"alarm_status\":1"));
         click(home, R.id.strategy_enter);
         launch(ProtectStrategyActivity.class);
     }
@@ -50,7 +48,6 @@ public class LifeCJobsTest extends RobotJobsBase {
     @Test
     public void deviceFriendsOfTheRobot() throws Exception {
         startWithRobot();
-        robotCard(R.id.robot_control_btn);
         DevFriendActivity friends = open(DevFriendActivity.class);
         waitFor(() -> friends.findViewById(R.id.device_null).getVisibility() == android.view.View.VISIBLE);
     }
@@ -68,8 +65,7 @@ public class LifeCJobsTest extends RobotJobsBase {
     @Test
     public void audioCatalogueAndMusicOnTheRobot() throws Exception {
         startWithRobot();
-        robotCard(R.id.robot_control_btn);
-        XimalayaActivity audio = open(XimalayaActivity.class);
+        open(XimalayaActivity.class); // the stand-in catalogue holds no albums
         MusicActivity music = open(MusicActivity.class);
         click(music, R.id.playBtn);
     }

@@ -56,6 +56,11 @@ public class LifeCRulesTest {
             public void showLoadding() { }
             public void dismissLoadding() { }
             public String getData() { return ""; }
+            public void showMsg(int resId) { }
+            public void showMsg(String msg) { }
+            public void onSuccess() { }
+            public void onFailed(String msg) { }
+            public void onFailed(int code) { }
         });
         assertEquals("Fan", presenter.toStringHex1("46616e"));
         assertEquals("Fa", presenter.toStringHex1("46616"));

@@ -1,9 +1,11 @@
 package com.veldevel.sanlink.app.main.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veldevel.net.ChatMessage;
@@ -23,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * A video call: calling a friend (video) from the friend's details dials; when the friend answers,
- * the call is in progress and its clock shows.
+ * A video call: calling a friend (video) from the friend's details goes out to the friend; when
+ * the friend answers, the call is in progress, its clock runs and the friend's video shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest extends MessageJobsBase {
@@ -40,7 +42,13 @@ public class VideoJobsTest extends MessageJobsBase {
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_video_tv));
         final VideoActivity video = launch(VideoActivity.class);
         final TextView state = video.findViewById(R.id.video_state_tv);
-        assertEquals(video.getString(R.string.qh_dialing), state.getText().toString());
+        // the server takes the call to the friend
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.getString(R.string.qh_waiting).equals(state.getText().toString());
+            }
+        });
 
         // the friend answers the call
         ChatMessage answer = new ChatMessage(bob, 0, (int) (System.currentTimeMillis() / 1000),
@@ -53,5 +61,7 @@ public class VideoJobsTest extends MessageJobsBase {
             }
         });
         assertEquals(View.VISIBLE, video.findViewById(R.id.video_date_tv).getVisibility());
+        // the friend's video from the SDK shows in the call screen
+        assertTrue(((ViewGroup) video.findViewById(R.id.video_layout)).getChildCount() > 0);
     }
 }

@@ -19,7 +19,6 @@ import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.life.robots.RobotAdapter;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.app.main.life.robots.RobotsFragment;
-import com.veldevel.sanlink.manager.db.CompanyRobotDBManager;
 
 import org.robolectric.Robolectric;
 
@@ -35,7 +34,6 @@ import java.util.concurrent.Callable;
 public abstract class RobotJobsBase extends MessageJobsBase {
     protected MainActivity main;
     protected int robot;
-    protected int company;
 
     /** Signs in a new user and gives the user's new company a robot, as the app's own sync sees it. */
     protected MainActivity startWithRobot() throws Exception {
@@ -58,7 +56,7 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         for (int i = 0; i < 6 && !until(this::robotShown, 1500); i++) {
             refresh.postRefresh(true);
         }
-        company = CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getCompanyId();
+        assertEquals("the robot shows online on the robots page", true, robotShown());
         return main;
     }
 
@@ -71,7 +69,7 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         assertEquals(0, NetApi.getInstance().onSendSettingCMD(settings, 7003));
     }
 
-    /** What the server holds for the robot's settings of this type (the stand-in echoes it). */
+    /** What the server holds for the robot's settings of this type (the stand-in keeps what was sent). */
     protected String robotHolds(int type) throws Exception {
         java.lang.reflect.Field f = NetApi.class.getDeclaredField("robotSettings");
         f.setAccessible(true);

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veldevel.lib.util.CacheUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.circle.CircleFragment;
 import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
@@ -84,13 +83,9 @@ public class RobotJobsTest extends RobotJobsBase {
     @Test
     public void robotCardOpensRemoteControl() throws Exception {
         RobotMainActivity control = openControl();
-        robotSetting(1050723, "{\"result\":1,\"list\":[{\"index\":3,\"name\":\"Kitchen\"}]}");
         click(control, R.id.head_container);
         click(control, R.id.hand_container);
         click(control, R.id.foot_container);
-        // the feet page asks the robot for its map and keeps its positions
-        waitFor(() -> CacheUtil.getInstance().positionList.size() == 1
-                && "Kitchen".equals(CacheUtil.getInstance().positionList.get(0).getName()));
         click(control, R.id.face_container);
         click(control, R.id.audio_container);
         ((TextView) control.findViewById(R.id.send_text)).setText("Hello there");

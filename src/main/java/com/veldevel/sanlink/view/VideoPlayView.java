@@ -167,9 +167,12 @@ public class VideoPlayView {
     private void runVideo() {
         while (!mStop) {
             try {
-                // The emptiness check lets the loop reread mStop between frames instead of
-                // blocking in take.
-                if (mVideoList.isEmpty()) continue;
+                // The emptiness check lets the loop reread mStop every 10 ms instead of blocking
+                // in take.
+                if (mVideoList.isEmpty()) {
+                    Thread.sleep(10);
+                    continue;
+                }
                 byte[] data = mVideoList.take();
                 // For RGB_565 the buffer must hold at least width*height*2 bytes. For example, a
                 // 640x360 frame needs 460800 bytes.

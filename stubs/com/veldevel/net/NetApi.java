@@ -450,6 +450,13 @@ public class NetApi {
         if (a == null) {
             return ERR_NO_USER;
         }
+        if (!checkIdentify(a.tel, close.getIdentify())) {
+            return ERR_IDENTIFY;
+        }
+        if (!a.password.equals(close.getPassword())) {
+            return ERR_PASSWORD;
+        }
+        identifies.remove(a.tel);
         accounts.values().removeIf(x -> x == a);
         users.remove(a.uid);
         if (me == a) {

@@ -182,9 +182,10 @@ public class CompanyNetManager {
         // Any batch pending from an earlier call is dropped here.
         mCompanyMap.clear();
 
-        int retCode = mNetApi.queryCompany(nowSeq);
-        // Recorded even when queryCompany fails. getCompanyResult then removes the entry again.
+        // Recorded before the request, so that an answer arriving at once is not dropped, and even
+        // when queryCompany fails. getCompanyResult then removes the entry again.
         mSeqMap.put(nowSeq, singleId);
+        int retCode = mNetApi.queryCompany(nowSeq);
         if (retCode != 0) {
             getCompanyResult(retCode, nowSeq);
         }

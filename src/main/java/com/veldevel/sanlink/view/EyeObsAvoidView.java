@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -113,10 +112,14 @@ public class EyeObsAvoidView extends View {
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // SystemClock.sleep ignores interrupts, so only clearing mAnimationPlayFlag ends
-                // this loop, up to one 500 ms tick after stop().
+                // Interrupts are ignored, so only clearing mAnimationPlayFlag ends this loop, up
+                // to one 500 ms tick after stop().
                 while (mAnimationPlayFlag) {
-                    SystemClock.sleep(500);
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException ignored) {
+                        // keeps ticking until the flag is cleared
+                    }
                     mIsShow = !mIsShow;
                     // Cycles mLayer 1 -> 2 -> 3 -> 1, so it always stays in 1..3.
                     mLayer %= 3;

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -194,7 +193,7 @@ public class VideoPlayView {
                 drawVideoBitmap();
                 // A 40 ms pause per pass gives at most 25 redraws per second.
                 long sleep = 40;
-                SystemClock.sleep(sleep);
+                Thread.sleep(sleep);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }

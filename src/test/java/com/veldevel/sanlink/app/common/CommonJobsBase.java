@@ -1,16 +1,15 @@
 package com.veldevel.sanlink.app.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.net.AccountIdentify;
 import com.veldevel.net.AccountRegister;
 import com.veldevel.net.NetApi;
@@ -22,13 +21,10 @@ import com.veldevel.sanlink.app.splash.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Helpers of the common part's job tests: the app's start (service, splash, login screen), the
@@ -73,33 +69,13 @@ abstract class CommonJobsBase {
     /** Waits for an intent that starts the given class and returns it. */
     protected Intent started(final Class<?> cls) throws Exception {
         final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitFor(() -> (found[0] = JobsSupport.findStarted(app, cls)) != null);
         return found[0];
     }
 
     /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+        JobsSupport.waitFor(condition);
     }
 
     protected static void waitForToast(final String message) throws Exception {
@@ -125,16 +101,7 @@ abstract class CommonJobsBase {
 
     /** The last SMS code the stand-in server sent to the phone number. */
     protected static String smsCode(String tel) {
-        String code = null;
-        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
-            Matcher m = pattern.matcher(item.msg);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        assertNotNull("no SMS code sent to " + tel, code);
-        return code;
+        return JobsSupport.smsCode(tel);
     }
 
     /** An account that exists on the server before the app starts. */

@@ -1,7 +1,6 @@
 package com.veldevel.sanlink.app.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.net.AccountIdentify;
 import com.veldevel.net.AccountRegister;
 import com.veldevel.net.NetApi;
@@ -26,12 +26,9 @@ import com.veldevel.sanlink.manager.db.FriendDBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Helpers of the message part's job tests: the app's start up to the main screen of a signed-in
@@ -108,16 +105,7 @@ public abstract class MessageJobsBase {
     }
 
     private static String smsCode(String tel) {
-        String code = null;
-        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
-            Matcher m = pattern.matcher(item.msg);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        assertNotNull("no SMS code sent to " + tel, code);
-        return code;
+        return JobsSupport.smsCode(tel);
     }
 
     /** Waits for the screen of the given class to be started and builds it from its intent. */
@@ -127,33 +115,13 @@ public abstract class MessageJobsBase {
 
     protected Intent started(final Class<?> cls) throws Exception {
         final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitFor(() -> (found[0] = JobsSupport.findStarted(app, cls)) != null);
         return found[0];
     }
 
     /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+        JobsSupport.waitFor(condition);
     }
 
     /** The row at the position, after a layout pass of the list. */

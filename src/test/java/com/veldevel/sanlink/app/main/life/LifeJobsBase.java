@@ -1,7 +1,6 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.net.AccountIdentify;
 import com.veldevel.net.AccountRegister;
 import com.veldevel.net.NetApi;
@@ -23,13 +23,10 @@ import com.veldevel.sanlink.app.splash.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Helpers of the life part's job tests: the app's start up to the main screen (whose first tab is
@@ -82,19 +79,7 @@ abstract class LifeJobsBase {
     /** Waits for an intent that starts the given class and returns it. */
     protected Intent started(final Class<?> cls) throws Exception {
         final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitFor(() -> (found[0] = JobsSupport.findStarted(app, cls)) != null);
         return found[0];
     }
 
@@ -173,15 +158,6 @@ abstract class LifeJobsBase {
     }
 
     private static String smsCode(String tel) {
-        String code = null;
-        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
-            Matcher m = pattern.matcher(item.msg);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        assertNotNull("no SMS code sent to " + tel, code);
-        return code;
+        return JobsSupport.smsCode(tel);
     }
 }

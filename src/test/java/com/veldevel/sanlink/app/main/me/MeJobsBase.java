@@ -1,7 +1,6 @@
 package com.veldevel.sanlink.app.main.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.net.AccountIdentify;
 import com.veldevel.net.AccountRegister;
 import com.veldevel.net.BaseAccount;
@@ -28,7 +28,6 @@ import com.veldevel.sanlink.app.splash.SplashActivity;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -37,8 +36,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Helpers of the me part's job tests: the app's start up to the me tab of a signed-in user, the
@@ -140,16 +137,7 @@ public abstract class MeJobsBase {
 
     /** The last SMS code the stand-in server sent to the phone number. */
     protected static String smsCode(String tel) {
-        String code = null;
-        Pattern pattern = Pattern.compile("SMS to " + Pattern.quote(tel) + ": identify code (\\d+)");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
-            Matcher m = pattern.matcher(item.msg);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        assertNotNull("no SMS code sent to " + tel, code);
-        return code;
+        return JobsSupport.smsCode(tel);
     }
 
     /** Waits for the screen of the given class to be started and builds it from its intent. */
@@ -159,33 +147,13 @@ public abstract class MeJobsBase {
 
     protected Intent started(final Class<?> cls) throws Exception {
         final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
-                        found[0] = next;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitFor(() -> (found[0] = JobsSupport.findStarted(app, cls)) != null);
         return found[0];
     }
 
     /** Runs the main looper until the condition holds (the servers answer on their threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+        JobsSupport.waitFor(condition);
     }
 
     protected static void waitForToast(final String message) throws Exception {

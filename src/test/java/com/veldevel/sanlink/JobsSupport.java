@@ -1,13 +1,25 @@
 package com.veldevel.sanlink;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.veldevel.net.AccountIdentify;
+import com.veldevel.net.AccountRegister;
+import com.veldevel.net.BaseAccount;
+import com.veldevel.net.NetApi;
+import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.service.QHService;
+import com.veldevel.sanlink.app.splash.SplashActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
@@ -15,8 +27,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * What the parts' job-test bases share: waiting for the stand-in server, finding the screen the
- * app started, and reading the SMS code the stand-in logs.
+ * What the parts' job-test bases share: the app's start and sign-in, accounts on the stand-in
+ * server, waiting for its answers, finding the screen the app started, and reading the SMS code
+ * the stand-in logs.
  */
 public final class JobsSupport {
     private JobsSupport() {
@@ -58,5 +71,58 @@ public final class JobsSupport {
         }
         assertNotNull("no SMS code sent to " + tel, code);
         return code;
+    }
+
+    /** Waits for the screen of the given class to be started and builds it from its intent. */
+    public static <T extends Activity> T launch(Application app, Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, started(app, cls)).setup().get();
+    }
+
+    /** Waits for an intent that starts the given class and returns it. */
+    public static Intent started(final Application app, final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = findStarted(app, cls)) != null);
+        return found[0];
+    }
+
+    /** An account that exists on the stand-in server before the app starts; returns its uid. */
+    public static int seedAccount(String account, String tel, String password) {
+        AccountIdentify identify = new AccountIdentify();
+        identify.setAccount(account);
+        identify.setTel(tel);
+        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
+        AccountRegister register = new AccountRegister();
+        register.setAccount(account);
+        register.setTel(tel);
+        register.setPassword(password);
+        register.setIdentify(smsCode(tel));
+        register.setAccountType("qlink_id");
+        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
+        BaseAccount base = new BaseAccount();
+        base.setAccount(account);
+        return NetApi.getInstance().onGetAccountUId(base).getUid();
+    }
+
+    /** Creates the service the application started and grants the permissions; returns the service. */
+    public static QHService startService(Application app, String... permissions) {
+        QHService service = Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService())
+                .create().get();
+        shadowOf(app).grantPermissions(permissions);
+        return service;
+    }
+
+    /** Opens the splash screen as the launcher does; it hands on to the login screen. */
+    public static LoginActivity launchSplash(Application app) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        return launch(app, LoginActivity.class);
+    }
+
+    /** Types the account and password on the login screen and presses its sign-in button. */
+    public static void signIn(LoginActivity login, String account, String password) {
+        ((TextView) login.findViewById(R.id.login_user_et)).setText(account);
+        ((TextView) login.findViewById(R.id.login_password_et)).setText(password);
+        assertTrue(login.findViewById(R.id.login_btn).performClick());
     }
 }

@@ -12,20 +12,18 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.manager.model.ForgotImp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Helpers of the core's job tests: the app's start with its background service, an account
@@ -73,15 +71,7 @@ public final class NetJobs {
         String tel = "1390000" + n;
         ForgotImp forgot = new ForgotImp();
         assertEquals(0, forgot.getSmsCodeByRegister(account, tel, 0));
-        String code = null;
-        Pattern pattern = Pattern.compile("SMS to " + tel + ": identify code (\\d+)");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetApi")) {
-            Matcher m = pattern.matcher(item.msg);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        assertEquals(0, forgot.register(account, tel, password, code, 0));
+        assertEquals(0, forgot.register(account, tel, password, JobsSupport.smsCode(tel), 0));
         return account;
     }
 

@@ -1,8 +1,6 @@
 package com.veldevel.sanlink.app.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,16 +8,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.JobsSupport;
-import com.veldevel.net.AccountIdentify;
-import com.veldevel.net.AccountRegister;
-import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
-import com.veldevel.sanlink.app.service.QHService;
-import com.veldevel.sanlink.app.splash.SplashActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,13 +35,9 @@ abstract class CommonJobsBase {
     /** Starts the app as the launcher does and returns the login screen the splash hands on to. */
     protected LoginActivity startApp() throws Exception {
         app = (QHApplication) RuntimeEnvironment.getApplication();
-        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        JobsSupport.startService(app, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        final LoginActivity login = launch(LoginActivity.class);
+        final LoginActivity login = JobsSupport.launchSplash(app);
         // the saved account and the country arrive from a background load
         waitFor(new Callable<Boolean>() {
             @Override
@@ -62,15 +50,12 @@ abstract class CommonJobsBase {
 
     /** Waits for the screen of the given class to be started and builds it from its intent. */
     protected <T extends Activity> T launch(Class<T> cls) throws Exception {
-        Intent intent = started(cls);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return JobsSupport.launch(app, cls);
     }
 
     /** Waits for an intent that starts the given class and returns it. */
     protected Intent started(final Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = JobsSupport.findStarted(app, cls)) != null);
-        return found[0];
+        return JobsSupport.started(app, cls);
     }
 
     /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
@@ -106,17 +91,7 @@ abstract class CommonJobsBase {
 
     /** An account that exists on the server before the app starts. */
     protected static void seedAccount(String account, String tel, String password) {
-        AccountIdentify identify = new AccountIdentify();
-        identify.setAccount(account);
-        identify.setTel(tel);
-        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
-        AccountRegister register = new AccountRegister();
-        register.setAccount(account);
-        register.setTel(tel);
-        register.setPassword(password);
-        register.setIdentify(smsCode(tel));
-        register.setAccountType("qlink_id");
-        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
+        JobsSupport.seedAccount(account, tel, password);
     }
 
     /** Signs in on the login screen and returns the main screen's intent. */

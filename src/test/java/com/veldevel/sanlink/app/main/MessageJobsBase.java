@@ -1,6 +1,5 @@
 package com.veldevel.sanlink.app.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,21 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.veldevel.sanlink.JobsSupport;
-import com.veldevel.net.AccountIdentify;
-import com.veldevel.net.AccountRegister;
-import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.QHApplication;
-import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.common.account.login.LoginActivity;
-import com.veldevel.sanlink.app.service.QHService;
-import com.veldevel.sanlink.app.splash.SplashActivity;
 import com.veldevel.sanlink.manager.BroadcastManager;
 import com.veldevel.sanlink.manager.db.FriendDBManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -46,38 +36,18 @@ public abstract class MessageJobsBase {
     /** Starts the app from the launcher, signs in as a new account and returns the main screen. */
     protected MainActivity startSignedIn(String account) throws Exception {
         app = (QHApplication) RuntimeEnvironment.getApplication();
-        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        JobsSupport.startService(app, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         seedAccount(account, "139" + unique() + "00", "abc123");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        final LoginActivity login = launch(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.login_user_et)).setText(account);
-        ((TextView) login.findViewById(R.id.login_password_et)).setText("abc123");
-        click(login, R.id.login_btn);
+        JobsSupport.signIn(JobsSupport.launchSplash(app), account, "abc123");
         return launch(MainActivity.class);
     }
 
     /** An account that exists on the server; returns its uid. */
     protected static int seedAccount(String account, String tel, String password) {
-        AccountIdentify identify = new AccountIdentify();
-        identify.setAccount(account);
-        identify.setTel(tel);
-        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
-        AccountRegister register = new AccountRegister();
-        register.setAccount(account);
-        register.setTel(tel);
-        register.setPassword(password);
-        register.setIdentify(smsCode(tel));
-        register.setAccountType("qlink_id");
-        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
-        com.veldevel.net.BaseAccount base = new com.veldevel.net.BaseAccount();
-        base.setAccount(account);
-        return NetApi.getInstance().onGetAccountUId(base).getUid();
+        return JobsSupport.seedAccount(account, tel, password);
     }
 
     /** Makes the accounts friends of the signed-in user, as accepted requests do. */
@@ -104,19 +74,13 @@ public abstract class MessageJobsBase {
         });
     }
 
-    private static String smsCode(String tel) {
-        return JobsSupport.smsCode(tel);
-    }
-
     /** Waits for the screen of the given class to be started and builds it from its intent. */
     protected <T extends Activity> T launch(Class<T> cls) throws Exception {
-        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+        return JobsSupport.launch(app, cls);
     }
 
     protected Intent started(final Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = JobsSupport.findStarted(app, cls)) != null);
-        return found[0];
+        return JobsSupport.started(app, cls);
     }
 
     /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */

@@ -1,6 +1,5 @@
 package com.veldevel.sanlink.app.main.me;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +12,14 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.veldevel.sanlink.JobsSupport;
-import com.veldevel.net.AccountIdentify;
-import com.veldevel.net.AccountRegister;
-import com.veldevel.net.BaseAccount;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.ServerInfo;
 import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.service.QHService;
-import com.veldevel.sanlink.app.splash.SplashActivity;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,20 +52,7 @@ public abstract class MeJobsBase {
         String n = String.format("%05d", NEXT.incrementAndGet() % 100000);
         account = "me" + n;
         tel = "1370000" + n;
-        AccountIdentify identify = new AccountIdentify();
-        identify.setAccount(account);
-        identify.setTel(tel);
-        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
-        AccountRegister register = new AccountRegister();
-        register.setAccount(account);
-        register.setTel(tel);
-        register.setPassword(password);
-        register.setIdentify(smsCode(tel));
-        register.setAccountType("qlink_id");
-        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
-        BaseAccount base = new BaseAccount();
-        base.setAccount(account);
-        return NetApi.getInstance().onGetAccountUId(base).getUid();
+        return JobsSupport.seedAccount(account, tel, password);
     }
 
     /** Starts the app from the launcher, signs in as the seeded account and opens the me tab. */
@@ -81,18 +61,11 @@ public abstract class MeJobsBase {
             seedAccount();
         }
         app = (QHApplication) RuntimeEnvironment.getApplication();
-        QHService service = Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create().get();
+        QHService service = JobsSupport.startService(app, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, QHService.class), service.onBind(new Intent()));
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_user_et, account);
-        type(login, R.id.login_password_et, password);
-        click(login, R.id.login_btn);
+        JobsSupport.signIn(JobsSupport.launchSplash(app), account, password);
         final MainActivity main = launch(MainActivity.class);
         click(main, R.id.tab_main_4);
         waitFor(new Callable<Boolean>() {
@@ -142,13 +115,11 @@ public abstract class MeJobsBase {
 
     /** Waits for the screen of the given class to be started and builds it from its intent. */
     protected <T extends Activity> T launch(Class<T> cls) throws Exception {
-        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+        return JobsSupport.launch(app, cls);
     }
 
     protected Intent started(final Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = JobsSupport.findStarted(app, cls)) != null);
-        return found[0];
+        return JobsSupport.started(app, cls);
     }
 
     /** Runs the main looper until the condition holds (the servers answer on their threads). */

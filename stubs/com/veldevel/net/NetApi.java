@@ -3,12 +3,10 @@ package com.veldevel.net;
 import android.content.Context;
 import android.util.Log;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -465,8 +463,9 @@ public class NetApi {
         return 0;
     }
 
+    /** the push token's answer is the APNs setting result (46) */
     public int setAPNS(String token, long seq) {
-        return ack(160, token, seq);
+        return ack(46, token, seq);
     }
 
     public int allowPCLogin(long seq) {
@@ -485,8 +484,9 @@ public class NetApi {
         return online();
     }
 
+    /** the app's state report is taken (181) */
     public int updateOperationLog(OperationLog log, long seq) {
-        return online();
+        return ack(181, log, seq);
     }
 
     // endregion
@@ -848,16 +848,38 @@ public class NetApi {
         return ret;
     }
 
+    /** a group's join codes and when each ends (seconds) */
+    private final Map<String, GroupQRCode> groupQRCodes = new HashMap<>();
+    private final Map<String, Integer> groupQRCodeGroups = new HashMap<>();
+    private static final int QRCODE_DAYS = 7;
+
+    /** a member of the group gets a join code that holds for a week */
     public synchronized int createGroupQRCode(int groupId, long seq) {
-        return ack(69, "group:" + groupId, seq);
+        int ret = online();
+        if (ret == 0) {
+            GroupInfo g = groups.get(groupId);
+            if (g == null || !memberOf(g, me.uid)) {
+                post(69, ERR_NO_USER, null, seq);
+                return ret;
+            }
+            GroupQRCode code = new GroupQRCode();
+            code.qrcode = UUID.randomUUID().toString().replace("-", "");
+            code.startTime = (int) (System.currentTimeMillis() / 1000);
+            code.endTime = code.startTime + QRCODE_DAYS * 24 * 3600;
+            groupQRCodes.put(code.qrcode, code);
+            groupQRCodeGroups.put(code.qrcode, groupId);
+            post(69, 0, code, seq);
+        }
+        return ret;
     }
 
     public synchronized int joinGroupByQRCode(JoinGroup join, long seq) {
         int ret = online();
         if (ret == 0) {
             int groupId = -1;
-            if (join.qrcode != null && join.qrcode.startsWith("group:")) {
-                groupId = Integer.parseInt(join.qrcode.substring(6));
+            GroupQRCode code = join.qrcode == null ? null : groupQRCodes.get(join.qrcode);
+            if (code != null && code.endTime >= System.currentTimeMillis() / 1000) {
+                groupId = groupQRCodeGroups.get(join.qrcode);
             }
             GroupInfo g = groups.get(groupId);
             if (g != null && !memberOf(g, me.uid)) {
@@ -1064,22 +1086,41 @@ public class NetApi {
         return ret;
     }
 
+    /** the functions (bits, 511 all) that the company's admin allowed each member: company and uid to bits */
+    private final Map<String, Integer> functionPermissions = new HashMap<>();
+    private static final int ALL_FUNCTIONS = 511;
+
+    private int role(int companyId, int uid) {
+        for (CompanyMember m : membersOf(companyId)) {
+            if (m.uid == uid) {
+                return m.permission;
+            }
+        }
+        return 0;
+    }
+
+    /** an admin holds all functions; another member those the admin allowed */
     public synchronized int queryCompanyMemberPermission(int companyId, int uid, long seq) {
         int ret = online();
         if (ret == 0) {
-            int permission = 0;
-            for (CompanyMember m : membersOf(companyId)) {
-                if (m.uid == uid) {
-                    permission = m.permission;
-                }
-            }
+            Integer allowed = functionPermissions.get(companyId + ":" + uid);
+            int permission = role(companyId, uid) == 1 ? ALL_FUNCTIONS : allowed == null ? 0 : allowed;
             post(174, 0, permission, seq);
         }
         return ret;
     }
 
-    public synchronized int setCompanyMemberPermission(int uid, int msgId, int fromId, int permission, long seq) {
-        return ack(173, permission, seq);
+    /** the company's admin (uid) allows a member (memberUid) the functions */
+    public synchronized int setCompanyMemberPermission(int uid, int companyId, int memberUid, int permission, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            boolean admin = role(companyId, uid) == 1;
+            if (admin) {
+                functionPermissions.put(companyId + ":" + memberUid, permission);
+            }
+            post(173, admin ? 0 : ERR_NOT_ADMIN, permission, seq);
+        }
+        return ret;
     }
 
     public synchronized int switchCompanyAdmin(int uid, int companyId, long seq) {
@@ -1097,72 +1138,249 @@ public class NetApi {
         return ret;
     }
 
-    public int checkRobotUserable(int uid, long seq) {
-        return ack(149, uid, seq);
+    /** 1 (usable) when the server knows the device, an account of its own, else 0 */
+    public synchronized int checkRobotUserable(int uid, long seq) {
+        return ack(149, users.containsKey(uid) ? 1 : 0, seq);
     }
 
-    public int checkFaceServerUserable(int uid, long seq) {
-        return ack(150, uid, seq);
+    public synchronized int checkFaceServerUserable(int uid, long seq) {
+        return ack(150, users.containsKey(uid) ? 1 : 0, seq);
     }
 
-    public int sendCompanyIdentifyToRobot(SendCompanyIdentify identify, long seq) {
-        return ack(170, identify, seq);
+    /** the robot shows a new code for the team that is being created */
+    public synchronized int sendCompanyIdentifyToRobot(SendCompanyIdentify identify, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Account robot = find(identify.robotAccount);
+            if (robot != null) {
+                sendIdentify(robot.account);
+            }
+            post(170, robot == null ? ERR_NO_USER : 0, identify, seq);
+        }
+        return ret;
     }
 
-    public int queryCompanyByRobot(String account, long seq) {
-        return ack(169, account, seq);
+    /** the company (and department) that holds the robot; company 0 when none does */
+    public synchronized int queryCompanyByRobot(String account, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Account robot = find(account);
+            QueryCompanyInfo info = new QueryCompanyInfo();
+            for (List<CompanyMember> members : robot == null ? new ArrayList<List<CompanyMember>>() : companyMembers.values()) {
+                for (CompanyMember m : members) {
+                    CompanyBaseInfo c = companies.get(m.companyId);
+                    if (m.uid == robot.uid && c != null) {
+                        info.companyId = c.companyId;
+                        info.name = c.name;
+                        Department d = department(c.companyId, m.departmentId);
+                        info.departId = d == null ? 0 : d.id;
+                        info.departName = d == null ? null : d.name;
+                    }
+                }
+            }
+            post(169, robot == null ? ERR_NO_USER : 0, info, seq);
+        }
+        return ret;
     }
 
-    public int joinCompany(JoinCompany join, long seq) {
-        return ack(172, join, seq);
+    /** the user joins the robot's company as a member */
+    public synchronized int joinCompany(JoinCompany join, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            boolean known = companies.containsKey(join.companyId);
+            if (known && role(join.companyId, join.uid) == 0) {
+                CompanyMember m = member(join.companyId, join.uid, join.userName, 2);
+                m.departmentId = join.departId;
+                membersOf(join.companyId).add(m);
+            }
+            post(172, known ? 0 : ERR_NO_USER, join, seq);
+        }
+        return ret;
     }
 
-    public int createDepartment(CompanyDepartment department, long seq) {
-        return ack(127, department, seq);
+    /** a new department (class) of the company; the answer names its id */
+    public synchronized int createDepartment(CompanyDepartment department, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            CompanyBaseInfo c = companies.get(department.getCompanyId());
+            DepartmentCreate create = new DepartmentCreate();
+            create.setCompanyId(department.getCompanyId());
+            if (c != null) {
+                Department d = new Department();
+                d.id = nextId++;
+                d.name = department.getName();
+                d.adminUid = department.getAdminUid();
+                c.departments.add(d);
+                create.setDepartmentId(d.id);
+            }
+            post(127, c == null ? ERR_NO_USER : 0, create, seq);
+        }
+        return ret;
     }
 
-    public int modifyDepartment(DepartmentInfo department, long seq) {
-        return ack(128, department, seq);
+    private Department department(int companyId, int departmentId) {
+        CompanyBaseInfo c = companies.get(companyId);
+        if (c != null) {
+            for (Department d : c.departments) {
+                if (d.id == departmentId) {
+                    return d;
+                }
+            }
+        }
+        return null;
     }
 
-    public int deleteCompanyDepartments(DeleteCompanyDepartment delete, long seq) {
-        return ack(136, delete, seq);
+    public synchronized int modifyDepartment(DepartmentInfo department, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Department d = department(department.getCompanyId(), department.getDepartmentId());
+            if (d != null) {
+                d.name = department.getName();
+            }
+            post(128, d == null ? ERR_NO_USER : 0, department, seq);
+        }
+        return ret;
     }
 
-    public int modifyCompanyDevice(CompanyDevice device, long seq) {
-        return ack(175, device, seq);
+    public synchronized int deleteCompanyDepartments(DeleteCompanyDepartment delete, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            CompanyBaseInfo c = companies.get(delete.getCompanyId());
+            if (c != null) {
+                c.departments.removeIf(d -> delete.getDepartments().contains(d.id));
+            }
+            post(136, c == null ? ERR_NO_USER : 0, delete, seq);
+        }
+        return ret;
     }
 
-    public int addStudent(AddStudent student, long seq) {
-        return ack(175, student, seq);
+    /** a robot of the company moves to a department (155, the robot changed) */
+    public synchronized int modifyCompanyDevice(CompanyDevice device, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            CompanyMember robot = null;
+            for (CompanyMember m : membersOf(device.getCompanyId())) {
+                if (m.uid == device.getUid()) {
+                    robot = m;
+                    m.departmentId = device.getDepartId();
+                    m.name = device.getName() == null ? m.name : device.getName();
+                }
+            }
+            post(155, robot == null ? ERR_NO_USER : 0, device, seq);
+        }
+        return ret;
     }
 
-    public int bindStudentParent(BindStudent student, long seq) {
-        return ack(176, student, seq);
+    /** a student becomes a member of the class; the answer is the student's new uid */
+    public synchronized int addStudent(AddStudent student, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            int uid = nextUid++;
+            if (companies.containsKey(student.getCompanyId())) {
+                CompanyMember m = member(student.getCompanyId(), uid, student.getName(), 5);
+                m.departmentId = student.getDeptId();
+                m.studentNo = student.getStudentId();
+                membersOf(student.getCompanyId()).add(m);
+            }
+            post(175, companies.containsKey(student.getCompanyId()) ? 0 : ERR_NO_USER, uid, seq);
+        }
+        return ret;
     }
 
-    public int unbindStudentParent(UnBindStudent student, long seq) {
-        return ack(177, student, seq);
+    /** the guardians of each student */
+    private final Map<Integer, Set<Integer>> studentParents = new HashMap<>();
+
+    public synchronized int bindStudentParent(BindStudent student, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            boolean known = users.containsKey(student.getParentUid());
+            if (known) {
+                studentParents.computeIfAbsent(student.getStudentUid(), k -> new LinkedHashSet<>()).add(student.getParentUid());
+            }
+            post(176, known ? 0 : ERR_NO_USER, student, seq);
+        }
+        return ret;
     }
 
-    public int getStudentParent(int uid, long seq) {
-        return ack(178, uid, seq);
+    public synchronized int unbindStudentParent(UnBindStudent student, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Set<Integer> parents = studentParents.get(student.getStudentUid());
+            boolean bound = parents != null && parents.remove(student.getParentUid());
+            post(177, bound ? 0 : ERR_NO_USER, student, seq);
+        }
+        return ret;
     }
 
-    public int addInventory(AddInventory add, long seq) {
-        return ack(184, add, seq);
+    public synchronized int getStudentParent(int uid, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<StudentParent> list = new ArrayList<>();
+            Set<Integer> parents = studentParents.get(uid);
+            for (int parent : parents == null ? new LinkedHashSet<Integer>() : parents) {
+                StudentParent p = new StudentParent();
+                p.setUid(parent);
+                list.add(p);
+            }
+            post(178, 0, list, seq);
+        }
+        return ret;
     }
 
-    public int updateInventory(UpdateInventory update, long seq) {
-        return ack(185, update, seq);
+    /** what the robots' inventory (daily check) holds: company, robot and type to the entries */
+    private final Map<String, List<InventoryItem>> inventories = new HashMap<>();
+
+    private List<InventoryItem> inventory(int companyId, int uid, int type) {
+        return inventories.computeIfAbsent(companyId + ":" + uid + ":" + type, k -> new ArrayList<>());
     }
 
-    public int queryInventory(QueryInventory query, long seq) {
-        return ack(186, query, seq);
+    public synchronized int addInventory(AddInventory add, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            InventoryItem item = new InventoryItem();
+            item.setMsgId(nextId++);
+            item.setData(add.getData());
+            inventory(add.getCompanyId(), add.getUid(), add.getType()).add(item);
+            post(184, 0, add, seq);
+        }
+        return ret;
     }
 
-    public int deleteInventory(DeleteInventory delete, long seq) {
-        return ack(187, delete, seq);
+    public synchronized int updateInventory(UpdateInventory update, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            InventoryItem found = null;
+            for (InventoryItem item : inventory(update.getCompanyId(), update.getUid(), update.getType())) {
+                if (item.getMsgId() == update.getMsgId()) {
+                    found = item;
+                    item.setData(update.getData());
+                }
+            }
+            post(185, found == null ? ERR_NO_USER : 0, update, seq);
+        }
+        return ret;
+    }
+
+    /** all entries of the type that the robot holds (the query's time is the day asked about) */
+    public synchronized int queryInventory(QueryInventory query, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            InventoryInfo info = new InventoryInfo();
+            info.setType(query.getType());
+            info.setInventoryItems(new ArrayList<>(inventory(query.getCompanyId(), query.getUid(), query.getType())));
+            post(186, 0, info, seq);
+        }
+        return ret;
+    }
+
+    public synchronized int deleteInventory(DeleteInventory delete, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            boolean removed = inventory(delete.getCompanyId(), delete.getUid(), delete.getType())
+                    .removeIf(item -> item.getMsgId() == delete.getMsgId());
+            post(187, removed ? 0 : ERR_NO_USER, delete, seq);
+        }
+        return ret;
     }
 
     // endregion
@@ -1174,7 +1392,7 @@ public class NetApi {
 
     public synchronized int addCompanySemantic(CompanySemanticInfo info, long seq) {
         List<CompanySemanticInfo> list = semantics.computeIfAbsent(info.companyId, k -> new ArrayList<>());
-        info.index = list.size() + 1;
+        info.index = list.isEmpty() ? 1 : list.get(list.size() - 1).index + 1;
         list.add(info);
         return ack(164, info, seq);
     }
@@ -1190,6 +1408,9 @@ public class NetApi {
     }
 
     public synchronized int deleteCompanySemantics(DeleteCompanySemanticInfo info, long seq) {
+        if (info.indexs != null) {
+            semantics.computeIfAbsent(info.companyId, k -> new ArrayList<>()).removeIf(s -> info.indexs.contains(s.index));
+        }
         return ack(165, info, seq);
     }
 
@@ -1209,78 +1430,174 @@ public class NetApi {
     // region robots
 
     /**
-     * Settings commands go to a robot. It keeps, for each command type, the parameters sent to it
-     * (the keys of a JSON object are merged into what it holds) and answers with all it holds.
+     * Settings commands go to a robot (StandInRobot), which carries them out on the settings it
+     * holds (in robotSettings, by "uid:type") and answers.
      */
     public synchronized int onSendSettingCMD(Settings settings, long seq) {
         int ret = online();
         if (ret == 0) {
-            String key = settings.uid + ":" + settings.type + ":" + settings.subCmd;
             SettingParams params = new SettingParams();
             params.type = settings.type;
             params.toId = settings.uid;
             params.version = 1;
-            String held = robotSettings.containsKey(key) ? robotSettings.get(key) : "{}";
-            if (settings.params != null && !settings.params.isEmpty()) {
-                held = merge(held, settings.params);
-                robotSettings.put(key, held);
-            }
-            params.params = held;
+            params.params = StandInRobot.answer(robotSettings, settings);
             post(26, 0, params, seq);
         }
         return ret;
-    }
-
-    /** the keys of sent override those of held; what isn't a JSON object replaces held */
-    private static String merge(String held, String sent) {
-        try {
-            JSONObject merged = new JSONObject(held);
-            JSONObject update = new JSONObject(sent);
-            Iterator<String> keys = update.keys();
-            while (keys.hasNext()) {
-                String k = keys.next();
-                merged.put(k, update.get(k));
-            }
-            return merged.toString();
-        } catch (JSONException e) {
-            return sent;
-        }
     }
 
     public int onRobotMove(RobotCmd cmd, long seq) {
         return online();
     }
 
-    public int checkDevAdmin(CheckDevAdmin admin, long seq) {
+    /** the not-an-admin-of-the-device and cannot-delete-oneself codes of ErrorMsgManager */
+    static final int ERR_NOT_DEV_ADMIN = 201053;
+    static final int ERR_SELF = 201035;
+    /** a device friend's group on the robot: 1 admin, 2 family, 3 friend, 4 other */
+    private static final int DEV_ADMIN = 1;
+    private static final int DEV_FAMILY = 2;
+    private static final int DEV_FRIEND = 3;
+    /** the groups set on each robot's friends: robot uid to friend uid to group */
+    private final Map<Integer, Map<Integer, Integer>> devPermissions = new HashMap<>();
+
+    /**
+     * The robot's friends are the friends of its account. The one who added it first is its
+     * admin until the admin hands it over; the others are friends until given a group.
+     */
+    private int devPermission(Account dev, int uid) {
+        Map<Integer, Integer> set = devPermissions.get(dev.uid);
+        if (set != null && set.containsKey(uid)) {
+            return set.get(uid);
+        }
+        return dev.friends.iterator().next() == uid ? DEV_ADMIN : DEV_FRIEND;
+    }
+
+    private boolean devAdmin(Account dev, int uid) {
+        return dev != null && dev.friends.contains(uid) && devPermission(dev, uid) == DEV_ADMIN;
+    }
+
+    /** 52: 0 when the account's password is right and it is the robot's admin */
+    public synchronized int checkDevAdmin(CheckDevAdmin admin, long seq) {
         int ret = online();
         if (ret == 0) {
-            post(155, me.password.equals(admin.password) ? 0 : ERR_PASSWORD, admin, seq);
+            Account a = find(admin.account);
+            int result = a == null ? ERR_NO_USER : !a.password.equals(admin.password) ? ERR_PASSWORD
+                    : devAdmin(users.get(admin.dev_uid), a.uid) ? 0 : ERR_NOT_DEV_ADMIN;
+            post(52, result, admin, seq);
         }
         return ret;
     }
 
-    public int getDevFriendList(int devUid, long seq) {
-        return ack(29, new ArrayList<Integer>(), seq);
+    public synchronized int getDevFriendList(int devUid, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Account dev = users.get(devUid);
+            post(29, dev == null ? ERR_NO_USER : 0, dev == null ? new ArrayList<Integer>() : new ArrayList<>(dev.friends), seq);
+        }
+        return ret;
     }
 
-    public int getDevFriendsBaseInfo(int devUid, List<Integer> uids, long seq) {
-        return ack(34, new ArrayList<DevFriendInfo>(), seq);
+    public synchronized int getDevFriendsBaseInfo(int devUid, List<Integer> uids, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Account dev = users.get(devUid);
+            List<DevFriendInfo> list = new ArrayList<>();
+            for (int uid : uids) {
+                Account f = users.get(uid);
+                if (dev != null && f != null && dev.friends.contains(uid)) {
+                    DevFriendInfo info = new DevFriendInfo();
+                    info.friend_uid = uid;
+                    info.account = f.account;
+                    info.alias = f.alias;
+                    info.tel = f.tel;
+                    info.logoUrl = f.logoUrl;
+                    info.base_version = f.baseVersion;
+                    info.remarks = dev.remarks.get(uid);
+                    info.remarks_version = dev.remarks.containsKey(uid) ? 1 : 0;
+                    info.permission = devPermission(dev, uid);
+                    list.add(info);
+                }
+            }
+            post(34, dev == null ? ERR_NO_USER : 0, list, seq);
+        }
+        return ret;
     }
 
-    public int delDevFriend(int devUid, int uid, long seq) {
-        return ack(31, uid, seq);
+    /** the robot's admin removes one of its friends, not himself */
+    public synchronized int delDevFriend(int devUid, int uid, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Account dev = users.get(devUid);
+            int result = !devAdmin(dev, me.uid) ? ERR_NOT_DEV_ADMIN : uid == me.uid ? ERR_SELF
+                    : !dev.friends.contains(uid) ? ERR_NO_USER : 0;
+            if (result == 0) {
+                dev.friends.remove(uid);
+                users.get(uid).friends.remove(devUid);
+                devPermissions.computeIfAbsent(devUid, k -> new HashMap<>()).remove(uid);
+            }
+            post(31, result, uid, seq);
+        }
+        return ret;
     }
 
-    public int modifyDevFriendPermission(FriendPermission permission, long seq) {
-        return ack(33, permission, seq);
+    /** the robot's admin puts a friend in a group; handing over the admin makes the old admin family */
+    public synchronized int modifyDevFriendPermission(FriendPermission permission, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            Account dev = users.get(permission.dev_uid);
+            int result = !devAdmin(dev, me.uid) ? ERR_NOT_DEV_ADMIN
+                    : !dev.friends.contains(permission.friend_uid) ? ERR_NO_USER : 0;
+            if (result == 0) {
+                Map<Integer, Integer> set = devPermissions.computeIfAbsent(dev.uid, k -> new HashMap<>());
+                if (permission.permission == DEV_ADMIN) {
+                    for (int uid : dev.friends) {
+                        if (devPermission(dev, uid) == DEV_ADMIN) {
+                            set.put(uid, DEV_FAMILY);
+                        }
+                    }
+                }
+                set.put(permission.friend_uid, permission.permission);
+            }
+            post(33, result, permission, seq);
+        }
+        return ret;
     }
 
-    public int queryRobotOnlineInfo(RequestRobotOnlineInfo info, long seq) {
-        return ack(183, new ArrayList<RobotOnlineInfo>(), seq);
+    /** a robot whose account the server knows answers (1, online); another is offline (0) */
+    public synchronized int queryRobotOnlineInfo(RequestRobotOnlineInfo info, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            List<RobotOnlineInfo> list = new ArrayList<>();
+            for (RequestRobotOnlineInfo.CompanyRobotList company : info.getCompanyRobotLists()) {
+                for (int uid : company.getRobotUidList()) {
+                    RobotOnlineInfo online = new RobotOnlineInfo();
+                    online.setCompanyId(company.getCompanyId());
+                    online.setRobotUid(uid);
+                    online.setStatus(users.containsKey(uid) ? 1 : 0);
+                    list.add(online);
+                }
+            }
+            post(183, 0, list, seq);
+        }
+        return ret;
     }
 
-    public int openRtspLive(RtspLiveParams params, long seq) {
-        return ack(182, params, seq);
+    /** the robot's camera is relayed as RTSP by the p2p server, for this session */
+    private static final int RTSP_PORT = 554;
+
+    public synchronized int openRtspLive(RtspLiveParams params, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            RtspLiveInfo info = new RtspLiveInfo();
+            info.setAppId(appId);
+            info.setUid(me.uid);
+            info.setToken(token);
+            info.setRtspIp(serverInfo.getP2pServer());
+            info.setRtspPort(RTSP_PORT);
+            info.setUidSessionId(params.getUid() + "_" + (nextId++));
+            post(182, users.containsKey(params.getUid()) ? 0 : ERR_NO_USER, info, seq);
+        }
+        return ret;
     }
 
     public int sendVideoTalkGreeting(VideoTalkGreeting greeting, long seq) {
@@ -1387,8 +1704,9 @@ public class NetApi {
         return ack(113, seqs, seq);
     }
 
-    private final Map<Integer, double[]> positions = new HashMap<>();
-    private final Set<Integer> nearbyEnabled = new LinkedHashSet<>();
+    /** where each user last said he is; those who turned nearby off are not shown to others */
+    private final Map<Integer, double[]> positions = new LinkedHashMap<>();
+    private final Set<Integer> nearbyHidden = new LinkedHashSet<>();
 
     public synchronized int uploadGPSInfo(GPSInfo info, long seq) {
         if (me != null) {
@@ -1397,28 +1715,29 @@ public class NetApi {
         return ack(122, null, seq);
     }
 
+    /** no screen reads these two answers; their ids (115, 116) are ones no other answer uses */
     public synchronized int enableNearby(int enable, long seq) {
         if (me != null) {
             if (enable == 1) {
-                nearbyEnabled.add(me.uid);
+                nearbyHidden.remove(me.uid);
             } else {
-                nearbyEnabled.remove(me.uid);
+                nearbyHidden.add(me.uid);
             }
         }
-        return ack(90, enable, seq);
+        return ack(115, enable, seq);
     }
 
     public synchronized int queryNearbyStatus(long seq) {
-        return ack(93, me != null && nearbyEnabled.contains(me.uid) ? 1 : 0, seq);
+        return ack(116, me != null && !nearbyHidden.contains(me.uid) ? 1 : 0, seq);
     }
 
     public synchronized int queryNearbyList(long seq) {
         List<NearByList> list = new ArrayList<>();
         if (me != null) {
             double[] mine = positions.get(me.uid);
-            for (int uid : nearbyEnabled) {
+            for (int uid : positions.keySet()) {
                 double[] p = positions.get(uid);
-                if (uid != me.uid && p != null && mine != null) {
+                if (uid != me.uid && !nearbyHidden.contains(uid) && p != null && mine != null) {
                     NearByList n = new NearByList();
                     n.uid = uid;
                     n.distance = (int) (Math.hypot(p[0] - mine[0], p[1] - mine[1]) * 111000);

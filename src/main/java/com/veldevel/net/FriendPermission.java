@@ -4,9 +4,9 @@ package com.veldevel.net;
  * What a device friend may do on the robot.
  */
 public class FriendPermission {
-    private int dev_uid;
-    private int friend_uid;
-    private int permission;
+    int dev_uid;
+    int friend_uid;
+    int permission;
 
     public void setDev_uid(int dev_uid) {
         this.dev_uid = dev_uid;

@@ -23,6 +23,10 @@ public class RtspLiveInfo {
         return uid;
     }
 
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
 
     public void setToken(String token) {
         this.token = token;
@@ -51,6 +55,10 @@ public class RtspLiveInfo {
 
     public String getUidSessionId() {
         return uid_sessionid;
+    }
+
+    public void setUidSessionId(String uid_sessionid) {
+        this.uid_sessionid = uid_sessionid;
     }
 
     public String getLiveAddress() {

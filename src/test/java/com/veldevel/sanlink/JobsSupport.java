@@ -125,4 +125,29 @@ public final class JobsSupport {
         ((TextView) login.findViewById(R.id.login_password_et)).setText(password);
         assertTrue(login.findViewById(R.id.login_btn).performClick());
     }
+
+    /**
+     * Another account adds the robot as a friend from a phone of its own. The stand-in server holds
+     * one session, so the app's user (account, password) signs in again after it, unseen by the app.
+     */
+    public static void addRobotElsewhere(int robot, String other, String account, String password) throws Exception {
+        NetApi api = NetApi.getInstance();
+        java.lang.reflect.Field listener = NetApi.class.getDeclaredField("rListener");
+        listener.setAccessible(true);
+        NetApi.ShowRecvListener app = (NetApi.ShowRecvListener) listener.get(api);
+        api.setrListener(null);
+        try {
+            com.veldevel.net.LoginAccount login = new com.veldevel.net.LoginAccount();
+            login.setAccount(other);
+            login.setPassword(password);
+            assertEquals(0, api.onLogin(login));
+            com.veldevel.net.RequestBeFriend request = new com.veldevel.net.RequestBeFriend();
+            request.setUid(robot);
+            assertEquals(0, api.onRequestBeFriend(request, 0));
+            login.setAccount(account);
+            assertEquals(0, api.onLogin(login));
+        } finally {
+            api.setrListener(app);
+        }
+    }
 }

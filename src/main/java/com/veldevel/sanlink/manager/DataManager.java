@@ -329,6 +329,7 @@ public class DataManager {
             case 22:
             case 23:
             case 24:
+            case 46:
             case 78:
             case 79:
             case 80:

@@ -12,6 +12,15 @@ public class Album {
     private long includeTrackCount;
     private long playCount;
 
+    public Album(long id, String albumTitle, String albumTags, String albumIntro, long playCount, long includeTrackCount) {
+        this.id = id;
+        this.albumTitle = albumTitle;
+        this.albumTags = albumTags;
+        this.albumIntro = albumIntro;
+        this.playCount = playCount;
+        this.includeTrackCount = includeTrackCount;
+    }
+
     public long getId() {
         return id;
     }

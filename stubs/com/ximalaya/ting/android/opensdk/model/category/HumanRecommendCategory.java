@@ -8,6 +8,12 @@ public class HumanRecommendCategory {
     private String categoryName;
     private int orderNum;
 
+    public HumanRecommendCategory(long categoryId, String categoryName, int orderNum) {
+        this.categoryId = categoryId;
+        this.categoryName = categoryName;
+        this.orderNum = orderNum;
+    }
+
     public long getCategoryId() {
         return categoryId;
     }

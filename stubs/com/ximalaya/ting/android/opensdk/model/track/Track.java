@@ -9,6 +9,12 @@ public class Track {
     private int duration;
     private long playCount;
 
+    public Track(String trackTitle, int duration, long playCount) {
+        this.trackTitle = trackTitle;
+        this.duration = duration;
+        this.playCount = playCount;
+    }
+
     public long getRadioId() {
         return radioId;
     }

@@ -119,21 +119,15 @@ public class LifeUtil {
         return text != null && PUNCTUATION.matcher(text).find();
     }
 
-    /** Seconds as "mm:ss". */
-    public static String formatSecond(long seconds) {
-        if (seconds < 0) {
-            seconds = 0;
-        }
+    /** A time in milliseconds (the robot's media positions and lengths) as "mm:ss". */
+    public static String formatSecond(long millis) {
+        long seconds = Math.max(0, millis / 1000);
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
-    public static String formatSecond(int seconds) {
-        return formatSecond((long) seconds);
-    }
-
-    public static String formatSecond(String seconds) {
+    public static String formatSecond(String millis) {
         try {
-            return formatSecond(Long.parseLong(seconds.trim()));
+            return formatSecond(Long.parseLong(millis.trim()));
         } catch (NumberFormatException | NullPointerException e) {
             return formatSecond(0L);
         }

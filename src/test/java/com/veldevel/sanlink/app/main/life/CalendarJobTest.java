@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -32,11 +30,9 @@ public class CalendarJobTest extends LifeJobsBase {
         startSignedIn();
         chooseRobot(70005, 80005);
         long now = System.currentTimeMillis();
-        Map<Integer, String> robot = new HashMap<>();
-        robot.put(1050644, "{\"result\":1,\"date\":[{\"day\":3,\"schedule_count\":2}]}");
-        robot.put(1050645, "{\"result\":1,\"schedules\":[{\"id\":9,\"start_time\":" + now + ",\"end_time\":"
+        robotSetting(1050644, "{\"date\":[{\"day\":3,\"schedule_count\":2}]}");
+        robotSetting(1050645, "{\"schedules\":[{\"id\":9,\"start_time\":" + now + ",\"end_time\":"
                 + (now + 3600000) + ",\"mode\":1,\"des\":\"Morning talk\"}]}");
-        robotAnswers(robot);
 
         Intent intent = new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo");
         main.startActivity(intent);
@@ -62,10 +58,8 @@ public class CalendarJobTest extends LifeJobsBase {
     public void robotWithoutPermissionRefusesNewSchedules() throws Exception {
         startSignedIn();
         chooseRobot(70007, 80007);
-        Map<Integer, String> robot = new HashMap<>();
-        robot.put(1050644, "{\"result\":1,\"permission\":0,\"date\":[]}");
-        robot.put(1050645, "{\"result\":1,\"permission\":0,\"schedules\":[]}");
-        robotAnswers(robot);
+        robotSetting(1050644, "{\"permission\":0,\"date\":[]}");
+        robotSetting(1050645, "{\"permission\":0,\"schedules\":[]}");
         main.startActivity(new Intent(main, CalendarActivity.class));
         CalendarActivity calendar = launch(CalendarActivity.class);
         waitForToast(calendar.getString(R.string.no_permission));

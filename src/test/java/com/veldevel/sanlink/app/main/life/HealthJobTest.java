@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,13 +27,9 @@ public class HealthJobTest extends LifeJobsBase {
     public void monitoringThenMedicationRemindersThenAddOne() throws Exception {
         startSignedIn();
         chooseRobot(70001, 80001);
-        Map<Integer, String> robot = new HashMap<>();
-        robot.put(2099324, "{\"result\":1,\"data_list\":[{\"remind_type\":1,\"remind_text\":\"Time to rest\","
+        robotSetting(2099324, "{\"data_list\":[{\"remind_type\":1,\"remind_text\":\"Time to rest\","
                 + "\"remind_response\":\"OK\",\"remind_time\":1700000000000}]}");
-        robot.put(2099314, "{\"result\":1,\"total_count\":1,\"data_list\":[{\"id\":5,\"medication_name\":\"Aspirin\","
-                + "\"medication_dose\":\"1\",\"medication_cycle\":1,\"enabled\":1,\"remind_one\":\"08:00\"}]}");
-        robot.put(2099315, "{\"result\":1}");
-        robotAnswers(robot);
+        robotSetting(2099314, "{\"total_count\":0,\"data_list\":[]}");
 
         HealthMonitorActivity.startActivity(main);
         final HealthMonitorActivity monitor = launch(HealthMonitorActivity.class);

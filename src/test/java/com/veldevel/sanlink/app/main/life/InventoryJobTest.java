@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,31 +34,34 @@ public class InventoryJobTest extends LifeJobsBase {
         };
     }
 
+    /** The user taps a day of the month (the screen's first query may be answered before it listens). */
+    private static void pickDay(DailyInventoryActivity daily) {
+        android.view.ViewGroup month = (android.view.ViewGroup)
+                ((android.view.ViewGroup) daily.findViewById(R.id.calendarDateView)).getChildAt(0);
+        assertTrue(month.getChildAt(10).performClick());
+    }
+
     @Test
     public void dailyListThenSettingsThenAddQuestion() throws Exception {
         startSignedIn();
         chooseRobot(70002, 80002);
-        Map<Integer, String> robot = new HashMap<>();
-        robot.put(3145984, "{\"result\":1,\"sub_cmd\":2099342,\"data\":[{\"id\":1,\"question\":\"Customers today?\","
-                + "\"answer\":\"12\",\"time\":1700000000000},{\"id\":2,\"question\":\"Takings?\",\"answer\":\"300\","
-                + "\"time\":1700000000000}]}");
-        robotAnswers(robot);
+        // the robot's questions (the daily inventory's sub-commands share them), answered today
+        robotSetting(3145984, "{\"data\":[{\"id\":1,\"question\":\"Customers today?\",\"answer\":\"12\","
+                + "\"time\":1700000000000},{\"id\":2,\"question\":\"Takings?\",\"answer\":\"300\",\"time\":1700000000000}]}");
 
         DailyInventoryActivity.startActivity(main);
         DailyInventoryActivity daily = launch(DailyInventoryActivity.class);
+        pickDay(daily);
         waitFor(rows(daily, R.id.list, 2));
 
-        robot.put(3145984, "{\"result\":1,\"sub_cmd\":2099343,\"data\":[{\"id\":7,\"question\":\"Stock of tea?\","
-                + "\"question_type\":2,\"unit_type\":1}]}");
         click(daily, R.id.inventory_button);
         InventorySettingActivity settings = launch(InventorySettingActivity.class);
-        waitFor(rows(settings, R.id.listview, 1));
+        waitFor(rows(settings, R.id.listview, 2));
 
         click(settings, R.id.add_question);
         EditInventoryActivity edit = launch(EditInventoryActivity.class);
         click(edit, R.id.inventory_button);
         waitForToast(edit.getString(R.string.qh_not_empty));
-        robot.put(3145984, "{\"result\":1,\"sub_cmd\":2099344}");
         ((android.widget.EditText) edit.findViewById(R.id.editText2)).setText("Cups sold?");
         click(edit, R.id.inventory_button);
         final EditInventoryActivity added = edit;
@@ -70,17 +71,19 @@ public class InventoryJobTest extends LifeJobsBase {
                 return added.isFinishing();
             }
         });
+        // back on the settings, the robot lists the new question too
+        settings.onResume();
+        waitFor(rows(settings, R.id.listview, 3));
     }
 
     @Test
     public void robotErrorLeavesTheDayEmptyAndSaysWhy() throws Exception {
         startSignedIn();
         chooseRobot(70008, 80008);
-        Map<Integer, String> robot = new HashMap<>();
-        robot.put(3145984, "{\"result\":105012,\"sub_cmd\":2099342,\"data\":[{\"id\":1,\"question\":\"Q\"}]}");
-        robotAnswers(robot);
+        robotSetting(3145984, "{\"result\":105012,\"data\":[{\"id\":1,\"question\":\"Q\"}]}");
         DailyInventoryActivity.startActivity(main);
         DailyInventoryActivity daily = launch(DailyInventoryActivity.class);
+        pickDay(daily);
         waitForToast(ErrorMsgManager.getString(daily, 105012));
         assertTrue(rows(daily, R.id.list, 0).call());
     }

@@ -25,7 +25,14 @@ public class KindergartenJobTest extends LifeJobsBase {
     @Test
     public void schoolClassesThenAddAClass() throws Exception {
         startSignedIn();
-        chooseRobot(70004, 80004);
+        // the user's kindergarten on the server, as the app's company sync sees it
+        com.veldevel.net.CreateCompany school = new com.veldevel.net.CreateCompany();
+        school.setName("Kindergarten");
+        assertEquals(0, com.veldevel.net.NetApi.getInstance().createCompanyV2(school, 7401));
+        com.veldevel.sanlink.manager.DataManager.getInstance(main).queryCompany(7402);
+        final com.veldevel.sanlink.manager.db.CompanyDBManager companies = com.veldevel.sanlink.manager.db.CompanyDBManager.getInstance(main);
+        waitFor(() -> companies.queryCompanyByPermission(1) != null && !companies.queryCompanyByPermission(1).isEmpty());
+        chooseRobot(70004, companies.queryCompanyByPermission(1).get(0).getCompanyId());
 
         SchoolClassesActivity.startActivity(main);
         SchoolClassesActivity classes = launch(SchoolClassesActivity.class);
@@ -46,5 +53,13 @@ public class KindergartenJobTest extends LifeJobsBase {
         });
         assertFalse(add.findViewById(R.id.et_team_name).isEnabled());
         assertEquals(View.VISIBLE, add.findViewById(R.id.add_robot_btn).getVisibility());
+
+        // the server keeps the class: the classes screen lists it
+        SchoolClassesActivity.startActivity(main);
+        final SchoolClassesActivity again = launch(SchoolClassesActivity.class);
+        waitFor(() -> {
+            android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) again.findViewById(R.id.notice_refresh_rv);
+            return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
+        });
     }
 }

@@ -68,10 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -90,12 +87,8 @@ public class LifeBJobsTest extends LifeJobsBase {
 
     @Test
     public void smallHornLibrariesDetailsTasksAndNewTextHorn() throws Exception {
-        // the robot: no horn has the new name, it takes the new horn, and horn 1 is "greeting"
-        Map<Integer, String> robot = new HashMap<>();
-        robot.put(1050665, "{\"result\":1,\"item\":{\"name\":\"\"}}");
-        robot.put(1050656, "{\"result\":1}");
-        robot.put(1050710, "{\"result\":1,\"list\":[{\"id\":1,\"name\":\"greeting\"}]}");
-        robotAnswers(robot);
+        // the robot holds no horn of the new name
+        robotSetting(1050665, "{\"item\":{\"name\":\"\"}}");
         // the life screen's recent apps open the small horn with this intent
         Intent intent = new Intent(main, SmallHornActivity.class).putExtra("robot_name", "robot");
         SmallHornActivity horn = Robolectric.buildActivity(SmallHornActivity.class, intent).setup().get();
@@ -136,8 +129,9 @@ public class LifeBJobsTest extends LifeJobsBase {
 
     @Test
     public void textHornChecksAndRobotRefusal() throws Exception {
-        // the robot refuses the new horn with its code -2 (page not complete)
-        robotAnswers(Collections.singletonMap(1050656, "{\"result\":0,\"error_code\":-2}"));
+        // a robot that refuses new horns with its code -2 (page not complete)
+        chooseRobot(70003, 0);
+        robotSetting(1050656, "{\"result\":0,\"error_code\":-2}");
         Intent create = new Intent(main, NewTextTrumpetActivity.class).putExtra("horn_name", "greeting");
         NewTextTrumpetActivity text = Robolectric.buildActivity(NewTextTrumpetActivity.class, create).setup().get();
         TextView content = (TextView) text.findViewById(R.id.content_et);

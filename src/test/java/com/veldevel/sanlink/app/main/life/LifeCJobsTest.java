@@ -1,93 +1,165 @@
 package com.veldevel.sanlink.app.main.life;
 
-import android.content.Intent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.main.life.charge.ChargeActivity;
-import com.veldevel.sanlink.app.main.life.device.DeviceAddActivity;
-import com.veldevel.sanlink.app.main.life.devicefriends.DevFriendActivity;
-import com.veldevel.sanlink.app.main.life.live.VLCActivity;
-import com.veldevel.sanlink.app.main.life.music.MusicActivity;
-import com.veldevel.sanlink.app.main.life.projector.ProjectorActivity;
 import com.veldevel.sanlink.app.main.life.protect.RecommandActivity;
 import com.veldevel.sanlink.app.main.life.protect.RemindActivity;
+import com.veldevel.sanlink.app.main.life.robotsecure.SecureActivity;
 import com.veldevel.sanlink.app.main.life.safehome.SafeHomeActivity;
 import com.veldevel.sanlink.app.main.life.safehome.protectstrategy.ProtectStrategyActivity;
-import com.veldevel.sanlink.app.main.life.ximalaya.XimalayaActivity;
+import com.veldevel.sanlink.app.main.life.safehome.protectstrategy.memberadd.MemberAddActivity;
+import com.veldevel.sanlink.app.main.life.safehome.protectstrategy.strategyedit.StrategyEditActivity;
 import com.veldevel.sanlink.app.main.robot.RobotJobsBase;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
+import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.manager.db.CompanyRobotDBManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The lifeC jobs from the app's start, signed in with a robot the robots page has chosen. Their
- * entries (the old life page's recent apps and tiles) are not shown in this version, so the
- * screens are opened with the intents those entries build; charge is reached from remote control.
+ * The lifeC jobs of safe home, the robots page and robot security, and protect, from the app's start,
+ * signed in with a robot the robots page has chosen. Their entries (the old life page's recent apps
+ * and tiles) are not shown in this version, so the screens are opened with the intents those
+ * entries build. Device friends, device add, audio, projector, live video and charge have their own
+ * job tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifeCJobsTest extends RobotJobsBase {
 
-    /** Job 1: safe home turns protection on at the robot and opens its protect strategy. */
+    /**
+     * Job 1: safe home turns protection on at the robot; its strategy sends alarms to a member
+     * added from the robot's friends, and an edited intrusion area turns that protection on.
+     */
     @Test
-    public void safeHomeSwitchesProtectionAndOpensStrategy() throws Exception {
+    public void safeHomeProtectionMembersAndStrategyEdit() throws Exception {
         startWithRobot();
+        befriend(robot); // the user is the robot's friend, whom its alarms may reach
         Intent intent = new Intent(main, SafeHomeActivity.class).putExtra("deviceinfo",
                 CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getUserInfo());
         SafeHomeActivity home = Robolectric.buildActivity(SafeHomeActivity.class, intent).setup().get();
+        waitFor(() -> robotHolds(1050678) != null); // its protection state was asked for: off
         click(home, R.id.open_btn);
-        waitFor(() -> String.valueOf(robotHolds(1050679)).contains("\"alarm_status\":1"));
+        waitFor(() -> shows(home, R.id.open_btn, R.mipmap.switch_on_controls));
+        assertEquals(1, held(1050679).getInt("alarm_status"));
+
         click(home, R.id.strategy_enter);
-        launch(ProtectStrategyActivity.class);
+        ProtectStrategyActivity strategy = launch(ProtectStrategyActivity.class);
+        click(strategy, R.id.send_alarm_open);
+        waitFor(() -> strategy.findViewById(R.id.add_member_layout).getVisibility() == View.VISIBLE);
+        assertEquals(1, held(1050683).getInt("video_talk_enabled"));
+        click(strategy, R.id.add_member_layout);
+        Intent request = started(MemberAddActivity.class);
+        MemberAddActivity add = Robolectric.buildActivity(MemberAddActivity.class, request).setup().get();
+        RecyclerView rows = (RecyclerView) add.findViewById(R.id.data_list_recycleview);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2); // the robot's family title and the user
+        click(row(rows, 1, R.id.item_btn));
+        click(add, R.id.header_save);
+        waitFor(add::isFinishing);
+        assertEquals(String.valueOf(Constant.UID),
+                held(1050683).getJSONArray("family_member").getJSONObject(0).getString("uid"));
+        shadowOf(strategy).receiveResult(request, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertEquals(Constant.ACCOUNT, text(strategy, R.id.members_text)); // the user's name
+
+        click(strategy, R.id.ruqin_image);
+        request = started(StrategyEditActivity.class);
+        StrategyEditActivity edit = Robolectric.buildActivity(StrategyEditActivity.class, request).setup().get();
+        waitFor(() -> robotHolds(1050684) != null); // none held yet: the default area is shown
+        click(edit, R.id.save_image_id);
+        waitFor(edit::isFinishing);
+        assertEquals(1, held(1050685).getInt("invasion_enabled"));
+        shadowOf(strategy).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals(strategy.getString(R.string.close_text), text(strategy, R.id.ruqin_btn));
+        click(robotCard(R.id.robot_control_btn)); // the edit screen's video left remote control usable
+        launch(RobotMainActivity.class);
     }
 
-    /** Job 3: the robot's friends page asks the server for them (it holds none for a new robot). */
+    /**
+     * Job 2: the robot's card on the robots page shows the battery the robot reports; robot
+     * security shows the robot's password and turns it off.
+     */
     @Test
-    public void deviceFriendsOfTheRobot() throws Exception {
+    public void robotCardAndRobotSecurity() throws Exception {
         startWithRobot();
-        DevFriendActivity friends = open(DevFriendActivity.class);
-        waitFor(() -> friends.findViewById(R.id.device_null).getVisibility() == android.view.View.VISIBLE);
+        robotSetting(1050674, "{\"electricity\":45}");
+        robotSetting(2099325, "{\"param\":{\"password\":\"1234\",\"secure_enabled\":1}}");
+        // the user pulls the robots page to refresh: it asks its robot for its state
+        ((PullRefreshLayout) robotsPage().getView().findViewById(R.id.session_refresh_layout)).postRefresh(true);
+        waitFor(() -> "45%".equals(((TextView) robotCard(R.id.power_text)).getText().toString()));
+        assertEquals(CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getName(),
+                ((TextView) robotCard(R.id.robot_name_tv)).getText().toString());
+
+        // robot security, as the old life page's entry opens it for the chosen robot (the device
+        // details' password row is the robot part's test)
+        SecureActivity.startActivity(main, LifeConstant.CURRENT_UID, LifeConstant.CURRENT_COMPANY);
+        SecureActivity secure = launch(SecureActivity.class);
+        waitFor(() -> "1234".equals(text(secure, R.id.current_pwd)));
+        assertTrue(shows(secure, R.id.checkRecommandBtn, R.mipmap.switch_on_controls));
+        click(secure, R.id.checkRecommandBtn); // the user turns the password off
+        waitFor(() -> robotHolds(2099326) != null);
+        assertEquals(0, held(2099326).getInt("secure_enabled"));
     }
 
-    /** Job 4: adding a smart device sends its smart config to this machine. */
+    /**
+     * Job 6 (protect), opened as the old life page's protect entries do: the eye-protect reminder
+     * time chosen reaches the robot and shows; the app recommendation the robot holds shows, and
+     * what the user changes reaches the robot.
+     */
     @Test
-    public void deviceAddSendsSmartConfig() throws Exception {
+    public void protectRemindAndRecommend() throws Exception {
         startWithRobot();
-        DeviceAddActivity.startActivity(main);
-        DeviceAddActivity add = launch(DeviceAddActivity.class);
-        click(add, R.id.configBtn);
-    }
-
-    /** Job 5: the audio catalogue lists the categories; music plays on the robot. */
-    @Test
-    public void audioCatalogueAndMusicOnTheRobot() throws Exception {
-        startWithRobot();
-        open(XimalayaActivity.class); // the stand-in catalogue holds no albums
-        MusicActivity music = open(MusicActivity.class);
-        click(music, R.id.playBtn);
-    }
-
-    /** Job 6: projector, protect recommend and remind, live video and charge from remote control. */
-    @Test
-    public void projectorProtectLiveAndCharge() throws Exception {
-        startWithRobot();
-        click(robotCard(R.id.robot_control_btn));
-        RobotMainActivity control = launch(RobotMainActivity.class);
-        click(control, R.id.charge_btn);
-        launch(ChargeActivity.class);
-        open(ProjectorActivity.class);
-        RecommandActivity.startActivity(main);
-        launch(RecommandActivity.class);
         RemindActivity.startActivity(main);
-        launch(RemindActivity.class);
-        VLCActivity.startActivity(main, "rtsp://127.0.0.1:8554/live");
-        launch(VLCActivity.class);
+        RemindActivity remind = launch(RemindActivity.class);
+        click(remind, R.id.protectLayout);
+        ListView times = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemList);
+        times.performItemClick(times.getAdapter().getView(2, null, times), 2, 2); // 30 minutes
+        String minutes = "30" + remind.getString(R.string.smartlife_protect_minute);
+        waitFor(() -> minutes.equals(text(remind, R.id.item_description_tv)));
+        assertEquals(30, held(1050734).getInt("protect_time"));
+
+        robotSetting(1050735, "{\"recommend_enabled\":1,\"speech_text\":\"Rest a while\","
+                + "\"app_list\":[{\"name\":\"Chess\",\"package\":\"p.chess\"}]}");
+        RecommandActivity.startActivity(main);
+        RecommandActivity recommend = launch(RecommandActivity.class);
+        waitFor(() -> "Rest a while".equals(text(recommend, R.id.editText)));
+        assertTrue(shows(recommend, R.id.checkRecommandBtn, R.mipmap.switch_on_controls));
+        click(recommend, R.id.checkRecommandBtn);
+        ((TextView) recommend.findViewById(R.id.editText)).setText("Time to play");
+        click(recommend, R.id.addBtn);
+        waitFor(() -> recommend.getString(R.string.horn_save_text_content_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, held(1050736).getInt("recommend_enabled"));
+        assertEquals("Time to play", held(1050736).getString("speech_text"));
+        assertTrue(held(1050736).getString("app_list").contains("p.chess"));
     }
 
-    private <T extends android.app.Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(main, cls).putExtra("robot_name", "Robo")).setup().get();
+    private JSONObject held(int type) throws Exception {
+        return new JSONObject(robotHolds(type));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The image view shows the drawable of that resource. */
+    private static boolean shows(Activity activity, int id, int resId) {
+        android.graphics.drawable.Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+        return drawable != null && shadowOf(drawable).getCreatedFromResId() == resId;
     }
 }

@@ -11,17 +11,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.JobsSupport;
-import com.veldevel.net.AccountIdentify;
-import com.veldevel.net.AccountRegister;
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.QHApplication;
-import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
-import com.veldevel.sanlink.app.service.QHService;
-import com.veldevel.sanlink.app.splash.SplashActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,43 +37,23 @@ abstract class LifeJobsBase {
         String n = String.format("%05d", NEXT.incrementAndGet() % 100000);
         String account = "life" + n;
         String tel = "1390000" + n;
-        AccountIdentify identify = new AccountIdentify();
-        identify.setAccount(account);
-        identify.setTel(tel);
-        assertEquals(0, NetApi.getInstance().onGetRegistIdentify(identify));
-        AccountRegister register = new AccountRegister();
-        register.setAccount(account);
-        register.setTel(tel);
-        register.setPassword("abc123");
-        register.setIdentify(smsCode(tel));
-        register.setAccountType("qlink_id");
-        assertEquals(0, NetApi.getInstance().onRegistAccount(register));
-
+        JobsSupport.seedAccount(account, tel, "abc123");
         app = (QHApplication) RuntimeEnvironment.getApplication();
-        Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService()).create();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        JobsSupport.startService(app, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, SplashActivity.class.getName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        LoginActivity login = launch(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.login_user_et)).setText(account);
-        ((TextView) login.findViewById(R.id.login_password_et)).setText("abc123");
-        assertTrue(login.findViewById(R.id.login_btn).performClick());
+        JobsSupport.signIn(JobsSupport.launchSplash(app), account, "abc123");
         main = launch(MainActivity.class);
         return main;
     }
 
     /** Waits for the screen of the given class to be started and builds it from its intent. */
     protected <T extends Activity> T launch(Class<T> cls) throws Exception {
-        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+        return JobsSupport.launch(app, cls);
     }
 
     /** Waits for an intent that starts the given class and returns it. */
     protected Intent started(final Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = JobsSupport.findStarted(app, cls)) != null);
-        return found[0];
+        return JobsSupport.started(app, cls);
     }
 
     /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
@@ -113,40 +86,15 @@ abstract class LifeJobsBase {
     }
 
     /**
-     * Plays the robot: a life app's settings command of a type in the map is answered with that
-     * JSON (the stand-in server alone hands back what was sent, as no robot runs here).
+     * An earlier settings command of this type to the chosen robot (as another of its users, or
+     * its own work, left them): the stand-in robot keeps these settings and answers with them.
      */
-    protected static void robotAnswers(final java.util.Map<Integer, String> answers) throws Exception {
-        final java.lang.reflect.Field listenerField = NetApi.class.getDeclaredField("rListener");
-        listenerField.setAccessible(true);
-        final NetApi.ShowRecvListener app = (NetApi.ShowRecvListener) listenerField.get(NetApi.getInstance());
-        final java.lang.reflect.Field paramsField = com.veldevel.net.SettingParams.class.getDeclaredField("params");
-        paramsField.setAccessible(true);
-        final android.os.Handler later = new android.os.Handler(Looper.getMainLooper());
-        NetApi.getInstance().setrListener(new NetApi.ShowRecvListener() {
-            @Override
-            public void showRecv(final int cmd, final int result, final Object obj, final long seq) {
-                if (cmd != 26 || !(obj instanceof com.veldevel.net.SettingParams)) {
-                    app.showRecv(cmd, result, obj, seq);
-                    return;
-                }
-                String answer = answers.get(((com.veldevel.net.SettingParams) obj).getType());
-                try {
-                    if (answer != null) {
-                        paramsField.set(obj, answer);
-                    }
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-                // the robot answers after the screen that asked is up, as over a network
-                later.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        app.showRecv(cmd, result, obj, seq);
-                    }
-                });
-            }
-        });
+    protected static void robotSetting(int type, String params) {
+        com.veldevel.net.Settings settings = new com.veldevel.net.Settings();
+        settings.setUid(LifeConstant.CURRENT_UID);
+        settings.setType(type);
+        settings.setParams(params);
+        assertEquals(0, NetApi.getInstance().onSendSettingCMD(settings, 7003));
     }
 
     protected static String text(Activity activity, int id) {
@@ -155,9 +103,5 @@ abstract class LifeJobsBase {
 
     protected static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
-    }
-
-    private static String smsCode(String tel) {
-        return JobsSupport.smsCode(tel);
     }
 }

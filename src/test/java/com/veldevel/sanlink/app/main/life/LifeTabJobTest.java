@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,10 +41,8 @@ public class LifeTabJobTest extends LifeJobsBase {
         assertEquals(main.getString(R.string.qh_discover), tabs.getTabAt(1).getText().toString());
 
         chooseRobot(70006, 80006);
-        Map<Integer, String> robot = new HashMap<>();
-        robot.put(1050695, "{\"result\":1,\"list\":[{\"package\":\"com.example.reader\",\"name\":\"Reader\"},"
+        robotSetting(1050695, "{\"list\":[{\"package\":\"com.example.reader\",\"name\":\"Reader\"},"
                 + "{\"package\":\"com.example.clock\",\"name\":\"Clock\"}]}");
-        robotAnswers(robot);
         InstalledMoreActivity.startActivity(main, false);
         final InstalledMoreActivity installed = launch(InstalledMoreActivity.class);
         waitFor(new Callable<Boolean>() {

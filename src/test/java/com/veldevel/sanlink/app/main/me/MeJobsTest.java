@@ -212,20 +212,28 @@ public class MeJobsTest extends MeJobsBase {
         assertEquals("Neighbour", friends.queryByUid(friend).getRemark());
     }
 
-    /** Job 4: a robot's permission screen, and handing the robot over to a friend closes it. */
+    /**
+     * Job 4: the admin (who added the robot first) sees its permissions; handing the robot over to
+     * another of its friends closes the screen, and the next check finds him no longer admin.
+     */
     @Test
     public void permissionsOfARobotAndHandingItOver() throws Exception {
         int robot = seedAccount();
         int friend = seedAccount();
+        String friendAccount = account;
         seedAccount();
         MainActivity main = startOnMeTab();
         befriend(main, robot);
-        main.startActivity(new Intent(main, com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity.class)
-                .putExtra("deviceid", robot));
+        com.veldevel.sanlink.JobsSupport.addRobotElsewhere(robot, friendAccount, account, password);
+        Intent open = new Intent(main, com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity.class)
+                .putExtra("deviceid", robot);
+        main.startActivity(open);
         com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity permissions =
                 launch(com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity.class);
         String robotName = com.veldevel.sanlink.manager.db.FriendDBManager.getInstance(main).queryByUid(robot).getNickname();
         waitFor(() -> robotName.equals(text(permissions, R.id.header_robot_name)));
+        // as admin the screen goes on to ask the robot whether its permissions are activated
+        waitFor(() -> !text(permissions, R.id.activate_permission).isEmpty());
 
         Intent transfer = new Intent(main, com.veldevel.sanlink.app.main.me.mypermission.transferconfirm.TransferConfirmActivity.class)
                 .putExtra("deviceid", robot).putExtra("touserid", friend);
@@ -234,6 +242,10 @@ public class MeJobsTest extends MeJobsBase {
         click(confirm, R.id.transfer_confirm_btn);
         assertTrue(confirm.isFinishing());
         waitFor(permissions::isFinishing);
+
+        com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity again = Robolectric.buildActivity(
+                com.veldevel.sanlink.app.main.me.mypermission.MyPermissionActivity.class, open).setup().get();
+        waitFor(() -> again.findViewById(R.id.transfer_btn).getVisibility() == android.view.View.INVISIBLE);
     }
 
     /** Job 5: my photos groups the shots by day, newest first, and a record opens its playback. */

@@ -6,23 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
+import com.veldevel.sanlink.app.main.message.chat.detail.ChatDetailActivity;
+import com.veldevel.sanlink.app.main.message.chat.detail.groupqrcode.GroupQRCodeActivity;
 import com.veldevel.sanlink.app.main.message.friend.select.SelectFriendActivity;
 import com.veldevel.sanlink.entity.chat.BaseChat;
 import com.veldevel.sanlink.entity.chat.TextChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 /**
  * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
- * friends from the group pick opens its chat, where a text is shown too.
+ * friends from the group pick opens its chat, where a text is shown too, and its details its QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
@@ -80,5 +84,15 @@ public class ChatJobsTest extends MessageJobsBase {
         ChatActivity group = launch(ChatActivity.class);
         assertEquals(2, group.getRoomType());
         send(group, "hello group");
+
+        // the group's details open its QR code: the server's join code, with the day it ends
+        click(group, R.id.header_right_iv);
+        final ChatDetailActivity detail = launch(ChatDetailActivity.class);
+        final android.content.Intent[] qrcode = new android.content.Intent[1];
+        waitFor(() -> detail.findViewById(R.id.chat_detail_group_qrcode_layout).performClick()
+                && (qrcode[0] = JobsSupport.findStarted(app, GroupQRCodeActivity.class)) != null);
+        final GroupQRCodeActivity code = Robolectric.buildActivity(GroupQRCodeActivity.class, qrcode[0]).setup().get();
+        waitFor(() -> ((android.widget.ImageView) code.findViewById(R.id.group_qrcode_iv)).getDrawable() != null
+                && ((TextView) code.findViewById(R.id.group_qrcode_tip_tv)).getText().length() > 0);
     }
 }

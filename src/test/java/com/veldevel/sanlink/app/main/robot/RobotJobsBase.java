@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Helpers of the robot and lifeC job tests: a signed-in user whose company on the stand-in server
- * holds one robot (an account of its own), what that robot answers to a settings command, and the
+ * holds one robot (an account of its own), the settings that robot holds, and the
  * robots page of the life tab.
  */
 public abstract class RobotJobsBase extends MessageJobsBase {
@@ -60,7 +60,7 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         return main;
     }
 
-    /** What the robot answers to a settings command of this type. */
+    /** An earlier settings command of this type to the robot, whose settings the robot keeps. */
     protected void robotSetting(int type, String params) {
         Settings settings = new Settings();
         settings.setUid(robot);
@@ -69,11 +69,11 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         assertEquals(0, NetApi.getInstance().onSendSettingCMD(settings, 7003));
     }
 
-    /** What the server holds for the robot's settings of this type (the stand-in keeps what was sent). */
+    /** What the robot holds for its settings of this command type (the stand-in robot keeps what it was sent). */
     protected String robotHolds(int type) throws Exception {
         java.lang.reflect.Field f = NetApi.class.getDeclaredField("robotSettings");
         f.setAccessible(true);
-        return (String) ((java.util.Map<?, ?>) f.get(NetApi.getInstance())).get(robot + ":" + type + ":0");
+        return (String) ((java.util.Map<?, ?>) f.get(NetApi.getInstance())).get(robot + ":" + type);
     }
 
     /** The robots page, the first page of the life tab. */

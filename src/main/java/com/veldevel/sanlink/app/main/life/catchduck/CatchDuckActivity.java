@@ -122,7 +122,7 @@ public class CatchDuckActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.right_imbt:
                 //请求服务器,刷新页面,查询当前状态
-                sendCmd(1050673);
+                sendCmd(1050670);
                 break;
             case R.id.img_btn:
                 // duck_status is written only when a reply arrives, so both reads in this case see

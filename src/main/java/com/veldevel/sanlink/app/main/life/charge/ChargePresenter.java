@@ -137,7 +137,7 @@ public class ChargePresenter extends BasePresenter {
 
     /**
      * Stops the current animation and shows its first frame. Callers often set a static mipmap
-     * first, so the cast can fail, and that exception goes to ThrowableExtension.a.
+     * first, so the cast can fail, and that exception goes to ThrowableExtension.printStackTrace.
      */
     public void stopAnim() {
         try {
@@ -253,7 +253,7 @@ public class ChargePresenter extends BasePresenter {
      */
     public void handleData(int type, String params) {
         // params is JSON with "result", where 1 means success, and on failure an "error" code.
-        // Malformed JSON is passed to ThrowableExtension.a and the reply is otherwise ignored.
+        // Malformed JSON is passed to ThrowableExtension.printStackTrace and the reply is otherwise ignored.
         int nStrID = 0;
         switch (type) {
             //充电

@@ -357,7 +357,7 @@ public class AddPresenter extends BasePresenter {
 
     /**
      * A JSON payload whose cmd is "query" sends nothing. Otherwise the query is built from the
-     * datas string. For data ending in "…PQ????????ABCD", temp becomes "CDAB" and third becomes
+     * datas string. For data ending in "…PQ??????ABCD", temp becomes "CDAB" and third becomes
      * "PQ", so datas is "CDABPQ000500".
      */
     public void onQueryStatus(String data) {

@@ -44,7 +44,7 @@ public class RtspActivity extends BaseActivity {
         String account = getIntent().getStringExtra("account");
         String pwd = getIntent().getStringExtra("password");
         if (!TextUtils.isEmpty(url)) {
-            url.length();
+            mPresenter.play(url, account, pwd);
         }
 
         mVideoView.playVideo(ServerHost.of("rtsp://10.10.17.251:8554/"));

@@ -127,6 +127,7 @@ public class RobotsFragment extends BaseFragment implements View.OnClickListener
     protected void initReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.qhcloud.qlink.send.taobao");
+        intentFilter.addAction("com.qhcloud.qlink.login.response");
         intentFilter.addAction(String.valueOf(174));
         intentFilter.addAction(String.valueOf(26));
         intentFilter.addAction("com.qhcloud.user.update");

@@ -180,6 +180,9 @@ public class StrategyEditPresenter extends BasePresenter {
         }
         mIsOpening = true;
         onLoadingAnimation();
+        // read on the main thread: the first use of RobotMainActivity makes its static handler,
+        // which needs this thread's looper
+        final int companyId = RobotMainActivity.mCompanyId;
         mDisposable.add(Flowable.just(1)
                 .map(new Function<Integer, VideoHandle>() {
                     @Override
@@ -197,7 +200,7 @@ public class StrategyEditPresenter extends BasePresenter {
                         videoInfo.setType(1);
                         videoInfo.setStreamContents(1);
                         videoInfo.setDev_id(mDeviceInfo.getUid());
-                        videoInfo.setCompanyId(RobotMainActivity.mCompanyId);
+                        videoInfo.setCompanyId(companyId);
                         videoInfo.setCompanyMode(1);
                         mVideoView.mVideoHandle = NetApi.getInstance().onOpenVideo(videoInfo);
                         LogUtils.e(null,"mVideoView.mVideoHandle="+(mVideoView.mVideoHandle==null?null:mVideoView.mVideoHandle.toString()));

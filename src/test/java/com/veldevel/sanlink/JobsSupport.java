@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.veldevel.net.AccountIdentify;
@@ -18,9 +19,11 @@ import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.app.splash.SplashActivity;
+import com.veldevel.sanlink.manager.DataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -103,8 +106,15 @@ public final class JobsSupport {
         return NetApi.getInstance().onGetAccountUId(base).getUid();
     }
 
-    /** Creates the service the application started and grants the permissions; returns the service. */
+    /**
+     * Creates the service the application started and grants the permissions; returns the service.
+     * The process-wide singletons that keep a context (the local broadcasts, DataManager) are made
+     * anew for this test's application, as a new process would, so that no screen of an earlier
+     * test hears this one's broadcasts.
+     */
     public static QHService startService(Application app, String... permissions) {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataManager.class, "mInstance", null);
         QHService service = Robolectric.buildService(QHService.class, shadowOf(app).getNextStartedService())
                 .create().get();
         shadowOf(app).grantPermissions(permissions);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -20,7 +21,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the native server SDK (a JNI library) and the cloud server behind it, which
  * commands the robots; neither can be had. It keeps the server's state in memory (accounts,
- * the signed-in user, friends, groups, companies, robots and their settings) and answers each
+ * the signed-in user, friends, groups, companies, robots and their settings, and the messages
+ * for the accounts that are not signed in, handed over by getOfflineMsg) and answers each
  * request on its own thread through the registered ShowRecvListener with the command id, result
  * and object that the app's handleRecv switches expect. Calls without a seq are synchronous and
  * return their result. Identify codes (the SMS the server would send) go to the log. Video frames
@@ -480,8 +482,18 @@ public class NetApi {
         return ack(26, null, seq);
     }
 
-    public int getOfflineMsg() {
-        return online();
+    /** hands the signed-in account the messages kept while it was away, and forgets them */
+    public synchronized int getOfflineMsg() {
+        int ret = online();
+        if (ret == 0) {
+            List<Kept> list = offline.remove(me.uid);
+            if (list != null) {
+                for (Kept k : list) {
+                    post(k.cmd, 0, k.message, 0);
+                }
+            }
+        }
+        return ret;
     }
 
     /** the app's state report is taken (181) */
@@ -595,8 +607,51 @@ public class NetApi {
         if (ret == 0) {
             boolean reachable = recvType == 2 ? groups.containsKey(id) : users.containsKey(id) || robotKnown(id);
             post(22, reachable ? 0 : ERR_NO_USER, null, seq);
+            if (reachable) {
+                keep(id, data, length, dataType, recvType, fromType, companyId);
+            }
         }
         return ret;
+    }
+
+    /** a message kept for an account that is not signed in, with the head its receipt comes on */
+    static class Kept {
+        int cmd;
+        ChatMessage message;
+    }
+
+    /** messages for the accounts that are not signed in, by uid */
+    private final Map<Integer, List<Kept>> offline = new HashMap<>();
+
+    /**
+     * Keeps the message for each recipient but the signed-in sender: a friend's on 24, a group's
+     * on 87, a nearby one's on 119.
+     */
+    private void keep(int id, byte[] data, int length, int dataType, int recvType, int fromType, String companyId) {
+        int company = fromType > 0 ? Integer.parseInt(companyId) : 0;
+        List<Integer> to = new ArrayList<>();
+        if (recvType != 2) {
+            to.add(id);
+        } else {
+            for (GroupMember m : groups.get(id).members) {
+                to.add(m.memberUid);
+            }
+        }
+        long now = System.currentTimeMillis();
+        for (int uid : to) {
+            if (uid == me.uid || !users.containsKey(uid)) {
+                continue;
+            }
+            Kept k = new Kept();
+            k.cmd = recvType == 2 ? 87 : recvType == 3 ? 119 : 24;
+            k.message = new ChatMessage(me.uid, (int) (now % 1000) * 1000, (int) (now / 1000), uid, dataType, 0,
+                    0, recvType == 2 ? id : 0, fromType, company, null,
+                    Arrays.copyOf(data, length), nextId++, 0);
+            if (!offline.containsKey(uid)) {
+                offline.put(uid, new ArrayList<Kept>());
+            }
+            offline.get(uid).add(k);
+        }
     }
 
     private boolean robotKnown(int uid) {

@@ -3,17 +3,23 @@ package com.veldevel.sanlink.app.main.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.base.BaseAdapter;
+import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
+import com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.app.main.message.chat.detail.ChatDetailActivity;
 import com.veldevel.sanlink.app.main.message.chat.detail.groupqrcode.GroupQRCodeActivity;
 import com.veldevel.sanlink.app.main.message.friend.select.SelectFriendActivity;
+import com.veldevel.sanlink.entity.Constant;
+import com.veldevel.sanlink.entity.Session;
 import com.veldevel.sanlink.entity.chat.BaseChat;
 import com.veldevel.sanlink.entity.chat.TextChat;
 
@@ -21,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
- * friends from the group pick opens its chat, where a text is shown too, and its details its QR code.
+ * friends from the group pick opens its chat, where a text is shown too, and its details its QR code;
+ * a text to a friend who is signed out reaches him when he signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
@@ -94,5 +103,48 @@ public class ChatJobsTest extends MessageJobsBase {
         final GroupQRCodeActivity code = Robolectric.buildActivity(GroupQRCodeActivity.class, qrcode[0]).setup().get();
         waitFor(() -> ((android.widget.ImageView) code.findViewById(R.id.group_qrcode_iv)).getDrawable() != null
                 && ((TextView) code.findViewById(R.id.group_qrcode_tip_tv)).getText().length() > 0);
+    }
+
+    /** Signs out in the settings and, on a new start of the app, signs in as the account. */
+    private MainActivity signInAgain(MainActivity main, String account) throws Exception {
+        main.startActivity(new Intent(main, MySettingActivity.class));
+        click(launch(MySettingActivity.class), R.id.safe_exit);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
+        started(LoginActivity.class);
+        JobsSupport.startService(app);
+        JobsSupport.signIn(JobsSupport.launchSplash(app), account, "abc123");
+        return launch(MainActivity.class);
+    }
+
+    /**
+     * A text to a friend who is not signed in reaches his session list when he signs in again on
+     * his phone, which knows the sender as a friend from before.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void textToAFriendAwayIsHandedOverAtHisSignIn() throws Exception {
+        String n = unique();
+        final int alice = seedAccount("alice" + n, "137" + n + "00", "abc123");
+        MainActivity main = startSignedIn("bob" + n);
+        int bob = Constant.UID;
+        befriend(alice);
+        main = signInAgain(main, "alice" + n);
+        befriend(bob);
+        ChatActivity.startActivity(main, bob, 1);
+        send(launch(ChatActivity.class), "while you were away");
+
+        main = signInAgain(main, "bob" + n);
+        click(main, R.id.tab_main_1);
+        final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
+        waitFor(() -> {
+            List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getRoomId() == alice) {
+                    return "while you were away".equals(((TextView) row(sessions, i, R.id.item_session_content_tv))
+                            .getText().toString());
+                }
+            }
+            return false;
+        });
     }
 }

@@ -5,32 +5,22 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
+import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Helpers of the common part's job tests: the app's start (service, splash, login screen), the
  * stand-in server's accounts and SMS codes, and the screens' controls.
  */
-abstract class CommonJobsBase {
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
-
-    protected QHApplication app;
-
-    /** A fresh number, so each test has its own accounts on the shared stand-in server. */
-    protected static String unique() {
-        return String.format("%05d", NEXT.incrementAndGet() % 100000);
-    }
+abstract class CommonJobsBase extends AppJobsBase {
 
     /** Starts the app as the launcher does and returns the login screen the splash hands on to. */
     protected LoginActivity startApp() throws Exception {
@@ -46,38 +36,6 @@ abstract class CommonJobsBase {
             }
         });
         return login;
-    }
-
-    /** Waits for the screen of the given class to be started and builds it from its intent. */
-    protected <T extends Activity> T launch(Class<T> cls) throws Exception {
-        return JobsSupport.launch(app, cls);
-    }
-
-    /** Waits for an intent that starts the given class and returns it. */
-    protected Intent started(final Class<?> cls) throws Exception {
-        return JobsSupport.started(app, cls);
-    }
-
-    /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        JobsSupport.waitFor(condition);
-    }
-
-    protected static void waitForToast(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static void click(Activity activity, int id) {

@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.manager.BroadcastManager;
@@ -18,20 +18,12 @@ import com.veldevel.sanlink.manager.db.FriendDBManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Helpers of the message part's job tests: the app's start up to the main screen of a signed-in
  * user, accounts on the stand-in server, and waiting for its answers.
  */
-public abstract class MessageJobsBase {
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
-
-    protected QHApplication app;
-
-    protected static String unique() {
-        return String.format("%05d", NEXT.incrementAndGet() % 100000);
-    }
+public abstract class MessageJobsBase extends AppJobsBase {
 
     /** Starts the app from the launcher, signs in as a new account and returns the main screen. */
     protected MainActivity startSignedIn(String account) throws Exception {
@@ -72,20 +64,6 @@ public abstract class MessageJobsBase {
                 return true;
             }
         });
-    }
-
-    /** Waits for the screen of the given class to be started and builds it from its intent. */
-    protected <T extends Activity> T launch(Class<T> cls) throws Exception {
-        return JobsSupport.launch(app, cls);
-    }
-
-    protected Intent started(final Class<?> cls) throws Exception {
-        return JobsSupport.started(app, cls);
-    }
-
-    /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        JobsSupport.waitFor(condition);
     }
 
     /** The row at the position, after a layout pass of the list. */

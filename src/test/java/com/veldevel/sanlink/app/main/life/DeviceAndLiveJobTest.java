@@ -416,10 +416,6 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
         return Robolectric.buildActivity(cls, new Intent(main, cls).putExtra("robot_name", "Robo")).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int shown(Activity activity, int id) {
         ImageView image = (ImageView) activity.findViewById(id);
         return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();

@@ -80,8 +80,4 @@ public class DeviceFriendsJobTest extends RobotJobsBase {
         }
         return -1;
     }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
 }

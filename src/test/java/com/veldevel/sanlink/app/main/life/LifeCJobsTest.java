@@ -153,10 +153,6 @@ public class LifeCJobsTest extends RobotJobsBase {
         return new JSONObject(robotHolds(type));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The image view shows the drawable of that resource. */
     private static boolean shows(Activity activity, int id, int resId) {
         android.graphics.drawable.Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();

@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
+import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.QHApplication;
@@ -19,22 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Helpers of the life part's job tests: the app's start up to the main screen (whose first tab is
  * the life tab) for a signed-in user, the screens the life apps open, and waiting for the
  * stand-in server's answers.
  */
-abstract class LifeJobsBase {
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
-
-    protected QHApplication app;
+abstract class LifeJobsBase extends AppJobsBase {
     protected MainActivity main;
 
     /** Starts the app as the launcher does, signs in a new account and returns the main screen. */
     protected MainActivity startSignedIn() throws Exception {
-        String n = String.format("%05d", NEXT.incrementAndGet() % 100000);
+        String n = unique();
         String account = "life" + n;
         String tel = "1390000" + n;
         JobsSupport.seedAccount(account, tel, "abc123");
@@ -44,16 +39,6 @@ abstract class LifeJobsBase {
         JobsSupport.signIn(JobsSupport.launchSplash(app), account, "abc123");
         main = launch(MainActivity.class);
         return main;
-    }
-
-    /** Waits for the screen of the given class to be started and builds it from its intent. */
-    protected <T extends Activity> T launch(Class<T> cls) throws Exception {
-        return JobsSupport.launch(app, cls);
-    }
-
-    /** Waits for an intent that starts the given class and returns it. */
-    protected Intent started(final Class<?> cls) throws Exception {
-        return JobsSupport.started(app, cls);
     }
 
     /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
@@ -95,10 +80,6 @@ abstract class LifeJobsBase {
         settings.setType(type);
         settings.setParams(params);
         assertEquals(0, NetApi.getInstance().onSendSettingCMD(settings, 7003));
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {

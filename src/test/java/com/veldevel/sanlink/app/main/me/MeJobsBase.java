@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.ServerInfo;
@@ -21,24 +21,19 @@ import com.veldevel.sanlink.app.service.QHService;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Helpers of the me part's job tests: the app's start up to the me tab of a signed-in user, the
  * stand-in server's accounts and SMS codes, and a local HTTP server that answers as the media push
  * server with the JSON a test gives it.
  */
-public abstract class MeJobsBase {
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
-
-    protected QHApplication app;
+public abstract class MeJobsBase extends AppJobsBase {
     protected String account;
     protected final String password = "abc123";
     protected String tel;
@@ -49,7 +44,7 @@ public abstract class MeJobsBase {
 
     /** An account on the stand-in server that the app will sign in as; returns its uid. */
     protected int seedAccount() {
-        String n = String.format("%05d", NEXT.incrementAndGet() % 100000);
+        String n = unique();
         account = "me" + n;
         tel = "1370000" + n;
         return JobsSupport.seedAccount(account, tel, password);
@@ -111,37 +106,6 @@ public abstract class MeJobsBase {
     /** The last SMS code the stand-in server sent to the phone number. */
     protected static String smsCode(String tel) {
         return JobsSupport.smsCode(tel);
-    }
-
-    /** Waits for the screen of the given class to be started and builds it from its intent. */
-    protected <T extends Activity> T launch(Class<T> cls) throws Exception {
-        return JobsSupport.launch(app, cls);
-    }
-
-    protected Intent started(final Class<?> cls) throws Exception {
-        return JobsSupport.started(app, cls);
-    }
-
-    /** Runs the main looper until the condition holds (the servers answer on their threads). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        JobsSupport.waitFor(condition);
-    }
-
-    protected static void waitForToast(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     protected static void click(Activity activity, int id) {

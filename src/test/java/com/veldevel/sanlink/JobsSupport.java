@@ -40,6 +40,14 @@ public final class JobsSupport {
 
     /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, 0);
+    }
+
+    /**
+     * The same, and between two looks the looper's clock also moves on by the given milliseconds,
+     * so that delayed messages run.
+     */
+    public static void waitFor(Callable<Boolean> condition, long advanceMillis) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -48,6 +56,9 @@ public final class JobsSupport {
             }
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
+            if (advanceMillis > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(advanceMillis));
+            }
         }
     }
 

@@ -2,14 +2,12 @@ package com.veldevel.sanlink.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.veldevel.sanlink.JobsSupport;
@@ -17,9 +15,7 @@ import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.manager.model.ForgotImp;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,13 +51,11 @@ public final class NetJobs {
      * test's application, as a new process would.
      */
     public static NetJobs startApp() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataManager.class, "mInstance", null);
         QHApplication app = (QHApplication) RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(app).peekNextStartedService();
         assertNotNull("the app starts no service", started);
         assertEquals(QHService.class.getName(), started.getComponent().getClassName());
-        return new NetJobs(app, Robolectric.buildService(QHService.class, started).create().get());
+        return new NetJobs(app, JobsSupport.startService(app));
     }
 
     /** Registers a fresh account with its SMS code (read from the stand-in's log) and returns its name. */
@@ -76,13 +70,8 @@ public final class NetJobs {
     }
 
     /** Runs the main looper until a login result is broadcast (the server answers on its thread). */
-    public int awaitLoginResult() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (results.isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("no login result", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+    public int awaitLoginResult() throws Exception {
+        JobsSupport.waitFor(() -> !results.isEmpty());
         return results.remove(0);
     }
 }

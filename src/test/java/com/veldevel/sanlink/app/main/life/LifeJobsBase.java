@@ -2,11 +2,9 @@ package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 
 import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
@@ -41,27 +39,13 @@ abstract class LifeJobsBase extends AppJobsBase {
         return main;
     }
 
-    /** Runs the main looper until the condition holds (the stand-in server answers on its thread). */
+    /** Runs the main looper, its clock too, until the condition holds (the stand-in server answers on its thread). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
+        JobsSupport.waitFor(condition, 50);
     }
 
     protected static void waitForToast(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Picks the robot the life apps work on, as the robots page does when one is chosen. */

@@ -3,6 +3,8 @@ package com.veldevel.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.veldevel.cloud.CloudWeb;
+import com.veldevel.sanlink.util.ServerHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,18 +98,20 @@ public class NetApi {
     public synchronized int initLib(Context context, int appId, String deviceId, String host, int port, String version) {
         this.appId = appId;
         this.initLib = true;
+        // the cloud's web servers, which the server info names
+        CloudWeb.start();
         if (serverInfo == null) {
             serverInfo = new ServerInfo();
-            serverInfo.smsServer = host;
-            serverInfo.smsServerPort = port;
-            serverInfo.fAQServer = host;
-            serverInfo.fAQServerPort = port;
-            serverInfo.mpsServer = host;
-            serverInfo.mpsServerPort = port;
-            serverInfo.p2pServer = host;
-            serverInfo.p2pServerPort = port;
-            serverInfo.faceAddress = host + ":" + port;
-            serverInfo.redAddress = host + ":" + port;
+            serverInfo.smsServer = ServerHost.HOST;
+            serverInfo.smsServerPort = ServerHost.PORT;
+            serverInfo.fAQServer = ServerHost.HOST;
+            serverInfo.fAQServerPort = ServerHost.PORT;
+            serverInfo.mpsServer = ServerHost.HOST;
+            serverInfo.mpsServerPort = ServerHost.PORT;
+            serverInfo.p2pServer = ServerHost.HOST;
+            serverInfo.p2pServerPort = ServerHost.PORT;
+            serverInfo.faceAddress = ServerHost.address();
+            serverInfo.redAddress = ServerHost.address();
         }
         return 0;
     }

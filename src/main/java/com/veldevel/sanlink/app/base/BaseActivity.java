@@ -16,8 +16,8 @@ import com.veldevel.lib.util.ToastUtil;
 import com.veldevel.sanlink.R;
 
 /**
- * Base of every screen. onCreate runs initView (which sets the content view), initData,
- * initListener and initReceiver in that order. A layout that includes the shared header gets its
+ * Base of every screen. onCreate runs initView (which sets the content view), initReceiver,
+ * initData and initListener in that order. A layout that includes the shared header gets its
  * title (header_title_tv), back button (header_back_iv, header_back) and tip row (tip_layout) wired.
  */
 public abstract class BaseActivity extends AppCompatActivity implements IBaseView {
@@ -67,9 +67,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
                 backView.setOnClickListener(back);
             }
         }
+        initReceiver();
         initData(savedInstanceState);
         initListener();
-        initReceiver();
     }
 
     @Override
@@ -215,7 +215,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     @Override
     public void onFailed(int code) {
-        dismissDialog();
-        showToast(getString(code));
+        onFailed(getString(code));
     }
 }

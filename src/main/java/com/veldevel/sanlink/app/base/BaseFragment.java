@@ -17,7 +17,7 @@ import com.veldevel.sanlink.R;
 
 /**
  * Base of the tab and page fragments. onCreateView reads the saved state (readData), builds the
- * view (initView), then runs initData, initListener and initReceiver.
+ * view (initView), then runs initReceiver, initData and initListener.
  */
 public abstract class BaseFragment extends Fragment implements IBaseView {
 
@@ -53,9 +53,9 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
             readData(savedInstanceState);
         }
         mBaseView = initView(inflater, container);
+        initReceiver();
         initData();
         initListener();
-        initReceiver();
         return mBaseView;
     }
 

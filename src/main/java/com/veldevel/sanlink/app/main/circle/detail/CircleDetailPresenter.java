@@ -138,6 +138,7 @@ public class CircleDetailPresenter extends BasePresenter {
      */
     public void doInit(Intent intent) {
         readIntent(intent);
+        judgeIsAdmin();
         // Marks slot 1 as finished. A refresh then never waits on the device-friends reply,
         // because onRefreshData never resets this slot.
         mTaskFinish[1] = 1;

@@ -9,7 +9,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.SeqManager;
 import com.veldevel.net.NetApi;
@@ -25,10 +24,6 @@ import com.veldevel.sanlink.util.SpeechRecognizeUtil;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Links the voice button, the speech recognizer and the robot command channel.
@@ -122,7 +117,7 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionRequ
     public void onResult(String resultText, boolean isLast) {
 
         LogUtils.e(null, "onResult resultText=" + resultText + "，isLast=" + isLast);
-        // The final callback's resultText is not parsed; only earlier chunks add to the buffer.
+        // The final callback's resultText is not kept; only earlier chunks fill the buffer.
         if (isLast) {
             resetRecordBtn();
         } else {
@@ -155,27 +150,11 @@ public class SmartVoicePresenter extends BasePresenter implements PermissionRequ
     }
 
     /**
-     * Reads the "ws" word list and keeps the first "cw" candidate's "w" of each word. For example,
-     * {"ws":[{"cw":[{"w":"你"}]},{"cw":[{"w":"好"}]}]} gives "你好". On a JSONException, words parsed
-     * before the failure are still appended.
+     * Keeps the recognizer's text so far (each partial result holds the whole text).
      */
     private void solveResult(String result) {
-        StringBuilder builder = new StringBuilder("");
-        try {
-            String ret = result;
-            JSONObject json = new JSONObject(ret);
-            JSONArray words = json.getJSONArray("ws");
-            for (int i = 0; i < words.length(); i++) {
-                JSONArray items = words.optJSONObject(i).getJSONArray("cw");
-                for (int j = 0; j < 1; j++) {
-                    JSONObject obj = items.optJSONObject(j);
-                    builder.append(obj.optString("w"));
-                }
-            }
-        } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
-        }
-        mResultBuilder.append(builder.toString());
+        mResultBuilder.setLength(0);
+        mResultBuilder.append(result);
     }
 
     /**

@@ -67,7 +67,8 @@ public class FootCmdPresenter extends BasePresenter {
     private IFootCmdView mFootView;
     private int mUpX, mUpY, mLeftX, mLeftY, mRightX, mRightY;
 
-    private boolean mIsRunning = false;
+    // Read by the sending loop on a worker thread, written from the UI thread
+    private volatile boolean mIsRunning = false;
     private int x225Px;
     private int x150Px;
     private boolean isHidden = false;
@@ -289,7 +290,7 @@ public class FootCmdPresenter extends BasePresenter {
                         //此处判断智能机器人当前移动
                         while (mIsRunning) {
                             //间隔超过400毫秒才发送一次指令
-                            if (Math.abs(System.currentTimeMillis() - mExecuteTime) > 400) {
+                            if (Math.abs(System.currentTimeMillis() - mExecuteTime) > 400 && mIsRunning) {
                                 mExecuteTime = System.currentTimeMillis();
                                 long seq = AndroidUtil.getSEQ();
                                 // Keeps the text for this sequence so a later response can be

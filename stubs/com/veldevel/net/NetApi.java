@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * request on its own thread through the registered ShowRecvListener with the command id, result
  * and object that the app's handleRecv switches expect. Calls without a seq are synchronous and
  * return their result. Identify codes (the SMS the server would send) go to the log. Video frames
- * and robot moves go nowhere.
+ * go nowhere; a robot keeps the last move it was given.
  */
 public class NetApi {
     private static final String TAG = "NetApi";
@@ -1501,8 +1501,15 @@ public class NetApi {
         return ret;
     }
 
-    public int onRobotMove(RobotCmd cmd, long seq) {
-        return online();
+    /** the move each robot last got, by "uid:body part": a robot keeps moving until told to stop */
+    private final Map<String, Integer> robotMoves = new HashMap<>();
+
+    public synchronized int onRobotMove(RobotCmd cmd, long seq) {
+        int ret = online();
+        if (ret == 0) {
+            robotMoves.put(cmd.devUid + ":" + cmd.bodyPart, cmd.moveCmd);
+        }
+        return ret;
     }
 
     /** the not-an-admin-of-the-device and cannot-delete-oneself codes of ErrorMsgManager */

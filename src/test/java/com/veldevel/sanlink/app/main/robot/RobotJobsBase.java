@@ -37,6 +37,11 @@ public abstract class RobotJobsBase extends MessageJobsBase {
 
     /** Signs in a new user and gives the user's new company a robot, as the app's own sync sees it. */
     protected MainActivity startWithRobot() throws Exception {
+        return startWithRobot(null);
+    }
+
+    /** The same with a robot of the given type ("retl_..." a retail robot). */
+    protected MainActivity startWithRobot(String type) throws Exception {
         String n = unique();
         // a robot's account is its 32-character id
         robot = seedAccount(String.format("rb%s%025d", n, 0), "136" + n + "00", "abc123");
@@ -47,6 +52,7 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         CompanyRobot r = new CompanyRobot();
         r.setDevUid(robot);
         r.setName("Robo" + n);
+        r.setType(type);
         CreateCompany create = new CreateCompany();
         create.setName("Home" + n);
         create.setRobots(new ArrayList<>(Collections.singletonList(r)));
@@ -74,6 +80,15 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         java.lang.reflect.Field f = NetApi.class.getDeclaredField("robotSettings");
         f.setAccessible(true);
         return (String) ((java.util.Map<?, ?>) f.get(NetApi.getInstance())).get(robot + ":" + type);
+    }
+
+    /** The move the robot last got for the body part (the stand-in robot keeps it). */
+    protected Integer robotMove(int bodyPart) throws Exception {
+        java.lang.reflect.Field f = NetApi.class.getDeclaredField("robotMoves");
+        f.setAccessible(true);
+        synchronized (NetApi.getInstance()) {
+            return (Integer) ((java.util.Map<?, ?>) f.get(NetApi.getInstance())).get(robot + ":" + bodyPart);
+        }
     }
 
     /** The robots page, the first page of the life tab. */

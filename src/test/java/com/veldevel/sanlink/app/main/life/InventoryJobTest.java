@@ -34,7 +34,7 @@ public class InventoryJobTest extends LifeJobsBase {
         };
     }
 
-    /** The user taps a day of the month (the screen's first query may be answered before it listens). */
+    /** The user taps a day of the month. */
     private static void pickDay(DailyInventoryActivity daily) {
         android.view.ViewGroup month = (android.view.ViewGroup)
                 ((android.view.ViewGroup) daily.findViewById(R.id.calendarDateView)).getChildAt(0);

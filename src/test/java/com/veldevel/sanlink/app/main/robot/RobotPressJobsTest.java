@@ -23,6 +23,7 @@ import com.veldevel.sanlink.app.main.robot.sanboteye.cmdfoot.FootCmdPresenter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ import java.util.Collections;
 
 /** Remote control jobs that the user holds a button for: driving the robot and press-to-talk. */
 @RunWith(RobolectricTestRunner.class)
+// a phone's screen, on which the control page holds its arrows
+@Config(qualifiers = "w360dp-h640dp")
 public class RobotPressJobsTest extends RobotJobsBase {
 
     /** The user holds the forward arrow, the robot goes; he lets go, and the robot's last command is stop. */
@@ -37,11 +40,16 @@ public class RobotPressJobsTest extends RobotJobsBase {
     public void forwardThenLetGoStopsTheRobot() throws Exception {
         RobotMainActivity control = openControl();
         click(control, R.id.foot_container);
-        View arrows = find(control.getSupportFragmentManager(), FootCmdFragment.class).getView()
-                .findViewById(R.id.foot_cmd_control);
-        // the forward arrow's middle: the presenter places the arrows by the size of the page's
-        // container, which is empty here, so the forward arrow stays at the origin
-        float x = 0, y = 0;
+        View page = find(control.getSupportFragmentManager(), FootCmdFragment.class).getView();
+        View arrows = page.findViewById(R.id.foot_cmd_control);
+        View up = page.findViewById(R.id.foot_up);
+        // the forward arrow's middle, on the area that takes the touches
+        int[] area = new int[2];
+        int[] arrow = new int[2];
+        arrows.getLocationInWindow(area);
+        up.getLocationInWindow(arrow);
+        float x = arrow[0] - area[0] + up.getWidth() / 2f;
+        float y = arrow[1] - area[1] + up.getHeight() / 2f;
         touch(arrows, MotionEvent.ACTION_DOWN, x, y);
         waitFor(() -> Integer.valueOf(FootCmdPresenter.VELDEVEL_CMD_MOVE_UP)
                 .equals(robotMove(FootCmdPresenter.VELDEVEL_CMD_TYPE_FOOT)));

@@ -4,46 +4,179 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 /**
  * Stand-in for a robot, a device that can't be had here: a plain robot that carries out the
- * settings commands the server hands it (NetApi.onSendSettingCMD) on the settings it holds, and
- * answers each. It holds one JSON object per robot and command type (the sub-commands of one type,
- * an app's get, set, add, modify and delete, share it). A command's params, when a held list's
- * items share a key (beside "id") with them and they carry an "id":
- * - with "id" 0 are a new item, added to that list with the next id;
- * - with another id name an item of it: params that change one of the item's values change it,
- *   others delete it; an id that the list doesn't hold is refused.
- * Other params are settings, whose keys are kept (a query's empty params keep nothing).
- * The answer holds what the robot holds, the request's keys, "sub_cmd" when the command had one,
- * and "result": 0 when refused, else the "result" that these hold (an earlier command left it),
- * else 1.
+ * settings commands the server hands it (NetApi.onSendSettingCMD) and answers each. It holds one
+ * JSON object per robot and app (held by "uid:app"): the app's settings, and the lists of items
+ * that its commands name. COMMANDS tells, for each command type (the sub-command under the
+ * inventory's main type) that an app's code sends, the app, what the command does and the list
+ * or answer key it works on, as the app's handler reads it:
+ * - GET answers the settings (under the answer key when given; the row's fixed values are those
+ *   not set yet); SET keeps the params (and the row's fixed values) in them;
+ * - LIST answers a page ("page", "page_size") of the list's items that share the params' other
+ *   values, with "total_count" (and the row's fixed values); ADD adds the params as an item with the next id; MODIFY changes
+ *   the item of the params' id; DELETE removes it; ITEM answers the item of the params' id, else
+ *   of their "name", as "item" ({} when none);
+ * - DAY answers the items of the list that were there by the end of the params' "date" (ms),
+ *   of every "inventory_type" when it is 0;
+ * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
+ *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
+ *   PAUSE and STOP stop the play there.
+ * A type that COMMANDS doesn't name has a state of its own, kept as before: params with an "id"
+ * (0 for a new item) work on a held list whose items share a key with them, other params are
+ * kept as settings.
+ * Each answer holds "result" (1, or 0 when an id is unknown) and "sub_cmd" when the command had one.
  */
 final class StandInRobot {
+
+    private static final int GET = 0, SET = 1, LIST = 2, ADD = 3, MODIFY = 4, DELETE = 5, ITEM = 6,
+            DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12;
+
+    /** What a command type does: its app, its work, the list (or answer key) and fixed values. */
+    private static final class Command {
+        final String app;
+        final int op;
+        final String list;
+        final String out;
+        final String fixed;
+
+        Command(String app, int op, String list, String out, String fixed) {
+            this.app = app;
+            this.op = op;
+            this.list = list;
+            this.out = out;
+            this.fixed = fixed;
+        }
+    }
+
+    private static final Map<Integer, Command> COMMANDS = new HashMap<>();
+
+    private static void on(int type, String app, int op, String list, String out, String fixed) {
+        COMMANDS.put(type, new Command(app, op, list, out, fixed));
+    }
+
+    private static void on(int type, String app, int op, String list, String out) {
+        on(type, app, op, list, out, null);
+    }
+
+    static {
+        // safe home (SafeHomePresenter) and its protect strategy (ProtectStrategyPresenter,
+        // StrategyEditPresenter, MemberAddPresenter): their switches, members and areas
+        on(1050678, "safehome", GET, null, null);
+        on(1050679, "safehome", SET, null, null);
+        for (int type : new int[]{1050682, 1050684, 1050686}) {
+            on(type, "protect", GET, null, null);
+        }
+        for (int type : new int[]{1050683, 1050685, 1050687, 1050689}) {
+            on(type, "protect", SET, null, null);
+        }
+        // robot security (SecurePresenter) reads its password under "param"
+        on(2099325, "secure", GET, null, "param");
+        on(2099326, "secure", SET, null, null);
+        // eye protect remind (RemindPresenter, LifePresenter2) and app recommend (RecommandPresenter)
+        on(1050733, "remind", GET, null, "param");
+        on(1050734, "remind", SET, null, null);
+        on(1050735, "recommend", GET, null, null, "{\"app_list\":[]}"); // none recommended at first
+        on(1050736, "recommend", SET, null, null);
+        // medication reminders (MedicationReminderPresenter, AddReminderPresenter)
+        on(2099314, "medication", LIST, "reminders", "data_list");
+        on(2099315, "medication", ADD, "reminders", null);
+        on(2099316, "medication", MODIFY, "reminders", null);
+        on(2099317, "medication", DELETE, "reminders", null);
+        // the small horn: its horns (HornLibraryPreseneter, CreateTrumpetNamePresenter,
+        // NewTextTrumpetPresenter, TrumpetDetailPreseneter) and play tasks (SmallHornOperationUtil)
+        on(1050655, "horn", LIST, "horns", "list", "{\"version\":2}"); // its horn app's version
+        on(1050656, "horn", ADD, "horns", null);
+        on(1050657, "horn", MODIFY, "horns", null);
+        on(1050658, "horn", DELETE, "horns", null);
+        on(1050659, "horn", SET, null, null, "{\"state\":1}");
+        on(1050660, "horn", SET, null, null, "{\"state\":2}");
+        on(1050662, "horn", GET, null, null);
+        on(1050663, "horn", SET, null, null);
+        on(1050665, "horn", ITEM, "horns", null);
+        on(1050702, "horn", LIST, "tasks", "list");
+        on(1050703, "horn", ADD, "tasks", null);
+        on(1050704, "horn", MODIFY, "tasks", null);
+        on(1050705, "horn", DELETE, "tasks", null);
+        on(1050711, "horn", ITEM, "tasks", null);
+        // the daily inventory's questions (DailyInventoryPresenter, InventorySettingPresenter,
+        // EditInventoryPresenter), sub-commands of the main type 3145984
+        on(2099342, "inventory", DAY, "questions", "data");
+        on(2099343, "inventory", LIST, "questions", "data");
+        on(2099344, "inventory", ADD, "questions", null);
+        on(2099345, "inventory", MODIFY, "questions", null);
+        on(2099346, "inventory", DELETE, "questions", null);
+        on(3213312, "inventory", SET, null, null);
+        // the inventory's service settings and their speech list (SettingPresenter, EditPresenter)
+        on(3147776, "inventory.service", GET, null, "data");
+        on(3147777, "inventory.service", SET, null, null);
+        on(3147778, "inventory.service", LIST, "speech", "data");
+        on(3147779, "inventory.service", ADD, "speech", null);
+        on(3147780, "inventory.service", MODIFY, "speech", null);
+        on(3147781, "inventory.service", DELETE, "speech", null);
+        // the smart devices beside the robot (CircleDetailPresenter, MyDeviceDetailPresenter)
+        on(1049856, "smartdevice", LIST, "devices", "list");
+        on(1049858, "smartdevice", ADD, "devices", null);
+        on(1049859, "smartdevice", MODIFY, "devices", null);
+        on(1049861, "smartdevice", DELETE, "devices", null);
+        // music, video and dance (MusicActivity, MusicPresenter): list, play, progress, mode,
+        // stop, pause
+        media("music", 1048832, 1048833, 1048834, 1048835, 1048836, 1048837);
+        media("video", 1049088, 1049089, 1049090, 1049091, 1049092, 1049093);
+        media("dance", 1049344, 1049346, 1049347, 1049348, 1049349, 1049350);
+    }
+
+    private static void media(String app, int list, int play, int progress, int mode, int stop, int pause) {
+        on(list, app, SONGS, null, "list");
+        on(play, app, PLAY, null, null);
+        on(progress, app, PROGRESS, null, null);
+        on(mode, app, SET, null, null);
+        on(stop, app, STOP, null, null);
+        on(pause, app, PAUSE, null, null);
+    }
+
+    /** The key that names an item of the list (the smart devices name theirs "item_id"). */
+    private static String idKey(String list) {
+        return "devices".equals(list) ? "item_id" : "id";
+    }
 
     private StandInRobot() {
     }
 
-    /** Carries out the command on held (JSON by "uid:type") and returns the answer's JSON. */
+    /** The app whose state (held by "uid:app") the command type works on. */
+    static String app(Settings settings) {
+        Command command = COMMANDS.get(settings.subCmd != 0 ? settings.subCmd : settings.type);
+        return command != null ? command.app : String.valueOf(settings.type);
+    }
+
+    /** Carries out the command on held and returns the answer's JSON. */
     static String answer(Map<String, String> held, Settings settings) {
-        String key = settings.uid + ":" + settings.type;
+        String key = settings.uid + ":" + app(settings);
         JSONObject state = object(held.get(key));
         JSONObject request = object(settings.params);
+        Command command = COMMANDS.get(settings.subCmd != 0 ? settings.subCmd : settings.type);
         try {
-            boolean done = carryOut(state, request);
-            held.put(key, state.toString());
-            JSONObject answer = new JSONObject(state.toString());
-            for (Iterator<String> keys = request.keys(); keys.hasNext(); ) {
-                String k = keys.next();
-                answer.put(k, request.get(k));
+            JSONObject answer;
+            if (command == null) {
+                answer = carryOutAsBefore(state, request);
+            } else {
+                answer = carryOut(command, settings.uid, state, request);
             }
+            held.put(key, state.toString());
             if (settings.subCmd != 0) {
                 answer.put("sub_cmd", settings.subCmd);
             }
-            if (!done || !answer.has("result")) {
-                answer.put("result", done ? 1 : 0);
+            if (!answer.has("result")) {
+                answer.put("result", 1);
             }
             return answer.toString();
         } catch (JSONException e) {
@@ -51,8 +184,258 @@ final class StandInRobot {
         }
     }
 
+    private static JSONObject carryOut(Command command, int uid, JSONObject state, JSONObject request)
+            throws JSONException {
+        JSONObject answer = new JSONObject();
+        JSONArray list = command.list == null ? null : list(state, command.list);
+        String id = idKey(command.list);
+        switch (command.op) {
+            case SET:
+                copyKeys(request, state);
+                copyKeys(object(command.fixed), state);
+                state.remove("result"); // the app's own copy of an earlier answer's result
+                return answer;
+            case GET:
+                JSONObject settings = object(command.fixed); // the app's settings before any were set
+                copyKeys(state, settings);
+                for (Iterator<String> keys = state.keys(); keys.hasNext(); ) {
+                    String k = keys.next();
+                    if (isList(command.app, k) || k.startsWith("_")) {
+                        settings.remove(k);
+                    }
+                }
+                if (command.out == null) {
+                    return settings;
+                }
+                return answer.put(command.out, settings);
+            case LIST:
+                copyKeys(object(command.fixed), answer);
+                return page(matching(list, request), request, answer.put("total_count",
+                        matching(list, request).length()), command.out);
+            case ADD: {
+                JSONObject item = new JSONObject(request.toString());
+                item.put(id, nextId(list, id));
+                item.put("_added", System.currentTimeMillis());
+                if (item.has("mac_addr")) { // the device list names it "macaddr"
+                    item.put("macaddr", item.remove("mac_addr"));
+                }
+                list.put(item);
+                return answer.put(id, item.getInt(id));
+            }
+            case MODIFY:
+            case DELETE: {
+                int at = indexOf(list, id, request.optInt(id));
+                if (at < 0) {
+                    return answer.put("result", 0);
+                }
+                if (command.op == DELETE) {
+                    list.remove(at);
+                } else {
+                    JSONObject item = list.getJSONObject(at);
+                    copyKeys(request, item);
+                    if (item.has("mac_addr")) {
+                        item.put("macaddr", item.remove("mac_addr"));
+                    }
+                }
+                return answer;
+            }
+            case ITEM: {
+                int at = request.has(id) ? indexOf(list, id, request.optInt(id)) : indexOf(list, "name", request.opt("name"));
+                return answer.put("item", at < 0 ? new JSONObject() : shown(list.getJSONObject(at)));
+            }
+            case DAY: {
+                Calendar end = Calendar.getInstance();
+                end.setTimeInMillis(request.optLong("date"));
+                end.set(Calendar.HOUR_OF_DAY, 0);
+                end.set(Calendar.MINUTE, 0);
+                end.set(Calendar.SECOND, 0);
+                end.set(Calendar.MILLISECOND, 0);
+                end.add(Calendar.DAY_OF_MONTH, 1);
+                JSONObject those = new JSONObject(request.toString());
+                those.remove("date");
+                if (those.optInt("inventory_type") == 0) { // the screen's first ask, before a page is picked: all
+                    those.remove("inventory_type");
+                }
+                JSONArray day = new JSONArray();
+                for (int i = 0; i < list.length(); i++) {
+                    if (list.getJSONObject(i).optLong("_added") < end.getTimeInMillis()) {
+                        day.put(list.getJSONObject(i));
+                    }
+                }
+                return answer.put(command.out, matching(day, those));
+            }
+            case SONGS:
+                JSONArray songs = songs(uid, command.app);
+                return page(songs, request, answer.put("total_count", songs.length()), command.out);
+            case PLAY: {
+                JSONArray all = songs(uid, command.app);
+                int index = request.optInt("index");
+                if (index < 1 || index > all.length()) {
+                    return answer.put("result", 0);
+                }
+                JSONObject song = all.getJSONObject(index - 1);
+                state.put("index", index).put("name", song.getString("file"))
+                        .put("duration", Long.parseLong(song.getString("time")))
+                        .put("playing", true).put("pos", 0).put("_from", System.currentTimeMillis());
+                return answer;
+            }
+            case PAUSE:
+                state.put("pos", position(state)).put("_from", System.currentTimeMillis())
+                        .put("playing", !request.optBoolean("pause") && state.has("name"));
+                return answer;
+            case STOP:
+                state.put("playing", false).put("pos", 0).put("index", -1).remove("name");
+                return answer;
+            case PROGRESS:
+                answer.put("playing", state.optBoolean("playing")).put("index", state.optInt("index", -1))
+                        .put("name", state.optString("name")).put("pos", position(state))
+                        .put("duration", state.optLong("duration")).put("mode", state.optInt("mode", 1));
+                return answer;
+            default:
+                throw new IllegalStateException("op " + command.op);
+        }
+    }
+
+    /** Whether the key is a list that the app's commands name. */
+    private static boolean isList(String app, String key) {
+        for (Command c : COMMANDS.values()) {
+            if (c.app.equals(app) && key.equals(c.list)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list held under the name, made when there is none. */
+    private static JSONArray list(JSONObject state, String name) throws JSONException {
+        JSONArray list = state.optJSONArray(name);
+        if (list == null) {
+            list = new JSONArray();
+            state.put(name, list);
+        }
+        return list;
+    }
+
+    /** The items (shown without the robot's own keys) that hold each of the request's values they have a key for. */
+    private static JSONArray matching(JSONArray list, JSONObject request) throws JSONException {
+        JSONArray those = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            boolean match = true;
+            for (Iterator<String> keys = request.keys(); keys.hasNext(); ) {
+                String k = keys.next();
+                if (!k.equals("page") && !k.equals("page_size") && item.has(k)
+                        && !String.valueOf(item.opt(k)).equals(String.valueOf(request.opt(k)))) {
+                    match = false;
+                }
+            }
+            if (match) {
+                those.put(shown(item));
+            }
+        }
+        return those;
+    }
+
+    /** The items of the request's page ("page" from 1, "page_size"; all when it has none) under the key. */
+    private static JSONObject page(JSONArray all, JSONObject request, JSONObject answer, String key)
+            throws JSONException {
+        int size = request.optInt("page_size", all.length());
+        int from = (Math.max(request.optInt("page", 1), 1) - 1) * size;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(from + size, all.length()); i++) {
+            page.put(all.get(i));
+        }
+        return answer.put(key, page);
+    }
+
+    /** The item without the keys the robot keeps for itself (those starting with "_"). */
+    private static JSONObject shown(JSONObject item) throws JSONException {
+        JSONObject shown = new JSONObject(item.toString());
+        for (Iterator<String> keys = item.keys(); keys.hasNext(); ) {
+            String k = keys.next();
+            if (k.startsWith("_")) {
+                shown.remove(k);
+            }
+        }
+        return shown;
+    }
+
+    private static int indexOf(JSONArray list, String key, Object value) {
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null && value != null && String.valueOf(value).equals(String.valueOf(item.opt(key)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int nextId(JSONArray list, String key) {
+        int max = 0;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            max = Math.max(max, item == null ? 0 : item.optInt(key));
+        }
+        return max + 1;
+    }
+
+    /** Where the play is now: where it was left, plus the time since, while it plays (at most the song's length). */
+    private static long position(JSONObject state) {
+        long pos = state.optLong("pos");
+        if (state.optBoolean("playing")) {
+            pos += System.currentTimeMillis() - state.optLong("_from");
+        }
+        long duration = state.optLong("duration");
+        return duration > 0 ? Math.min(pos, duration) : pos;
+    }
+
+    /**
+     * The media files in the robot's folder for the app (sanlink.robot.media/uid/app), by name,
+     * each with its index (from 1) and its length in ms ("time"; 0 unless it is a WAV file).
+     */
+    private static JSONArray songs(int uid, String app) throws JSONException {
+        File dir = new File(new File(System.getProperty("sanlink.robot.media",
+                new File(System.getProperty("java.io.tmpdir"), "sanlink-robot").getPath()), String.valueOf(uid)), app);
+        File[] files = dir.listFiles(File::isFile);
+        JSONArray songs = new JSONArray();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File f : files) {
+                songs.put(new JSONObject().put("file", f.getName()).put("time", String.valueOf(wavMillis(f)))
+                        .put("index", songs.length() + 1));
+            }
+        }
+        return songs;
+    }
+
+    /** A WAV file's length in ms from its header (bytes a second, data size); 0 for other files. */
+    private static long wavMillis(File file) {
+        byte[] head = new byte[44];
+        try (FileInputStream in = new FileInputStream(file)) {
+            if (in.read(head) < 44 || !new String(head, 0, 4, "US-ASCII").equals("RIFF")
+                    || !new String(head, 8, 4, "US-ASCII").equals("WAVE")) {
+                return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+        long rate = (head[28] & 0xff) | (head[29] & 0xff) << 8 | (head[30] & 0xff) << 16 | (long) (head[31] & 0xff) << 24;
+        return rate == 0 ? 0 : (file.length() - 44) * 1000 / rate;
+    }
+
+    /** A type that no app's row names: as the robot did before, a state of its own. */
+    private static JSONObject carryOutAsBefore(JSONObject state, JSONObject request) throws JSONException {
+        boolean done = carryOutById(state, request);
+        JSONObject answer = new JSONObject(state.toString());
+        copyKeys(request, answer);
+        if (!done || !answer.has("result")) {
+            answer.put("result", done ? 1 : 0);
+        }
+        return answer;
+    }
+
     /** Applies the request to the state; false when it is refused. */
-    private static boolean carryOut(JSONObject state, JSONObject request) throws JSONException {
+    private static boolean carryOutById(JSONObject state, JSONObject request) throws JSONException {
         if (request.has("id")) {
             int id = request.optInt("id");
             JSONArray first = null;
@@ -78,7 +461,7 @@ final class StandInRobot {
                 if (id != 0) {
                     return false;
                 }
-                first.put(new JSONObject(request.toString()).put("id", nextId(first)));
+                first.put(new JSONObject(request.toString()).put("id", nextId(first, "id")));
                 return true;
             }
         }
@@ -110,15 +493,6 @@ final class StandInRobot {
             }
         }
         return false;
-    }
-
-    private static int nextId(JSONArray list) {
-        int max = 0;
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject item = list.optJSONObject(i);
-            max = Math.max(max, item == null ? 0 : item.optInt("id"));
-        }
-        return max + 1;
     }
 
     private static void copyKeys(JSONObject from, JSONObject to) throws JSONException {

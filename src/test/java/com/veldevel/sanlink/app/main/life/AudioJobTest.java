@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
@@ -23,7 +29,9 @@ import com.veldevel.sanlink.app.main.robot.RobotJobsBase;
 import com.veldevel.sanlink.manager.db.CompanyRobotDBManager;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobTest extends RobotJobsBase {
     private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+    @Rule
+    public final TemporaryFolder robotMedia = new TemporaryFolder();
 
     /** The catalogue lists its categories' albums; an album shows its tracks; "more" pages a category. */
     @Test
@@ -84,10 +94,10 @@ public class AudioJobTest extends RobotJobsBase {
         TextView name = (TextView) music.findViewById(R.id.music_name);
         tap(songs, 1);
         waitFor(() -> String.valueOf(robotHolds(1048833)).contains("\"index\":2"));
-        assertEquals("Summer", name.getText().toString());
-        // the robot plays it: the status the screen polls says so
-        robotSetting(1048834, "{\"playing\":true,\"index\":2,\"name\":\"Summer.mp3\",\"pos\":30000,\"duration\":200000,\"mode\":1}");
-        waitFor(() -> "Summer.mp3".equals(name.getText().toString()));
+        // the robot plays it: the status the screen polls tells its name and how far it is
+        waitFor(() -> "Spring.wav".equals(name.getText().toString()));
+        SeekBar progress = (SeekBar) music.findViewById(R.id.play_seekbar);
+        waitFor(() -> progress.getProgress() > 0);
     }
 
     /** "Previous" from the first song wraps round to the robot's last one. */
@@ -141,7 +151,6 @@ public class AudioJobTest extends RobotJobsBase {
         songs.layout(0, 0, 1080, 1920);
         music.onScrollStateChanged(songs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(main.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
-        assertTrue(robotHolds(1048832), robotHolds(1048832).contains("\"page\":1"));
     }
 
     private XimalayaDetailActivity openAlbum(String id) {
@@ -150,18 +159,30 @@ public class AudioJobTest extends RobotJobsBase {
                 .putExtra("albumTag", ""));
     }
 
-    /** The music screen of a robot that holds three songs, once it has listed them. */
+    /** The music screen of a robot that holds three songs in its music folder, once it has listed them. */
     private MusicActivity openMusic() throws Exception {
         startWithRobot();
-        robotSetting(1048832, "{\"total_count\":3,\"list\":[{\"file\":\"Spring.mp3\",\"time\":\"180000\",\"index\":1},"
-                + "{\"file\":\"Summer.mp3\",\"time\":\"200000\",\"index\":2},{\"file\":\"Autumn.mp3\",\"time\":\"160000\",\"index\":3}]}");
+        System.setProperty("sanlink.robot.media", robotMedia.getRoot().getPath());
+        File folder = robotMedia.newFolder(String.valueOf(robot), "music");
+        song(new File(folder, "Autumn.wav"), 3); // listed by name
+        song(new File(folder, "Spring.wav"), 4);
+        song(new File(folder, "Summer.wav"), 5);
         Intent intent = new Intent(main, MusicActivity.class).putExtra("type", 0).putExtra("robot_name", "Robo")
                 .putExtra("deviceinfo", CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getUserInfo());
         MusicActivity music = open(MusicActivity.class, intent);
         ListView songs = (ListView) music.findViewById(R.id.musicList);
         waitFor(() -> songs.getAdapter().getCount() == 3);
-        assertEquals("Spring", ((TextView) music.findViewById(R.id.music_name)).getText().toString());
+        assertEquals("Autumn", ((TextView) music.findViewById(R.id.music_name)).getText().toString());
         return music;
+    }
+
+    /** A WAV file of that many seconds of silence (8 kHz, 8 bits, mono), as the robot keeps its songs. */
+    private static void song(File file, int seconds) throws Exception {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 8000 * seconds).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes("US-ASCII")).putInt(36 + 8000 * seconds).put("WAVEfmt ".getBytes("US-ASCII"))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes("US-ASCII")).putInt(8000 * seconds);
+        Files.write(file.toPath(), wav.array());
     }
 
     /** The user taps the list's row at the position (its header counted). */

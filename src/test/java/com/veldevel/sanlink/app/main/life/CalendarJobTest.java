@@ -27,8 +27,7 @@ public class CalendarJobTest extends LifeJobsBase {
 
     @Test
     public void monthCountsAndDaySchedulesThenCreate() throws Exception {
-        startSignedIn();
-        chooseRobot(70005, 80005);
+        startWithRobot();
         long now = System.currentTimeMillis();
         robotSetting(1050644, "{\"date\":[{\"day\":3,\"schedule_count\":2}]}");
         robotSetting(1050645, "{\"schedules\":[{\"id\":9,\"start_time\":" + now + ",\"end_time\":"
@@ -56,8 +55,7 @@ public class CalendarJobTest extends LifeJobsBase {
 
     @Test
     public void robotWithoutPermissionRefusesNewSchedules() throws Exception {
-        startSignedIn();
-        chooseRobot(70007, 80007);
+        startWithRobot();
         robotSetting(1050644, "{\"permission\":0,\"date\":[]}");
         robotSetting(1050645, "{\"permission\":0,\"schedules\":[]}");
         main.startActivity(new Intent(main, CalendarActivity.class));

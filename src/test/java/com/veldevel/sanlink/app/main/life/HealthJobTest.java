@@ -2,56 +2,73 @@ package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.health.AddReminderActivity;
-import com.veldevel.sanlink.app.main.life.health.HealthMonitorActivity;
 import com.veldevel.sanlink.app.main.life.health.MedicationReminderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4 of the life part: the robot's health monitoring, its medication reminders and adding one.
+ * Job 4 of the life part: a medication reminder added on the robot the robots page picked lists,
+ * and edited, lists changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthJobTest extends LifeJobsBase {
 
     @Test
-    public void monitoringThenMedicationRemindersThenAddOne() throws Exception {
-        startSignedIn();
-        chooseRobot(70001, 80001);
-        robotSetting(2099324, "{\"data_list\":[{\"remind_type\":1,\"remind_text\":\"Time to rest\","
-                + "\"remind_response\":\"OK\",\"remind_time\":1700000000000}]}");
-        robotSetting(2099314, "{\"total_count\":0,\"data_list\":[]}");
-
-        HealthMonitorActivity.startActivity(main);
-        final HealthMonitorActivity monitor = launch(HealthMonitorActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ListView list = (ListView) monitor.findViewById(R.id.healthListView);
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-            }
-        });
-        assertEquals(View.GONE, monitor.findViewById(R.id.tip_layout).getVisibility());
-
+    public void medicationReminderAddedListsAndEdits() throws Exception {
+        startWithRobot();
         MedicationReminderActivity.startActivity(main);
         MedicationReminderActivity reminders = launch(MedicationReminderActivity.class);
+        RecyclerView rows = (RecyclerView) reminders.findViewById(R.id.session_refresh_rv);
+        waitFor(() -> rows.getAdapter() != null);
         click(reminders, R.id.header_right_iv);
-        final AddReminderActivity add = launch(AddReminderActivity.class);
+        AddReminderActivity add = launch(AddReminderActivity.class);
 
         // the checks run in order: a name first, then a dose
         click(add, R.id.addBtn);
         waitForToast(add.getString(R.string.smartlife_health_remind_medication_name_empty));
-        ((TextView) add.findViewById(R.id.medication_name)).setText("Aspirin");
+        type(add, R.id.medication_name, "Aspirin");
         click(add, R.id.addBtn);
         waitForToast(add.getString(R.string.smartlife_health_remind_medication_dose_empty));
+        click(add, R.id.medication_dose_layout); // the dose wheel, taken as it opens
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.seek_dialog_ok));
+        click(add, R.id.medication_cycle_layout);
+        ListView cycles = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemList);
+        cycles.performItemClick(cycles.getAdapter().getView(0, null, cycles), 0, 0); // every day
+        type(add, R.id.medication_notes, "After breakfast");
+        type(add, R.id.medication_speech, "Time for your aspirin");
+        click(add, R.id.addBtn);
+        waitFor(add::isFinishing);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0 && "Aspirin".equals(name(rows)));
+
+        click(row(rows, position(rows)));
+        AddReminderActivity edit = launch(AddReminderActivity.class);
+        assertEquals("After breakfast", text(edit, R.id.medication_notes));
+        type(edit, R.id.medication_name, "Aspirin 100");
+        click(edit, R.id.addBtn);
+        waitFor(edit::isFinishing);
+        // opened again, the robot lists the changed reminder
+        reminders.finish();
+        MedicationReminderActivity.startActivity(main);
+        RecyclerView again = (RecyclerView) launch(MedicationReminderActivity.class).findViewById(R.id.session_refresh_rv);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0
+                && "Aspirin 100".equals(name(again)));
+    }
+
+    /** The adapter position of the list's first reminder (below the list's header rows). */
+    private static int position(RecyclerView rows) {
+        return rows.getAdapter().getItemCount() - 1;
+    }
+
+    private static String name(RecyclerView rows) {
+        return ((TextView) row(rows, position(rows), R.id.item_title_tv)).getText().toString();
     }
 }

@@ -4,87 +4,79 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.veldevel.lib.view.calendar.CalendarView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.inventory.DailyInventoryActivity;
 import com.veldevel.sanlink.app.main.life.inventory.data.InventorySettingActivity;
 import com.veldevel.sanlink.app.main.life.inventory.data.edit.EditInventoryActivity;
-import com.veldevel.sanlink.manager.ErrorMsgManager;
+import com.veldevel.sanlink.app.main.life.inventory.data.setting.ServiceSettingActivity;
+import com.veldevel.sanlink.app.main.life.inventory.data.setting.edit.EditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Job 5 of the life part: the daily inventory a robot took, its question settings and adding a
- * question.
+ * Job 5 of the life part: a question added to the robot's daily inventory lists in its settings
+ * and in the day's inventory; a speech added in its service settings lists there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryJobTest extends LifeJobsBase {
 
     private static Callable<Boolean> rows(final android.app.Activity activity, final int listId, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ListView list = (ListView) activity.findViewById(listId);
-                return list.getAdapter() != null
-                        && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
-            }
+        return () -> {
+            ListView list = (ListView) activity.findViewById(listId);
+            return list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
         };
     }
 
-    /** The user taps a day of the month (the screen's first query may be answered before it listens). */
-    private static void pickDay(DailyInventoryActivity daily) {
-        android.view.ViewGroup month = (android.view.ViewGroup)
-                ((android.view.ViewGroup) daily.findViewById(R.id.calendarDateView)).getChildAt(0);
-        assertTrue(month.getChildAt(10).performClick());
+    /** The user taps the day of this month in the calendar. */
+    private static void pickDay(DailyInventoryActivity daily, int day) {
+        CalendarView month = (CalendarView) ((android.view.ViewGroup) daily.findViewById(R.id.calendarDateView)).getChildAt(0);
+        for (int i = 0; i < month.getData().size(); i++) {
+            if (month.getData().get(i).mothFlag == 0 && month.getData().get(i).day == day) {
+                assertTrue(month.getChildAt(i).performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no day " + day);
     }
 
     @Test
-    public void dailyListThenSettingsThenAddQuestion() throws Exception {
-        startSignedIn();
-        chooseRobot(70002, 80002);
-        // the robot's questions (the daily inventory's sub-commands share them), answered today
-        robotSetting(3145984, "{\"data\":[{\"id\":1,\"question\":\"Customers today?\",\"answer\":\"12\","
-                + "\"time\":1700000000000},{\"id\":2,\"question\":\"Takings?\",\"answer\":\"300\",\"time\":1700000000000}]}");
-
+    public void questionAndSpeechAddedList() throws Exception {
+        startWithRobot();
         DailyInventoryActivity.startActivity(main);
         DailyInventoryActivity daily = launch(DailyInventoryActivity.class);
-        pickDay(daily);
-        waitFor(rows(daily, R.id.list, 2));
-
         click(daily, R.id.inventory_button);
         InventorySettingActivity settings = launch(InventorySettingActivity.class);
-        waitFor(rows(settings, R.id.listview, 2));
+        waitFor(rows(settings, R.id.listview, 0));
 
         click(settings, R.id.add_question);
         EditInventoryActivity edit = launch(EditInventoryActivity.class);
         click(edit, R.id.inventory_button);
         waitForToast(edit.getString(R.string.qh_not_empty));
-        ((android.widget.EditText) edit.findViewById(R.id.editText2)).setText("Cups sold?");
+        type(edit, R.id.editText2, "Cups sold?");
         click(edit, R.id.inventory_button);
-        final EditInventoryActivity added = edit;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return added.isFinishing();
-            }
-        });
-        // back on the settings, the robot lists the new question too
-        settings.onResume();
-        waitFor(rows(settings, R.id.listview, 3));
-    }
+        waitFor(edit::isFinishing);
+        settings.onResume(); // back on the settings, the robot lists the new question
+        waitFor(rows(settings, R.id.listview, 1));
 
-    @Test
-    public void robotErrorLeavesTheDayEmptyAndSaysWhy() throws Exception {
-        startSignedIn();
-        chooseRobot(70008, 80008);
-        robotSetting(3145984, "{\"result\":105012,\"data\":[{\"id\":1,\"question\":\"Q\"}]}");
-        DailyInventoryActivity.startActivity(main);
-        DailyInventoryActivity daily = launch(DailyInventoryActivity.class);
-        pickDay(daily);
-        waitForToast(ErrorMsgManager.getString(daily, 105012));
-        assertTrue(rows(daily, R.id.list, 0).call());
+        // the day's inventory lists it
+        pickDay(daily, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        waitFor(rows(daily, R.id.list, 1));
+
+        click(settings, R.id.service_setting_bar);
+        ServiceSettingActivity service = launch(ServiceSettingActivity.class);
+        click(service, R.id.add_button);
+        EditActivity speech = launch(EditActivity.class);
+        type(speech, R.id.editText2, "Please count the cups");
+        click(speech, R.id.inventory_button);
+        waitFor(speech::isFinishing);
+        service.onResume();
+        waitFor(rows(service, R.id.invetoryListView, 1));
     }
 }

@@ -24,16 +24,8 @@ public class KindergartenJobTest extends LifeJobsBase {
 
     @Test
     public void schoolClassesThenAddAClass() throws Exception {
-        startSignedIn();
-        // the user's kindergarten on the server, as the app's company sync sees it
-        com.veldevel.net.CreateCompany school = new com.veldevel.net.CreateCompany();
-        school.setName("Kindergarten");
-        assertEquals(0, com.veldevel.net.NetApi.getInstance().createCompanyV2(school, 7401));
-        com.veldevel.sanlink.manager.DataManager.getInstance(main).queryCompany(7402);
-        final com.veldevel.sanlink.manager.db.CompanyDBManager companies = com.veldevel.sanlink.manager.db.CompanyDBManager.getInstance(main);
-        waitFor(() -> companies.queryCompanyByPermission(1) != null && !companies.queryCompanyByPermission(1).isEmpty());
-        chooseRobot(70004, companies.queryCompanyByPermission(1).get(0).getCompanyId());
-
+        startWithRobot();
+        // the user's company, whose robot the robots page picked, is the kindergarten
         SchoolClassesActivity.startActivity(main);
         SchoolClassesActivity classes = launch(SchoolClassesActivity.class);
         click(classes, R.id.header_right_iv);

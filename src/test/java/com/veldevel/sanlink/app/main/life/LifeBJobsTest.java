@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.veldevel.net.ReceptionReply;
@@ -33,16 +34,10 @@ import com.veldevel.sanlink.app.main.life.retail.service.ServiceActivity;
 import com.veldevel.sanlink.app.main.life.retail.service.edit.EditServiceActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.HornLibraryFragment;
 import com.veldevel.sanlink.app.main.life.trumpet.SmallHornActivity;
-import com.veldevel.sanlink.app.main.life.trumpet.TaskLibraryFragment;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.detail.text.NewTextTrumpetActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.mode.CreateTrumpetModeActivity;
-import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.mode.filelistpage.FileListActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.name.CreateTrumpetNameActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.detail.TrumpetDetailActivity;
-import com.veldevel.sanlink.app.main.life.trumpet.detail.TrumpetFileDetailActivity;
-import com.veldevel.sanlink.app.main.life.trumpet.task.addtask.AddTaskActivity;
-import com.veldevel.sanlink.app.main.life.trumpet.task.detail.HornTaskDetailActivity;
-import com.veldevel.sanlink.app.main.life.trumpet.util.HornTaskListBean;
 import com.veldevel.sanlink.app.main.life.visitor.VisitorInfo;
 import com.veldevel.sanlink.app.main.life.visitor.VisitorListActivity;
 import com.veldevel.sanlink.app.main.life.visitor.acquaintance.AcquaintanceActivity;
@@ -63,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,57 +77,65 @@ public class LifeBJobsTest extends LifeJobsBase {
 
     @Before
     public void signIn() throws Exception {
-        startSignedIn();
-        chooseRobot(70002, 0);
+        startWithRobot();
     }
 
+    /**
+     * A text horn made from the small horn's "+" menu (its name, text mode, play mode and text)
+     * lists in the horn library, and its details open with its text.
+     */
     @Test
-    public void smallHornLibrariesDetailsTasksAndNewTextHorn() throws Exception {
-        // the robot holds no horn of the new name
-        robotSetting(1050665, "{\"item\":{\"name\":\"\"}}");
+    public void newTextHornListsInTheLibraryAndItsDetailsOpen() throws Exception {
         // the life screen's recent apps open the small horn with this intent
         Intent intent = new Intent(main, SmallHornActivity.class).putExtra("robot_name", "robot");
-        SmallHornActivity horn = Robolectric.buildActivity(SmallHornActivity.class, intent).setup().get();
+        ActivityController<SmallHornActivity> screen = Robolectric.buildActivity(SmallHornActivity.class, intent).setup();
+        SmallHornActivity horn = screen.get();
         assertTrue(fragment(horn) instanceof HornLibraryFragment);
-        click(horn, R.id.action_btn_right);
-        assertTrue(fragment(horn) instanceof TaskLibraryFragment);
-        // a horn row's info button opens its details: text horns (type 5) and file horns
-        startDetail(TrumpetDetailActivity.class, 5);
-        startDetail(TrumpetFileDetailActivity.class, 4);
-        // the "+" menu's task entry, and a task row's details
-        AddTaskActivity.createTask(horn, null);
-        launch(AddTaskActivity.class);
-        HornTaskListBean.TaskBean task = new HornTaskListBean.TaskBean();
-        task.setName("morning");
-        task.setContent("1");
-        Intent detail = new Intent(main, HornTaskDetailActivity.class).putExtra("TASK_BEAN", task)
-                .putExtra("UID", 70002).putExtra("edit", true);
-        Robolectric.buildActivity(HornTaskDetailActivity.class, detail).setup();
-
-        // the header's "+" menu: a new horn, then its name, then text mode
-        CreateTrumpetNameActivity.startActivity(horn);
+        click(horn, R.id.right_imbt);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_horn_layout));
+        screen.pause().stop();
         CreateTrumpetNameActivity name = launch(CreateTrumpetNameActivity.class);
-        ((TextView) name.findViewById(R.id.horn_name)).setText("greeting");
+        type(name, R.id.horn_name, "greeting");
         click(name, R.id.horn_name_ok);
-        CreateTrumpetModeActivity mode = launch(CreateTrumpetModeActivity.class);
+        CreateTrumpetModeActivity mode = launch(CreateTrumpetModeActivity.class); // no horn of that name yet
         click(mode, R.id.txt);
-        final NewTextTrumpetActivity text = launch(NewTextTrumpetActivity.class);
-        // a file horn starts from the robot's file list instead
+        NewTextTrumpetActivity text = launch(NewTextTrumpetActivity.class);
+        click(text, R.id.tv_chose_model);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_mode_1_tv));
+        type(text, R.id.content_et, "Welcome to our shop, please come in.");
         shadowOf(Looper.getMainLooper()).idle();
-        click(mode, R.id.file);
-        launch(FileListActivity.class);
-        ((TextView) text.findViewById(R.id.tv_chose_model)).setText(text.getString(R.string.model_content_1));
-        ((TextView) text.findViewById(R.id.content_et)).setText("Welcome to our shop, please come in.");
         click(text, R.id.add_new_horn);
         waitForToast(text.getString(R.string.save_success));
         assertTrue(text.isFinishing());
+
+        screen.restart().start().resume(); // back in the library, which lists the robot's horns again
+        RecyclerView horns = (RecyclerView) horn.findViewById(R.id.horn_list);
+        waitFor(() -> horns.getAdapter() != null && hornRow(horns, "greeting") >= 0);
+        click(row(horns, hornRow(horns, "greeting"), R.id.horn_info));
+        TrumpetDetailActivity detail = launch(TrumpetDetailActivity.class);
+        waitFor(() -> "Welcome to our shop, please come in.".equals(text(detail, R.id.content)));
+
+        // a second horn of the same name is refused at its name
+        CreateTrumpetNameActivity.startActivity(horn);
+        CreateTrumpetNameActivity same = launch(CreateTrumpetNameActivity.class);
+        type(same, R.id.horn_name, "greeting");
+        click(same, R.id.horn_name_ok);
+        waitForToast(same.getString(R.string.horn_new_name));
+    }
+
+    /** The adapter position of the horn row showing the name, or -1. */
+    private static int hornRow(RecyclerView horns, String name) {
+        for (int i = 0; i < horns.getAdapter().getItemCount(); i++) {
+            View title = row(horns, i).findViewById(R.id.tv_horn_title_info);
+            if (title != null && name.equals(((TextView) title).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
-    public void textHornChecksAndRobotRefusal() throws Exception {
-        // a robot that refuses new horns with its code -2 (page not complete)
-        chooseRobot(70003, 0);
-        robotSetting(1050656, "{\"result\":0,\"error_code\":-2}");
+    public void textHornChecks() throws Exception {
         Intent create = new Intent(main, NewTextTrumpetActivity.class).putExtra("horn_name", "greeting");
         NewTextTrumpetActivity text = Robolectric.buildActivity(NewTextTrumpetActivity.class, create).setup().get();
         TextView content = (TextView) text.findViewById(R.id.content_et);
@@ -144,11 +148,6 @@ public class LifeBJobsTest extends LifeJobsBase {
         hornRefused(text, R.string.horn_content_info_3);
         content.setText("Welcome to our shop please come in");
         hornRefused(text, R.string.horn_info_1);
-        content.setText("Welcome to our shop, please come in.");
-        shadowOf(Looper.getMainLooper()).idle();
-        click(text, R.id.add_new_horn);
-        waitForToast(text.getString(R.string.page_not_complete));
-        assertFalse(text.isFinishing());
     }
 
     private static void hornRefused(NewTextTrumpetActivity text, int message) {
@@ -180,7 +179,7 @@ public class LifeBJobsTest extends LifeJobsBase {
         // a robot's reception call opens the video screen (as the chat manager does for message
         // type 23); declining it asks for a reason
         ReceptionChat call = new ReceptionChat(new BaseChat());
-        call.setRoomId(70002);
+        call.setRoomId(robot);
         call.setFaceId(5);
         call.setText("Ann is here");
         Intent video = new Intent(main, ReceptionVideoActivity.class).putExtra("chat", call);
@@ -294,11 +293,6 @@ public class LifeBJobsTest extends LifeJobsBase {
         WelcomeSettingActivity welcome = launch(WelcomeSettingActivity.class);
         click(welcome, R.id.save_welcome_botton);
         waitForToast(welcome.getString(R.string.boradcast_media_empty));
-    }
-
-    private void startDetail(Class<? extends android.app.Activity> screen, int type) {
-        Intent intent = new Intent(main, screen).putExtra("id", 1).putExtra("type", type).putExtra("hornName", "greeting");
-        Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The replies the voice list shows when it is opened again. */

@@ -16,7 +16,6 @@ import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.protect.RecommandActivity;
 import com.veldevel.sanlink.app.main.life.protect.RemindActivity;
-import com.veldevel.sanlink.app.main.life.robotsecure.SecureActivity;
 import com.veldevel.sanlink.app.main.life.safehome.SafeHomeActivity;
 import com.veldevel.sanlink.app.main.life.safehome.protectstrategy.ProtectStrategyActivity;
 import com.veldevel.sanlink.app.main.life.safehome.protectstrategy.memberadd.MemberAddActivity;
@@ -45,8 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 public class LifeCJobsTest extends RobotJobsBase {
 
     /**
-     * Job 1: safe home turns protection on at the robot; its strategy sends alarms to a member
-     * added from the robot's friends, and an edited intrusion area turns that protection on.
+     * Job 1: safe home turns protection on at the robot, and shows it on when opened again; its
+     * strategy sends alarms to a member added from the robot's friends, and an edited intrusion
+     * area turns that protection on.
      */
     @Test
     public void safeHomeProtectionMembersAndStrategyEdit() throws Exception {
@@ -59,6 +59,9 @@ public class LifeCJobsTest extends RobotJobsBase {
         click(home, R.id.open_btn);
         waitFor(() -> shows(home, R.id.open_btn, R.mipmap.switch_on_controls));
         assertEquals(1, held(1050679).getInt("alarm_status"));
+        home.finish(); // closed and opened again, it asks the robot
+        SafeHomeActivity again = Robolectric.buildActivity(SafeHomeActivity.class, intent).setup().get();
+        waitFor(() -> shows(again, R.id.open_btn, R.mipmap.switch_on_controls));
 
         click(home, R.id.strategy_enter);
         ProtectStrategyActivity strategy = launch(ProtectStrategyActivity.class);
@@ -91,36 +94,22 @@ public class LifeCJobsTest extends RobotJobsBase {
         launch(RobotMainActivity.class);
     }
 
-    /**
-     * Job 2: the robot's card on the robots page shows the battery the robot reports; robot
-     * security shows the robot's password and turns it off.
-     */
+    /** Job 2: the robot's card on the robots page shows the battery the robot reports. */
     @Test
-    public void robotCardAndRobotSecurity() throws Exception {
+    public void robotCardShowsTheBattery() throws Exception {
         startWithRobot();
         robotSetting(1050674, "{\"electricity\":45}");
-        robotSetting(2099325, "{\"param\":{\"password\":\"1234\",\"secure_enabled\":1}}");
         // the user pulls the robots page to refresh: it asks its robot for its state
         ((PullRefreshLayout) robotsPage().getView().findViewById(R.id.session_refresh_layout)).postRefresh(true);
         waitFor(() -> "45%".equals(((TextView) robotCard(R.id.power_text)).getText().toString()));
         assertEquals(CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getName(),
                 ((TextView) robotCard(R.id.robot_name_tv)).getText().toString());
-
-        // robot security, as the old life page's entry opens it for the chosen robot (the device
-        // details' password row is the robot part's test)
-        SecureActivity.startActivity(main, LifeConstant.CURRENT_UID, LifeConstant.CURRENT_COMPANY);
-        SecureActivity secure = launch(SecureActivity.class);
-        waitFor(() -> "1234".equals(text(secure, R.id.current_pwd)));
-        assertTrue(shows(secure, R.id.checkRecommandBtn, R.mipmap.switch_on_controls));
-        click(secure, R.id.checkRecommandBtn); // the user turns the password off
-        waitFor(() -> robotHolds(2099326) != null);
-        assertEquals(0, held(2099326).getInt("secure_enabled"));
     }
 
     /**
      * Job 6 (protect), opened as the old life page's protect entries do: the eye-protect reminder
-     * time chosen reaches the robot and shows; the app recommendation the robot holds shows, and
-     * what the user changes reaches the robot.
+     * time chosen reaches the robot and shows; the app recommendation the user turns on and words
+     * shows so when opened again.
      */
     @Test
     public void protectRemindAndRecommend() throws Exception {
@@ -134,19 +123,19 @@ public class LifeCJobsTest extends RobotJobsBase {
         waitFor(() -> minutes.equals(text(remind, R.id.item_description_tv)));
         assertEquals(30, held(1050734).getInt("protect_time"));
 
-        robotSetting(1050735, "{\"recommend_enabled\":1,\"speech_text\":\"Rest a while\","
-                + "\"app_list\":[{\"name\":\"Chess\",\"package\":\"p.chess\"}]}");
         RecommandActivity.startActivity(main);
         RecommandActivity recommend = launch(RecommandActivity.class);
-        waitFor(() -> "Rest a while".equals(text(recommend, R.id.editText)));
-        assertTrue(shows(recommend, R.id.checkRecommandBtn, R.mipmap.switch_on_controls));
+        waitFor(() -> robotHolds(1050735) != null);
         click(recommend, R.id.checkRecommandBtn);
         ((TextView) recommend.findViewById(R.id.editText)).setText("Time to play");
         click(recommend, R.id.addBtn);
         waitFor(() -> recommend.getString(R.string.horn_save_text_content_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, held(1050736).getInt("recommend_enabled"));
-        assertEquals("Time to play", held(1050736).getString("speech_text"));
-        assertTrue(held(1050736).getString("app_list").contains("p.chess"));
+        assertEquals(1, held(1050736).getInt("recommend_enabled"));
+        recommend.finish();
+        RecommandActivity.startActivity(main);
+        RecommandActivity again = launch(RecommandActivity.class);
+        waitFor(() -> "Time to play".equals(text(again, R.id.editText)));
+        assertTrue(shows(again, R.id.checkRecommandBtn, R.mipmap.switch_on_controls));
     }
 
     private JSONObject held(int type) throws Exception {

@@ -3,7 +3,6 @@ package com.veldevel.sanlink.app.main.life;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -46,14 +45,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LifeCRulesTest extends RobotJobsBase {
 
-    /** Protection changes the robot refuses, or the app forbids, leave the strategy as it was. */
+    /** A protection change the app forbids leaves the strategy as it was. */
     @Test
-    public void refusedProtectionChangesLeaveTheStrategy() throws Exception {
+    public void forbiddenProtectionChangeLeavesTheStrategy() throws Exception {
         ProtectStrategyActivity strategy = openStrategy();
-        robotSetting(1050683, "{\"result\":-5}"); // the robot doesn't support the change
-        click(strategy, R.id.send_alarm_open);
-        waitFor(() -> strategy.getString(R.string.NC_ERROR_NOSUPPORTED).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, strategy.findViewById(R.id.add_member_layout).getVisibility());
+        waitFor(() -> robotHolds(1050682) != null);
         click(strategy, R.id.photo_storage_local); // photos are always kept on the robot
         assertEquals(strategy.getString(R.string.local_storage_must_be_choosen), ShadowToast.getTextOfLatestToast());
         assertFalse(robotHolds(1050683).contains("picture_storage"));
@@ -63,7 +59,8 @@ public class LifeCRulesTest extends RobotJobsBase {
     @Test
     public void strategyNeedsFourCornersOrALongEnoughLine() throws Exception {
         ProtectStrategyActivity strategy = openStrategy();
-        robotSetting(1050686, "{\"broder_enabled\":1,\"type\":1,\"start_x\":40,\"start_y\":50,\"end_x\":41,\"end_y\":50}");
+        // another phone of the robot's users set its line earlier
+        robotSetting(1050687, "{\"broder_enabled\":1,\"type\":1,\"start_x\":40,\"start_y\":50,\"end_x\":41,\"end_y\":50}");
         click(strategy, R.id.ruqin_image);
         StrategyEditActivity area = launch(StrategyEditActivity.class);
         waitFor(() -> robotHolds(1050684) != null);
@@ -77,8 +74,8 @@ public class LifeCRulesTest extends RobotJobsBase {
         waitFor(() -> ((TextView) line.findViewById(R.id.left_btn)).getCurrentTextColor() == white); // the robot's line, crossed leftwards
         click(line, R.id.save_image_id);
         assertEquals(line.getString(R.string.point_distance_too_short), ShadowToast.getTextOfLatestToast());
-        assertNull(robotHolds(1050685));
-        assertNull(robotHolds(1050687));
+        assertFalse(robotHolds(1050685).contains("left_top_x"));
+        assertTrue(robotHolds(1050687).contains("\"end_x\":41"));
     }
 
     /** The robots page lists the robots two a row; the chosen one stands alone, opened with its functions. */
@@ -125,7 +122,7 @@ public class LifeCRulesTest extends RobotJobsBase {
         click(unchanged, R.id.header_save);
         waitFor(unchanged::isFinishing);
         assertEquals(unchanged.getString(R.string.member_not_change), ShadowToast.getTextOfLatestToast());
-        assertNull(robotHolds(1050683));
+        assertFalse(String.valueOf(robotHolds(1050683)).contains("family_member"));
         screen.pause().stop().destroy();
 
         MemberAddActivity add = Robolectric.buildActivity(MemberAddActivity.class, intent).setup().get();

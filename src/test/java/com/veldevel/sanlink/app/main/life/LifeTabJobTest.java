@@ -27,7 +27,7 @@ public class LifeTabJobTest extends LifeJobsBase {
 
     @Test
     public void lifeTabShowsDevicesAndDiscoverThenInstalledAppsAndDetails() throws Exception {
-        startSignedIn();
+        startWithRobot();
         Fragment life = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof LifeFragment) {
@@ -40,7 +40,6 @@ public class LifeTabJobTest extends LifeJobsBase {
         assertEquals(main.getString(R.string.qh_device), tabs.getTabAt(0).getText().toString());
         assertEquals(main.getString(R.string.qh_discover), tabs.getTabAt(1).getText().toString());
 
-        chooseRobot(70006, 80006);
         robotSetting(1050695, "{\"list\":[{\"package\":\"com.example.reader\",\"name\":\"Reader\"},"
                 + "{\"package\":\"com.example.clock\",\"name\":\"Clock\"}]}");
         InstalledMoreActivity.startActivity(main, false);

@@ -62,8 +62,7 @@ public class ServiceReportJobTest extends LifeJobsBase {
 
     @Test
     public void attendanceThenVisitorsReport() throws Exception {
-        startSignedIn();
-        chooseRobot(70003, 80003);
+        startWithRobot();
         faceServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/select_attendance_data_comp", "{\"rc\":0,\"result\":{\"late_count\":2,\"leave_early_count\":1,"
                 + "\"attendance_count\":8,\"comp_count\":10,\"late_list\":[]}}");

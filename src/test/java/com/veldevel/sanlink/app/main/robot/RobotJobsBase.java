@@ -69,11 +69,15 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         assertEquals(0, NetApi.getInstance().onSendSettingCMD(settings, 7003));
     }
 
-    /** What the robot holds for its settings of this command type (the stand-in robot keeps what it was sent). */
+    /** What the robot holds for the app that commands of this type work on (the stand-in robot keeps what it was sent). */
     protected String robotHolds(int type) throws Exception {
+        Settings settings = new Settings();
+        settings.setType(type);
+        java.lang.reflect.Method app = Class.forName("com.veldevel.net.StandInRobot").getDeclaredMethod("app", Settings.class);
+        app.setAccessible(true);
         java.lang.reflect.Field f = NetApi.class.getDeclaredField("robotSettings");
         f.setAccessible(true);
-        return (String) ((java.util.Map<?, ?>) f.get(NetApi.getInstance())).get(robot + ":" + type);
+        return (String) ((java.util.Map<?, ?>) f.get(NetApi.getInstance())).get(robot + ":" + app.invoke(null, settings));
     }
 
     /** The robots page, the first page of the life tab. */

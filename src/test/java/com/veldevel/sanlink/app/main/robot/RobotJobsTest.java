@@ -49,7 +49,7 @@ public class RobotJobsTest extends RobotJobsBase {
 
     /**
      * Job 2 (and lifeC's robot security): the robot's details page from its card; as admin the
-     * robot password row opens the security page, whose new password goes to the robot.
+     * robot password row opens the security page, whose new password goes to the robot and shows.
      */
     @Test
     public void deviceDetailsSetTheRobotPassword() throws Exception {
@@ -67,6 +67,7 @@ public class RobotJobsTest extends RobotJobsBase {
         ((TextView) secure.findViewById(R.id.confirm_password_et)).setText("1234");
         click(secure, R.id.update_btn);
         waitFor(() -> String.valueOf(robotHolds(2099326)).contains("1234"));
+        waitFor(() -> "1234".equals(((TextView) secure.findViewById(R.id.current_pwd)).getText().toString()));
     }
 
     /** The row whose text view of the given id shows the text, or -1. */

@@ -107,16 +107,15 @@ public class RecommandPresenter extends BasePresenter {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 JSONArray jsonArray = new JSONArray(mapList);
-                String appItemList = jsonArray.toString();
                 Map<String, Object> contentMap = new ConcurrentHashMap<>();
                 // isRecommand is read when the request is built, not when save was pressed. On
                 // maps to 1, off to 0.
                 contentMap.put("recommend_enabled", isRecommand ? 1 : 0);
                 contentMap.put("speech_text", speechText);
 
-                // The app list goes as one JSON string, e.g. [{"name":"A","package":"p.a"}], not
-                // as a nested array.
-                contentMap.put("app_list", appItemList);
+                // The app list goes as a nested array, e.g. [{"name":"A","package":"p.a"}], as the
+                // query's reply reads it.
+                contentMap.put("app_list", jsonArray);
 
 
                 TaskParams task = new TaskParams();

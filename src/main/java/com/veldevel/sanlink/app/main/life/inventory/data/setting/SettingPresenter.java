@@ -543,6 +543,8 @@ public class SettingPresenter extends BasePresenter implements WheelDialog.Wheel
     }
 
     public void queryListData() {
-
+        if (!Constant.isTest) {
+            sendCmd(GET_LIST_INVENTORY, "{}", getSeq());
+        }
     }
 }

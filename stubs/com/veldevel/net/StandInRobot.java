@@ -27,7 +27,8 @@ import java.util.Map;
  *   the item of the params' id; DELETE removes it; ITEM answers the item of the params' id, else
  *   of their "name", as "item" ({} when none);
  * - DAY answers the items of the list that were there by the end of the params' "date" (ms),
- *   of every "inventory_type" when it is 0;
+ *   of every "inventory_type" when it is 0; MONTH counts the items a day that start ("start_time",
+ *   ms) in the params' "year" and "month" (from 1), DATE answers those that start on their "day";
  * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
  *   PAUSE and STOP stop the play there.
@@ -39,7 +40,7 @@ import java.util.Map;
 final class StandInRobot {
 
     private static final int GET = 0, SET = 1, LIST = 2, ADD = 3, MODIFY = 4, DELETE = 5, ITEM = 6,
-            DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12;
+            DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14;
 
     /** What a command type does: its app, its work, the list (or answer key) and fixed values. */
     private static final class Command {
@@ -87,6 +88,12 @@ final class StandInRobot {
         on(1050734, "remind", SET, null, null);
         on(1050735, "recommend", GET, null, null, "{\"app_list\":[]}"); // none recommended at first
         on(1050736, "recommend", SET, null, null);
+        // the calendar's schedules (CalendarOperationUtil): a month's counts a day, a day's list
+        on(1050644, "calendar", MONTH, "schedules", "date");
+        on(1050645, "calendar", DATE, "schedules", "schedules");
+        on(1050646, "calendar", ADD, "schedules", null);
+        on(1050647, "calendar", MODIFY, "schedules", null);
+        on(1050648, "calendar", DELETE, "schedules", null);
         // medication reminders (MedicationReminderPresenter, AddReminderPresenter)
         on(2099314, "medication", LIST, "reminders", "data_list");
         on(2099315, "medication", ADD, "reminders", null);
@@ -264,6 +271,35 @@ final class StandInRobot {
                 }
                 return answer.put(command.out, matching(day, those));
             }
+            case MONTH: {
+                int[] counts = new int[32];
+                for (int i = 0; i < list.length(); i++) {
+                    Calendar start = start(list.getJSONObject(i));
+                    if (start.get(Calendar.YEAR) == request.optInt("year")
+                            && start.get(Calendar.MONTH) + 1 == request.optInt("month")) {
+                        counts[start.get(Calendar.DAY_OF_MONTH)]++;
+                    }
+                }
+                JSONArray days = new JSONArray();
+                for (int day = 1; day < counts.length; day++) {
+                    if (counts[day] > 0) {
+                        days.put(new JSONObject().put("day", day).put("schedule_count", counts[day]));
+                    }
+                }
+                return answer.put(command.out, days);
+            }
+            case DATE: {
+                JSONArray day = new JSONArray();
+                for (int i = 0; i < list.length(); i++) {
+                    Calendar start = start(list.getJSONObject(i));
+                    if (start.get(Calendar.YEAR) == request.optInt("year")
+                            && start.get(Calendar.MONTH) + 1 == request.optInt("month")
+                            && start.get(Calendar.DAY_OF_MONTH) == request.optInt("day")) {
+                        day.put(shown(list.getJSONObject(i)));
+                    }
+                }
+                return page(day, request, answer.put("total_count", day.length()), command.out);
+            }
             case SONGS:
                 JSONArray songs = songs(uid, command.app);
                 return page(songs, request, answer.put("total_count", songs.length()), command.out);
@@ -294,6 +330,13 @@ final class StandInRobot {
             default:
                 throw new IllegalStateException("op " + command.op);
         }
+    }
+
+    /** When the item starts ("start_time" in ms), here. */
+    private static Calendar start(JSONObject item) {
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(item.optLong("start_time"));
+        return start;
     }
 
     /** Whether the key is a list that the app's commands name. */

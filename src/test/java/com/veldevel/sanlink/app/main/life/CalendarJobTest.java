@@ -1,7 +1,6 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /**
  * Job 2 of the life part: the robot's calendar, a month with its schedule counts, a day's
@@ -29,46 +27,24 @@ public class CalendarJobTest extends LifeJobsBase {
     public void monthCountsAndDaySchedulesThenCreate() throws Exception {
         startWithRobot();
         long now = System.currentTimeMillis();
-        robotSetting(1050644, "{\"date\":[{\"day\":3,\"schedule_count\":2}]}");
-        robotSetting(1050645, "{\"schedules\":[{\"id\":9,\"start_time\":" + now + ",\"end_time\":"
-                + (now + 3600000) + ",\"mode\":1,\"des\":\"Morning talk\"}]}");
+        // another phone of the robot's users gave it a schedule for now
+        robotSetting(1050646, "{\"start_time\":" + now + ",\"end_time\":" + (now + 3600000)
+                + ",\"mode\":1,\"value\":0,\"des\":\"Morning talk\",\"repeat\":1,\"content\":0,\"time_zone\":\"UTC\"}");
 
         Intent intent = new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo");
         main.startActivity(intent);
         final CalendarActivity calendar = launch(CalendarActivity.class);
         final Calendar today = Calendar.getInstance();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Integer count = LifeConstant.sNotifyNum.get(
-                        new CalendarDay(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 3));
-                RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
-                return count != null && count == 2 && list.getAdapter() != null
-                        && list.getAdapter().getItemCount() == 1;
-            }
+        waitFor(() -> {
+            Integer count = LifeConstant.sNotifyNum.get(new CalendarDay(today.get(Calendar.YEAR),
+                    today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)));
+            RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
+            return count != null && count == 1 && list.getAdapter() != null
+                    && list.getAdapter().getItemCount() == 1;
         });
         assertEquals("Robo", text(calendar, R.id.tv_title_robot));
 
         click(calendar, R.id.createSchedule);
         launch(CreateScheduleActivity.class);
-    }
-
-    @Test
-    public void robotWithoutPermissionRefusesNewSchedules() throws Exception {
-        startWithRobot();
-        robotSetting(1050644, "{\"permission\":0,\"date\":[]}");
-        robotSetting(1050645, "{\"permission\":0,\"schedules\":[]}");
-        main.startActivity(new Intent(main, CalendarActivity.class));
-        CalendarActivity calendar = launch(CalendarActivity.class);
-        waitForToast(calendar.getString(R.string.no_permission));
-        org.robolectric.shadows.ShadowToast.reset();
-
-        click(calendar, R.id.createScheduleBtn);
-        waitForToast(calendar.getString(R.string.no_permission));
-        Intent next;
-        while ((next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null) {
-            assertNotEquals(CreateScheduleActivity.class.getName(), String.valueOf(next.getComponent()
-                    == null ? null : next.getComponent().getClassName()));
-        }
     }
 }

@@ -1486,7 +1486,7 @@ public class NetApi {
 
     /**
      * Settings commands go to a robot (StandInRobot), which carries them out on the settings it
-     * holds (in robotSettings, by "uid:type") and answers.
+     * holds (in robotSettings, by "uid:app") and answers.
      */
     public synchronized int onSendSettingCMD(Settings settings, long seq) {
         int ret = online();

@@ -25,7 +25,8 @@ import java.util.Map;
  * - LIST answers a page ("page", "page_size") of the list's items that share the params' other
  *   values, with "total_count" (and the row's fixed values); ADD adds the params as an item with the next id; MODIFY changes
  *   the item of the params' id; DELETE removes it; ITEM answers the item of the params' id, else
- *   of their "name", as "item" ({} when none);
+ *   of their "name", under the answer key or as the answer ({} when none); NAMED answers the items
+ *   of the ids the params' "id" names ("1|2|");
  * - DAY answers the items of the list that were there by the end of the params' "date" (ms),
  *   of every "inventory_type" when it is 0; MONTH counts the items a day that start ("start_time",
  *   ms) in the params' "year" and "month" (from 1), DATE answers those that start on their "day";
@@ -40,7 +41,7 @@ import java.util.Map;
 final class StandInRobot {
 
     private static final int GET = 0, SET = 1, LIST = 2, ADD = 3, MODIFY = 4, DELETE = 5, ITEM = 6,
-            DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14;
+            DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14, NAMED = 15;
 
     /** What a command type does: its app, its work, the list (or answer key) and fixed values. */
     private static final class Command {
@@ -109,7 +110,8 @@ final class StandInRobot {
         on(1050660, "horn", SET, null, null, "{\"state\":2}");
         on(1050662, "horn", GET, null, null);
         on(1050663, "horn", SET, null, null);
-        on(1050665, "horn", ITEM, "horns", null);
+        on(1050665, "horn", ITEM, "horns", "item");
+        on(1050710, "horn", NAMED, "horns", "list");
         on(1050702, "horn", LIST, "tasks", "list");
         on(1050703, "horn", ADD, "tasks", null);
         on(1050704, "horn", MODIFY, "tasks", null);
@@ -248,7 +250,22 @@ final class StandInRobot {
             }
             case ITEM: {
                 int at = request.has(id) ? indexOf(list, id, request.optInt(id)) : indexOf(list, "name", request.opt("name"));
-                return answer.put("item", at < 0 ? new JSONObject() : shown(list.getJSONObject(at)));
+                JSONObject item = at < 0 ? new JSONObject() : shown(list.getJSONObject(at));
+                if (command.out == null) {
+                    copyKeys(item, answer);
+                    return answer;
+                }
+                return answer.put(command.out, item);
+            }
+            case NAMED: {
+                JSONArray named = new JSONArray();
+                for (String one : request.optString(id).split("\\|")) {
+                    int at = one.isEmpty() ? -1 : indexOf(list, id, one);
+                    if (at >= 0) {
+                        named.put(shown(list.getJSONObject(at)));
+                    }
+                }
+                return answer.put(command.out, named);
             }
             case DAY: {
                 Calendar end = Calendar.getInstance();

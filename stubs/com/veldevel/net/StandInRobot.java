@@ -23,19 +23,19 @@ import java.util.Map;
  * - GET answers the settings (under the answer key when given; the row's fixed values are those
  *   not set yet); SET keeps the params (and the row's fixed values) in them;
  * - LIST answers a page ("page", "page_size") of the list's items that share the params' other
- *   values, with "total_count" (and the row's fixed values); ADD adds the params as an item with the next id; MODIFY changes
- *   the item of the params' id; DELETE removes it; ITEM answers the item of the params' id, else
- *   of their "name", under the answer key or as the answer ({} when none); NAMED answers the items
- *   of the ids the params' "id" names ("1|2|");
+ *   values, with "total_count" (and the row's fixed values); ADD adds the params as an item with
+ *   the next id; MODIFY changes the item of the params' id; DELETE removes it; ITEM answers the
+ *   item of the params' id, else of their "name", under the answer key or as the answer ({} when
+ *   none); NAMED answers the items of the ids the params' "id" names ("1|2|");
  * - DAY answers the items of the list that were there by the end of the params' "date" (ms),
  *   of every "inventory_type" when it is 0; MONTH counts the items a day that start ("start_time",
  *   ms) in the params' "year" and "month" (from 1), DATE answers those that start on their "day";
  * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
  *   PAUSE and STOP stop the play there.
- * A type that COMMANDS doesn't name has a state of its own, kept as before: params with an "id"
- * (0 for a new item) work on a held list whose items share a key with them, other params are
- * kept as settings.
+ * A type that COMMANDS doesn't name has a state of its own (held by "uid:type"): params with an
+ * "id" (0 for a new item) work on a held list whose items share a key with them, other params are
+ * kept as settings, and the answer holds the state and the params.
  * Each answer holds "result" (1, or 0 when an id is unknown) and "sub_cmd" when the command had one.
  */
 final class StandInRobot {
@@ -483,7 +483,7 @@ final class StandInRobot {
         return rate == 0 ? 0 : (file.length() - 44) * 1000 / rate;
     }
 
-    /** A type that no app's row names: as the robot did before, a state of its own. */
+    /** A type that no app's row names: a state of its own. */
     private static JSONObject carryOutAsBefore(JSONObject state, JSONObject request) throws JSONException {
         boolean done = carryOutById(state, request);
         JSONObject answer = new JSONObject(state.toString());

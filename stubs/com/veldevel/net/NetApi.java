@@ -6,7 +6,9 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -16,6 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -25,8 +28,11 @@ import java.util.concurrent.TimeUnit;
  * for the accounts that are not signed in, handed over by getOfflineMsg) and answers each
  * request on its own thread through the registered ShowRecvListener with the command id, result
  * and object that the app's handleRecv switches expect. Calls without a seq are synchronous and
- * return their result. Identify codes (the SMS the server would send) go to the log. Video frames
- * and robot moves go nowhere.
+ * return their result. Identify codes (the SMS the server would send) go to the log, and an
+ * account that signs in from a device it has not used before is asked for one. It also plays the
+ * devices at the far end: a robot takes each friend request and raises alarms (onRobotAlarm), and
+ * the one called answers a call (its video comes through the live-video SDK). Another phone is
+ * played by onOtherPhone. Robot moves go nowhere.
  */
 public class NetApi {
     private static final String TAG = "NetApi";
@@ -37,6 +43,8 @@ public class NetApi {
     static final int ERR_REGISTERED = 202004;
     static final int ERR_OFFLINE = 410004;
     static final int ERR_NOT_ADMIN = 201061;
+    /** the sign-in needs the SMS code: the device is new to the account */
+    static final int ERR_NEW_DEVICE = 201016;
 
     private static final NetApi INSTANCE = new NetApi();
 
@@ -64,6 +72,8 @@ public class NetApi {
         int baseVersion = 1;
         final Set<Integer> friends = new LinkedHashSet<>();
         final Map<Integer, String> remarks = new HashMap<>();
+        /** the device ids it registered or signed in from */
+        final Set<String> devices = new HashSet<>();
     }
 
     /** the server's thread; answers come a network round trip after their request, in order */
@@ -86,6 +96,7 @@ public class NetApi {
     private ShowVideoListener videoListener;
     private boolean initLib;
     private int appId;
+    private String deviceId;
     private ServerInfo serverInfo;
     private volatile Account me;
     private volatile int loginStatus;
@@ -95,6 +106,7 @@ public class NetApi {
 
     public synchronized int initLib(Context context, int appId, String deviceId, String host, int port, String version) {
         this.appId = appId;
+        this.deviceId = deviceId;
         this.initLib = true;
         if (serverInfo == null) {
             serverInfo = new ServerInfo();
@@ -118,6 +130,7 @@ public class NetApi {
 
     public synchronized void cleanupLib() {
         initLib = false;
+        deviceId = null;
         loginStatus = 0;
         me = null;
     }
@@ -161,7 +174,10 @@ public class NetApi {
 
     /** answers a request on the server's thread */
     private void post(final int cmd, final int result, final Object obj, final long seq) {
-        final ShowRecvListener listener = rListener;
+        post(rListener, cmd, result, obj, seq);
+    }
+
+    private void post(final ShowRecvListener listener, final int cmd, final int result, final Object obj, final long seq) {
         if (listener == null) {
             return;
         }
@@ -187,6 +203,52 @@ public class NetApi {
             post(cmd, 0, obj, seq);
         }
         return ret;
+    }
+
+    /** this phone's account and listener while another phone is played */
+    private Account home;
+    private ShowRecvListener homeListener;
+
+    /**
+     * Plays another phone on which the account is signed in: the calls run as that account, and
+     * their answers go to the listener given (none with null). This phone keeps its session, and
+     * what the server sends its account meanwhile reaches it. 0, or the sign-in's error.
+     */
+    public synchronized int onOtherPhone(String account, String password, ShowRecvListener listener, Runnable calls) {
+        Account a = find(account);
+        if (a == null || !password.equals(a.password)) {
+            return a == null ? ERR_NO_USER : ERR_PASSWORD;
+        }
+        home = me;
+        homeListener = rListener;
+        me = a;
+        rListener = listener;
+        try {
+            calls.run();
+        } finally {
+            me = home;
+            rListener = homeListener;
+            home = null;
+            homeListener = null;
+        }
+        return 0;
+    }
+
+    /**
+     * The server sends an account an event: at once when it is signed in (on this phone or, while
+     * another is played, on this one before), else it is kept for its next sign-in, on offlineCmd.
+     */
+    private void deliver(int uid, int cmd, Object obj, int offlineCmd, Object offlineObj) {
+        if (me != null && me.uid == uid) {
+            post(cmd, 0, obj, 0);
+        } else if (home != null && home.uid == uid) {
+            post(homeListener, cmd, 0, obj, 0);
+        } else {
+            Kept k = new Kept();
+            k.cmd = offlineCmd;
+            k.message = offlineObj;
+            offline.computeIfAbsent(uid, key -> new ArrayList<>()).add(k);
+        }
     }
 
     // endregion
@@ -237,6 +299,9 @@ public class NetApi {
         a.tel = register.tel;
         a.password = register.password;
         a.alias = register.account;
+        if (deviceId != null) {
+            a.devices.add(deviceId);
+        }
         accounts.put(a.account, a);
         accounts.put(a.tel, a);
         accounts.put(String.valueOf(a.uid), a);
@@ -283,7 +348,8 @@ public class NetApi {
         }
         final Account a = find(login.account);
         int result = a == null ? ERR_NO_USER
-                : (a.password == null || !a.password.equals(login.password)) ? ERR_PASSWORD : 0;
+                : (a.password == null || !a.password.equals(login.password)) ? ERR_PASSWORD
+                : !a.devices.isEmpty() && !a.devices.contains(deviceId) ? ERR_NEW_DEVICE : 0;
         signIn(1, result, a);
         return 0;
     }
@@ -308,6 +374,7 @@ public class NetApi {
             return;
         }
         me = a;
+        a.devices.add(deviceId);
         loginStatus = 1;
         token = UUID.randomUUID().toString().replace("-", "");
         post(27, 1, null, 0);
@@ -568,21 +635,64 @@ public class NetApi {
         return ret;
     }
 
+    /** robot accounts have 32 characters (as the app reads them) */
+    private static final int DEVICE_ACCOUNT_LENGTH = 32;
+    /** the requests that wait for an answer, by msg id, and whom each asks */
+    private final Map<Integer, RequestFriend> requests = new HashMap<>();
+    private final Map<Integer, Integer> requested = new HashMap<>();
+
+    /**
+     * The request goes to the other account (6, or 11 at its next sign-in); a robot takes it at
+     * once, and the one who asked hears it (8, or 13 at the next sign-in).
+     */
     public synchronized int onRequestBeFriend(RequestBeFriend request, long seq) {
         int ret = online();
         if (ret == 0) {
             Account f = users.get(request.uid);
-            if (f != null) {
-                // the server passes the request on; here the other side takes it at once
-                befriend(me, f);
-            }
             post(5, f == null ? ERR_NO_USER : 0, request.uid, seq);
+            if (f != null && f.account.length() == DEVICE_ACCOUNT_LENGTH) {
+                befriend(me, f);
+                answered(me.uid, f.uid, 1);
+            } else if (f != null) {
+                RequestFriend r = new RequestFriend();
+                r.ask_uid = me.uid;
+                r.dsc = request.desc;
+                r.msg_id = nextId++;
+                requests.put(r.msg_id, r);
+                requested.put(r.msg_id, f.uid);
+                deliver(f.uid, 6, r, 11, new ArrayList<>(Arrays.asList(r)));
+            }
         }
         return ret;
     }
 
+    /** tells the one who asked that the other (uid) took the request (type 1 a friend's) */
+    private void answered(int askUid, int uid, int type) {
+        AnswerMsg answer = new AnswerMsg();
+        answer.answer_uid = uid;
+        answer.answer_type = type;
+        ResponseFriend response = new ResponseFriend();
+        response.answer_user_id = uid;
+        response.answer_type = type;
+        deliver(askUid, 8, answer, 13, new ArrayList<>(Arrays.asList(response)));
+    }
+
+    /** the one asked takes a request made to him: both are friends then */
     public synchronized int onResponseBeFriend(ResponseBeFriend response, long seq) {
-        return ack(7, response, seq);
+        int ret = online();
+        if (ret == 0) {
+            RequestFriend r = requests.get(response.msg_id);
+            boolean asked = r != null && r.ask_uid == response.ask_uid && requested.get(r.msg_id) == me.uid
+                    && users.containsKey(r.ask_uid);
+            if (asked) {
+                requests.remove(r.msg_id);
+                requested.remove(r.msg_id);
+                befriend(me, users.get(r.ask_uid));
+                answered(r.ask_uid, me.uid, response.type);
+            }
+            post(7, asked ? 0 : ERR_NO_USER, response, seq);
+        }
+        return ret;
     }
 
     public synchronized int onDeleteFriend(int uid, long seq) {
@@ -607,17 +717,55 @@ public class NetApi {
         if (ret == 0) {
             boolean reachable = recvType == 2 ? groups.containsKey(id) : users.containsKey(id) || robotKnown(id);
             post(22, reachable ? 0 : ERR_NO_USER, null, seq);
-            if (reachable) {
+            if (reachable && recvType != 2 && dataType >= CALL_VIDEO && dataType <= CALL_END) {
+                call(id, dataType, fromType > 0 ? Integer.parseInt(companyId) : 0);
+            } else if (reachable) {
                 keep(id, data, length, dataType, recvType, fromType, companyId);
             }
         }
         return ret;
     }
 
+    /** a call's messages: video or audio call, answer, refusal, cancel, ended elsewhere */
+    private static final int CALL_VIDEO = 10;
+    private static final int CALL_AUDIO = 11;
+    private static final int CALL_ANSWER = 12;
+    private static final int CALL_END = 15;
+    /** the one called answers after a ring */
+    private static final long RING_MS = 1000;
+    /** the answers of the ones being called, by their uid */
+    private final Map<Integer, ScheduledFuture<?>> ringing = new HashMap<>();
+
+    /**
+     * The one called (a device here) answers a call after a ring, on the same line (12,
+     * "connect"); a cancel before that stops the ring. Its video comes through the live-video SDK.
+     */
+    private void call(final int uid, int dataType, final int companyId) {
+        final int caller = me.uid;
+        final ShowRecvListener listener = rListener;
+        ScheduledFuture<?> ring = ringing.remove(uid);
+        if (ring != null) {
+            ring.cancel(false);
+        }
+        if ((dataType == CALL_VIDEO || dataType == CALL_AUDIO) && listener != null) {
+            ringing.put(uid, server.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (NetApi.this) {
+                        ringing.remove(uid);
+                    }
+                    long now = System.currentTimeMillis();
+                    listener.showRecv(23, 0, new ChatMessage(uid, (int) (now % 1000) * 1000, (int) (now / 1000),
+                            caller, CALL_ANSWER, 0, 0, 0, 0, companyId, null, "connect".getBytes(), now, 0), 0);
+                }
+            }, RING_MS, TimeUnit.MILLISECONDS));
+        }
+    }
+
     /** a message kept for an account that is not signed in, with the head its receipt comes on */
     static class Kept {
         int cmd;
-        ChatMessage message;
+        Object message;
     }
 
     /** messages for the accounts that are not signed in, by uid */
@@ -1326,12 +1474,22 @@ public class NetApi {
         return ret;
     }
 
-    /** a student becomes a member of the class; the answer is the student's new uid */
+    /**
+     * A student becomes a member of the class, with an account of his own (named by his uid, which
+     * no one signs in to); the answer is the student's new uid.
+     */
     public synchronized int addStudent(AddStudent student, long seq) {
         int ret = online();
         if (ret == 0) {
             int uid = nextUid++;
             if (companies.containsKey(student.getCompanyId())) {
+                Account a = new Account();
+                a.uid = uid;
+                a.account = String.valueOf(uid);
+                a.accountType = "qlink_id";
+                a.alias = student.getName();
+                accounts.put(a.account, a);
+                users.put(uid, a);
                 CompanyMember m = member(student.getCompanyId(), uid, student.getName(), 5);
                 m.departmentId = student.getDeptId();
                 m.studentNo = student.getStudentId();
@@ -1712,19 +1870,82 @@ public class NetApi {
         return 0;
     }
 
-    public int queryAlarmRecord(AlarmType type, long seq) {
-        return ack(89, new ArrayList<AlarmFileInfo>(), seq);
+    /** the files of the alarms that robots raised, newest last, and the robot of each */
+    private final Map<Long, AlarmFileInfo> alarmFiles = new LinkedHashMap<>();
+    private final Map<Long, Integer> alarmRobots = new HashMap<>();
+    /** the alarm message's chat type */
+    private static final int ALARM_MESSAGE = 20;
+
+    /**
+     * Plays the robot that raises an alarm of the type and uploads its files (a picture ends in
+     * .png, a video in .rec, each of the size given): the server keeps them and sends the alarm
+     * to the robot's admins (23, or 24 at their next sign-in). Returns the alarm's time (seconds).
+     */
+    public synchronized int onRobotAlarm(int robotUid, int alarmType, String[] fileNames, long[] fileSizes) {
+        Account robot = users.get(robotUid);
+        int time = (int) (System.currentTimeMillis() / 1000);
+        for (int i = 0; i < fileNames.length; i++) {
+            AlarmFileInfo file = new AlarmFileInfo();
+            file.fileId = nextId++;
+            file.fileName = fileNames[i];
+            file.fileSize = fileSizes[i];
+            file.alarmType = alarmType;
+            file.startTime = time;
+            alarmFiles.put(file.fileId, file);
+            alarmRobots.put(file.fileId, robotUid);
+        }
+        byte[] data = ("{\"type\":" + alarmType + ",\"time\":" + time + "}").getBytes();
+        for (int uid : robot == null ? new LinkedHashSet<Integer>() : robot.friends) {
+            if (devPermission(robot, uid) == DEV_ADMIN) {
+                ChatMessage message = new ChatMessage(robotUid, 0, time, uid, ALARM_MESSAGE, 0, 0, 0, 0, 0, null,
+                        data, nextId++, 0);
+                deliver(uid, 23, message, 24, message);
+            }
+        }
+        return time;
     }
 
-    public int queryAlarmRecordFileInfo(AlarmFileIdList list, long seq) {
-        return ack(97, new ArrayList<AlarmFileInfo>(), seq);
+    /** the robot's alarm files, of all types (type 0) or the type asked */
+    private List<Long> alarmFileIds(int devUid, int alarmType, long start, long end) {
+        List<Long> ids = new ArrayList<>();
+        for (AlarmFileInfo file : alarmFiles.values()) {
+            if (alarmRobots.get(file.fileId) == devUid && (alarmType == 0 || file.alarmType == alarmType)
+                    && file.startTime >= start && file.startTime <= end) {
+                ids.add(file.fileId);
+            }
+        }
+        return ids;
     }
 
-    public int queryRobotAlarmRecord(int devUid, long seq) {
-        return ack(101, new ArrayList<AlarmFileInfo>(), seq);
+    /** the ids of the robot's alarm files of the type, within the time asked */
+    public synchronized int queryAlarmRecord(AlarmType type, long seq) {
+        return ack(89, alarmFileIds(type.devUid, type.alarmType, type.startTime, type.endTime), seq);
     }
 
-    public int removeAlarmRecord(AlarmRecordInfo info, long seq) {
+    public synchronized int queryAlarmRecordFileInfo(AlarmFileIdList list, long seq) {
+        List<AlarmFileInfo> files = new ArrayList<>();
+        for (long id : list.records) {
+            if (alarmFiles.containsKey(id) && alarmRobots.get(id) == list.devUid) {
+                files.add(alarmFiles.get(id));
+            }
+        }
+        return ack(97, files, seq);
+    }
+
+    /** the ids of all the robot's alarm files, newest first */
+    public synchronized int queryRobotAlarmRecord(int devUid, long seq) {
+        List<Long> ids = alarmFileIds(devUid, 0, 0, Long.MAX_VALUE);
+        Collections.reverse(ids);
+        return ack(101, ids, seq);
+    }
+
+    public synchronized int removeAlarmRecord(AlarmRecordInfo info, long seq) {
+        for (long id : info.records) {
+            if (alarmRobots.containsKey(id) && alarmRobots.get(id) == info.devUid) {
+                alarmFiles.remove(id);
+                alarmRobots.remove(id);
+            }
+        }
         return ack(90, info, seq);
     }
 

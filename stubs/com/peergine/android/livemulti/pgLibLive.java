@@ -1,13 +1,22 @@
 /*
  * Stand-in for the Peergine live-video SDK's pgLibLive (com.peergine.android.livemulti), a native
  * peer-to-peer video and audio engine that no registry serves. It is a device and renderer, so
- * this is a plain stand-in: it keeps the state that the app sets and reports it back, and moves
- * no audio or video. Only the members that the app calls.
+ * this is a plain stand-in: it keeps the state that the app sets and reports it back. The peer at
+ * the far end is a device that sends plain generated frames: while an entry configured for
+ * external video output ((VideoOutExternal){1}) has its video started with a peer, they reach
+ * pgDevVideoOut (mode 0, RGB24). No audio moves. Only the members that the app calls.
  */
 package com.peergine.android.livemulti;
 
 import android.content.Context;
 import android.view.SurfaceView;
+
+import com.peergine.plugin.android.pgDevVideoOut;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 public class pgLibLive {
 
@@ -25,12 +34,25 @@ public class pgLibLive {
     private String mVideoParam;
     private SurfaceView mWnd;
     private OnEventListener mListener;
+    private boolean mVideoOut;
+    private ScheduledFuture<?> mFrames;
+
+    /** the peer's frames: their size, how often they come, and the thread that hands them over */
+    private static final int FRAME_WIDTH = 320;
+    private static final int FRAME_HEIGHT = 240;
+    private static final long FRAME_MS = 66;
+    private static final ScheduledExecutorService PEER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "pgLibLive peer");
+        t.setDaemon(true);
+        return t;
+    });
 
     /** Sets the entry up; false when no context is given. */
     public boolean InitializeEx(int iEntry, String sUser, String sPass, String sAccess, String sParamServer,
                                 int iOption, String sCfg, String sParamSystem, String sParamAudio, Context oCtx) {
         mContext = oCtx;
         mVideoParam = sParamSystem;
+        mVideoOut = sCfg != null && sCfg.contains("(VideoOutExternal){1}");
         mInitialized = oCtx != null;
         return mInitialized;
     }
@@ -68,8 +90,8 @@ public class pgLibLive {
     }
 
     public void Stop() {
+        VideoStop();
         mPeer = null;
-        mVideo = false;
         mAudio = false;
     }
 
@@ -79,13 +101,31 @@ public class pgLibLive {
         mListener = null;
     }
 
-    public boolean VideoStart() {
+    /** With external output, the peer's frames come until the video stops; each is one colour. */
+    public synchronized boolean VideoStart() {
         mVideo = mPeer != null;
+        if (mVideo && mVideoOut && mFrames == null) {
+            final int[] count = {0};
+            mFrames = PEER.scheduleAtFixedRate(() -> {
+                int n = count[0]++;
+                byte[] frame = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3];
+                for (int i = 0; i < frame.length; i += 3) {
+                    frame[i] = (byte) (n * 8);
+                    frame[i + 1] = (byte) 128;
+                    frame[i + 2] = (byte) (255 - n * 8);
+                }
+                pgDevVideoOut.Image(0, frame, 0, frame.length, FRAME_WIDTH, FRAME_HEIGHT, 0, 0, 0, 0);
+            }, 0, FRAME_MS, TimeUnit.MILLISECONDS);
+        }
         return mVideo;
     }
 
-    public void VideoStop() {
+    public synchronized void VideoStop() {
         mVideo = false;
+        if (mFrames != null) {
+            mFrames.cancel(false);
+            mFrames = null;
+        }
     }
 
     public boolean AudioStart() {

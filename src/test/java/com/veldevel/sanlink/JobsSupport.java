@@ -148,6 +148,26 @@ public final class JobsSupport {
     }
 
     /**
+     * The account, on a phone of its own, takes the friend requests that the server kept for it
+     * while it was away (they come on 11 when it asks for what was kept).
+     */
+    @SuppressWarnings("unchecked")
+    public static void acceptRequests(String account, String password) {
+        NetApi api = NetApi.getInstance();
+        api.onOtherPhone(account, password, (cmd, result, obj, seq) -> {
+            if (cmd == 11) {
+                for (com.veldevel.net.RequestFriend request : (java.util.List<com.veldevel.net.RequestFriend>) obj) {
+                    com.veldevel.net.ResponseBeFriend response = new com.veldevel.net.ResponseBeFriend();
+                    response.setAsk_uid(request.getAsk_uid());
+                    response.setMsg_id(request.getMsg_id());
+                    response.setType(1);
+                    api.onOtherPhone(account, password, null, () -> api.onResponseBeFriend(response, 0));
+                }
+            }
+        }, api::getOfflineMsg);
+    }
+
+    /**
      * Another account adds the robot as a friend from a phone of its own. The stand-in server holds
      * one session, so the app's user (account, password) signs in again after it, unseen by the app.
      */

@@ -32,7 +32,7 @@ public class FriendImp extends Base implements IFriend {
 
     @Override
     public List<UserInfo> query() {
-        return mFriendDBManager.query();
+        return mFriendDBManager.query(true);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,10 +13,14 @@ import android.view.View;
 import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.QHApplication;
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity;
 import com.veldevel.sanlink.manager.BroadcastManager;
 import com.veldevel.sanlink.manager.db.FriendDBManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -37,24 +42,42 @@ public abstract class MessageJobsBase extends AppJobsBase {
         return launch(MainActivity.class);
     }
 
+    /** Signs out in the settings and, on a new start of the app, signs in as the account. */
+    protected MainActivity signInAgain(MainActivity main, String account) throws Exception {
+        main.startActivity(new Intent(main, MySettingActivity.class));
+        click(launch(MySettingActivity.class), R.id.safe_exit);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
+        started(LoginActivity.class);
+        JobsSupport.startService(app);
+        JobsSupport.signIn(JobsSupport.launchSplash(app), account, "abc123");
+        return launch(MainActivity.class);
+    }
+
     /** An account that exists on the server; returns its uid. */
     protected static int seedAccount(String account, String tel, String password) {
         return JobsSupport.seedAccount(account, tel, password);
     }
 
-    /** Makes the accounts friends of the signed-in user, as accepted requests do. */
+    /**
+     * Makes the accounts friends of the signed-in user: she asks each, and each takes her request
+     * on his phone (password abc123); a robot takes it itself.
+     */
     protected void befriend(final int... uids) throws Exception {
         for (int uid : uids) {
             BroadcastManager.addBeFriendRequest(app, uid, uid);
         }
-        final long[] asked = {0};
+        final long[] asked = {System.currentTimeMillis()};
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the friend list is asked for again until the server has taken the requests
+                // the ones asked look for the requests again until they have taken them
                 if (System.currentTimeMillis() - asked[0] > 500) {
                     asked[0] = System.currentTimeMillis();
-                    BroadcastManager.getFriendsRequest(app, asked[0]);
+                    for (int uid : uids) {
+                        if (FriendDBManager.getInstance(app).queryByUid(uid, app) == null) {
+                            JobsSupport.acceptRequests(String.valueOf(uid), "abc123");
+                        }
+                    }
                 }
                 for (int uid : uids) {
                     if (FriendDBManager.getInstance(app).queryByUid(uid, app) == null) {

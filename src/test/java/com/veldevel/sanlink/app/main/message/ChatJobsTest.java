@@ -3,17 +3,14 @@ package com.veldevel.sanlink.app.main.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
-import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
-import com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.app.main.message.chat.detail.ChatDetailActivity;
 import com.veldevel.sanlink.app.main.message.chat.detail.groupqrcode.GroupQRCodeActivity;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -103,17 +99,6 @@ public class ChatJobsTest extends MessageJobsBase {
         final GroupQRCodeActivity code = Robolectric.buildActivity(GroupQRCodeActivity.class, qrcode[0]).setup().get();
         waitFor(() -> ((android.widget.ImageView) code.findViewById(R.id.group_qrcode_iv)).getDrawable() != null
                 && ((TextView) code.findViewById(R.id.group_qrcode_tip_tv)).getText().length() > 0);
-    }
-
-    /** Signs out in the settings and, on a new start of the app, signs in as the account. */
-    private MainActivity signInAgain(MainActivity main, String account) throws Exception {
-        main.startActivity(new Intent(main, MySettingActivity.class));
-        click(launch(MySettingActivity.class), R.id.safe_exit);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
-        started(LoginActivity.class);
-        JobsSupport.startService(app);
-        JobsSupport.signIn(JobsSupport.launchSplash(app), account, "abc123");
-        return launch(MainActivity.class);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,13 +10,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
+import com.veldevel.net.NetApi;
+import com.veldevel.net.RequestBeFriend;
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.message.friend.add.AddFriendActivity;
 import com.veldevel.sanlink.app.main.message.friend.detail.FriendDetailActivity;
 import com.veldevel.sanlink.app.main.message.friend.detail.more.FriendSettingActivity;
 import com.veldevel.sanlink.app.main.message.friend.search.SearchFriendActivity;
+import com.veldevel.sanlink.app.main.message.session.notice.NoticeActivity;
+import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.manager.db.FriendDBManager;
 
@@ -26,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Friends: add a friend found by account search from the message tab's "+", see the friend in the
- * refreshed contacts, open the friend's details and set a remark.
+ * Friends: add a friend found by account search from the message tab's "+" (he takes the request
+ * on his phone), see the friend in the refreshed contacts, open the friend's details and set a
+ * remark; a request sent from another phone shows in the new friends' notices and is accepted,
+ * and both then list each other (neither lists himself).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest extends MessageJobsBase {
@@ -56,6 +65,7 @@ public class FriendJobsTest extends MessageJobsBase {
         });
         click(row(found, 0, R.id.item_search_friend_add_btn));
         started(MainActivity.class);
+        JobsSupport.acceptRequests("bob" + n, "abc123");
         // the contacts list, pulled to refresh, brings the new friend from the server
         click(main, R.id.message_friend_tab_tv);
         ((PullRefreshLayout) main.findViewById(R.id.friend_refresh_layout)).postRefresh(false);
@@ -80,5 +90,47 @@ public class FriendJobsTest extends MessageJobsBase {
             }
         });
         assertEquals("Bobby", FriendDBManager.getInstance(app).queryByUid(bob, app).getRemark());
+    }
+
+    @Test
+    public void requestFromAnotherPhoneIsAcceptedInNotices() throws Exception {
+        String n = unique();
+        final int bob = seedAccount("bob" + n, "138" + n + "00", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        final int alice = Constant.UID;
+        RequestBeFriend request = new RequestBeFriend();
+        request.setUid(alice);
+        NetApi api = NetApi.getInstance();
+        assertEquals(0, api.onOtherPhone("bob" + n, "abc123", null, () -> api.onRequestBeFriend(request, 0)));
+
+        // contacts, new friends: bob's request, accepted there
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_friend_tab_tv);
+        RecyclerView contacts = main.findViewById(R.id.friend_refresh_rv);
+        click(row(contacts, 1));
+        NoticeActivity notices = launch(NoticeActivity.class);
+        RecyclerView rows = notices.findViewById(R.id.notice_refresh_rv);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1
+                && row(rows, 0, R.id.item_notice_state_btn).getVisibility() == View.VISIBLE);
+        click(row(rows, 0, R.id.item_notice_state_btn));
+        waitFor(() -> lists(main, bob));
+        assertFalse(lists(main, alice));
+
+        MainActivity bobs = signInAgain(main, "bob" + n);
+        click(bobs, R.id.tab_main_1);
+        click(bobs, R.id.message_friend_tab_tv);
+        ((PullRefreshLayout) bobs.findViewById(R.id.friend_refresh_layout)).postRefresh(false);
+        waitFor(() -> lists(bobs, alice));
+        assertFalse(lists(bobs, bob));
+    }
+
+    /** Whether the contacts list of the main screen shows the account. */
+    private static boolean lists(MainActivity main, int uid) {
+        for (Object o : ((BaseAdapter<?>) ((RecyclerView) main.findViewById(R.id.friend_refresh_rv)).getAdapter()).getList()) {
+            if (o instanceof UserInfo && ((UserInfo) o).getUid() == uid) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -25,8 +25,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Sessions and notices: a friend's message that the server delivers shows as an unread session in
- * the message tab (and on the tab) and opens the chat when tapped; the notices session opens the
- * notices, which list the friend request sent before.
+ * the message tab (and on the tab), after the unread news that he took the friend request, and
+ * opens the chat when tapped; the notices session opens the notices, which list the friend request
+ * sent before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest extends MessageJobsBase {
@@ -49,14 +50,14 @@ public class SessionJobsTest extends MessageJobsBase {
             @Override
             public Boolean call() {
                 return sessions.getAdapter().getItemCount() == 2
-                        && "1".equals(((TextView) main.findViewById(R.id.tab_main_unread_count_1)).getText().toString());
+                        && "2".equals(((TextView) main.findViewById(R.id.tab_main_unread_count_1)).getText().toString());
             }
         });
         List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();
         int chat = list.get(0).getRoomId() == bob ? 0 : 1;
         assertEquals(Session.ROOM_TYPE_NOTICE, list.get(1 - chat).getRoomType());
         assertEquals("hi alice", ((TextView) row(sessions, chat, R.id.item_session_content_tv)).getText().toString());
-        assertEquals("1", ((TextView) row(sessions, chat, R.id.item_session_count_tv)).getText().toString());
+        assertEquals("2", ((TextView) row(sessions, chat, R.id.item_session_count_tv)).getText().toString());
         click(row(sessions, chat));
         assertEquals(bob, started(ChatActivity.class).getIntExtra("room_id", 0));
 

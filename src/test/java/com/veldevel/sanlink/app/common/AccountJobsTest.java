@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.CheckAccountActivity;
 import com.veldevel.sanlink.app.common.account.auth.AuthLoginActivity;
@@ -30,8 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 1-5 of the common part: sign in with a password or an SMS code, register, reset a forgotten
- * password and bind or change the phone, each from the app's start on the stand-in server.
+ * Jobs 1-5 of the common part: sign in with a password or (on a new phone) an SMS code, register,
+ * reset a forgotten password and bind or change the phone, each from the app's start on the
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends CommonJobsBase {
@@ -57,13 +59,20 @@ public class AccountJobsTest extends CommonJobsBase {
         assertTrue(login.isFinishing());
     }
 
+    /** An account made on another phone signs in on this one: the server asks for the SMS code. */
     @Test
-    public void signInWithSmsCode() throws Exception {
+    public void signInWithSmsCodeOnANewPhone() throws Exception {
         String n = unique();
         String tel = "1381000" + n;
+        NetApi api = NetApi.getInstance();
+        api.cleanupLib();
+        api.initLib(null, 0, "old-phone-" + n, "127.0.0.1", 92, "1");
         seedAccount("carol" + n, tel, "abc123");
+        api.cleanupLib();
         LoginActivity login = startApp();
-        AuthLoginActivity.startActivity(login);
+        type(login, R.id.login_user_et, "carol" + n);
+        type(login, R.id.login_password_et, "abc123");
+        click(login, R.id.login_btn);
         AuthLoginActivity auth = launch(AuthLoginActivity.class);
 
         type(auth, R.id.auth_login_user_et, tel);

@@ -1,32 +1,27 @@
 package com.veldevel.sanlink.app.main.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.veldevel.net.ChatMessage;
+import com.peergine.devextend.VideoPlayViewGL;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.message.chat.video.VideoActivity;
 import com.veldevel.sanlink.app.main.message.friend.detail.FriendDetailActivity;
-import com.veldevel.sanlink.entity.Constant;
-import com.veldevel.sanlink.manager.DataManager;
 import com.veldevel.sanlink.manager.db.FriendDBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 /**
- * A video call: calling a friend (video) from the friend's details goes out to the friend; when
- * the friend answers, the call is in progress, its clock runs and the friend's video shows.
+ * A video call: calling a friend (video) from the friend's details goes out to the friend, who
+ * answers after a ring; the call is in progress, its clock runs and the friend's video shows;
+ * hanging up ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest extends MessageJobsBase {
@@ -41,27 +36,23 @@ public class VideoJobsTest extends MessageJobsBase {
         click(launch(FriendDetailActivity.class), R.id.friend_detail_video_tv);
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_video_tv));
         final VideoActivity video = launch(VideoActivity.class);
-        final TextView state = video.findViewById(R.id.video_state_tv);
-        // the server takes the call to the friend
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return video.getString(R.string.qh_waiting).equals(state.getText().toString());
-            }
-        });
 
-        // the friend answers the call
-        ChatMessage answer = new ChatMessage(bob, 0, (int) (System.currentTimeMillis() / 1000),
-                Constant.UID, 12, 0, 0, 0, 0, 0, null, "connect".getBytes("UTF-8"), 8, 0);
-        DataManager.getInstance(app).recvHandler(23, 0, answer, 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return video.getString(R.string.qh_talking).equals(state.getText().toString());
-            }
-        });
+        waitFor(() -> video.getString(R.string.qh_talking).equals(text(video, R.id.video_state_tv))
+                && showsVideo(video));
         assertEquals(View.VISIBLE, video.findViewById(R.id.video_date_tv).getVisibility());
-        // the friend's video from the SDK shows in the call screen
-        assertTrue(((ViewGroup) video.findViewById(R.id.video_layout)).getChildCount() > 0);
+        click(video, R.id.video_cancel_iv);
+        waitFor(video::isFinishing);
+    }
+
+    /** Whether the call screen shows the frames that came from the friend. */
+    private static boolean showsVideo(VideoActivity video) {
+        ViewGroup layout = video.findViewById(R.id.video_layout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof VideoPlayViewGL && child.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -218,7 +218,7 @@ public class MeJobsTest extends MeJobsBase {
      */
     @Test
     public void permissionsOfARobotAndHandingItOver() throws Exception {
-        int robot = seedAccount();
+        int robot = com.veldevel.sanlink.JobsSupport.seedAccount(String.format("rb%s%025d", unique(), 0), "1360000" + unique(), password);
         int friend = seedAccount();
         String friendAccount = account;
         seedAccount();
@@ -414,11 +414,14 @@ public class MeJobsTest extends MeJobsBase {
         waitFor(() -> robots.queryByRobotId(robot) != null);
     }
 
-    /** The user asks the other account to be a friend (the stand-in accepts at once) and the app syncs its friends. */
+    /**
+     * The user asks the other account to be a friend, which takes the request on its phone (a
+     * robot takes it itself), and the app hears it.
+     */
     private com.veldevel.sanlink.manager.db.FriendDBManager befriend(MainActivity main, int uid) throws Exception {
         com.veldevel.sanlink.manager.DataManager data = com.veldevel.sanlink.manager.DataManager.getInstance(main);
         data.addBeFriendRequest(uid, 4242);
-        data.getFriendRequest(null, 4246);
+        com.veldevel.sanlink.JobsSupport.acceptRequests(String.valueOf(uid), password);
         com.veldevel.sanlink.manager.db.FriendDBManager friends = com.veldevel.sanlink.manager.db.FriendDBManager.getInstance(main);
         waitFor(() -> friends.queryByUid(uid) != null);
         return friends;

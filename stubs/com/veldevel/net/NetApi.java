@@ -342,6 +342,7 @@ public class NetApi {
         return 0;
     }
 
+    /** an account that signs in from a device other than those it used is asked for the SMS code */
     public synchronized int onLogin(final LoginAccount login) {
         if (!initLib) {
             return -1;
@@ -1905,13 +1906,12 @@ public class NetApi {
         return time;
     }
 
-    /** the robot's alarm files, of all types (type 0) or the type asked */
-    private List<Long> alarmFileIds(int devUid, int alarmType, long start, long end) {
+    /** the ids of the robot's alarm files, oldest first */
+    private List<Long> alarmFileIds(int devUid) {
         List<Long> ids = new ArrayList<>();
-        for (AlarmFileInfo file : alarmFiles.values()) {
-            if (alarmRobots.get(file.fileId) == devUid && (alarmType == 0 || file.alarmType == alarmType)
-                    && file.startTime >= start && file.startTime <= end) {
-                ids.add(file.fileId);
+        for (long id : alarmFiles.keySet()) {
+            if (alarmRobots.get(id) == devUid) {
+                ids.add(id);
             }
         }
         return ids;
@@ -1919,7 +1919,10 @@ public class NetApi {
 
     /** the ids of the robot's alarm files of the type, within the time asked */
     public synchronized int queryAlarmRecord(AlarmType type, long seq) {
-        return ack(89, alarmFileIds(type.devUid, type.alarmType, type.startTime, type.endTime), seq);
+        List<Long> ids = alarmFileIds(type.devUid);
+        ids.removeIf(id -> alarmFiles.get(id).alarmType != type.alarmType
+                || alarmFiles.get(id).startTime < type.startTime || alarmFiles.get(id).startTime > type.endTime);
+        return ack(89, ids, seq);
     }
 
     public synchronized int queryAlarmRecordFileInfo(AlarmFileIdList list, long seq) {
@@ -1934,7 +1937,7 @@ public class NetApi {
 
     /** the ids of all the robot's alarm files, newest first */
     public synchronized int queryRobotAlarmRecord(int devUid, long seq) {
-        List<Long> ids = alarmFileIds(devUid, 0, 0, Long.MAX_VALUE);
+        List<Long> ids = alarmFileIds(devUid);
         Collections.reverse(ids);
         return ack(101, ids, seq);
     }

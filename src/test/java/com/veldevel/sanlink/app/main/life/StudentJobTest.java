@@ -29,7 +29,7 @@ public class StudentJobTest extends LifeJobsBase {
 
     @Test
     public void studentAddedToAClassOpensHisDetails() throws Exception {
-        startSignedIn();
+        main = startSignedIn("life" + unique());
         CreateCompany school = new CreateCompany();
         school.setName("Kindergarten");
         assertEquals(0, NetApi.getInstance().createCompanyV2(school, 7501));
@@ -67,16 +67,5 @@ public class StudentJobTest extends LifeJobsBase {
         StudentDetailActivity detail = launch(StudentDetailActivity.class);
         waitFor(() -> !text(detail, R.id.qlink_number).isEmpty());
         assertEquals("Tom", text(detail, R.id.student_name));
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void click(View view) {
-        org.junit.Assert.assertTrue(view.performClick());
     }
 }

@@ -44,6 +44,11 @@ public final class CloudWeb {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // each server's paths
+        FileStore.start();
+        DiscoverServer.start();
+        UpdateServer.start();
+        StatisticsServer.start();
+        CloseAccountServer.start();
         server.start();
     }
 

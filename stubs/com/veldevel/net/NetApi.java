@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.veldevel.cloud.CloudWeb;
+import com.veldevel.cloud.FileStore;
 import com.veldevel.sanlink.util.ServerHost;
 
 import java.util.ArrayList;
@@ -697,28 +698,30 @@ public class NetApi {
         if (ret == 0) {
             UploadFile file = uploads.remove(finish.req_id);
             UploadFileFihishiInfo info = new UploadFileFihishiInfo();
-            if (file != null && finish.cancelFlag == 0) {
+            // the file store keeps what was put at the upload address under the new id
+            boolean stored = file != null && finish.cancelFlag == 0 && FileStore.keep(finish.req_id, nextId);
+            if (stored) {
                 info.fileId = nextId++;
                 fileIds.put(finish.md5, info.fileId);
             }
-            post(40, file == null ? -1 : 0, info, seq);
+            post(40, file == null || (finish.cancelFlag == 0 && !stored) ? -1 : 0, info, seq);
         }
         return ret;
     }
 
     public synchronized int onDownloadFiles(DownloadFile file, long seq) {
-        return download(41, seq);
+        return download(41, file.fileId, seq);
     }
 
     public synchronized int downloadRobotFileInfo(DownloadFileInfo file, long seq) {
-        return download(98, seq);
+        return download(98, file.fileId, seq);
     }
 
-    private int download(int cmd, long seq) {
+    private int download(int cmd, long fileId, long seq) {
         int ret = online();
         if (ret == 0) {
             DownloadFileResultInfo info = new DownloadFileResultInfo();
-            info.down_url = "http://" + serverInfo.getSmsServer() + ":" + serverInfo.getSmsServerPort() + "/download/" + seq;
+            info.down_url = "http://" + serverInfo.getSmsServer() + ":" + serverInfo.getSmsServerPort() + "/download/" + fileId;
             post(cmd, 0, info, seq);
         }
         return ret;

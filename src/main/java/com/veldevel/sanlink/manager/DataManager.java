@@ -137,7 +137,7 @@ public class DataManager {
             int appId = AndroidUtil.getAppStore(mContext);
             String version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
             // These defaults are used for every app id except the two channel ids tested below.
-            String host = "select.server.example";
+            String host = ServerHost.of("select.server.example");
             int port = 92;
 
             // 根据应用渠道选择服务器

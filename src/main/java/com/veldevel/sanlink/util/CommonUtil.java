@@ -173,7 +173,7 @@ public final class CommonUtil {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://update.example:22280/");
+                .baseUrl(ServerHost.of("http://update.example:22280/"));
         //创建网络请求接口实例
         ServerAPi serverAPi = builder.build().create(ServerAPi.class);
         String lan = "en";

@@ -518,7 +518,7 @@ public class DataStatisticsUtil {
 			} else if (appStore == 102170880) {
 				serverIP = ServerHost.of("http://10.10.19.201:85/api/v1/qlink/upload");
 			} else {
-				serverIP = "http://upload.example:85/api/v1/qlink/upload";
+				serverIP = ServerHost.of("http://upload.example:85/api/v1/qlink/upload");
 			}
 			ServerInfo mServerInfo = NetApi.getInstance().getServerInfo();
 			if (mServerInfo != null) {

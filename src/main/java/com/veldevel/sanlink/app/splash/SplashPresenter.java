@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.splash;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -67,7 +68,7 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
                     LogUtils.i(TAG,"欢迎页检测时间不足一天");
                     return;
                 }
-                String url = "http://welcome.example/welcome/app_welcome.php?type=app&size=1242X2208";
+                String url = ServerHost.of("http://welcome.example/welcome/app_welcome.php?type=app&size=1242X2208");
                 String jsonObj = HttpUtil.getStringByHttp(url);
 
                 if (jsonObj != null && jsonObj.startsWith("{")) {

@@ -167,7 +167,7 @@ public class CirclePresenter extends BasePresenter {
     }
 
     public String getCircleBannerAddress() {
-        String baseUrl = "http://oms.bannerhost.example:92/qlink/interface/";
+        String baseUrl = ServerHost.of("http://oms.bannerhost.example:92/qlink/interface/");
         try {
             int appStore = AndroidUtil.getAppStore(mContext);
             if (appStore == 102105344) {

@@ -155,7 +155,7 @@ public class LifeConstant {
     public static String TESTPATH = ServerHost.of("http://203.0.113.10:22280/sanbomarket/");
     public static final int SET_ROBOT_NAME = 3;
 
-    public static String DISPATH = "http://appstore.example:22280/sanbomarket/";
+    public static String DISPATH = ServerHost.of("http://appstore.example:22280/sanbomarket/");
 
     public static String APP_ENTERTAIN_URL = "entertain_app2.php?type=device&subtype=1&devid=3fb5abb5b47c6b851f3c621a639191bd";
     public static String APP_MEDIA_PLAY_URL = "mediaplay_app2.php?type=device&subtype=1&devid=3fb5abb5b47c6b851f3c621a639191bd";

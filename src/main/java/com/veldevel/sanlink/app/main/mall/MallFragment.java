@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.mall;
 
+import com.veldevel.sanlink.util.ServerHost;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -180,7 +181,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
 	protected void initData() {
 		setTitleText(getString(R.string.mall));
 		mPresenter = new MallPresenter(getContext(), this);
-		setUrl("http://shop.vendor.example");
+		setUrl(ServerHost.of("http://shop.vendor.example"));
 		mPresenter.doInit();
 	}
 

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.mall;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 import android.annotation.TargetApi;
@@ -89,7 +90,7 @@ public class MallPresenter extends BasePresenter {
                             LogUtils.w(null,e);
 							e.printStackTrace();
                         }
-                        final String url = String.format("https://wwwphp.vendor.example:8204/index/bbs/login?login_id=%s&login_pwd=%s",loginID,MD5.md5(pwd));
+                        final String url = ServerHost.of(String.format("https://wwwphp.vendor.example:8204/index/bbs/login?login_id=%s&login_pwd=%s",loginID,MD5.md5(pwd)));
                         String result = "";
                         result = HttpUtil.getStringByHttp(url);
                         if (result == null) {

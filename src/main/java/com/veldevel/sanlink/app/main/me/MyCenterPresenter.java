@@ -235,7 +235,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
             intent = new Intent(mContext, MySupportActivity.class);
         } else if (nameId == R.string.mycenter_my_shpping_all) {
             Intent intent1 = new Intent(mContext, MySmartActivity.class);
-            intent1.putExtra("url", "http://store.example");
+            intent1.putExtra("url", ServerHost.of("http://store.example"));
             intent1.putExtra("title", mContext.getString(R.string.mycenter_my_shpping_all));
             mContext.startActivity(intent1);
             DataStatisticsUtil.writeFunctionToDB(6, 1541, mContext);
@@ -245,7 +245,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
             DataStatisticsUtil.writeFunctionToDB(6, 1542, mContext);
         } else if (nameId == R.string.mycenter_my_investment) {
             Intent intent1 = new Intent(mContext, MySmartActivity.class);
-            intent1.putExtra("url", "https://oss.cloud.example/zs/index.html");
+            intent1.putExtra("url", ServerHost.of("https://oss.cloud.example/zs/index.html"));
             intent1.putExtra("title", mContext.getString(R.string.mycenter_my_investment));
             mContext.startActivity(intent1);
             DataStatisticsUtil.writeFunctionToDB(6, 1545, mContext);
@@ -265,7 +265,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
      * 根据应用渠道选择论坛服务器地址
      */
     public String getSmartForumServerIP() {
-        String mpsServerIP = "http://bbs-zh.cloud.example:88/";
+        String mpsServerIP = ServerHost.of("http://bbs-zh.cloud.example:88/");
         try {
             int versionApp = AndroidUtil.getAppStore(mContext);
             if (versionApp == 102105344) {

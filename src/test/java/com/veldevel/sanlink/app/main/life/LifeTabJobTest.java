@@ -2,14 +2,19 @@ package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.application.ApplicationDetailActivity;
+import com.veldevel.sanlink.app.main.life.discover.DiscoverFragment;
+import com.veldevel.sanlink.app.main.life.discover.FileVideoActivity;
 import com.veldevel.sanlink.app.main.life.moreinstalled.InstalledMoreActivity;
 
 import org.junit.Test;
@@ -19,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Job 1 of the life part: the life tab of the main screen (the robots and discover pages), the
- * robot's installed apps and an app's details.
+ * Job 1 of the life part: the life tab of the main screen (the robots page, and the discover page
+ * with the cloud's topics), the robot's installed apps and an app's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifeTabJobTest extends LifeJobsBase {
@@ -39,6 +44,23 @@ public class LifeTabJobTest extends LifeJobsBase {
         assertEquals(2, tabs.getTabCount());
         assertEquals(main.getString(R.string.qh_device), tabs.getTabAt(0).getText().toString());
         assertEquals(main.getString(R.string.qh_discover), tabs.getTabAt(1).getText().toString());
+
+        // the discover page lists the cloud's topics, newest first, and a topic opens its video
+        tabs.getTabAt(1).select();
+        Fragment discover = null;
+        for (Fragment f : life.getChildFragmentManager().getFragments()) {
+            if (f instanceof DiscoverFragment) {
+                discover = f;
+            }
+        }
+        final RecyclerView topics = (RecyclerView) discover.getView().findViewById(R.id.session_refresh_rv);
+        waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 10);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1000, 4000);
+        View first = topics.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("The robot greets visitors", ((TextView) first.findViewById(R.id.topc_title)).getText().toString());
+        first.performClick();
+        assertTrue(started(FileVideoActivity.class).getStringExtra("url").endsWith("/discover/video/12.mp4"));
 
         chooseRobot(70006, 80006);
         robotSetting(1050695, "{\"list\":[{\"package\":\"com.example.reader\",\"name\":\"Reader\"},"

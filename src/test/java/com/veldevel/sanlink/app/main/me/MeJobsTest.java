@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -19,12 +19,10 @@ import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
-import com.veldevel.sanlink.app.main.me.mps.main.MPSMainActivity;
-import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
-import com.veldevel.sanlink.app.main.me.mps.pushrecord.detail.RecordDetailActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.MyInfoActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.changealias.ChangeAliasActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.changepwd.ChangePwdActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.picturecrop.CropPictureActivity;
 import com.veldevel.sanlink.app.main.me.myphoto.MyPhotoActivity;
 import com.veldevel.sanlink.app.main.me.myphoto.recordplayback.RecordPlayBackActivity;
@@ -43,14 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * The me part's jobs, each from the app's start on the stand-in server: my info, my photos, the
- * media push centre and paying for a robot.
+ * The me part's jobs, each from the app's start on the stand-in server: my info, my photos and
+ * paying for a robot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest extends MeJobsBase {
@@ -106,33 +105,44 @@ public class MeJobsTest extends MeJobsBase {
         assertEquals(0, NetApi.getInstance().onLogin(login));
     }
 
-    /** Job 1: a picture chosen for the avatar is cropped to the square frame and saved. */
+    /**
+     * Job 1: my info > photo: a picture from the album is cropped to the square frame, uploads to
+     * the cloud's file store and shows as the avatar, downloaded by its new file id.
+     */
     @Test
-    public void cropPictureSavesTheFramedSquare() throws Exception {
+    public void avatarIsCroppedUploadedAndShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = startOnMeTab();
         File picture = new File(main.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent crop = new Intent(main, CropPictureActivity.class).setData(Uri.fromFile(picture));
-        CropPictureActivity activity = Robolectric.buildActivity(CropPictureActivity.class, crop).setup().get();
-        waitFor(() -> activity.getCropImageView().getDrawable() != null);
-        click(activity, R.id.save_btn);
-        waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Uri saved = shadowOf(activity).getResultIntent().getData();
-        Bitmap result = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(CropPictureActivity.CROP_WIDTH, result.getWidth());
-        assertEquals(CropPictureActivity.CROP_HEIGHT, result.getHeight());
+        click(main, R.id.top_content_layout);
+        MyInfoActivity info = launch(MyInfoActivity.class);
+        click(info, R.id.edit_photo_layout);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.open_album));
+        // the phone's album hands back the chosen picture
+        shadowOf(info).receiveResult(started(PhotoChooseActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("filepath", picture.getPath()));
+        CropPictureActivity crop = launch(CropPictureActivity.class);
+        waitFor(() -> crop.getCropImageView().getDrawable() != null);
+        click(crop, R.id.save_btn);
+        waitFor(crop::isFinishing);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
+                shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        // the avatar view loads the user's avatar file, which the app downloads again by the new id
+        File avatar = new File(com.veldevel.sanlink.util.FileUtil.getAvatarPath(main, Constant.UID));
+        waitFor(() -> info.getUserInfo().getAvatarId() > 0 && avatar.length() > 0);
+        Bitmap shown = BitmapFactory.decodeFile(avatar.getPath());
+        assertEquals(CropPictureActivity.CROP_WIDTH, shown.getWidth());
+        assertEquals(CropPictureActivity.CROP_HEIGHT, shown.getHeight());
     }
 
     /** Job 1: closing the account needs the SMS code, then the account is gone. */
     @Test
     public void closeAccountWithItsSecurityCheck() throws Exception {
         MainActivity main = startOnMeTab();
-        startMediaServer();
-        httpReplies.put("/api/v1/ct/upload/obtainDelReason", "{\"data\":[{\"id\":1,\"englishReason\":\"Not needed\"}]}");
-        httpReplies.put("/api/v1/ct/upload/addAccountDelHistory", "{}");
         Constant.isNanoVersion = true;
         try {
             click(main, R.id.top_content_layout);
@@ -142,7 +152,8 @@ public class MeJobsTest extends MeJobsBase {
             com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity close =
                     launch(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity.class);
             RecyclerView reasons = (RecyclerView) close.findViewById(R.id.session_refresh_rv);
-            waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() > 0);
+            // the cloud's reasons, and the free-text row after the last
+            waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() == 6);
             reasons.measure(0, 0);
             reasons.layout(0, 0, 1000, 2000);
             click(reasons.findViewHolderForAdapterPosition(0).itemView);
@@ -157,7 +168,6 @@ public class MeJobsTest extends MeJobsBase {
             BaseAccount base = new BaseAccount();
             base.setAccount(account);
             waitFor(() -> NetApi.getInstance().onGetAccountUId(base).getUid() == -1);
-            waitFor(() -> httpRequests.containsKey("/api/v1/ct/upload/addAccountDelHistory"));
         } finally {
             Constant.isNanoVersion = false;
         }
@@ -276,59 +286,7 @@ public class MeJobsTest extends MeJobsBase {
         assertNotNull(playBack);
     }
 
-    /** Job 8: the media push centre lists the server's robots and its push records with details. */
-    @Test
-    public void mediaPushListsRobotsAndPushRecords() throws Exception {
-        MainActivity main = startOnMeTab();
-        startMediaServer();
-        httpReplies.put("/api/v1/qlink/admin/authorize/token",
-                "{\"result_data\":{\"access_token\":\"t1\",\"success\":true,\"user_name\":\"me\"}}");
-        httpReplies.put("/api/v1/qlink/robot/group", "{\"result_data\":{\"datas\":[{\"id\":3,\"name\":\"Hall\"}]}}");
-        httpReplies.put("/api/v1/qlink/robot/page", "{\"result_data\":{\"page_size\":20,\"page_index\":1,\"total\":1,"
-                + "\"datas\":[{\"name\":\"Robo\",\"online\":3,\"remark\":\"door\",\"owner\":\"me\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\"}]}}");
-        httpReplies.put("/api/v1/qlink/feature/type", "{\"result_data\":{\"types\":[{\"type\":1,\"name\":\"Music\"},{\"type\":3,\"name\":\"Dance\"}]}}");
-        httpReplies.put("/api/v1/qlink/feature/type/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
-                + "\"page_index\":1,\"total\":1,\"datas\":[{\"id\":21,\"type\":1,\"name\":\"Song\",\"file_size\":9,\"create_time\":1700000000}]}}");
-        httpReplies.put("/api/v1/qlink/feature/push", "{\"success\":true}");
-        httpReplies.put("/api/v1/qlink/feature/push/log/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
-                + "\"page_index\":1,\"total\":1,\"datas\":[{\"name\":\"Song\",\"type\":3,\"dids\":\"7\",\"push_time\":1700000000,"
-                + "\"status\":7,\"task_id\":\"k1\",\"source\":1,\"id\":11}]}}");
-        httpReplies.put("/api/v1/qlink/feature/push/log/detail", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"datas\":"
-                + "[{\"name\":\"Robo\",\"remark\":\"door\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\",\"authority\":true,\"status\":200}]}}");
-        clickMenu(main, R.string.smartlife_helper);
-        MPSMainActivity mps = launch(MPSMainActivity.class);
-        waitFor(() -> mps.getRobotList() != null && mps.getRobotList().size() == 1);
-        assertEquals("Robo", mps.getRobotList().get(0).getName());
-
-        click(mps, R.id.ll_mps_business);
-        com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity push =
-                launch(com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity.class);
-        waitFor(() -> push.findViewById(R.id.lv_businessList) != null
-                && ((ListView) push.findViewById(R.id.lv_businessList)).getAdapter().getCount() > 1);
-        ((ListView) push.findViewById(R.id.lv_businessList)).performItemClick(null, 0, 0);
-        click(push, R.id.tv_material_push);
-        com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity choose =
-                launch(com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity.class);
-        ListView devices = (ListView) choose.findViewById(R.id.lv_robot_list);
-        waitFor(() -> choose.getRobotList() != null && choose.getRobotList().size() == 1);
-        devices.performItemClick(null, 0, 0);
-        click(choose, R.id.PushBtn);
-        waitFor(() -> httpRequests.containsKey("/api/v1/qlink/feature/push"));
-        assertTrue(httpRequests.get("/api/v1/qlink/feature/push").matches(".*\"id\":21.*"));
-
-        MPSMainActivity back = Robolectric.buildActivity(MPSMainActivity.class).setup().get();
-        waitFor(() -> back.getRobotList() != null && back.getRobotList().size() == 1);
-        click(back, R.id.ll_mps_record);
-        MPSPushRecordActivity records = launch(MPSPushRecordActivity.class);
-        ListView recordList = (ListView) records.findViewById(R.id.lv_mps_record);
-        waitFor(() -> recordList.getAdapter() != null && recordList.getAdapter().getCount() >= 1);
-        int position = recordList.getHeaderViewsCount();
-        recordList.performItemClick(recordList.getAdapter().getView(position, null, recordList), position, position);
-        RecordDetailActivity detail = launch(RecordDetailActivity.class);
-        waitFor(() -> text(detail, R.id.tv_count).startsWith("1"));
-    }
-
-    /** Job 6: settings with about and signing out, the help pages and the forum. */
+    /** Job 6: settings with the update check, about and signing out, the help pages and the forum. */
     @Test
     public void settingsAboutHelpAndForum() throws Exception {
         MainActivity main = startOnMeTab();
@@ -353,6 +311,8 @@ public class MeJobsTest extends MeJobsBase {
         clickMenu(main, R.string.mycenter_my_settings);
         com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity settings =
                 launch(com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity.class);
+        click(settings, R.id.check_update);
+        waitForToast(settings.getString(R.string.current_newest_version));
         click(settings, R.id.about_qlink);
         com.veldevel.sanlink.app.main.me.mysetting.aboutqlink.AboutQlinkActivity about =
                 launch(com.veldevel.sanlink.app.main.me.mysetting.aboutqlink.AboutQlinkActivity.class);

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.life.Market;
 
+import com.veldevel.sanlink.util.ServerHost;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
@@ -61,7 +62,7 @@ public class AppMarketPresenter extends BasePresenter {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://market.example:22280/appmarket/");
+                .baseUrl(ServerHost.of("http://market.example:22280/appmarket/"));
         ServerAPi server = builder.build().create(ServerAPi.class);
         //请求参数
         int mClientId = 8;

@@ -35,7 +35,7 @@ public class DiscoverPresenter extends BasePresenter {
     private String getListUrl = ServerHost.of("http://10.10.19.200/discover/public/index/discover/getTopicList?uid=1&account=demo&token=TOKEN_PLACEHOLDER&page=1&pagesize=10");
     private String queryFile = ServerHost.of("http://10.10.19.200/discover/public/index/discover/getTopicUrl?uid=1&account=demo&token=TOKEN_PLACEHOLDER&topic_id=1");
     private String doLike = ServerHost.of("http://10.10.19.200/discover/public/index/discover/actionTopic?uid=1&account=demo&token=TOKEN_PLACEHOLDER&topic_id=1&action=down");
-    private String server = "discover.cloud.example:8106/index";
+    private String server = ServerHost.of("discover.cloud.example:8106/index");
 
     public DiscoverPresenter(Context context, IDiscoverView iRobotsView) {
         super(context);
@@ -54,7 +54,7 @@ public class DiscoverPresenter extends BasePresenter {
                 try {
                     int appStore = AndroidUtil.getAppStore(mContext);
                     // choose the discover server by the app store channel
-                    server = "discover.cloud.example:8106/index";
+                    server = ServerHost.of("discover.cloud.example:8106/index");
                     if (appStore == 102105344) {
                         server = ServerHost.of("203.0.113.10:22280/discover/public/index");
                     } else if (appStore == 102170880) {

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.me.mysetting;
 
+import com.veldevel.sanlink.util.ServerHost;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -305,7 +306,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 		Retrofit retrofit = new Retrofit.Builder()
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
-				.baseUrl("http://market.example:22280/")
+				.baseUrl(ServerHost.of("http://market.example:22280/"))
 				.build();
 
 		return retrofit.create(ServerAPi.class);

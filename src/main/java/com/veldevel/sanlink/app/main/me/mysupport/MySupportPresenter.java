@@ -88,7 +88,7 @@ public class MySupportPresenter extends BasePresenter {
             } else if(appStore == 285671434){
                 url = ServerHost.of("http://203.0.113.10:22280/cloud/public/index/helpcenter/index");
             }else {
-                url = "http://www.helpcenter.example/index/helpcenter/index?type=sanlink";
+                url = ServerHost.of("http://www.helpcenter.example/index/helpcenter/index?type=sanlink");
             }
             if (null != url) {
                 //打开自带浏览器

@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.me.smartforum;
 
+import com.veldevel.sanlink.util.ServerHost;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -83,7 +84,7 @@ public class MySmartPresenter extends BasePresenter {
                     ThrowableExtension.printStackTrace(e);
                 }
 
-                String url = String.format("https://forum.cloud.example:8204/index/bbs/login?login_id=%s&login_pwd=%s", account, MD5.md5(pwd));
+                String url = ServerHost.of(String.format("https://forum.cloud.example:8204/index/bbs/login?login_id=%s&login_pwd=%s", account, MD5.md5(pwd)));
                 String result = HttpUtil.getStringByHttp(url);
                 if (result == null) {
                     result = "";

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,15 +21,10 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.common.file.FileSystemActivity;
 import com.veldevel.sanlink.app.common.file.FileSystemAdapter;
-import com.veldevel.sanlink.app.common.file.download.DownLoadListener;
 import com.veldevel.sanlink.app.common.picture.PictureActivity;
 import com.veldevel.sanlink.app.common.picture.browse.PictureBrowseActivity;
 import com.veldevel.sanlink.app.common.picture.detail.PictureDetailActivity;
 import com.veldevel.sanlink.entity.ScreenShot;
-import com.veldevel.sanlink.util.HttpUtil;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 6 and 7 of the common part: browse the phone's files and pick one, then pick, browse and
@@ -82,52 +73,6 @@ public class FilesAndPicturesJobsTest extends CommonJobsBase {
         assertTrue(files.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(files).getResultCode());
         assertEquals(report.getPath(), shadowOf(files).getResultIntent().getStringExtra("path"));
-
-        // download one: a file served on this machine, its events on the main thread
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/manual.txt", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, 10);
-                exchange.getResponseBody().write("the manual".getBytes());
-                exchange.close();
-            }
-        });
-        server.start();
-        final List<String> events = new ArrayList<>();
-        HttpUtil.setDownLoadListener(new DownLoadListener() {
-            @Override
-            public void start(String url) {
-                events.add("start");
-            }
-
-            @Override
-            public void downloading(String url, long progress) {
-                events.add(Looper.myLooper() == Looper.getMainLooper() ? "downloading" : "off main");
-            }
-
-            @Override
-            public void finish(String path) {
-                events.add("finish " + path);
-            }
-
-            @Override
-            public void error(String url) {
-                events.add("error");
-            }
-        });
-        final File manual = new File(docs, "manual.txt");
-        HttpUtil.downLoadFileByHttp("http://127.0.0.1:" + server.getAddress().getPort() + "/manual.txt", manual.getPath(), 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains("finish " + manual.getPath());
-            }
-        });
-        server.stop(0);
-        HttpUtil.unsetDownLoadListener();
-        assertEquals(Arrays.asList("start", "downloading", "finish " + manual.getPath()), events);
-        assertEquals(10, manual.length());
     }
 
     @Test

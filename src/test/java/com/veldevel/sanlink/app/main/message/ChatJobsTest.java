@@ -1,9 +1,33 @@
 package com.veldevel.sanlink.app.main.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import com.veldevel.sanlink.app.common.file.FileSystemActivity;
+import com.veldevel.sanlink.app.common.picture.PictureActivity;
+import com.veldevel.sanlink.app.common.picture.browse.PictureBrowseActivity;
+import com.veldevel.sanlink.app.main.message.chat.filedetail.FileDetailActivity;
+import com.veldevel.sanlink.manager.MediaPlayerManager;
+import com.veldevel.sanlink.entity.chat.FileChat;
+import com.veldevel.sanlink.entity.chat.ImageChat;
+import com.veldevel.sanlink.entity.chat.RecordChat;
+import com.veldevel.sanlink.manager.RecordManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -35,7 +59,8 @@ import java.util.concurrent.Callable;
 /**
  * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
  * friends from the group pick opens its chat, where a text is shown too, and its details its QR code;
- * a text to a friend who is signed out reaches him when he signs in.
+ * a text to a friend who is signed out reaches him when he signs in, and so do a picture, a voice
+ * record and a file, through the cloud's file store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
@@ -103,6 +128,97 @@ public class ChatJobsTest extends MessageJobsBase {
         final GroupQRCodeActivity code = Robolectric.buildActivity(GroupQRCodeActivity.class, qrcode[0]).setup().get();
         waitFor(() -> ((android.widget.ImageView) code.findViewById(R.id.group_qrcode_iv)).getDrawable() != null
                 && ((TextView) code.findViewById(R.id.group_qrcode_tip_tv)).getText().length() > 0);
+    }
+
+    /**
+     * A picture, a voice record and a file sent to a friend go up to the cloud's file store; the
+     * friend, signing in on his phone, gets each by its file id (the picture and the voice as the
+     * chat shows them, the file when he opens it) and opens them.
+     */
+    @Test
+    public void pictureVoiceAndFileReachTheFriend() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the phone's microphone and player: a record lasts two seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        String n = unique();
+        final int alice = seedAccount("alice" + n, "137" + n + "00", "abc123");
+        MainActivity main = startSignedIn("bob" + n);
+        int bob = Constant.UID;
+        befriend(alice);
+        main = signInAgain(main, "alice" + n);
+        befriend(bob);
+        File picture = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File report = new File(main.getCacheDir(), "report.txt");
+        Files.write(report.toPath(), "the quarterly report".getBytes());
+
+        ChatActivity.startActivity(main, bob, 1);
+        final ChatActivity chat = launch(ChatActivity.class);
+        click(chat, R.id.chat_more_picture_iv);
+        shadowOf(chat).receiveResult(started(PictureActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_list", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        click(chat, R.id.chat_more_file_iv);
+        shadowOf(chat).receiveResult(started(FileSystemActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("path", report.getPath()));
+        // hold the record button while the microphone fills the recorder's file, then let go
+        click(chat, R.id.chat_audio_iv);
+        View record = chat.findViewById(R.id.chat_more_detail_record_iv);
+        record.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        record.layout(0, 0, 400, 400);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        java.lang.reflect.Field recorder = RecordManager.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(RecordManager.getInstance(app))).getOutputPath()),
+                "#!AMR\nvoice".getBytes());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 200, 0));
+        waitFor(() -> chat.getList() != null && chat.getList().size() == 3 && chat.getList().stream().allMatch(c -> c.getState() == 2));
+
+        main = signInAgain(main, "bob" + n);
+        ChatActivity.startActivity(main, alice, 1);
+        final ChatActivity received = launch(ChatActivity.class);
+        waitFor(() -> received.getList() != null && received.getList().size() == 3);
+        RecyclerView rows = received.findViewById(R.id.chat_refresh_rv);
+        ImageChat image = null;
+        RecordChat voice = null;
+        FileChat file = null;
+        for (BaseChat c : received.getList()) {
+            image = c instanceof ImageChat ? (ImageChat) c : image;
+            voice = c instanceof RecordChat ? (RecordChat) c : voice;
+            file = c instanceof FileChat ? (FileChat) c : file;
+        }
+        // the chat shows the picture, downloaded, and opens it in the browser
+        final File shown = new File(image.getPath());
+        View shownRow = rowWith(rows, R.id.chat_image_content_iv);
+        waitFor(() -> shown.length() == picture.length());
+        click(shownRow);
+        assertEquals(shown.getPath(), launch(PictureBrowseActivity.class).getObject());
+        // the voice, downloaded when it came, plays
+        final File heard = new File(voice.getPath());
+        waitFor(() -> heard.length() > 0);
+        assertEquals("#!AMR\nvoice", new String(Files.readAllBytes(heard.toPath())));
+        click(rowWith(rows, R.id.chat_record_layout));
+        assertTrue(MediaPlayerManager.getInstance().isPlaying());
+        // the file's details download it, and it opens
+        click(rowWith(rows, R.id.chat_file_layout));
+        FileDetailActivity detail = launch(FileDetailActivity.class);
+        click(detail, R.id.file_detail_layout);
+        waitFor(() -> detail.getString(R.string.qh_downloaded).equals(text(detail, R.id.file_detail_state_tv)));
+        assertEquals("the quarterly report", new String(Files.readAllBytes(Paths.get(file.getPath()))));
+        click(detail, R.id.file_detail_layout);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    /** The first of the list's rows that has a view of the id. */
+    private static View rowWith(RecyclerView rows, int id) {
+        for (int i = 0; ; i++) {
+            View view = row(rows, i, id);
+            if (view != null) {
+                return view;
+            }
+        }
     }
 
     /** Signs out in the settings and, on a new start of the app, signs in as the account. */

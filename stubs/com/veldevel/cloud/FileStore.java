@@ -24,7 +24,7 @@ public final class FileStore {
     }
 
     private static void upload(HttpExchange exchange) throws IOException {
-        if (!"PUT".equals(exchange.getRequestMethod()) && !"POST".equals(exchange.getRequestMethod())) {
+        if (!"PUT".equals(exchange.getRequestMethod())) {
             CloudWeb.reply(exchange, 405, "text/plain", new byte[0]);
             return;
         }

@@ -704,7 +704,7 @@ public class NetApi {
                 info.fileId = nextId++;
                 fileIds.put(finish.md5, info.fileId);
             }
-            post(40, file == null || (finish.cancelFlag == 0 && !stored) ? -1 : 0, info, seq);
+            post(40, file != null && (finish.cancelFlag != 0 || stored) ? 0 : -1, info, seq);
         }
         return ret;
     }

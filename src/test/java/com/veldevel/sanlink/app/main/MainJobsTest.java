@@ -48,7 +48,7 @@ public class MainJobsTest extends MessageJobsBase {
         MallFragment mall = (MallFragment) shown(main, MallFragment.class);
         WebView web = mall.getView().findViewById(R.id.forum_webview);
         click(mall.getView().findViewById(R.id.header_right));
-        assertEquals("http://shop.vendor.example", shadowOf(web).getLastLoadedUrl());
+        assertEquals(com.veldevel.sanlink.util.ServerHost.of("http://shop.vendor.example"), shadowOf(web).getLastLoadedUrl());
 
         // the server tells that a desktop asks to sign in with this account
         DataManager.getInstance(app).recvHandler(94, 0, null, 1);

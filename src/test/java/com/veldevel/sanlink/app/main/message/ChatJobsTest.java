@@ -176,7 +176,9 @@ public class ChatJobsTest extends MessageJobsBase {
         main = signInAgain(main, "bob" + n);
         ChatActivity.startActivity(main, alice, 1);
         final ChatActivity received = launch(ChatActivity.class);
-        waitFor(() -> received.getList() != null && received.getList().size() == 3);
+        // after the friends-made greeting that his phone wrote when she took his request
+        waitFor(() -> received.getList() != null && received.getList().stream()
+                .filter(c -> c instanceof ImageChat || c instanceof RecordChat || c instanceof FileChat).count() == 3);
         RecyclerView rows = received.findViewById(R.id.chat_refresh_rv);
         ImageChat image = null;
         RecordChat voice = null;
@@ -188,9 +190,10 @@ public class ChatJobsTest extends MessageJobsBase {
         }
         // the chat shows the picture, downloaded, and opens it in the browser
         final File shown = new File(image.getPath());
-        View shownRow = rowWith(rows, R.id.chat_image_content_iv);
+        rowWith(rows, R.id.chat_image_content_iv);
         waitFor(() -> shown.length() == picture.length());
-        click(shownRow);
+        // the row as the list lays it out again, the picture in place
+        click(rowWith(rows, R.id.chat_image_content_iv));
         assertEquals(shown.getPath(), launch(PictureBrowseActivity.class).getObject());
         // the voice, downloaded when it came, plays
         final File heard = new File(voice.getPath());

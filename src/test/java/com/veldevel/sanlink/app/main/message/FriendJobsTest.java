@@ -107,6 +107,8 @@ public class FriendJobsTest extends MessageJobsBase {
         click(main, R.id.tab_main_1);
         click(main, R.id.message_friend_tab_tv);
         RecyclerView contacts = main.findViewById(R.id.friend_refresh_rv);
+        // the contacts come from the phone's store on a thread of their own
+        waitFor(() -> contacts.getAdapter() != null);
         click(row(contacts, 1));
         NoticeActivity notices = launch(NoticeActivity.class);
         RecyclerView rows = notices.findViewById(R.id.notice_refresh_rv);
@@ -124,9 +126,10 @@ public class FriendJobsTest extends MessageJobsBase {
         assertFalse(lists(bobs, bob));
     }
 
-    /** Whether the contacts list of the main screen shows the account. */
+    /** Whether the contacts list of the main screen shows the account (none before it is loaded). */
     private static boolean lists(MainActivity main, int uid) {
-        for (Object o : ((BaseAdapter<?>) ((RecyclerView) main.findViewById(R.id.friend_refresh_rv)).getAdapter()).getList()) {
+        BaseAdapter<?> contacts = (BaseAdapter<?>) ((RecyclerView) main.findViewById(R.id.friend_refresh_rv)).getAdapter();
+        for (Object o : contacts == null ? java.util.Collections.emptyList() : contacts.getList()) {
             if (o instanceof UserInfo && ((UserInfo) o).getUid() == uid) {
                 return true;
             }

@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.hardware.Camera;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.veldevel.net.AccountIdentify;
 import com.veldevel.net.AccountRegister;
 import com.veldevel.net.BaseAccount;
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.common.qrcode.view.QRCodeReaderView;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.app.splash.SplashActivity;
 import com.veldevel.sanlink.manager.DataManager;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -190,5 +196,24 @@ public final class JobsSupport {
         } finally {
             api.setrListener(app);
         }
+    }
+
+    /** The camera of the QR code reader sees a QR code of the text (a preview frame's luminance plane). */
+    public static void showToCamera(QRCodeReaderView reader, String text) throws Exception {
+        int size = 240;
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        byte[] frame = new byte[size * size * 3 / 2];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                frame[y * size + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        Field field = QRCodeReaderView.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(reader);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(size, size);
+        camera.setParameters(parameters);
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 }

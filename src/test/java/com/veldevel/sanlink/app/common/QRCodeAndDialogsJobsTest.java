@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.hardware.Camera;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.common.dialog.WindowDialog;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,22 +39,8 @@ public class QRCodeAndDialogsJobsTest extends CommonJobsBase {
         final DecoderActivity decoder = launch(DecoderActivity.class);
         QRCodeReaderView reader = (QRCodeReaderView) decoder.findViewById(R.id.decoder_qrcode);
 
-        // the picture in front of the camera: a QR code in the luminance plane of a preview frame
-        int size = 240;
-        BitMatrix matrix = new QRCodeWriter().encode("robot-42", BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (matrix.get(x, y) ? 0 : 255);
-            }
-        }
-        Field field = QRCodeReaderView.class.getDeclaredField("mCamera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(reader);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(size, size);
-        camera.setParameters(parameters);
-        shadowOf(camera).invokePreviewCallback(frame);
+        // the picture in front of the camera
+        JobsSupport.showToCamera(reader, "robot-42");
 
         waitFor(new Callable<Boolean>() {
             @Override

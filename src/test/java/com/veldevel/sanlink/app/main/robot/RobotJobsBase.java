@@ -14,6 +14,7 @@ import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.life.robots.RobotAdapter;
@@ -64,6 +65,13 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         }
         assertEquals("the robot shows online on the robots page", true, robotShown());
         return main;
+    }
+
+    /** The robot's remote control, opened from its card on the robots page. */
+    protected RobotMainActivity openControl() throws Exception {
+        startWithRobot();
+        click(robotCard(R.id.robot_control_btn));
+        return launch(RobotMainActivity.class);
     }
 
     /** An earlier settings command of this type to the robot, whose settings the robot keeps. */

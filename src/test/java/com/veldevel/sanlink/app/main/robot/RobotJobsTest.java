@@ -126,10 +126,4 @@ public class RobotJobsTest extends RobotJobsBase {
         }
         waitFor(() -> String.valueOf(robotHolds(0x700102)).contains("text"));
     }
-
-    private RobotMainActivity openControl() throws Exception {
-        startWithRobot();
-        click(robotCard(R.id.robot_control_btn));
-        return launch(RobotMainActivity.class);
-    }
 }

@@ -85,12 +85,6 @@ public class RobotPressJobsTest extends RobotJobsBase {
         waitFor(() -> String.valueOf(robotHolds(0x700102)).contains("turn on the lights"));
     }
 
-    private RobotMainActivity openControl() throws Exception {
-        startWithRobot();
-        click(robotCard(R.id.robot_control_btn));
-        return launch(RobotMainActivity.class);
-    }
-
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));

@@ -44,6 +44,8 @@ public final class CloudWeb {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // each server's paths
+        FaceServer.register();
+        RedDotServer.register();
         server.start();
     }
 

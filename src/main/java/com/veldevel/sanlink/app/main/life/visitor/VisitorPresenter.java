@@ -99,7 +99,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
                 String faceAddress = serverInfo.getFaceAddress();
                 if (faceAddress != null) {
                     String[] address = faceAddress.split(":");
-                    faceAddress = String.format("%s:%d", ServerHost.of("192.168.9.20"), 9002);
+                    faceAddress = ServerHost.of("192.168.9.20:9002");
                 }
 
                 final int app_id = NetApi.getInstance().getAppId();

@@ -4,8 +4,8 @@ import com.veldevel.sanlink.util.ServerHost;
 
 /**
  * WeChat Pay settings and the pay server's addresses. The pay server and WeChat Pay are billing
- * services that are not rebuilt: the addresses point at this machine (the ServerHost setting),
- * where none answers, so an order never comes back paid. The app id, merchant id and keys are not
+ * services that are not rebuilt: the addresses point at the cloud stand-in (the ServerHost
+ * setting), where an order never comes back paid. The app id, merchant id and keys are not
  * known and stay empty.
  */
 public class WXConstants {
@@ -14,8 +14,8 @@ public class WXConstants {
     public static final String APPKEY = "";
     public static final String APP_KEY = "";
 
-    public static final String BASE_PAY_URL_ONLINE = "http://" + ServerHost.HOST + ":8280";
-    public static final String BASE_PAY_URL_TEST = "http://" + ServerHost.HOST + ":8281";
+    public static final String BASE_PAY_URL_ONLINE = ServerHost.of("http://127.0.0.1:8280");
+    public static final String BASE_PAY_URL_TEST = ServerHost.of("http://127.0.0.1:8281");
 
     public static final String OPEN_QHCLOUD_ORDER = "/api/order/create";
     public static final String QUERY_SINGLE_ORDER = "/api/order/query";

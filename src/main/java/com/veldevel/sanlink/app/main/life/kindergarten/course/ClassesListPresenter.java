@@ -85,7 +85,7 @@ public class ClassesListPresenter extends BasePresenter {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         String token = NetApi.getInstance().getToken();
-                        String ip = "https://courseware-api.example:8201";
+                        String ip = ServerHost.of("https://courseware-api.example:8201");
                         int appId = AndroidUtil.getAppStore(mContext);
                         if (appId == 102105344) {
                             ip = ServerHost.of("http://203.0.113.10:22280/sbzj/public");
@@ -361,7 +361,7 @@ public class ClassesListPresenter extends BasePresenter {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         String token = NetApi.getInstance().getToken();
-                        String ip = "https://courseware-api.example:8201";
+                        String ip = ServerHost.of("https://courseware-api.example:8201");
                         int appId = AndroidUtil.getAppStore(mContext);
                         if (appId == 102105344) {
                             ip = ServerHost.of("http://203.0.113.10:22280/sbzj/public");
@@ -411,7 +411,7 @@ public class ClassesListPresenter extends BasePresenter {
                     @Override
                     public String apply(Integer id) throws Exception {
                         String token = NetApi.getInstance().getToken();
-                        String ip = "https://courseware-api.example:8201";
+                        String ip = ServerHost.of("https://courseware-api.example:8201");
                         int appId = AndroidUtil.getAppStore(mContext);
                         if (appId == 102105344) {
                             ip = ServerHost.of("http://203.0.113.10:22280/sbzj/public");

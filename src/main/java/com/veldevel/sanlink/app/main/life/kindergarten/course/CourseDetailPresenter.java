@@ -57,7 +57,7 @@ public class CourseDetailPresenter extends BasePresenter {
                     public String apply(Integer integer) throws Exception {
                         byte[] buffer = null;
                         int uid = Constant.UID;
-                        String hostUrl = "https://api.example:8201";
+                        String hostUrl = ServerHost.of("https://api.example:8201");
                         String token = NetApi.getInstance().getToken();
                         int app_store = AndroidUtil.getAppStore(mContext);
                         if (app_store == 102105344) {
@@ -270,7 +270,7 @@ public class CourseDetailPresenter extends BasePresenter {
                     @Override
                     public String apply(Integer integer) throws Exception {
                         byte[] buffer = null;
-                        String hostUrl = "https://api.example:8201";
+                        String hostUrl = ServerHost.of("https://api.example:8201");
                         int uid = Constant.UID;
                         String token = NetApi.getInstance().getToken();
                         int app_store = AndroidUtil.getAppStore(mContext);

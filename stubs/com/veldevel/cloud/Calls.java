@@ -18,6 +18,11 @@ final class Calls {
         String answer(Map<String, String> params, byte[] body) throws Exception;
     }
 
+    /** An answer computed from the request's path's last part, parameters and body. */
+    interface CallAnswer {
+        String answer(String call, Map<String, String> params, byte[] body) throws Exception;
+    }
+
     private Calls() {
     }
 
@@ -33,6 +38,15 @@ final class Calls {
             } catch (Exception e) {
                 throw new java.io.IOException(e);
             }
+        };
+    }
+
+    /** Serves the answer's JSON text, given the last part of the request's path. */
+    static HttpHandler json(CallAnswer answer) {
+        return ex -> {
+            String path = ex.getRequestURI().getPath();
+            String call = path.substring(path.lastIndexOf('/') + 1);
+            json((p, b) -> answer.answer(call, p, b)).handle(ex);
         };
     }
 

@@ -46,6 +46,7 @@ public final class CloudWeb {
         // each server's paths
         FaceServer.register();
         RedDotServer.register();
+        CoursewareServer.register();
         server.start();
     }
 

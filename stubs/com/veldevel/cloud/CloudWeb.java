@@ -47,6 +47,7 @@ public final class CloudWeb {
         FaceServer.register();
         RedDotServer.register();
         CoursewareServer.register();
+        MediaPushServer.register();
         server.start();
     }
 

@@ -1808,4 +1808,34 @@ public class NetApi {
     }
 
     // endregion
+
+    // region what the cloud's web servers (com.veldevel.cloud) ask of the server
+
+    /** The companies that the account is a member of, each with its robots (permission 4). */
+    public synchronized Map<CompanyBaseInfo, List<CompanyMember>> companyRobots(String account) {
+        Map<CompanyBaseInfo, List<CompanyMember>> robots = new LinkedHashMap<>();
+        Account a = find(account);
+        for (Map.Entry<Integer, List<CompanyMember>> e : companyMembers.entrySet()) {
+            boolean in = false;
+            List<CompanyMember> list = new ArrayList<>();
+            for (CompanyMember m : e.getValue()) {
+                in |= a != null && m.uid == a.uid;
+                if (m.permission == 4) {
+                    list.add(m);
+                }
+            }
+            if (in && companies.containsKey(e.getKey())) {
+                robots.put(companies.get(e.getKey()), list);
+            }
+        }
+        return robots;
+    }
+
+    /** The account name of the uid; its number when it has no account here. */
+    public synchronized String accountOf(int uid) {
+        Account a = users.get(uid);
+        return a == null ? String.valueOf(uid) : a.account;
+    }
+
+    // endregion
 }

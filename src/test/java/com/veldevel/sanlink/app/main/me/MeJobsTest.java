@@ -11,6 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -19,6 +22,11 @@ import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.push.PushFragment;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.MaterialUploadActivity;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.uploading.UploadingActivity;
 import com.veldevel.sanlink.app.main.me.mps.main.MPSMainActivity;
 import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
 import com.veldevel.sanlink.app.main.me.mps.pushrecord.detail.RecordDetailActivity;
@@ -42,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -276,56 +285,121 @@ public class MeJobsTest extends MeJobsBase {
         assertNotNull(playBack);
     }
 
-    /** Job 8: the media push centre lists the server's robots and its push records with details. */
+    /** Job 8: the media push centre: the user's robots, a picture uploaded and pushed to one, and the push's record. */
     @Test
-    public void mediaPushListsRobotsAndPushRecords() throws Exception {
+    public void mediaPushUploadsAndPushesAPictureAndShowsItsRecord() throws Exception {
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/hall.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[2048]);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
         MainActivity main = startOnMeTab();
-        startMediaServer();
-        httpReplies.put("/api/v1/qlink/admin/authorize/token",
-                "{\"result_data\":{\"access_token\":\"t1\",\"success\":true,\"user_name\":\"me\"}}");
-        httpReplies.put("/api/v1/qlink/robot/group", "{\"result_data\":{\"datas\":[{\"id\":3,\"name\":\"Hall\"}]}}");
-        httpReplies.put("/api/v1/qlink/robot/page", "{\"result_data\":{\"page_size\":20,\"page_index\":1,\"total\":1,"
-                + "\"datas\":[{\"name\":\"Robo\",\"online\":3,\"remark\":\"door\",\"owner\":\"me\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\"}]}}");
-        httpReplies.put("/api/v1/qlink/feature/type", "{\"result_data\":{\"types\":[{\"type\":1,\"name\":\"Music\"},{\"type\":3,\"name\":\"Dance\"}]}}");
-        httpReplies.put("/api/v1/qlink/feature/type/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
-                + "\"page_index\":1,\"total\":1,\"datas\":[{\"id\":21,\"type\":1,\"name\":\"Song\",\"file_size\":9,\"create_time\":1700000000}]}}");
-        httpReplies.put("/api/v1/qlink/feature/push", "{\"success\":true}");
-        httpReplies.put("/api/v1/qlink/feature/push/log/page", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"page_size\":20,"
-                + "\"page_index\":1,\"total\":1,\"datas\":[{\"name\":\"Song\",\"type\":3,\"dids\":\"7\",\"push_time\":1700000000,"
-                + "\"status\":7,\"task_id\":\"k1\",\"source\":1,\"id\":11}]}}");
-        httpReplies.put("/api/v1/qlink/feature/push/log/detail", "{\"success\":true,\"qlink_id\":1,\"result_data\":{\"datas\":"
-                + "[{\"name\":\"Robo\",\"remark\":\"door\",\"devid\":\"D1\",\"did\":7,\"devtype\":\"s_b\",\"authority\":true,\"status\":200}]}}");
+        addCompanyRobot(main, 50008, "Robo");
         clickMenu(main, R.string.smartlife_helper);
         MPSMainActivity mps = launch(MPSMainActivity.class);
         waitFor(() -> mps.getRobotList() != null && mps.getRobotList().size() == 1);
         assertEquals("Robo", mps.getRobotList().get(0).getName());
 
+        // upload the gallery's picture
         click(mps, R.id.ll_mps_business);
-        com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity push =
-                launch(com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity.class);
-        waitFor(() -> push.findViewById(R.id.lv_businessList) != null
-                && ((ListView) push.findViewById(R.id.lv_businessList)).getAdapter().getCount() > 1);
-        ((ListView) push.findViewById(R.id.lv_businessList)).performItemClick(null, 0, 0);
-        click(push, R.id.tv_material_push);
-        com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity choose =
-                launch(com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity.class);
+        MPSPushActivity push = launch(MPSPushActivity.class);
+        click(push, R.id.tv_material_upload);
+        MaterialUploadActivity upload = launch(MaterialUploadActivity.class);
+        ListView album = (ListView) upload.findViewById(R.id.mps_materatial_list);
+        waitFor(() -> album.getAdapter() != null && album.getAdapter().getCount() - album.getFooterViewsCount() == 1);
+        album.performItemClick(album.getAdapter().getView(0, null, album), 0, 0);
+        click(upload, R.id.btn_complete);
+        UploadingActivity uploading = launch(UploadingActivity.class);
+        ListView sending = (ListView) uploading.findViewById(R.id.lv_robot_list);
+        waitFor(() -> sending.getAdapter() != null && sending.getAdapter().getCount() == 1
+                && ((com.veldevel.sanlink.app.main.me.mps.entity.Material) sending.getAdapter().getItem(0)).getProgress() == 100);
+
+        // push it to the robot
+        MPSMainActivity again = Robolectric.buildActivity(MPSMainActivity.class).setup().get();
+        waitFor(() -> again.getRobotList() != null && again.getRobotList().size() == 1);
+        click(again, R.id.ll_mps_business);
+        MPSPushActivity pictures = launch(MPSPushActivity.class);
+        waitFor(() -> ((TabLayout) pictures.findViewById(R.id.my_tab)).getTabCount() == 5);
+        ((TabLayout) pictures.findViewById(R.id.my_tab)).getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (android.support.v4.app.Fragment f : pictures.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PushFragment && f.getArguments().getInt("business_type") == 14) {
+                page = f.getView();
+            }
+        }
+        ListView materials = (ListView) page.findViewById(R.id.lv_businessList);
+        waitFor(() -> materials.getAdapter() != null && materials.getAdapter().getCount() - materials.getFooterViewsCount() == 1);
+        materials.performItemClick(materials.getAdapter().getView(0, null, materials), 0, 0);
+        click(pictures, R.id.tv_material_push);
+        MPSChoseDeviceActivity choose = launch(MPSChoseDeviceActivity.class);
         ListView devices = (ListView) choose.findViewById(R.id.lv_robot_list);
         waitFor(() -> choose.getRobotList() != null && choose.getRobotList().size() == 1);
         devices.performItemClick(null, 0, 0);
         click(choose, R.id.PushBtn);
-        waitFor(() -> httpRequests.containsKey("/api/v1/qlink/feature/push"));
-        assertTrue(httpRequests.get("/api/v1/qlink/feature/push").matches(".*\"id\":21.*"));
 
+        // the push's record and its robot
         MPSMainActivity back = Robolectric.buildActivity(MPSMainActivity.class).setup().get();
         waitFor(() -> back.getRobotList() != null && back.getRobotList().size() == 1);
         click(back, R.id.ll_mps_record);
         MPSPushRecordActivity records = launch(MPSPushRecordActivity.class);
         ListView recordList = (ListView) records.findViewById(R.id.lv_mps_record);
-        waitFor(() -> recordList.getAdapter() != null && recordList.getAdapter().getCount() >= 1);
+        waitFor(() -> recordList.getAdapter() != null && recordList.getAdapter().getCount() - recordList.getHeaderViewsCount()
+                - recordList.getFooterViewsCount() == 1);
         int position = recordList.getHeaderViewsCount();
-        recordList.performItemClick(recordList.getAdapter().getView(position, null, recordList), position, position);
+        View row = recordList.getAdapter().getView(position, null, recordList);
+        assertEquals("hall.jpg", ((android.widget.TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        recordList.performItemClick(row, position, position);
         RecordDetailActivity detail = launch(RecordDetailActivity.class);
         waitFor(() -> text(detail, R.id.tv_count).startsWith("1"));
+    }
+
+    /** The phone's gallery: the one photo. */
+    private static class Gallery extends android.content.ContentProvider {
+        private final File photo;
+
+        Gallery(File photo) {
+            this.photo = photo;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            byte[] path = (photo.getPath() + "\0").getBytes();
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? path
+                        : projection[i].equals(MediaStore.Images.Media.DISPLAY_NAME) ? photo.getName() : photo.length();
+            }
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Job 6: settings with about and signing out, the help pages and the forum. */

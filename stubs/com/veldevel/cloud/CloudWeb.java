@@ -48,6 +48,7 @@ public final class CloudWeb {
         RedDotServer.register();
         CoursewareServer.register();
         MediaPushServer.register();
+        PayServer.register();
         server.start();
     }
 

@@ -36,7 +36,9 @@ import com.veldevel.sanlink.app.main.me.myinfo.changepwd.ChangePwdActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.picturecrop.CropPictureActivity;
 import com.veldevel.sanlink.app.main.me.myphoto.MyPhotoActivity;
 import com.veldevel.sanlink.app.main.me.myphoto.recordplayback.RecordPlayBackActivity;
+import com.veldevel.sanlink.app.main.me.wxpay.InVoiceWriteActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.MemberCenterActivity;
+import com.veldevel.sanlink.app.main.me.wxpay.OrderListActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.PayActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.PayCenterActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.RobotItemInfo;
@@ -437,40 +439,54 @@ public class MeJobsTest extends MeJobsBase {
         assertEquals(0, NetApi.getInstance().getLoginStatus());
     }
 
-    /** Job 7: a robot's rent goes to pay and comes back unpaid. */
+    /**
+     * Job 7: the pay centre lists the user's robot; its rent is ordered and comes back unpaid; the
+     * orders list it unpaid, and no paid order is there to invoice.
+     */
     @Test
-    public void payForARobotComesBackUnpaid() throws Exception {
+    public void payCentreOrderComesBackUnpaidThenOrdersAndInvoices() throws Exception {
         MainActivity main = startOnMeTab();
+        addCompanyRobot(main, 50009, "Robo");
         clickMenu(main, R.string.pay_title);
         MemberCenterActivity member = launch(MemberCenterActivity.class);
         click(member, R.id.robot_pay);
-        launch(PayCenterActivity.class);
-
-        RobotItemInfo robot = new RobotItemInfo();
-        UserInfo user = new UserInfo();
-        user.setUid(50001);
-        user.setNickname("Robo");
-        robot.setUserInfo(user);
-        robot.setCheck(true);
-        PayActivity.robotItemInfoList.clear();
-        PayActivity.robotItemInfoList.add(robot);
-        PayActivity.startActivity(member);
+        PayCenterActivity centre = launch(PayCenterActivity.class);
+        waitFor(() -> centre.getAdapter() != null && centre.getAdapter().getList().size() == 1
+                && ((RobotItemInfo) centre.getAdapter().getList().get(0)).getRobotStatus() != null);
+        RecyclerView robots = (RecyclerView) centre.findViewById(R.id.session_refresh_rv);
+        robots.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        robots.layout(0, 0, 720, 1280);
+        View robotRow = null;
+        for (int i = 0; i < robots.getChildCount(); i++) {
+            robotRow = robots.getChildAt(i).findViewById(R.id.item_robot_check) != null ? robots.getChildAt(i) : robotRow;
+        }
+        click(robotRow);
+        assertTrue(((RobotItemInfo) centre.getAdapter().getList().get(0)).isCheck());
+        click(centre, R.id.payBtn);
         PayActivity pay = launch(PayActivity.class);
-        assertTrue(pay.findViewById(R.id.appay_btn).isEnabled());
         click(pay, R.id.appay_btn);
-        waitForToast(pay.getString(R.string.pay_failed_hint));
+        launch(com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity.class);
+        // back from WeChat Pay's page, the order is checked
+        new android.app.Instrumentation().callActivityOnResume(pay);
+        waitFor(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            View message = dialog == null ? null : dialog.findViewById(R.id.messageTextView);
+            return message != null && pay.getString(R.string.pay_failed_hint).equals(((android.widget.TextView) message).getText().toString());
+        });
 
-        final int[] payResult = {0};
-        android.support.v4.content.LocalBroadcastManager.getInstance(main).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, Intent intent) {
-                payResult[0] = intent.getIntExtra("result", 0);
-            }
-        }, new android.content.IntentFilter("com.qhcloud.qlink.pay"));
-        Intent result = new Intent(main, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_RESP_TYPE, 5);
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
-        assertTrue(entry.isFinishing());
-        assertEquals(-1, payResult[0]);
+        click(member, R.id.pay_record);
+        OrderListActivity orders = launch(OrderListActivity.class);
+        waitFor(() -> orders.getOrderAdapter() != null && orders.getOrderAdapter().getList().size() == 1);
+        RecyclerView orderRows = (RecyclerView) orders.findViewById(R.id.session_refresh_rv);
+        RecyclerView.ViewHolder row = orders.getOrderAdapter().createViewHolder(orderRows, orders.getOrderAdapter().getItemViewType(0));
+        orders.getOrderAdapter().bindViewHolder(row, 0);
+        assertEquals(orders.getString(R.string.pay_order_status_unpay),
+                ((android.widget.TextView) row.itemView.findViewById(R.id.item_state_tv)).getText().toString());
+        click(orders, R.id.save_btn);
+        InVoiceWriteActivity invoices = launch(InVoiceWriteActivity.class);
+        waitFor(() -> invoices.getInvoiceAdapter() != null);
+        assertEquals(0, invoices.getInvoiceAdapter().getList().size());
     }
 
     /** The user's company gets the robot on the server, and the app syncs its companies. */

@@ -1,0 +1,94 @@
+package com.veldevel.sanlink.app.main.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.base.BaseAdapter;
+import com.veldevel.sanlink.app.main.life.visitor.VisitorInfo;
+import com.veldevel.sanlink.app.main.life.visitor.acquaintance.AcquaintanceActivity;
+import com.veldevel.sanlink.app.main.life.visitor.add.AddVisitorActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.picturecrop.CropPictureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Job 8 of the life part: a company's acquaintances on the face server: the face service turned
+ * on, an acquaintance added with a picture, listed, then deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorsJobTest extends LifeJobsBase {
+
+    @SuppressWarnings("unchecked")
+    private static List<VisitorInfo> listed(AcquaintanceActivity screen) {
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.session_refresh_rv);
+        return rows.getAdapter() == null ? null : ((BaseAdapter<VisitorInfo>) rows.getAdapter()).getList();
+    }
+
+    @Test
+    public void acquaintanceAddedWithAPictureListsThenIsDeleted() throws Exception {
+        startSignedIn();
+        chooseRobot(70008, 80008 + Integer.parseInt(unique()));
+        AcquaintanceActivity.startActivity(main);
+        AcquaintanceActivity acquaintances = launch(AcquaintanceActivity.class);
+        // the company doesn't use the face service yet: it is turned on, and the add screen opens
+        waitFor(() -> acquaintances.findViewById(R.id.checkFunctionBar).getVisibility() == View.VISIBLE);
+        click(acquaintances, R.id.enabled_button);
+        AddVisitorActivity add = launch(AddVisitorActivity.class);
+
+        // a picture from the phone's album, cropped
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/ann.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        }
+        click(add, R.id.edit_photo_layout);
+        android.widget.ListView sources = (android.widget.ListView) shadowOf(app).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_window_list);
+        // the first source is the phone's album
+        assertTrue(sources.getAdapter().getView(0, null, sources).findViewById(R.id.comm_popwindow_item_layout).performClick());
+        Intent album = started(PhotoChooseActivity.class);
+        shadowOf(add).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("filepath", photo.getPath()));
+        Intent crop = started(CropPictureActivity.class);
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ((TextView) add.findViewById(R.id.user_alias)).setText("Ann");
+        ((TextView) add.findViewById(R.id.myinfo_phone_text)).setText("13900000001");
+        click(add, R.id.add_button);
+        waitFor(add::isFinishing);
+
+        AcquaintanceActivity.startActivity(main);
+        AcquaintanceActivity list = launch(AcquaintanceActivity.class);
+        waitFor(() -> listed(list) != null && listed(list).size() == 1);
+        VisitorInfo ann = listed(list).get(0);
+        assertEquals("Ann", ann.getVisitorName());
+        assertEquals("13900000001", ann.getPhone());
+        assertEquals(1, ann.getFeatureInfoList().size());
+
+        // a long press asks to delete it
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.session_refresh_rv);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        rows.getChildAt(rows.getChildCount() - 1).performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick());
+        waitFor(() -> listed(list).isEmpty());
+    }
+}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.veldevel.cloud.FaceServer;
+import com.veldevel.cloud.RedDotServer;
+import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckActivity;
 import com.veldevel.sanlink.app.main.life.servicereport.attendance.AttendanceReportActivity;
 import com.veldevel.sanlink.app.main.life.servicereport.visitors.VisitorsReportActivity;
 import com.veldevel.sanlink.app.main.life.util.DateUtil;
@@ -16,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * Job 6 of the life part: a company's attendance and visitors reports of the day, which the face
- * server keeps from what the company's robots recorded.
+ * Job 6 of the life part: a company's attendance and visitors reports and a kindergarten's morning
+ * check of the day, which the face and red-dot servers keep from what the robots recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceReportJobTest extends LifeJobsBase {
@@ -49,5 +51,23 @@ public class ServiceReportJobTest extends LifeJobsBase {
         VisitorsReportActivity visitors = launch(VisitorsReportActivity.class);
         waitFor(shows(visitors.getLaiFangTv(), "2"));
         assertEquals("1", visitors.getJieDaiTv().getText().toString());
+    }
+
+    /** The kindergarten's morning check of the day: what its robots found, normal and abnormal. */
+    @Test
+    public void morningCheckShowsTheRobotsChecks() throws Exception {
+        startSignedIn();
+        chooseRobot(70009, 80009 + Integer.parseInt(unique()));
+        int company = LifeConstant.CURRENT_COMPANY;
+        String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
+        RedDotServer.check(company, "Lily", today + " 08:01:00", 36.5, false);
+        RedDotServer.check(company, "Max", today + " 08:03:00", 37.9, true);
+        RedDotServer.check(company, "Tom", today + " 08:05:00", 36.6, false);
+
+        MorningCheckActivity.startActivity(main);
+        MorningCheckActivity check = launch(MorningCheckActivity.class);
+        waitFor(shows(check.getCheckView(), "3"));
+        assertEquals("2", check.getNormalView().getText().toString());
+        assertEquals("1", check.getUnNormalView().getText().toString());
     }
 }

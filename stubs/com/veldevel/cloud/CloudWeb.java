@@ -49,6 +49,8 @@ public final class CloudWeb {
         CoursewareServer.register();
         MediaPushServer.register();
         PayServer.register();
+        SemanticServer.register();
+        RetailServer.register();
         server.start();
     }
 

@@ -51,6 +51,7 @@ public final class CloudWeb {
         PayServer.register();
         SemanticServer.register();
         RetailServer.register();
+        BannerServer.register();
         server.start();
     }
 

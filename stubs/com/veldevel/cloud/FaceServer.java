@@ -76,6 +76,10 @@ public final class FaceServer {
         CloudWeb.route("/get_comp_vis_log", rc((p, b) -> visitsOfDay(p)));
         CloudWeb.route("/get_vistor_reception_log", rc((p, b) -> receptions(p)));
         CloudWeb.route("/vistor_reception_report", rc((p, b) -> received(p)));
+        CloudWeb.route("/detectlog_classification", rc((p, b) -> new JSONObject().put("count", strangers(p).size())));
+        CloudWeb.route("/stranger_examination_result", rc((p, b) -> strangerPage(p)));
+        CloudWeb.route("/stranger_examination_by_ids", rc((p, b) -> acquaint(p, new JSONArray(p.get("ids")))));
+        CloudWeb.route("/vis_examination", rc((p, b) -> acquaint(p, new JSONArray().put(num(p, "detectlog_id")))));
     }
 
     /** An answer's result, computed from the request's parameters and body. */
@@ -329,6 +333,57 @@ public final class FaceServer {
     }
 
     /** The parameters with the body's JSON object's values. */
+    /** The company's visits by strangers (no known face). */
+    private static synchronized List<Record> strangers(Map<String, String> p) {
+        List<Record> list = new ArrayList<>();
+        for (Record r : visits) {
+            if (r.company == num(p, "comp_id") && r.faceId == 0) {
+                list.add(0, r);
+            }
+        }
+        return list;
+    }
+
+    private static synchronized JSONObject strangerPage(Map<String, String> p) throws JSONException {
+        List<Record> list = strangers(p);
+        int size = Math.max(1, num(p, "page_size"));
+        int from = Math.max(0, num(p, "page") - 1) * size;
+        JSONArray people = new JSONArray();
+        for (int i = from; i < Math.min(list.size(), from + size); i++) {
+            Record r = list.get(i);
+            JSONObject log = new JSONObject().put("detectlog_id", r.id).put("face_id", 0).put("feature_id", 0)
+                    .put("face_type", 0).put("time", r.time).put("oss_url", "");
+            people.put(new JSONObject().put("detectlog", new JSONArray().put(log)));
+        }
+        return new JSONObject().put("count", list.size()).put("person_info", people);
+    }
+
+    /** The strangers of the visit logs become one new acquaintance of the company, named by the request. */
+    private static synchronized JSONObject acquaint(Map<String, String> p, JSONArray logs) throws JSONException {
+        List<Record> seen = new ArrayList<>();
+        for (Record r : visits) {
+            for (int i = 0; i < logs.length(); i++) {
+                if (r.id == logs.getInt(i) && r.faceId == 0) {
+                    seen.add(r);
+                }
+            }
+        }
+        if (seen.isEmpty()) {
+            return null;
+        }
+        Face f = new Face();
+        f.id = nextId++;
+        f.group = seen.get(0).company;
+        f.created = seen.get(0).time;
+        faces.put(f.id, f);
+        change(f, p);
+        for (Record r : seen) {
+            r.faceId = f.id;
+            r.name = f.name;
+        }
+        return new JSONObject().put("face_id", f.id);
+    }
+
     private static Map<String, String> withBody(Map<String, String> p, byte[] body) throws Exception {
         JSONObject json = Calls.object(body);
         for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {

@@ -45,8 +45,6 @@ import com.veldevel.sanlink.app.main.me.wxpay.RobotItemInfo;
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.util.CommonUtil;
-import com.veldevel.sanlink.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

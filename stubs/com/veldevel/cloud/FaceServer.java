@@ -2,6 +2,7 @@ package com.veldevel.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.veldevel.sanlink.util.ServerHost;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,8 +22,9 @@ import java.util.Set;
 /**
  * Stand-in for the robots' face server (part of the cloud stand-in, {@link CloudWeb}): the
  * acquaintances of each company (face group) with their pictures (features), whether a company
- * uses the face service, and the logs that only robots make: attendance and visits. A robot's part
- * is played by {@link #attendance} and {@link #visit}. Answers are {"rc":0,"result":...}; an id that
+ * uses the face service, and the logs that only robots make: attendance and visits (a stranger's
+ * visits can be made a new acquaintance). A robot's part is played by {@link #attendance} and
+ * {@link #visit}. Answers are {"rc":0,"result":...}; an id that
  * is not held answers rc 1.
  */
 public final class FaceServer {
@@ -238,7 +240,7 @@ public final class FaceServer {
     }
 
     private static String url(int feature) {
-        return "http://" + com.veldevel.sanlink.util.ServerHost.address() + "/face_picture/" + feature;
+        return "http://" + ServerHost.address() + "/face_picture/" + feature;
     }
 
     private static void picture(HttpExchange ex) throws IOException {

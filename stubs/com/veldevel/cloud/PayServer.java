@@ -20,7 +20,8 @@ import java.util.Map;
  * {@link CloudWeb}), billing services that are not rebuilt: it sells the rental packages of
  * pay.txt (and the courses of courseware.txt by their goods id), opens orders and lists them, but
  * a payment never succeeds: every order stays unpaid, WeChat's own order is refused, and each
- * robot's status is one that can be paid for (flag 2) with no paid period.
+ * robot's status is one that can be paid for (flag 2) with no paid period. It also tells a caller
+ * its address, as the address lookup that WeChat's order asks for does.
  */
 final class PayServer {
     private static final int PAYABLE = 2;
@@ -38,6 +39,8 @@ final class PayServer {
         CloudWeb.route("/api/order/query", Calls.json((p, b) -> query(p)));
         CloudWeb.route("/api/order/list", Calls.json((p, b) -> list(p)));
         CloudWeb.route("/pay/", PayServer::wechat);
+        CloudWeb.route("/cityjson", ex -> CloudWeb.reply(ex, 200, "application/javascript", ("var returnCitySN = {\"cip\": \""
+                + ex.getRemoteAddress().getAddress().getHostAddress() + "\"};").getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String status(Map<String, String> p) throws Exception {

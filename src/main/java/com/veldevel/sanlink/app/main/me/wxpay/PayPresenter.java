@@ -25,6 +25,7 @@ import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 import com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity;
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.UserInfo;
+import com.veldevel.sanlink.util.ServerHost;
 import com.veldevel.sanlink.util.Util;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -518,7 +519,7 @@ public class PayPresenter extends BasePresenter {
         String ip = "";
         String line = "";
         try {
-            URL infoUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
+            URL infoUrl = new URL(ServerHost.of("http://pv.sohu.com/cityjson?ie=utf-8"));
             HttpURLConnection connection = (HttpURLConnection) infoUrl
                     .openConnection();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -22,7 +22,7 @@ public final class CloseAccountServer {
     private CloseAccountServer() {
     }
 
-    static void start() {
+    static void register() {
         CloudWeb.route("/api/v1/ct/upload/obtainDelReason", CloseAccountServer::reasons);
         CloudWeb.route("/api/v1/ct/upload/addAccountDelHistory", CloseAccountServer::addHistory);
     }

@@ -44,11 +44,19 @@ public final class CloudWeb {
         }
         server.setExecutor(Executors.newCachedThreadPool());
         // each server's paths
-        FileStore.start();
-        DiscoverServer.start();
-        UpdateServer.start();
-        StatisticsServer.start();
-        CloseAccountServer.start();
+        FileStore.register();
+        DiscoverServer.register();
+        UpdateServer.register();
+        StatisticsServer.register();
+        CloseAccountServer.register();
+        FaceServer.register();
+        RedDotServer.register();
+        CoursewareServer.register();
+        MediaPushServer.register();
+        PayServer.register();
+        SemanticServer.register();
+        RetailServer.register();
+        BannerServer.register();
         server.start();
     }
 

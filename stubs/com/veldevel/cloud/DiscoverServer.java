@@ -23,7 +23,7 @@ public final class DiscoverServer {
     private DiscoverServer() {
     }
 
-    static void start() {
+    static void register() {
         // the server's path for the public channel, and for the test and development ones
         CloudWeb.route("/index/discover/", DiscoverServer::handle);
         CloudWeb.route("/discover/", DiscoverServer::handle);

@@ -18,7 +18,7 @@ public final class FileStore {
     private FileStore() {
     }
 
-    static void start() {
+    static void register() {
         CloudWeb.route("/upload/", FileStore::upload);
         CloudWeb.route("/download/", FileStore::download);
     }

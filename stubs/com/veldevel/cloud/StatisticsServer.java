@@ -22,7 +22,7 @@ public final class StatisticsServer {
     private StatisticsServer() {
     }
 
-    static void start() {
+    static void register() {
         CloudWeb.route("/api/v1/qlink/upload", StatisticsServer::handle);
     }
 

@@ -20,7 +20,7 @@ public final class UpdateServer {
     private UpdateServer() {
     }
 
-    static void start() {
+    static void register() {
         CloudWeb.route("/Interface/qlink_update_record.php", UpdateServer::handle);
     }
 

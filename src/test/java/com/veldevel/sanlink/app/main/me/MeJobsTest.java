@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -19,6 +23,14 @@ import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.push.PushFragment;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.MaterialUploadActivity;
+import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.uploading.UploadingActivity;
+import com.veldevel.sanlink.app.main.me.mps.main.MPSMainActivity;
+import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
+import com.veldevel.sanlink.app.main.me.mps.pushrecord.detail.RecordDetailActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.MyInfoActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.changealias.ChangeAliasActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.changepwd.ChangePwdActivity;
@@ -26,20 +38,21 @@ import com.veldevel.sanlink.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.picturecrop.CropPictureActivity;
 import com.veldevel.sanlink.app.main.me.myphoto.MyPhotoActivity;
 import com.veldevel.sanlink.app.main.me.myphoto.recordplayback.RecordPlayBackActivity;
+import com.veldevel.sanlink.app.main.me.wxpay.InVoiceWriteActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.MemberCenterActivity;
+import com.veldevel.sanlink.app.main.me.wxpay.OrderListActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.PayActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.PayCenterActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.RobotItemInfo;
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.util.CommonUtil;
-import com.veldevel.sanlink.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -286,6 +299,123 @@ public class MeJobsTest extends MeJobsBase {
         assertNotNull(playBack);
     }
 
+    /** Job 8: the media push centre: the user's robots, a picture uploaded and pushed to one, and the push's record. */
+    @Test
+    public void mediaPushUploadsAndPushesAPictureAndShowsItsRecord() throws Exception {
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/hall.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[2048]);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
+        MainActivity main = startOnMeTab();
+        addCompanyRobot(main, 50008, "Robo");
+        clickMenu(main, R.string.smartlife_helper);
+        MPSMainActivity mps = launch(MPSMainActivity.class);
+        waitFor(() -> mps.getRobotList() != null && mps.getRobotList().size() == 1);
+        assertEquals("Robo", mps.getRobotList().get(0).getName());
+
+        // upload the gallery's picture
+        click(mps, R.id.ll_mps_business);
+        MPSPushActivity push = launch(MPSPushActivity.class);
+        click(push, R.id.tv_material_upload);
+        MaterialUploadActivity upload = launch(MaterialUploadActivity.class);
+        ListView album = (ListView) upload.findViewById(R.id.mps_materatial_list);
+        waitFor(() -> album.getAdapter() != null && album.getAdapter().getCount() - album.getFooterViewsCount() == 1);
+        album.performItemClick(album.getAdapter().getView(0, null, album), 0, 0);
+        click(upload, R.id.btn_complete);
+        UploadingActivity uploading = launch(UploadingActivity.class);
+        ListView sending = (ListView) uploading.findViewById(R.id.lv_robot_list);
+        waitFor(() -> sending.getAdapter() != null && sending.getAdapter().getCount() == 1
+                && ((com.veldevel.sanlink.app.main.me.mps.entity.Material) sending.getAdapter().getItem(0)).getProgress() == 100);
+
+        // push it to the robot
+        MPSMainActivity again = Robolectric.buildActivity(MPSMainActivity.class).setup().get();
+        waitFor(() -> again.getRobotList() != null && again.getRobotList().size() == 1);
+        click(again, R.id.ll_mps_business);
+        MPSPushActivity pictures = launch(MPSPushActivity.class);
+        waitFor(() -> ((TabLayout) pictures.findViewById(R.id.my_tab)).getTabCount() == 5);
+        ((TabLayout) pictures.findViewById(R.id.my_tab)).getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (android.support.v4.app.Fragment f : pictures.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PushFragment && f.getArguments().getInt("business_type") == 14) {
+                page = f.getView();
+            }
+        }
+        ListView materials = (ListView) page.findViewById(R.id.lv_businessList);
+        waitFor(() -> materials.getAdapter() != null && materials.getAdapter().getCount() - materials.getFooterViewsCount() == 1);
+        materials.performItemClick(materials.getAdapter().getView(0, null, materials), 0, 0);
+        click(pictures, R.id.tv_material_push);
+        MPSChoseDeviceActivity choose = launch(MPSChoseDeviceActivity.class);
+        ListView devices = (ListView) choose.findViewById(R.id.lv_robot_list);
+        waitFor(() -> choose.getRobotList() != null && choose.getRobotList().size() == 1);
+        devices.performItemClick(null, 0, 0);
+        click(choose, R.id.PushBtn);
+
+        // the push's record and its robot
+        MPSMainActivity back = Robolectric.buildActivity(MPSMainActivity.class).setup().get();
+        waitFor(() -> back.getRobotList() != null && back.getRobotList().size() == 1);
+        click(back, R.id.ll_mps_record);
+        MPSPushRecordActivity records = launch(MPSPushRecordActivity.class);
+        ListView recordList = (ListView) records.findViewById(R.id.lv_mps_record);
+        waitFor(() -> recordList.getAdapter() != null && recordList.getAdapter().getCount() - recordList.getHeaderViewsCount()
+                - recordList.getFooterViewsCount() == 1);
+        int position = recordList.getHeaderViewsCount();
+        View row = recordList.getAdapter().getView(position, null, recordList);
+        assertEquals("hall.jpg", ((android.widget.TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        recordList.performItemClick(row, position, position);
+        RecordDetailActivity detail = launch(RecordDetailActivity.class);
+        waitFor(() -> text(detail, R.id.tv_count).startsWith("1"));
+    }
+
+    /** The phone's gallery: the one photo. */
+    private static class Gallery extends android.content.ContentProvider {
+        private final File photo;
+
+        Gallery(File photo) {
+            this.photo = photo;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            byte[] path = (photo.getPath() + "\0").getBytes();
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? path
+                        : projection[i].equals(MediaStore.Images.Media.DISPLAY_NAME) ? photo.getName() : photo.length();
+            }
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Job 6: settings with the update check, about and signing out, the help pages and the forum. */
     @Test
     public void settingsAboutHelpAndForum() throws Exception {
@@ -323,40 +453,54 @@ public class MeJobsTest extends MeJobsBase {
         assertEquals(0, NetApi.getInstance().getLoginStatus());
     }
 
-    /** Job 7: a robot's rent goes to pay and comes back unpaid. */
+    /**
+     * Job 7: the pay centre lists the user's robot; its rent is ordered and comes back unpaid; the
+     * orders list it unpaid, and no paid order is there to invoice.
+     */
     @Test
-    public void payForARobotComesBackUnpaid() throws Exception {
+    public void payCentreOrderComesBackUnpaidThenOrdersAndInvoices() throws Exception {
         MainActivity main = startOnMeTab();
+        addCompanyRobot(main, 50009, "Robo");
         clickMenu(main, R.string.pay_title);
         MemberCenterActivity member = launch(MemberCenterActivity.class);
         click(member, R.id.robot_pay);
-        launch(PayCenterActivity.class);
-
-        RobotItemInfo robot = new RobotItemInfo();
-        UserInfo user = new UserInfo();
-        user.setUid(50001);
-        user.setNickname("Robo");
-        robot.setUserInfo(user);
-        robot.setCheck(true);
-        PayActivity.robotItemInfoList.clear();
-        PayActivity.robotItemInfoList.add(robot);
-        PayActivity.startActivity(member);
+        PayCenterActivity centre = launch(PayCenterActivity.class);
+        waitFor(() -> centre.getAdapter() != null && centre.getAdapter().getList().size() == 1
+                && ((RobotItemInfo) centre.getAdapter().getList().get(0)).getRobotStatus() != null);
+        RecyclerView robots = (RecyclerView) centre.findViewById(R.id.session_refresh_rv);
+        robots.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        robots.layout(0, 0, 720, 1280);
+        View robotRow = null;
+        for (int i = 0; i < robots.getChildCount(); i++) {
+            robotRow = robots.getChildAt(i).findViewById(R.id.item_robot_check) != null ? robots.getChildAt(i) : robotRow;
+        }
+        click(robotRow);
+        assertTrue(((RobotItemInfo) centre.getAdapter().getList().get(0)).isCheck());
+        click(centre, R.id.payBtn);
         PayActivity pay = launch(PayActivity.class);
-        assertTrue(pay.findViewById(R.id.appay_btn).isEnabled());
         click(pay, R.id.appay_btn);
-        waitForToast(pay.getString(R.string.pay_failed_hint));
+        launch(com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity.class);
+        // back from WeChat Pay's page, the order is checked
+        new android.app.Instrumentation().callActivityOnResume(pay);
+        waitFor(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            View message = dialog == null ? null : dialog.findViewById(R.id.messageTextView);
+            return message != null && pay.getString(R.string.pay_failed_hint).equals(((android.widget.TextView) message).getText().toString());
+        });
 
-        final int[] payResult = {0};
-        android.support.v4.content.LocalBroadcastManager.getInstance(main).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, Intent intent) {
-                payResult[0] = intent.getIntExtra("result", 0);
-            }
-        }, new android.content.IntentFilter("com.qhcloud.qlink.pay"));
-        Intent result = new Intent(main, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_RESP_TYPE, 5);
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
-        assertTrue(entry.isFinishing());
-        assertEquals(-1, payResult[0]);
+        click(member, R.id.pay_record);
+        OrderListActivity orders = launch(OrderListActivity.class);
+        waitFor(() -> orders.getOrderAdapter() != null && orders.getOrderAdapter().getList().size() == 1);
+        RecyclerView orderRows = (RecyclerView) orders.findViewById(R.id.session_refresh_rv);
+        RecyclerView.ViewHolder row = orders.getOrderAdapter().createViewHolder(orderRows, orders.getOrderAdapter().getItemViewType(0));
+        orders.getOrderAdapter().bindViewHolder(row, 0);
+        assertEquals(orders.getString(R.string.pay_order_status_unpay),
+                ((android.widget.TextView) row.itemView.findViewById(R.id.item_state_tv)).getText().toString());
+        click(orders, R.id.save_btn);
+        InVoiceWriteActivity invoices = launch(InVoiceWriteActivity.class);
+        waitFor(() -> invoices.getInvoiceAdapter() != null);
+        assertEquals(0, invoices.getInvoiceAdapter().getList().size());
     }
 
     /** The user's company gets the robot on the server, and the app syncs its companies. */

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.veldevel.lib.util.FileUtil;
+import com.veldevel.sanlink.Gallery;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.common.file.FileSystemActivity;
@@ -77,7 +78,11 @@ public class FilesAndPicturesJobsTest extends CommonJobsBase {
 
     @Test
     public void pickBrowseAndViewPictures() throws Exception {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(
+                new Object[]{1, "/sdcard/DCIM/a.jpg", "a.jpg", 20000L},
+                // a small image that the picker leaves out
+                new Object[]{2, "/sdcard/DCIM/icon.png", "icon.png", 900L},
+                new Object[]{3, "/sdcard/DCIM/b.jpg", "b.jpg", 30000L}));
         LoginActivity login = startApp();
         PictureActivity.startActivityForResult(login, null, 1, 4);
         PictureActivity pictures = launch(PictureActivity.class);
@@ -123,51 +128,5 @@ public class FilesAndPicturesJobsTest extends CommonJobsBase {
 
     private static void clickItem(RecyclerView recycler, int position) {
         assertTrue(item(recycler, position).performClick());
-    }
-
-    /** The phone's gallery: two photos and one small image that the picker leaves out. */
-    private static class Gallery extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[][] rows = {{1, "/sdcard/DCIM/a.jpg", "a.jpg", 20000L},
-                    {2, "/sdcard/DCIM/icon.png", "icon.png", 900L}, {3, "/sdcard/DCIM/b.jpg", "b.jpg", 30000L}};
-            for (Object[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    String column = projection[i];
-                    values[i] = column.equals(MediaStore.Images.ImageColumns._ID) ? row[0]
-                            : column.equals(MediaStore.Images.ImageColumns.DATA) ? row[1]
-                            : column.equals(MediaStore.Images.ImageColumns.DISPLAY_NAME) ? row[2] : row[3];
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.veldevel.net.BaseAccount;
 import com.veldevel.net.NetApi;
+import com.veldevel.sanlink.Gallery;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
@@ -307,7 +308,8 @@ public class MeJobsTest extends MeJobsBase {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[2048]);
         }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+                new Gallery(new Object[]{1, (photo.getPath() + "\0").getBytes(), photo.getName(), photo.length()}));
         MainActivity main = startOnMeTab();
         addCompanyRobot(main, 50008, "Robo");
         clickMenu(main, R.string.smartlife_helper);
@@ -367,53 +369,6 @@ public class MeJobsTest extends MeJobsBase {
         recordList.performItemClick(row, position, position);
         RecordDetailActivity detail = launch(RecordDetailActivity.class);
         waitFor(() -> text(detail, R.id.tv_count).startsWith("1"));
-    }
-
-    /** The phone's gallery: the one photo. */
-    private static class Gallery extends android.content.ContentProvider {
-        private final File photo;
-
-        Gallery(File photo) {
-            this.photo = photo;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            byte[] path = (photo.getPath() + "\0").getBytes();
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? path
-                        : projection[i].equals(MediaStore.Images.Media.DISPLAY_NAME) ? photo.getName() : photo.length();
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Job 6: settings with the update check, about and signing out, the help pages and the forum. */

@@ -1,13 +1,16 @@
 package com.veldevel.sanlink.app.main.life;
 
+import static org.junit.Assert.assertEquals;
+
 import android.widget.ListView;
 
+import com.veldevel.net.NetApi;
+import com.veldevel.net.Settings;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.inventory.DailyInventoryActivity;
 import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
 import com.veldevel.sanlink.app.main.robot.RobotJobsBase;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +22,16 @@ public class DailyInventoryOpenJobTest extends RobotJobsBase {
     @Test
     public void dailyInventoryShowsTheRobotsItemsOnOpening() throws Exception {
         startWithRobot("retl_shop");
-        // the robot's own work: today's answers to its inventory questions
-        long now = System.currentTimeMillis();
-        robotSetting(3145984, "{\"data\":[{\"id\":1,\"question\":\"Customers today?\",\"answer\":\"12\",\"time\":" + now
-                + "},{\"id\":2,\"question\":\"Takings?\",\"answer\":\"300\",\"time\":" + now + "}]}");
-        int held = new JSONObject(robotHolds(3145984)).getJSONArray("data").length();
+        // the shop's questions, added on the robot from another phone of the company
+        for (String question : new String[]{"Customers today?", "Takings?"}) {
+            Settings add = new Settings();
+            add.setUid(robot);
+            add.setType(3145984);
+            add.setSubCmd(2099344);
+            add.setParams("{\"inventory_type\":1,\"question_type\":1,\"unit_type\":1,\"id\":0,\"question\":\"" + question + "\"}");
+            assertEquals(0, NetApi.getInstance().onSendSettingCMD(add, 7004));
+        }
+        int held = 2;
 
         ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
         FunctionAdapter adapter = (FunctionAdapter) functions.getAdapter();

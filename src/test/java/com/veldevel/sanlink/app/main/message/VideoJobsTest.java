@@ -17,6 +17,7 @@ import com.veldevel.sanlink.manager.db.FriendDBManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * A video call: calling a friend (video) from the friend's details goes out to the friend, who
@@ -28,6 +29,8 @@ public class VideoJobsTest extends MessageJobsBase {
 
     @Test
     public void callFriendWhoAnswers() throws Exception {
+        // the phone's player: the ring (assets/ring.mp3) lasts a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String n = unique();
         int bob = seedAccount("bob" + n, "134" + n + "00", "abc123");
         MainActivity main = startSignedIn("alice" + n);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
@@ -99,6 +100,17 @@ public abstract class MessageJobsBase extends AppJobsBase {
 
     protected static View row(RecyclerView rv, int position, int id) {
         return row(rv, position).findViewById(id);
+    }
+
+    /** The row whose text view of the given id shows the text, or -1. */
+    protected static int position(RecyclerView rows, int id, String text) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            TextView view = (TextView) row(rows, i, id);
+            if (view != null && view.getText().toString().endsWith(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     protected static void click(Activity activity, int id) {

@@ -61,6 +61,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
+    private int alice;
+    private int bob;
+
 
     /** Sends the text from the chat screen and waits until the screen shows it. */
     static void send(final ChatActivity chat, final String text) throws Exception {
@@ -138,12 +141,7 @@ public class ChatJobsTest extends MessageJobsBase {
         // the phone's microphone and player: a record lasts two seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         String n = unique();
-        final int alice = seedAccount("alice" + n, "137" + n + "00", "abc123");
-        MainActivity main = startSignedIn("bob" + n);
-        int bob = Constant.UID;
-        befriend(alice);
-        main = signInAgain(main, "alice" + n);
-        befriend(bob);
+        MainActivity main = friendsOnAlicesPhone(n);
         File picture = new File(main.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -211,6 +209,17 @@ public class ChatJobsTest extends MessageJobsBase {
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 
+    /** Bob and alice become friends on his phone, which is then signed in as alice. */
+    private MainActivity friendsOnAlicesPhone(String n) throws Exception {
+        alice = seedAccount("alice" + n, "137" + n + "00", "abc123");
+        MainActivity main = startSignedIn("bob" + n);
+        bob = Constant.UID;
+        befriend(alice);
+        main = signInAgain(main, "alice" + n);
+        befriend(bob);
+        return main;
+    }
+
     /** The first of the list's rows that has a view of the id. */
     private static View rowWith(RecyclerView rows, int id) {
         for (int i = 0; ; i++) {
@@ -229,12 +238,7 @@ public class ChatJobsTest extends MessageJobsBase {
     @Test
     public void textToAFriendAwayIsHandedOverAtHisSignIn() throws Exception {
         String n = unique();
-        final int alice = seedAccount("alice" + n, "137" + n + "00", "abc123");
-        MainActivity main = startSignedIn("bob" + n);
-        int bob = Constant.UID;
-        befriend(alice);
-        main = signInAgain(main, "alice" + n);
-        befriend(bob);
+        MainActivity main = friendsOnAlicesPhone(n);
         ChatActivity.startActivity(main, bob, 1);
         send(launch(ChatActivity.class), "while you were away");
 

@@ -47,14 +47,9 @@ public class DevicePermissionsJobTest extends RobotJobsBase {
         robotSetting(1050650, "{\"permission\":[" + video + "]}");
         robotSetting(1050654, "{\"permissions\":[" + video + "," + music + "]}");
 
-        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
-        int last = functions.getAdapter().getCount() - 1;
-        functions.performItemClick(functions.getChildAt(last), last, last);
-        CircleDeviceDetailActivity detail = launch(CircleDeviceDetailActivity.class);
+        CircleDeviceDetailActivity detail = openDetailsRow(R.string.mycenter_my_permissions);
         RecyclerView items = (RecyclerView) detail.findViewById(R.id.item_recycleview_id);
         String permissions = detail.getString(R.string.mycenter_my_permissions);
-        waitFor(() -> position(items, R.id.content_title, permissions) >= 0);
-        click(row(items, position(items, R.id.content_title, permissions), R.id.circle_content_item_layout));
 
         MyPermissionActivity mine = launch(MyPermissionActivity.class);
         ListView groups = (ListView) mine.findViewById(R.id.group_list);
@@ -81,16 +76,5 @@ public class DevicePermissionsJobTest extends RobotJobsBase {
 
         // the screens of the hand-over close, and the details ask again: the row is gone
         waitFor(() -> mine.isFinishing() && friends.isFinishing() && position(items, R.id.content_title, permissions) < 0);
-    }
-
-    /** The row whose text view of the given id shows the text, or -1. */
-    private static int position(RecyclerView rows, int id, String text) {
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            TextView view = (TextView) row(rows, i, id);
-            if (view != null && view.getText().toString().endsWith(text)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
@@ -14,6 +15,7 @@ import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
@@ -72,6 +74,19 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         startWithRobot();
         click(robotCard(R.id.robot_control_btn));
         return launch(RobotMainActivity.class);
+    }
+
+    /** The robot's details, opened from the last of its card's functions, and the tap on the row of the title. */
+    protected CircleDeviceDetailActivity openDetailsRow(int title) throws Exception {
+        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
+        int last = functions.getAdapter().getCount() - 1;
+        functions.performItemClick(functions.getChildAt(last), last, last);
+        CircleDeviceDetailActivity detail = launch(CircleDeviceDetailActivity.class);
+        RecyclerView items = (RecyclerView) detail.findViewById(R.id.item_recycleview_id);
+        String text = detail.getString(title);
+        waitFor(() -> position(items, R.id.content_title, text) >= 0);
+        click(row(items, position(items, R.id.content_title, text), R.id.circle_content_item_layout));
+        return detail;
     }
 
     /** An earlier settings command of this type to the robot, whose settings the robot keeps. */

@@ -54,30 +54,13 @@ public class RobotJobsTest extends RobotJobsBase {
     @Test
     public void deviceDetailsSetTheRobotPassword() throws Exception {
         startWithRobot();
-        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
-        int last = functions.getAdapter().getCount() - 1;
-        functions.performItemClick(functions.getChildAt(last), last, last);
-        CircleDeviceDetailActivity detail = launch(CircleDeviceDetailActivity.class);
-        RecyclerView items = (RecyclerView) detail.findViewById(R.id.item_recycleview_id);
-        String title = detail.getString(R.string.robot_password_title);
-        waitFor(() -> position(items, R.id.content_title, title) >= 0);
-        click(row(items, position(items, R.id.content_title, title), R.id.circle_content_item_layout));
+        openDetailsRow(R.string.robot_password_title);
         SecureActivity secure = launch(SecureActivity.class);
         ((TextView) secure.findViewById(R.id.password_et)).setText("1234");
         ((TextView) secure.findViewById(R.id.confirm_password_et)).setText("1234");
         click(secure, R.id.update_btn);
         waitFor(() -> String.valueOf(robotHolds(2099326)).contains("1234"));
         waitFor(() -> "1234".equals(((TextView) secure.findViewById(R.id.current_pwd)).getText().toString()));
-    }
-
-    /** The row whose text view of the given id shows the text, or -1. */
-    private static int position(RecyclerView items, int id, String text) {
-        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
-            if (((TextView) row(items, i, id)).getText().toString().endsWith(text)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Job 3: the robot's card opens remote control: head, hands, feet, face and a spoken text. */

@@ -2,10 +2,15 @@ package com.veldevel.sanlink;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -17,6 +22,23 @@ public abstract class AppJobsBase {
     private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
 
     protected QHApplication app;
+
+    /**
+     * When the test ends its screens hear no more local broadcasts: the stand-ins' threads may still
+     * answer it, and the answer would otherwise reach those screens during the next test.
+     */
+    @After
+    public void quietScreens() {
+        LocalBroadcastManager local = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
+        if (local != null) {
+            Map<?, ?> receivers = ReflectionHelpers.getField(local, "mReceivers");
+            synchronized (receivers) {
+                receivers.clear();
+                ReflectionHelpers.<Map<?, ?>>getField(local, "mActions").clear();
+                ReflectionHelpers.<Collection<?>>getField(local, "mPendingBroadcasts").clear();
+            }
+        }
+    }
 
     /** A fresh number, so each test has its own accounts on the shared stand-in server. */
     protected static String unique() {

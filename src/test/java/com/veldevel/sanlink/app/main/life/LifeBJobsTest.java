@@ -6,16 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldevel.net.ReceptionReply;
+import com.veldevel.sanlink.Gallery;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.life.reception.addvoice.ReceptionVoiceActivity;
@@ -44,6 +52,8 @@ import com.veldevel.sanlink.app.main.life.visitor.acquaintance.AcquaintanceActiv
 import com.veldevel.sanlink.app.main.life.visitor.add.AddVisitorActivity;
 import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureActivity;
 import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureInfo;
+import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
+import com.veldevel.sanlink.app.main.life.welcome.WelcomeItemInfo;
 import com.veldevel.sanlink.app.main.life.welcome.WelcomeSettingActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ActivationActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinInfoActivity;
@@ -59,6 +69,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +78,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
 
 /**
  * The jobs of the small horn, reception, retail, visitor, assistant and welcome screens: each
@@ -75,9 +89,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LifeBJobsTest extends LifeJobsBase {
 
+    /** The user's company has a shop's robot, whose card shows the retail products. */
     @Before
     public void signIn() throws Exception {
-        startWithRobot();
+        startWithRobot("retl_shop");
     }
 
     /**
@@ -230,6 +245,99 @@ public class LifeBJobsTest extends LifeJobsBase {
             }
         });
         assertTrue(new File(shadowOf(crop).getResultIntent().getData().getPath()).length() > 0);
+    }
+
+    /**
+     * A new product with a cover and a picture, both from the phone's gallery and cut in the crop
+     * screen, is saved from the retail robot's products, lists there, and reopens with them.
+     */
+    @Test
+    public void newProductWithCoverAndPictureListsAndReopens() throws Exception {
+        File cover = picture("cup.png", 80, 60);
+        File side = picture("cup-side.png", 60, 80);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(
+                new Object[]{1, cover.getPath(), cover.getName(), cover.length()},
+                new Object[]{2, side.getPath(), side.getName(), side.length()}));
+        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
+        int retail = 0;
+        while (((FunctionAdapter) functions.getAdapter()).getItem(retail).getResId() != R.mipmap.retail) {
+            retail++;
+        }
+        functions.performItemClick(functions.getChildAt(retail), retail, retail);
+        ProductsActivity products = launch(ProductsActivity.class);
+        click(products, R.id.product_add);
+        ProductActivity product = launch(ProductActivity.class);
+        type(product, R.id.product_name_et, "Cup");
+        type(product, R.id.product_text, "A white cup");
+        type(product, R.id.product_price_et, "12.5");
+
+        click(product, R.id.logoTv);
+        pick(product, "cup.png");
+        cropped(product);
+        waitFor(() -> product.findViewById(R.id.logo_imageView_state).getVisibility() == View.VISIBLE);
+
+        // the picture grid's add tile
+        GridView grid = (GridView) product.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        pick(product, "cup-side.png");
+        cropped(product);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertFalse(((WelcomeItemInfo) grid.getAdapter().getItem(0)).isAdd());
+
+        click(product, R.id.save_botton);
+        waitFor(product::isFinishing);
+
+        RecyclerView rows = (RecyclerView) products.findViewById(R.id.session_refresh_rv);
+        waitFor(() -> rows.getAdapter() != null && position(rows, R.id.item_name_tv, "Cup") >= 0);
+        click(row(rows, position(rows, R.id.item_name_tv, "Cup")));
+        ProductActivity again = launch(ProductActivity.class);
+        assertEquals("Cup", text(again, R.id.product_name_et));
+        assertTrue(new JSONArray(ProductActivity.productItem.getCover()).getString(0).startsWith("http"));
+        GridView pictures = (GridView) again.findViewById(R.id.gridview);
+        assertEquals(2, pictures.getAdapter().getCount());
+        WelcomeItemInfo picture = (WelcomeItemInfo) pictures.getAdapter().getItem(0);
+        assertFalse(picture.isAdd());
+        assertTrue(picture.getUrl().startsWith("http"));
+    }
+
+    /** A picture of the given size in the phone's pictures folder. */
+    private static File picture(String name, int width, int height) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The phone's content picker, which the screen opened, answers with the gallery's picture of the name. */
+    private void pick(Activity screen, String name) {
+        ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(screen).getNextStartedActivityForResult();
+        } while (picker != null && !Intent.ACTION_GET_CONTENT.equals(picker.intent.getAction()));
+        assertNotNull("the picker is open", picker);
+        String path = null;
+        try (Cursor gallery = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DISPLAY_NAME},
+                null, null, null)) {
+            while (gallery.moveToNext()) {
+                if (name.equals(gallery.getString(1))) {
+                    path = gallery.getString(0);
+                }
+            }
+        }
+        assertNotNull(name + " is in the gallery", path);
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+    }
+
+    /** The crop screen, which the screen opened for the picked picture, is saved and hands the cut back. */
+    private void cropped(Activity screen) throws Exception {
+        CropImageActivity crop = launch(CropImageActivity.class);
+        click(crop, R.id.save_btn);
+        waitFor(crop::isFinishing);
+        shadowOf(screen).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

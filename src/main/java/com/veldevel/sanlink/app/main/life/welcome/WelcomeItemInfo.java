@@ -3,7 +3,7 @@ package com.veldevel.sanlink.app.main.life.welcome;
 public class WelcomeItemInfo {
     long fileId;
     String name;
-    String path;
+    String path = "";
     String url;
     int type;
     int position;

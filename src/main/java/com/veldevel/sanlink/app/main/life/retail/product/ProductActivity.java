@@ -415,8 +415,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Case-insensitive check of the path ending only, without a dot, so "clip.MP4" counts. A null
-     * path throws.
+     * Case-insensitive check of the path ending only, without a dot, so "clip.MP4" counts.
      */
     public boolean isVideo(String path) {
         if (path.toLowerCase().endsWith("mp4") || path.toLowerCase().endsWith("avi") || path.toLowerCase().endsWith("rmvb") || path.toLowerCase().endsWith("3gp") || path.toLowerCase().endsWith("ogg")

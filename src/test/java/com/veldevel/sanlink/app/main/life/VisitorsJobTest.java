@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Job 8 of the life part: a company's acquaintances on the face server: the face service turned
- * on, an acquaintance added with a picture, listed, then deleted.
+ * on, an acquaintance added with a picture (no failure shows), listed, then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsJobTest extends LifeJobsBase {
@@ -70,8 +70,11 @@ public class VisitorsJobTest extends LifeJobsBase {
 
         ((TextView) add.findViewById(R.id.user_alias)).setText("Ann");
         ((TextView) add.findViewById(R.id.myinfo_phone_text)).setText("13900000001");
+        int toasts = shadowOf(app).getShownToasts().size();
         click(add, R.id.add_button);
+        // it is added: the add screen closes, and no message of a failure shows
         waitFor(add::isFinishing);
+        assertEquals(toasts, shadowOf(app).getShownToasts().size());
 
         AcquaintanceActivity.startActivity(main);
         AcquaintanceActivity list = launch(AcquaintanceActivity.class);

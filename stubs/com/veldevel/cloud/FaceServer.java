@@ -100,7 +100,7 @@ public final class FaceServer {
     /**
      * A robot of the company records a person's attendance at the time ("yyyy-MM-dd HH:mm:ss"):
      * status 0 on time, 1 late, 2 left early, 3 no clock-in at the start of work, 4 no clock-out
-     * at its end.
+     * at its end, 5 clocked in by hand at the robot.
      */
     public static synchronized void attendance(int company, String name, String time, int status) {
         Record r = new Record();
@@ -256,10 +256,13 @@ public final class FaceServer {
         }
     }
 
-    /** The attendance of the company on the day (time "yyyy-MM-dd"): counts and the lists of each kind. */
+    /**
+     * The attendance of the company on the day (time "yyyy-MM-dd"): counts and the lists of each kind;
+     * the absent are the company's people (all who ever clocked) not present that day.
+     */
     private static synchronized JSONObject attendanceOfDay(Map<String, String> p) throws JSONException {
-        int[] counts = new int[5];
-        JSONArray[] lists = {null, new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray()};
+        int[] counts = new int[6];
+        JSONArray[] lists = {null, new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray(), null};
         Set<String> present = new LinkedHashSet<>();
         Set<String> staff = new LinkedHashSet<>();
         for (Record r : attendances) {
@@ -272,13 +275,14 @@ public final class FaceServer {
                 if (r.status != 3) {
                     present.add(r.name);
                 }
-                if (r.status != 0) {
+                if (lists[r.status] != null) {
                     lists[r.status].put(new JSONObject().put("name", r.name).put("time", r.time));
                 }
             }
         }
         return new JSONObject().put("late_count", counts[1]).put("leave_early_count", counts[2])
                 .put("lack_startwork", counts[3]).put("lack_endwork", counts[4])
+                .put("manual_knuckling", counts[5]).put("absenteeism_comp", staff.size() - present.size())
                 .put("attendance_count", present.size()).put("comp_count", staff.size())
                 .put("late_list", lists[1]).put("leave_early_list", lists[2])
                 .put("lack_startwork_list", lists[3]).put("lack_endwork_list", lists[4]);
@@ -294,7 +298,7 @@ public final class FaceServer {
         return list;
     }
 
-    /** The company's visits on the day: how many, how many known faces, how many received. */
+    /** The company's visits on the day: how many, how many known faces, how many received, and a page of them. */
     private static synchronized JSONObject visitsOfDay(Map<String, String> p) throws JSONException {
         Set<Integer> known = new LinkedHashSet<>();
         int received = 0;
@@ -306,21 +310,26 @@ public final class FaceServer {
             received += r.status;
         }
         return new JSONObject().put("visits", day.size()).put("visits_face", known.size())
-                .put("reception_num", received).put("vis_list", new JSONArray());
+                .put("reception_num", received).put("vis_list", page(day, p));
     }
 
     /** A page of the company's visits on the day with their reception. */
     private static synchronized JSONObject receptions(Map<String, String> p) throws JSONException {
         List<Record> day = visitsOfDay(num(p, "comp_id"), p.get("time"));
+        return new JSONObject().put("count", day.size()).put("vis_reception_list", page(day, p));
+    }
+
+    /** The page of the visits that the request's page and page_size name, each with its reception. */
+    private static JSONArray page(List<Record> visits, Map<String, String> p) throws JSONException {
         int size = Math.max(1, num(p, "page_size"));
         int from = Math.max(0, num(p, "page") - 1) * size;
         JSONArray list = new JSONArray();
-        for (int i = from; i < Math.min(day.size(), from + size); i++) {
-            Record r = day.get(i);
+        for (int i = from; i < Math.min(visits.size(), from + size); i++) {
+            Record r = visits.get(i);
             list.put(new JSONObject().put("vis_face_id", r.faceId).put("vis_face_name", r.name)
                     .put("reception_time", r.time).put("reception_status", r.status));
         }
-        return new JSONObject().put("count", day.size()).put("vis_reception_list", list);
+        return list;
     }
 
     /** The app reports how a visit (its log id) was received. */

@@ -2,11 +2,18 @@ package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldevel.cloud.FaceServer;
 import com.veldevel.cloud.RedDotServer;
+import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckActivity;
+import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckDetailActivity;
+import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
 import com.veldevel.sanlink.app.main.life.servicereport.attendance.AttendanceReportActivity;
 import com.veldevel.sanlink.app.main.life.servicereport.visitors.VisitorsReportActivity;
 import com.veldevel.sanlink.app.main.life.util.DateUtil;
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,44 +36,96 @@ public class ServiceReportJobTest extends LifeJobsBase {
         return () -> value.equals(tv.getText().toString());
     }
 
+    /** Taps the function of the robot's card on the robots page that has the icon. */
+    private void openFunction(int icon) {
+        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
+        FunctionAdapter adapter = (FunctionAdapter) functions.getAdapter();
+        int at = 0;
+        while (adapter.getItem(at).getResId() != icon) {
+            at++;
+        }
+        functions.performItemClick(functions.getChildAt(at), at, at);
+    }
+
+    /** The rows of a report's list (between its header and footer). */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The attendance report of a reception robot's company, opened from the robot's card. */
     @Test
-    public void attendanceThenVisitorsReport() throws Exception {
-        startWithRobot();
+    public void attendanceReportCountsTheDaysRecords() throws Exception {
+        startWithRobot("rcpt_desk");
         int company = LifeConstant.CURRENT_COMPANY;
         String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
-        // what the company's robots recorded today, and a late arrival of another day
+        // what the company's robots recorded today, and of another day
         FaceServer.attendance(company, "Ann", today + " 09:20:00", 1);
         FaceServer.attendance(company, "Bob", today + " 09:01:00", 1);
         FaceServer.attendance(company, "Cid", today + " 17:10:00", 2);
+        FaceServer.attendance(company, "Dan", today + " 08:55:00", 5);
+        FaceServer.attendance(company, "Fay", today + " 09:30:00", 3);
         FaceServer.attendance(company, "Ann", "2020-01-02 09:30:00", 1);
-        FaceServer.visit(company, 0, today + " 10:00:00", true);
-        FaceServer.visit(company, 0, today + " 11:00:00", false);
+        FaceServer.attendance(company, "Eve", "2020-01-02 08:50:00", 0);
 
-        AttendanceReportActivity.startActivity(main, company);
+        openFunction(R.mipmap.kaoqin_life);
         AttendanceReportActivity attendance = launch(AttendanceReportActivity.class);
         waitFor(shows(attendance.getLateNumberTv(), "2"));
         assertEquals("1", attendance.getLeaveBeforeTv().getText().toString());
+        // Dan clocked in by hand; Eve and Fay, of the company's people, weren't there today
+        assertEquals("1", attendance.getClockInByHandTv().getText().toString());
+        assertEquals("2", attendance.getAbsenteeismTv().getText().toString());
+    }
 
+    /** The visitors report of the day lists the visits the company's robots saw that day. */
+    @Test
+    public void visitorsReportListsTheDaysVisits() throws Exception {
+        startWithRobot();
+        int company = LifeConstant.CURRENT_COMPANY;
+        String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
+        FaceServer.visit(company, 0, today + " 10:00:00", true);
+        FaceServer.visit(company, 0, today + " 11:00:00", false);
+        FaceServer.visit(company, 0, "2020-01-02 12:00:00", false);
+
+        // nothing on the life tab opens the visitors report (its bar stays hidden)
         VisitorsReportActivity.startActivity(main, company);
         VisitorsReportActivity visitors = launch(VisitorsReportActivity.class);
         waitFor(shows(visitors.getLaiFangTv(), "2"));
         assertEquals("1", visitors.getJieDaiTv().getText().toString());
+        ListView list = visitors.getListView();
+        waitFor(() -> rows(list) == 2);
+        TextView first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_time);
+        assertEquals("10:00:00", first.getText().toString());
     }
 
-    /** The kindergarten's morning check of the day: what its robots found, normal and abnormal. */
+    /** The kindergarten's morning check of the day: what its robots found, and a check's picture. */
     @Test
     public void morningCheckShowsTheRobotsChecks() throws Exception {
-        startWithRobot();
+        startWithRobot("yedu_class");
         int company = LifeConstant.CURRENT_COMPANY;
         String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
-        RedDotServer.check(company, "Lily", today + " 08:01:00", 36.5, false);
-        RedDotServer.check(company, "Max", today + " 08:03:00", 37.9, true);
-        RedDotServer.check(company, "Tom", today + " 08:05:00", 36.6, false);
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        RedDotServer.check(company, "Lily", today + " 08:01:00", 36.5, false, picture.toByteArray());
+        RedDotServer.check(company, "Max", today + " 08:03:00", 37.9, true, picture.toByteArray(), new int[]{20, 16, 6, 6});
+        RedDotServer.check(company, "Tom", today + " 08:05:00", 36.6, false, picture.toByteArray());
 
-        MorningCheckActivity.startActivity(main);
+        openFunction(R.mipmap.morning_check);
         MorningCheckActivity check = launch(MorningCheckActivity.class);
         waitFor(shows(check.getCheckView(), "3"));
         assertEquals("2", check.getNormalView().getText().toString());
         assertEquals("1", check.getUnNormalView().getText().toString());
+
+        // Lily's check, the first of the normal ones, shows the picture the robot took
+        ListView list = (ListView) check.findViewById(R.id.list);
+        waitFor(() -> rows(list) == 2);
+        int lily = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(lily, null, list), lily, lily);
+        MorningCheckDetailActivity detail = launch(MorningCheckDetailActivity.class);
+        assertEquals("Lily", text(detail, R.id.name_text));
+        ImageView image = (ImageView) detail.findViewById(R.id.detect_image);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(64, shown.getWidth());
+        assertEquals(48, shown.getHeight());
     }
 }

@@ -1,9 +1,12 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,7 +100,10 @@ public class ServiceReportJobTest extends LifeJobsBase {
         assertEquals("10:00:00", first.getText().toString());
     }
 
-    /** The kindergarten's morning check of the day: what its robots found, and a check's picture. */
+    /**
+     * The kindergarten's morning check of the day: what its robots found, a check's picture, and a
+     * check above the normal temperature under the Abnormal entry.
+     */
     @Test
     public void morningCheckShowsTheRobotsChecks() throws Exception {
         startWithRobot("yedu_class");
@@ -127,5 +133,45 @@ public class ServiceReportJobTest extends LifeJobsBase {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(64, shown.getWidth());
         assertEquals(48, shown.getHeight());
+        detail.finish();
+
+        // the header's Abnormal entry lists Max's check alone, and its details open
+        View header = list.getAdapter().getView(0, null, list);
+        header.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        header.layout(0, 0, 1080, header.getMeasuredHeight());
+        View abnormal = entry(header, check.getString(R.string.baby_attendance_check_positive));
+        assertNotNull("an Abnormal entry shows and takes a tap", abnormal);
+        click(abnormal);
+        waitFor(() -> rows(list) == 1 && "Max".equals(name(list)));
+        int max = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(max, null, list), max, max);
+        MorningCheckDetailActivity maxDetail = launch(MorningCheckDetailActivity.class);
+        assertEquals("Max", text(maxDetail, R.id.name_text));
+        assertEquals(check.getString(R.string.baby_attendance_check_positive), text(maxDetail, R.id.status));
+        assertEquals("37.90", text(maxDetail, R.id.temperature_text));
+    }
+
+    /** The name on the list's first row (after the header). */
+    private static String name(ListView list) {
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        return ((TextView) row.findViewById(R.id.item_name)).getText().toString();
+    }
+
+    /** The view under the group that shows the text, has a size and takes a tap, or null. */
+    private static View entry(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && view.getWidth() > 0 && view.getHeight() > 0 && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = entry(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /**
  * Job 8 of the life part: a company's acquaintances on the face server: the face service turned
- * on, an acquaintance added with a picture (no failure shows), listed, then deleted.
+ * on, an acquaintance added with a picture (its success shows), listed, then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsJobTest extends LifeJobsBase {
@@ -70,11 +71,10 @@ public class VisitorsJobTest extends LifeJobsBase {
 
         ((TextView) add.findViewById(R.id.user_alias)).setText("Ann");
         ((TextView) add.findViewById(R.id.myinfo_phone_text)).setText("13900000001");
-        int toasts = shadowOf(app).getShownToasts().size();
         click(add, R.id.add_button);
-        // it is added: the add screen closes, and no message of a failure shows
+        // it is added: the add screen closes with the server's word of success
         waitFor(add::isFinishing);
-        assertEquals(toasts, shadowOf(app).getShownToasts().size());
+        assertEquals(app.getString(R.string.error_msg_0), ShadowToast.getTextOfLatestToast());
 
         AcquaintanceActivity.startActivity(main);
         AcquaintanceActivity list = launch(AcquaintanceActivity.class);

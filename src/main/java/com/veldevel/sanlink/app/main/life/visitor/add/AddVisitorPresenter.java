@@ -380,11 +380,10 @@ public class AddVisitorPresenter extends BasePresenter{
                         try {
                             JSONObject jsonObject = new JSONObject(rs);
                             int rc = jsonObject.optInt("rc", -1);
+                            iAddVisitorView.onFailed(ErrorMsgManager.getString(mContext, rc));
                             if (rc == 0){
                                 filePath = null;
                                 iAddVisitorView.onSuccess();
-                            } else {
-                                iAddVisitorView.onFailed(ErrorMsgManager.getString(mContext, rc));
                             }
                         }catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);

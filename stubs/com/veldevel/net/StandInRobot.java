@@ -12,6 +12,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Stand-in for a robot, a device that can't be had here: a plain robot that carries out the
@@ -33,6 +35,10 @@ import java.util.Map;
  * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
  *   PAUSE and STOP stop the play there.
+ * - GROUPS answers the robot's permission groups (each an "id"); GROUP answers the permissions
+ *   that the list keeps for the group of the params' "id" ([] when none), GROUP_SET keeps the
+ *   params (the group's "id" and its "permissions") there in place of the group's earlier ones;
+ *   APPS answers the permissions that a group can be given: one for each app of the robot's table.
  * A type that COMMANDS doesn't name has a state of its own (held by "uid:type"): params with an
  * "id" (0 for a new item) work on a held list whose items share a key with them, other params are
  * kept as settings, and the answer holds the state and the params.
@@ -41,7 +47,11 @@ import java.util.Map;
 final class StandInRobot {
 
     private static final int GET = 0, SET = 1, LIST = 2, ADD = 3, MODIFY = 4, DELETE = 5, ITEM = 6,
-            DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14, NAMED = 15;
+            DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14, NAMED = 15,
+            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19;
+
+    /** The robot's permission groups, by id. */
+    private static final String[] PERMISSION_GROUPS = {"family", "normal", "other", "vistor"};
 
     /** What a command type does: its app, its work, the list (or answer key) and fixed values. */
     private static final class Command {
@@ -137,6 +147,14 @@ final class StandInRobot {
         on(1049858, "smartdevice", ADD, "devices", null);
         on(1049859, "smartdevice", MODIFY, "devices", null);
         on(1049861, "smartdevice", DELETE, "devices", null);
+        // the permissions (MyPermissionPresenter, GroupPermissionPresenter): whether they are
+        // activated, and the groups' permissions
+        on(0x100011, "permission", GET, null, null, "{\"activited\":0}"); // not activated at first
+        on(0x100012, "permission", SET, null, null, "{\"activited\":1}");
+        on(0x100819, "permission", GROUPS, null, "permissions");
+        on(0x10081A, "permission", GROUP, "groups", "permission");
+        on(1050652, "permission", GROUP_SET, "groups", null);
+        on(1050654, "permission", APPS, null, "permissions");
         // music, video and dance (MusicActivity, MusicPresenter): list, play, progress, mode,
         // stop, pause
         media("music", 1048832, 1048833, 1048834, 1048835, 1048836, 1048837);
@@ -344,6 +362,36 @@ final class StandInRobot {
                         .put("name", state.optString("name")).put("pos", position(state))
                         .put("duration", state.optLong("duration")).put("mode", state.optInt("mode", 1));
                 return answer;
+            case GROUPS: {
+                JSONArray groups = new JSONArray();
+                for (String group : PERMISSION_GROUPS) {
+                    groups.put(new JSONObject().put(id, group));
+                }
+                return answer.put(command.out, groups);
+            }
+            case GROUP: {
+                int at = indexOf(list, id, request.opt(id));
+                return answer.put(command.out, at < 0 ? new JSONArray() : list.getJSONObject(at).getJSONArray("permissions"));
+            }
+            case GROUP_SET: {
+                int at = indexOf(list, id, request.opt(id));
+                if (at >= 0) {
+                    list.remove(at);
+                }
+                list.put(request);
+                return answer;
+            }
+            case APPS: {
+                Set<String> names = new TreeSet<>();
+                for (Command c : COMMANDS.values()) {
+                    names.add(c.app);
+                }
+                JSONArray apps = new JSONArray();
+                for (String name : names) {
+                    apps.put(new JSONObject().put("package", name).put("name", name));
+                }
+                return answer.put(command.out, apps);
+            }
             default:
                 throw new IllegalStateException("op " + command.op);
         }

@@ -38,25 +38,39 @@ public class RobotPressJobsTest extends RobotJobsBase {
     /** The user holds the forward arrow, the robot goes; he lets go, and the robot's last command is stop. */
     @Test
     public void forwardThenLetGoStopsTheRobot() throws Exception {
-        RobotMainActivity control = openControl();
-        click(control, R.id.foot_container);
-        View page = find(control.getSupportFragmentManager(), FootCmdFragment.class).getView();
+        View page = footPage();
         View arrows = page.findViewById(R.id.foot_cmd_control);
-        View up = page.findViewById(R.id.foot_up);
-        // the forward arrow's middle, on the area that takes the touches
-        int[] area = new int[2];
-        int[] arrow = new int[2];
-        arrows.getLocationInWindow(area);
-        up.getLocationInWindow(arrow);
-        float x = arrow[0] - area[0] + up.getWidth() / 2f;
-        float y = arrow[1] - area[1] + up.getHeight() / 2f;
-        touch(arrows, MotionEvent.ACTION_DOWN, x, y);
+        float[] up = middle(arrows, page.findViewById(R.id.foot_up));
+        touch(arrows, MotionEvent.ACTION_DOWN, up);
         waitFor(() -> Integer.valueOf(FootCmdPresenter.VELDEVEL_CMD_MOVE_UP)
                 .equals(robotMove(FootCmdPresenter.VELDEVEL_CMD_TYPE_FOOT)));
-        touch(arrows, MotionEvent.ACTION_UP, x, y);
+        touch(arrows, MotionEvent.ACTION_UP, up);
+        stopsForGood();
+    }
+
+    /** A quick tap on the forward arrow, let go before the robot's head is reset: it ends with stop. */
+    @Test
+    public void quickTapOnForwardStopsTheRobot() throws Exception {
+        View page = footPage();
+        View arrows = page.findViewById(R.id.foot_cmd_control);
+        float[] up = middle(arrows, page.findViewById(R.id.foot_up));
+        // no turn of the main looper between the two: the release comes before the head reset's answer
+        touch(arrows, MotionEvent.ACTION_DOWN, up);
+        touch(arrows, MotionEvent.ACTION_UP, up);
+        stopsForGood();
+    }
+
+    /** The remote control's foot page, opened from the robot's card. */
+    private View footPage() throws Exception {
+        RobotMainActivity control = openControl();
+        click(control, R.id.foot_container);
+        return find(control.getSupportFragmentManager(), FootCmdFragment.class).getView();
+    }
+
+    /** The robot's last foot command is stop, and still is after longer than the repeat loop's interval. */
+    private void stopsForGood() throws Exception {
         waitFor(() -> Integer.valueOf(FootCmdPresenter.VELDEVEL_CMD_MOVE_STOP)
                 .equals(robotMove(FootCmdPresenter.VELDEVEL_CMD_TYPE_FOOT)));
-        // longer than the repeat loop's interval
         until(() -> false, 1200);
         assertEquals(Integer.valueOf(FootCmdPresenter.VELDEVEL_CMD_MOVE_STOP),
                 robotMove(FootCmdPresenter.VELDEVEL_CMD_TYPE_FOOT));
@@ -73,11 +87,12 @@ public class RobotPressJobsTest extends RobotJobsBase {
         recognizer.serviceInfo.name = "com.example.speech.Recognizer";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
         click(control, R.id.right_btn);
-        View talk = control.getSupportFragmentManager().findFragmentByTag("SmartVoiceFragment").getView()
-                .findViewById(R.id.voice_btn_id);
-        touch(talk, MotionEvent.ACTION_DOWN, 10, 10);
+        View page = control.getSupportFragmentManager().findFragmentByTag("SmartVoiceFragment").getView();
+        waitFor(() -> page.getHeight() > 0);
+        float[] talk = middle(page, page.findViewById(R.id.voice_btn_id));
+        touch(page, MotionEvent.ACTION_DOWN, talk);
         waitFor(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
-        touch(talk, MotionEvent.ACTION_UP, 10, 10);
+        touch(page, MotionEvent.ACTION_UP, talk);
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
                 new ArrayList<>(Collections.singletonList("turn on the lights")));
@@ -85,9 +100,18 @@ public class RobotPressJobsTest extends RobotJobsBase {
         waitFor(() -> String.valueOf(robotHolds(0x700102)).contains("turn on the lights"));
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    /** The view's middle, on the area that holds it. */
+    private static float[] middle(View area, View view) {
+        int[] at = new int[2];
+        int[] in = new int[2];
+        area.getLocationInWindow(at);
+        view.getLocationInWindow(in);
+        return new float[]{in[0] - at[0] + view.getWidth() / 2f, in[1] - at[1] + view.getHeight() / 2f};
+    }
+
+    private static void touch(View area, int action, float[] at) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
     }
 
     private static <T extends Fragment> T find(FragmentManager manager, Class<T> cls) {

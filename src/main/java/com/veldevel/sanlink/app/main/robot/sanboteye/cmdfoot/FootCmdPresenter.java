@@ -157,12 +157,13 @@ public class FootCmdPresenter extends BasePresenter {
     }
 
     /**
-     * Sends stop and resets the images only if the last touch was on a button.
+     * Sends stop and resets the images and the held button only if the last touch was on a button.
      */
     private void whenCancel() {
         if (mLastType == TYPE_FOOT_NONE) {
             return;
         }
+        mLastType = TYPE_FOOT_NONE;
         sendCmdToRobot(VELDEVEL_CMD_MOVE_STOP);
         setControlImageView(TYPE_FOOT_NONE);
     }
@@ -349,7 +350,10 @@ public class FootCmdPresenter extends BasePresenter {
                         @Override
                         public void accept(Integer o) throws Exception {
                             //发送脚部指令
-                            sendCmdToRobot(cmd);
+                            // Only while a button is held: a release before this point sent the stop.
+                            if (mLastType != TYPE_FOOT_NONE) {
+                                sendCmdToRobot(cmd);
+                            }
                         }
                     }));
         } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.hardware.Camera;
 import android.content.Intent;
 import android.os.Looper;
@@ -103,6 +104,15 @@ public final class JobsSupport {
         final Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = findStarted(app, cls)) != null);
         return found[0];
+    }
+
+    /**
+     * The screen's loading dialog (BaseActivity's) has shown and is gone again: the answer it
+     * waited for is on the screen.
+     */
+    public static boolean loadingDialogGone(Activity screen) {
+        Dialog loading = ReflectionHelpers.getField(screen, "mLoadingDialog");
+        return loading != null && !loading.isShowing();
     }
 
     /** An account that exists on the stand-in server before the app starts; returns its uid. */

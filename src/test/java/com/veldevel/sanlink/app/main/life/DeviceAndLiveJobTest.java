@@ -205,7 +205,8 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
         waitFor(() -> projector.getSettingParams() != null); // the robot answered the query
         ListView list = (ListView) projector.findViewById(R.id.projector_listview);
         ((CompoundButton) row(list, 0).findViewById(R.id.switchButton)).performClick();
-        waitFor(() -> String.valueOf(robotHolds(1048578)).contains("\"ohp_enable\":true"));
+        waitFor(() -> JobsSupport.loadingDialogGone(projector)); // the robot answered: the projector is on
+        assertTrue(robotHolds(1048578).contains("\"ohp_enable\":true"));
         rowClick(list, 3); // mode option opens ceiling and wall
         rowClick(list, 5);
         waitFor(() -> String.valueOf(robotHolds(1048578)).contains("\"ohp_mode\":\"ohp_mode_wall\""));

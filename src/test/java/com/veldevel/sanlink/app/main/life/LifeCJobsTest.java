@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.protect.RecommandActivity;
 import com.veldevel.sanlink.app.main.life.protect.RemindActivity;
@@ -55,7 +56,7 @@ public class LifeCJobsTest extends RobotJobsBase {
         Intent intent = new Intent(main, SafeHomeActivity.class).putExtra("deviceinfo",
                 CompanyRobotDBManager.getInstance(main).queryByRobotId(robot).getUserInfo());
         SafeHomeActivity home = Robolectric.buildActivity(SafeHomeActivity.class, intent).setup().get();
-        waitFor(() -> robotHolds(1050678) != null); // its protection state was asked for: off
+        waitFor(() -> JobsSupport.loadingDialogGone(home)); // the robot's protection state shows: off
         click(home, R.id.open_btn);
         waitFor(() -> shows(home, R.id.open_btn, R.mipmap.switch_on_controls));
         assertEquals(1, held(1050679).getInt("alarm_status"));
@@ -84,7 +85,7 @@ public class LifeCJobsTest extends RobotJobsBase {
         click(strategy, R.id.ruqin_image);
         request = started(StrategyEditActivity.class);
         StrategyEditActivity edit = Robolectric.buildActivity(StrategyEditActivity.class, request).setup().get();
-        waitFor(() -> robotHolds(1050684) != null); // none held yet: the default area is shown
+        waitFor(() -> JobsSupport.loadingDialogGone(edit)); // none held yet: the default area is shown
         click(edit, R.id.save_image_id);
         waitFor(edit::isFinishing);
         assertEquals(1, held(1050685).getInt("invasion_enabled"));
@@ -125,7 +126,7 @@ public class LifeCJobsTest extends RobotJobsBase {
 
         RecommandActivity.startActivity(main);
         RecommandActivity recommend = launch(RecommandActivity.class);
-        waitFor(() -> robotHolds(1050735) != null);
+        waitFor(() -> JobsSupport.loadingDialogGone(recommend)); // the robot's recommendation shows: off
         click(recommend, R.id.checkRecommandBtn);
         ((TextView) recommend.findViewById(R.id.editText)).setText("Time to play");
         click(recommend, R.id.addBtn);

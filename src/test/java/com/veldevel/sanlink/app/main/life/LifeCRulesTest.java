@@ -49,7 +49,7 @@ public class LifeCRulesTest extends RobotJobsBase {
     @Test
     public void forbiddenProtectionChangeLeavesTheStrategy() throws Exception {
         ProtectStrategyActivity strategy = openStrategy();
-        waitFor(() -> robotHolds(1050682) != null);
+        waitFor(() -> JobsSupport.loadingDialogGone(strategy)); // the robot's strategy shows
         click(strategy, R.id.photo_storage_local); // photos are always kept on the robot
         assertEquals(strategy.getString(R.string.local_storage_must_be_choosen), ShadowToast.getTextOfLatestToast());
         assertFalse(robotHolds(1050683).contains("picture_storage"));
@@ -63,7 +63,7 @@ public class LifeCRulesTest extends RobotJobsBase {
         robotSetting(1050687, "{\"broder_enabled\":1,\"type\":1,\"start_x\":40,\"start_y\":50,\"end_x\":41,\"end_y\":50}");
         click(strategy, R.id.ruqin_image);
         StrategyEditActivity area = launch(StrategyEditActivity.class);
-        waitFor(() -> robotHolds(1050684) != null);
+        waitFor(() -> JobsSupport.loadingDialogGone(area)); // the robot's area shows
         click(area, R.id.cancel_image_id); // the user clears the area
         click(area, R.id.save_image_id);
         assertEquals(area.getString(R.string.must_four_point), ShadowToast.getTextOfLatestToast());

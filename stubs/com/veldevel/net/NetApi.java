@@ -1646,6 +1646,20 @@ public class NetApi {
         return ack(162, status, seq);
     }
 
+    /** The pairs of the companies that the uid is a member of, which the assistant answers from. */
+    public synchronized List<CompanySemanticInfo> companySemantics(int uid) {
+        List<CompanySemanticInfo> list = new ArrayList<>();
+        for (Map.Entry<Integer, List<CompanySemanticInfo>> e : semantics.entrySet()) {
+            for (CompanyMember m : membersOf(e.getKey())) {
+                if (m.uid == uid) {
+                    list.addAll(e.getValue());
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
     // endregion
 
     // region robots

@@ -167,7 +167,7 @@ public class MeJobsTest extends MeJobsBase {
                     launch(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity.class);
             RecyclerView reasons = (RecyclerView) close.findViewById(R.id.session_refresh_rv);
             // the cloud's reasons, and the free-text row after the last
-            waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() == 6);
+            waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() == 7);
             reasons.measure(0, 0);
             reasons.layout(0, 0, 1000, 2000);
             click(reasons.findViewHolderForAdapterPosition(0).itemView);
@@ -182,6 +182,41 @@ public class MeJobsTest extends MeJobsBase {
             BaseAccount base = new BaseAccount();
             base.setAccount(account);
             waitFor(() -> NetApi.getInstance().onGetAccountUId(base).getUid() == -1);
+        } finally {
+            Constant.isNanoVersion = false;
+        }
+    }
+
+    /** Job 1: ticking "Other" among the reasons opens the row for the user's own words, which go on with the request. */
+    @Test
+    public void closeAccountOtherReasonOpensItsTextRow() throws Exception {
+        MainActivity main = startOnMeTab();
+        Constant.isNanoVersion = true;
+        try {
+            click(main, R.id.top_content_layout);
+            MyInfoActivity info = launch(MyInfoActivity.class);
+            click(info, R.id.close_account_layout);
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
+            com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity close =
+                    launch(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity.class);
+            RecyclerView reasons = (RecyclerView) close.findViewById(R.id.session_refresh_rv);
+            waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() > 0);
+            reasons.measure(0, 0);
+            reasons.layout(0, 0, 1000, 2000);
+            int other = 0;
+            while (!"Other".equals(((android.widget.TextView) reasons.findViewHolderForAdapterPosition(other).itemView
+                    .findViewById(R.id.item_reason_tv)).getText().toString())) {
+                other++;
+            }
+            click(reasons.findViewHolderForAdapterPosition(other).itemView);
+            reasons.measure(0, 0);
+            reasons.layout(0, 0, 1000, 2000);
+            View words = reasons.findViewHolderForAdapterPosition(other + 1).itemView;
+            assertEquals(View.VISIBLE, words.findViewById(R.id.other_reason_layout).getVisibility());
+            ((android.widget.EditText) words.findViewById(R.id.other_reason_tv)).setText("Moving abroad");
+            click(close, R.id.logoutBtn);
+            assertTrue(started(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.SecurityActivity.class)
+                    .getStringExtra("params").contains("Moving abroad"));
         } finally {
             Constant.isNanoVersion = false;
         }

@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the cloud's web servers (file store, face, discover, courseware, media push, pay,
- * update, retail, statistics ...), which can't be had here: one HTTP server at the address that
- * the settings give (util/ServerHost), started when the app's SDK connects to the cloud
+ * update, retail, statistics, forum ...), which can't be had here: one HTTP server at the address
+ * that the settings give (util/ServerHost), started when the app's SDK connects to the cloud
  * (NetApi.initLib). Each server is a handler of this folder for the paths it serves; state is kept
  * in memory and each answer is computed from the requests. Content that only the maker's staff
  * would author comes from a data file per server beside it (read by {@link #data}).
@@ -57,6 +57,7 @@ public final class CloudWeb {
         SemanticServer.register();
         RetailServer.register();
         BannerServer.register();
+        ForumServer.register();
         server.start();
     }
 

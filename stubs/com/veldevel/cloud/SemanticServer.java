@@ -31,7 +31,8 @@ final class SemanticServer {
         CloudWeb.route("/get_semantics_server_addr", Calls.json((p, b) -> new JSONObject().put("result", 200)
                 .put("ip", ServerHost.HOST).put("port", ServerHost.PORT).put("token", "semantics").toString()));
         CloudWeb.route("/get_random_ques_ans_pairs", Calls.json((p, b) -> answer(pairs(null, Calls.num(p, "user_id")))));
-        CloudWeb.route("/get_semantics_multi_result", Calls.json((p, b) -> answer(pairs(p.get("semantics"), Calls.num(p, "user_id")))));
+        CloudWeb.route("/get_semantics_multi_result", Calls.json((p, b) ->
+                answer(pairs(p.get("semantics"), Calls.num(p, "user_id")))));
     }
 
     private static String answer(List<JSONObject> pairs) throws Exception {

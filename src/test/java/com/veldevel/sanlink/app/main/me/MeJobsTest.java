@@ -444,6 +444,22 @@ public class MeJobsTest extends MeJobsBase {
     }
 
     /**
+     * Job 6: the forum signs the user in with his account and password, and its page opens for him
+     * (the WebView doesn't render here: the page it is given to load, as the forum serves it).
+     */
+    @Test
+    public void forumSignsInAndOpensItsPage() throws Exception {
+        MainActivity main = startOnMeTab();
+        clickMenu(main, R.string.mycenter_my_forum);
+        com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity forum =
+                launch(com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity.class);
+        android.webkit.WebView web = (android.webkit.WebView) forum.findViewById(R.id.forum_webview);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("thirdparty_login_token="));
+        String page = com.veldevel.sanlink.util.HttpUtil.getStringByHttp(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("Signed in as " + account));
+    }
+
+    /**
      * Job 7: the pay centre lists the user's robot; its rent is ordered and comes back unpaid; the
      * orders list it unpaid, and no paid order is there to invoice.
      */

@@ -8,19 +8,32 @@ import android.database.sqlite.SQLiteDatabase;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.message.chat.ChatManager;
 import com.veldevel.sanlink.entity.Constant;
+import com.veldevel.sanlink.entity.DBCompanyRobot;
 import com.veldevel.sanlink.entity.Session;
+import com.veldevel.sanlink.entity.UserInfo;
+import com.veldevel.sanlink.entity.chat.AlarmChat;
 import com.veldevel.sanlink.entity.chat.BaseChat;
+import com.veldevel.sanlink.entity.chat.DumiChat;
+import com.veldevel.sanlink.entity.chat.FaceChat;
 import com.veldevel.sanlink.entity.chat.FileChat;
 import com.veldevel.sanlink.entity.chat.ImageChat;
+import com.veldevel.sanlink.entity.chat.MpsChat;
+import com.veldevel.sanlink.entity.chat.ReceptionChat;
+import com.veldevel.sanlink.entity.chat.RecordChat;
+import com.veldevel.sanlink.entity.chat.RobotReplyChat;
 import com.veldevel.sanlink.entity.chat.TextChat;
+import com.veldevel.sanlink.entity.chat.VideoChat;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The session table: one row for each room the signed-in user (s_owner_id = Constant.UID) talks
  * in, with its draft, mute and remind flags. query() adds what the session list shows: the last
- * message, the unread count and the friend or group of the room.
+ * message, the unread count and the friend, robot or group of the room.
  */
 public class SessionDBManager {
 
@@ -52,22 +65,74 @@ public class SessionDBManager {
     }
 
     /**
-     * The line a session or a near-by entry shows for its last message: the text of a text
-     * message, a label for a picture or a file, else the message's data.
+     * The line a session or a near-by entry shows for its last message: the words that the chat
+     * shows for it (the text of a text message, a label and the name or length of a picture, file,
+     * voice, short video or call, an alarm's or a reception's sentence ...).
      */
     public static String getSessionDesc(Context context, BaseChat chat) {
         if (chat == null) {
             return "";
         }
         BaseChat parsed = ChatManager.parseChat(chat);
+        switch (parsed.getType()) {
+            case 10:
+                return "[" + context.getString(R.string.qh_video_chat) + "] " + text(parsed);
+            case 11:
+                return "[" + context.getString(R.string.qh_audio_chat) + "] " + text(parsed);
+            case 26:
+                return context.getString(R.string.reception_start);
+            case 27:
+                return context.getString(R.string.reception_close);
+            default:
+                break;
+        }
         if (parsed instanceof TextChat) {
             return ((TextChat) parsed).getText();
         } else if (parsed instanceof ImageChat) {
             return "[" + context.getString(R.string.qh_pictures) + "]";
+        } else if (parsed instanceof FaceChat) {
+            return ((FaceChat) parsed).getShowText();
         } else if (parsed instanceof FileChat) {
             return "[" + context.getString(R.string.qh_file_explorer) + "] " + ((FileChat) parsed).getFileName();
+        } else if (parsed instanceof RecordChat) {
+            return "[" + context.getString(R.string.robot_voice) + "] "
+                    + String.format(Locale.getDefault(), "%d\"", ((RecordChat) parsed).getDuration());
+        } else if (parsed instanceof VideoChat) {
+            return "[" + context.getString(R.string.msg_btn_video) + "] "
+                    + new SimpleDateFormat("mm:ss").format(new Date(((VideoChat) parsed).getDuration() * 1000));
+        } else if (parsed instanceof AlarmChat) {
+            String content = context.getString(R.string.qh_alarm_tip1);
+            switch (((AlarmChat) parsed).getAlarmType()) {
+                case 1:
+                    return String.format(Locale.getDefault(), content, context.getString(R.string.qh_alarm_1));
+                case 2:
+                    return String.format(Locale.getDefault(), content, context.getString(R.string.qh_alarm_2));
+                case 3:
+                    return String.format(Locale.getDefault(), content, context.getString(R.string.qh_alarm_3));
+                default:
+                    return content;
+            }
+        } else if (parsed instanceof ReceptionChat) {
+            ReceptionChat reception = (ReceptionChat) parsed;
+            if (reception.getType() == 10004) {
+                return reception.getText();
+            } else if (reception.getText() == null || reception.getText().isEmpty()) {
+                return context.getString(R.string.reception_have_visit);
+            }
+            return context.getString(R.string.reception_tell_you, " \" " + reception.getText() + " \" ");
+        } else if (parsed instanceof MpsChat) {
+            return ((MpsChat) parsed).getMpsName();
+        } else if (parsed instanceof DumiChat) {
+            return ((DumiChat) parsed).getTitle();
+        } else if (parsed instanceof RobotReplyChat) {
+            return ((RobotReplyChat) parsed).getText();
         }
         return chat.getData() == null ? "" : chat.getData();
+    }
+
+    /** a call's text as the chat shows it */
+    private static String text(BaseChat chat) {
+        return chat instanceof TextChat ? ((TextChat) chat).getText() : "";
     }
 
     private List<Session> parse(Cursor cursor) {
@@ -99,12 +164,24 @@ public class SessionDBManager {
             session.setDesc(getSessionDesc(mContext, last));
             session.setUnReadCount(chatDBManager.queryUnreadCount(session.getRoomId(), session.getRoomType(), session.getCompanyId()));
             if (session.getRoomType() == Session.ROOM_TYPE_SINGLE) {
-                session.setUserInfo(FriendDBManager.getInstance(mContext).queryByUid(session.getRoomId()));
+                session.setUserInfo(peer(session.getRoomId()));
             } else if (session.getRoomType() == Session.ROOM_TYPE_GROUP || session.getRoomType() == Session.ROOM_TYPE_COMPANY) {
                 session.setGroupChatInfo(GroupChatInfoDBManager.getInstance(mContext).queryByGroupId(session.getRoomId()));
             }
         }
         return list;
+    }
+
+    /** a friend, a robot shared with the user or a robot of the user's companies, by its name there */
+    private UserInfo peer(int uid) {
+        UserInfo userInfo = FriendDBManager.getInstance(mContext).queryAllByUid(uid);
+        DBCompanyRobot robot = userInfo == null ? CompanyRobotDBManager.getInstance(mContext).queryByRobotId(uid) : null;
+        if (robot != null) {
+            userInfo = robot.getUserInfo() != null ? robot.getUserInfo() : new UserInfo();
+            userInfo.setUid(uid);
+            userInfo.setRemark(robot.getName());
+        }
+        return userInfo;
     }
 
     public synchronized Session queryByRoomId(int roomId, int roomType, int companyId) {

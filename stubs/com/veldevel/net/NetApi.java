@@ -778,8 +778,9 @@ public class NetApi {
     private final Map<Integer, List<Kept>> offline = new HashMap<>();
 
     /**
-     * Keeps the message for each recipient but the signed-in sender: a friend's on 24, a group's
-     * on 87, a nearby one's on 119.
+     * Sends the message to each recipient but the signed-in sender: a friend's or a company
+     * member's on 23 and a group's on 86 to one who is signed in, else kept for his next sign-in on
+     * 24 and 87; a nearby one's on 119.
      */
     private void keep(int id, byte[] data, int length, int dataType, int recvType, int fromType, String companyId) {
         int company = fromType > 0 ? Integer.parseInt(companyId) : 0;
@@ -796,15 +797,11 @@ public class NetApi {
             if (uid == me.uid || !users.containsKey(uid)) {
                 continue;
             }
-            Kept k = new Kept();
-            k.cmd = recvType == 2 ? 87 : recvType == 3 ? 119 : 24;
-            k.message = new ChatMessage(me.uid, (int) (now % 1000) * 1000, (int) (now / 1000), uid, dataType, 0,
+            ChatMessage message = new ChatMessage(me.uid, (int) (now % 1000) * 1000, (int) (now / 1000), uid, dataType, 0,
                     0, recvType == 2 ? id : 0, fromType, company, null,
                     Arrays.copyOf(data, length), nextId++, 0);
-            if (!offline.containsKey(uid)) {
-                offline.put(uid, new ArrayList<Kept>());
-            }
-            offline.get(uid).add(k);
+            deliver(uid, recvType == 2 ? 86 : recvType == 3 ? 119 : 23, message,
+                    recvType == 2 ? 87 : recvType == 3 ? 119 : 24, message);
         }
     }
 

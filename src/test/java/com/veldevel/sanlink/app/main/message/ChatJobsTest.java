@@ -31,6 +31,8 @@ import java.util.Arrays;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.veldevel.net.ChatMessage;
+import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
@@ -52,12 +54,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
  * friends from the group pick opens its chat, where a text is shown too, and its details its QR code;
- * a text to a friend who is signed out reaches him when he signs in, and so do a picture, a voice
- * record and a file, through the cloud's file store.
+ * a text to a friend who is signed out reaches him when he signs in; a friend's picture, voice
+ * record and file (through the cloud's file store) and text reach the signed-in user at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
@@ -131,17 +134,22 @@ public class ChatJobsTest extends MessageJobsBase {
     }
 
     /**
-     * A picture, a voice record and a file sent to a friend go up to the cloud's file store; the
-     * friend, signing in on his phone, gets each by its file id (the picture and the voice as the
-     * chat shows them, the file when he opens it) and opens them.
+     * A friend's picture, voice record, file and text reach her sessions while she is signed in,
+     * and each opens: she sends him a picture, a voice record and a file (up to the cloud's file
+     * store) while he is away; on his phone he takes them and sends them back, then a text. His
+     * session counts the four more unread at once; his chat shows the picture and the voice,
+     * which were downloaded when they came, and the file, which his chat's file details download.
      */
     @Test
-    public void pictureVoiceAndFileReachTheFriend() throws Exception {
+    public void friendsTextPictureVoiceAndFileReachHerAtOnce() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the phone's microphone and player: a record lasts two seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         String n = unique();
-        MainActivity main = friendsOnAlicesPhone(n);
+        bob = seedAccount("bob" + n, "137" + n + "01", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        alice = Constant.UID;
+        befriend(bob);
         File picture = new File(main.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -169,44 +177,90 @@ public class ChatJobsTest extends MessageJobsBase {
         Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(RecordManager.getInstance(app))).getOutputPath()),
                 "#!AMR\nvoice".getBytes());
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 200, 0));
-        waitFor(() -> chat.getList() != null && chat.getList().size() == 3 && chat.getList().stream().allMatch(c -> c.getState() == 2));
+        waitFor(() -> chat.getList() != null && chat.getList().stream().filter(c -> c.getState() == 2
+                && (c instanceof ImageChat || c instanceof RecordChat || c instanceof FileChat)).count() == 3);
 
-        main = signInAgain(main, "bob" + n);
-        ChatActivity.startActivity(main, alice, 1);
+        // her sessions, with his: the unread that it counts
+        click(main, R.id.tab_main_1);
+        final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
+        waitFor(() -> session(sessions, bob) >= 0);
+        final int unread = unread(sessions);
+
+        // on his phone he takes what was kept for him, sends the picture, voice and file back, then a text
+        final NetApi api = NetApi.getInstance();
+        final List<ChatMessage> kept = new CopyOnWriteArrayList<>();
+        api.onOtherPhone("bob" + n, "abc123", (cmd, result, obj, seq) -> {
+            if (cmd == 24) {
+                kept.add((ChatMessage) obj);
+            }
+        }, api::getOfflineMsg);
+        waitFor(() -> kept.size() == 3);
+        api.onOtherPhone("bob" + n, "abc123", null, () -> {
+            for (ChatMessage m : kept) {
+                api.onSendMessage(alice, m.getData(), m.getData().length, m.getType(), 1, 0, "0", 0);
+            }
+            byte[] text = "look what you sent".getBytes();
+            api.onSendMessage(alice, text, text.length, 0, 1, 0, "0", 0);
+        });
+
+        // his session counts the four more at once, and opens his chat
+        waitFor(() -> unread(sessions) == unread + 4);
+        click(row(sessions, session(sessions, bob)));
         final ChatActivity received = launch(ChatActivity.class);
-        // after the friends-made greeting that his phone wrote when she took his request
-        waitFor(() -> received.getList() != null && received.getList().stream()
+        assertEquals(bob, received.getRoomId());
+        waitFor(() -> shows(received, "look what you sent") && received.getList().stream().filter(c -> c.getFromId() == bob)
                 .filter(c -> c instanceof ImageChat || c instanceof RecordChat || c instanceof FileChat).count() == 3);
         RecyclerView rows = received.findViewById(R.id.chat_refresh_rv);
         ImageChat image = null;
         RecordChat voice = null;
         FileChat file = null;
         for (BaseChat c : received.getList()) {
-            image = c instanceof ImageChat ? (ImageChat) c : image;
-            voice = c instanceof RecordChat ? (RecordChat) c : voice;
-            file = c instanceof FileChat ? (FileChat) c : file;
+            if (c.getFromId() == bob) {
+                image = c instanceof ImageChat ? (ImageChat) c : image;
+                voice = c instanceof RecordChat ? (RecordChat) c : voice;
+                file = c instanceof FileChat ? (FileChat) c : file;
+            }
         }
         // the chat shows the picture, downloaded, and opens it in the browser
         final File shown = new File(image.getPath());
-        rowWith(rows, R.id.chat_image_content_iv);
+        int at = received.getList().indexOf(image);
+        row(rows, at, R.id.chat_image_content_iv);
         waitFor(() -> shown.length() == picture.length());
         // the row as the list lays it out again, the picture in place
-        click(rowWith(rows, R.id.chat_image_content_iv));
+        click(row(rows, at, R.id.chat_image_content_iv));
         assertEquals(shown.getPath(), launch(PictureBrowseActivity.class).getObject());
         // the voice, downloaded when it came, plays
         final File heard = new File(voice.getPath());
         waitFor(() -> heard.length() > 0);
         assertEquals("#!AMR\nvoice", new String(Files.readAllBytes(heard.toPath())));
-        click(rowWith(rows, R.id.chat_record_layout));
+        click(row(rows, received.getList().indexOf(voice), R.id.chat_record_layout));
         assertTrue(MediaPlayerManager.getInstance().isPlaying());
         // the file's details download it, and it opens
-        click(rowWith(rows, R.id.chat_file_layout));
+        click(row(rows, received.getList().indexOf(file), R.id.chat_file_layout));
         FileDetailActivity detail = launch(FileDetailActivity.class);
         click(detail, R.id.file_detail_layout);
         waitFor(() -> detail.getString(R.string.qh_downloaded).equals(text(detail, R.id.file_detail_state_tv)));
         assertEquals("the quarterly report", new String(Files.readAllBytes(Paths.get(file.getPath()))));
         click(detail, R.id.file_detail_layout);
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    /** The unread count that the session with bob shows. */
+    private int unread(RecyclerView sessions) {
+        TextView count = (TextView) row(sessions, session(sessions, bob), R.id.item_session_count_tv);
+        return count.getVisibility() == View.VISIBLE ? Integer.parseInt(count.getText().toString()) : 0;
+    }
+
+    /** The position of the session with the friend in the list, -1 while there is none. */
+    @SuppressWarnings("unchecked")
+    private static int session(RecyclerView sessions, int friend) {
+        List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).getRoomId() == friend && list.get(i).getRoomType() == Session.ROOM_TYPE_SINGLE) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Bob and alice become friends on his phone, which is then signed in as alice. */
@@ -218,16 +272,6 @@ public class ChatJobsTest extends MessageJobsBase {
         main = signInAgain(main, "alice" + n);
         befriend(bob);
         return main;
-    }
-
-    /** The first of the list's rows that has a view of the id. */
-    private static View rowWith(RecyclerView rows, int id) {
-        for (int i = 0; ; i++) {
-            View view = row(rows, i, id);
-            if (view != null) {
-                return view;
-            }
-        }
     }
 
     /**

@@ -45,12 +45,13 @@ public class SessionJobsTest extends MessageJobsBase {
                 Constant.UID, 0, 0, 0, 0, 0, 0, null, "hi alice".getBytes("UTF-8"), 7, 0);
         DataManager.getInstance(app).recvHandler(23, 0, message, 0);
         final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
-        // the chat with the friend, unread, and the notices of the friend request
+        // the chat with the friend, unread, and the notices of the friend request (the list, refreshed)
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return sessions.getAdapter().getItemCount() == 2
-                        && "2".equals(((TextView) main.findViewById(R.id.tab_main_unread_count_1)).getText().toString());
+                        && "2".equals(((TextView) main.findViewById(R.id.tab_main_unread_count_1)).getText().toString())
+                        && position(sessions, R.id.item_session_content_tv, "hi alice") >= 0;
             }
         });
         List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();

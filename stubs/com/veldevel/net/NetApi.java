@@ -721,7 +721,8 @@ public class NetApi {
     public synchronized int onSendMessage(int id, byte[] data, int length, int dataType, int recvType, int fromType, String companyId, long seq) {
         int ret = online();
         if (ret == 0) {
-            boolean reachable = recvType == 2 ? groups.containsKey(id) : users.containsKey(id) || robotKnown(id);
+            boolean reachable = recvType == 2 ? fromType > 0 ? companies.containsKey(Integer.parseInt(companyId)) : groups.containsKey(id)
+                    : users.containsKey(id) || robotKnown(id);
             post(22, reachable ? 0 : ERR_NO_USER, null, seq);
             if (reachable && recvType != 2 && dataType >= CALL_VIDEO && dataType <= CALL_END) {
                 call(id, dataType, fromType > 0 ? Integer.parseInt(companyId) : 0);
@@ -779,14 +780,18 @@ public class NetApi {
 
     /**
      * Sends the message to each recipient but the signed-in sender: a friend's or a company
-     * member's on 23 and a group's on 86 to one who is signed in, else kept for his next sign-in on
-     * 24 and 87; a nearby one's on 119.
+     * member's on 23 and a group's or a company's (to its members) on 86 to one who is signed in,
+     * else kept for his next sign-in on 24 and 87; a nearby one's on 119.
      */
     private void keep(int id, byte[] data, int length, int dataType, int recvType, int fromType, String companyId) {
         int company = fromType > 0 ? Integer.parseInt(companyId) : 0;
         List<Integer> to = new ArrayList<>();
         if (recvType != 2) {
             to.add(id);
+        } else if (company > 0) {
+            for (CompanyMember m : membersOf(company)) {
+                to.add(m.uid);
+            }
         } else {
             for (GroupMember m : groups.get(id).members) {
                 to.add(m.memberUid);

@@ -5,15 +5,24 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.veldevel.net.AddCompanyMember;
+import com.veldevel.net.ChatMessage;
+import com.veldevel.net.CompanyMember;
 import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
+import com.veldevel.net.NetApi;
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
+import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
+import com.veldevel.sanlink.app.main.message.company.EditTeamActivity;
 import com.veldevel.sanlink.app.main.message.company.CompanyActivity;
 import com.veldevel.sanlink.app.main.message.company.member.MemberDetailActivity;
 import com.veldevel.sanlink.app.main.message.company.member.TeamManagerActivity;
+import com.veldevel.sanlink.entity.Session;
+import com.veldevel.sanlink.entity.chat.TextChat;
 import com.veldevel.sanlink.manager.db.CompanyDBManager;
 
 import org.junit.Test;
@@ -21,11 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Companies: a team created from the main screen is listed on the company screen; its team
- * screen lists the creator, whose member details open from the row.
+ * screen lists the creator, whose member details open from the row. A text in the company's chat
+ * reaches its other member, and his answer is at once unread in her company session, which opens
+ * the company's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyJobsTest extends MessageJobsBase {
@@ -79,5 +93,91 @@ public class CompanyJobsTest extends MessageJobsBase {
                 return account.getText().toString().contains("alice" + n);
             }
         });
+    }
+
+    /**
+     * Her company, with bob as a member, is in her contacts; its chat (the team screen's chat
+     * button) sends him a text, kept while he is away. On his phone he takes it and answers in the
+     * company, and her company session counts the answer unread at once; the session opens the
+     * company's chat with it.
+     */
+    @Test
+    public void companyChatReachesItsMemberAndHisAnswerHer() throws Exception {
+        final String n = unique();
+        int bob = seedAccount("bob" + n, "134" + n + "00", "abc123");
+        final MainActivity main = startSignedIn("alice" + n);
+        // on her other phone she makes the company and adds bob to it
+        final NetApi api = NetApi.getInstance();
+        final int[] companyId = new int[1];
+        api.onOtherPhone("alice" + n, "abc123", (cmd, result, obj, seq) -> {
+            if (cmd == 123) {
+                companyId[0] = (Integer) obj;
+            }
+        }, () -> {
+            CreateCompany create = new CreateCompany();
+            create.setName("Acme" + n);
+            create.setRobots(new ArrayList<CompanyRobot>());
+            api.createCompanyV2(create, 0);
+        });
+        waitFor(() -> companyId[0] != 0);
+        CompanyMember member = new CompanyMember();
+        member.setUid(bob);
+        member.setName("Bob" + n);
+        member.setPermission(2);
+        AddCompanyMember add = new AddCompanyMember();
+        add.setCompanyId(companyId[0]);
+        add.setMembers(new ArrayList<>(Collections.singletonList(member)));
+        api.onOtherPhone("alice" + n, "abc123", null, () -> api.addCompanyMembers(add, 0));
+
+        // the contacts, pulled to refresh, list her company; its team screen opens its chat
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_friend_tab_tv);
+        ((PullRefreshLayout) main.findViewById(R.id.friend_refresh_layout)).postRefresh(false);
+        final RecyclerView contacts = main.findViewById(R.id.friend_refresh_rv);
+        waitFor(() -> position(contacts, R.id.tv_name, "Acme" + n) >= 0);
+        click(row(contacts, position(contacts, R.id.tv_name, "Acme" + n), R.id.is_admin_tv));
+        click(launch(EditTeamActivity.class), R.id.team_chat_btn);
+        final ChatActivity chat = launch(ChatActivity.class);
+        assertEquals(companyId[0], chat.getRoomId());
+        ChatJobsTest.send(chat, "hello team");
+        // the server takes it
+        waitFor(() -> chat.getList().stream().anyMatch(c -> c instanceof TextChat
+                && "hello team".equals(((TextChat) c).getText()) && c.getState() == 2));
+
+        // on his phone he takes it and answers in the company
+        final List<ChatMessage> kept = new CopyOnWriteArrayList<>();
+        api.onOtherPhone("bob" + n, "abc123", (cmd, result, obj, seq) -> {
+            if (cmd == 87) {
+                kept.add((ChatMessage) obj);
+            }
+        }, api::getOfflineMsg);
+        waitFor(() -> kept.size() == 1);
+        api.onOtherPhone("bob" + n, "abc123", null, () -> {
+            byte[] text = ("re: " + new String(kept.get(0).getData())).getBytes();
+            api.onSendMessage(0, text, text.length, 0, 2, 3, String.valueOf(kept.get(0).getIntParam()), 0);
+        });
+
+        click(main, R.id.message_session_tab_tv);
+        final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
+        // her company session counts his answer unread at once, and opens the company's chat
+        waitFor(() -> session(sessions, companyId[0]) >= 0 && "1".equals(((TextView) row(sessions,
+                session(sessions, companyId[0]), R.id.item_session_count_tv)).getText().toString()));
+        click(row(sessions, session(sessions, companyId[0])));
+        final ChatActivity received = launch(ChatActivity.class);
+        assertEquals(companyId[0], received.getRoomId());
+        assertEquals(companyId[0], received.getCompanyId());
+        waitFor(() -> ChatJobsTest.shows(received, "re: hello team"));
+    }
+
+    /** The position of the company's session in the list, -1 while there is none. */
+    @SuppressWarnings("unchecked")
+    private static int session(RecyclerView sessions, int companyId) {
+        List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).getRoomId() == companyId && list.get(i).getCompanyId() == companyId) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -721,7 +721,8 @@ public class NetApi {
     public synchronized int onSendMessage(int id, byte[] data, int length, int dataType, int recvType, int fromType, String companyId, long seq) {
         int ret = online();
         if (ret == 0) {
-            boolean reachable = recvType == 2 ? groups.containsKey(id) : users.containsKey(id) || robotKnown(id);
+            boolean reachable = recvType == 2 ? fromType > 0 ? companies.containsKey(Integer.parseInt(companyId)) : groups.containsKey(id)
+                    : users.containsKey(id) || robotKnown(id);
             post(22, reachable ? 0 : ERR_NO_USER, null, seq);
             if (reachable && recvType != 2 && dataType >= CALL_VIDEO && dataType <= CALL_END) {
                 call(id, dataType, fromType > 0 ? Integer.parseInt(companyId) : 0);
@@ -778,14 +779,19 @@ public class NetApi {
     private final Map<Integer, List<Kept>> offline = new HashMap<>();
 
     /**
-     * Keeps the message for each recipient but the signed-in sender: a friend's on 24, a group's
-     * on 87, a nearby one's on 119.
+     * Sends the message to each recipient but the signed-in sender: a friend's or a company
+     * member's on 23 and a group's or a company's (to its members) on 86 to one who is signed in,
+     * else kept for his next sign-in on 24 and 87; a nearby one's on 119.
      */
     private void keep(int id, byte[] data, int length, int dataType, int recvType, int fromType, String companyId) {
         int company = fromType > 0 ? Integer.parseInt(companyId) : 0;
         List<Integer> to = new ArrayList<>();
         if (recvType != 2) {
             to.add(id);
+        } else if (company > 0) {
+            for (CompanyMember m : membersOf(company)) {
+                to.add(m.uid);
+            }
         } else {
             for (GroupMember m : groups.get(id).members) {
                 to.add(m.memberUid);
@@ -796,15 +802,11 @@ public class NetApi {
             if (uid == me.uid || !users.containsKey(uid)) {
                 continue;
             }
-            Kept k = new Kept();
-            k.cmd = recvType == 2 ? 87 : recvType == 3 ? 119 : 24;
-            k.message = new ChatMessage(me.uid, (int) (now % 1000) * 1000, (int) (now / 1000), uid, dataType, 0,
+            ChatMessage message = new ChatMessage(me.uid, (int) (now % 1000) * 1000, (int) (now / 1000), uid, dataType, 0,
                     0, recvType == 2 ? id : 0, fromType, company, null,
                     Arrays.copyOf(data, length), nextId++, 0);
-            if (!offline.containsKey(uid)) {
-                offline.put(uid, new ArrayList<Kept>());
-            }
-            offline.get(uid).add(k);
+            deliver(uid, recvType == 2 ? 86 : recvType == 3 ? 119 : 23, message,
+                    recvType == 2 ? 87 : recvType == 3 ? 119 : 24, message);
         }
     }
 

@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.message.chat.ChatManager;
 import com.veldevel.sanlink.entity.Constant;
+import com.veldevel.sanlink.entity.DBCompanyInfo;
 import com.veldevel.sanlink.entity.DBCompanyRobot;
+import com.veldevel.sanlink.entity.GroupChatInfo;
 import com.veldevel.sanlink.entity.Session;
 import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.entity.chat.AlarmChat;
@@ -165,11 +167,25 @@ public class SessionDBManager {
             session.setUnReadCount(chatDBManager.queryUnreadCount(session.getRoomId(), session.getRoomType(), session.getCompanyId()));
             if (session.getRoomType() == Session.ROOM_TYPE_SINGLE) {
                 session.setUserInfo(peer(session.getRoomId()));
+            } else if (session.getCompanyId() != 0) {
+                session.setGroupChatInfo(company(session.getCompanyId()));
             } else if (session.getRoomType() == Session.ROOM_TYPE_GROUP || session.getRoomType() == Session.ROOM_TYPE_COMPANY) {
                 session.setGroupChatInfo(GroupChatInfoDBManager.getInstance(mContext).queryByGroupId(session.getRoomId()));
             }
         }
         return list;
+    }
+
+    /** a company's chat, by the company's name (as the chat names it) */
+    private GroupChatInfo company(int companyId) {
+        DBCompanyInfo companyInfo = CompanyDBManager.getInstance(mContext).queryByCompanyId(companyId);
+        if (companyInfo == null) {
+            return null;
+        }
+        GroupChatInfo info = new GroupChatInfo();
+        info.setGroupId(companyId);
+        info.setName(companyInfo.getName());
+        return info;
     }
 
     /** a friend, a robot shared with the user or a robot of the user's companies, by its name there */

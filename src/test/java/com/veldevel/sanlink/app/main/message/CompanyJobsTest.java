@@ -159,9 +159,11 @@ public class CompanyJobsTest extends MessageJobsBase {
 
         click(main, R.id.message_session_tab_tv);
         final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
-        // her company session counts his answer unread at once, and opens the company's chat
+        // her company session, by the company's name, counts his answer unread at once, and opens the company's chat
         waitFor(() -> session(sessions, companyId[0]) >= 0 && "1".equals(((TextView) row(sessions,
                 session(sessions, companyId[0]), R.id.item_session_count_tv)).getText().toString()));
+        assertEquals("Acme" + n, ((TextView) row(sessions, session(sessions, companyId[0]),
+                R.id.item_session_name_tv)).getText().toString());
         click(row(sessions, session(sessions, companyId[0])));
         final ChatActivity received = launch(ChatActivity.class);
         assertEquals(companyId[0], received.getRoomId());

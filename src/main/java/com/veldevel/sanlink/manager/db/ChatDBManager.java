@@ -26,11 +26,11 @@ public class ChatDBManager {
     private static final String SQL_ROOM = "c_owner_id=? and c_room_id=? and c_room_type=? and c_company_id=?";
 
     private DBHelper mDBHelper;
-    private FriendDBManager mFriendDBManager;
+    private SessionDBManager mSessionDBManager;
 
     private ChatDBManager(Context context) {
         mDBHelper = DBHelper.getInstance(context);
-        mFriendDBManager = FriendDBManager.getInstance(context);
+        mSessionDBManager = SessionDBManager.getInstance(context);
     }
 
     public static ChatDBManager getInstance(Context context) {
@@ -82,7 +82,7 @@ public class ChatDBManager {
             chat.setSeq(cursor.getInt(cursor.getColumnIndex("c_seq")));
             chat.setState(cursor.getInt(cursor.getColumnIndex("c_state")));
             chat.setRead(cursor.getInt(cursor.getColumnIndex("c_is_read")) == 1);
-            chat.setUserInfo(mFriendDBManager.queryByUid(chat.getFromId()));
+            chat.setUserInfo(mSessionDBManager.peer(chat.getFromId()));
             list.add(ChatManager.parseChat(chat));
         }
         cursor.close();

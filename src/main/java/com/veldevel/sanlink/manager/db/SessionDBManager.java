@@ -189,7 +189,7 @@ public class SessionDBManager {
     }
 
     /** a friend, a robot shared with the user or a robot of the user's companies, by its name there */
-    private UserInfo peer(int uid) {
+    UserInfo peer(int uid) {
         UserInfo userInfo = FriendDBManager.getInstance(mContext).queryAllByUid(uid);
         DBCompanyRobot robot = userInfo == null ? CompanyRobotDBManager.getInstance(mContext).queryByRobotId(uid) : null;
         if (robot != null) {

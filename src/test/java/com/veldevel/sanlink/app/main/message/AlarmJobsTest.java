@@ -73,7 +73,7 @@ public class AlarmJobsTest extends MessageJobsBase {
     /**
      * An alarm of a robot of her company, which she added on her other phone (so this phone has it
      * as the company's robot only), is at once a session of the Messages tab, by the robot's name
-     * and with the alarm's words; the row opens the robot's chat with the alarm.
+     * and with the alarm's words; the row opens the robot's chat, whose alarm opens the alarm screen.
      */
     @Test
     public void companyRobotsAlarmIsASessionByItsName() throws Exception {
@@ -109,6 +109,8 @@ public class AlarmJobsTest extends MessageJobsBase {
         final ChatActivity chat = launch(ChatActivity.class);
         assertEquals(robot, chat.getRoomId());
         waitFor(() -> alarm(chat) >= 0);
+        click(row(chat.findViewById(R.id.chat_refresh_rv), alarm(chat), R.id.chat_alarm_robot_video_tv));
+        assertEquals("Robo" + n, text(launch(ShowAlarmActivity.class), R.id.header_title_tv));
     }
 
     /** The position of the alarm message in the chat, -1 while there is none. */

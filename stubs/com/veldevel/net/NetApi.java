@@ -2082,24 +2082,12 @@ public class NetApi {
     }
 
     /**
-     * The account's name when the text is the lower-case hex MD5 of its password (as the forum's
-     * sign-in gets it); else null.
+     * The account's name when the text is the MD5 of its password as the app's forum sign-in makes
+     * it (MD5.md5); else null.
      */
     public synchronized String accountWithPasswordMd5(String account, String md5) {
         Account a = find(account);
-        if (a == null || md5 == null) {
-            return null;
-        }
-        StringBuilder hex = new StringBuilder();
-        try {
-            byte[] password = a.password.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-        return hex.toString().equals(md5) ? a.account : null;
+        return a != null && com.ximalaya.ting.android.player.MD5.md5(a.password).equals(md5) ? a.account : null;
     }
 
     /** The account name of the uid; its number when it has no account here. */

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldevel.net.ChatMessage;
+import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.QHApplication;
@@ -23,7 +26,9 @@ import com.veldevel.sanlink.manager.db.FriendDBManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Helpers of the message part's job tests: the app's start up to the main screen of a signed-in
@@ -52,6 +57,22 @@ public abstract class MessageJobsBase extends AppJobsBase {
         JobsSupport.startService(app);
         JobsSupport.signIn(JobsSupport.launchSplash(app), account, "abc123");
         return launch(MainActivity.class);
+    }
+
+    /**
+     * On the account's other phone (password abc123), the messages that the server kept for it and
+     * hands over on the head, once there are as many as counted.
+     */
+    protected static List<ChatMessage> keptFor(String account, int head, int count) throws Exception {
+        final NetApi api = NetApi.getInstance();
+        final List<ChatMessage> kept = new CopyOnWriteArrayList<>();
+        api.onOtherPhone(account, "abc123", (cmd, result, obj, seq) -> {
+            if (cmd == head) {
+                kept.add((ChatMessage) obj);
+            }
+        }, api::getOfflineMsg);
+        waitFor(() -> kept.size() == count);
+        return kept;
     }
 
     /** An account that exists on the server; returns its uid. */
@@ -100,6 +121,16 @@ public abstract class MessageJobsBase extends AppJobsBase {
 
     protected static View row(RecyclerView rv, int position, int id) {
         return row(rv, position).findViewById(id);
+    }
+
+    /** The list's rows without its header and footer. */
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A view of the list's row (counted after its header), built as the list builds it. */
+    protected static View row(ListView list, int position, int id) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list).findViewById(id);
     }
 
     /** The row whose text view of the given id shows the text, or -1. */

@@ -1,11 +1,9 @@
 package com.veldevel.sanlink.app.main.life;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
-import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
 import com.veldevel.sanlink.app.main.life.zhiyin.ActivationActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinInfoActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinItemActivity;
@@ -31,13 +29,7 @@ public class AssistantAnswerJobTest extends LifeJobsBase {
     @Test
     public void companyPairIsAnsweredInTheAssistantChat() throws Exception {
         startWithRobot("rcpt_desk");
-        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
-        FunctionAdapter adapter = (FunctionAdapter) functions.getAdapter();
-        int assistant = 0;
-        while (adapter.getItem(assistant).getResId() != R.mipmap.icon_zhiyin_speech) {
-            assistant++;
-        }
-        functions.performItemClick(functions.getChildAt(assistant), assistant, assistant);
+        openFunction(R.mipmap.icon_zhiyin_speech);
         click(launch(ActivationActivity.class), R.id.payBtn);
         click(launch(ZhiyinInfoActivity.class), R.id.addBtn);
         ZhiyinItemActivity item = launch(ZhiyinItemActivity.class);

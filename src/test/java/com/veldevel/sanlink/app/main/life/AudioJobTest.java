@@ -209,16 +209,6 @@ public class AudioJobTest extends RobotJobsBase {
         return ((TextView) view).getText().toString();
     }
 
-    /** The list's rows without its header and footer. */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** A view of the list's row, built as the list builds it. */
-    private static View row(ListView list, int position, int id) {
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list).findViewById(id);
-    }
-
     /** The user scrolls the list to its end (laid out tall enough to show it all) and lets go. */
     private static void scrollToEnd(RefreshListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

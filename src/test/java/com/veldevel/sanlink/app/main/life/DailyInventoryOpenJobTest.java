@@ -8,7 +8,6 @@ import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.inventory.DailyInventoryActivity;
-import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
 import com.veldevel.sanlink.app.main.robot.RobotJobsBase;
 
 import org.junit.Test;
@@ -33,13 +32,7 @@ public class DailyInventoryOpenJobTest extends RobotJobsBase {
         }
         int held = 2;
 
-        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
-        FunctionAdapter adapter = (FunctionAdapter) functions.getAdapter();
-        int daily = 0;
-        while (adapter.getItem(daily).getResId() != R.mipmap.dialy_inventory) {
-            daily++;
-        }
-        functions.performItemClick(functions.getChildAt(daily), daily, daily);
+        openFunction(R.mipmap.dialy_inventory);
         DailyInventoryActivity inventory = launch(DailyInventoryActivity.class);
 
         ListView list = (ListView) inventory.findViewById(R.id.list);

@@ -19,7 +19,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldevel.net.ReceptionReply;
@@ -52,7 +51,6 @@ import com.veldevel.sanlink.app.main.life.visitor.acquaintance.AcquaintanceActiv
 import com.veldevel.sanlink.app.main.life.visitor.add.AddVisitorActivity;
 import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureActivity;
 import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureInfo;
-import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
 import com.veldevel.sanlink.app.main.life.welcome.WelcomeItemInfo;
 import com.veldevel.sanlink.app.main.life.welcome.WelcomeSettingActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ActivationActivity;
@@ -258,12 +256,7 @@ public class LifeBJobsTest extends LifeJobsBase {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(
                 new Object[]{1, cover.getPath(), cover.getName(), cover.length()},
                 new Object[]{2, side.getPath(), side.getName(), side.length()}));
-        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
-        int retail = 0;
-        while (((FunctionAdapter) functions.getAdapter()).getItem(retail).getResId() != R.mipmap.retail) {
-            retail++;
-        }
-        functions.performItemClick(functions.getChildAt(retail), retail, retail);
+        openFunction(R.mipmap.retail);
         ProductsActivity products = launch(ProductsActivity.class);
         click(products, R.id.product_add);
         ProductActivity product = launch(ProductActivity.class);

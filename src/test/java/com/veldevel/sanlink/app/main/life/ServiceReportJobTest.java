@@ -16,7 +16,6 @@ import com.veldevel.cloud.RedDotServer;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckActivity;
 import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckDetailActivity;
-import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
 import com.veldevel.sanlink.app.main.life.servicereport.attendance.AttendanceReportActivity;
 import com.veldevel.sanlink.app.main.life.servicereport.visitors.VisitorsReportActivity;
 import com.veldevel.sanlink.app.main.life.util.DateUtil;
@@ -37,22 +36,6 @@ public class ServiceReportJobTest extends LifeJobsBase {
 
     private static Callable<Boolean> shows(final TextView tv, final String value) {
         return () -> value.equals(tv.getText().toString());
-    }
-
-    /** Taps the function of the robot's card on the robots page that has the icon. */
-    private void openFunction(int icon) {
-        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
-        FunctionAdapter adapter = (FunctionAdapter) functions.getAdapter();
-        int at = 0;
-        while (adapter.getItem(at).getResId() != icon) {
-            at++;
-        }
-        functions.performItemClick(functions.getChildAt(at), at, at);
-    }
-
-    /** The rows of a report's list (between its header and footer). */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The attendance report of a reception robot's company, opened from the robot's card. */
@@ -96,7 +79,7 @@ public class ServiceReportJobTest extends LifeJobsBase {
         assertEquals("1", visitors.getJieDaiTv().getText().toString());
         ListView list = visitors.getListView();
         waitFor(() -> rows(list) == 2);
-        TextView first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_time);
+        TextView first = (TextView) row(list, 0, R.id.item_time);
         assertEquals("10:00:00", first.getText().toString());
     }
 
@@ -143,19 +126,13 @@ public class ServiceReportJobTest extends LifeJobsBase {
         View abnormal = entry(header, check.getString(R.string.baby_attendance_check_positive));
         assertNotNull("an Abnormal entry shows and takes a tap", abnormal);
         click(abnormal);
-        waitFor(() -> rows(list) == 1 && "Max".equals(name(list)));
+        waitFor(() -> rows(list) == 1 && "Max".equals(((TextView) row(list, 0, R.id.item_name)).getText().toString()));
         int max = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(max, null, list), max, max);
         MorningCheckDetailActivity maxDetail = launch(MorningCheckDetailActivity.class);
         assertEquals("Max", text(maxDetail, R.id.name_text));
         assertEquals(check.getString(R.string.baby_attendance_check_positive), text(maxDetail, R.id.status));
         assertEquals("37.90", text(maxDetail, R.id.temperature_text));
-    }
-
-    /** The name on the list's first row (after the header). */
-    private static String name(ListView list) {
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        return ((TextView) row.findViewById(R.id.item_name)).getText().toString();
     }
 
     /** The view under the group that shows the text, has a size and takes a tap, or null. */

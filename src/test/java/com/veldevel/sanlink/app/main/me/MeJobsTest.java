@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -159,12 +158,7 @@ public class MeJobsTest extends MeJobsBase {
         MainActivity main = startOnMeTab();
         Constant.isNanoVersion = true;
         try {
-            click(main, R.id.top_content_layout);
-            MyInfoActivity info = launch(MyInfoActivity.class);
-            click(info, R.id.close_account_layout);
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
-            com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity close =
-                    launch(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity.class);
+            com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity close = openCloseAccount(main);
             RecyclerView reasons = (RecyclerView) close.findViewById(R.id.session_refresh_rv);
             // the cloud's reasons, and the free-text row after the last
             waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() == 7);
@@ -187,18 +181,23 @@ public class MeJobsTest extends MeJobsBase {
         }
     }
 
+    /** The close-account screen, opened from the Me tab's own details and confirmed in its dialog. */
+    private com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity openCloseAccount(MainActivity main)
+            throws Exception {
+        click(main, R.id.top_content_layout);
+        MyInfoActivity info = launch(MyInfoActivity.class);
+        click(info, R.id.close_account_layout);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
+        return launch(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity.class);
+    }
+
     /** Job 1: ticking "Other" among the reasons opens the row for the user's own words, which go on with the request. */
     @Test
     public void closeAccountOtherReasonOpensItsTextRow() throws Exception {
         MainActivity main = startOnMeTab();
         Constant.isNanoVersion = true;
         try {
-            click(main, R.id.top_content_layout);
-            MyInfoActivity info = launch(MyInfoActivity.class);
-            click(info, R.id.close_account_layout);
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
-            com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity close =
-                    launch(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity.class);
+            com.veldevel.sanlink.app.main.me.myinfo.closeaccount.CloseAccountActivity close = openCloseAccount(main);
             RecyclerView reasons = (RecyclerView) close.findViewById(R.id.session_refresh_rv);
             waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getItemCount() > 0);
             reasons.measure(0, 0);

@@ -109,7 +109,7 @@ public class AlarmJobsTest extends MessageJobsBase {
         final ChatActivity chat = launch(ChatActivity.class);
         assertEquals(robot, chat.getRoomId());
         waitFor(() -> alarm(chat) >= 0);
-        click(row(chat.findViewById(R.id.chat_refresh_rv), alarm(chat), R.id.chat_alarm_robot_video_tv));
+        click(row((RecyclerView) chat.findViewById(R.id.chat_refresh_rv), alarm(chat), R.id.chat_alarm_robot_video_tv));
         assertEquals("Robo" + n, text(launch(ShowAlarmActivity.class), R.id.header_title_tv));
     }
 

@@ -54,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
@@ -188,13 +187,7 @@ public class ChatJobsTest extends MessageJobsBase {
 
         // on his phone he takes what was kept for him, sends the picture, voice and file back, then a text
         final NetApi api = NetApi.getInstance();
-        final List<ChatMessage> kept = new CopyOnWriteArrayList<>();
-        api.onOtherPhone("bob" + n, "abc123", (cmd, result, obj, seq) -> {
-            if (cmd == 24) {
-                kept.add((ChatMessage) obj);
-            }
-        }, api::getOfflineMsg);
-        waitFor(() -> kept.size() == 3);
+        final List<ChatMessage> kept = keptFor("bob" + n, 24, 3);
         api.onOtherPhone("bob" + n, "abc123", null, () -> {
             for (ChatMessage m : kept) {
                 api.onSendMessage(alice, m.getData(), m.getData().length, m.getType(), 1, 0, "0", 0);

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Companies: a team created from the main screen is listed on the company screen; its team
@@ -145,13 +144,7 @@ public class CompanyJobsTest extends MessageJobsBase {
                 && "hello team".equals(((TextChat) c).getText()) && c.getState() == 2));
 
         // on his phone he takes it and answers in the company
-        final List<ChatMessage> kept = new CopyOnWriteArrayList<>();
-        api.onOtherPhone("bob" + n, "abc123", (cmd, result, obj, seq) -> {
-            if (cmd == 87) {
-                kept.add((ChatMessage) obj);
-            }
-        }, api::getOfflineMsg);
-        waitFor(() -> kept.size() == 1);
+        final List<ChatMessage> kept = keptFor("bob" + n, 87, 1);
         api.onOtherPhone("bob" + n, "abc123", null, () -> {
             byte[] text = ("re: " + new String(kept.get(0).getData())).getBytes();
             api.onSendMessage(0, text, text.length, 0, 2, 3, String.valueOf(kept.get(0).getIntParam()), 0);

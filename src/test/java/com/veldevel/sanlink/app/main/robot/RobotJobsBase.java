@@ -15,6 +15,7 @@ import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
 import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
 import com.veldevel.sanlink.app.main.MainActivity;
@@ -74,6 +75,17 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         startWithRobot();
         click(robotCard(R.id.robot_control_btn));
         return launch(RobotMainActivity.class);
+    }
+
+    /** Taps the function of the robot's card on the robots page that has the icon. */
+    protected void openFunction(int icon) {
+        ListView functions = (ListView) robotCard(R.id.robotFunctionsList);
+        FunctionAdapter adapter = (FunctionAdapter) functions.getAdapter();
+        int at = 0;
+        while (adapter.getItem(at).getResId() != icon) {
+            at++;
+        }
+        functions.performItemClick(functions.getChildAt(at), at, at);
     }
 
     /** The robot's details, opened from the last of its card's functions, and the tap on the row of the title. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -204,6 +205,14 @@ public class ChatJobsTest extends MessageJobsBase {
         waitFor(() -> shows(received, "look what you sent") && received.getList().stream().filter(c -> c.getFromId() == bob)
                 .filter(c -> c instanceof ImageChat || c instanceof RecordChat || c instanceof FileChat).count() == 3);
         RecyclerView rows = received.findViewById(R.id.chat_refresh_rv);
+        // at the default size his text's row is on the screen, with its height
+        int last = received.getList().size() - 1;
+        assertEquals("look what you sent", ((TextChat) received.getList().get(last)).getText());
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(last);
+        View said = holder == null ? null : holder.itemView;
+        Rect seen = new Rect();
+        assertTrue(said != null && said.getHeight() > 0 && said.getGlobalVisibleRect(seen) && seen.height() == said.getHeight()
+                && seen.bottom <= received.getWindow().getDecorView().getHeight());
         ImageChat image = null;
         RecordChat voice = null;
         FileChat file = null;

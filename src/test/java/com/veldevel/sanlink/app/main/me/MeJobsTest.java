@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,11 +208,14 @@ public class MeJobsTest extends MeJobsBase {
                     .findViewById(R.id.item_reason_tv)).getText().toString())) {
                 other++;
             }
+            // the box and OK wait for the tick
+            assertFalse(reasons.findViewHolderForAdapterPosition(other + 1).itemView.findViewById(R.id.other_reason_tv).isShown());
+            assertFalse(close.findViewById(R.id.logoutBtn).isEnabled());
             click(reasons.findViewHolderForAdapterPosition(other).itemView);
             reasons.measure(0, 0);
             reasons.layout(0, 0, 1000, 2000);
             View words = reasons.findViewHolderForAdapterPosition(other + 1).itemView;
-            assertEquals(View.VISIBLE, words.findViewById(R.id.other_reason_layout).getVisibility());
+            assertTrue(words.findViewById(R.id.other_reason_tv).isShown());
             ((android.widget.EditText) words.findViewById(R.id.other_reason_tv)).setText("Moving abroad");
             click(close, R.id.logoutBtn);
             assertTrue(started(com.veldevel.sanlink.app.main.me.myinfo.closeaccount.SecurityActivity.class)

@@ -2,8 +2,10 @@ package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.veldevel.sanlink.app.main.life.util.DateUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
@@ -88,6 +91,7 @@ public class ServiceReportJobTest extends LifeJobsBase {
      * check above the normal temperature under the Abnormal entry.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real size, so the screen is laid out as on a phone
     public void morningCheckShowsTheRobotsChecks() throws Exception {
         startWithRobot("yedu_class");
         int company = LifeConstant.CURRENT_COMPANY;
@@ -103,6 +107,10 @@ public class ServiceReportJobTest extends LifeJobsBase {
         waitFor(shows(check.getCheckView(), "3"));
         assertEquals("2", check.getNormalView().getText().toString());
         assertEquals("1", check.getUnNormalView().getText().toString());
+        // at the default screen size the counts are on the screen
+        for (TextView count : new TextView[]{check.getCheckView(), check.getNormalView(), check.getUnNormalView()}) {
+            assertTrue("a count shows on the screen", onScreen(count));
+        }
 
         // Lily's check, the first of the normal ones, shows the picture the robot took
         ListView list = (ListView) check.findViewById(R.id.list);
@@ -118,13 +126,9 @@ public class ServiceReportJobTest extends LifeJobsBase {
         assertEquals(48, shown.getHeight());
         detail.finish();
 
-        // the header's Abnormal entry lists Max's check alone, and its details open
-        View header = list.getAdapter().getView(0, null, list);
-        header.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        header.layout(0, 0, 1080, header.getMeasuredHeight());
-        View abnormal = entry(header, check.getString(R.string.baby_attendance_check_positive));
-        assertNotNull("an Abnormal entry shows and takes a tap", abnormal);
+        // the list header's Abnormal entry, on the screen, lists Max's check alone, and its details open
+        View abnormal = entry(list, check.getString(R.string.baby_attendance_check_positive));
+        assertNotNull("an Abnormal entry shows on the screen and takes a tap", abnormal);
         click(abnormal);
         waitFor(() -> rows(list) == 1 && "Max".equals(((TextView) row(list, 0, R.id.item_name)).getText().toString()));
         int max = list.getHeaderViewsCount();
@@ -135,10 +139,17 @@ public class ServiceReportJobTest extends LifeJobsBase {
         assertEquals("37.90", text(maxDetail, R.id.temperature_text));
     }
 
-    /** The view under the group that shows the text, has a size and takes a tap, or null. */
+    /** The view is shown, has a size, and lies wholly inside the window. */
+    private static boolean onScreen(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    /** The view under the group, as laid out, that shows the text, is on the screen and takes a tap, or null. */
     private static View entry(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                && view.getWidth() > 0 && view.getHeight() > 0 && view.hasOnClickListeners()) {
+                && onScreen(view) && view.hasOnClickListeners()) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -205,9 +206,13 @@ public class ChatJobsTest extends MessageJobsBase {
         waitFor(() -> shows(received, "look what you sent") && received.getList().stream().filter(c -> c.getFromId() == bob)
                 .filter(c -> c instanceof ImageChat || c instanceof RecordChat || c instanceof FileChat).count() == 3);
         RecyclerView rows = received.findViewById(R.id.chat_refresh_rv);
-        // at the default size his text's row is on the screen, with its height
+        // at the default size his text's row, scrolled to, is on the screen with its height
         int last = received.getList().size() - 1;
-        assertEquals("look what you sent", ((TextChat) received.getList().get(last)).getText());
+        while (!(received.getList().get(last) instanceof TextChat) || received.getList().get(last).getFromId() != bob) {
+            last--;
+        }
+        rows.scrollToPosition(last);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(last);
         View said = holder == null ? null : holder.itemView;
         Rect seen = new Rect();

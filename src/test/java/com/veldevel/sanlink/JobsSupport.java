@@ -10,8 +10,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -113,6 +115,13 @@ public final class JobsSupport {
     public static boolean loadingDialogGone(Activity screen) {
         Dialog loading = ReflectionHelpers.getField(screen, "mLoadingDialog");
         return loading != null && !loading.isShowing();
+    }
+
+    /** The view is shown, has a size, and lies wholly inside the window. */
+    public static boolean onScreen(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 
     /** An account that exists on the stand-in server before the app starts; returns its uid. */

@@ -3,9 +3,9 @@ package com.veldevel.sanlink.app.main.life;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.veldevel.sanlink.JobsSupport.onScreen;
 
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,13 +137,6 @@ public class ServiceReportJobTest extends LifeJobsBase {
         assertEquals("Max", text(maxDetail, R.id.name_text));
         assertEquals(check.getString(R.string.baby_attendance_check_positive), text(maxDetail, R.id.status));
         assertEquals("37.90", text(maxDetail, R.id.temperature_text));
-    }
-
-    /** The view is shown, has a size, and lies wholly inside the window. */
-    private static boolean onScreen(View view) {
-        Rect seen = new Rect();
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
-                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 
     /** The view under the group, as laid out, that shows the text, is on the screen and takes a tap, or null. */

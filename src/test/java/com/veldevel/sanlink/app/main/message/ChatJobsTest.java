@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -214,10 +213,7 @@ public class ChatJobsTest extends MessageJobsBase {
         rows.scrollToPosition(last);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(last);
-        View said = holder == null ? null : holder.itemView;
-        Rect seen = new Rect();
-        assertTrue(said != null && said.getHeight() > 0 && said.getGlobalVisibleRect(seen) && seen.height() == said.getHeight()
-                && seen.bottom <= received.getWindow().getDecorView().getHeight());
+        assertTrue(holder != null && JobsSupport.onScreen(holder.itemView));
         ImageChat image = null;
         RecordChat voice = null;
         FileChat file = null;

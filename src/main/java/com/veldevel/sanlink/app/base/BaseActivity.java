@@ -1,11 +1,15 @@
 package com.veldevel.sanlink.app.base;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +23,7 @@ import com.veldevel.sanlink.R;
  * Base of every screen. onCreate runs initView (which sets the content view), initReceiver,
  * initData and initListener in that order. A layout that includes the shared header gets its
  * title (header_title_tv), back button (header_back_iv, header_back) and tip row (tip_layout) wired.
+ * Every screen finishes on the local broadcast "com.qhcloud.lib.app.finish".
  */
 public abstract class BaseActivity extends AppCompatActivity implements IBaseView {
 
@@ -37,6 +42,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     private boolean isVisible;
     private boolean mCanCancelToast = true;
     private boolean mCanCancelDialog = true;
+    private final BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     protected abstract void initView();
 
@@ -67,6 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
                 backView.setOnClickListener(back);
             }
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFinishReceiver, new IntentFilter("com.qhcloud.lib.app.finish"));
         initReceiver();
         initData(savedInstanceState);
         initListener();
@@ -92,6 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mFinishReceiver);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -122,9 +135,21 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     /**
      * A message sent to handler, on the main thread; screens that send themselves messages
-     * override it.
+     * override it, or the two hooks it hands them on to: Refresh for LifeConstant.PAGE_UPDATE
+     * (9502722), updateTimePos for the others.
      */
     public void onMessage(Message msg) {
+        if (msg.what == 9502722) {
+            Refresh();
+        } else {
+            updateTimePos(msg);
+        }
+    }
+
+    public void Refresh() {
+    }
+
+    public void updateTimePos(Message msg) {
     }
 
     public void startActivity(Class<?> cls) {

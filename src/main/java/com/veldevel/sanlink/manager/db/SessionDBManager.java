@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.Html;
+import android.text.TextUtils;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.message.chat.ChatManager;
@@ -13,6 +15,7 @@ import com.veldevel.sanlink.entity.DBCompanyRobot;
 import com.veldevel.sanlink.entity.GroupChatInfo;
 import com.veldevel.sanlink.entity.Session;
 import com.veldevel.sanlink.entity.UserInfo;
+import com.veldevel.sanlink.entity.Zhiyin;
 import com.veldevel.sanlink.entity.chat.AlarmChat;
 import com.veldevel.sanlink.entity.chat.BaseChat;
 import com.veldevel.sanlink.entity.chat.DumiChat;
@@ -25,6 +28,7 @@ import com.veldevel.sanlink.entity.chat.RecordChat;
 import com.veldevel.sanlink.entity.chat.RobotReplyChat;
 import com.veldevel.sanlink.entity.chat.TextChat;
 import com.veldevel.sanlink.entity.chat.VideoChat;
+import com.veldevel.sanlink.entity.chat.ZhiyinChat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,8 +132,25 @@ public class SessionDBManager {
             return ((DumiChat) parsed).getTitle();
         } else if (parsed instanceof RobotReplyChat) {
             return ((RobotReplyChat) parsed).getText();
+        } else if (parsed instanceof ZhiyinChat) {
+            return zhiyinText(((ZhiyinChat) parsed).getZhiyin(), parsed.getType() == 99);
         }
         return chat.getData() == null ? "" : chat.getData();
+    }
+
+    /**
+     * the assistant's words as its chat shows them: an answer (type 99) its first result's answer,
+     * a list (98) its title, else the list's first question
+     */
+    private static String zhiyinText(Zhiyin zhiyin, boolean answer) {
+        if (zhiyin.getList() == null || zhiyin.getList().isEmpty()) {
+            return answer || zhiyin.getTitle() == null ? "" : zhiyin.getTitle();
+        }
+        String text = answer ? zhiyin.getList().get(0).getAnswer() : zhiyin.getTitle();
+        if (!answer && TextUtils.isEmpty(text)) {
+            return zhiyin.getList().get(0).getQuestion();
+        }
+        return text.contains("href=") ? Html.fromHtml(text).toString() : text;
     }
 
     /** a call's text as the chat shows it */

@@ -214,6 +214,7 @@ public class TeacherHelperActivity extends BaseActivity implements ViewPager.OnP
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
     public void updateTimePos(Message msg) {
         switch (msg.what) {
             case 16:

@@ -890,9 +890,10 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onVideoStart() {
         mIsPlaying = true;
-        INTERNAL_HANDLER.sendEmptyMessage(9502722);
+        handler.sendEmptyMessage(9502722);
     }
 
+    @Override
     public void Refresh() {
         Log.i(getLocalClassName(), "视频初始化成功");
         mSurfaceView.setBackgroundResource(R.color.colorTransparent);

@@ -144,6 +144,7 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
+    @Override
     public void Refresh() {
         mPresenter.onRefresh();
     }

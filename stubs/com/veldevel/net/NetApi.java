@@ -7,6 +7,9 @@ import com.veldevel.cloud.CloudWeb;
 import com.veldevel.cloud.FileStore;
 import com.veldevel.sanlink.util.ServerHost;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1066,7 +1069,7 @@ public class NetApi {
     private final Map<String, Integer> groupQRCodeGroups = new HashMap<>();
     private static final int QRCODE_DAYS = 7;
 
-    /** a member of the group gets a join code that holds for a week */
+    /** a member of the group gets a join code that holds for a week: "<groupId>=<secret>", as the app reads it */
     public synchronized int createGroupQRCode(int groupId, long seq) {
         int ret = online();
         if (ret == 0) {
@@ -1076,7 +1079,7 @@ public class NetApi {
                 return ret;
             }
             GroupQRCode code = new GroupQRCode();
-            code.qrcode = UUID.randomUUID().toString().replace("-", "");
+            code.qrcode = groupId + "=" + UUID.randomUUID().toString().replace("-", "");
             code.startTime = (int) (System.currentTimeMillis() / 1000);
             code.endTime = code.startTime + QRCODE_DAYS * 24 * 3600;
             groupQRCodes.put(code.qrcode, code);
@@ -1677,10 +1680,27 @@ public class NetApi {
             params.type = settings.type;
             params.toId = settings.uid;
             params.version = 1;
-            params.params = StandInRobot.answer(robotSettings, settings);
+            params.params = activationRefused(settings) ? "{\"result\":0}" : StandInRobot.answer(robotSettings, settings);
             post(26, 0, params, seq);
         }
         return ret;
+    }
+
+    /** the robot command that activates a user's permissions with his account and password */
+    private static final int PERMISSION_ACTIVATE = 0x100012;
+
+    /** an activation whose "psw" is not the password of the account its "username" names: the robot is not told */
+    private boolean activationRefused(Settings settings) {
+        if (settings.type != PERMISSION_ACTIVATE) {
+            return false;
+        }
+        try {
+            JSONObject request = new JSONObject(settings.params);
+            Account a = find(request.optString("username", null));
+            return a == null || !a.password.equals(request.optString("psw", null));
+        } catch (JSONException e) {
+            return true;
+        }
     }
 
     /** the move each robot last got, by "uid:body part": a robot keeps moving until told to stop */

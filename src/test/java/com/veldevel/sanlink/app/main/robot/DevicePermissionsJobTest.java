@@ -1,5 +1,6 @@
 package com.veldevel.sanlink.app.main.robot;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -31,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePermissionsJobTest extends RobotJobsBase {
 
-    /** Activated with his password, a group given the first app's permission; reopened, both show. */
+    /**
+     * A wrong password is refused and leaves them not activated; activated with his password, a
+     * group given the first app's permission; reopened, both show.
+     */
     @Test
     public void adminActivatesThenChangesAGroup() throws Exception {
         startWithRobot();
@@ -42,6 +46,10 @@ public class DevicePermissionsJobTest extends RobotJobsBase {
         MyPermissionActivity mine = launch(MyPermissionActivity.class);
         waitFor(() -> mine.getString(R.string.go_activate).equals(text(mine, R.id.activate_permission))
                 && groupsShown(mine));
+        click(mine, R.id.activate_permission);
+        enter(ShadowDialog.getLatestDialog(), "wrong1");
+        waitForToast(mine.getString(R.string.permission_activate_failure));
+        assertEquals(mine.getString(R.string.go_activate), text(mine, R.id.activate_permission));
         click(mine, R.id.activate_permission);
         enter(ShadowDialog.getLatestDialog(), "abc123");
         waitFor(() -> mine.getString(R.string.has_activate).equals(text(mine, R.id.activate_permission)));

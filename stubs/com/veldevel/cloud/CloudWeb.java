@@ -58,6 +58,7 @@ public final class CloudWeb {
         RetailServer.register();
         BannerServer.register();
         ForumServer.register();
+        PageServer.register();
         server.start();
     }
 

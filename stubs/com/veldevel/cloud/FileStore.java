@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * Stand-in for the cloud's file store: the app PUTs a file's bytes to the upload address that the
  * SDK handed out (/upload/REQ_ID); the SDK's upload finish stores them under a file id
- * ({@link #keep}), and the download address /download/FILE_ID serves them.
+ * ({@link #keep}), and the download address /download/FILE_ID serves them, as a GET at the upload
+ * address does (which the app keeps as the address of a product's pictures).
  */
 public final class FileStore {
     private static final Map<String, byte[]> uploaded = new HashMap<>();
@@ -24,6 +25,14 @@ public final class FileStore {
     }
 
     private static void upload(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            byte[] file;
+            synchronized (FileStore.class) {
+                file = uploaded.get(tail(exchange));
+            }
+            serve(exchange, file);
+            return;
+        }
         if (!"PUT".equals(exchange.getRequestMethod())) {
             CloudWeb.reply(exchange, 405, "text/plain", new byte[0]);
             return;
@@ -40,6 +49,10 @@ public final class FileStore {
         synchronized (FileStore.class) {
             file = files.get(Long.parseLong(tail(exchange)));
         }
+        serve(exchange, file);
+    }
+
+    private static void serve(HttpExchange exchange, byte[] file) throws IOException {
         if (file == null) {
             CloudWeb.reply(exchange, 404, "text/plain", new byte[0]);
         } else {
@@ -54,7 +67,7 @@ public final class FileStore {
 
     /** Stores what was uploaded for the request under the file id; false when nothing was. */
     public static synchronized boolean keep(String reqId, long fileId) {
-        byte[] file = uploaded.remove(reqId);
+        byte[] file = uploaded.get(reqId);
         if (file == null) {
             return false;
         }

@@ -15,7 +15,8 @@ import java.util.UUID;
  * (/index/bbs/login?login_id=account&login_pwd=the password's MD5) checks both against the account
  * that NetApi keeps and answers {"account","token"} with a new token (403 for a wrong account or
  * password); its page (/, the forum's address, to which the app adds the account and token it got)
- * is a small HTML page showing the account that the token signed in (403 for an unknown token).
+ * is a small HTML page showing the account that the token signed in (403 for an unknown token). The
+ * root without a forum token is the shop's page, which the mall opens ({@link PageServer#shop}).
  */
 final class ForumServer {
     /** the accounts signed in, by their tokens */
@@ -52,9 +53,14 @@ final class ForumServer {
             CloudWeb.reply(exchange, 404, "text/plain", new byte[0]);
             return;
         }
+        Map<String, String> p = CloudWeb.params(exchange);
+        if (!p.containsKey("thirdparty_login_token")) {
+            PageServer.shop(exchange);
+            return;
+        }
         String account;
         synchronized (signedIn) {
-            account = signedIn.get(CloudWeb.params(exchange).get("thirdparty_login_token"));
+            account = signedIn.get(p.get("thirdparty_login_token"));
         }
         if (account == null) {
             CloudWeb.reply(exchange, 403, "text/html; charset=utf-8",

@@ -49,6 +49,8 @@ public class MainJobsTest extends MessageJobsBase {
         WebView web = mall.getView().findViewById(R.id.forum_webview);
         click(mall.getView().findViewById(R.id.header_right));
         assertEquals(com.veldevel.sanlink.util.ServerHost.of("http://shop.vendor.example"), shadowOf(web).getLastLoadedUrl());
+        String shop = com.veldevel.sanlink.util.HttpUtil.getStringByHttp(shadowOf(web).getLastLoadedUrl());
+        assertTrue(shop, shop != null && shop.contains("<h1>Shop</h1>"));
 
         // the server tells that a desktop asks to sign in with this account
         DataManager.getInstance(app).recvHandler(94, 0, null, 1);

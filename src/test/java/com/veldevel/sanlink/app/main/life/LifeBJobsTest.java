@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veldevel.net.ReceptionReply;
@@ -247,7 +249,8 @@ public class LifeBJobsTest extends LifeJobsBase {
 
     /**
      * A new product with a cover and a picture, both from the phone's gallery and cut in the crop
-     * screen, is saved from the retail robot's products, lists there, and reopens with them.
+     * screen, is saved from the retail robot's products, lists there with its cover showing, and
+     * reopens with them.
      */
     @Test
     public void newProductWithCoverAndPictureListsAndReopens() throws Exception {
@@ -282,15 +285,24 @@ public class LifeBJobsTest extends LifeJobsBase {
 
         RecyclerView rows = (RecyclerView) products.findViewById(R.id.session_refresh_rv);
         waitFor(() -> rows.getAdapter() != null && position(rows, R.id.item_name_tv, "Cup") >= 0);
+        // the row shows the cover, as the cloud serves it at the address the product keeps
+        ImageView listed = (ImageView) row(rows, position(rows, R.id.item_name_tv, "Cup"), R.id.item_iv);
+        waitFor(() -> showsPicture(listed));
         click(row(rows, position(rows, R.id.item_name_tv, "Cup")));
         ProductActivity again = launch(ProductActivity.class);
         assertEquals("Cup", text(again, R.id.product_name_et));
         assertTrue(new JSONArray(ProductActivity.productItem.getCover()).getString(0).startsWith("http"));
+        waitFor(() -> showsPicture((ImageView) again.findViewById(R.id.logoTv)));
         GridView pictures = (GridView) again.findViewById(R.id.gridview);
         assertEquals(2, pictures.getAdapter().getCount());
         WelcomeItemInfo picture = (WelcomeItemInfo) pictures.getAdapter().getItem(0);
         assertFalse(picture.isAdd());
         assertTrue(picture.getUrl().startsWith("http"));
+    }
+
+    /** The view shows a loaded picture, not a picture of the app's resources (its placeholder or error picture). */
+    private static boolean showsPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0;
     }
 
     /** A picture of the given size in the phone's pictures folder. */

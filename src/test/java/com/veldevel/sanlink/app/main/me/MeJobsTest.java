@@ -409,7 +409,7 @@ public class MeJobsTest extends MeJobsBase {
         waitFor(() -> text(detail, R.id.tv_count).startsWith("1"));
     }
 
-    /** Job 6: settings with the update check, about and signing out, the help pages and the forum. */
+    /** Job 6: settings with the update check, about and signing out, the help pages, the help centre and the forum. */
     @Test
     public void settingsAboutHelpAndForum() throws Exception {
         MainActivity main = startOnMeTab();
@@ -430,6 +430,13 @@ public class MeJobsTest extends MeJobsBase {
         com.veldevel.sanlink.app.main.me.mysupport.supportsubchild.SupportChildActivity child =
                 launch(com.veldevel.sanlink.app.main.me.mysupport.supportsubchild.SupportChildActivity.class);
         assertEquals(child.getString(Constant.MY_SUPPORT_MODULE_VOICE_TITLE_CONTENT[0]), text(child, R.id.child_content));
+        // the help centre's page, as the cloud serves the address its screen loads
+        modules.performItemClick(null, 1, 1);
+        com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity help =
+                launch(com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity.class);
+        String page = com.veldevel.sanlink.util.HttpUtil.getStringByHttp(
+                shadowOf((android.webkit.WebView) help.findViewById(R.id.forum_webview)).getLastLoadedUrl());
+        assertTrue(page, page != null && page.contains("<h1>Help center</h1>"));
 
         clickMenu(main, R.string.mycenter_my_settings);
         com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity settings =

@@ -28,13 +28,15 @@ import java.util.TreeSet;
  *   values, with "total_count" (and the row's fixed values); ADD adds the params as an item with
  *   the next id; MODIFY changes the item of the params' id; DELETE removes it; ITEM answers the
  *   item of the params' id, else of their "name", under the answer key or as the answer ({} when
- *   none); NAMED answers the items of the ids the params' "id" names ("1|2|");
+ *   none); NAMED answers the items of the ids the params' "id" names ("1|2|"); TYPED answers the
+ *   list's items under the answer keys ("a,b") of their "type" (from 1);
  * - DAY answers the items of the list that were there by the end of the params' "date" (ms),
  *   of every "inventory_type" when it is 0; MONTH counts the items a day that start ("start_time",
  *   ms) in the params' "year" and "month" (from 1), DATE answers those that start on their "day";
  * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
- *   PAUSE and STOP stop the play there.
+ *   PAUSE and STOP stop the play there. FILES lists a page of the files there as the small horn
+ *   reads them ("id", "name", "path" and "type", 1 for a slide show).
  * - GROUPS answers the robot's permission groups (each an "id"); GROUP answers the permissions
  *   that the list keeps for the group of the params' "id" ([] when none), GROUP_SET keeps the
  *   params (the group's "id" and its "permissions") there in place of the group's earlier ones;
@@ -48,7 +50,7 @@ final class StandInRobot {
 
     private static final int GET = 0, SET = 1, LIST = 2, ADD = 3, MODIFY = 4, DELETE = 5, ITEM = 6,
             DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14, NAMED = 15,
-            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19;
+            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19, FILES = 20, TYPED = 21;
 
     /** The robot's permission groups, by id. */
     private static final String[] PERMISSION_GROUPS = {"family", "normal", "other", "vistor"};
@@ -127,6 +129,55 @@ final class StandInRobot {
         on(1050704, "horn", MODIFY, "tasks", null);
         on(1050705, "horn", DELETE, "tasks", null);
         on(1050711, "horn", ITEM, "tasks", null);
+        on(1050664, "horn", FILES, null, "list"); // the robot's files a horn can play (FileListPresenter)
+        // the play of the small horn's tasks (TaskLibraryPresenter): the task's "id" and its
+        // "state" (1 playing, 2 paused, 0 none)
+        on(1050706, "horn.task", SET, null, null, "{\"state\":1}");
+        on(1050707, "horn.task", SET, null, null, "{\"state\":2}");
+        on(1050708, "horn.task", GET, null, null);
+        on(1050709, "horn.task", SET, null, null, "{\"state\":0}");
+        // the robot's volume, read as "volume" and "max_volume": the remote control's
+        // (VeldevelEyePresenter), also set by music, audio books and the small horn, and the
+        // teacher helper's (TeacherHelperPresenter, whose bar runs 0..10), answered as the same
+        // volume (0x100811)
+        on(0x100810, "volume", GET, null, null, "{\"max_volume\":10}");
+        on(0x100812, "volume", SET, null, null);
+        on(0x100802, "volume", GET, null, null, "{\"max_volume\":10}");
+        on(0x100801, "volume", SET, null, null);
+        // the rest, live and sport reminders (ReminderPresenter) read theirs under "data"
+        on(2099320, "health.rest", GET, null, "data");
+        on(2099321, "health.rest", SET, null, null);
+        on(2099322, "health.live", GET, null, "data");
+        on(2099323, "health.live", SET, null, null);
+        on(2099318, "health.sport", GET, null, "data");
+        on(2099319, "health.sport", SET, null, null);
+        // the kindergarten: the teacher helper's class and recording (TeacherHelperPresenter: start,
+        // record, status under "data") and the class settings (ClassSettingPresenter)
+        on(0x200882, "teacher", SET, null, null);
+        on(0x200883, "teacher", SET, null, null);
+        on(0x200884, "teacher", GET, null, "data");
+        on(2099336, "class.setting", GET, null, "data");
+        on(2099335, "class.setting", SET, null, null);
+        // the projector (ProjectorPresenter)
+        on(1048577, "projector", GET, null, null);
+        on(1048578, "projector", SET, null, null);
+        // the welcome (life/welcome WelcomePresenter): its switch and its settings, sub-commands of
+        // the main type 3145984
+        on(0x20088A, "welcome", SET, null, null);
+        on(0x20088B, "welcome", GET, null, null);
+        on(0x20088C, "welcome", GET, null, null);
+        on(0x20088D, "welcome", SET, null, null);
+        // the guide robot's settings (zhiyin ConfigPresenter: its locks, off at first), welcome
+        // files (zhiyin WelcomePresenter) and texts (GuidePresenter, EditTextInfoPresenter: type 1
+        // a welcome, 2 a guide answer), sub-commands of the main type 3145984
+        on(2099347, "zhiyin.config", GET, null, null, "{\"window_lock\":0,\"exit_lock\":0}");
+        on(2099348, "zhiyin.config", SET, null, null);
+        on(2099349, "zhiyin.welcome", GET, null, null);
+        on(2099350, "zhiyin.welcome", SET, null, null);
+        on(2099351, "zhiyin.guide", TYPED, "texts", "welcomelist,guidelist");
+        on(0x200898, "zhiyin.guide", ADD, "texts", null);
+        on(0x200899, "zhiyin.guide", MODIFY, "texts", null);
+        on(2099354, "zhiyin.guide", DELETE, "texts", null);
         // the daily inventory's questions (DailyInventoryPresenter, InventorySettingPresenter,
         // EditInventoryPresenter), sub-commands of the main type 3145984
         on(2099342, "inventory", DAY, "questions", "data");
@@ -338,6 +389,22 @@ final class StandInRobot {
             case SONGS:
                 JSONArray songs = songs(uid, command.app);
                 return page(songs, request, answer.put("total_count", songs.length()), command.out);
+            case FILES: {
+                JSONArray files = new JSONArray();
+                for (File f : files(uid, command.app)) {
+                    String name = f.getName().toLowerCase();
+                    files.put(new JSONObject().put("id", files.length() + 1).put("name", f.getName()).put("path", f.getPath())
+                            .put("type", name.endsWith(".ppt") || name.endsWith(".pptx") ? 1 : 0));
+                }
+                return page(files, request, answer.put("total_count", files.length()), command.out);
+            }
+            case TYPED: {
+                String[] keys = command.out.split(",");
+                for (int type = 1; type <= keys.length; type++) {
+                    answer.put(keys[type - 1], matching(list, new JSONObject().put("type", type)));
+                }
+                return answer;
+            }
             case PLAY: {
                 JSONArray all = songs(uid, command.app);
                 int index = request.optInt("index");
@@ -502,18 +569,24 @@ final class StandInRobot {
      * each with its index (from 1) and its length in ms ("time"; 0 unless it is a WAV file).
      */
     private static JSONArray songs(int uid, String app) throws JSONException {
+        JSONArray songs = new JSONArray();
+        for (File f : files(uid, app)) {
+            songs.put(new JSONObject().put("file", f.getName()).put("time", String.valueOf(wavMillis(f)))
+                    .put("index", songs.length() + 1));
+        }
+        return songs;
+    }
+
+    /** The files in the robot's folder for the app (sanlink.robot.media/uid/app), by name. */
+    private static File[] files(int uid, String app) {
         File dir = new File(new File(System.getProperty("sanlink.robot.media",
                 new File(System.getProperty("java.io.tmpdir"), "sanlink-robot").getPath()), String.valueOf(uid)), app);
         File[] files = dir.listFiles(File::isFile);
-        JSONArray songs = new JSONArray();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File f : files) {
-                songs.put(new JSONObject().put("file", f.getName()).put("time", String.valueOf(wavMillis(f)))
-                        .put("index", songs.length() + 1));
-            }
+        if (files == null) {
+            return new File[0];
         }
-        return songs;
+        Arrays.sort(files);
+        return files;
     }
 
     /** A WAV file's length in ms from its header (bytes a second, data size); 0 for other files. */

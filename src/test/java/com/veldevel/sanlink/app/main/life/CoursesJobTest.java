@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.kindergarten.TeacherHelperActivity;
+import com.veldevel.sanlink.app.main.life.kindergarten.TeacherHelperPresenter;
 import com.veldevel.sanlink.app.main.life.kindergarten.course.ClassesListActivity;
 import com.veldevel.sanlink.app.main.life.kindergarten.course.CourseDetailActivity;
 
@@ -18,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 7 of the life part: the kindergarten's courses from the courseware server, a course's
- * details, taking a free course, which then is among the user's courses.
+ * details, taking a free course, which then is among the user's courses; the teacher helper's
+ * volume, which the robot keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesJobTest extends LifeJobsBase {
@@ -58,5 +61,28 @@ public class CoursesJobTest extends LifeJobsBase {
         row(rows, 1, "Plants and seeds");
         click(courses, R.id.course_paid);
         row(rows, 3, "Day and night");
+    }
+
+    @Test
+    public void teacherHelperVolumeKeptByTheRobot() throws Exception {
+        startWithRobot();
+        robotSetting(TeacherHelperPresenter.VELDEVEL_VOLUME_SET_REQUEST_CMD, "{\"volume\":3}"); // set from another phone
+        ClassesListActivity.startActivity(main);
+        ClassesListActivity courses = launch(ClassesListActivity.class);
+        assertTrue(row((RecyclerView) courses.findViewById(R.id.notice_refresh_rv), 4, "Plants and seeds").performClick());
+        CourseDetailActivity detail = launch(CourseDetailActivity.class);
+        waitFor(() -> "Plants and seeds".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+        click(detail, R.id.auto_start);
+        TeacherHelperActivity helper = launch(TeacherHelperActivity.class);
+        waitFor(() -> helper.getVolumeBar().getProgress() == 3); // the robot's volume
+        for (int i = 0; i < 3; i++) { // the phone's volume key moves the bar up to 6
+            helper.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        }
+        waitForToast(helper.getString(R.string.cmd_send_success));
+        helper.finish();
+
+        click(detail, R.id.auto_start);
+        TeacherHelperActivity again = launch(TeacherHelperActivity.class);
+        waitFor(() -> again.getVolumeBar().getProgress() == 6);
     }
 }

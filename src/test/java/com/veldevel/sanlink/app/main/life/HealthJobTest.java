@@ -1,14 +1,18 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.health.AddReminderActivity;
 import com.veldevel.sanlink.app.main.life.health.MedicationReminderActivity;
+import com.veldevel.sanlink.app.main.life.health.ReminderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 4 of the life part: a medication reminder added on the robot the robots page picked lists,
- * and edited, lists changed.
+ * and edited, lists changed; the rest reminder saved reopens with what was saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthJobTest extends LifeJobsBase {
@@ -61,6 +65,27 @@ public class HealthJobTest extends LifeJobsBase {
         RecyclerView again = (RecyclerView) launch(MedicationReminderActivity.class).findViewById(R.id.session_refresh_rv);
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0
                 && "Aspirin 100".equals(name(again)));
+    }
+
+    @Test
+    public void restReminderSavedReopensWithItsValues() throws Exception {
+        startWithRobot();
+        ReminderActivity.startActivity(main, ReminderActivity.REST_TYPE);
+        ReminderActivity rest = launch(ReminderActivity.class);
+        waitFor(() -> JobsSupport.loadingDialogGone(rest)); // the robot answered the query
+        type(rest, R.id.remind_one_text, "Time for a rest");
+        type(rest, R.id.remind_two_text, "Close your eyes a while");
+        click(rest, R.id.checkRecommandBtn); // on
+        click(rest, R.id.addBtn);
+        waitForToast(rest.getString(R.string.qh_success_save));
+        rest.finish();
+
+        ReminderActivity.startActivity(main, ReminderActivity.REST_TYPE);
+        ReminderActivity again = launch(ReminderActivity.class);
+        waitFor(() -> "Time for a rest".equals(text(again, R.id.remind_one_text)));
+        assertEquals("Close your eyes a while", text(again, R.id.remind_two_text));
+        assertEquals(R.mipmap.switch_on_controls,
+                shadowOf(((ImageButton) again.findViewById(R.id.checkRecommandBtn)).getDrawable()).getCreatedFromResId());
     }
 
     /** The adapter position of the list's first reminder (below the list's header rows). */

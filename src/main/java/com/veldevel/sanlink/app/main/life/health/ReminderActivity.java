@@ -132,10 +132,10 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        mPresenter = new ReminderPresenter(this, this);
         Intent intent = getIntent();
         // A type outside 0 to 2 would throw ArrayIndexOutOfBoundsException in the lookups below.
         mType = intent.getIntExtra("type", REST_TYPE);
+        mPresenter = new ReminderPresenter(this, this);
         setTitleText(windowTitleIds[mType]);
         mTitleTv.setText(titleIds[mType]);
         mContextTv.setText(contextIds[mType]);

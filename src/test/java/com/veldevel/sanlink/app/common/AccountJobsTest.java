@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.veldevel.net.NetApi;
@@ -57,6 +58,14 @@ public class AccountJobsTest extends CommonJobsBase {
 
         signIn(login, "alice" + n, "abc123");
         assertTrue(login.isFinishing());
+    }
+
+    /** Back on the login screen of an app with no account closes the screen. */
+    @Test
+    public void backClosesTheLoginScreen() throws Exception {
+        LoginActivity login = startApp();
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitForFinish(login);
     }
 
     /** An account made on another phone signs in on this one: the server asks for the SMS code. */

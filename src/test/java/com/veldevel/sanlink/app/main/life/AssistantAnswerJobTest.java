@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
+import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ActivationActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinInfoActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinItemActivity;
@@ -20,7 +21,8 @@ import java.util.List;
 /**
  * The assistant answers from the pairs that the user's company added: activated from a reception
  * robot's card, a pair is added; the assistant's chat in the message tab (which the app keeps in
- * Chinese only) shows the robot's introduction, and the question asked there gets the pair's answer.
+ * Chinese only) shows the robot's introduction, and the question asked there gets the pair's answer,
+ * which the messages tab then shows in the assistant's row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -51,6 +53,14 @@ public class AssistantAnswerJobTest extends LifeJobsBase {
         click(chat, R.id.chat_send_iv);
         waitFor(() -> lastRow(messages, R.id.chat_zhiyin_answer_tv) != null
                 && "At ten in the morning.".equals(text(lastRow(messages, R.id.chat_zhiyin_answer_tv))));
+
+        // Back opens the main screen, whose messages tab shows the answer in the assistant's row
+        chat.onBackPressed();
+        MainActivity back = launch(MainActivity.class);
+        click(back, R.id.tab_main_1);
+        RecyclerView rows = back.findViewById(R.id.message_session_rv);
+        waitFor(() -> assistantRow(rows) >= 0
+                && "At ten in the morning.".equals(text(row(rows, assistantRow(rows), R.id.item_session_content_tv))));
     }
 
     @SuppressWarnings("unchecked")

@@ -153,7 +153,7 @@ public class MeJobsTest extends MeJobsBase {
         assertEquals(CropPictureActivity.CROP_HEIGHT, shown.getHeight());
     }
 
-    /** Job 1: closing the account needs the SMS code, then the account is gone. */
+    /** Job 1: closing the account needs the SMS code, then the account is gone and its screens close. */
     @Test
     public void closeAccountWithItsSecurityCheck() throws Exception {
         MainActivity main = startOnMeTab();
@@ -177,6 +177,13 @@ public class MeJobsTest extends MeJobsBase {
             BaseAccount base = new BaseAccount();
             base.setAccount(account);
             waitFor(() -> NetApi.getInstance().onGetAccountUId(base).getUid() == -1);
+            // its OK closes the security screen and the screens under it
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView) instanceof android.widget.TextView
+                    && "Your account is already closed.".equals(((android.widget.TextView) ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.messageTextView)).getText().toString()));
+            click(((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.buttonLayout)).getChildAt(0));
+            waitFor(() -> security.isFinishing() && close.isFinishing() && main.isFinishing());
         } finally {
             Constant.isNanoVersion = false;
         }

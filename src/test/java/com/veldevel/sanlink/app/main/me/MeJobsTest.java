@@ -178,15 +178,19 @@ public class MeJobsTest extends MeJobsBase {
             base.setAccount(account);
             waitFor(() -> NetApi.getInstance().onGetAccountUId(base).getUid() == -1);
             // its OK closes the security screen and the screens under it
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView) instanceof android.widget.TextView
-                    && "Your account is already closed.".equals(((android.widget.TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(R.id.messageTextView)).getText().toString()));
+            waitFor(() -> dialogSays("Your account is already closed."));
             click(((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.buttonLayout)).getChildAt(0));
             waitFor(() -> security.isFinishing() && close.isFinishing() && main.isFinishing());
         } finally {
             Constant.isNanoVersion = false;
         }
+    }
+
+    /** The latest dialog shows and its message is the text. */
+    private static boolean dialogSays(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.messageTextView);
+        return message instanceof android.widget.TextView && text.equals(((android.widget.TextView) message).getText().toString());
     }
 
     /** The close-account screen, opened from the Me tab's own details and confirmed in its dialog. */
@@ -506,11 +510,7 @@ public class MeJobsTest extends MeJobsBase {
         launch(com.veldevel.sanlink.app.main.me.smartforum.MySmartActivity.class);
         // back from WeChat Pay's page, the order is checked
         new android.app.Instrumentation().callActivityOnResume(pay);
-        waitFor(() -> {
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            View message = dialog == null ? null : dialog.findViewById(R.id.messageTextView);
-            return message != null && pay.getString(R.string.pay_failed_hint).equals(((android.widget.TextView) message).getText().toString());
-        });
+        waitFor(() -> dialogSays(pay.getString(R.string.pay_failed_hint)));
 
         click(member, R.id.pay_record);
         OrderListActivity orders = launch(OrderListActivity.class);

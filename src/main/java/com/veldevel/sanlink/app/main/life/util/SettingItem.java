@@ -12,7 +12,7 @@ public class SettingItem {
     private String text;
     private String des;
     private int time;
-    private int color;
+    private int color = 0xFF333333;
     private ColorStateList colorStateList;
     private int imageId;
     private int imageArrowId;

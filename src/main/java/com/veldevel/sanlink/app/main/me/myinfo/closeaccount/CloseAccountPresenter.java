@@ -202,8 +202,8 @@ public class CloseAccountPresenter extends BasePresenter {
             return null;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("account", Constant.ACCOUNT+"11");
-        map.put("uid", Constant.UID+"22");
+        map.put("account", Constant.ACCOUNT);
+        map.put("uid", Constant.UID+"");
         map.put("imei", AndroidRomUtil.getDeviceId(mContext));
         map.put("deleteReason", getStringIntArray(reasons));
         map.put("otherReason", other);

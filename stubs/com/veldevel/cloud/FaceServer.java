@@ -39,6 +39,8 @@ public final class FaceServer {
         String phone = "";
         String remark = "";
         String voice = "";
+        String company = "";
+        String mail = "";
         String created;
         final Map<Integer, byte[]> features = new LinkedHashMap<>();
     }
@@ -121,8 +123,6 @@ public final class FaceServer {
         r.id = nextId++;
         r.company = company;
         r.faceId = faceId;
-        Face face = faces.get(faceId);
-        r.name = face == null ? "" : face.name;
         r.time = time;
         r.status = received ? 1 : 0;
         visits.add(r);
@@ -169,7 +169,7 @@ public final class FaceServer {
         String icon = f.features.isEmpty() ? "" : url(f.features.keySet().iterator().next());
         return new JSONObject().put("face_id", f.id).put("u_id", f.id).put("face_type", f.type)
                 .put("face_name", f.name).put("phone_number", f.phone).put("remark", f.remark)
-                .put("robot_voice", f.voice).put("create_time", f.created).put("icon_path", icon)
+                .put("robot_voice", f.voice).put("company", f.company).put("mail", f.mail).put("create_time", f.created).put("icon_path", icon)
                 .put("feature_info", features);
     }
 
@@ -202,6 +202,8 @@ public final class FaceServer {
         f.phone = p.containsKey("phone_number") ? p.get("phone_number") : f.phone;
         f.remark = p.containsKey("remark") ? p.get("remark") : f.remark;
         f.voice = p.containsKey("robot_voice") ? p.get("robot_voice") : f.voice;
+        f.company = p.containsKey("company") ? p.get("company") : f.company;
+        f.mail = p.containsKey("mail") ? p.get("mail") : f.mail;
     }
 
     private static synchronized JSONObject delete(Map<String, String> p) throws JSONException {
@@ -319,14 +321,15 @@ public final class FaceServer {
         return new JSONObject().put("count", day.size()).put("vis_reception_list", page(day, p));
     }
 
-    /** The page of the visits that the request's page and page_size name, each with its reception. */
+    /** The page of the visits that the request's page and page_size name, each with its reception and the face's current name. */
     private static JSONArray page(List<Record> visits, Map<String, String> p) throws JSONException {
         int size = Math.max(1, num(p, "page_size"));
         int from = Math.max(0, num(p, "page") - 1) * size;
         JSONArray list = new JSONArray();
         for (int i = from; i < Math.min(visits.size(), from + size); i++) {
             Record r = visits.get(i);
-            list.put(new JSONObject().put("vis_face_id", r.faceId).put("vis_face_name", r.name)
+            Face face = faces.get(r.faceId);
+            list.put(new JSONObject().put("vis_face_id", r.faceId).put("vis_face_name", face == null ? "" : face.name)
                     .put("reception_time", r.time).put("reception_status", r.status));
         }
         return list;
@@ -390,7 +393,6 @@ public final class FaceServer {
         change(f, p);
         for (Record r : seen) {
             r.faceId = f.id;
-            r.name = f.name;
         }
         return new JSONObject().put("face_id", f.id);
     }

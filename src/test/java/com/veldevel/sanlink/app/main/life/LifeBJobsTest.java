@@ -23,6 +23,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veldevel.cloud.FaceServer;
+import com.veldevel.net.NetApi;
+import com.veldevel.sanlink.JobsSupport;
+import com.veldevel.sanlink.app.main.life.util.DateUtil;
+import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
+import com.veldevel.sanlink.entity.Constant;
+import com.veldevel.sanlink.entity.Session;
 import com.veldevel.net.ReceptionReply;
 import com.veldevel.sanlink.Gallery;
 import com.veldevel.sanlink.R;
@@ -69,6 +76,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +88,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The jobs of the small horn, reception, retail, visitor, assistant and welcome screens: each
@@ -173,7 +182,7 @@ public class LifeBJobsTest extends LifeJobsBase {
     }
 
     @Test
-    public void receptionVoiceReplyVideoReasonAndVisitor() throws Exception {
+    public void receptionVoiceReplyVideoAndReason() throws Exception {
         ReceptionActivity.startActivity(main);
         ReceptionActivity reception = launch(ReceptionActivity.class);
         click(reception, R.id.reception_voice);
@@ -201,9 +210,66 @@ public class LifeBJobsTest extends LifeJobsBase {
         ReceptionVideoActivity videoScreen = Robolectric.buildActivity(ReceptionVideoActivity.class, video).setup().get();
         click(videoScreen, R.id.btn_refuse_reception);
         launch(ReceptionReasonActivity.class);
-        // the visitor card of a reception message in the chat
-        ReceptionVisitorActivity.startActivity(main, 0, 0);
-        launch(ReceptionVisitorActivity.class);
+    }
+
+    /**
+     * A robot's reception message about a stranger arrives in its chat; the row's "Edit the
+     * visitor's details" opens the visitor form, whose details, saved, show again when it is
+     * opened anew from the row.
+     */
+    @Test
+    public void receptionVisitorDetailsAreSavedAndShownAgain() throws Exception {
+        int company = LifeConstant.CURRENT_COMPANY;
+        // the robot sees a stranger and tells the user (message type 23, of the company)
+        int log = FaceServer.visit(company, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false);
+        byte[] data = new JSONObject().put("detectlog_id", log).put("face_id", 0).toString().getBytes();
+        NetApi api = NetApi.getInstance();
+        api.onOtherPhone(String.valueOf(robot), "abc123", null,
+                () -> api.onSendMessage(Constant.UID, data, data.length, 23, 1, 1, String.valueOf(company), 0));
+
+        click(main, R.id.tab_main_1);
+        RecyclerView sessions = main.findViewById(R.id.message_session_rv);
+        waitFor(() -> robotSession(sessions) >= 0);
+        click(row(sessions, robotSession(sessions)));
+        ChatActivity chat = launch(ChatActivity.class);
+        waitFor(() -> reception(chat) >= 0);
+        click(row((RecyclerView) chat.findViewById(R.id.chat_refresh_rv), reception(chat), R.id.chat_visitor_edit_tv));
+        ReceptionVisitorActivity form = launch(ReceptionVisitorActivity.class);
+        type(form, R.id.reception_visit_name_tv, "Ann Lee");
+        type(form, R.id.reception_visit_phone_tv, "13900000002");
+        type(form, R.id.reception_visit_corporation_tv, "Acme");
+        type(form, R.id.reception_visit_email_tv, "ann@example.com");
+        click(form, R.id.right_imbt);
+        waitFor(form::isFinishing);
+
+        click(row((RecyclerView) chat.findViewById(R.id.chat_refresh_rv), reception(chat), R.id.chat_visitor_edit_tv));
+        ReceptionVisitorActivity again = launch(ReceptionVisitorActivity.class);
+        waitFor(() -> "ann@example.com".equals(text(again, R.id.reception_visit_email_tv)));
+        assertEquals("Ann Lee", text(again, R.id.reception_visit_name_tv));
+        assertEquals("13900000002", text(again, R.id.reception_visit_phone_tv));
+        assertEquals("Acme", text(again, R.id.reception_visit_corporation_tv));
+    }
+
+    /** The position of the robot's session in the messages tab, or -1. */
+    @SuppressWarnings("unchecked")
+    private int robotSession(RecyclerView sessions) {
+        List<Session> list = sessions.getAdapter() == null ? null : ((BaseAdapter<Session>) sessions.getAdapter()).getList();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).getRoomId() == robot) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The position of the reception message in the chat, or -1. */
+    private static int reception(ChatActivity chat) {
+        for (int i = 0; chat.getList() != null && i < chat.getList().size(); i++) {
+            if (chat.getList().get(i) instanceof ReceptionChat) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -254,29 +320,11 @@ public class LifeBJobsTest extends LifeJobsBase {
      */
     @Test
     public void newProductWithCoverAndPictureListsAndReopens() throws Exception {
-        File cover = picture("cup.png", 80, 60);
-        File side = picture("cup-side.png", 60, 80);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(
-                new Object[]{1, cover.getPath(), cover.getName(), cover.length()},
-                new Object[]{2, side.getPath(), side.getName(), side.length()}));
+        gallery("cup.png", "cup-side.png");
         openFunction(R.mipmap.retail);
         ProductsActivity products = launch(ProductsActivity.class);
-        click(products, R.id.product_add);
-        ProductActivity product = launch(ProductActivity.class);
-        type(product, R.id.product_name_et, "Cup");
-        type(product, R.id.product_text, "A white cup");
-        type(product, R.id.product_price_et, "12.5");
-
-        click(product, R.id.logoTv);
-        pick(product, "cup.png");
-        cropped(product);
-        waitFor(() -> product.findViewById(R.id.logo_imageView_state).getVisibility() == View.VISIBLE);
-
-        // the picture grid's add tile
+        ProductActivity product = newProduct(products, "Cup", "cup.png", "cup-side.png");
         GridView grid = (GridView) product.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        pick(product, "cup-side.png");
-        cropped(product);
         assertEquals(2, grid.getAdapter().getCount());
         assertFalse(((WelcomeItemInfo) grid.getAdapter().getItem(0)).isAdd());
 
@@ -300,17 +348,74 @@ public class LifeBJobsTest extends LifeJobsBase {
         assertTrue(picture.getUrl().startsWith("http"));
     }
 
+    /**
+     * On the products screen, a new product of the name, with its price and words, the gallery's
+     * pictures of the names cut as its cover and as its picture; not yet saved.
+     */
+    private ProductActivity newProduct(ProductsActivity products, String name, String cover, String side) throws Exception {
+        click(products, R.id.product_add);
+        ProductActivity product = launch(ProductActivity.class);
+        type(product, R.id.product_name_et, name);
+        type(product, R.id.product_text, "A white cup");
+        type(product, R.id.product_price_et, "12.5");
+
+        click(product, R.id.logoTv);
+        pick(product, cover);
+        cropped(product);
+        waitFor(() -> product.findViewById(R.id.logo_imageView_state).getVisibility() == View.VISIBLE);
+
+        // the picture grid's add tile
+        GridView grid = (GridView) product.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        pick(product, side);
+        cropped(product);
+        return product;
+    }
+
+    /** The phone's gallery holds pictures of the names, across and upright by turns, each of its own colour. */
+    private static void gallery(String... names) throws Exception {
+        Object[][] rows = new Object[names.length][];
+        for (int i = 0; i < names.length; i++) {
+            File file = picture(names[i], 80 - 20 * (i % 2), 60 + 20 * (i % 2));
+            rows[i] = new Object[]{i + 1, file.getPath(), file.getName(), file.length()};
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(rows));
+    }
+
+    /** Two products saved from the retail robot's products both show in its list at the default screen size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real size, so the rows are as high as on a phone
+    public void twoProductsShowTogetherInTheList() throws Exception {
+        gallery("mug.png", "mug-side.png", "plate.png", "plate-side.png");
+        openFunction(R.mipmap.retail);
+        ProductsActivity products = launch(ProductsActivity.class);
+        for (String name : new String[]{"mug", "plate"}) {
+            ProductActivity product = newProduct(products, name, name + ".png", name + "-side.png");
+            click(product, R.id.save_botton);
+            waitFor(product::isFinishing);
+        }
+        RecyclerView rows = (RecyclerView) products.findViewById(R.id.session_refresh_rv);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
+            assertTrue("product " + i + " is on the screen", holder != null && JobsSupport.onScreen(holder.itemView));
+        }
+    }
+
     /** The view shows a loaded picture, not a picture of the app's resources (its placeholder or error picture). */
     private static boolean showsPicture(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0;
     }
 
-    /** A picture of the given size in the phone's pictures folder. */
+    /** A picture of the given size in the phone's pictures folder, of a colour of its name. */
     private static File picture(String name, int width, int height) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF000000 | name.hashCode());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -23,7 +23,6 @@ import com.veldevel.sanlink.app.main.robot.sanboteye.cmdfoot.FootCmdPresenter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -31,11 +30,9 @@ import java.util.Collections;
 
 /** Remote control jobs that the user holds a button for: driving the robot and press-to-talk. */
 @RunWith(RobolectricTestRunner.class)
-// a phone's screen, on which the control page holds its arrows
-@Config(qualifiers = "w360dp-h640dp")
 public class RobotPressJobsTest extends RobotJobsBase {
 
-    /** The user holds the forward arrow, the robot goes; he lets go, and the robot's last command is stop. */
+    /** The user holds the middle of the forward arrow, the robot goes; he lets go, and the robot's last command is stop. */
     @Test
     public void forwardThenLetGoStopsTheRobot() throws Exception {
         View page = footPage();

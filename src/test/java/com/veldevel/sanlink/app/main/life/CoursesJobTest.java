@@ -2,12 +2,18 @@ package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.kindergarten.TeacherHelperActivity;
 import com.veldevel.sanlink.app.main.life.kindergarten.TeacherHelperPresenter;
@@ -17,11 +23,13 @@ import com.veldevel.sanlink.app.main.life.kindergarten.course.CourseDetailActivi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 7 of the life part: the kindergarten's courses from the courseware server, a course's
  * details, taking a free course, which then is among the user's courses; the teacher helper's
- * volume, which the robot keeps.
+ * class settings and its volume (set by the phone's volume key or by touch on the bar), which the
+ * robot keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesJobTest extends LifeJobsBase {
@@ -63,6 +71,40 @@ public class CoursesJobTest extends LifeJobsBase {
         row(rows, 3, "Day and night");
     }
 
+    /** In the teacher helper's class settings the user turns the robot's turning on and to the right; reopened, they show it. */
+    @Test
+    public void classSettingsShowWhatTheRobotHolds() throws Exception {
+        startWithRobot("yedu_class"); // a kindergarten robot, whose card has the teacher helper
+        openFunction(R.mipmap.ketangzhujiao_life);
+        ClassesListActivity courses = launch(ClassesListActivity.class);
+        assertTrue(row((RecyclerView) courses.findViewById(R.id.notice_refresh_rv), 4, "Plants and seeds").performClick());
+        CourseDetailActivity detail = launch(CourseDetailActivity.class);
+        waitFor(() -> "Plants and seeds".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+        click(detail, R.id.auto_start);
+        TeacherHelperActivity helper = launch(TeacherHelperActivity.class);
+        click(helper, R.id.foot_image_id);
+        View settings = helper.findViewById(R.id.menu_fragment_layout);
+        click(settings.findViewById(R.id.checkRecommandBtn));
+        waitFor(() -> switchOn(settings));
+        click(settings.findViewById(R.id.remind_two_time_layout));
+        ListView directions = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
+        click(directions.getAdapter().getView(1, null, directions).findViewById(R.id.comm_popwindow_item_layout));
+        String right = helper.getString(R.string.class_setting_turn_right);
+        waitFor(() -> right.equals(((TextView) settings.findViewById(R.id.remind_two_time)).getText().toString()));
+        helper.finish();
+
+        click(detail, R.id.auto_start);
+        TeacherHelperActivity again = launch(TeacherHelperActivity.class);
+        click(again, R.id.foot_image_id);
+        View shown = again.findViewById(R.id.menu_fragment_layout);
+        waitFor(() -> right.equals(((TextView) shown.findViewById(R.id.remind_two_time)).getText().toString()) && switchOn(shown));
+    }
+
+    private static boolean switchOn(View settings) {
+        ImageButton turn = (ImageButton) settings.findViewById(R.id.checkRecommandBtn);
+        return shadowOf(turn.getDrawable()).getCreatedFromResId() == R.mipmap.switch_on_controls;
+    }
+
     @Test
     public void teacherHelperVolumeKeptByTheRobot() throws Exception {
         startWithRobot();
@@ -84,5 +126,22 @@ public class CoursesJobTest extends LifeJobsBase {
         click(detail, R.id.auto_start);
         TeacherHelperActivity again = launch(TeacherHelperActivity.class);
         waitFor(() -> again.getVolumeBar().getProgress() == 6);
+        // the user scrolls down to the bar and touches it near its top, at 9 of 10
+        View bar = again.getVolumeBar();
+        bar.requestRectangleOnScreen(new Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
+        assertTrue("the volume bar shows", JobsSupport.onScreen(bar));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        ShadowToast.reset();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            again.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() * 0.15f, 0));
+        }
+        waitForToast(again.getString(R.string.cmd_send_success));
+        again.finish();
+
+        click(detail, R.id.auto_start);
+        TeacherHelperActivity third = launch(TeacherHelperActivity.class);
+        waitFor(() -> third.getVolumeBar().getProgress() == 9);
     }
 }

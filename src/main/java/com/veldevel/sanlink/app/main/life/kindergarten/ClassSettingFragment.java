@@ -98,6 +98,8 @@ public class ClassSettingFragment extends BaseFragment implements View.OnClickLi
         // The presenter's constructor sets the switch image only when getCheckBox() is non-null,
         // so the views from initView should exist before this runs.
         mPresenter = new ClassSettingPresenter(getContext(), this);
+        // the switch and the direction show what the robot holds
+        mPresenter.queryData();
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -99,7 +100,7 @@ public class NetApi {
     private int nextVideoHandle = 520001;
 
     private ShowRecvListener rListener;
-    private ShowVideoListener videoListener;
+    private volatile ShowVideoListener videoListener;
     private boolean initLib;
     private int appId;
     private String deviceId;
@@ -141,6 +142,7 @@ public class NetApi {
         deviceId = null;
         loginStatus = 0;
         me = null;
+        cameras.clear(); // a session's videos end with it
     }
 
     public void setrListener(ShowRecvListener listener) {
@@ -385,6 +387,7 @@ public class NetApi {
         me = a;
         a.devices.add(deviceId);
         loginStatus = 1;
+        cameras.clear(); // the videos of an earlier session end
         token = UUID.randomUUID().toString().replace("-", "");
         post(27, 1, null, 0);
     }
@@ -396,6 +399,7 @@ public class NetApi {
     }
 
     public synchronized int onLogout() {
+        cameras.clear();
         me = null;
         loginStatus = 0;
         token = "";
@@ -1868,16 +1872,60 @@ public class NetApi {
         return online();
     }
 
+    /** the robots' cameras: the thread of each open video, which sends its frames until the video is closed */
+    private final Map<Integer, Thread> cameras = new ConcurrentHashMap<>();
+    /** a camera's frames: RGB_565 pictures of this size, this many a second */
+    private static final int FRAME_WIDTH = 640, FRAME_HEIGHT = 360, FRAMES_A_SECOND = 10;
+
     public synchronized VideoHandle onOpenVideo(VideoInfo info) {
         VideoHandle handle = new VideoHandle();
         handle.reasonCode = online();
         handle.type = info.type;
         handle.handle = handle.reasonCode == 0 ? nextVideoHandle++ : 0;
+        if (handle.handle != 0) {
+            Thread camera = new Thread(() -> sendFrames(handle.handle), "camera " + handle.handle);
+            camera.setDaemon(true);
+            cameras.put(handle.handle, camera);
+            camera.start();
+        }
         return handle;
     }
 
     public int onCloseVideo(int handle) {
+        Thread camera = cameras.remove(handle);
+        if (camera != null) {
+            camera.interrupt(); // it may wait for a screen to take a frame
+        }
         return handle == 0 ? -1 : 0;
+    }
+
+    /**
+     * The robot's camera: frames to the video listener, as the SDK hands them on (the handle, the
+     * picture, its length, width and height, the ms since the video opened, event 1: a frame),
+     * while the video is open. Each is a gradient whose green moves with time.
+     */
+    private void sendFrames(int handle) {
+        long opened = System.currentTimeMillis();
+        for (int n = 0; cameras.get(handle) == Thread.currentThread(); n++) {
+            byte[] frame = new byte[FRAME_WIDTH * FRAME_HEIGHT * 2];
+            for (int y = 0; y < FRAME_HEIGHT; y++) {
+                for (int x = 0; x < FRAME_WIDTH; x++) {
+                    int pixel = (x * 32 / FRAME_WIDTH) << 11 | ((n + y * 64 / FRAME_HEIGHT) % 64) << 5 | 31 - y * 32 / FRAME_HEIGHT;
+                    frame[(y * FRAME_WIDTH + x) * 2] = (byte) pixel; // the bitmap's byte order: low byte first
+                    frame[(y * FRAME_WIDTH + x) * 2 + 1] = (byte) (pixel >> 8);
+                }
+            }
+            ShowVideoListener listener = videoListener;
+            if (listener != null) {
+                listener.showVideo(handle, frame, frame.length, FRAME_WIDTH, FRAME_HEIGHT,
+                        (int) (System.currentTimeMillis() - opened), 1);
+            }
+            try {
+                Thread.sleep(1000 / FRAMES_A_SECOND);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     public int onChangeVideoStream(int handle, int voice) {

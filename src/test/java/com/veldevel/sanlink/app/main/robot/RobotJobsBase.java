@@ -24,7 +24,7 @@ import com.veldevel.sanlink.app.main.life.robots.RobotAdapter;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.app.main.life.robots.RobotsFragment;
 
-import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,9 +50,9 @@ public abstract class RobotJobsBase extends MessageJobsBase {
         // a robot's account is its 32-character id
         robot = seedAccount(String.format("rb%s%025d", n, 0), "136" + n + "00", "abc123");
         main = startSignedIn("us" + n);
-        // the remote control screen binds the app's service for its video frames
+        // the remote control screen binds the app's running service, to which the server sends the video frames
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, QHService.class),
-                Robolectric.buildService(QHService.class).get().onBind(null));
+                ReflectionHelpers.<QHService>getField(NetApi.getInstance(), "videoListener").onBind(null));
         CompanyRobot r = new CompanyRobot();
         r.setDevUid(robot);
         r.setName("Robo" + n);

@@ -37,6 +37,9 @@ import java.util.TreeSet;
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
  *   PAUSE and STOP stop the play there. FILES lists a page of the files there as the small horn
  *   reads them ("id", "name", "path" and "type", 1 for a slide show).
+ * - TRACK plays an album's track: the params' "currentPosition" (from 1), else the one the row's
+ *   "step" away from the one playing; STATUS tells its play ("statue" true while it plays, "index"
+ *   from 0, "currPos" the seconds played, "pageSize"); PAUSE pauses it or, with "flag" true, goes on.
  * - GROUPS answers the robot's permission groups (each an "id"); GROUP answers the permissions
  *   that the list keeps for the group of the params' "id" ([] when none), GROUP_SET keeps the
  *   params (the group's "id" and its "permissions") there in place of the group's earlier ones;
@@ -50,7 +53,7 @@ final class StandInRobot {
 
     private static final int GET = 0, SET = 1, LIST = 2, ADD = 3, MODIFY = 4, DELETE = 5, ITEM = 6,
             DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14, NAMED = 15,
-            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19, FILES = 20, TYPED = 21;
+            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19, FILES = 20, TYPED = 21, TRACK = 22, STATUS = 23;
 
     /** The robot's permission groups, by id. */
     private static final String[] PERMISSION_GROUPS = {"family", "normal", "other", "vistor"};
@@ -211,6 +214,14 @@ final class StandInRobot {
         media("music", 1048832, 1048833, 1048834, 1048835, 1048836, 1048837);
         media("video", 1049088, 1049089, 1049090, 1049091, 1049092, 1049093);
         media("dance", 1049344, 1049346, 1049347, 1049348, 1049349, 1049350);
+        // the album player (XimalayaDetailPresenter): play from a track, its status, pause or
+        // continue ("flag" true plays), previous and next, stop
+        on(1049600, "album", TRACK, null, null);
+        on(1049602, "album", STATUS, null, null);
+        on(1049603, "album", PAUSE, null, null);
+        on(1049604, "album", TRACK, null, null, "{\"step\":-1}");
+        on(1049605, "album", TRACK, null, null, "{\"step\":1}");
+        on(1049606, "album", STOP, null, null);
     }
 
     private static void media(String app, int list, int play, int progress, int mode, int stop, int pause) {
@@ -418,12 +429,22 @@ final class StandInRobot {
                 return answer;
             }
             case PAUSE:
-                state.put("pos", position(state)).put("_from", System.currentTimeMillis())
-                        .put("playing", !request.optBoolean("pause") && state.has("name"));
+                state.put("pos", position(state)).put("_from", System.currentTimeMillis()).put("playing",
+                        request.has("flag") ? request.optBoolean("flag") : !request.optBoolean("pause") && state.has("name"));
                 return answer;
             case STOP:
                 state.put("playing", false).put("pos", 0).put("index", -1).remove("name");
                 return answer;
+            case TRACK: { // the params' track ("currentPosition" from 1), else the one the row's "step" away
+                copyKeys(request, state);
+                JSONObject step = object(command.fixed);
+                int index = step.has("step") ? state.optInt("index") + step.getInt("step") : request.optInt("currentPosition") - 1;
+                state.put("index", Math.max(index, 0)).put("playing", true).put("pos", 0).put("_from", System.currentTimeMillis());
+                return answer.put("index", state.getInt("index"));
+            }
+            case STATUS:
+                return answer.put("statue", state.optBoolean("playing")).put("index", state.optInt("index", -1))
+                        .put("currPos", position(state) / 1000).put("pageSize", state.opt("pageSize"));
             case PROGRESS:
                 answer.put("playing", state.optBoolean("playing")).put("index", state.optInt("index", -1))
                         .put("name", state.optString("name")).put("pos", position(state))

@@ -39,7 +39,8 @@ import java.util.concurrent.TimeUnit;
  * account that signs in from a device it has not used before is asked for one. It also plays the
  * devices at the far end: a robot takes each friend request and raises alarms (onRobotAlarm), and
  * the one called answers a call (its video comes through the live-video SDK). Another phone is
- * played by onOtherPhone. A robot keeps the last move it was given.
+ * played by onOtherPhone. A robot keeps the last move it was given, and while a video of it is
+ * open its camera sends frames (a plain gradient picture) to the video listener.
  */
 public class NetApi {
     private static final String TAG = "NetApi";

@@ -143,7 +143,7 @@ public class NetApi {
         deviceId = null;
         loginStatus = 0;
         me = null;
-        cameras.clear(); // a session's videos end with it
+        closeVideos();
     }
 
     public void setrListener(ShowRecvListener listener) {
@@ -388,7 +388,7 @@ public class NetApi {
         me = a;
         a.devices.add(deviceId);
         loginStatus = 1;
-        cameras.clear(); // the videos of an earlier session end
+        closeVideos(); // the videos of an earlier session end
         token = UUID.randomUUID().toString().replace("-", "");
         post(27, 1, null, 0);
     }
@@ -400,7 +400,7 @@ public class NetApi {
     }
 
     public synchronized int onLogout() {
-        cameras.clear();
+        closeVideos();
         me = null;
         loginStatus = 0;
         token = "";
@@ -1898,6 +1898,13 @@ public class NetApi {
             camera.interrupt(); // it may wait for a screen to take a frame
         }
         return handle == 0 ? -1 : 0;
+    }
+
+    /** a session's videos end with it */
+    private void closeVideos() {
+        for (int handle : cameras.keySet()) {
+            onCloseVideo(handle);
+        }
     }
 
     /**

@@ -76,10 +76,7 @@ public class CoursesJobTest extends LifeJobsBase {
     public void classSettingsShowWhatTheRobotHolds() throws Exception {
         startWithRobot("yedu_class"); // a kindergarten robot, whose card has the teacher helper
         openFunction(R.mipmap.ketangzhujiao_life);
-        ClassesListActivity courses = launch(ClassesListActivity.class);
-        assertTrue(row((RecyclerView) courses.findViewById(R.id.notice_refresh_rv), 4, "Plants and seeds").performClick());
-        CourseDetailActivity detail = launch(CourseDetailActivity.class);
-        waitFor(() -> "Plants and seeds".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+        CourseDetailActivity detail = openCourse();
         click(detail, R.id.auto_start);
         TeacherHelperActivity helper = launch(TeacherHelperActivity.class);
         click(helper, R.id.foot_image_id);
@@ -100,6 +97,15 @@ public class CoursesJobTest extends LifeJobsBase {
         waitFor(() -> right.equals(((TextView) shown.findViewById(R.id.remind_two_time)).getText().toString()) && switchOn(shown));
     }
 
+    /** From the course list the user opens "Plants and seeds" and waits for its details. */
+    private CourseDetailActivity openCourse() throws Exception {
+        ClassesListActivity courses = launch(ClassesListActivity.class);
+        assertTrue(row((RecyclerView) courses.findViewById(R.id.notice_refresh_rv), 4, "Plants and seeds").performClick());
+        CourseDetailActivity detail = launch(CourseDetailActivity.class);
+        waitFor(() -> "Plants and seeds".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+        return detail;
+    }
+
     private static boolean switchOn(View settings) {
         ImageButton turn = (ImageButton) settings.findViewById(R.id.checkRecommandBtn);
         return shadowOf(turn.getDrawable()).getCreatedFromResId() == R.mipmap.switch_on_controls;
@@ -110,10 +116,7 @@ public class CoursesJobTest extends LifeJobsBase {
         startWithRobot();
         robotSetting(TeacherHelperPresenter.VELDEVEL_VOLUME_SET_REQUEST_CMD, "{\"volume\":3}"); // set from another phone
         ClassesListActivity.startActivity(main);
-        ClassesListActivity courses = launch(ClassesListActivity.class);
-        assertTrue(row((RecyclerView) courses.findViewById(R.id.notice_refresh_rv), 4, "Plants and seeds").performClick());
-        CourseDetailActivity detail = launch(CourseDetailActivity.class);
-        waitFor(() -> "Plants and seeds".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+        CourseDetailActivity detail = openCourse();
         click(detail, R.id.auto_start);
         TeacherHelperActivity helper = launch(TeacherHelperActivity.class);
         waitFor(() -> helper.getVolumeBar().getProgress() == 3); // the robot's volume

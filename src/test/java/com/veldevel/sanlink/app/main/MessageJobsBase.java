@@ -18,8 +18,10 @@ import com.veldevel.sanlink.AppJobsBase;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
 import com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity;
+import com.veldevel.sanlink.entity.Session;
 import com.veldevel.sanlink.manager.BroadcastManager;
 import com.veldevel.sanlink.manager.db.FriendDBManager;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 /**
  * Helpers of the message part's job tests: the app's start up to the main screen of a signed-in
@@ -131,6 +134,18 @@ public abstract class MessageJobsBase extends AppJobsBase {
     /** A view of the list's row (counted after its header), built as the list builds it. */
     protected static View row(ListView list, int position, int id) {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list).findViewById(id);
+    }
+
+    /** The position of the first session in the messages list that the test picks, -1 while there is none. */
+    @SuppressWarnings("unchecked")
+    protected static int session(RecyclerView sessions, Predicate<Session> which) {
+        List<Session> list = sessions.getAdapter() == null ? null : ((BaseAdapter<Session>) sessions.getAdapter()).getList();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (which.test(list.get(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The row whose text view of the given id shows the text, or -1. */

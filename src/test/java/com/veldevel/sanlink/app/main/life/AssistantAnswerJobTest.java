@@ -3,7 +3,6 @@ package com.veldevel.sanlink.app.main.life;
 import android.support.v7.widget.RecyclerView;
 
 import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ActivationActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.ZhiyinInfoActivity;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 
 /**
  * The assistant answers from the pairs that the user's company added: activated from a reception
@@ -63,15 +61,8 @@ public class AssistantAnswerJobTest extends LifeJobsBase {
                 && "At ten in the morning.".equals(text(row(rows, assistantRow(rows), R.id.item_session_content_tv))));
     }
 
-    @SuppressWarnings("unchecked")
     private static int assistantRow(RecyclerView sessions) {
-        List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();
-        for (int i = 0; list != null && i < list.size(); i++) {
-            if (list.get(i).getRoomType() == Session.ROOM_TYPE_ZHIYIN) {
-                return i;
-            }
-        }
-        return -1;
+        return session(sessions, s -> s.getRoomType() == Session.ROOM_TYPE_ZHIYIN);
     }
 
     private static android.view.View lastRow(RecyclerView messages, int id) {

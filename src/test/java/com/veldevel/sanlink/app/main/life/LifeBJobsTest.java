@@ -29,7 +29,6 @@ import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.app.main.life.util.DateUtil;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.entity.Constant;
-import com.veldevel.sanlink.entity.Session;
 import com.veldevel.net.ReceptionReply;
 import com.veldevel.sanlink.Gallery;
 import com.veldevel.sanlink.R;
@@ -251,15 +250,8 @@ public class LifeBJobsTest extends LifeJobsBase {
     }
 
     /** The position of the robot's session in the messages tab, or -1. */
-    @SuppressWarnings("unchecked")
     private int robotSession(RecyclerView sessions) {
-        List<Session> list = sessions.getAdapter() == null ? null : ((BaseAdapter<Session>) sessions.getAdapter()).getList();
-        for (int i = 0; list != null && i < list.size(); i++) {
-            if (list.get(i).getRoomId() == robot) {
-                return i;
-            }
-        }
-        return -1;
+        return session(sessions, s -> s.getRoomId() == robot);
     }
 
     /** The position of the reception message in the chat, or -1. */

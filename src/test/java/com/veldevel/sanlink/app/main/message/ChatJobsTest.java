@@ -36,7 +36,6 @@ import com.veldevel.net.ChatMessage;
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
@@ -255,15 +254,8 @@ public class ChatJobsTest extends MessageJobsBase {
     }
 
     /** The position of the session with the friend in the list, -1 while there is none. */
-    @SuppressWarnings("unchecked")
     private static int session(RecyclerView sessions, int friend) {
-        List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();
-        for (int i = 0; list != null && i < list.size(); i++) {
-            if (list.get(i).getRoomId() == friend && list.get(i).getRoomType() == Session.ROOM_TYPE_SINGLE) {
-                return i;
-            }
-        }
-        return -1;
+        return session(sessions, s -> s.getRoomId() == friend && s.getRoomType() == Session.ROOM_TYPE_SINGLE);
     }
 
     /** Bob and alice become friends on his phone, which is then signed in as alice. */
@@ -281,7 +273,6 @@ public class ChatJobsTest extends MessageJobsBase {
      * A text to a friend who is not signed in reaches his session list when he signs in again on
      * his phone, which knows the sender as a friend from before.
      */
-    @SuppressWarnings("unchecked")
     @Test
     public void textToAFriendAwayIsHandedOverAtHisSignIn() throws Exception {
         String n = unique();
@@ -292,15 +283,7 @@ public class ChatJobsTest extends MessageJobsBase {
         main = signInAgain(main, "bob" + n);
         click(main, R.id.tab_main_1);
         final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
-        waitFor(() -> {
-            List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getRoomId() == alice) {
-                    return "while you were away".equals(((TextView) row(sessions, i, R.id.item_session_content_tv))
-                            .getText().toString());
-                }
-            }
-            return false;
-        });
+        waitFor(() -> session(sessions, s -> s.getRoomId() == alice) >= 0 && "while you were away".equals(((TextView)
+                row(sessions, session(sessions, s -> s.getRoomId() == alice), R.id.item_session_content_tv)).getText().toString()));
     }
 }

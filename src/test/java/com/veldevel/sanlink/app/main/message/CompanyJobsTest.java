@@ -13,7 +13,6 @@ import com.veldevel.net.CreateCompany;
 import com.veldevel.net.NetApi;
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.sanlink.R;
-import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
@@ -21,7 +20,6 @@ import com.veldevel.sanlink.app.main.message.company.EditTeamActivity;
 import com.veldevel.sanlink.app.main.message.company.CompanyActivity;
 import com.veldevel.sanlink.app.main.message.company.member.MemberDetailActivity;
 import com.veldevel.sanlink.app.main.message.company.member.TeamManagerActivity;
-import com.veldevel.sanlink.entity.Session;
 import com.veldevel.sanlink.entity.chat.TextChat;
 import com.veldevel.sanlink.manager.db.CompanyDBManager;
 
@@ -165,14 +163,7 @@ public class CompanyJobsTest extends MessageJobsBase {
     }
 
     /** The position of the company's session in the list, -1 while there is none. */
-    @SuppressWarnings("unchecked")
     private static int session(RecyclerView sessions, int companyId) {
-        List<Session> list = ((BaseAdapter<Session>) sessions.getAdapter()).getList();
-        for (int i = 0; list != null && i < list.size(); i++) {
-            if (list.get(i).getRoomId() == companyId && list.get(i).getCompanyId() == companyId) {
-                return i;
-            }
-        }
-        return -1;
+        return session(sessions, s -> s.getRoomId() == companyId && s.getCompanyId() == companyId);
     }
 }

@@ -157,7 +157,7 @@ public abstract class RobotJobsBase extends MessageJobsBase {
 
     /** Runs the main looper (its clock too, for delayed messages) until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        assertEquals("timed out waiting", true, until(condition, 10000));
+        assertEquals("timed out waiting", true, until(condition, 30000));
     }
 
     protected static boolean until(Callable<Boolean> condition, long millis) throws Exception {

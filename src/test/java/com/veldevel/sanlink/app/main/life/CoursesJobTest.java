@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 7 of the life part: the kindergarten's courses from the courseware server, a course's
  * details, taking a free course, which then is among the user's courses; the teacher helper's
- * class settings and its volume (set by the phone's volume key or by touch on the bar), which the
+ * class settings and its volume (set by the phone's volume key or by dragging the bar), which the
  * robot keeps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +111,25 @@ public class CoursesJobTest extends LifeJobsBase {
         return shadowOf(turn.getDrawable()).getCreatedFromResId() == R.mipmap.switch_on_controls;
     }
 
+    /**
+     * The user scrolls down to the volume bar and drags a finger along it, from and to parts of its
+     * height from the top, in four equal steps, then waits for the robot's answer.
+     */
+    private static void drag(TeacherHelperActivity helper, float from, float to) throws Exception {
+        View bar = helper.getVolumeBar();
+        bar.requestRectangleOnScreen(new Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
+        assertTrue("the volume bar shows", JobsSupport.onScreen(bar));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        ShadowToast.reset();
+        for (int step = 0; step <= 4; step++) { // down, three moves, up
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            helper.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, step * 50, action,
+                    at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() * (from + (to - from) * step / 4), 0));
+        }
+        waitForToast(helper.getString(R.string.cmd_send_success));
+    }
+
     @Test
     public void teacherHelperVolumeKeptByTheRobot() throws Exception {
         startWithRobot();
@@ -129,22 +148,12 @@ public class CoursesJobTest extends LifeJobsBase {
         click(detail, R.id.auto_start);
         TeacherHelperActivity again = launch(TeacherHelperActivity.class);
         waitFor(() -> again.getVolumeBar().getProgress() == 6);
-        // the user scrolls down to the bar and touches it near its top, at 9 of 10
-        View bar = again.getVolumeBar();
-        bar.requestRectangleOnScreen(new Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
-        assertTrue("the volume bar shows", JobsSupport.onScreen(bar));
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        ShadowToast.reset();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            again.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
-                    at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() * 0.15f, 0));
-        }
-        waitForToast(again.getString(R.string.cmd_send_success));
+        drag(again, 0.45f, 0.05f); // the user drags the bar's thumb up, from 6 to 10 of 10
+        drag(again, 0.05f, 0.45f); // and back down to where it started, 6
         again.finish();
 
         click(detail, R.id.auto_start);
         TeacherHelperActivity third = launch(TeacherHelperActivity.class);
-        waitFor(() -> third.getVolumeBar().getProgress() == 9);
+        waitFor(() -> third.getVolumeBar().getProgress() == 6);
     }
 }

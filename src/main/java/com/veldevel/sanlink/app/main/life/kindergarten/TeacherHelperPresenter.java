@@ -325,6 +325,9 @@ public class TeacherHelperPresenter extends BasePresenter {
                     LogUtils.e(null, "音量获取：jniresponse=" + jniresponse.toString());
                     solveVolumnResponse(settingParams);
                 } else if (type == VELDEVEL_VOLUME_SET_REQUEST_CMD) {
+                    if (getObject(jniresponse.getSeq()) != null) {
+                        mCurrentVolume = (Integer) getObject(jniresponse.getSeq());
+                    }
                     iTeacherHelperView.onFailed(mContext.getString(R.string.cmd_send_success));
                 }
             }
@@ -830,10 +833,11 @@ public class TeacherHelperPresenter extends BasePresenter {
      * 设置音量
      */
     public void volumnChange(final int currentVolumn, final int soundAction) {
-        // No request is sent when the target equals the last reported volume.
+        // No request is sent when the target equals the volume the robot last reported or accepted.
         if (currentVolumn == mCurrentVolume) {
             return;
         }
+        final long sequence = getSeq(currentVolumn);
         mDisposable.add(Flowable
                 .just(1)
                 .map(new Function<Integer, Integer>() {
@@ -849,7 +853,7 @@ public class TeacherHelperPresenter extends BasePresenter {
                         stt.setUid(LifeConstant.CURRENT_UID);
                         stt.setCompanyId(LifeConstant.CURRENT_COMPANY);
                         stt.setCompanyMode(1);
-                        return NetApi.getInstance().onSendSettingCMD(stt, AndroidUtil.getSEQ());
+                        return NetApi.getInstance().onSendSettingCMD(stt, sequence);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {

@@ -247,14 +247,15 @@ public class NetApi {
 
     /**
      * The server sends an account an event: at once when it is signed in (on this phone or, while
-     * another is played, on this one before), else it is kept for its next sign-in, on offlineCmd.
+     * another is played, on this one before), else it is kept for its next sign-in, on offlineCmd
+     * (a group's note is not kept: the group's versions tell of it then).
      */
     private void deliver(int uid, int cmd, Object obj, int offlineCmd, Object offlineObj) {
         if (me != null && me.uid == uid) {
             post(cmd, 0, obj, 0);
         } else if (home != null && home.uid == uid) {
             post(homeListener, cmd, 0, obj, 0);
-        } else {
+        } else if (offlineObj != null) {
             Kept k = new Kept();
             k.cmd = offlineCmd;
             k.message = offlineObj;
@@ -949,6 +950,23 @@ public class NetApi {
         return false;
     }
 
+    /** how often each group's name, notice or owner and its members changed, by group id */
+    private final Map<Integer, Integer> groupBaseChanges = new HashMap<>();
+    private final Map<Integer, Integer> groupMemberChanges = new HashMap<>();
+
+    /**
+     * The group changed (its members, or its name, notice or owner): its version moves, and its
+     * members but the one who changed it get the note on the head as a message is delivered.
+     */
+    private void groupChanged(GroupInfo g, boolean members, int cmd, Object note) {
+        (members ? groupMemberChanges : groupBaseChanges).merge(g.groupId, 1, Integer::sum);
+        for (GroupMember m : g.members) {
+            if (m.memberUid != me.uid) {
+                deliver(m.memberUid, cmd, note, 0, null);
+            }
+        }
+    }
+
     public synchronized int getGroupListVersion(List<Integer> ids, long seq) {
         int ret = online();
         if (ret == 0) {
@@ -957,8 +975,8 @@ public class NetApi {
                 if (groups.containsKey(id)) {
                     GroupVersion v = new GroupVersion();
                     v.groupId = id;
-                    v.groupBaseVersion = 1;
-                    v.groupMemberVersion = groups.get(id).members.size();
+                    v.groupBaseVersion = 1 + groupBaseChanges.getOrDefault(id, 0);
+                    v.groupMemberVersion = 1 + groupMemberChanges.getOrDefault(id, 0);
                     list.add(v);
                 }
             }
@@ -997,6 +1015,11 @@ public class NetApi {
             List<Integer> fail = unknownMembers(invite.members);
             if (g != null) {
                 g.members.addAll(invite.members);
+                GroupAddMemberNote note = new GroupAddMemberNote();
+                note.groupId = g.groupId;
+                note.members = new ArrayList<>(invite.members);
+                note.operUid = me.uid;
+                groupChanged(g, true, 82, note);
             }
             post(73, g == null ? ERR_NO_USER : 0, fail, seq);
         }
@@ -1008,6 +1031,11 @@ public class NetApi {
         if (ret == 0) {
             GroupInfo g = groups.get(groupId);
             if (g != null) {
+                GroupDeleteMembersNote note = new GroupDeleteMembersNote();
+                note.groupId = groupId;
+                note.members = new ArrayList<>(uids);
+                note.operUid = me.uid;
+                groupChanged(g, true, 83, note);
                 g.members.removeIf(m -> uids.contains(m.memberUid));
             }
             post(76, g == null ? ERR_NO_USER : 0, groupId, seq);
@@ -1018,8 +1046,11 @@ public class NetApi {
     public synchronized int leaveGroup(int groupId, long seq) {
         final int uid = me == null ? -1 : me.uid;
         GroupInfo g = groups.get(groupId);
-        if (g != null) {
-            g.members.removeIf(m -> m.memberUid == uid);
+        if (g != null && g.members.removeIf(m -> m.memberUid == uid)) {
+            GroupMemeberLeaveNote note = new GroupMemeberLeaveNote();
+            note.setGroupId(groupId);
+            note.setLeaveUid(uid);
+            groupChanged(g, true, 84, note);
         }
         return ack(75, groupId, seq);
     }
@@ -1031,6 +1062,11 @@ public class NetApi {
             boolean owner = g != null && g.groupOwner == me.uid;
             if (owner) {
                 g.groupOwner = uid;
+                GroupOwnerTransferNote note = new GroupOwnerTransferNote();
+                note.groupId = groupId;
+                note.newOwner = uid;
+                note.oldOwner = me.uid;
+                groupChanged(g, false, 79, note);
             }
             post(68, owner ? 0 : ERR_NOT_ADMIN, groupId, seq);
         }
@@ -1042,11 +1078,17 @@ public class NetApi {
         if (ret == 0) {
             GroupInfo g = groups.get(info.groupId);
             if (g != null) {
-                if (info.type == 1) {
+                if (info.type == 2) {
                     g.announcement = info.value;
                 } else {
                     g.groupName = info.value;
                 }
+                GroupUpdateNote note = new GroupUpdateNote();
+                note.groupId = g.groupId;
+                note.operUid = me.uid;
+                note.type = info.type;
+                note.value = info.value;
+                groupChanged(g, false, 78, note);
             }
             post(67, g == null ? ERR_NO_USER : 0, info, seq);
         }
@@ -1063,6 +1105,12 @@ public class NetApi {
                         m.memberRemarks = info.value;
                     }
                 }
+                GroupMemberInfoNote note = new GroupMemberInfoNote();
+                note.type = info.type;
+                note.groupId = g.groupId;
+                note.uid = me.uid;
+                note.value = info.value;
+                groupChanged(g, true, 80, note);
             }
             post(77, g == null ? ERR_NO_USER : 0, info, seq);
         }
@@ -1108,6 +1156,11 @@ public class NetApi {
                 m.memberUid = me.uid;
                 m.memberRemarks = join.remarks;
                 g.members.add(m);
+                GroupJoinByQRCodeNote note = new GroupJoinByQRCodeNote();
+                note.remarks = join.remarks;
+                note.groupId = groupId;
+                note.uid = me.uid;
+                groupChanged(g, true, 81, note);
             }
             post(71, g == null ? ERR_NO_USER : 0, groupId, seq);
         }

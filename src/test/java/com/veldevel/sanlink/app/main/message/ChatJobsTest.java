@@ -33,6 +33,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.veldevel.net.ChatMessage;
+import com.veldevel.net.GroupQRCode;
+import com.veldevel.net.JoinGroup;
+import com.veldevel.net.UpdateGroupInfo;
 import com.veldevel.net.NetApi;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
@@ -54,12 +57,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
  * friends from the group pick opens its chat, where a text is shown too, and its details its QR code;
  * a text to a friend who is signed out reaches him when he signs in; a friend's picture, voice
- * record and file (through the cloud's file store) and text reach the signed-in user at once.
+ * record and file (through the cloud's file store) and text reach the signed-in user at once; a
+ * rename of her open group on another phone and a join by its QR code show in its chat at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
@@ -110,15 +115,7 @@ public class ChatJobsTest extends MessageJobsBase {
         });
 
         SelectFriendActivity.startActivity(main, 0, SelectFriendActivity.TYPE_CREATE);
-        SelectFriendActivity select = launch(SelectFriendActivity.class);
-        RecyclerView friends = select.findViewById(R.id.select_friend_rv);
-        assertEquals(2, friends.getAdapter().getItemCount());
-        click(row(friends, 0, R.id.item_select_friend_layout));
-        click(row(friends, 1, R.id.item_select_friend_layout));
-        shadowOf(app).clearNextStartedActivities();
-        click(select, R.id.select_friend_confirm_tv);
-        ChatActivity group = launch(ChatActivity.class);
-        assertEquals(2, group.getRoomType());
+        ChatActivity group = groupOfBoth(launch(SelectFriendActivity.class));
         send(group, "hello group");
 
         // the group's details open its QR code: the server's join code, with the day it ends
@@ -130,6 +127,66 @@ public class ChatJobsTest extends MessageJobsBase {
         final GroupQRCodeActivity code = Robolectric.buildActivity(GroupQRCodeActivity.class, qrcode[0]).setup().get();
         waitFor(() -> ((android.widget.ImageView) code.findViewById(R.id.group_qrcode_iv)).getDrawable() != null
                 && ((TextView) code.findViewById(R.id.group_qrcode_tip_tv)).getText().length() > 0);
+    }
+
+    /** In the group pick she picks her two friends; the new group's chat opens. */
+    private ChatActivity groupOfBoth(SelectFriendActivity select) throws Exception {
+        RecyclerView friends = select.findViewById(R.id.select_friend_rv);
+        assertEquals(2, friends.getAdapter().getItemCount());
+        click(row(friends, 0, R.id.item_select_friend_layout));
+        click(row(friends, 1, R.id.item_select_friend_layout));
+        shadowOf(app).clearNextStartedActivities();
+        click(select, R.id.select_friend_confirm_tv);
+        ChatActivity group = launch(ChatActivity.class);
+        assertEquals(2, group.getRoomType());
+        return group;
+    }
+
+    /**
+     * Her new group's chat is open when bob renames the group on his phone: its title and a line
+     * show the new name at once; when dave joins by the group's QR code, a line says so and the
+     * title counts him.
+     */
+    @Test
+    public void anotherPhonesRenameAndQRCodeJoinReachHerOpenGroupChat() throws Exception {
+        String n = unique();
+        int bob = seedAccount("bob" + n, "136" + n + "00", "abc123");
+        int carol = seedAccount("carol" + n, "136" + n + "01", "abc123");
+        seedAccount("dave" + n, "136" + n + "02", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        befriend(bob, carol);
+        // the messages tab's "+" makes a group of her two friends, and its chat opens
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_more_iv);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_message_more_group_layout));
+        final ChatActivity group = groupOfBoth(launch(SelectFriendActivity.class));
+        waitFor(() -> "(3)".equals(text(group, R.id.chat_name_count_tv)));
+
+        // on his phone bob renames the group and asks for its QR code
+        final NetApi api = NetApi.getInstance();
+        final UpdateGroupInfo rename = new UpdateGroupInfo();
+        rename.setGroupId(group.getRoomId());
+        rename.setType(1);
+        rename.setValue("hikers" + n);
+        final AtomicReference<GroupQRCode> code = new AtomicReference<>();
+        api.onOtherPhone("bob" + n, "abc123", (cmd, result, obj, seq) -> {
+            if (cmd == 69) {
+                code.set((GroupQRCode) obj);
+            }
+        }, () -> {
+            api.updateGroupInfo(rename, 1);
+            api.createGroupQRCode(group.getRoomId(), 2);
+        });
+        waitFor(() -> ("hikers" + n).equals(text(group, R.id.chat_name_tv)) && shows(group, group.getString(
+                R.string.qh_update_group_name, "\"bob" + n + "\"", "\"hikers" + n + "\"")) && code.get() != null);
+
+        // dave joins by the code on his phone
+        final JoinGroup join = new JoinGroup();
+        join.setQrcode(code.get().getQrcode());
+        join.setRemarks("dave" + n);
+        api.onOtherPhone("dave" + n, "abc123", null, () -> api.joinGroupByQRCode(join, 3));
+        waitFor(() -> "(4)".equals(text(group, R.id.chat_name_count_tv))
+                && shows(group, group.getString(R.string.qh_join_group_by_qrcode, "\"dave" + n + "\"")));
     }
 
     /**

@@ -931,14 +931,18 @@ public class NetApi {
         return ret;
     }
 
-    private List<Integer> myGroups() {
-        List<Integer> ids = new ArrayList<>();
+    private List<GroupList> myGroups() {
+        List<GroupList> list = new ArrayList<>();
         for (GroupInfo g : groups.values()) {
             if (g.groupOwner == me.uid || memberOf(g, me.uid)) {
-                ids.add(g.groupId);
+                GroupList l = new GroupList();
+                l.groupId = g.groupId;
+                l.disturb = disturb.containsKey(g.groupId) ? disturb.get(g.groupId) : 0;
+                l.status = 1;
+                list.add(l);
             }
         }
-        return ids;
+        return list;
     }
 
     private boolean memberOf(GroupInfo g, int uid) {

@@ -62,7 +62,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public int getCount() {
-        return getItemCount();
+        return mList.size();
     }
 
     public void setOnItemClickListener(OnItemClickListener<T> listener) {

@@ -44,6 +44,7 @@ import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.app.main.message.chat.detail.ChatDetailActivity;
 import com.veldevel.sanlink.app.main.message.chat.detail.groupqrcode.GroupQRCodeActivity;
+import com.veldevel.sanlink.app.main.message.friend.group.GroupActivity;
 import com.veldevel.sanlink.app.main.message.friend.select.SelectFriendActivity;
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.Session;
@@ -62,6 +63,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
  * friends from the group pick opens its chat, where a text is shown too, and its details its QR code;
+ * the groups list shows it, counted, and opens its chat;
  * a text to a friend who is signed out reaches him when he signs in; a friend's picture, voice
  * record and file (through the cloud's file store) and text reach the signed-in user at once; a
  * rename of her open group on another phone and a join by its QR code show in its chat at once.
@@ -127,6 +129,14 @@ public class ChatJobsTest extends MessageJobsBase {
         final GroupQRCodeActivity code = Robolectric.buildActivity(GroupQRCodeActivity.class, qrcode[0]).setup().get();
         waitFor(() -> ((android.widget.ImageView) code.findViewById(R.id.group_qrcode_iv)).getDrawable() != null
                 && ((TextView) code.findViewById(R.id.group_qrcode_tip_tv)).getText().length() > 0);
+
+        // her groups list (its contacts row is never shown) has the group, then a line that counts it
+        GroupActivity.startActivity(main);
+        final RecyclerView groups = launch(GroupActivity.class).findViewById(R.id.group_refresh_rv);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2);
+        assertEquals(main.getString(R.string.qh_group_count, 1), ((TextView) row(groups, 1, R.id.item_count_tv)).getText().toString());
+        click(row(groups, 0));
+        assertEquals(group.getRoomId(), launch(ChatActivity.class).getRoomId());
     }
 
     /** In the group pick she picks her two friends; the new group's chat opens. */

@@ -39,8 +39,9 @@ import java.util.concurrent.TimeUnit;
  * account that signs in from a device it has not used before is asked for one. It also plays the
  * devices at the far end: a robot takes each friend request and raises alarms (onRobotAlarm), and
  * the one called answers a call (its video comes through the live-video SDK). Another phone is
- * played by onOtherPhone. A robot keeps the last move it was given, and while a video of it is
- * open its camera sends frames (a plain gradient picture) to the video listener.
+ * played by onOtherPhone. A robot keeps the last move it was given and reports its move status
+ * to the phone that moved it, and while a video of it is open its camera sends frames (a plain
+ * gradient picture) to the video listener.
  */
 public class NetApi {
     private static final String TAG = "NetApi";
@@ -1711,12 +1712,37 @@ public class NetApi {
     /** the move each robot last got, by "uid:body part": a robot keeps moving until told to stop */
     private final Map<String, Integer> robotMoves = new HashMap<>();
 
+    /** the robot's move status, which it reports to the phone that moved it on each move and on the stop */
+    private static final int ROBOT_MOVE_STATUS = 2170884;
+    /** the foot, the body part whose move the status reports */
+    private static final int FOOT = 3001;
+
     public synchronized int onRobotMove(RobotCmd cmd, long seq) {
         int ret = online();
         if (ret == 0) {
             robotMoves.put(cmd.devUid + ":" + cmd.bodyPart, cmd.moveCmd);
+            RobotStatus status = new RobotStatus();
+            status.setUid(cmd.devUid);
+            status.foot_status = footStatus(robotMoves.get(cmd.devUid + ":" + FOOT));
+            post(ROBOT_MOVE_STATUS, 0, status, 0);
         }
         return ret;
+    }
+
+    /** the foot's move as the robot's status tells it: forward 0, back 1, turning left 3, right 4, else stopped 5 */
+    private static int footStatus(Integer move) {
+        switch (move == null ? 0 : move) {
+            case 1001:
+                return 0;
+            case 1002:
+                return 1;
+            case 1003:
+                return 3;
+            case 1004:
+                return 4;
+            default:
+                return 5;
+        }
     }
 
     /** the not-an-admin-of-the-device and cannot-delete-oneself codes of ErrorMsgManager */

@@ -139,6 +139,18 @@ final class StandInRobot {
         on(1050707, "horn.task", SET, null, null, "{\"state\":2}");
         on(1050708, "horn.task", GET, null, null);
         on(1050709, "horn.task", SET, null, null, "{\"state\":0}");
+        // catch duck (CatchDuckPresenter), free walk (FreeWorkPresenter) and charging
+        // (ChargePresenter): the start sets "running" (charging: "isStartCharge") to 1, the stop
+        // to 0, and the status answers what is held (not running at first)
+        on(1050668, "catchduck", SET, null, null, "{\"running\":1}");
+        on(1050669, "catchduck", SET, null, null, "{\"running\":0}");
+        on(1050670, "catchduck", GET, null, null, "{\"running\":0}");
+        on(1050671, "freewalk", SET, null, null, "{\"running\":1}");
+        on(1050672, "freewalk", SET, null, null, "{\"running\":0}");
+        on(1050673, "freewalk", GET, null, null, "{\"running\":0}");
+        on(1050714, "charge", SET, null, null, "{\"isStartCharge\":1}");
+        on(1050715, "charge", SET, null, null, "{\"isStartCharge\":0}");
+        on(1050716, "charge", GET, null, null);
         // the robot's volume, read as "volume" and "max_volume": the remote control's
         // (VeldevelEyePresenter), also set by music, audio books and the small horn, and the
         // teacher helper's (TeacherHelperPresenter, whose bar runs 0..10), answered as the same

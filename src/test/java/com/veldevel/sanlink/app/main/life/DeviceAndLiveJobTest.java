@@ -219,7 +219,7 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
     @Test
     public void chargeStartsAtTheRobot() throws Exception {
         startWithRobot();
-        robotSetting(1050716, "{\"battery_level\":50,\"charge_status\":1,\"isChargePileFind\":1,\"isStartCharge\":0}");
+        robotSetting(1050715, "{\"battery_level\":50,\"charge_status\":1,\"isChargePileFind\":1}"); // not charging
         click(robotCard(R.id.robot_control_btn));
         click(launch(RobotMainActivity.class), R.id.charge_btn);
         ActivityController<ChargeActivity> controller = Robolectric.buildActivity(ChargeActivity.class, started(ChargeActivity.class)).setup();
@@ -227,10 +227,10 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
         waitFor(() -> (charge.getString(R.string.charge_info_2) + "50%").equals(text(charge, R.id.charge_num_tv)));
         assertEquals(charge.getString(R.string.charge_info_4), text(charge, R.id.chargeInfo_tv));
         click(charge, R.id.charge_btn);
-        waitFor(() -> robotHolds(1050714) != null);
-        robotSetting(1050716, "{\"charge_status\":2}"); // the robot reaches its pile
-        waitFor(() -> charge.getString(R.string.charge_info_9).equals(text(charge, R.id.charge_btn)));
-        assertEquals(charge.getString(R.string.charge_info_10), text(charge, R.id.chargeInfo_tv));
+        waitFor(() -> String.valueOf(robotHolds(1050714)).contains("\"isStartCharge\":1"));
+        robotSetting(1050714, "{\"charge_status\":2}"); // the robot reaches its pile
+        waitFor(() -> charge.getString(R.string.charge_info_10).equals(text(charge, R.id.chargeInfo_tv)));
+        assertEquals(charge.getString(R.string.charge_info_9), text(charge, R.id.charge_btn));
         controller.destroy();
     }
 
@@ -238,7 +238,7 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
     @Test
     public void chargeLowBatteryNoPileAndUnsupported() throws Exception {
         startWithRobot();
-        robotSetting(1050716, "{\"battery_level\":15,\"charge_status\":1,\"isChargePileFind\":0,\"isStartCharge\":0}");
+        robotSetting(1050715, "{\"battery_level\":15,\"charge_status\":1,\"isChargePileFind\":0}"); // not charging
         Map<Integer, String> answers = new ConcurrentHashMap<>();
         answers.put(1050714, "{\"result\":0,\"error\":1000}");
         refuses(answers);
@@ -262,7 +262,7 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
     @Test
     public void catchDuckStartsAtTheRobot() throws Exception {
         startWithRobot();
-        robotSetting(1050670, "{\"running\":0}");
+        robotSetting(1050669, "{}"); // the duck is stopped
         CatchDuckActivity duck = open(CatchDuckActivity.class);
         waitFor(() -> shown(duck, R.id.img_btn) == R.mipmap.operater_close);
         click(duck, R.id.img_btn);
@@ -275,13 +275,13 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
     @Test
     public void catchDuckFailedStopAndRefresh() throws Exception {
         startWithRobot();
-        robotSetting(1050670, "{\"running\":1}");
+        robotSetting(1050668, "{}"); // the duck runs
         refuses(1050669, "{\"result\":0,\"error_code\":7}");
         CatchDuckActivity duck = open(CatchDuckActivity.class);
         waitFor(() -> shown(duck, R.id.img_btn) == R.mipmap.operater_on);
         click(duck, R.id.img_btn); // stop: the robot refuses
         waitFor(() -> ErrorMsgManager.getString(duck, 7).equals(ShadowToast.getTextOfLatestToast()));
-        robotSetting(1050670, "{\"running\":0}"); // the duck stops on its own
+        robotSetting(1050669, "{}"); // the duck stops on its own
         click(duck, R.id.right_imbt);
         waitFor(() -> shown(duck, R.id.img_btn) == R.mipmap.operater_close);
         assertEquals(R.mipmap.duck_off, shown(duck, R.id.img_duck));
@@ -291,10 +291,10 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
     @Test
     public void freeWalkStartsWithRecording() throws Exception {
         startWithRobot();
-        robotSetting(1050673, "{\"running\":0,\"record_enabled\":0}");
+        robotSetting(1050672, "{\"record_enabled\":0}"); // stopped, not recording
         FreeWalkActivity walk = open(FreeWalkActivity.class);
-        waitFor(() -> shown(walk, R.id.image_btn) == R.mipmap.operater_close);
-        assertEquals(R.mipmap.switch_off_controls, shown(walk, R.id.image_record));
+        waitFor(() -> shown(walk, R.id.image_record) == R.mipmap.switch_off_controls);
+        assertEquals(R.mipmap.operater_close, shown(walk, R.id.image_btn));
         click(walk, R.id.image_record);
         click(walk, R.id.image_btn);
         waitFor(() -> shown(walk, R.id.image_btn) == R.mipmap.operater_on);

@@ -9,8 +9,9 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the cloud's pages that the maker's staff author, from the data file pages.txt: the
  * help centre (/index/helpcenter/index?type=PRODUCT, and the test and development channels' path),
  * a page of the help rows for that product type (all of them when the request names none; 404 for
- * a type with no rows), and the shop's page (the root, which the mall opens and which sends no forum
- * token; ForumServer hands it over), a page of the shop's goods.
+ * a type with no rows), the shop's page (the root, which the mall opens and which sends no forum
+ * token; ForumServer hands it over), a page of the shop's goods, and the investment page
+ * (/zs/index.html on the file host, which the Me tab opens), a page of its rows.
  */
 final class PageServer {
 
@@ -21,6 +22,7 @@ final class PageServer {
         // the server's path for the public channel, and for the test and development ones
         CloudWeb.route("/index/helpcenter/", PageServer::help);
         CloudWeb.route("/cloud/public/index/helpcenter/", PageServer::help);
+        CloudWeb.route("/zs/index.html", PageServer::investment);
     }
 
     private static void help(HttpExchange exchange) throws IOException {
@@ -36,6 +38,11 @@ final class PageServer {
     /** The shop's page: its goods. */
     static void shop(HttpExchange exchange) throws IOException {
         page(exchange, "Shop", rows("shop", null));
+    }
+
+    /** The investment page: investing in and partnering with the maker's robots. */
+    private static void investment(HttpExchange exchange) throws IOException {
+        page(exchange, "Investment", rows("investment", null));
     }
 
     /** The rows of the page (for the product type, or all when it is null) as headings and texts. */

@@ -100,10 +100,7 @@ public class ChatJobsTest extends MessageJobsBase {
     @Test
     public void textToFriendAndToNewGroup() throws Exception {
         String n = unique();
-        int bob = seedAccount("bob" + n, "136" + n + "00", "abc123");
-        int carol = seedAccount("carol" + n, "136" + n + "01", "abc123");
-        MainActivity main = startSignedIn("alice" + n);
-        befriend(bob, carol);
+        MainActivity main = aliceWithTwoFriends(n);
 
         ChatActivity.startActivity(main, bob, 1);
         send(launch(ChatActivity.class), "hello bob");
@@ -139,6 +136,15 @@ public class ChatJobsTest extends MessageJobsBase {
         assertEquals(group.getRoomId(), launch(ChatActivity.class).getRoomId());
     }
 
+    /** Alice signs in; bob and carol are her friends. */
+    private MainActivity aliceWithTwoFriends(String n) throws Exception {
+        bob = seedAccount("bob" + n, "136" + n + "00", "abc123");
+        int carol = seedAccount("carol" + n, "136" + n + "01", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        befriend(bob, carol);
+        return main;
+    }
+
     /** In the group pick she picks her two friends; the new group's chat opens. */
     private ChatActivity groupOfBoth(SelectFriendActivity select) throws Exception {
         RecyclerView friends = select.findViewById(R.id.select_friend_rv);
@@ -160,11 +166,8 @@ public class ChatJobsTest extends MessageJobsBase {
     @Test
     public void anotherPhonesRenameAndQRCodeJoinReachHerOpenGroupChat() throws Exception {
         String n = unique();
-        int bob = seedAccount("bob" + n, "136" + n + "00", "abc123");
-        int carol = seedAccount("carol" + n, "136" + n + "01", "abc123");
         seedAccount("dave" + n, "136" + n + "02", "abc123");
-        MainActivity main = startSignedIn("alice" + n);
-        befriend(bob, carol);
+        MainActivity main = aliceWithTwoFriends(n);
         // the messages tab's "+" makes a group of her two friends, and its chat opens
         click(main, R.id.tab_main_1);
         click(main, R.id.message_more_iv);

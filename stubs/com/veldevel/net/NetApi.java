@@ -936,11 +936,7 @@ public class NetApi {
         List<GroupList> list = new ArrayList<>();
         for (GroupInfo g : groups.values()) {
             if (g.groupOwner == me.uid || memberOf(g, me.uid)) {
-                GroupList l = new GroupList();
-                l.groupId = g.groupId;
-                l.disturb = disturb.containsKey(g.groupId) ? disturb.get(g.groupId) : 0;
-                l.status = 1;
-                list.add(l);
+                list.add(groupList(g.groupId));
             }
         }
         return list;
@@ -1179,16 +1175,21 @@ public class NetApi {
         return ack(102, status, seq);
     }
 
+    /** a group as the group lists give it: its id, the disturb mode set for it, status 1 while it exists */
+    private GroupList groupList(int id) {
+        GroupList l = new GroupList();
+        l.groupId = id;
+        l.disturb = disturb.containsKey(id) ? disturb.get(id) : 0;
+        l.status = groups.containsKey(id) ? 1 : 0;
+        return l;
+    }
+
     public synchronized int getGroupsDisturbMode(GroupsList list, long seq) {
         int ret = online();
         if (ret == 0) {
             List<GroupList> result = new ArrayList<>();
             for (int id : list.groups) {
-                GroupList l = new GroupList();
-                l.groupId = id;
-                l.disturb = disturb.containsKey(id) ? disturb.get(id) : 0;
-                l.status = groups.containsKey(id) ? 1 : 0;
-                result.add(l);
+                result.add(groupList(id));
             }
             post(103, 0, result, seq);
         }

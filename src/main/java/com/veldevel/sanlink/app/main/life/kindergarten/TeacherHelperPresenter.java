@@ -325,8 +325,9 @@ public class TeacherHelperPresenter extends BasePresenter {
                     LogUtils.e(null, "音量获取：jniresponse=" + jniresponse.toString());
                     solveVolumnResponse(settingParams);
                 } else if (type == VELDEVEL_VOLUME_SET_REQUEST_CMD) {
-                    if (getObject(jniresponse.getSeq()) != null) {
-                        mCurrentVolume = (Integer) getObject(jniresponse.getSeq());
+                    Object volume = getObject(jniresponse.getSeq());
+                    if (volume != null) {
+                        mCurrentVolume = (Integer) volume;
                     }
                     iTeacherHelperView.onFailed(mContext.getString(R.string.cmd_send_success));
                 }

@@ -14,6 +14,7 @@ import com.veldevel.net.CreateCompany;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.Settings;
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.robots.FunctionAdapter;
 import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
@@ -157,7 +158,7 @@ public abstract class RobotJobsBase extends MessageJobsBase {
 
     /** Runs the main looper (its clock too, for delayed messages) until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        assertEquals("timed out waiting", true, until(condition, 30000));
+        JobsSupport.waitFor(condition, 100);
     }
 
     protected static boolean until(Callable<Boolean> condition, long millis) throws Exception {

@@ -150,7 +150,7 @@ public abstract class MessageJobsBase extends AppJobsBase {
 
     /** The row whose text view of the given id shows the text, or -1. */
     protected static int position(RecyclerView rows, int id, String text) {
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getItemCount(); i++) {
             TextView view = (TextView) row(rows, i, id);
             if (view != null && view.getText().toString().endsWith(text)) {
                 return i;

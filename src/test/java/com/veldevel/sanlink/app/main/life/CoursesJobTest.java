@@ -148,8 +148,10 @@ public class CoursesJobTest extends LifeJobsBase {
         click(detail, R.id.auto_start);
         TeacherHelperActivity again = launch(TeacherHelperActivity.class);
         waitFor(() -> again.getVolumeBar().getProgress() == 6);
-        drag(again, 0.45f, 0.05f); // the user drags the bar's thumb up, from 6 to 10 of 10
-        drag(again, 0.05f, 0.45f); // and back down to where it started, 6
+        drag(again, 0.4f, 0f); // the user drags the bar's thumb up, from 6 to 10 of 10
+        drag(again, 0f, 0.97f); // down to the bar's foot: 0
+        assertEquals(0, again.getVolumeBar().getProgress());
+        drag(again, 0.97f, 0.4f); // and back up to where it started, 6
         again.finish();
 
         click(detail, R.id.auto_start);

@@ -55,7 +55,7 @@ public class VerticalSeekBar extends SeekBar {
             case MotionEvent.ACTION_UP:
                 int height = getHeight();
                 if (height > 0) {
-                    int progress = getMax() - (int) (getMax() * event.getY() / height);
+                    int progress = getMax() - Math.round(getMax() * event.getY() / height);
                     setProgress(Math.max(0, Math.min(getMax(), progress)));
                 }
                 break;

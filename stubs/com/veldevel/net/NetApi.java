@@ -248,8 +248,7 @@ public class NetApi {
 
     /**
      * The server sends an account an event: at once when it is signed in (on this phone or, while
-     * another is played, on this one before), else it is kept for its next sign-in, on offlineCmd
-     * (a group's note is not kept: the group's versions tell of it then).
+     * another is played, on this one before), else it is kept for its next sign-in, on offlineCmd.
      */
     private void deliver(int uid, int cmd, Object obj, int offlineCmd, Object offlineObj) {
         if (me != null && me.uid == uid) {
@@ -731,7 +730,8 @@ public class NetApi {
     public synchronized int onSendMessage(int id, byte[] data, int length, int dataType, int recvType, int fromType, String companyId, long seq) {
         int ret = online();
         if (ret == 0) {
-            boolean reachable = recvType == 2 ? fromType > 0 ? companies.containsKey(Integer.parseInt(companyId)) : groups.containsKey(id)
+            boolean reachable = recvType == 2 ? fromType > 0 ? companies.containsKey(Integer.parseInt(companyId))
+                    : groups.containsKey(id) && memberOf(groups.get(id), me.uid)
                     : users.containsKey(id) || robotKnown(id);
             post(22, reachable ? 0 : ERR_NO_USER, null, seq);
             if (reachable && recvType != 2 && dataType >= CALL_VIDEO && dataType <= CALL_END) {
@@ -957,15 +957,29 @@ public class NetApi {
 
     /**
      * The group changed (its members, or its name, notice or owner): its version moves, and its
-     * members but the one who changed it get the note on the head as a message is delivered.
+     * members but the one who changed it get the note on the head as a message is delivered, kept
+     * for one signed out in the form that 104 hands over.
      */
-    private void groupChanged(GroupInfo g, boolean members, int cmd, Object note) {
+    private void groupChanged(GroupInfo g, boolean members, int cmd, Object note, GroupNoteOfflineMessage kept) {
         (members ? groupMemberChanges : groupBaseChanges).merge(g.groupId, 1, Integer::sum);
         for (GroupMember m : g.members) {
             if (m.memberUid != me.uid) {
-                deliver(m.memberUid, cmd, note, 0, null);
+                deliver(m.memberUid, cmd, note, 104, kept);
             }
         }
+    }
+
+    /**
+     * A group's note as it is kept for a member who is signed out: its type (2 name or notice,
+     * 3 owner, 4 member remark, 5 QR code join, 6 added, 7 deleted, 8 left), the group and who
+     * changed it.
+     */
+    private static GroupNoteOfflineMessage keptNote(int messageType, int groupId, int operUid) {
+        GroupNoteOfflineMessage kept = new GroupNoteOfflineMessage();
+        kept.messageType = messageType;
+        kept.groupId = groupId;
+        kept.operUid = operUid;
+        return kept;
     }
 
     public synchronized int getGroupListVersion(List<Integer> ids, long seq) {
@@ -1015,12 +1029,15 @@ public class NetApi {
             GroupInfo g = groups.get(invite.groupId);
             List<Integer> fail = unknownMembers(invite.members);
             if (g != null) {
+                invite.members.removeIf(m -> memberOf(g, m.memberUid));
                 g.members.addAll(invite.members);
                 GroupAddMemberNote note = new GroupAddMemberNote();
                 note.groupId = g.groupId;
                 note.members = new ArrayList<>(invite.members);
                 note.operUid = me.uid;
-                groupChanged(g, true, 82, note);
+                GroupNoteOfflineMessage kept = keptNote(6, g.groupId, me.uid);
+                kept.members = note.members;
+                groupChanged(g, true, 82, note, kept);
             }
             post(73, g == null ? ERR_NO_USER : 0, fail, seq);
         }
@@ -1036,7 +1053,13 @@ public class NetApi {
                 note.groupId = groupId;
                 note.members = new ArrayList<>(uids);
                 note.operUid = me.uid;
-                groupChanged(g, true, 83, note);
+                GroupNoteOfflineMessage kept = keptNote(7, groupId, me.uid);
+                for (int uid : uids) {
+                    GroupMember m = new GroupMember();
+                    m.memberUid = uid;
+                    kept.members.add(m);
+                }
+                groupChanged(g, true, 83, note, kept);
                 g.members.removeIf(m -> uids.contains(m.memberUid));
             }
             post(76, g == null ? ERR_NO_USER : 0, groupId, seq);
@@ -1051,7 +1074,7 @@ public class NetApi {
             GroupMemeberLeaveNote note = new GroupMemeberLeaveNote();
             note.setGroupId(groupId);
             note.setLeaveUid(uid);
-            groupChanged(g, true, 84, note);
+            groupChanged(g, true, 84, note, keptNote(8, groupId, uid));
         }
         return ack(75, groupId, seq);
     }
@@ -1067,7 +1090,9 @@ public class NetApi {
                 note.groupId = groupId;
                 note.newOwner = uid;
                 note.oldOwner = me.uid;
-                groupChanged(g, false, 79, note);
+                GroupNoteOfflineMessage kept = keptNote(3, groupId, me.uid);
+                kept.newAdmin = uid;
+                groupChanged(g, false, 79, note, kept);
             }
             post(68, owner ? 0 : ERR_NOT_ADMIN, groupId, seq);
         }
@@ -1089,7 +1114,10 @@ public class NetApi {
                 note.operUid = me.uid;
                 note.type = info.type;
                 note.value = info.value;
-                groupChanged(g, false, 78, note);
+                GroupNoteOfflineMessage kept = keptNote(2, g.groupId, me.uid);
+                kept.operType = info.type;
+                kept.operValue = info.value;
+                groupChanged(g, false, 78, note, kept);
             }
             post(67, g == null ? ERR_NO_USER : 0, info, seq);
         }
@@ -1111,7 +1139,10 @@ public class NetApi {
                 note.groupId = g.groupId;
                 note.uid = me.uid;
                 note.value = info.value;
-                groupChanged(g, true, 80, note);
+                GroupNoteOfflineMessage kept = keptNote(4, g.groupId, me.uid);
+                kept.operType = info.type;
+                kept.operValue = info.value;
+                groupChanged(g, true, 80, note, kept);
             }
             post(77, g == null ? ERR_NO_USER : 0, info, seq);
         }
@@ -1161,7 +1192,9 @@ public class NetApi {
                 note.remarks = join.remarks;
                 note.groupId = groupId;
                 note.uid = me.uid;
-                groupChanged(g, true, 81, note);
+                GroupNoteOfflineMessage kept = keptNote(5, groupId, me.uid);
+                kept.operValue = join.remarks;
+                groupChanged(g, true, 81, note, kept);
             }
             post(71, g == null ? ERR_NO_USER : 0, groupId, seq);
         }

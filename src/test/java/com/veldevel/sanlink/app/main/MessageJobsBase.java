@@ -53,10 +53,20 @@ public abstract class MessageJobsBase extends AppJobsBase {
 
     /** Signs out in the settings and, on a new start of the app, signs in as the account. */
     protected MainActivity signInAgain(MainActivity main, String account) throws Exception {
+        signOut(main);
+        return signIn(account);
+    }
+
+    /** Signs out in the settings: the sign-in screen shows. */
+    protected void signOut(MainActivity main) throws Exception {
         main.startActivity(new Intent(main, MySettingActivity.class));
         click(launch(MySettingActivity.class), R.id.safe_exit);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn));
         started(LoginActivity.class);
+    }
+
+    /** On a new start of the app, signs in as the account. */
+    protected MainActivity signIn(String account) throws Exception {
         JobsSupport.startService(app);
         JobsSupport.signIn(JobsSupport.launchSplash(app), account, "abc123");
         return launch(MainActivity.class);

@@ -66,7 +66,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * the groups list shows it, counted, and opens its chat;
  * a text to a friend who is signed out reaches him when he signs in; a friend's picture, voice
  * record and file (through the cloud's file store) and text reach the signed-in user at once; a
- * rename of her open group on another phone and a join by its QR code show in its chat at once.
+ * rename of her open group on another phone and a join by its QR code show in its chat at once,
+ * and those made while she is signed out reach her session row and chat at her sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
@@ -158,27 +159,21 @@ public class ChatJobsTest extends MessageJobsBase {
         return group;
     }
 
-    /**
-     * Her new group's chat is open when bob renames the group on his phone: its title and a line
-     * show the new name at once; when dave joins by the group's QR code, a line says so and the
-     * title counts him.
-     */
-    @Test
-    public void anotherPhonesRenameAndQRCodeJoinReachHerOpenGroupChat() throws Exception {
-        String n = unique();
-        seedAccount("dave" + n, "136" + n + "02", "abc123");
-        MainActivity main = aliceWithTwoFriends(n);
-        // the messages tab's "+" makes a group of her two friends, and its chat opens
+    /** The messages tab's "+" makes a group of her two friends, and its chat opens, counting three. */
+    private ChatActivity newGroupOfBoth(MainActivity main) throws Exception {
         click(main, R.id.tab_main_1);
         click(main, R.id.message_more_iv);
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_message_more_group_layout));
         final ChatActivity group = groupOfBoth(launch(SelectFriendActivity.class));
         waitFor(() -> "(3)".equals(text(group, R.id.chat_name_count_tv)));
+        return group;
+    }
 
-        // on his phone bob renames the group and asks for its QR code
+    /** On his phone bob renames the group "hikers" and asks for its QR code, which comes in the reference. */
+    private static AtomicReference<GroupQRCode> bobRenames(String n, int groupId) {
         final NetApi api = NetApi.getInstance();
         final UpdateGroupInfo rename = new UpdateGroupInfo();
-        rename.setGroupId(group.getRoomId());
+        rename.setGroupId(groupId);
         rename.setType(1);
         rename.setValue("hikers" + n);
         final AtomicReference<GroupQRCode> code = new AtomicReference<>();
@@ -188,18 +183,72 @@ public class ChatJobsTest extends MessageJobsBase {
             }
         }, () -> {
             api.updateGroupInfo(rename, 1);
-            api.createGroupQRCode(group.getRoomId(), 2);
+            api.createGroupQRCode(groupId, 2);
         });
+        return code;
+    }
+
+    /** Dave joins by the group's code on his phone. */
+    private static void daveJoins(String n, GroupQRCode code) {
+        final NetApi api = NetApi.getInstance();
+        final JoinGroup join = new JoinGroup();
+        join.setQrcode(code.getQrcode());
+        join.setRemarks("dave" + n);
+        api.onOtherPhone("dave" + n, "abc123", null, () -> api.joinGroupByQRCode(join, 3));
+    }
+
+    /** The group's chat shows its new name, bob's rename and dave's join, and counts four. */
+    private static boolean renamedAndJoined(ChatActivity group, String n) {
+        return ("hikers" + n).equals(text(group, R.id.chat_name_tv)) && "(4)".equals(text(group, R.id.chat_name_count_tv))
+                && shows(group, group.getString(R.string.qh_update_group_name, "\"bob" + n + "\"", "\"hikers" + n + "\""))
+                && shows(group, group.getString(R.string.qh_join_group_by_qrcode, "\"dave" + n + "\""));
+    }
+
+    /**
+     * Her new group's chat is open when bob renames the group on his phone: its title and a line
+     * show the new name at once; when dave joins by the group's QR code, a line says so and the
+     * title counts him.
+     */
+    @Test
+    public void anotherPhonesRenameAndQRCodeJoinReachHerOpenGroupChat() throws Exception {
+        String n = unique();
+        seedAccount("dave" + n, "136" + n + "02", "abc123");
+        final ChatActivity group = newGroupOfBoth(aliceWithTwoFriends(n));
+
+        final AtomicReference<GroupQRCode> code = bobRenames(n, group.getRoomId());
         waitFor(() -> ("hikers" + n).equals(text(group, R.id.chat_name_tv)) && shows(group, group.getString(
                 R.string.qh_update_group_name, "\"bob" + n + "\"", "\"hikers" + n + "\"")) && code.get() != null);
 
-        // dave joins by the code on his phone
-        final JoinGroup join = new JoinGroup();
-        join.setQrcode(code.get().getQrcode());
-        join.setRemarks("dave" + n);
-        api.onOtherPhone("dave" + n, "abc123", null, () -> api.joinGroupByQRCode(join, 3));
-        waitFor(() -> "(4)".equals(text(group, R.id.chat_name_count_tv))
-                && shows(group, group.getString(R.string.qh_join_group_by_qrcode, "\"dave" + n + "\"")));
+        daveJoins(n, code.get());
+        waitFor(() -> renamedAndJoined(group, n));
+    }
+
+    /**
+     * She signs out after making a group; bob renames it on his phone and dave joins by its QR
+     * code. At her sign-in the group's session row has the new name, and its chat the name, bob's
+     * rename and dave's join and counts four.
+     */
+    @Test
+    public void renameAndQRCodeJoinWhileSheIsSignedOutReachHerAtSignIn() throws Exception {
+        String n = unique();
+        seedAccount("dave" + n, "136" + n + "02", "abc123");
+        MainActivity main = aliceWithTwoFriends(n);
+        final int group = newGroupOfBoth(main).getRoomId();
+        signOut(main);
+
+        final AtomicReference<GroupQRCode> code = bobRenames(n, group);
+        waitFor(() -> code.get() != null);
+        daveJoins(n, code.get());
+
+        main = signIn("alice" + n);
+        click(main, R.id.tab_main_1);
+        final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
+        waitFor(() -> session(sessions, s -> s.getRoomId() == group) >= 0 && ("hikers" + n).equals(((TextView)
+                row(sessions, session(sessions, s -> s.getRoomId() == group), R.id.item_session_name_tv)).getText().toString()));
+        click(row(sessions, session(sessions, s -> s.getRoomId() == group)));
+        final ChatActivity chat = launch(ChatActivity.class);
+        assertEquals(group, chat.getRoomId());
+        waitFor(() -> renamedAndJoined(chat, n));
     }
 
     /**

@@ -33,6 +33,9 @@ import java.util.TreeSet;
  * - DAY answers the items of the list that were there by the end of the params' "date" (ms),
  *   of every "inventory_type" when it is 0; MONTH counts the items a day that start ("start_time",
  *   ms) in the params' "year" and "month" (from 1), DATE answers those that start on their "day";
+ *   RUNS answers a page of the tasks that run on the params' "year", "month" (from 1) and "day":
+ *   from the day of their "start_time" (ms) on, as their "repeat" tells (1 that day alone, 2 every
+ *   day, 3 Monday to Friday, 4 Saturday and Sunday);
  * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
  *   PAUSE and STOP stop the play there. FILES lists a page of the files there as the small horn
@@ -53,7 +56,7 @@ final class StandInRobot {
 
     private static final int GET = 0, SET = 1, LIST = 2, ADD = 3, MODIFY = 4, DELETE = 5, ITEM = 6,
             DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14, NAMED = 15,
-            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19, FILES = 20, TYPED = 21, TRACK = 22, STATUS = 23;
+            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19, FILES = 20, TYPED = 21, TRACK = 22, STATUS = 23, RUNS = 24;
 
     /** The robot's permission groups, by id. */
     private static final String[] PERMISSION_GROUPS = {"family", "normal", "other", "vistor"};
@@ -127,7 +130,7 @@ final class StandInRobot {
         on(1050663, "horn", SET, null, null);
         on(1050665, "horn", ITEM, "horns", "item");
         on(1050710, "horn", NAMED, "horns", "list");
-        on(1050702, "horn", LIST, "tasks", "list");
+        on(1050702, "horn", RUNS, "tasks", "list");
         on(1050703, "horn", ADD, "tasks", null);
         on(1050704, "horn", MODIFY, "tasks", null);
         on(1050705, "horn", DELETE, "tasks", null);
@@ -409,6 +412,18 @@ final class StandInRobot {
                 }
                 return page(day, request, answer.put("total_count", day.length()), command.out);
             }
+            case RUNS: {
+                Calendar asked = Calendar.getInstance();
+                asked.clear();
+                asked.set(request.optInt("year"), request.optInt("month") - 1, request.optInt("day"));
+                JSONArray runs = new JSONArray();
+                for (int i = 0; i < list.length(); i++) {
+                    if (runsOn(list.getJSONObject(i), asked)) {
+                        runs.put(shown(list.getJSONObject(i)));
+                    }
+                }
+                return page(runs, request, answer.put("total_count", runs.length()), command.out);
+            }
             case SONGS:
                 JSONArray songs = songs(uid, command.app);
                 return page(songs, request, answer.put("total_count", songs.length()), command.out);
@@ -502,6 +517,28 @@ final class StandInRobot {
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(item.optLong("start_time"));
         return start;
+    }
+
+    /** Whether the task runs on the day (its midnight): from its start's day on, as its "repeat" tells. */
+    private static boolean runsOn(JSONObject task, Calendar day) {
+        Calendar start = start(task);
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        if (day.before(first)) {
+            return false;
+        }
+        boolean weekend = day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        switch (task.optInt("repeat")) {
+            case 2: // every day
+                return true;
+            case 3: // Monday to Friday
+                return !weekend;
+            case 4: // Saturday and Sunday
+                return weekend;
+            default: // 1, once: its start's day alone
+                return !day.after(first);
+        }
     }
 
     /** Whether the key is a list that the app's commands name. */

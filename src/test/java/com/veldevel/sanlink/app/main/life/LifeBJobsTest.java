@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,10 +16,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,6 +58,7 @@ import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.detail.text.NewTe
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.mode.CreateTrumpetModeActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.name.CreateTrumpetNameActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.detail.TrumpetDetailActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.task.addtask.AddTaskActivity;
 import com.veldevel.sanlink.app.main.life.visitor.VisitorInfo;
 import com.veldevel.sanlink.app.main.life.visitor.VisitorListActivity;
 import com.veldevel.sanlink.app.main.life.visitor.acquaintance.AcquaintanceActivity;
@@ -69,6 +75,7 @@ import com.veldevel.sanlink.app.main.life.zhiyin.config.guide.GuideActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.config.guide.edit.EditTextInfoActivity;
 import com.veldevel.sanlink.app.main.life.zhiyin.config.welcome.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,12 +85,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -103,9 +114,18 @@ public class LifeBJobsTest extends LifeJobsBase {
         startWithRobot("retl_shop");
     }
 
+    /** The machine's time zone, which a test may move (the JVM keeps it for the tests after). */
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
+    }
+
     /**
      * A text horn made from the small horn's "+" menu (its name, text mode, play mode and text)
-     * lists in the horn library, and its details open with its text.
+     * lists in the horn library, and its details open with its text; a task that plays it, added
+     * for today, shows on the Today page's Today tab and not on Tomorrow's.
      */
     @Test
     public void newTextHornListsInTheLibraryAndItsDetailsOpen() throws Exception {
@@ -144,6 +164,42 @@ public class LifeBJobsTest extends LifeJobsBase {
         type(same, R.id.horn_name, "greeting");
         click(same, R.id.horn_name_ok);
         waitForToast(same.getString(R.string.horn_new_name));
+
+        // a task that plays the horn, added from the "+" menu for today (it starts in 5 minutes,
+        // once), shows on the Today page and not on Tomorrow's, and again on going back to Today;
+        // in a zone where it is noon now, so that the day doesn't end meanwhile
+        TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - Calendar.getInstance().getTimeInMillis() % 86400000L), "noon"));
+        click(horn, R.id.right_imbt);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_add_task_layout));
+        AddTaskActivity add = launch(AddTaskActivity.class);
+        RecyclerView playList = (RecyclerView) add.findViewById(R.id.play_list_view);
+        waitFor(() -> playList.getAdapter().getItemCount() == 1); // the horns are read: the row to add one
+        click(row(playList, 0, R.id.add_layout));
+        Dialog choose = ShadowDialog.getLatestDialog();
+        RecyclerView choices = (RecyclerView) choose.findViewById(R.id.content_listview);
+        waitFor(() -> position(choices, R.id.content_name, "greeting") >= 0);
+        click(row(choices, position(choices, R.id.content_name, "greeting"), R.id.item_layout));
+        click(choose.findViewById(R.id.sure_btn));
+        click(add, R.id.add_btn);
+        waitForToast(add.getString(R.string.save_success));
+        assertTrue(add.isFinishing());
+        click(horn, R.id.action_btn_right);
+        TabLayout days = (TabLayout) horn.findViewById(R.id.task_tab);
+        waitFor(() -> tasks(horn, 1) == 1);
+        click(((ViewGroup) days.getChildAt(0)).getChildAt(2)); // Tomorrow
+        waitFor(() -> tasks(horn, 2) == 0);
+        click(((ViewGroup) days.getChildAt(0)).getChildAt(1)); // Today
+        waitFor(() -> tasks(horn, 1) == 1);
+    }
+
+    /** The tasks that the Today page's day tab (0 yesterday, 1 today, 2 tomorrow) shows; -1 until the robot has answered it. */
+    private static int tasks(FragmentActivity horn, int day) {
+        ViewPager pages = (ViewPager) horn.findViewById(R.id.task_viewpager);
+        View page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(day).getView();
+        if (page.findViewById(R.id.task_list).getVisibility() == View.VISIBLE) {
+            return ((RecyclerView) page.findViewById(R.id.task_list)).getAdapter().getItemCount();
+        }
+        return horn.getString(R.string.data_is_null).equals(((TextView) page.findViewById(R.id.text_null)).getText().toString()) ? 0 : -1;
     }
 
     /** The adapter position of the horn row showing the name, or -1. */

@@ -403,7 +403,8 @@ public class TaskLibraryFragment extends BaseFragment implements TabLayout.OnTab
             return;
         }
         if (mFragments != null && mTaskViewpager != null) {
-            TaskFragment taskFragment = (TaskFragment) mFragments[mTaskViewpager.getCurrentItem()];
+            // the selected tab's page: a tapped tab's listener runs before the pager has moved
+            TaskFragment taskFragment = (TaskFragment) mFragments[tab.getPosition()];
             if (taskFragment != null) {
                 TaskPresenter taskPresenter = taskFragment.getPresenter();
                 mPresenter.updateData(index, taskPresenter, taskFragment);

@@ -86,7 +86,7 @@ public class AddTaskPresenter extends BasePresenter {
     public void doInit(Intent intent) {
         readIntent(intent);
 
-        // readIntent returns early without setting a default task when "deviceinfo" is missing. In
+        // readIntent returns early without setting a default task when there is no intent. In
         // that case the wheels are not primed.
         if (mAddView.getDefaultTask() != null && mAddView.getSelectedTime() != null) {
             showDatePickDialog(0, false);
@@ -102,10 +102,9 @@ public class AddTaskPresenter extends BasePresenter {
 
         Bundle bundle = intent.getExtras();
 
+        // The small horn is opened without a "deviceinfo": the task goes to the robot picked for
+        // the life apps (LifeConstant.CURRENT_UID), as the task library's commands do.
         Parcelable parcelable = bundle.getParcelable("deviceinfo");
-        if (parcelable == null || !(parcelable instanceof UserInfo)) {
-            return;
-        }
 
         mAddView.setDeviceInfo((UserInfo) parcelable);
 
@@ -131,6 +130,7 @@ public class AddTaskPresenter extends BasePresenter {
             task.setOffset(1);
             task.setState(0);
             task.setRepeat(1);
+            task.setContent(""); // no horn to play yet: a chosen horn's id is appended to it
             mAddView.setEditMode(false);
             mAddView.setDefaultTask(task);
             getPlayList();
@@ -799,7 +799,7 @@ public class AddTaskPresenter extends BasePresenter {
                 String jsonObj = new JSONObject(map).toString();
 
                 Settings setting = new Settings();
-                setting.setUid(mAddView.getDeviceInfo().getUid());
+                setting.setUid(LifeConstant.CURRENT_UID);
                 setting.setParams(jsonObj);
                 setting.setType(TYPE_GET_HORN_LIST);
                 return NetApi.getInstance().onSendSettingCMD(setting, SEQ_GET_HORN_LIST);
@@ -1227,7 +1227,7 @@ public class AddTaskPresenter extends BasePresenter {
                 String jsonObj = new JSONObject(map).toString();
 
                 Settings setting = new Settings();
-                setting.setUid(mAddView.getDeviceInfo().getUid());
+                setting.setUid(LifeConstant.CURRENT_UID);
                 setting.setParams(jsonObj);
                 setting.setType(mAddView.isEditMode() ? TYPE_MODIFY_TASK : TYPE_ADD_TASK);
 

@@ -41,7 +41,8 @@ import java.util.concurrent.TimeUnit;
  * the one called answers a call (its video comes through the live-video SDK). Another phone is
  * played by onOtherPhone. A robot keeps the last move it was given and reports its move status
  * to the phone that moved it, and while a video of it is open its camera sends frames (a plain
- * gradient picture) to the video listener.
+ * gradient picture) to the video listener and the robot reports its move status about once a
+ * second.
  */
 public class NetApi {
     private static final String TAG = "NetApi";
@@ -1770,7 +1771,10 @@ public class NetApi {
     /** the move each robot last got, by "uid:body part": a robot keeps moving until told to stop */
     private final Map<String, Integer> robotMoves = new HashMap<>();
 
-    /** the robot's move status, which it reports to the phone that moved it on each move and on the stop */
+    /**
+     * the robot's move status, which it reports to the phone that moved it on each move and on the
+     * stop, and to the phone that has its video open about once a second while the video is open
+     */
     private static final int ROBOT_MOVE_STATUS = 2170884;
     /** the foot, the body part whose move the status reports */
     private static final int FOOT = 3001;
@@ -1779,12 +1783,17 @@ public class NetApi {
         int ret = online();
         if (ret == 0) {
             robotMoves.put(cmd.devUid + ":" + cmd.bodyPart, cmd.moveCmd);
-            RobotStatus status = new RobotStatus();
-            status.setUid(cmd.devUid);
-            status.foot_status = footStatus(robotMoves.get(cmd.devUid + ":" + FOOT));
-            post(ROBOT_MOVE_STATUS, 0, status, 0);
+            reportMove(cmd.devUid);
         }
         return ret;
+    }
+
+    /** the robot's move status: its foot's move (its sensors see nothing in the way) */
+    private synchronized void reportMove(int devUid) {
+        RobotStatus status = new RobotStatus();
+        status.setUid(devUid);
+        status.foot_status = footStatus(robotMoves.get(devUid + ":" + FOOT));
+        post(ROBOT_MOVE_STATUS, 0, status, 0);
     }
 
     /** the foot's move as the robot's status tells it: forward 0, back 1, turning left 3, right 4, else stopped 5 */
@@ -1968,7 +1977,7 @@ public class NetApi {
         handle.type = info.type;
         handle.handle = handle.reasonCode == 0 ? nextVideoHandle++ : 0;
         if (handle.handle != 0) {
-            Thread camera = new Thread(() -> sendFrames(handle.handle), "camera " + handle.handle);
+            Thread camera = new Thread(() -> sendFrames(handle.handle, info.dev_id), "camera " + handle.handle);
             camera.setDaemon(true);
             cameras.put(handle.handle, camera);
             camera.start();
@@ -1994,9 +2003,10 @@ public class NetApi {
     /**
      * The robot's camera: frames to the video listener, as the SDK hands them on (the handle, the
      * picture, its length, width and height, the ms since the video opened, event 1: a frame),
-     * while the video is open. Each is a gradient whose green moves with time.
+     * while the video is open. Each is a gradient whose green moves with time. With the first frame
+     * and each second's after it the robot reports its move status.
      */
-    private void sendFrames(int handle) {
+    private void sendFrames(int handle, int devUid) {
         long opened = System.currentTimeMillis();
         for (int n = 0; cameras.get(handle) == Thread.currentThread(); n++) {
             byte[] frame = new byte[FRAME_WIDTH * FRAME_HEIGHT * 2];
@@ -2011,6 +2021,9 @@ public class NetApi {
             if (listener != null) {
                 listener.showVideo(handle, frame, frame.length, FRAME_WIDTH, FRAME_HEIGHT,
                         (int) (System.currentTimeMillis() - opened), 1);
+            }
+            if (n % FRAMES_A_SECOND == 0 && cameras.get(handle) == Thread.currentThread()) { // still open
+                reportMove(devUid);
             }
             try {
                 Thread.sleep(1000 / FRAMES_A_SECOND);

@@ -23,7 +23,9 @@ import java.util.TreeSet;
  * inventory's main type) that an app's code sends, the app, what the command does and the list
  * or answer key it works on, as the app's handler reads it:
  * - GET answers the settings (under the answer key when given; the row's fixed values are those
- *   not set yet); SET keeps the params (and the row's fixed values) in them;
+ *   not set yet); SET keeps the params (and the row's fixed values) in them, and with a list the
+ *   "name" of its item of the params' id; LEVEL answers the held "battery_level" (the row's fixed
+ *   one when none is set) under the answer key;
  * - LIST answers a page ("page", "page_size") of the list's items that share the params' other
  *   values, with "total_count" (and the row's fixed values); ADD adds the params as an item with
  *   the next id; MODIFY changes the item of the params' id; DELETE removes it; ITEM answers the
@@ -53,7 +55,14 @@ final class StandInRobot {
 
     private static final int GET = 0, SET = 1, LIST = 2, ADD = 3, MODIFY = 4, DELETE = 5, ITEM = 6,
             DAY = 7, SONGS = 8, PLAY = 9, PROGRESS = 10, PAUSE = 11, STOP = 12, MONTH = 13, DATE = 14, NAMED = 15,
-            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19, FILES = 20, TYPED = 21, TRACK = 22, STATUS = 23;
+            GROUPS = 16, GROUP = 17, GROUP_SET = 18, APPS = 19, FILES = 20, TYPED = 21, TRACK = 22, STATUS = 23,
+            LEVEL = 24;
+
+    /**
+     * A robot at rest: the battery's level (a reading, below the 98 at which the app disables
+     * Charge), not charging ("charge_status" 1), its charging pile found.
+     */
+    private static final String AT_REST = "{\"battery_level\":76,\"charge_status\":1,\"isChargePileFind\":1,\"isStartCharge\":0}";
 
     /** The robot's permission groups, by id. */
     private static final String[] PERMISSION_GROUPS = {"family", "normal", "other", "vistor"};
@@ -121,7 +130,7 @@ final class StandInRobot {
         on(1050656, "horn", ADD, "horns", null);
         on(1050657, "horn", MODIFY, "horns", null);
         on(1050658, "horn", DELETE, "horns", null);
-        on(1050659, "horn", SET, null, null, "{\"state\":1}");
+        on(1050659, "horn", SET, "horns", null, "{\"state\":1}"); // plays the horn of the id: its name shows
         on(1050660, "horn", SET, null, null, "{\"state\":2}");
         on(1050662, "horn", GET, null, null);
         on(1050663, "horn", SET, null, null);
@@ -141,7 +150,9 @@ final class StandInRobot {
         on(1050709, "horn.task", SET, null, null, "{\"state\":0}");
         // catch duck (CatchDuckPresenter), free walk (FreeWorkPresenter) and charging
         // (ChargePresenter): the start sets "running" (charging: "isStartCharge") to 1, the stop
-        // to 0, and the status answers what is held (not running at first)
+        // to 0 (charging: "charge_status" back to 1, at rest), and the status answers what is held
+        // (not running at first; charging: at rest with its pile found and the battery's level,
+        // which the robot's status (1050674) reports as "electricity")
         on(1050668, "catchduck", SET, null, null, "{\"running\":1}");
         on(1050669, "catchduck", SET, null, null, "{\"running\":0}");
         on(1050670, "catchduck", GET, null, null, "{\"running\":0}");
@@ -149,8 +160,9 @@ final class StandInRobot {
         on(1050672, "freewalk", SET, null, null, "{\"running\":0}");
         on(1050673, "freewalk", GET, null, null, "{\"running\":0}");
         on(1050714, "charge", SET, null, null, "{\"isStartCharge\":1}");
-        on(1050715, "charge", SET, null, null, "{\"isStartCharge\":0}");
-        on(1050716, "charge", GET, null, null);
+        on(1050715, "charge", SET, null, null, "{\"isStartCharge\":0,\"charge_status\":1}");
+        on(1050716, "charge", GET, null, null, AT_REST);
+        on(1050674, "charge", LEVEL, null, "electricity", AT_REST);
         // the robot's volume, read as "volume" and "max_volume": the remote control's
         // (VeldevelEyePresenter), also set by music, audio books and the small horn, and the
         // teacher helper's (TeacherHelperPresenter, whose bar runs 0..10), answered as the same
@@ -295,6 +307,10 @@ final class StandInRobot {
                 copyKeys(request, state);
                 copyKeys(object(command.fixed), state);
                 state.remove("result"); // the app's own copy of an earlier answer's result
+                if (list != null) { // the name of the item of the params' id (none when it is unknown)
+                    int at = indexOf(list, id, request.opt(id));
+                    state.put("name", at < 0 ? null : list.getJSONObject(at).opt("name"));
+                }
                 return answer;
             case GET:
                 JSONObject settings = object(command.fixed); // the app's settings before any were set
@@ -409,6 +425,8 @@ final class StandInRobot {
                 }
                 return page(day, request, answer.put("total_count", day.length()), command.out);
             }
+            case LEVEL:
+                return answer.put(command.out, state.optInt("battery_level", object(command.fixed).optInt("battery_level")));
             case SONGS:
                 JSONArray songs = songs(uid, command.app);
                 return page(songs, request, answer.put("total_count", songs.length()), command.out);

@@ -215,22 +215,30 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
         assertTrue(((CompoundButton) row(list, 0).findViewById(R.id.switchButton)).isChecked());
     }
 
-    /** Job 6, charge from remote control: the robot's battery shows, and charging starts at the robot. */
+    /**
+     * Job 6, charge from remote control, on a robot that nobody has set up: the battery that its
+     * card shows shows, charging starts at the robot (it goes to its pile) and the stop ends it.
+     */
     @Test
     public void chargeStartsAtTheRobot() throws Exception {
         startWithRobot();
-        robotSetting(1050715, "{\"battery_level\":50,\"charge_status\":1,\"isChargePileFind\":1}"); // not charging
+        waitFor(() -> ((TextView) robotCard(R.id.power_text)).getText().toString().matches("[1-9][0-9]*%")); // the robot reported its battery
+        String battery = ((TextView) robotCard(R.id.power_text)).getText().toString();
         click(robotCard(R.id.robot_control_btn));
         click(launch(RobotMainActivity.class), R.id.charge_btn);
         ActivityController<ChargeActivity> controller = Robolectric.buildActivity(ChargeActivity.class, started(ChargeActivity.class)).setup();
         ChargeActivity charge = controller.get();
-        waitFor(() -> (charge.getString(R.string.charge_info_2) + "50%").equals(text(charge, R.id.charge_num_tv)));
-        assertEquals(charge.getString(R.string.charge_info_4), text(charge, R.id.chargeInfo_tv));
+        waitFor(() -> (charge.getString(R.string.charge_info_2) + battery).equals(text(charge, R.id.charge_num_tv)));
+        assertEquals(charge.getString(R.string.charge_info_3), text(charge, R.id.charge_btn));
+        assertTrue("Charge is enabled", charge.findViewById(R.id.charge_btn).isEnabled());
         click(charge, R.id.charge_btn);
-        waitFor(() -> String.valueOf(robotHolds(1050714)).contains("\"isStartCharge\":1"));
+        waitFor(() -> charge.getString(R.string.charge_info_7).equals(text(charge, R.id.chargeInfo_tv)));
+        assertEquals(charge.getString(R.string.charge_info_9), text(charge, R.id.charge_btn));
         robotSetting(1050714, "{\"charge_status\":2}"); // the robot reaches its pile
         waitFor(() -> charge.getString(R.string.charge_info_10).equals(text(charge, R.id.chargeInfo_tv)));
         assertEquals(charge.getString(R.string.charge_info_9), text(charge, R.id.charge_btn));
+        click(charge, R.id.charge_btn); // stop charging
+        waitFor(() -> charge.getString(R.string.charge_info_3).equals(text(charge, R.id.charge_btn)));
         controller.destroy();
     }
 

@@ -37,7 +37,8 @@ import java.util.TreeSet;
  *   ms) in the params' "year" and "month" (from 1), DATE answers those that start on their "day";
  *   RUNS answers a page of the tasks that run on the params' "year", "month" (from 1) and "day":
  *   from the day of their "start_time" (ms) on, as their "repeat" tells (1 that day alone, 2 every
- *   day, 3 Monday to Friday, 4 Saturday and Sunday);
+ *   day, 3 Monday to Friday, 4 Saturday and Sunday), each named after the first of its horns that
+ *   the robot still has;
  * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
  *   PAUSE and STOP stop the play there. FILES lists a page of the files there as the small horn
@@ -435,7 +436,7 @@ final class StandInRobot {
                 JSONArray runs = new JSONArray();
                 for (int i = 0; i < list.length(); i++) {
                     if (runsOn(list.getJSONObject(i), asked)) {
-                        runs.put(shown(list.getJSONObject(i)));
+                        runs.put(named(shown(list.getJSONObject(i)), list(state, "horns")));
                     }
                 }
                 return page(runs, request, answer.put("total_count", runs.length()), command.out);
@@ -535,6 +536,20 @@ final class StandInRobot {
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(item.optLong("start_time"));
         return start;
+    }
+
+    /**
+     * The task named after the first of its horns ("content": their ids, each after a "|") that the
+     * robot still has; with none left its name is empty (the app shows it deleted).
+     */
+    private static JSONObject named(JSONObject task, JSONArray horns) throws JSONException {
+        for (String id : task.optString("content").split("\\|")) {
+            int at = id.isEmpty() ? -1 : indexOf(horns, "id", id);
+            if (at >= 0) {
+                return task.put("name", horns.getJSONObject(at).optString("name"));
+            }
+        }
+        return task.put("name", "");
     }
 
     /** Whether the task runs on the day (its midnight): from its start's day on, as its "repeat" tells. */

@@ -190,6 +190,9 @@ public class LifeBJobsTest extends LifeJobsBase {
         waitFor(() -> tasks(horn, 2) == 0);
         click(((ViewGroup) days.getChildAt(0)).getChildAt(1)); // Today
         waitFor(() -> tasks(horn, 1) == 1);
+        RecyclerView today = (RecyclerView) ((FragmentPagerAdapter) ((ViewPager) horn.findViewById(R.id.task_viewpager))
+                .getAdapter()).getItem(1).getView().findViewById(R.id.task_list);
+        assertEquals(horn.getString(R.string.task) + "greeting", ((TextView) row(today, 0, R.id.tv_horn_task_desc)).getText().toString()); // named after its horn
     }
 
     /** The tasks that the Today page's day tab (0 yesterday, 1 today, 2 tomorrow) shows; -1 until the robot has answered it. */

@@ -190,19 +190,23 @@ public class LifeBJobsTest extends LifeJobsBase {
         waitFor(() -> tasks(horn, 2) == 0);
         click(((ViewGroup) days.getChildAt(0)).getChildAt(1)); // Today
         waitFor(() -> tasks(horn, 1) == 1);
-        RecyclerView today = (RecyclerView) ((FragmentPagerAdapter) ((ViewPager) horn.findViewById(R.id.task_viewpager))
-                .getAdapter()).getItem(1).getView().findViewById(R.id.task_list);
+        RecyclerView today = (RecyclerView) taskPage(horn, 1).findViewById(R.id.task_list);
         assertEquals(horn.getString(R.string.task) + "greeting", ((TextView) row(today, 0, R.id.tv_horn_task_desc)).getText().toString()); // named after its horn
     }
 
     /** The tasks that the Today page's day tab (0 yesterday, 1 today, 2 tomorrow) shows; -1 until the robot has answered it. */
     private static int tasks(FragmentActivity horn, int day) {
-        ViewPager pages = (ViewPager) horn.findViewById(R.id.task_viewpager);
-        View page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(day).getView();
+        View page = taskPage(horn, day);
         if (page.findViewById(R.id.task_list).getVisibility() == View.VISIBLE) {
             return ((RecyclerView) page.findViewById(R.id.task_list)).getAdapter().getItemCount();
         }
         return horn.getString(R.string.data_is_null).equals(((TextView) page.findViewById(R.id.text_null)).getText().toString()) ? 0 : -1;
+    }
+
+    /** The Today page's page of the day tab (0 yesterday, 1 today, 2 tomorrow). */
+    private static View taskPage(FragmentActivity horn, int day) {
+        ViewPager pages = (ViewPager) horn.findViewById(R.id.task_viewpager);
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(day).getView();
     }
 
     /** The adapter position of the horn row showing the name, or -1. */

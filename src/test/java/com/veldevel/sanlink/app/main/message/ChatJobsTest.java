@@ -30,9 +30,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.veldevel.net.ChatMessage;
+import com.veldevel.net.GroupMember;
 import com.veldevel.net.GroupQRCode;
 import com.veldevel.net.JoinGroup;
 import com.veldevel.net.UpdateGroupInfo;
@@ -48,6 +50,7 @@ import com.veldevel.sanlink.app.main.message.friend.group.GroupActivity;
 import com.veldevel.sanlink.app.main.message.friend.select.SelectFriendActivity;
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.Session;
+import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.entity.chat.BaseChat;
 import com.veldevel.sanlink.entity.chat.TextChat;
 
@@ -56,9 +59,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 /**
  * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
@@ -67,12 +73,14 @@ import java.util.concurrent.atomic.AtomicReference;
  * a text to a friend who is signed out reaches him when he signs in; a friend's picture, voice
  * record and file (through the cloud's file store) and text reach the signed-in user at once; a
  * rename of her open group on another phone and a join by its QR code show in its chat at once,
- * and those made while she is signed out reach her session row and chat at her sign-in.
+ * and those made while she is signed out reach her session row and chat at her sign-in; in her
+ * group's details she invites a friend through "+" and removes a member through "-".
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
     private int alice;
     private int bob;
+    private int carol;
 
 
     /** Sends the text from the chat screen and waits until the screen shows it. */
@@ -140,7 +148,7 @@ public class ChatJobsTest extends MessageJobsBase {
     /** Alice signs in; bob and carol are her friends. */
     private MainActivity aliceWithTwoFriends(String n) throws Exception {
         bob = seedAccount("bob" + n, "136" + n + "00", "abc123");
-        int carol = seedAccount("carol" + n, "136" + n + "01", "abc123");
+        carol = seedAccount("carol" + n, "136" + n + "01", "abc123");
         MainActivity main = startSignedIn("alice" + n);
         befriend(bob, carol);
         return main;
@@ -167,6 +175,67 @@ public class ChatJobsTest extends MessageJobsBase {
         final ChatActivity group = groupOfBoth(launch(SelectFriendActivity.class));
         waitFor(() -> "(3)".equals(text(group, R.id.chat_name_count_tv)));
         return group;
+    }
+
+    /**
+     * In her group's details she invites her friend dave through the "+" cell and removes carol
+     * through the "-" cell: each time the grid and the members the server gives bob's phone follow.
+     */
+    @Test
+    public void ownerInvitesAndRemovesMembersInTheDetails() throws Exception {
+        String n = unique();
+        final int dave = seedAccount("dave" + n, "136" + n + "02", "abc123");
+        final ChatActivity group = newGroupOfBoth(aliceWithTwoFriends(n));
+        alice = Constant.UID;
+        befriend(dave);
+        click(group, R.id.header_right_iv);
+        final GridView grid = launch(ChatDetailActivity.class).findViewById(R.id.chat_detail_friend_gv);
+
+        pick(tap(grid, "add"), "dave" + n);
+        waitFor(() -> cells(grid).equals(Arrays.asList(alice, bob, carol, dave, "add", "del")));
+        assertEquals(new HashSet<>(Arrays.asList(alice, bob, carol, dave)), members(n, group.getRoomId()));
+        pick(tap(grid, "del"), "carol" + n);
+        waitFor(() -> cells(grid).equals(Arrays.asList(alice, bob, dave, "add", "del")));
+        assertEquals(new HashSet<>(Arrays.asList(alice, bob, dave)), members(n, group.getRoomId()));
+    }
+
+    /** The details' grid: a member's uid, or the marker of the "+" or "-" cell. */
+    private static List<Object> cells(GridView grid) {
+        List<Object> cells = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            Object cell = grid.getAdapter().getItem(i);
+            cells.add(cell instanceof UserInfo ? (Object) ((UserInfo) cell).getUid() : cell);
+        }
+        return cells;
+    }
+
+    /** Taps the grid's cell once it shows; the friend pick opens. */
+    private SelectFriendActivity tap(GridView grid, String cell) throws Exception {
+        waitFor(() -> cells(grid).contains(cell));
+        int at = cells(grid).indexOf(cell);
+        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+        return launch(SelectFriendActivity.class);
+    }
+
+    /** Picks the one named and confirms. */
+    private static void pick(SelectFriendActivity select, String name) {
+        RecyclerView rows = select.findViewById(R.id.select_friend_rv);
+        click(row(rows, position(rows, R.id.item_select_friend_name_tv, name), R.id.item_select_friend_layout));
+        click(select, R.id.select_friend_confirm_tv);
+    }
+
+    /** The group's members (their uids) as the server gives them to bob's phone. */
+    @SuppressWarnings("unchecked")
+    private static Set<Integer> members(String n, int groupId) throws Exception {
+        final NetApi api = NetApi.getInstance();
+        final AtomicReference<Set<Integer>> uids = new AtomicReference<>();
+        api.onOtherPhone("bob" + n, "abc123", (cmd, result, obj, seq) -> {
+            if (cmd == 74) {
+                uids.set(((List<GroupMember>) obj).stream().map(GroupMember::getMemberUid).collect(Collectors.toSet()));
+            }
+        }, () -> api.queryGroupMembers(groupId, 0));
+        waitFor(() -> uids.get() != null);
+        return uids.get();
     }
 
     /** On his phone bob renames the group "hikers" and asks for its QR code, which comes in the reference. */

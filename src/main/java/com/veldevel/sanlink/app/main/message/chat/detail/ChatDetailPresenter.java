@@ -114,13 +114,15 @@ public class ChatDetailPresenter extends BasePresenter {
     /**
      * Returns null for a null or empty member list. Group members are sorted in place, admin
      * first, then by pinyin. At most 28 are shown: with 40 members the first 28 are listed while
-     * setCount still reports 40.
+     * setCount still reports 40. The "add" cell follows them, and in a group its admin also gets
+     * the "del" cell.
      */
     private List<Object> getList(int roomType) {
         List<Object> list = null;
         if (mUserInfoList != null && !mUserInfoList.isEmpty()) {
             list = new ArrayList<>();
             int adminId = 0;
+            boolean add = roomType != 1;
             if (mGroupChatInfo != null)
                 adminId = mGroupChatInfo.getAdminId();
             if (roomType == 1) {
@@ -129,8 +131,9 @@ public class ChatDetailPresenter extends BasePresenter {
                 if (userInfo != null) {
                     account = userInfo.getAccount();
                     if (userInfo.getUid() > 0 && !TextUtils.isEmpty(account)) {
+                        // a friend, not a robot (32-character account), can start a group
                         if (account.length() != 32) {
-                            userInfo.getAccountType();
+                            add = true;
                         }
                     }
                 }
@@ -138,6 +141,10 @@ public class ChatDetailPresenter extends BasePresenter {
                 Collections.sort(mUserInfoList, new ComparatorUserInfo(adminId));
             }
             list.addAll(mUserInfoList.size() > 28 ? mUserInfoList.subList(0, 28) : mUserInfoList);
+            if (add)
+                list.add("add");
+            if (roomType == 2 && adminId == Constant.UID)
+                list.add("del");
         }
         return list;
     }

@@ -35,8 +35,9 @@ import java.util.concurrent.Callable;
 /**
  * Friends: add a friend found by account search from the message tab's "+" (he takes the request
  * on his phone), see the friend in the refreshed contacts, open the friend's details and set a
- * remark; a request sent from another phone shows in the new friends' notices and is accepted,
- * and both then list each other (neither lists himself).
+ * remark (the details' "More" opens his settings too); a request sent from another phone shows
+ * in the new friends' notices and is accepted, and both then list each other (neither lists
+ * himself).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest extends MessageJobsBase {
@@ -79,6 +80,9 @@ public class FriendJobsTest extends MessageJobsBase {
         UserInfo friend = FriendDBManager.getInstance(app).queryByUid(bob, app);
         FriendDetailActivity.startActivity(main, friend);
         FriendDetailActivity detail = launch(FriendDetailActivity.class);
+        // "More" opens the friend's settings, as the remark row does
+        click(detail, R.id.header_right);
+        started(FriendSettingActivity.class);
         click(detail, R.id.friend_remark_set_rl);
         final FriendSettingActivity setting = launch(FriendSettingActivity.class);
         ((TextView) setting.findViewById(R.id.friend_setting_remark_et)).setText("Bobby");

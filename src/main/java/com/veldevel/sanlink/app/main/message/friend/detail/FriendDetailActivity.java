@@ -151,6 +151,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 
         switch (v.getId()) {
 
+            case R.id.header_right:
             case R.id.friend_remark_set_rl:
 
                 FriendSettingActivity.startActivity(this, mUserInfo, REQUEST_SETTING);

@@ -1253,9 +1253,16 @@ public class NetApi {
         return list;
     }
 
+    /** a robot that carries a code must carry the one it was last shown (sendCompanyIdentifyToRobot) */
+    private boolean shownCode(int devUid, String identify) {
+        return identify == null || users.containsKey(devUid) && checkIdentify(users.get(devUid).account, identify);
+    }
+
     public synchronized int createCompanyV2(CreateCompany create, long seq) {
         int ret = online();
-        if (ret == 0) {
+        if (ret == 0 && !create.robots.stream().allMatch(r -> shownCode(r.devUid, r.identify))) {
+            post(123, ERR_IDENTIFY, null, seq);
+        } else if (ret == 0) {
             CompanyBaseInfo c = new CompanyBaseInfo();
             c.companyId = nextId++;
             c.name = create.name;
@@ -1345,11 +1352,19 @@ public class NetApi {
 
     public synchronized int addCompanyRobots(AddCompanyRobot add, long seq) {
         int ret = online();
-        if (ret == 0) {
-            for (RobotInfo r : add.robots) {
+        if (ret == 0 && !add.robots.stream().allMatch(r -> shownCode(r.devUid, r.identify))) {
+            post(133, ERR_IDENTIFY, add.companyId, seq);
+        } else if (ret == 0) {
+            CompanyBaseInfo c = companies.get(add.companyId);
+            for (RobotInfo r : c == null ? new ArrayList<RobotInfo>() : add.robots) {
                 membersOf(add.companyId).add(member(add.companyId, r.devUid, r.name, 4));
+                CompanyRobot robot = new CompanyRobot();
+                robot.devUid = r.devUid;
+                robot.name = r.name;
+                robot.type = r.type;
+                c.robots.add(robot);
             }
-            post(133, companies.containsKey(add.companyId) ? 0 : ERR_NO_USER, add.companyId, seq);
+            post(133, c != null ? 0 : ERR_NO_USER, add.companyId, seq);
         }
         return ret;
     }

@@ -1,8 +1,11 @@
 package com.veldevel.sanlink.app.main.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.veldevel.net.AddCompanyMember;
@@ -12,14 +15,19 @@ import com.veldevel.net.CompanyRobot;
 import com.veldevel.net.CreateCompany;
 import com.veldevel.net.NetApi;
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
+import com.veldevel.sanlink.app.main.life.robots.RobotsFragment;
+import com.veldevel.sanlink.app.main.message.friend.add.AddFriendActivity;
+import com.veldevel.sanlink.app.main.message.friend.search.SearchFriendActivity;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.app.main.message.company.EditTeamActivity;
 import com.veldevel.sanlink.app.main.message.company.CompanyActivity;
 import com.veldevel.sanlink.app.main.message.company.member.MemberDetailActivity;
 import com.veldevel.sanlink.app.main.message.company.member.TeamManagerActivity;
+import com.veldevel.sanlink.app.main.message.company.team.CreateTeamActivity;
 import com.veldevel.sanlink.entity.chat.TextChat;
 import com.veldevel.sanlink.manager.db.CompanyDBManager;
 
@@ -160,6 +168,63 @@ public class CompanyJobsTest extends MessageJobsBase {
         assertEquals(companyId[0], received.getRoomId());
         assertEquals(companyId[0], received.getCompanyId());
         waitFor(() -> ChatJobsTest.shows(received, "re: hello team"));
+    }
+
+    @Test
+    public void robotsBindOnlyWithTheirCodeAndShowOnTheRobotsPage() throws Exception {
+        final String n = unique();
+        // a robot's account is its 32-character id
+        final String first = String.format("ra%s%025d", n, 0), second = String.format("rb%s%025d", n, 0);
+        seedAccount(first, "136" + n + "00", "abc123");
+        seedAccount(second, "136" + n + "01", "abc123");
+        MainActivity main = startSignedIn("us" + n);
+        // the first, with no team yet, opens the create-team screen
+        CreateTeamActivity create = searchAndAdd(main, first);
+        type(create, R.id.et_team_name, "Home" + n);
+        bindWithItsCode(create, first);
+        // she now leads a team, to which the second is added
+        waitFor(() -> CompanyDBManager.getInstance(app).queryCompanyByPermission(1) != null);
+        bindWithItsCode(searchAndAdd(main, second), second);
+
+        // the robots page, pulled to refresh, shows the first, its current robot, and below it the second
+        RobotsFragment robots = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                robots = c instanceof RobotsFragment ? (RobotsFragment) c : robots;
+            }
+        }
+        ((PullRefreshLayout) robots.getView().findViewById(R.id.session_refresh_layout)).postRefresh(true);
+        final RecyclerView cards = robots.getView().findViewById(R.id.session_refresh_rv);
+        waitFor(() -> position(cards, R.id.left_robot_name_tv, second) == 1);
+        assertEquals(first, ((TextView) row(cards, 0, R.id.robot_name_tv)).getText().toString());
+    }
+
+    /** Messages -> more -> Add: searches the robot's account and adds it; the create-team screen opens for it. */
+    private CreateTeamActivity searchAndAdd(MainActivity main, String account) throws Exception {
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_more_iv);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_message_more_add_layout));
+        click(launch(AddFriendActivity.class), R.id.add_friend_search_tv);
+        SearchFriendActivity search = launch(SearchFriendActivity.class);
+        type(search, R.id.search_friend_et, account);
+        ((TextView) search.findViewById(R.id.search_friend_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView found = search.findViewById(R.id.search_friend_recycler);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        click(row(found, 0, R.id.item_search_friend_add_btn));
+        return launch(CreateTeamActivity.class);
+    }
+
+    /** Gets the robot a code: another code is refused, the one the robot shows binds it. */
+    private void bindWithItsCode(CreateTeamActivity screen, String robot) throws Exception {
+        click(screen, R.id.forgot_code_btn);
+        waitForToast(screen.getString(R.string.team_create_identify_send));
+        String code = JobsSupport.smsCode(robot);
+        type(screen, R.id.forgot_code_et, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        click(screen, R.id.btn_team_create);
+        waitForToast(screen.getString(R.string.error_msg_201012));
+        type(screen, R.id.forgot_code_et, code);
+        click(screen, R.id.btn_team_create);
+        waitForToast(screen.getString(R.string.qh_success_do));
     }
 
     /** The position of the company's session in the list, -1 while there is none. */

@@ -24,8 +24,9 @@ import java.util.TreeSet;
  * or answer key it works on, as the app's handler reads it:
  * - GET answers the settings (under the answer key when given; the row's fixed values are those
  *   not set yet); SET keeps the params (and the row's fixed values) in them, and with a list the
- *   "name" of its item of the params' id; LEVEL answers the held "battery_level" (the row's fixed
- *   one when none is set) under the answer key;
+ *   "name" of its item of the params' id; LEVEL (the robot's status) keeps the params apart, save
+ *   the answer key's value, which is the held "battery_level", and answers them with that level
+ *   (the row's fixed one when none is set) under the answer key;
  * - LIST answers a page ("page", "page_size") of the list's items that share the params' other
  *   values, with "total_count" (and the row's fixed values); ADD adds the params as an item with
  *   the next id; MODIFY changes the item of the params' id; DELETE removes it; ITEM answers the
@@ -156,7 +157,8 @@ final class StandInRobot {
         // (ChargePresenter): the start sets "running" (charging: "isStartCharge") to 1, the stop
         // to 0 (charging: "charge_status" back to 1, at rest), and the status answers what is held
         // (not running at first; charging: at rest with its pile found and the battery's level,
-        // which the robot's status (1050674) reports as "electricity")
+        // which the robot's status (1050674) reports as "electricity", and which its "electricity"
+        // sets; the status keeps what else is set on it, as its storage and system version)
         on(1050668, "catchduck", SET, null, null, "{\"running\":1}");
         on(1050669, "catchduck", SET, null, null, "{\"running\":0}");
         on(1050670, "catchduck", GET, null, null, "{\"running\":0}");
@@ -441,8 +443,16 @@ final class StandInRobot {
                 }
                 return page(runs, request, answer.put("total_count", runs.length()), command.out);
             }
-            case LEVEL:
+            case LEVEL: { // the robot's status: what is set on it, held apart, and its battery level
+                if (request.has(command.out)) {
+                    state.put("battery_level", request.remove(command.out));
+                }
+                JSONObject status = state.has("_status") ? state.getJSONObject("_status") : new JSONObject();
+                copyKeys(request, status);
+                state.put("_status", status);
+                copyKeys(status, answer);
                 return answer.put(command.out, state.optInt("battery_level", object(command.fixed).optInt("battery_level")));
+            }
             case SONGS:
                 JSONArray songs = songs(uid, command.app);
                 return page(songs, request, answer.put("total_count", songs.length()), command.out);

@@ -99,7 +99,7 @@ public class LifeCJobsTest extends RobotJobsBase {
     @Test
     public void robotCardShowsTheBattery() throws Exception {
         startWithRobot();
-        robotSetting(1050715, "{\"battery_level\":45}"); // the robot's battery reads 45
+        robotSetting(1050674, "{\"electricity\":45}"); // the robot's status: its battery reads 45
         // the user pulls the robots page to refresh: it asks its robot for its state
         ((PullRefreshLayout) robotsPage().getView().findViewById(R.id.session_refresh_layout)).postRefresh(true);
         waitFor(() -> "45%".equals(((TextView) robotCard(R.id.power_text)).getText().toString()));

@@ -50,13 +50,16 @@ public class RobotJobsTest extends RobotJobsBase {
     }
 
     /**
-     * Job 2 (and lifeC's robot security): the robot's details page from its card; as admin the
-     * robot password row opens the security page, whose new password goes to the robot and shows.
+     * Job 2 (and lifeC's robot security): the robot's details page from its card shows the storage
+     * and version the robot reports; as admin the robot password row opens the security page,
+     * whose new password goes to the robot and shows.
      */
     @Test
     public void deviceDetailsSetTheRobotPassword() throws Exception {
         startWithRobot();
-        openDetailsRow(R.string.robot_password_title);
+        robotSetting(1050674, "{\"available_sd_space\":\"3.2G\",\"robot_system_version\":\"V2.1\"}"); // the robot's status
+        RecyclerView items = (RecyclerView) openDetailsRow(R.string.robot_password_title).findViewById(R.id.item_recycleview_id);
+        waitFor(() -> position(items, R.id.content_value, "3.2G") >= 0 && position(items, R.id.content_value, "V2.1") >= 0);
         SecureActivity secure = launch(SecureActivity.class);
         ((TextView) secure.findViewById(R.id.password_et)).setText("1234");
         ((TextView) secure.findViewById(R.id.confirm_password_et)).setText("1234");

@@ -43,7 +43,8 @@ import java.util.TreeSet;
  * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
  *   PAUSE and STOP stop the play there. FILES lists a page of the files there as the small horn
- *   reads them ("id", "name", "path" and "type", 1 for a slide show).
+ *   reads them ("id", "name", "path" and "type" by the extension: 1 .ppt or .pptx, 2 .mp4, 3 .mp3,
+ *   4 .txt, 0 any other).
  * - TRACK plays an album's track: the params' "currentPosition" (from 1), else the one the row's
  *   "step" away from the one playing; STATUS tells its play ("statue" true while it plays, "index"
  *   from 0, "currPos" the seconds played, "pageSize"); PAUSE pauses it or, with "flag" true, goes on.
@@ -460,8 +461,9 @@ final class StandInRobot {
                 JSONArray files = new JSONArray();
                 for (File f : files(uid, command.app)) {
                     String name = f.getName().toLowerCase();
+                    String extension = name.substring(name.lastIndexOf('.') + 1).replace("pptx", "ppt");
                     files.put(new JSONObject().put("id", files.length() + 1).put("name", f.getName()).put("path", f.getPath())
-                            .put("type", name.endsWith(".ppt") || name.endsWith(".pptx") ? 1 : 0));
+                            .put("type", Arrays.asList("ppt", "mp4", "mp3", "txt").indexOf(extension) + 1));
                 }
                 return page(files, request, answer.put("total_count", files.length()), command.out);
             }

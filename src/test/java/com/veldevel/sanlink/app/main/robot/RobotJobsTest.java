@@ -1,11 +1,9 @@
 package com.veldevel.sanlink.app.main.robot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,15 +78,6 @@ public class RobotJobsTest extends RobotJobsBase {
         ((TextView) control.findViewById(R.id.send_text)).setText("Hello there");
         click(control, R.id.send_text_btn);
         waitFor(() -> String.valueOf(robotHolds(VoiceCmdPresenter.MOTION_CMD)).contains("Hello there"));
-    }
-
-    /** Job 3: the robot's camera shows on the remote control: its first frame ends the loading, the arrows show. */
-    @Test
-    public void remoteControlShowsTheRobotsCamera() throws Exception {
-        RobotMainActivity control = openControl();
-        waitFor(() -> control.findViewById(R.id.direction_up_anim).getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, control.findViewById(R.id.loading_layout).getVisibility());
-        assertFalse(control.isFinishing());
     }
 
     /** Job 4: a quick phrase is written from the voice page and listed among the robot's SMS. */

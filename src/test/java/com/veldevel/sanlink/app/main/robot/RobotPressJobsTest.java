@@ -57,9 +57,26 @@ public class RobotPressJobsTest extends RobotJobsBase {
         stopsForGood();
     }
 
+    /**
+     * Job 3: the robot's camera shows on the remote control: its first frame ends the loading; the
+     * user holds the turn-left arrow and the picture shows the robot turning left.
+     */
+    @Test
+    public void remoteControlShowsTheRobotsCamera() throws Exception {
+        RobotMainActivity control = openControl();
+        waitFor(() -> control.findViewById(R.id.loading_layout).getVisibility() == View.INVISIBLE);
+        View page = footPage(control);
+        View arrows = page.findViewById(R.id.foot_cmd_control);
+        touch(arrows, MotionEvent.ACTION_DOWN, middle(arrows, page.findViewById(R.id.foot_left)));
+        waitFor(() -> control.findViewById(R.id.direction_left_anim).getVisibility() == View.VISIBLE);
+    }
+
     /** The remote control's foot page, opened from the robot's card. */
     private View footPage() throws Exception {
-        RobotMainActivity control = openControl();
+        return footPage(openControl());
+    }
+
+    private View footPage(RobotMainActivity control) {
         click(control, R.id.foot_container);
         return find(control.getSupportFragmentManager(), FootCmdFragment.class).getView();
     }

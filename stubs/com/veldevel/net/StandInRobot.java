@@ -24,8 +24,9 @@ import java.util.TreeSet;
  * or answer key it works on, as the app's handler reads it:
  * - GET answers the settings (under the answer key when given; the row's fixed values are those
  *   not set yet); SET keeps the params (and the row's fixed values) in them, and with a list the
- *   "name" of its item of the params' id; LEVEL answers the held "battery_level" (the row's fixed
- *   one when none is set) under the answer key;
+ *   "name" of its item of the params' id; LEVEL (the robot's status) keeps the params apart, save
+ *   the answer key's value, which is the held "battery_level", and answers them with that level
+ *   (the row's fixed one when none is set) under the answer key;
  * - LIST answers a page ("page", "page_size") of the list's items that share the params' other
  *   values, with "total_count" (and the row's fixed values); ADD adds the params as an item with
  *   the next id; MODIFY changes the item of the params' id; DELETE removes it; ITEM answers the
@@ -42,7 +43,8 @@ import java.util.TreeSet;
  * - SONGS, PLAY and PROGRESS list, play and tell the play of the media files in the robot's own
  *   folder for the app (the system property sanlink.robot.media, a folder a robot uid);
  *   PAUSE and STOP stop the play there. FILES lists a page of the files there as the small horn
- *   reads them ("id", "name", "path" and "type", 1 for a slide show).
+ *   reads them ("id", "name", "path" and "type" by the extension: 1 .ppt or .pptx, 2 .mp4, 3 .mp3,
+ *   4 .txt, 0 any other).
  * - TRACK plays an album's track: the params' "currentPosition" (from 1), else the one the row's
  *   "step" away from the one playing; STATUS tells its play ("statue" true while it plays, "index"
  *   from 0, "currPos" the seconds played, "pageSize"); PAUSE pauses it or, with "flag" true, goes on.
@@ -156,7 +158,8 @@ final class StandInRobot {
         // (ChargePresenter): the start sets "running" (charging: "isStartCharge") to 1, the stop
         // to 0 (charging: "charge_status" back to 1, at rest), and the status answers what is held
         // (not running at first; charging: at rest with its pile found and the battery's level,
-        // which the robot's status (1050674) reports as "electricity")
+        // which the robot's status (1050674) reports as "electricity", and which its "electricity"
+        // sets; the status keeps what else is set on it, as its storage and system version)
         on(1050668, "catchduck", SET, null, null, "{\"running\":1}");
         on(1050669, "catchduck", SET, null, null, "{\"running\":0}");
         on(1050670, "catchduck", GET, null, null, "{\"running\":0}");
@@ -441,8 +444,16 @@ final class StandInRobot {
                 }
                 return page(runs, request, answer.put("total_count", runs.length()), command.out);
             }
-            case LEVEL:
+            case LEVEL: { // the robot's status: what is set on it, held apart, and its battery level
+                if (request.has(command.out)) {
+                    state.put("battery_level", request.remove(command.out));
+                }
+                JSONObject status = state.has("_status") ? state.getJSONObject("_status") : new JSONObject();
+                copyKeys(request, status);
+                state.put("_status", status);
+                copyKeys(status, answer);
                 return answer.put(command.out, state.optInt("battery_level", object(command.fixed).optInt("battery_level")));
+            }
             case SONGS:
                 JSONArray songs = songs(uid, command.app);
                 return page(songs, request, answer.put("total_count", songs.length()), command.out);
@@ -450,8 +461,9 @@ final class StandInRobot {
                 JSONArray files = new JSONArray();
                 for (File f : files(uid, command.app)) {
                     String name = f.getName().toLowerCase();
+                    String extension = name.substring(name.lastIndexOf('.') + 1).replace("pptx", "ppt");
                     files.put(new JSONObject().put("id", files.length() + 1).put("name", f.getName()).put("path", f.getPath())
-                            .put("type", name.endsWith(".ppt") || name.endsWith(".pptx") ? 1 : 0));
+                            .put("type", Arrays.asList("ppt", "mp4", "mp3", "txt").indexOf(extension) + 1));
                 }
                 return page(files, request, answer.put("total_count", files.length()), command.out);
             }

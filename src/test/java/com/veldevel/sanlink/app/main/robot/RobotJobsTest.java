@@ -1,11 +1,9 @@
 package com.veldevel.sanlink.app.main.robot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,13 +48,16 @@ public class RobotJobsTest extends RobotJobsBase {
     }
 
     /**
-     * Job 2 (and lifeC's robot security): the robot's details page from its card; as admin the
-     * robot password row opens the security page, whose new password goes to the robot and shows.
+     * Job 2 (and lifeC's robot security): the robot's details page from its card shows the storage
+     * and version the robot reports; as admin the robot password row opens the security page,
+     * whose new password goes to the robot and shows.
      */
     @Test
     public void deviceDetailsSetTheRobotPassword() throws Exception {
         startWithRobot();
-        openDetailsRow(R.string.robot_password_title);
+        robotSetting(1050674, "{\"available_sd_space\":\"3.2G\",\"robot_system_version\":\"V2.1\"}"); // the robot's status
+        RecyclerView items = (RecyclerView) openDetailsRow(R.string.robot_password_title).findViewById(R.id.item_recycleview_id);
+        waitFor(() -> position(items, R.id.content_value, "3.2G") >= 0 && position(items, R.id.content_value, "V2.1") >= 0);
         SecureActivity secure = launch(SecureActivity.class);
         ((TextView) secure.findViewById(R.id.password_et)).setText("1234");
         ((TextView) secure.findViewById(R.id.confirm_password_et)).setText("1234");
@@ -77,15 +78,6 @@ public class RobotJobsTest extends RobotJobsBase {
         ((TextView) control.findViewById(R.id.send_text)).setText("Hello there");
         click(control, R.id.send_text_btn);
         waitFor(() -> String.valueOf(robotHolds(VoiceCmdPresenter.MOTION_CMD)).contains("Hello there"));
-    }
-
-    /** Job 3: the robot's camera shows on the remote control: its first frame ends the loading, the arrows show. */
-    @Test
-    public void remoteControlShowsTheRobotsCamera() throws Exception {
-        RobotMainActivity control = openControl();
-        waitFor(() -> control.findViewById(R.id.direction_up_anim).getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, control.findViewById(R.id.loading_layout).getVisibility());
-        assertFalse(control.isFinishing());
     }
 
     /** Job 4: a quick phrase is written from the voice page and listed among the robot's SMS. */

@@ -195,7 +195,8 @@ public class CompanyJobsTest extends MessageJobsBase {
         }
         ((PullRefreshLayout) robots.getView().findViewById(R.id.session_refresh_layout)).postRefresh(true);
         final RecyclerView cards = robots.getView().findViewById(R.id.session_refresh_rv);
-        waitFor(() -> position(cards, R.id.left_robot_name_tv, second) == 1);
+        // the clock moves on, so that the page's own reload after the company's answer runs
+        JobsSupport.waitFor(() -> position(cards, R.id.left_robot_name_tv, second) == 1, 500);
         assertEquals(first, ((TextView) row(cards, 0, R.id.robot_name_tv)).getText().toString());
     }
 

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.common.account.login.LoginActivity;
+import com.veldevel.sanlink.app.main.life.robots.RobotsFragment;
 import com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity;
 import com.veldevel.sanlink.entity.Session;
 import com.veldevel.sanlink.manager.BroadcastManager;
@@ -122,6 +124,18 @@ public abstract class MessageJobsBase extends AppJobsBase {
                 return true;
             }
         });
+    }
+
+    /** The main screen's robots page, the first page of the life tab. */
+    protected static RobotsFragment robotsPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof RobotsFragment) {
+                    return (RobotsFragment) c;
+                }
+            }
+        }
+        throw new AssertionError("no robots page");
     }
 
     /** The row at the position, after a layout pass of the list. */

@@ -3,7 +3,6 @@ package com.veldevel.sanlink.app.main.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -187,12 +186,7 @@ public class CompanyJobsTest extends MessageJobsBase {
         bindWithItsCode(searchAndAdd(main, second), second);
 
         // the robots page, pulled to refresh, shows the first, its current robot, and below it the second
-        RobotsFragment robots = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                robots = c instanceof RobotsFragment ? (RobotsFragment) c : robots;
-            }
-        }
+        RobotsFragment robots = robotsPage(main);
         ((PullRefreshLayout) robots.getView().findViewById(R.id.session_refresh_layout)).postRefresh(true);
         final RecyclerView cards = robots.getView().findViewById(R.id.session_refresh_rv);
         // the clock moves on, so that the page's own reload after the company's answer runs

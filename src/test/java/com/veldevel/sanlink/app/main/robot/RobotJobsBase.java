@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -133,14 +132,7 @@ public abstract class RobotJobsBase extends MessageJobsBase {
 
     /** The robots page, the first page of the life tab. */
     protected RobotsFragment robotsPage() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                if (c instanceof RobotsFragment) {
-                    return (RobotsFragment) c;
-                }
-            }
-        }
-        throw new AssertionError("no robots page");
+        return robotsPage(main);
     }
 
     /** The robot's card on the robots page shows it, online once it has answered. */

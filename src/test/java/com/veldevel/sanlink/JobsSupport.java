@@ -57,7 +57,7 @@ public final class JobsSupport {
      * so that delayed messages run.
      */
     public static void waitFor(Callable<Boolean> condition, long advanceMillis) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -23,6 +24,7 @@ public class SmsEditActivity extends BaseActivity implements View.OnClickListene
 
     private TextView mTitleView,mSaveText;
     private ImageView mBackImage;
+    private Button mSubmitBtn;
 
     private SmsEditPresenter mPresenter;
 
@@ -64,6 +66,7 @@ public class SmsEditActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         setContentView(R.layout.activity_sms_edit);
         mContentEditText = (EditText) findViewById(R.id.content_text);
+        mSubmitBtn = (Button) findViewById(R.id.submit_btn);
 
         View mTitleLayout = findViewById(R.id.title_layout);
         mBackImage = (ImageView) mTitleLayout.findViewById(R.id.header_back_iv);

@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -38,5 +39,7 @@ public class DailyInventoryOpenJobTest extends RobotJobsBase {
         ListView list = (ListView) inventory.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == held);
+        click(inventory, R.id.header_back_iv); // back returns to the robot's screen
+        assertTrue(inventory.isFinishing());
     }
 }

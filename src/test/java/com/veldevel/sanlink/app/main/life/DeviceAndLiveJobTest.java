@@ -145,6 +145,8 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
         assertEquals("{\"cmd\": \"online\", \"hd\":\"oeasy\"}", take(commands));
         click(add, R.id.button5);
         assertEquals("{\"cmd\": \"query\", \"datas\":\"CDABPQ000500\", \"hd\":\"wlansmart\"}", take(commands));
+        click(add, R.id.header_back_iv); // back returns to the previous screen
+        assertTrue(add.isFinishing());
     }
 
     /** Job 6, live video: the screen plays the camera's stream over RTSP and ends it on closing. */

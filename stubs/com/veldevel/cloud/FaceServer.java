@@ -22,10 +22,10 @@ import java.util.Set;
 /**
  * Stand-in for the robots' face server (part of the cloud stand-in, {@link CloudWeb}): the
  * acquaintances of each company (face group) with their pictures (features), whether a company
- * uses the face service, and the logs that only robots make: attendance and visits (a stranger's
- * visits can be made a new acquaintance). A robot's part is played by {@link #attendance} and
- * {@link #visit}. Answers are {"rc":0,"result":...}; an id that
- * is not held answers rc 1.
+ * uses the face service, and the logs that only robots make: attendance and visits, each with the
+ * picture the robot took (a stranger's visits can be made a new acquaintance, with their
+ * pictures). A robot's part is played by {@link #attendance} and {@link #visit}. Answers are
+ * {"rc":0,"result":...}; an id that is not held answers rc 1.
  */
 public final class FaceServer {
     /** the face type of an acquaintance sample, the one the acquaintance list asks for */
@@ -52,6 +52,7 @@ public final class FaceServer {
         String name;
         String time;
         int status;
+        int picture;
     }
 
     private static final Map<Integer, Face> faces = new LinkedHashMap<>();
@@ -116,15 +117,18 @@ public final class FaceServer {
 
     /**
      * A robot of the company sees a visitor at the time ("yyyy-MM-dd HH:mm:ss"): an acquaintance
-     * (its face id) or a stranger (0), received by someone or not. Returns the visit's log id.
+     * (its face id) or a stranger (0), received by someone or not, and takes a picture (a JPEG).
+     * Returns the visit's log id.
      */
-    public static synchronized int visit(int company, int faceId, String time, boolean received) {
+    public static synchronized int visit(int company, int faceId, String time, boolean received, byte[] picture) {
         Record r = new Record();
         r.id = nextId++;
         r.company = company;
         r.faceId = faceId;
         r.time = time;
         r.status = received ? 1 : 0;
+        r.picture = nextId++;
+        pictures.put(r.picture, picture);
         visits.add(r);
         return r.id;
     }
@@ -366,13 +370,13 @@ public final class FaceServer {
         for (int i = from; i < Math.min(list.size(), from + size); i++) {
             Record r = list.get(i);
             JSONObject log = new JSONObject().put("detectlog_id", r.id).put("face_id", 0).put("feature_id", 0)
-                    .put("face_type", 0).put("time", r.time).put("oss_url", "");
+                    .put("face_type", 0).put("time", r.time).put("oss_url", url(r.picture));
             people.put(new JSONObject().put("detectlog", new JSONArray().put(log)));
         }
         return new JSONObject().put("count", list.size()).put("person_info", people);
     }
 
-    /** The strangers of the visit logs become one new acquaintance of the company, named by the request. */
+    /** The strangers of the visit logs become one new acquaintance of the company, named by the request, with the visits' pictures. */
     private static synchronized JSONObject acquaint(Map<String, String> p, JSONArray logs) throws JSONException {
         List<Record> seen = new ArrayList<>();
         for (Record r : visits) {
@@ -393,6 +397,7 @@ public final class FaceServer {
         change(f, p);
         for (Record r : seen) {
             r.faceId = f.id;
+            f.features.put(r.picture, pictures.get(r.picture));
         }
         return new JSONObject().put("face_id", f.id);
     }

@@ -71,9 +71,9 @@ public class ServiceReportJobTest extends LifeJobsBase {
         startWithRobot();
         int company = LifeConstant.CURRENT_COMPANY;
         String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
-        FaceServer.visit(company, 0, today + " 10:00:00", true);
-        FaceServer.visit(company, 0, today + " 11:00:00", false);
-        FaceServer.visit(company, 0, "2020-01-02 12:00:00", false);
+        FaceServer.visit(company, 0, today + " 10:00:00", true, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        FaceServer.visit(company, 0, today + " 11:00:00", false, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        FaceServer.visit(company, 0, "2020-01-02 12:00:00", false, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
 
         // nothing on the life tab opens the visitors report (its bar stays hidden)
         VisitorsReportActivity.startActivity(main, company);

@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldevel.cloud.FaceServer;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
+import com.veldevel.sanlink.app.main.life.util.DateUtil;
 import com.veldevel.sanlink.app.main.life.visitor.VisitorInfo;
+import com.veldevel.sanlink.app.main.life.visitor.VisitorListActivity;
 import com.veldevel.sanlink.app.main.life.visitor.acquaintance.AcquaintanceActivity;
 import com.veldevel.sanlink.app.main.life.visitor.add.AddVisitorActivity;
 import com.veldevel.sanlink.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
@@ -22,17 +29,21 @@ import com.veldevel.sanlink.app.main.me.myinfo.picturecrop.CropPictureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 /**
  * Job 8 of the life part: a company's acquaintances on the face server: the face service turned
- * on, an acquaintance added with a picture (its success shows), listed, then deleted.
+ * on, an acquaintance added with a picture (its success shows), listed, then deleted; then a
+ * stranger whom a robot saw, picked from the robot's pictures and named, listed with the robot's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsJobTest extends LifeJobsBase {
@@ -51,7 +62,8 @@ public class VisitorsJobTest extends LifeJobsBase {
         // the company doesn't use the face service yet: it is turned on, and the add screen opens
         waitFor(() -> acquaintances.findViewById(R.id.checkFunctionBar).getVisibility() == View.VISIBLE);
         click(acquaintances, R.id.enabled_button);
-        AddVisitorActivity add = launch(AddVisitorActivity.class);
+        ActivityController<AddVisitorActivity> adding = Robolectric.buildActivity(AddVisitorActivity.class, started(AddVisitorActivity.class)).setup();
+        AddVisitorActivity add = adding.get();
 
         // a picture from the phone's album, cropped
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/ann.jpg");
@@ -75,6 +87,8 @@ public class VisitorsJobTest extends LifeJobsBase {
         // it is added: the add screen closes with the server's word of success
         waitFor(add::isFinishing);
         assertEquals(app.getString(R.string.error_msg_0), ShadowToast.getTextOfLatestToast());
+        // the closed screen goes, as on a phone (its visitor, kept in a static field, with it)
+        adding.pause().stop().destroy();
 
         AcquaintanceActivity.startActivity(main);
         AcquaintanceActivity list = launch(AcquaintanceActivity.class);
@@ -92,5 +106,40 @@ public class VisitorsJobTest extends LifeJobsBase {
         rows.getChildAt(rows.getChildCount() - 1).performLongClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick());
         waitFor(() -> listed(list).isEmpty());
+
+        // a robot sees a stranger and takes a picture; the add screen's second source, the robot's
+        // pictures, shows it, and it is picked
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        FaceServer.visit(LifeConstant.CURRENT_COMPANY, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false, picture.toByteArray());
+        click(list, R.id.add_button);
+        AddVisitorActivity addBen = launch(AddVisitorActivity.class);
+        click(addBen, R.id.edit_photo_layout);
+        ListView robotSources = (ListView) shadowOf(app).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_window_list);
+        assertTrue(robotSources.getAdapter().getView(1, null, robotSources).findViewById(R.id.comm_popwindow_item_layout).performClick());
+        VisitorListActivity pictures = launch(VisitorListActivity.class);
+        ListView taken = (ListView) pictures.findViewById(R.id.session_refresh_rv);
+        waitFor(() -> taken.getAdapter() != null && rows(taken) == 1);
+        int stranger = taken.getHeaderViewsCount();
+        View shot = taken.getAdapter().getView(stranger, null, taken);
+        String url = ((VisitorInfo) shot.getTag()).getOssUrl();
+        assertTrue(url, url.startsWith("http"));
+        taken.performItemClick(shot, stranger, stranger);
+        click(pictures, R.id.add_button);
+        assertTrue(pictures.isFinishing());
+
+        // named and saved, the add screen closes and the list shows Ben with the robot's picture
+        type(addBen, R.id.user_alias, "Ben Ortiz");
+        click(addBen, R.id.add_button);
+        waitFor(addBen::isFinishing);
+        waitFor(() -> listed(list).size() == 1);
+        VisitorInfo ben = listed(list).get(0);
+        assertEquals("Ben Ortiz", ben.getVisitorName());
+        assertEquals(url, ben.getOssUrl());
+        assertEquals("Ben Ortiz", ((TextView) row(rows, 0, R.id.item_name_tv)).getText().toString());
+        ImageView face = (ImageView) row(rows, 0, R.id.item_iv);
+        waitFor(() -> face.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() * 3
+                == ((BitmapDrawable) face.getDrawable()).getBitmap().getHeight() * 4);
     }
 }

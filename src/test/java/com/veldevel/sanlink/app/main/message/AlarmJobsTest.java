@@ -59,7 +59,10 @@ public class AlarmJobsTest extends MessageJobsBase {
         AlarmSafeRecordActivity record = launch(AlarmSafeRecordActivity.class);
         final RecyclerView records = record.findViewById(R.id.alarm_record_recycler);
         waitFor(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 2);
+        // the delete bar shows once Edit is tapped
+        assertEquals(View.GONE, record.findViewById(R.id.deleterecord).getVisibility());
         click(record, R.id.edit_record);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.deleterecord).getVisibility());
         ((CheckBox) row(records, 0, R.id.mycheck)).setChecked(true);
         ((CheckBox) row(records, 1, R.id.mycheck)).setChecked(true);
         click(record, R.id.deletebtn);

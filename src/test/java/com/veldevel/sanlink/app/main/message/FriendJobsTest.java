@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
+import com.veldevel.net.BaseAccount;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RequestBeFriend;
 import com.veldevel.sanlink.JobsSupport;
@@ -35,7 +36,8 @@ import java.util.concurrent.Callable;
 /**
  * Friends: add a friend found by account search from the message tab's "+" (he takes the request
  * on his phone), see the friend in the refreshed contacts, open the friend's details and set a
- * remark (the details' "More" opens his settings too); a request sent from another phone shows
+ * remark (the details' "More" opens his settings too; "Clear chat history" shows on the
+ * assistant's details only); a request sent from another phone shows
  * in the new friends' notices and is accepted, and both then list each other (neither lists
  * himself).
  */
@@ -79,8 +81,12 @@ public class FriendJobsTest extends MessageJobsBase {
 
         UserInfo friend = FriendDBManager.getInstance(app).queryByUid(bob, app);
         FriendDetailActivity.startActivity(main, friend);
-        FriendDetailActivity detail = launch(FriendDetailActivity.class);
-        // "More" opens the friend's settings, as the remark row does
+        final FriendDetailActivity detail = launch(FriendDetailActivity.class);
+        // a friend's profile has no "Clear chat history" (that clears the assistant's chat); its
+        // "More" shows, as the remark row does, and opens the friend's settings, as that row does
+        assertEquals(View.GONE, detail.findViewById(R.id.chat_detail_clear_tv).getVisibility());
+        waitFor(() -> detail.findViewById(R.id.friend_detail_add_tv).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.header_right).getVisibility());
         click(detail, R.id.header_right);
         started(FriendSettingActivity.class);
         click(detail, R.id.friend_remark_set_rl);
@@ -94,6 +100,20 @@ public class FriendJobsTest extends MessageJobsBase {
             }
         });
         assertEquals("Bobby", FriendDBManager.getInstance(app).queryByUid(bob, app).getRemark());
+
+        // the assistant's profile has "Clear chat history"
+        final int assistant = assistant();
+        befriend(assistant);
+        FriendDetailActivity.startActivity(main, FriendDBManager.getInstance(app).queryByUid(assistant, app));
+        assertEquals(View.VISIBLE, launch(FriendDetailActivity.class).findViewById(R.id.chat_detail_clear_tv).getVisibility());
+    }
+
+    /** The assistant's account, "zhiyin": the one on the server, made if there is none yet. */
+    private static int assistant() {
+        BaseAccount base = new BaseAccount();
+        base.setAccount("zhiyin");
+        return NetApi.getInstance().onCheckAccount(base) == 0 ? seedAccount("zhiyin", "13700000000", "abc123")
+                : NetApi.getInstance().onGetAccountUId(base).getUid();
     }
 
     @Test

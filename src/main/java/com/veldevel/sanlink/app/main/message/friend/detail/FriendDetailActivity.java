@@ -269,6 +269,8 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
                         View.GONE : View.VISIBLE);
             }
         }
+        // "More" opens the same settings as the remark row, so it shows where that row shows.
+        mMoreTv.setVisibility(mSetRemarkRl.getVisibility());
     }
 
     @Override

@@ -46,6 +46,7 @@ import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.app.main.message.chat.detail.ChatDetailActivity;
 import com.veldevel.sanlink.app.main.message.chat.detail.groupqrcode.GroupQRCodeActivity;
+import com.veldevel.sanlink.app.main.message.friend.detail.FriendDetailActivity;
 import com.veldevel.sanlink.app.main.message.friend.group.GroupActivity;
 import com.veldevel.sanlink.app.main.message.friend.select.SelectFriendActivity;
 import com.veldevel.sanlink.entity.Constant;
@@ -74,14 +75,18 @@ import java.util.stream.Collectors;
  * record and file (through the cloud's file store) and text reach the signed-in user at once; a
  * rename of her open group on another phone and a join by its QR code show in its chat at once,
  * and those made while she is signed out reach her session row and chat at her sign-in; in her
- * group's details she invites a friend through "+" and removes a member through "-".
+ * group's details she invites a friend through "+" and removes a member through "-", and her own
+ * cell opens her profile without "More"; a one-to-one chat's details show no group rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends MessageJobsBase {
     private int alice;
     private int bob;
     private int carol;
-
+    /** The rows of a group's details. */
+    private static final int[] GROUP_ROWS = {R.id.chat_detail_group_name_layout, R.id.chat_detail_group_qrcode_layout,
+            R.id.chat_detail_group_announcement_layout, R.id.chat_detail_group_nickname_layout,
+            R.id.chat_detail_group_manager_layout};
 
     /** Sends the text from the chat screen and waits until the screen shows it. */
     static void send(final ChatActivity chat, final String text) throws Exception {
@@ -112,7 +117,16 @@ public class ChatJobsTest extends MessageJobsBase {
         MainActivity main = aliceWithTwoFriends(n);
 
         ChatActivity.startActivity(main, bob, 1);
-        send(launch(ChatActivity.class), "hello bob");
+        final ChatActivity toBob = launch(ChatActivity.class);
+        send(toBob, "hello bob");
+        // the one-to-one chat's details show none of a group's rows, nor its "all members"
+        click(toBob, R.id.header_right_iv);
+        final ChatDetailActivity single = launch(ChatDetailActivity.class);
+        waitFor(() -> ((GridView) single.findViewById(R.id.chat_detail_friend_gv)).getAdapter() != null);
+        for (int id : GROUP_ROWS) {
+            assertEquals(View.GONE, single.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, single.findViewById(R.id.chat_detail_friend_tv).getVisibility());
         ChatActivity.startActivity(main, bob, 1);
         final ChatActivity again = launch(ChatActivity.class);
         waitFor(new Callable<Boolean>() {
@@ -126,11 +140,13 @@ public class ChatJobsTest extends MessageJobsBase {
         ChatActivity group = groupOfBoth(launch(SelectFriendActivity.class));
         send(group, "hello group");
 
-        // the group's details open its QR code: the server's join code, with the day it ends
+        // the group's details show its rows (she made it: its management too) and open its QR
+        // code: the server's join code, with the day it ends
         click(group, R.id.header_right_iv);
         final ChatDetailActivity detail = launch(ChatDetailActivity.class);
         final android.content.Intent[] qrcode = new android.content.Intent[1];
-        waitFor(() -> detail.findViewById(R.id.chat_detail_group_qrcode_layout).performClick()
+        waitFor(() -> Arrays.stream(GROUP_ROWS).allMatch(id -> detail.findViewById(id).getVisibility() == View.VISIBLE)
+                && detail.findViewById(R.id.chat_detail_group_qrcode_layout).performClick()
                 && (qrcode[0] = JobsSupport.findStarted(app, GroupQRCodeActivity.class)) != null);
         final GroupQRCodeActivity code = Robolectric.buildActivity(GroupQRCodeActivity.class, qrcode[0]).setup().get();
         waitFor(() -> ((android.widget.ImageView) code.findViewById(R.id.group_qrcode_iv)).getDrawable() != null
@@ -190,6 +206,14 @@ public class ChatJobsTest extends MessageJobsBase {
         befriend(dave);
         click(group, R.id.header_right_iv);
         final GridView grid = launch(ChatDetailActivity.class).findViewById(R.id.chat_detail_friend_gv);
+
+        // her own cell opens her profile, without the "More" that opens a friend's settings
+        waitFor(() -> cells(grid).contains(alice));
+        int me = cells(grid).indexOf(alice);
+        grid.performItemClick(grid.getAdapter().getView(me, null, grid), me, me);
+        final FriendDetailActivity self = launch(FriendDetailActivity.class);
+        waitFor(() -> self.findViewById(R.id.friend_detail_send_tv).getVisibility() == View.GONE);
+        assertEquals(View.GONE, self.findViewById(R.id.header_right).getVisibility());
 
         pick(tap(grid, "add"), "dave" + n);
         waitFor(() -> cells(grid).equals(Arrays.asList(alice, bob, carol, dave, "add", "del")));

@@ -1356,13 +1356,15 @@ public class NetApi {
             post(133, ERR_IDENTIFY, add.companyId, seq);
         } else if (ret == 0) {
             CompanyBaseInfo c = companies.get(add.companyId);
-            for (RobotInfo r : c == null ? new ArrayList<RobotInfo>() : add.robots) {
-                membersOf(add.companyId).add(member(add.companyId, r.devUid, r.name, 4));
-                CompanyRobot robot = new CompanyRobot();
-                robot.devUid = r.devUid;
-                robot.name = r.name;
-                robot.type = r.type;
-                c.robots.add(robot);
+            if (c != null) {
+                for (RobotInfo r : add.robots) {
+                    membersOf(add.companyId).add(member(add.companyId, r.devUid, r.name, 4));
+                    CompanyRobot robot = new CompanyRobot();
+                    robot.devUid = r.devUid;
+                    robot.name = r.name;
+                    robot.type = r.type;
+                    c.robots.add(robot);
+                }
             }
             post(133, c != null ? 0 : ERR_NO_USER, add.companyId, seq);
         }

@@ -283,7 +283,7 @@ public class LifeBJobsTest extends LifeJobsBase {
     public void receptionVisitorDetailsAreSavedAndShownAgain() throws Exception {
         int company = LifeConstant.CURRENT_COMPANY;
         // the robot sees a stranger and tells the user (message type 23, of the company)
-        int log = FaceServer.visit(company, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        int log = FaceServer.visit(company, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false, robotPicture());
         byte[] data = new JSONObject().put("detectlog_id", log).put("face_id", 0).toString().getBytes();
         NetApi api = NetApi.getInstance();
         api.onOtherPhone(String.valueOf(robot), "abc123", null,

@@ -1,10 +1,13 @@
 package com.veldevel.sanlink.app.main.life;
 
+import android.graphics.Bitmap;
+
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.app.main.robot.RobotJobsBase;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -21,5 +24,12 @@ abstract class LifeJobsBase extends RobotJobsBase {
 
     protected static void waitForToast(final String message) throws Exception {
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A picture that a robot's camera takes: a 64x48 JPEG. */
+    protected static byte[] robotPicture() {
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        return picture.toByteArray();
     }
 }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,9 +70,9 @@ public class ServiceReportJobTest extends LifeJobsBase {
         startWithRobot();
         int company = LifeConstant.CURRENT_COMPANY;
         String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
-        FaceServer.visit(company, 0, today + " 10:00:00", true, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-        FaceServer.visit(company, 0, today + " 11:00:00", false, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
-        FaceServer.visit(company, 0, "2020-01-02 12:00:00", false, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        FaceServer.visit(company, 0, today + " 10:00:00", true, robotPicture());
+        FaceServer.visit(company, 0, today + " 11:00:00", false, robotPicture());
+        FaceServer.visit(company, 0, "2020-01-02 12:00:00", false, robotPicture());
 
         // nothing on the life tab opens the visitors report (its bar stays hidden)
         VisitorsReportActivity.startActivity(main, company);
@@ -96,11 +95,10 @@ public class ServiceReportJobTest extends LifeJobsBase {
         startWithRobot("yedu_class");
         int company = LifeConstant.CURRENT_COMPANY;
         String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
-        ByteArrayOutputStream picture = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
-        RedDotServer.check(company, "Lily", today + " 08:01:00", 36.5, false, picture.toByteArray());
-        RedDotServer.check(company, "Max", today + " 08:03:00", 37.9, true, picture.toByteArray(), new int[]{20, 16, 6, 6});
-        RedDotServer.check(company, "Tom", today + " 08:05:00", 36.6, false, picture.toByteArray());
+        byte[] picture = robotPicture();
+        RedDotServer.check(company, "Lily", today + " 08:01:00", 36.5, false, picture);
+        RedDotServer.check(company, "Max", today + " 08:03:00", 37.9, true, picture, new int[]{20, 16, 6, 6});
+        RedDotServer.check(company, "Tom", today + " 08:05:00", 36.6, false, picture);
 
         openFunction(R.mipmap.morning_check);
         MorningCheckActivity check = launch(MorningCheckActivity.class);

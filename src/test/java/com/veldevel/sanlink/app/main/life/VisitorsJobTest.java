@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -109,9 +107,7 @@ public class VisitorsJobTest extends LifeJobsBase {
 
         // a robot sees a stranger and takes a picture; the add screen's second source, the robot's
         // pictures, shows it, and it is picked
-        ByteArrayOutputStream picture = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
-        FaceServer.visit(LifeConstant.CURRENT_COMPANY, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false, picture.toByteArray());
+        FaceServer.visit(LifeConstant.CURRENT_COMPANY, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false, robotPicture());
         click(list, R.id.add_button);
         AddVisitorActivity addBen = launch(AddVisitorActivity.class);
         click(addBen, R.id.edit_photo_layout);

@@ -208,17 +208,17 @@ public class ChatJobsTest extends MessageJobsBase {
         final GridView grid = launch(ChatDetailActivity.class).findViewById(R.id.chat_detail_friend_gv);
 
         // her own cell opens her profile, without the "More" that opens a friend's settings
-        waitFor(() -> cells(grid).contains(alice));
-        int me = cells(grid).indexOf(alice);
-        grid.performItemClick(grid.getAdapter().getView(me, null, grid), me, me);
+        tap(grid, alice);
         final FriendDetailActivity self = launch(FriendDetailActivity.class);
         waitFor(() -> self.findViewById(R.id.friend_detail_send_tv).getVisibility() == View.GONE);
         assertEquals(View.GONE, self.findViewById(R.id.header_right).getVisibility());
 
-        pick(tap(grid, "add"), "dave" + n);
+        tap(grid, "add");
+        pick(launch(SelectFriendActivity.class), "dave" + n);
         waitFor(() -> cells(grid).equals(Arrays.asList(alice, bob, carol, dave, "add", "del")));
         assertEquals(new HashSet<>(Arrays.asList(alice, bob, carol, dave)), members(n, group.getRoomId()));
-        pick(tap(grid, "del"), "carol" + n);
+        tap(grid, "del");
+        pick(launch(SelectFriendActivity.class), "carol" + n);
         waitFor(() -> cells(grid).equals(Arrays.asList(alice, bob, dave, "add", "del")));
         assertEquals(new HashSet<>(Arrays.asList(alice, bob, dave)), members(n, group.getRoomId()));
     }
@@ -233,12 +233,11 @@ public class ChatJobsTest extends MessageJobsBase {
         return cells;
     }
 
-    /** Taps the grid's cell once it shows; the friend pick opens. */
-    private SelectFriendActivity tap(GridView grid, String cell) throws Exception {
+    /** Taps the grid's cell (a member's uid, "add" or "del") once it shows. */
+    private static void tap(GridView grid, Object cell) throws Exception {
         waitFor(() -> cells(grid).contains(cell));
         int at = cells(grid).indexOf(cell);
         grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
-        return launch(SelectFriendActivity.class);
     }
 
     /** Picks the one named and confirms. */

@@ -131,7 +131,7 @@ public class DailyInventoryActivity extends BaseActivity implements ViewPager.On
 
                 // The selection state overrides the colour chosen above.
                 if (calendarView.isSelected()) {
-                    tv.setTextColor(0xffffff);
+                    tv.setTextColor(0xffffffff);
                 } else {
                     tv.setTextColor(bean.mothFlag != 0 ? 0xff9299a1 : 0xff444444);
                 }

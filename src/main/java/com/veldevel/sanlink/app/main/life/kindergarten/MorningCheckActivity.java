@@ -158,7 +158,7 @@ public class MorningCheckActivity extends BaseActivity implements View.OnClickLi
                     mHashMap = hashMap;
                 }
                 if (calendarView.isSelected()) {
-                    text.setTextColor(0xffffff);
+                    text.setTextColor(0xffffffff);
                 } else {
                     if (bean.mothFlag == 0) {
                         text.setTextColor(Color.DKGRAY);

@@ -132,7 +132,7 @@ public class VisitorListActivity extends BaseActivity implements View.OnClickLis
                 // This color overrides the one set above, so a selected cell's color depends only
                 // on isSelected.
                 if (calendarView.isSelected()) {
-                    textColor = 0xffffff;
+                    textColor = 0xffffffff;
                 } else if (bean.mothFlag != 0) {
                     textColor = 0xFF9299A1;
                 }

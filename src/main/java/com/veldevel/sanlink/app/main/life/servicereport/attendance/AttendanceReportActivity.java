@@ -148,10 +148,10 @@ public class AttendanceReportActivity extends BaseActivity implements AbsListVie
                     mHashMap = hashMap;
                 }
                 // This overrides the colour set above, and selection takes priority. Example: a
-                // selected cell with mothFlag != 0 gets 0xffffff, not 0xff9299a1.
+                // selected cell with mothFlag != 0 gets 0xffffffff (white), not 0xff9299a1.
                 int color = 0xff444444;
                 if (calendarView.isSelected()) {
-                    color = 0xffffff;
+                    color = 0xffffffff;
                 } else if (bean.mothFlag != 0) {
                     color = 0xff9299a1;
                 }

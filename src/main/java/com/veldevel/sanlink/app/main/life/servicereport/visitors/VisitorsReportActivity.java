@@ -291,7 +291,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
                 //设置选中的日期的字体颜色
                 int textColor = 0;
                 if (oneView.isSelected()) {
-                    textColor = 0xffffff;
+                    textColor = 0xffffffff;
                 } else if (bean.mothFlag != 0) {
                     textColor = 0xff9299a1;
                 } else {

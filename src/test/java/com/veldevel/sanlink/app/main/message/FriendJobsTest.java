@@ -18,18 +18,21 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
+import com.veldevel.sanlink.app.main.message.chat.zhiyin.ZhiyinActivity;
 import com.veldevel.sanlink.app.main.message.friend.add.AddFriendActivity;
 import com.veldevel.sanlink.app.main.message.friend.detail.FriendDetailActivity;
 import com.veldevel.sanlink.app.main.message.friend.detail.more.FriendSettingActivity;
 import com.veldevel.sanlink.app.main.message.friend.search.SearchFriendActivity;
 import com.veldevel.sanlink.app.main.message.session.notice.NoticeActivity;
 import com.veldevel.sanlink.entity.Constant;
+import com.veldevel.sanlink.entity.Session;
 import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.manager.db.FriendDBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -37,7 +40,8 @@ import java.util.concurrent.Callable;
  * Friends: add a friend found by account search from the message tab's "+" (he takes the request
  * on his phone), see the friend in the refreshed contacts, open the friend's details and set a
  * remark (the details' "More" opens his settings too; "Clear chat history" shows on the
- * assistant's details only); a request sent from another phone shows
+ * assistant's details only, and the assistant's profile, from its avatar in its chat, offers none
+ * of a friend's actions); a request sent from another phone shows
  * in the new friends' notices and is accepted, and both then list each other (neither lists
  * himself).
  */
@@ -85,8 +89,7 @@ public class FriendJobsTest extends MessageJobsBase {
         // a friend's profile has no "Clear chat history" (that clears the assistant's chat); its
         // "More" shows, as the remark row does, and opens the friend's settings, as that row does
         assertEquals(View.GONE, detail.findViewById(R.id.chat_detail_clear_tv).getVisibility());
-        waitFor(() -> detail.findViewById(R.id.friend_detail_add_tv).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.header_right).getVisibility());
+        waitFor(() -> detail.findViewById(R.id.header_right).getVisibility() == View.VISIBLE);
         click(detail, R.id.header_right);
         started(FriendSettingActivity.class);
         click(detail, R.id.friend_remark_set_rl);
@@ -106,6 +109,29 @@ public class FriendJobsTest extends MessageJobsBase {
         befriend(assistant);
         FriendDetailActivity.startActivity(main, FriendDBManager.getInstance(app).queryByUid(assistant, app));
         assertEquals(View.VISIBLE, launch(FriendDetailActivity.class).findViewById(R.id.chat_detail_clear_tv).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void assistantsProfileOffersNoFriendActions() throws Exception {
+        MainActivity main = startSignedIn("alice" + unique());
+        click(main, R.id.tab_main_1);
+        RecyclerView sessions = main.findViewById(R.id.message_session_rv);
+        waitFor(() -> session(sessions, s -> s.getRoomType() == Session.ROOM_TYPE_ZHIYIN) >= 0);
+        click(row(sessions, session(sessions, s -> s.getRoomType() == Session.ROOM_TYPE_ZHIYIN)));
+        ZhiyinActivity chat = launch(ZhiyinActivity.class);
+        RecyclerView messages = chat.findViewById(R.id.chat_refresh_rv);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+        // the assistant answers "FAQ"; its avatar there opens its profile (uid -3), which offers
+        // no more, message, video, add or remark
+        click(chat, R.id.chat_faq_tv);
+        waitFor(() -> messages.getAdapter().getItemCount() == 2);
+        click(row(messages, 1, R.id.chat_avatar_iv));
+        FriendDetailActivity detail = launch(FriendDetailActivity.class);
+        for (int id : new int[]{R.id.header_right, R.id.friend_detail_send_tv, R.id.friend_detail_video_tv,
+                R.id.friend_detail_add_tv, R.id.friend_remark_set_rl}) {
+            assertEquals(View.GONE, detail.findViewById(id).getVisibility());
+        }
     }
 
     /** The assistant's account, "zhiyin": the one on the server, made if there is none yet. */

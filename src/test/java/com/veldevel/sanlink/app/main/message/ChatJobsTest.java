@@ -210,7 +210,8 @@ public class ChatJobsTest extends MessageJobsBase {
         // her own cell opens her profile, without the "More" that opens a friend's settings
         tap(grid, alice);
         final FriendDetailActivity self = launch(FriendDetailActivity.class);
-        waitFor(() -> self.findViewById(R.id.friend_detail_send_tv).getVisibility() == View.GONE);
+        waitFor(() -> !text(self, R.id.friend_detail_account_tv).isEmpty()); // shown once laid out
+        assertEquals(View.GONE, self.findViewById(R.id.friend_detail_send_tv).getVisibility());
         assertEquals(View.GONE, self.findViewById(R.id.header_right).getVisibility());
 
         tap(grid, "add");

@@ -36,7 +36,9 @@ public class VideoJobsTest extends MessageJobsBase {
         MainActivity main = startSignedIn("alice" + n);
         befriend(bob);
         FriendDetailActivity.startActivity(main, FriendDBManager.getInstance(app).queryByUid(bob, app));
-        click(launch(FriendDetailActivity.class), R.id.friend_detail_video_tv);
+        final FriendDetailActivity details = launch(FriendDetailActivity.class);
+        waitFor(() -> details.findViewById(R.id.friend_detail_video_tv).getVisibility() == View.VISIBLE);
+        click(details, R.id.friend_detail_video_tv);
         click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_video_tv));
         final VideoActivity video = launch(VideoActivity.class);
 

@@ -24,7 +24,8 @@ import java.util.TreeSet;
  * or answer key it works on, as the app's handler reads it:
  * - GET answers the settings (under the answer key when given; the row's fixed values are those
  *   not set yet); SET keeps the params (and the row's fixed values) in them, and with a list the
- *   "name" of its item of the params' id; LEVEL (the robot's status) keeps the params apart, save
+ *   "name" of its item of the params' id (an id that the list holds no item of changes nothing);
+ *   LEVEL (the robot's status) keeps the params apart, save
  *   the answer key's value, which is the held "battery_level", and answers them with that level
  *   (the row's fixed one when none is set) under the answer key;
  * - LIST answers a page ("page", "page_size") of the list's items that share the params' other
@@ -138,7 +139,7 @@ final class StandInRobot {
         on(1050658, "horn", DELETE, "horns", null);
         on(1050659, "horn", SET, "horns", null, "{\"state\":1}"); // plays the horn of the id: its name shows
         on(1050660, "horn", SET, null, null, "{\"state\":2}");
-        on(1050662, "horn", GET, null, null);
+        on(1050662, "horn", GET, null, null, "{\"id\":-1}"); // the id -1 until a horn has played
         on(1050663, "horn", SET, null, null);
         on(1050665, "horn", ITEM, "horns", "item");
         on(1050710, "horn", NAMED, "horns", "list");
@@ -311,12 +312,14 @@ final class StandInRobot {
         String id = idKey(command.list);
         switch (command.op) {
             case SET:
+                if (list != null && indexOf(list, id, request.opt(id)) < 0) {
+                    return answer.put("result", 0);
+                }
                 copyKeys(request, state);
                 copyKeys(object(command.fixed), state);
                 state.remove("result"); // the app's own copy of an earlier answer's result
-                if (list != null) { // the name of the item of the params' id (none when it is unknown)
-                    int at = indexOf(list, id, request.opt(id));
-                    state.put("name", at < 0 ? null : list.getJSONObject(at).opt("name"));
+                if (list != null) { // the name of the item of the params' id
+                    state.put("name", list.getJSONObject(indexOf(list, id, request.opt(id))).opt("name"));
                 }
                 return answer;
             case GET:

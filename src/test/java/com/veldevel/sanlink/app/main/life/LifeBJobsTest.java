@@ -124,8 +124,9 @@ public class LifeBJobsTest extends LifeJobsBase {
 
     /**
      * A text horn made from the small horn's "+" menu (its name, text mode, play mode and text)
-     * lists in the horn library, and its details open with its text; a task that plays it, added
-     * for today, shows on the Today page's Today tab and not on Tomorrow's.
+     * lists in the horn library, and its details open with its text; with a second horn, the
+     * library's bar, on a robot that has played nothing, plays the first and then the next; a task
+     * that plays it, added for today, shows on the Today page's Today tab and not on Tomorrow's.
      */
     @Test
     public void newTextHornListsInTheLibraryAndItsDetailsOpen() throws Exception {
@@ -157,6 +158,30 @@ public class LifeBJobsTest extends LifeJobsBase {
         click(row(horns, hornRow(horns, "greeting"), R.id.horn_info));
         TrumpetDetailActivity detail = launch(TrumpetDetailActivity.class);
         waitFor(() -> "Welcome to our shop, please come in.".equals(text(detail, R.id.content)));
+
+        // another horn, made from the "+" menu too; on a robot that has played nothing, the bar's
+        // play plays the first horn, and its next the second
+        click(horn, R.id.right_imbt);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_horn_layout));
+        screen.pause().stop();
+        CreateTrumpetNameActivity other = launch(CreateTrumpetNameActivity.class);
+        type(other, R.id.horn_name, "farewell");
+        click(other, R.id.horn_name_ok);
+        click(launch(CreateTrumpetModeActivity.class), R.id.txt);
+        NewTextTrumpetActivity second = launch(NewTextTrumpetActivity.class);
+        click(second, R.id.tv_chose_model);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_mode_1_tv));
+        type(second, R.id.content_et, "Thank you for coming, goodbye.");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(second, R.id.add_new_horn);
+        waitFor(second::isFinishing); // saved
+        screen.restart().start().resume();
+        waitFor(() -> hornRow(horns, "farewell") >= 0 && horn.getString(R.string.horn_no_play).equals(text(horn, R.id.tv_horn_task_name)));
+        click(horn, R.id.iv_horn_task_play);
+        waitFor(() -> "greeting".equals(text(horn, R.id.tv_horn_task_name))
+                && horn.getString(R.string.horn_play_status_playing).equals(((TextView) row(horns, hornRow(horns, "greeting"), R.id.horn_play)).getText().toString()));
+        click(horn, R.id.play_next);
+        waitFor(() -> "farewell".equals(text(horn, R.id.tv_horn_task_name)));
 
         // a second horn of the same name is refused at its name
         CreateTrumpetNameActivity.startActivity(horn);
@@ -209,12 +234,13 @@ public class LifeBJobsTest extends LifeJobsBase {
         return ((FragmentPagerAdapter) pages.getAdapter()).getItem(day).getView();
     }
 
-    /** The adapter position of the horn row showing the name, or -1. */
+    /** The adapter position of the horn row that the list shows with the name, or -1. */
     private static int hornRow(RecyclerView horns, String name) {
-        for (int i = 0; i < horns.getAdapter().getItemCount(); i++) {
-            View title = row(horns, i).findViewById(R.id.tv_horn_title_info);
+        row(horns, 0); // laid out (the app adds a page's rows to its adapter's list before it tells the list)
+        for (int i = 0; i < horns.getChildCount(); i++) {
+            View title = horns.getChildAt(i).findViewById(R.id.tv_horn_title_info);
             if (title != null && name.equals(((TextView) title).getText().toString())) {
-                return i;
+                return horns.getChildAdapterPosition(horns.getChildAt(i));
             }
         }
         return -1;

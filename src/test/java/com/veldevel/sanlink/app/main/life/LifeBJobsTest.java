@@ -135,20 +135,7 @@ public class LifeBJobsTest extends LifeJobsBase {
         ActivityController<SmallHornActivity> screen = Robolectric.buildActivity(SmallHornActivity.class, intent).setup();
         SmallHornActivity horn = screen.get();
         assertTrue(fragment(horn) instanceof HornLibraryFragment);
-        click(horn, R.id.right_imbt);
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_horn_layout));
-        screen.pause().stop();
-        CreateTrumpetNameActivity name = launch(CreateTrumpetNameActivity.class);
-        type(name, R.id.horn_name, "greeting");
-        click(name, R.id.horn_name_ok);
-        CreateTrumpetModeActivity mode = launch(CreateTrumpetModeActivity.class); // no horn of that name yet
-        click(mode, R.id.txt);
-        NewTextTrumpetActivity text = launch(NewTextTrumpetActivity.class);
-        click(text, R.id.tv_chose_model);
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_mode_1_tv));
-        type(text, R.id.content_et, "Welcome to our shop, please come in.");
-        shadowOf(Looper.getMainLooper()).idle();
-        click(text, R.id.add_new_horn);
+        NewTextTrumpetActivity text = newTextHorn(screen, "greeting", "Welcome to our shop, please come in.");
         waitForToast(text.getString(R.string.save_success));
         assertTrue(text.isFinishing());
 
@@ -161,19 +148,7 @@ public class LifeBJobsTest extends LifeJobsBase {
 
         // another horn, made from the "+" menu too; on a robot that has played nothing, the bar's
         // play plays the first horn, and its next the second
-        click(horn, R.id.right_imbt);
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_horn_layout));
-        screen.pause().stop();
-        CreateTrumpetNameActivity other = launch(CreateTrumpetNameActivity.class);
-        type(other, R.id.horn_name, "farewell");
-        click(other, R.id.horn_name_ok);
-        click(launch(CreateTrumpetModeActivity.class), R.id.txt);
-        NewTextTrumpetActivity second = launch(NewTextTrumpetActivity.class);
-        click(second, R.id.tv_chose_model);
-        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_mode_1_tv));
-        type(second, R.id.content_et, "Thank you for coming, goodbye.");
-        shadowOf(Looper.getMainLooper()).idle();
-        click(second, R.id.add_new_horn);
+        NewTextTrumpetActivity second = newTextHorn(screen, "farewell", "Thank you for coming, goodbye.");
         waitFor(second::isFinishing); // saved
         screen.restart().start().resume();
         waitFor(() -> hornRow(horns, "farewell") >= 0 && horn.getString(R.string.horn_no_play).equals(text(horn, R.id.tv_horn_task_name)));
@@ -235,6 +210,24 @@ public class LifeBJobsTest extends LifeJobsBase {
     }
 
     /** The adapter position of the horn row that the list shows with the name, or -1. */
+    /** Makes a text horn from the small horn's "+" menu (play once) and taps Save on its text. */
+    private NewTextTrumpetActivity newTextHorn(ActivityController<SmallHornActivity> screen, String name, String content) throws Exception {
+        click(screen.get(), R.id.right_imbt);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_horn_layout));
+        screen.pause().stop();
+        CreateTrumpetNameActivity naming = launch(CreateTrumpetNameActivity.class);
+        type(naming, R.id.horn_name, name);
+        click(naming, R.id.horn_name_ok);
+        click(launch(CreateTrumpetModeActivity.class), R.id.txt); // no horn of that name yet
+        NewTextTrumpetActivity text = launch(NewTextTrumpetActivity.class);
+        click(text, R.id.tv_chose_model);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_mode_1_tv));
+        type(text, R.id.content_et, content);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(text, R.id.add_new_horn);
+        return text;
+    }
+
     private static int hornRow(RecyclerView horns, String name) {
         row(horns, 0); // laid out (the app adds a page's rows to its adapter's list before it tells the list)
         for (int i = 0; i < horns.getChildCount(); i++) {

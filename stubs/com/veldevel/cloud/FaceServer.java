@@ -127,8 +127,7 @@ public final class FaceServer {
         r.faceId = faceId;
         r.time = time;
         r.status = received ? 1 : 0;
-        r.picture = nextId++;
-        pictures.put(r.picture, picture);
+        r.picture = store(picture);
         visits.add(r);
         return r.id;
     }
@@ -239,8 +238,14 @@ public final class FaceServer {
     }
 
     private static int store(Face f, byte[] picture) {
-        int id = nextId++;
+        int id = store(picture);
         f.features.put(id, picture);
+        return id;
+    }
+
+    /** Keeps the picture under a new id, which /face_picture/id serves. */
+    private static int store(byte[] picture) {
+        int id = nextId++;
         pictures.put(id, picture);
         return id;
     }

@@ -311,17 +311,19 @@ final class StandInRobot {
         JSONArray list = command.list == null ? null : list(state, command.list);
         String id = idKey(command.list);
         switch (command.op) {
-            case SET:
-                if (list != null && indexOf(list, id, request.opt(id)) < 0) {
+            case SET: {
+                int at = list == null ? -1 : indexOf(list, id, request.opt(id));
+                if (list != null && at < 0) {
                     return answer.put("result", 0);
                 }
                 copyKeys(request, state);
                 copyKeys(object(command.fixed), state);
                 state.remove("result"); // the app's own copy of an earlier answer's result
                 if (list != null) { // the name of the item of the params' id
-                    state.put("name", list.getJSONObject(indexOf(list, id, request.opt(id))).opt("name"));
+                    state.put("name", list.getJSONObject(at).opt("name"));
                 }
                 return answer;
+            }
             case GET:
                 JSONObject settings = object(command.fixed); // the app's settings before any were set
                 copyKeys(state, settings);

@@ -27,10 +27,12 @@ public class ChatDBManager {
 
     private DBHelper mDBHelper;
     private SessionDBManager mSessionDBManager;
+    private GroupChatMemberDBManager mGroupChatMemberDBManager;
 
     private ChatDBManager(Context context) {
         mDBHelper = DBHelper.getInstance(context);
         mSessionDBManager = SessionDBManager.getInstance(context);
+        mGroupChatMemberDBManager = GroupChatMemberDBManager.getInstance(context);
     }
 
     public static ChatDBManager getInstance(Context context) {
@@ -83,6 +85,9 @@ public class ChatDBManager {
             chat.setState(cursor.getInt(cursor.getColumnIndex("c_state")));
             chat.setRead(cursor.getInt(cursor.getColumnIndex("c_is_read")) == 1);
             chat.setUserInfo(mSessionDBManager.peer(chat.getFromId()));
+            if (chat.getUserInfo() == null && chat.getRoomType() == 2 && chat.getCompanyId() == 0) {
+                chat.setUserInfo(mGroupChatMemberDBManager.queryByUid(chat.getRoomId(), chat.getFromId()));
+            }
             list.add(ChatManager.parseChat(chat));
         }
         cursor.close();
@@ -200,9 +205,9 @@ public class ChatDBManager {
                 "c_date DESC", null);
     }
 
-    /** messages of every room whose data holds key, newest first */
+    /** text messages (type 0) of every room whose data holds key, newest first */
     public synchronized List<BaseChat> queryByKey(String key, int limit) {
-        return query("c_owner_id=? and c_data like ?", new String[]{String.valueOf(Constant.UID), "%" + key + "%"},
+        return query("c_owner_id=? and c_type=0 and c_data like ?", new String[]{String.valueOf(Constant.UID), "%" + key + "%"},
                 "c_date DESC", limit > 0 ? String.valueOf(limit) : null);
     }
 

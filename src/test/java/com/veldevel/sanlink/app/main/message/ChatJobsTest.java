@@ -314,6 +314,17 @@ public class ChatJobsTest extends MessageJobsBase {
 
         daveJoins(n, code.get());
         waitFor(() -> renamedAndJoined(group, n));
+
+        // dave, who is no friend of hers, writes; the group's chat opened again names him at his line
+        final NetApi api = NetApi.getInstance();
+        final byte[] hello = "hello from dave".getBytes();
+        api.onOtherPhone("dave" + n, "abc123", null, () -> api.onSendMessage(group.getRoomId(), hello, hello.length, 0, 2, 0, "0", 0));
+        waitFor(() -> shows(group, "hello from dave"));
+        ChatActivity.startActivity(group, group.getRoomId(), 2);
+        final ChatActivity again = launch(ChatActivity.class);
+        waitFor(() -> shows(again, "hello from dave"));
+        int at = again.getList().size() - 1;
+        assertEquals("dave" + n, ((TextView) row((RecyclerView) again.findViewById(R.id.chat_refresh_rv), at, R.id.chat_name_tv)).getText().toString());
     }
 
     /**

@@ -1,6 +1,11 @@
 package com.veldevel.sanlink.app.main.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -9,18 +14,26 @@ import android.widget.TextView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
+import com.veldevel.sanlink.app.common.file.FileSystemActivity;
+import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.app.main.message.friend.detail.FriendDetailActivity;
 import com.veldevel.sanlink.app.main.message.search.SearchActivity;
+import com.veldevel.sanlink.app.main.message.search.SearchAdapter;
 import com.veldevel.sanlink.entity.UserInfo;
+import com.veldevel.sanlink.entity.chat.FileChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * Search from the message tab: a friend's name finds the friend, whose details open from the hit.
+ * Search from the message tab: a friend's name finds the friend, whose details open from the hit;
+ * a word in a text line and a sent file's name finds the text line alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends MessageJobsBase {
@@ -48,5 +61,20 @@ public class SearchJobsTest extends MessageJobsBase {
         click(row(hits, 0, R.id.item_friend_layout));
         UserInfo shown = started(FriendDetailActivity.class).getParcelableExtra("user_info");
         assertEquals(bob, shown.getUid());
+
+        // a text and a file to him whose name holds a word: the search lists the text line alone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File agenda = new File(main.getCacheDir(), "agenda" + n + ".txt");
+        Files.write(agenda.toPath(), "monday".getBytes());
+        ChatActivity.startActivity(main, bob, 1);
+        final ChatActivity chat = launch(ChatActivity.class);
+        ChatJobsTest.send(chat, "the agenda" + n + " is ready");
+        click(chat, R.id.chat_more_file_iv);
+        shadowOf(chat).receiveResult(started(FileSystemActivity.class), Activity.RESULT_OK, new Intent().putExtra("path", agenda.getPath()));
+        waitFor(() -> chat.getList().stream().anyMatch(c -> c instanceof FileChat && c.getState() == 2));
+        text.setText("agenda" + n);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> hits.getAdapter().getItemViewType(0) == SearchAdapter.TYPE_SESSION && hits.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, hits.getAdapter().getItemCount());
     }
 }

@@ -21,6 +21,18 @@ public class CalendarDateView extends ViewPager {
     private CalendarView.OnItemClickListener mOnItemClickListener;
     private final int mYear;
     private final int mMonth;
+    /** The chosen day, {year, month, day}, that every page marks: today until a pick. */
+    private int[] mChosen = CalendarUtil.getYMD(new java.util.Date());
+    private final CalendarView.OnItemClickListener mPick = new CalendarView.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position, CalendarBean bean, boolean isSelected) {
+            mChosen = new int[]{bean.year, bean.moth, bean.day};
+            refresh();
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(view, position, bean, isSelected);
+            }
+        }
+    };
 
     public CalendarDateView(Context context) {
         this(context, null);
@@ -47,9 +59,9 @@ public class CalendarDateView extends ViewPager {
                 CalendarView view = new CalendarView(container.getContext());
                 view.setTag(position);
                 view.setAdapter(mAdapter);
-                view.setOnItemClickListener(mOnItemClickListener);
+                view.setOnItemClickListener(mPick);
                 int months = mYear * 12 + (mMonth - 1) + (position - START);
-                view.setData(CalendarUtil.getMonthOfDayList(months / 12, months % 12 + 1), position == START);
+                view.setData(CalendarUtil.getMonthOfDayList(months / 12, months % 12 + 1), mChosen);
                 container.addView(view);
                 return view;
             }
@@ -69,17 +81,13 @@ public class CalendarDateView extends ViewPager {
 
     public void setOnItemClickListener(CalendarView.OnItemClickListener listener) {
         mOnItemClickListener = listener;
-        for (int i = 0; i < getChildCount(); i++) {
-            ((CalendarView) getChildAt(i)).setOnItemClickListener(listener);
-        }
     }
 
     private void refresh() {
         for (int i = 0; i < getChildCount(); i++) {
             CalendarView view = (CalendarView) getChildAt(i);
             view.setAdapter(mAdapter);
-            view.setData(new java.util.ArrayList<>(view.getData()),
-                    ((Integer) view.getTag()) == START);
+            view.setData(new java.util.ArrayList<>(view.getData()), mChosen);
         }
     }
 

@@ -38,18 +38,15 @@ public class CalendarView extends ViewGroup {
         mOnItemClickListener = listener;
     }
 
-    /** Shows the days; the first cell of this month that is today, or else none, is selected. */
-    public void setData(List<CalendarBean> data, boolean isToday) {
+    /** Shows the days; the cell of the day ymd ({year, month, day}), or else none, is selected. */
+    public void setData(List<CalendarBean> data, int[] ymd) {
         mData.clear();
         mData.addAll(data);
         mSelectPosition = -1;
-        if (isToday) {
-            int[] ymd = CalendarUtil.getYMD(new java.util.Date());
-            for (int i = 0; i < mData.size(); i++) {
-                CalendarBean bean = mData.get(i);
-                if (bean.year == ymd[0] && bean.moth == ymd[1] && bean.day == ymd[2]) {
-                    mSelectPosition = i;
-                }
+        for (int i = 0; i < mData.size(); i++) {
+            CalendarBean bean = mData.get(i);
+            if (bean.year == ymd[0] && bean.moth == ymd[1] && bean.day == ymd[2]) {
+                mSelectPosition = i;
             }
         }
         fill();

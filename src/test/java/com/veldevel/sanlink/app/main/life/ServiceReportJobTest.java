@@ -7,6 +7,7 @@ import static com.veldevel.sanlink.JobsSupport.onScreen;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.veldevel.cloud.FaceServer;
 import com.veldevel.cloud.RedDotServer;
+import com.veldevel.lib.view.calendar.CalendarBean;
+import com.veldevel.lib.view.calendar.CalendarView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckActivity;
 import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckDetailActivity;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,6 +66,33 @@ public class ServiceReportJobTest extends LifeJobsBase {
         // Dan clocked in by hand; Eve and Fay, of the company's people, weren't there today
         assertEquals("1", attendance.getClockInByHandTv().getText().toString());
         assertEquals("2", attendance.getAbsenteeismTv().getText().toString());
+
+        // a day picked of this month, not today, stays the marked one after paging two months back and forth
+        ViewPager months = (ViewPager) attendance.findViewById(R.id.calendarDateView);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
+        Callable<CalendarView> shown = () -> {
+            for (int i = 0; i < months.getChildCount(); i++) {
+                if (onScreen(months.getChildAt(i))) {
+                    return (CalendarView) months.getChildAt(i);
+                }
+            }
+            return null;
+        };
+        CalendarView month = shown.call();
+        for (int i = 0; i < month.getData().size(); i++) {
+            if (month.getData().get(i).mothFlag == 0 && month.getData().get(i).day == day) {
+                assertTrue(month.getChildAt(i).performClick());
+            }
+        }
+        for (int step : new int[]{-1, -1, 1, 1}) {
+            months.setCurrentItem(months.getCurrentItem() + step, false);
+            waitFor(() -> shown.call() != null);
+        }
+        month = shown.call();
+        for (int i = 0; i < month.getData().size(); i++) {
+            CalendarBean cell = month.getData().get(i);
+            assertEquals(cell + " marked", cell.mothFlag == 0 && cell.day == day, month.getChildAt(i).isSelected());
+        }
     }
 
     /** The visitors report of the day lists the visits the company's robots saw that day. */

@@ -300,7 +300,7 @@ public class ChatJobsTest extends MessageJobsBase {
     /**
      * Her new group's chat is open when bob renames the group on his phone: its title and a line
      * show the new name at once; when dave joins by the group's QR code, a line says so and the
-     * title counts him.
+     * title counts him; his line, though he is no friend of hers, names him when the chat opens again.
      */
     @Test
     public void anotherPhonesRenameAndQRCodeJoinReachHerOpenGroupChat() throws Exception {

@@ -24,7 +24,8 @@ import java.util.TreeSet;
  * or answer key it works on, as the app's handler reads it:
  * - GET answers the settings (under the answer key when given; the row's fixed values are those
  *   not set yet); SET keeps the params (and the row's fixed values) in them, and with a list the
- *   "name" of its item of the params' id (an id that the list holds no item of changes nothing);
+ *   "name" of its item of the params' id (an id that the list holds no item of changes nothing
+ *   and answers result -1, as the app's robot commands answer a failure);
  *   LEVEL (the robot's status) keeps the params apart, save
  *   the answer key's value, which is the held "battery_level", and answers them with that level
  *   (the row's fixed one when none is set) under the answer key;
@@ -56,7 +57,8 @@ import java.util.TreeSet;
  * A type that COMMANDS doesn't name has a state of its own (held by "uid:type"): params with an
  * "id" (0 for a new item) work on a held list whose items share a key with them, other params are
  * kept as settings, and the answer holds the state and the params.
- * Each answer holds "result" (1, or 0 when an id is unknown) and "sub_cmd" when the command had one.
+ * Each answer holds "result" (1, or 0 when an id is unknown, -1 for a SET's) and "sub_cmd" when the
+ * command had one.
  */
 final class StandInRobot {
 
@@ -314,7 +316,7 @@ final class StandInRobot {
             case SET: {
                 int at = list == null ? -1 : indexOf(list, id, request.opt(id));
                 if (list != null && at < 0) {
-                    return answer.put("result", 0);
+                    return answer.put("result", -1);
                 }
                 copyKeys(request, state);
                 copyKeys(object(command.fixed), state);

@@ -35,6 +35,9 @@ import com.veldevel.sanlink.app.main.life.util.DateUtil;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.net.ReceptionReply;
+import com.veldevel.net.SettingParams;
+import com.veldevel.net.Settings;
+import com.veldevel.sanlink.manager.ErrorMsgManager;
 import com.veldevel.sanlink.Gallery;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
@@ -96,6 +99,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,7 +129,8 @@ public class LifeBJobsTest extends LifeJobsBase {
     /**
      * A text horn made from the small horn's "+" menu (its name, text mode, play mode and text)
      * lists in the horn library, and its details open with its text; with a second horn, the
-     * library's bar, on a robot that has played nothing, plays the first and then the next; a task
+     * library's bar, on a robot that has played nothing, plays the first and then the next, and the
+     * row's Play of one deleted on the user's other phone tells that the play failed; a task
      * that plays it, added for today, shows on the Today page's Today tab and not on Tomorrow's.
      */
     @Test
@@ -157,6 +162,26 @@ public class LifeBJobsTest extends LifeJobsBase {
                 && horn.getString(R.string.horn_play_status_playing).equals(((TextView) row(horns, hornRow(horns, "greeting"), R.id.horn_play)).getText().toString()));
         click(horn, R.id.play_next);
         waitFor(() -> "farewell".equals(text(horn, R.id.tv_horn_task_name)));
+
+        // the user's other phone lists the robot's horns and deletes the second; its row's Play
+        // here tells that the play failed, not "Succeeded"
+        NetApi api = NetApi.getInstance();
+        AtomicReference<String> listed = new AtomicReference<>();
+        Settings list = hornCommand(1050655, new JSONObject().put("page", 1).put("page_size", 20));
+        api.onOtherPhone(Constant.ACCOUNT, "abc123", (cmd, result, obj, seq) -> listed.set(((SettingParams) obj).getParams()),
+                () -> api.onSendSettingCMD(list, 0));
+        waitFor(() -> listed.get() != null);
+        JSONArray all = new JSONObject(listed.get()).getJSONArray("list");
+        for (int i = 0; i < all.length(); i++) {
+            if ("farewell".equals(all.getJSONObject(i).getString("name"))) {
+                Settings delete = hornCommand(1050658, new JSONObject().put("id", all.getJSONObject(i).getInt("id")));
+                api.onOtherPhone(Constant.ACCOUNT, "abc123", null, () -> api.onSendSettingCMD(delete, 0));
+            }
+        }
+        int toasts = ShadowToast.shownToastCount();
+        click(row(horns, hornRow(horns, "farewell"), R.id.horn_play));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(ErrorMsgManager.getString(horn, -1), ShadowToast.getTextOfLatestToast());
 
         // a second horn of the same name is refused at its name
         CreateTrumpetNameActivity.startActivity(horn);
@@ -192,6 +217,15 @@ public class LifeBJobsTest extends LifeJobsBase {
         waitFor(() -> tasks(horn, 1) == 1);
         RecyclerView today = (RecyclerView) taskPage(horn, 1).findViewById(R.id.task_list);
         assertEquals(horn.getString(R.string.task) + "greeting", ((TextView) row(today, 0, R.id.tv_horn_task_desc)).getText().toString()); // named after its horn
+    }
+
+    /** A small horn command of the type to the robot, with the params. */
+    private Settings hornCommand(int type, JSONObject params) {
+        Settings settings = new Settings();
+        settings.setUid(robot);
+        settings.setType(type);
+        settings.setParams(params.toString());
+        return settings;
     }
 
     /** The tasks that the Today page's day tab (0 yesterday, 1 today, 2 tomorrow) shows; -1 until the robot has answered it. */

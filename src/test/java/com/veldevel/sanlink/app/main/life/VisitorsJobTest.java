@@ -121,6 +121,11 @@ public class VisitorsJobTest extends LifeJobsBase {
         View shot = taken.getAdapter().getView(stranger, null, taken);
         String url = ((VisitorInfo) shot.getTag()).getOssUrl();
         assertTrue(url, url.startsWith("http"));
+        // the picture's mark sits on the line of its face, so a tap beside the face picks this picture
+        shot.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        shot.layout(0, 0, 720, shot.getMeasuredHeight());
+        View mark = shot.findViewById(R.id.checkImg), itsFace = shot.findViewById(R.id.item_iv);
+        assertTrue(mark.getTop() < itsFace.getBottom() && itsFace.getTop() < mark.getBottom());
         taken.performItemClick(shot, stranger, stranger);
         click(pictures, R.id.add_button);
         assertTrue(pictures.isFinishing());

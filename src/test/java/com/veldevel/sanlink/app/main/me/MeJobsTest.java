@@ -247,6 +247,7 @@ public class MeJobsTest extends MeJobsBase {
         com.veldevel.sanlink.app.main.me.mydevices.MyDeviceActivity devices =
                 launch(com.veldevel.sanlink.app.main.me.mydevices.MyDeviceActivity.class);
         waitFor(() -> "1".equals(text(devices, R.id.number_count_id)));
+        assertFalse(devices.findViewById(R.id.text_null).isShown()); // no "No data" under the listed robot
         RecyclerView list = (RecyclerView) devices.findViewById(R.id.device_list_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

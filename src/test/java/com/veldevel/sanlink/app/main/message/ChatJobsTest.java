@@ -323,7 +323,8 @@ public class ChatJobsTest extends MessageJobsBase {
         ChatActivity.startActivity(group, group.getRoomId(), 2);
         final ChatActivity again = launch(ChatActivity.class);
         waitFor(() -> shows(again, "hello from dave"));
-        int at = again.getList().size() - 1;
+        int at = again.getList().indexOf(again.getList().stream()
+                .filter(c -> c instanceof TextChat && "hello from dave".equals(((TextChat) c).getText())).findFirst().get());
         assertEquals("dave" + n, ((TextView) row((RecyclerView) again.findViewById(R.id.chat_refresh_rv), at, R.id.chat_name_tv)).getText().toString());
     }
 

@@ -57,7 +57,6 @@ public class CalendarDateView extends ViewPager {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 CalendarView view = new CalendarView(container.getContext());
-                view.setTag(position);
                 view.setAdapter(mAdapter);
                 view.setOnItemClickListener(mPick);
                 int months = mYear * 12 + (mMonth - 1) + (position - START);

@@ -183,8 +183,8 @@ public class LifeBJobsTest extends LifeJobsBase {
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(ErrorMsgManager.getString(horn, -1), ShadowToast.getTextOfLatestToast());
 
-        // a second horn of the same name is refused at its name
-        CreateTrumpetNameActivity.startActivity(horn);
+        // a second horn of the same name, from the library's New horn, is refused at its name
+        click(horn, R.id.add_new_horn);
         CreateTrumpetNameActivity same = launch(CreateTrumpetNameActivity.class);
         type(same, R.id.horn_name, "greeting");
         click(same, R.id.horn_name_ok);
@@ -243,7 +243,6 @@ public class LifeBJobsTest extends LifeJobsBase {
         return ((FragmentPagerAdapter) pages.getAdapter()).getItem(day).getView();
     }
 
-    /** The adapter position of the horn row that the list shows with the name, or -1. */
     /** Makes a text horn from the small horn's "+" menu (play once) and taps Save on its text. */
     private NewTextTrumpetActivity newTextHorn(ActivityController<SmallHornActivity> screen, String name, String content) throws Exception {
         click(screen.get(), R.id.right_imbt);
@@ -262,6 +261,7 @@ public class LifeBJobsTest extends LifeJobsBase {
         return text;
     }
 
+    /** The adapter position of the horn row that the list shows with the name, or -1. */
     private static int hornRow(RecyclerView horns, String name) {
         row(horns, 0); // laid out (the app adds a page's rows to its adapter's list before it tells the list)
         for (int i = 0; i < horns.getChildCount(); i++) {

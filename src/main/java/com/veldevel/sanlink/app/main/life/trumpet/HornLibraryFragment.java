@@ -27,6 +27,7 @@ import com.veldevel.lib.view.pullrefreshlayout.XRecyclerView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseFragment;
 import com.veldevel.sanlink.app.main.life.LifeConstant;
+import com.veldevel.sanlink.app.main.life.trumpet.createtrumpt.name.CreateTrumpetNameActivity;
 import com.veldevel.sanlink.app.main.life.trumpet.view.IHornLibraryView;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.entity.UserInfo;
@@ -227,6 +228,7 @@ public class HornLibraryFragment extends BaseFragment implements View.OnClickLis
                     showToast(getString(R.string.no_device));
                     return;
                 }
+                CreateTrumpetNameActivity.startActivity(getActivity());
                 break;
             default:
                 break;

@@ -159,10 +159,14 @@ public class GroupNetManager {
             result = mNetApi.getGroupInfoList(groupIds, seq);
         } else {
             // Each version batch gets its own child seq tied to the caller's seq. The version
-            // result then waits until every batch has answered.
+            // result then waits until every batch has answered. The child is recorded before the
+            // send, so an early answer finds it, and dropped again if the send fails.
             long versionSeq = AndroidUtil.getSEQ();
-            result = mNetApi.getGroupListVersion(groupIds, versionSeq);
             mSeqChildMap.put(versionSeq, seq);
+            result = mNetApi.getGroupListVersion(groupIds, versionSeq);
+            if (result != 0) {
+                mSeqChildMap.remove(versionSeq);
+            }
         }
         if (result != 0) {
             getGroupResult(result, -1, seq);

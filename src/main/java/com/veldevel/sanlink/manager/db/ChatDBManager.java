@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.veldevel.sanlink.app.main.message.chat.ChatManager;
 import com.veldevel.sanlink.entity.Constant;
+import com.veldevel.sanlink.entity.Session;
 import com.veldevel.sanlink.entity.chat.BaseChat;
 
 import java.util.ArrayList;
@@ -28,11 +29,13 @@ public class ChatDBManager {
     private DBHelper mDBHelper;
     private SessionDBManager mSessionDBManager;
     private GroupChatMemberDBManager mGroupChatMemberDBManager;
+    private GroupChatInfoDBManager mGroupChatInfoDBManager;
 
     private ChatDBManager(Context context) {
         mDBHelper = DBHelper.getInstance(context);
         mSessionDBManager = SessionDBManager.getInstance(context);
         mGroupChatMemberDBManager = GroupChatMemberDBManager.getInstance(context);
+        mGroupChatInfoDBManager = GroupChatInfoDBManager.getInstance(context);
     }
 
     public static ChatDBManager getInstance(Context context) {
@@ -207,8 +210,17 @@ public class ChatDBManager {
 
     /** text messages (type 0) of every room whose data holds key, newest first */
     public synchronized List<BaseChat> queryByKey(String key, int limit) {
-        return query("c_owner_id=? and c_type=0 and c_data like ?", new String[]{String.valueOf(Constant.UID), "%" + key + "%"},
+        List<BaseChat> list = query("c_owner_id=? and c_type=0 and c_data like ?", new String[]{String.valueOf(Constant.UID), "%" + key + "%"},
                 "c_date DESC", limit > 0 ? String.valueOf(limit) : null);
+        // a line's group as its session's: the company's, else the group's
+        for (BaseChat chat : list) {
+            if (chat.getRoomType() != Session.ROOM_TYPE_SINGLE && chat.getCompanyId() != 0) {
+                chat.setGroupChatInfo(mSessionDBManager.company(chat.getCompanyId()));
+            } else if (chat.getRoomType() == Session.ROOM_TYPE_GROUP || chat.getRoomType() == Session.ROOM_TYPE_COMPANY) {
+                chat.setGroupChatInfo(mGroupChatInfoDBManager.queryByGroupId(chat.getRoomId()));
+            }
+        }
+        return list;
     }
 
     public synchronized long updateAllRead(int roomId, int roomType, int companyId) {

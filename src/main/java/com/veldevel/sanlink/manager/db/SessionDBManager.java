@@ -198,7 +198,7 @@ public class SessionDBManager {
     }
 
     /** a company's chat, by the company's name (as the chat names it) */
-    private GroupChatInfo company(int companyId) {
+    GroupChatInfo company(int companyId) {
         DBCompanyInfo companyInfo = CompanyDBManager.getInstance(mContext).queryByCompanyId(companyId);
         if (companyInfo == null) {
             return null;

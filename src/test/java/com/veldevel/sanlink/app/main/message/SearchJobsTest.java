@@ -11,12 +11,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.veldevel.net.NetApi;
+import com.veldevel.net.UpdateGroupInfo;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.MainActivity;
 import com.veldevel.sanlink.app.main.MessageJobsBase;
 import com.veldevel.sanlink.app.common.file.FileSystemActivity;
 import com.veldevel.sanlink.app.main.message.chat.ChatActivity;
 import com.veldevel.sanlink.app.main.message.friend.detail.FriendDetailActivity;
+import com.veldevel.sanlink.app.main.message.friend.select.SelectFriendActivity;
 import com.veldevel.sanlink.app.main.message.search.SearchActivity;
 import com.veldevel.sanlink.app.main.message.search.SearchAdapter;
 import com.veldevel.sanlink.entity.UserInfo;
@@ -33,7 +36,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Search from the message tab: a friend's name finds the friend, whose details open from the hit;
- * a word in a text line and a sent file's name finds the text line alone.
+ * a word in a text line and a sent file's name finds the text line alone; a word that a member
+ * wrote in a group finds his line, named after the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends MessageJobsBase {
@@ -76,5 +80,32 @@ public class SearchJobsTest extends MessageJobsBase {
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> hits.getAdapter().getItemViewType(0) == SearchAdapter.TYPE_SESSION && hits.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, hits.getAdapter().getItemCount());
+
+        // in a group of both, which bob names "Garden club" on his phone, he writes a word: its hit names the group
+        click(main, R.id.message_more_iv);
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_message_more_group_layout));
+        SelectFriendActivity select = launch(SelectFriendActivity.class);
+        RecyclerView friends = select.findViewById(R.id.select_friend_rv);
+        click(row(friends, 0, R.id.item_select_friend_layout));
+        click(row(friends, 1, R.id.item_select_friend_layout));
+        shadowOf(app).clearNextStartedActivities();
+        click(select, R.id.select_friend_confirm_tv);
+        final ChatActivity group = launch(ChatActivity.class);
+        final NetApi api = NetApi.getInstance();
+        final UpdateGroupInfo rename = new UpdateGroupInfo();
+        rename.setGroupId(group.getRoomId());
+        rename.setType(1);
+        rename.setValue("Garden club" + n);
+        final byte[] line = ("see you Thursday" + n).getBytes();
+        api.onOtherPhone("bob" + n, "abc123", null, () -> {
+            api.updateGroupInfo(rename, 1);
+            api.onSendMessage(group.getRoomId(), line, line.length, 0, 2, 0, "0", 0);
+        });
+        waitFor(() -> ("Garden club" + n).equals(text(group, R.id.chat_name_tv)) && ChatJobsTest.shows(group, "see you Thursday" + n));
+        text.setText("Thursday" + n);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> hits.getAdapter().getItemViewType(0) == SearchAdapter.TYPE_SESSION && hits.findViewHolderForAdapterPosition(0) != null
+                && ("see you Thursday" + n).equals(((TextView) row(hits, 0, R.id.item_session_content_tv)).getText().toString()));
+        assertEquals("Garden club" + n, ((TextView) row(hits, 0, R.id.item_session_name_tv)).getText().toString());
     }
 }

@@ -205,10 +205,10 @@ public class ChatDBManager {
                 "c_date DESC", null);
     }
 
-    /** text messages (type 0) of every room whose data holds key, newest first */
-    public synchronized List<BaseChat> queryByKey(String key, int limit) {
+    /** text messages (type 0) of every room whose data holds key, newest first: the 15 from the position */
+    public synchronized List<BaseChat> queryByKey(String key, int position) {
         return query("c_owner_id=? and c_type=0 and c_data like ?", new String[]{String.valueOf(Constant.UID), "%" + key + "%"},
-                "c_date DESC", limit > 0 ? String.valueOf(limit) : null);
+                "c_date DESC", position + ",15");
     }
 
     public synchronized long updateAllRead(int roomId, int roomType, int companyId) {

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,5 +78,39 @@ public class SearchJobsTest extends MessageJobsBase {
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> hits.getAdapter().getItemViewType(0) == SearchAdapter.TYPE_SESSION && hits.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, hits.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchListEndAddsOnlyLinesNotShown() throws Exception {
+        // more lines hold the word than a page of the search shows
+        String n = unique();
+        int bob = seedAccount("bob" + n, "133" + n + "00", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        befriend(bob);
+        ChatActivity.startActivity(main, bob, 1);
+        ChatActivity chat = launch(ChatActivity.class);
+        for (int i = 0; i < 17; i++) {
+            ChatJobsTest.send(chat, "budget" + n + " line " + i);
+        }
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_search_iv);
+        SearchActivity search = launch(SearchActivity.class);
+        TextView text = search.findViewById(R.id.search_et);
+        text.setText("budget" + n);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView hits = search.findViewById(R.id.search_refresh_rv);
+        waitFor(() -> hits.getAdapter() != null && hits.findViewHolderForAdapterPosition(0) != null);
+        final int shown = hits.getAdapter().getItemCount();
+
+        // scrolled to its end, the list adds the lines not shown, each once
+        hits.scrollBy(0, 100000);
+        waitFor(() -> hits.getAdapter().getItemCount() > shown);
+        assertEquals(17, hits.getAdapter().getItemCount());
+        Set<String> lines = new HashSet<>();
+        for (int i = 0; i < 17; i++) {
+            hits.scrollToPosition(i);
+            lines.add(((TextView) row(hits, i, R.id.item_session_content_tv)).getText().toString());
+        }
+        assertEquals(17, lines.size());
     }
 }

@@ -208,10 +208,10 @@ public class ChatDBManager {
                 "c_date DESC", null);
     }
 
-    /** text messages (type 0) of every room whose data holds key, newest first */
-    public synchronized List<BaseChat> queryByKey(String key, int limit) {
+    /** text messages (type 0) of every room whose data holds key, newest first: the 15 from the position */
+    public synchronized List<BaseChat> queryByKey(String key, int position) {
         List<BaseChat> list = query("c_owner_id=? and c_type=0 and c_data like ?", new String[]{String.valueOf(Constant.UID), "%" + key + "%"},
-                "c_date DESC", limit > 0 ? String.valueOf(limit) : null);
+                "c_date DESC", position + ",15");
         // a line's group as its session's: the company's, else the group's
         for (BaseChat chat : list) {
             if (chat.getRoomType() != Session.ROOM_TYPE_SINGLE && chat.getCompanyId() != 0) {

@@ -51,12 +51,8 @@ public class SearchJobsTest extends MessageJobsBase {
         int carol = seedAccount("carol" + n, "133" + n + "01", "abc123");
         MainActivity main = startSignedIn("alice" + n);
         befriend(bob, carol);
-        click(main, R.id.tab_main_1);
-        click(main, R.id.message_search_iv);
-        SearchActivity search = launch(SearchActivity.class);
+        SearchActivity search = search(main, "bob" + n);
         TextView text = search.findViewById(R.id.search_et);
-        text.setText("bob" + n);
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView hits = search.findViewById(R.id.search_refresh_rv);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -123,12 +119,7 @@ public class SearchJobsTest extends MessageJobsBase {
         for (int i = 0; i < 17; i++) {
             ChatJobsTest.send(chat, "budget" + n + " line " + i);
         }
-        click(main, R.id.tab_main_1);
-        click(main, R.id.message_search_iv);
-        SearchActivity search = launch(SearchActivity.class);
-        TextView text = search.findViewById(R.id.search_et);
-        text.setText("budget" + n);
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity search = search(main, "budget" + n);
         final RecyclerView hits = search.findViewById(R.id.search_refresh_rv);
         waitFor(() -> hits.getAdapter() != null && hits.findViewHolderForAdapterPosition(0) != null);
         final int shown = hits.getAdapter().getItemCount();
@@ -143,5 +134,16 @@ public class SearchJobsTest extends MessageJobsBase {
             lines.add(((TextView) row(hits, i, R.id.item_session_content_tv)).getText().toString());
         }
         assertEquals(17, lines.size());
+    }
+
+    /** Opens the search from the message tab and searches the word. */
+    private SearchActivity search(MainActivity main, String word) throws Exception {
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_search_iv);
+        SearchActivity search = launch(SearchActivity.class);
+        TextView text = search.findViewById(R.id.search_et);
+        text.setText(word);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
     }
 }

@@ -29,13 +29,11 @@ public class ChatDBManager {
     private DBHelper mDBHelper;
     private SessionDBManager mSessionDBManager;
     private GroupChatMemberDBManager mGroupChatMemberDBManager;
-    private GroupChatInfoDBManager mGroupChatInfoDBManager;
 
     private ChatDBManager(Context context) {
         mDBHelper = DBHelper.getInstance(context);
         mSessionDBManager = SessionDBManager.getInstance(context);
         mGroupChatMemberDBManager = GroupChatMemberDBManager.getInstance(context);
-        mGroupChatInfoDBManager = GroupChatInfoDBManager.getInstance(context);
     }
 
     public static ChatDBManager getInstance(Context context) {
@@ -88,7 +86,7 @@ public class ChatDBManager {
             chat.setState(cursor.getInt(cursor.getColumnIndex("c_state")));
             chat.setRead(cursor.getInt(cursor.getColumnIndex("c_is_read")) == 1);
             chat.setUserInfo(mSessionDBManager.peer(chat.getFromId()));
-            if (chat.getUserInfo() == null && chat.getRoomType() == 2 && chat.getCompanyId() == 0) {
+            if (chat.getUserInfo() == null && chat.getRoomType() == Session.ROOM_TYPE_GROUP && chat.getCompanyId() == 0) {
                 chat.setUserInfo(mGroupChatMemberDBManager.queryByUid(chat.getRoomId(), chat.getFromId()));
             }
             list.add(ChatManager.parseChat(chat));
@@ -212,12 +210,10 @@ public class ChatDBManager {
     public synchronized List<BaseChat> queryByKey(String key, int position) {
         List<BaseChat> list = query("c_owner_id=? and c_type=0 and c_data like ?", new String[]{String.valueOf(Constant.UID), "%" + key + "%"},
                 "c_date DESC", position + ",15");
-        // a line's group as its session's: the company's, else the group's
+        // a line's group as its session's
         for (BaseChat chat : list) {
-            if (chat.getRoomType() != Session.ROOM_TYPE_SINGLE && chat.getCompanyId() != 0) {
-                chat.setGroupChatInfo(mSessionDBManager.company(chat.getCompanyId()));
-            } else if (chat.getRoomType() == Session.ROOM_TYPE_GROUP || chat.getRoomType() == Session.ROOM_TYPE_COMPANY) {
-                chat.setGroupChatInfo(mGroupChatInfoDBManager.queryByGroupId(chat.getRoomId()));
+            if (chat.getRoomType() != Session.ROOM_TYPE_SINGLE) {
+                chat.setGroupChatInfo(mSessionDBManager.group(chat.getRoomId(), chat.getRoomType(), chat.getCompanyId()));
             }
         }
         return list;

@@ -188,17 +188,25 @@ public class SessionDBManager {
             session.setUnReadCount(chatDBManager.queryUnreadCount(session.getRoomId(), session.getRoomType(), session.getCompanyId()));
             if (session.getRoomType() == Session.ROOM_TYPE_SINGLE) {
                 session.setUserInfo(peer(session.getRoomId()));
-            } else if (session.getCompanyId() != 0) {
-                session.setGroupChatInfo(company(session.getCompanyId()));
-            } else if (session.getRoomType() == Session.ROOM_TYPE_GROUP || session.getRoomType() == Session.ROOM_TYPE_COMPANY) {
-                session.setGroupChatInfo(GroupChatInfoDBManager.getInstance(mContext).queryByGroupId(session.getRoomId()));
+            } else {
+                session.setGroupChatInfo(group(session.getRoomId(), session.getRoomType(), session.getCompanyId()));
             }
         }
         return list;
     }
 
+    /** a room's group, which is not a one-to-one room's: the company's (company id not 0), else the group's */
+    GroupChatInfo group(int roomId, int roomType, int companyId) {
+        if (companyId != 0) {
+            return company(companyId);
+        } else if (roomType == Session.ROOM_TYPE_GROUP || roomType == Session.ROOM_TYPE_COMPANY) {
+            return GroupChatInfoDBManager.getInstance(mContext).queryByGroupId(roomId);
+        }
+        return null;
+    }
+
     /** a company's chat, by the company's name (as the chat names it) */
-    GroupChatInfo company(int companyId) {
+    private GroupChatInfo company(int companyId) {
         DBCompanyInfo companyInfo = CompanyDBManager.getInstance(mContext).queryByCompanyId(companyId);
         if (companyInfo == null) {
             return null;

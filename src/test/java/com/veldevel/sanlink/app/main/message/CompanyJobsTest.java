@@ -112,26 +112,7 @@ public class CompanyJobsTest extends MessageJobsBase {
         final MainActivity main = startSignedIn("alice" + n);
         // on her other phone she makes the company and adds bob to it
         final NetApi api = NetApi.getInstance();
-        final int[] companyId = new int[1];
-        api.onOtherPhone("alice" + n, "abc123", (cmd, result, obj, seq) -> {
-            if (cmd == 123) {
-                companyId[0] = (Integer) obj;
-            }
-        }, () -> {
-            CreateCompany create = new CreateCompany();
-            create.setName("Acme" + n);
-            create.setRobots(new ArrayList<CompanyRobot>());
-            api.createCompanyV2(create, 0);
-        });
-        waitFor(() -> companyId[0] != 0);
-        CompanyMember member = new CompanyMember();
-        member.setUid(bob);
-        member.setName("Bob" + n);
-        member.setPermission(2);
-        AddCompanyMember add = new AddCompanyMember();
-        add.setCompanyId(companyId[0]);
-        add.setMembers(new ArrayList<>(Collections.singletonList(member)));
-        api.onOtherPhone("alice" + n, "abc123", null, () -> api.addCompanyMembers(add, 0));
+        final int[] companyId = {company(n, bob)};
 
         // the contacts, pulled to refresh, list her company; its team screen opens its chat
         click(main, R.id.tab_main_1);
@@ -220,6 +201,32 @@ public class CompanyJobsTest extends MessageJobsBase {
         type(screen, R.id.forgot_code_et, code);
         click(screen, R.id.btn_team_create);
         waitForToast(screen.getString(R.string.qh_success_do));
+    }
+
+    /** On alice's other phone she makes the company "Acme" + n and adds bob to it; returns its id. */
+    static int company(final String n, int bob) throws Exception {
+        final NetApi api = NetApi.getInstance();
+        final int[] companyId = new int[1];
+        api.onOtherPhone("alice" + n, "abc123", (cmd, result, obj, seq) -> {
+            if (cmd == 123) {
+                companyId[0] = (Integer) obj;
+            }
+        }, () -> {
+            CreateCompany create = new CreateCompany();
+            create.setName("Acme" + n);
+            create.setRobots(new ArrayList<CompanyRobot>());
+            api.createCompanyV2(create, 0);
+        });
+        waitFor(() -> companyId[0] != 0);
+        CompanyMember member = new CompanyMember();
+        member.setUid(bob);
+        member.setName("Bob" + n);
+        member.setPermission(2);
+        AddCompanyMember add = new AddCompanyMember();
+        add.setCompanyId(companyId[0]);
+        add.setMembers(new ArrayList<>(Collections.singletonList(member)));
+        api.onOtherPhone("alice" + n, "abc123", null, () -> api.addCompanyMembers(add, 0));
+        return companyId[0];
     }
 
     /** The position of the company's session in the list, -1 while there is none. */

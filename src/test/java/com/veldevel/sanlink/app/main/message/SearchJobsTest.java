@@ -108,6 +108,31 @@ public class SearchJobsTest extends MessageJobsBase {
     }
 
     @Test
+    public void searchOpensCompanyLineInTeamChat() throws Exception {
+        // bob, a member of her company, writes a word in its chat; her sessions list it
+        final String n = unique();
+        int bob = seedAccount("bob" + n, "134" + n + "00", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        final int company = CompanyJobsTest.company(n, bob);
+        final NetApi api = NetApi.getInstance();
+        final byte[] line = ("Thursday" + n + " stock count").getBytes();
+        api.onOtherPhone("bob" + n, "abc123", null,
+                () -> api.onSendMessage(0, line, line.length, 0, 2, 3, String.valueOf(company), 0));
+        click(main, R.id.tab_main_1);
+        final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
+        waitFor(() -> session(sessions, s -> s.getCompanyId() == company) >= 0);
+
+        // the search's hit for the word opens the team's chat with the line
+        SearchActivity search = search(main, "Thursday" + n);
+        final RecyclerView hits = search.findViewById(R.id.search_refresh_rv);
+        waitFor(() -> hits.getAdapter() != null && hits.findViewHolderForAdapterPosition(0) != null);
+        click(row(hits, 0));
+        final ChatActivity chat = launch(ChatActivity.class);
+        waitFor(() -> ChatJobsTest.shows(chat, "Thursday" + n + " stock count"));
+        assertEquals(company, chat.getCompanyId());
+    }
+
+    @Test
     public void searchListEndAddsOnlyLinesNotShown() throws Exception {
         // more lines hold the word than a page of the search shows
         String n = unique();

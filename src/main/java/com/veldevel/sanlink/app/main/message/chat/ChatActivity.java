@@ -179,11 +179,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The date variant always passes company id 0. initData hands the date to the presenter, while
-     * every other entry point falls back to -1.
+     * The date variant opens the room of the given company. initData hands the date to the
+     * presenter, while every other entry point falls back to -1.
      */
-    public static void startActivity(Context context, int id, int roomType, long date) {
-        Intent intent = getNewIntent(context, id, roomType, 0);
+    public static void startActivity(Context context, int id, int roomType, int companyId, long date) {
+        Intent intent = getNewIntent(context, id, roomType, companyId);
         intent.putExtra("date", date);
         context.startActivity(intent);
     }

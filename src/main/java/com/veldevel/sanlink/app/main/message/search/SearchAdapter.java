@@ -231,7 +231,7 @@ public class SearchAdapter extends BaseAdapter<Object> {
                             case 2:
                             case 5:
                                 ChatActivity.startActivity(mContext, chat.getRoomId(),
-                                        chat.getRoomType(), chat.getDate());
+                                        chat.getRoomType(), chat.getCompanyId(), chat.getDate());
                                 break;
                             case 4:
                                 NoticeActivity.startActivity(mContext);

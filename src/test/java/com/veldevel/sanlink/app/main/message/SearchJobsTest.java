@@ -136,6 +136,36 @@ public class SearchJobsTest extends MessageJobsBase {
         assertEquals(17, lines.size());
     }
 
+    @Test
+    public void searchListEndWithFriendAddsEveryLine() throws Exception {
+        // the friend's name holds the word, as do 17 lines to him: the first page shows 15 lines and him
+        String n = unique();
+        int friend = seedAccount("bench" + n + "keeper", "133" + n + "00", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        befriend(friend);
+        ChatActivity.startActivity(main, friend, 1);
+        ChatActivity chat = launch(ChatActivity.class);
+        for (int i = 0; i < 17; i++) {
+            ChatJobsTest.send(chat, "Paint the bench" + n + " " + i);
+        }
+        SearchActivity search = search(main, "bench" + n);
+        final RecyclerView hits = search.findViewById(R.id.search_refresh_rv);
+        waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getItemCount() == 16 && hits.findViewHolderForAdapterPosition(0) != null);
+
+        // scrolled to its end, the list adds the two lines not shown: every line shows once, and the friend
+        hits.scrollBy(0, 100000);
+        waitFor(() -> hits.getAdapter().getItemCount() > 16);
+        assertEquals(18, hits.getAdapter().getItemCount());
+        Set<String> lines = new HashSet<>();
+        for (int i = 0; i < 18; i++) {
+            hits.scrollToPosition(i);
+            if (hits.getAdapter().getItemViewType(i) == SearchAdapter.TYPE_SESSION) {
+                lines.add(((TextView) row(hits, i, R.id.item_session_content_tv)).getText().toString());
+            }
+        }
+        assertEquals(17, lines.size());
+    }
+
     /** Opens the search from the message tab and searches the word. */
     private SearchActivity search(MainActivity main, String word) throws Exception {
         click(main, R.id.tab_main_1);

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Type values match SearchActivity.TYPE_ALL, TYPE_FRIEND and TYPE_CHAT. SearchPresenter passes
- * getCount() as the second query argument when loading more.
+ * getCount of each kind as the second argument of that kind's query when loading more.
  */
 public interface ISearchView extends IBaseView {
 
@@ -27,9 +27,10 @@ public interface ISearchView extends IBaseView {
     /**
      * 获取已经显示数量
      *
+     * @param kind 类型 (BaseChat or UserInfo)
      * @return 数量
      */
-    int getCount();
+    int getCount(Class<?> kind);
 
     /**
      * 重新赋值设置适配器

@@ -112,10 +112,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int getCount() {
+    public int getCount(Class<?> kind) {
         // Stays 0 until the first non-empty result, because the adapter is only created once a
         // list has items.
-        return mAdapter != null ? mAdapter.getCount() : 0;
+        return mAdapter != null ? mAdapter.getCount(kind) : 0;
     }
 
     @Override

@@ -45,6 +45,17 @@ public class SearchAdapter extends BaseAdapter<Object> {
         mObject = object;
     }
 
+    /** The number of items of the kind (BaseChat or UserInfo) in the list. */
+    public int getCount(Class<?> kind) {
+        int count = 0;
+        for (Object object : mList) {
+            if (kind.isInstance(object)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Override
     public int getItemViewType(int position) {
         // The view type follows the runtime class of the item at this position.

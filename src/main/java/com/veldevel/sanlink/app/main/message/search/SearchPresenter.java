@@ -85,9 +85,10 @@ public class SearchPresenter extends BasePresenter {
     public void onLoad() {
         final String text = mISearchView.getText();
         final int type = mISearchView.getType();
-        // Captured before the query runs. For TYPE_ALL it counts chats and friends together: 8
-        // chats plus 5 friends shown passes 13 to both queries.
-        final int count = mISearchView.getCount();
+        // Captured before the query runs. Each query starts after the rows of its own kind shown:
+        // 8 chats plus 5 friends shown passes 8 to the chat query and 5 to the friend query.
+        final int count = mISearchView.getCount(BaseChat.class);
+        final int friendCount = mISearchView.getCount(UserInfo.class);
         if (TextUtils.isEmpty(text)) {
             // 搜索内容为空
             mISearchView.onFailed(R.string.search_key_empty);
@@ -105,7 +106,7 @@ public class SearchPresenter extends BasePresenter {
                             }
                         }
                         if (type == SearchActivity.TYPE_FRIEND || type == SearchActivity.TYPE_ALL) {
-                            List<UserInfo> friendList = mISearch.getListByFriend(text, count);
+                            List<UserInfo> friendList = mISearch.getListByFriend(text, friendCount);
                             if (friendList != null) {
                                 list.addAll(friendList);
                             }

@@ -134,6 +134,25 @@ public class SearchJobsTest extends MessageJobsBase {
             lines.add(((TextView) row(hits, i, R.id.item_session_content_tv)).getText().toString());
         }
         assertEquals(17, lines.size());
+
+        // its end reached once more finds no more; a screen back up, a second word searched there shows
+        // its first page from the top, and its end adds its rest
+        hits.scrollToPosition(0);
+        waitFor(() -> hits.canScrollVertically(1));
+        hits.scrollBy(0, 100000);
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(search.findViewById(R.id.search_refresh_layout), "mNoMore"));
+        hits.scrollBy(0, -hits.getHeight());
+        for (int i = 0; i < 17; i++) {
+            ChatJobsTest.send(chat, "picnic" + n + " line " + i);
+        }
+        TextView text = search.findViewById(R.id.search_et);
+        text.setText("picnic" + n);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> hits.getAdapter().getItemCount() == 15);
+        assertEquals(0, ((android.support.v7.widget.LinearLayoutManager) hits.getLayoutManager()).findFirstVisibleItemPosition());
+        hits.scrollBy(0, 100000);
+        waitFor(() -> hits.getAdapter().getItemCount() > 15);
+        assertEquals(17, hits.getAdapter().getItemCount());
     }
 
     /** Opens the search from the message tab and searches the word. */

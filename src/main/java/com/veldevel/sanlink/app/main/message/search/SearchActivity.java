@@ -131,6 +131,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         mRecyclerView.setVisibility(View.VISIBLE);
         mTipLayout.setVisibility(View.GONE);
+        // A new search's first page: its end loads again, and its list shows from the top.
+        mRefreshLayout.setNoMore(false);
         // The adapter is created once and then reused. Later results replace its list through
         // setList.
         if (mAdapter == null) {
@@ -138,6 +140,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mRecyclerView.setAdapter(mAdapter);
         } else {
             mAdapter.setList(list);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +41,8 @@ import java.util.concurrent.Callable;
 /**
  * Search from the message tab: a friend's name finds the friend, whose details open from the hit;
  * a word in a text line and a sent file's name finds the text line alone; a word that a member
- * wrote in a group finds his line, named after the group.
+ * wrote in a group finds his line, named after the group; a company's line opens the team's chat;
+ * the list's end adds each kind's rows not shown, also for a second word searched in the same screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends MessageJobsBase {
@@ -165,7 +168,7 @@ public class SearchJobsTest extends MessageJobsBase {
         hits.scrollToPosition(0);
         waitFor(() -> hits.canScrollVertically(1));
         hits.scrollBy(0, 100000);
-        waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(search.findViewById(R.id.search_refresh_layout), "mNoMore"));
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(search.findViewById(R.id.search_refresh_layout), "mNoMore"));
         hits.scrollBy(0, -hits.getHeight());
         for (int i = 0; i < 17; i++) {
             ChatJobsTest.send(chat, "picnic" + n + " line " + i);
@@ -174,7 +177,7 @@ public class SearchJobsTest extends MessageJobsBase {
         text.setText("picnic" + n);
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> hits.getAdapter().getItemCount() == 15);
-        assertEquals(0, ((android.support.v7.widget.LinearLayoutManager) hits.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(0, ((LinearLayoutManager) hits.getLayoutManager()).findFirstVisibleItemPosition());
         hits.scrollBy(0, 100000);
         waitFor(() -> hits.getAdapter().getItemCount() > 15);
         assertEquals(17, hits.getAdapter().getItemCount());

@@ -142,11 +142,7 @@ public class SearchJobsTest extends MessageJobsBase {
         int bob = seedAccount("bob" + n, "133" + n + "00", "abc123");
         MainActivity main = startSignedIn("alice" + n);
         befriend(bob);
-        ChatActivity.startActivity(main, bob, 1);
-        ChatActivity chat = launch(ChatActivity.class);
-        for (int i = 0; i < 17; i++) {
-            ChatJobsTest.send(chat, "budget" + n + " line " + i);
-        }
+        ChatActivity chat = send17(main, bob, "budget" + n + " line ");
         SearchActivity search = search(main, "budget" + n);
         final RecyclerView hits = search.findViewById(R.id.search_refresh_rv);
         waitFor(() -> hits.getAdapter() != null && hits.findViewHolderForAdapterPosition(0) != null);
@@ -190,11 +186,7 @@ public class SearchJobsTest extends MessageJobsBase {
         int friend = seedAccount("bench" + n + "keeper", "133" + n + "00", "abc123");
         MainActivity main = startSignedIn("alice" + n);
         befriend(friend);
-        ChatActivity.startActivity(main, friend, 1);
-        ChatActivity chat = launch(ChatActivity.class);
-        for (int i = 0; i < 17; i++) {
-            ChatJobsTest.send(chat, "Paint the bench" + n + " " + i);
-        }
+        send17(main, friend, "Paint the bench" + n + " ");
         SearchActivity search = search(main, "bench" + n);
         final RecyclerView hits = search.findViewById(R.id.search_refresh_rv);
         waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getItemCount() == 16 && hits.findViewHolderForAdapterPosition(0) != null);
@@ -211,6 +203,16 @@ public class SearchJobsTest extends MessageJobsBase {
             }
         }
         assertEquals(17, lines.size());
+    }
+
+    /** Opens the chat with the friend and sends him 17 lines, the text and each line's number. */
+    private ChatActivity send17(MainActivity main, int friend, String text) throws Exception {
+        ChatActivity.startActivity(main, friend, 1);
+        ChatActivity chat = launch(ChatActivity.class);
+        for (int i = 0; i < 17; i++) {
+            ChatJobsTest.send(chat, text + i);
+        }
+        return chat;
     }
 
     /** Opens the search from the message tab and searches the word. */

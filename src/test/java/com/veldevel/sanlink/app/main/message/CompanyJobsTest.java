@@ -112,7 +112,7 @@ public class CompanyJobsTest extends MessageJobsBase {
         final MainActivity main = startSignedIn("alice" + n);
         // on her other phone she makes the company and adds bob to it
         final NetApi api = NetApi.getInstance();
-        final int[] companyId = {company(n, bob)};
+        final int companyId = company(n, bob);
 
         // the contacts, pulled to refresh, list her company; its team screen opens its chat
         click(main, R.id.tab_main_1);
@@ -123,7 +123,7 @@ public class CompanyJobsTest extends MessageJobsBase {
         click(row(contacts, position(contacts, R.id.tv_name, "Acme" + n), R.id.is_admin_tv));
         click(launch(EditTeamActivity.class), R.id.team_chat_btn);
         final ChatActivity chat = launch(ChatActivity.class);
-        assertEquals(companyId[0], chat.getRoomId());
+        assertEquals(companyId, chat.getRoomId());
         ChatJobsTest.send(chat, "hello team");
         // the server takes it
         waitFor(() -> chat.getList().stream().anyMatch(c -> c instanceof TextChat
@@ -139,14 +139,14 @@ public class CompanyJobsTest extends MessageJobsBase {
         click(main, R.id.message_session_tab_tv);
         final RecyclerView sessions = main.findViewById(R.id.message_session_rv);
         // her company session, by the company's name, counts his answer unread at once, and opens the company's chat
-        waitFor(() -> session(sessions, companyId[0]) >= 0 && "1".equals(((TextView) row(sessions,
-                session(sessions, companyId[0]), R.id.item_session_count_tv)).getText().toString()));
-        assertEquals("Acme" + n, ((TextView) row(sessions, session(sessions, companyId[0]),
+        waitFor(() -> session(sessions, companyId) >= 0 && "1".equals(((TextView) row(sessions,
+                session(sessions, companyId), R.id.item_session_count_tv)).getText().toString()));
+        assertEquals("Acme" + n, ((TextView) row(sessions, session(sessions, companyId),
                 R.id.item_session_name_tv)).getText().toString());
-        click(row(sessions, session(sessions, companyId[0])));
+        click(row(sessions, session(sessions, companyId)));
         final ChatActivity received = launch(ChatActivity.class);
-        assertEquals(companyId[0], received.getRoomId());
-        assertEquals(companyId[0], received.getCompanyId());
+        assertEquals(companyId, received.getRoomId());
+        assertEquals(companyId, received.getCompanyId());
         waitFor(() -> ChatJobsTest.shows(received, "re: hello team"));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.veldevel.lib.util.DateUtil;
 import com.veldevel.sanlink.app.main.message.chat.ChatManager;
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.Session;
@@ -26,11 +27,13 @@ public class ChatDBManager {
     private static final int PAGE = 20;
     private static final String SQL_ROOM = "c_owner_id=? and c_room_id=? and c_room_type=? and c_company_id=?";
 
+    private Context mContext;
     private DBHelper mDBHelper;
     private SessionDBManager mSessionDBManager;
     private GroupChatMemberDBManager mGroupChatMemberDBManager;
 
     private ChatDBManager(Context context) {
+        mContext = context;
         mDBHelper = DBHelper.getInstance(context);
         mSessionDBManager = SessionDBManager.getInstance(context);
         mGroupChatMemberDBManager = GroupChatMemberDBManager.getInstance(context);
@@ -81,6 +84,7 @@ public class ChatDBManager {
             chat.setToId(cursor.getInt(cursor.getColumnIndex("c_to_id")));
             chat.setData(cursor.getString(cursor.getColumnIndex("c_data")));
             chat.setDate(cursor.getLong(cursor.getColumnIndex("c_date")));
+            chat.setDateText(DateUtil.getTimeText(mContext, chat.getDate(), true));
             chat.setType(cursor.getInt(cursor.getColumnIndex("c_type")));
             chat.setSeq(cursor.getInt(cursor.getColumnIndex("c_seq")));
             chat.setState(cursor.getInt(cursor.getColumnIndex("c_state")));

@@ -68,7 +68,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /**
- * Chat: a text to a friend is shown and stored (a new chat screen loads it); a group made of two
+ * Chat: a text to a friend is shown and stored (a new chat screen loads it, with its time); a group made of two
  * friends from the group pick opens its chat, where a text is shown too, and its details its QR code;
  * the groups list shows it, counted, and opens its chat;
  * a text to a friend who is signed out reaches him when he signs in; a friend's picture, voice
@@ -119,6 +119,8 @@ public class ChatJobsTest extends MessageJobsBase {
         ChatActivity.startActivity(main, bob, 1);
         final ChatActivity toBob = launch(ChatActivity.class);
         send(toBob, "hello bob");
+        int line = toBob.getList().size() - 1;
+        String time = ((TextView) row((RecyclerView) toBob.findViewById(R.id.chat_refresh_rv), line, R.id.chat_date_tv)).getText().toString();
         // the one-to-one chat's details show none of a group's rows, nor its "all members"
         click(toBob, R.id.header_right_iv);
         final ChatDetailActivity single = launch(ChatDetailActivity.class);
@@ -135,6 +137,12 @@ public class ChatJobsTest extends MessageJobsBase {
                 return shows(again, "hello bob");
             }
         });
+        // the lines read back from the phone's store have their times: the sent line the one it had when it was sent,
+        // the first row, whose time is always shown, its own
+        RecyclerView rows = again.findViewById(R.id.chat_refresh_rv);
+        assertEquals(time, ((TextView) row(rows, line, R.id.chat_date_tv)).getText().toString());
+        TextView first = (TextView) row(rows, 0, R.id.chat_date_tv);
+        assertTrue(first.getVisibility() == View.VISIBLE && first.length() > 0);
 
         SelectFriendActivity.startActivity(main, 0, SelectFriendActivity.TYPE_CREATE);
         ChatActivity group = groupOfBoth(launch(SelectFriendActivity.class));

@@ -348,8 +348,10 @@ public class LiveManager {
             mRenderView.setLayoutParams(fullLp);
             mLayout.addView(mRenderView);
 
-            m_WndPlayGL.setLayoutParams(fullLp);
-            mLayout.addView(m_WndPlayGL);
+            if (m_WndPlayGL != null) {
+                m_WndPlayGL.setLayoutParams(fullLp);
+                mLayout.addView(m_WndPlayGL);
+            }
 
             //采集显示
             mCaptureView.getHolder().setFormat(PixelFormat.TRANSPARENT);
@@ -378,12 +380,16 @@ public class LiveManager {
             mRenderView.setLayoutParams(lp);
             mLayout.addView(mRenderView);
 
-            m_WndPlayGL.setLayoutParams(lp);
-            mLayout.addView(m_WndPlayGL);
+            if (m_WndPlayGL != null) {
+                m_WndPlayGL.setLayoutParams(lp);
+                mLayout.addView(m_WndPlayGL);
+            }
 
         }
 
-        m_WndPlayGL.setVisibility(View.VISIBLE);
+        if (m_WndPlayGL != null) {
+            m_WndPlayGL.setVisibility(View.VISIBLE);
+        }
 
     }
 
@@ -605,6 +611,7 @@ public class LiveManager {
 
 
         if (mRecording) {
+            mCaptureLive.RecordStop();
             mRenderLive.RecordStop();
         }
 

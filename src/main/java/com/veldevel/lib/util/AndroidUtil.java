@@ -280,8 +280,11 @@ public class AndroidUtil {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             Log.e("AndroidUtil", "onSavePhoto: " + e);
         }
@@ -298,10 +301,13 @@ public class AndroidUtil {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
-            return true;
+            try {
+                boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+                return written;
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             return false;
         }

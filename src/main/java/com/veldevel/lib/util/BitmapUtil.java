@@ -124,11 +124,14 @@ public class BitmapUtil {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
-                    : Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
-            return true;
+            try {
+                boolean written = bitmap.compress(path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
+                        : Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+                return written;
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             return false;
         }
@@ -160,11 +163,11 @@ public class BitmapUtil {
         if (bitmap == null) {
             return path;
         }
+        bitmap = rotationImageView(readPictureDegree(path), bitmap);
         float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
         if (scale < 1) {
             bitmap = getResizedBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale));
         }
-        bitmap = rotationImageView(readPictureDegree(path), bitmap);
         String out = FileUtil.getImagePath(context, "x.jpg", System.currentTimeMillis());
         return writeBitmap(bitmap, out) ? out : path;
     }

@@ -67,15 +67,21 @@ public class FileUtil {
             File file = new File(oldPath);
             if (file.exists()) {
                 InputStream inStream = new FileInputStream(file);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                int length;
-                while ((length = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, length);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1444];
+                        int length;
+                        while ((length = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, length);
+                        }
+                        fs.flush();
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.flush();
-                fs.close();
                 return true;
             }
         } catch (Exception e) {
@@ -189,7 +195,7 @@ public class FileUtil {
     public static String getImagePath(Context pContext, String pString, long pId) {
         // 获取图片的后缀
         String tail;
-        if (TextUtils.isEmpty(pString) || !pString.contains(".")) {
+        if (TextUtils.isEmpty(pString) || !pString.contains(".") || pString.lastIndexOf(".") < pString.lastIndexOf("/")) {
             tail = "jpg";
         } else {
             tail = pString.substring(pString.lastIndexOf(".") + 1, pString.length());
@@ -221,8 +227,7 @@ public class FileUtil {
         // 拷贝一份进行修改
         String name = pString;
         if (!TextUtils.isEmpty(name) && name.contains(".")) {
-            String front = name.substring(0, name.lastIndexOf("."));
-            name = name.replace(front, String.valueOf(pId));
+            name = String.valueOf(pId) + name.substring(name.lastIndexOf("."));
         }
 
         return String.format(Locale.getDefault(), "%s/%s", getDevPath(pContext), name);
@@ -248,8 +253,7 @@ public class FileUtil {
         String name;
 
         if (!TextUtils.isEmpty(pString) && pString.contains(".")) {
-            String front = pString.substring(0, pString.lastIndexOf("."));
-            name = pString.replace(front, String.valueOf(pId));
+            name = String.valueOf(pId) + pString.substring(pString.lastIndexOf("."));
         } else {
             // 不含有后缀的文件，直接重命名文件
             name = String.valueOf(pId);
@@ -341,7 +345,7 @@ public class FileUtil {
         String crashFileName;
         try {
             final Date dt = new Date(timestamp);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
             crashFileName = simpleDateFormat.format(dt) + "_" + UUID.randomUUID().toString().replace("-", "").substring(0, 6);
         } catch (Exception e) {
             crashFileName = "log";
@@ -354,8 +358,7 @@ public class FileUtil {
         String name = "";
 
         if (!TextUtils.isEmpty(pString) && pString.contains(".")) {
-            String front = pString.substring(0, pString.lastIndexOf("."));
-            name = pString.replace(front, String.valueOf(new Date().getTime()));
+            name = String.valueOf(new Date().getTime()) + pString.substring(pString.lastIndexOf("."));
         } else {
             name = String.format(Locale.getDefault(), "%d.jpg", new Date().getTime());
         }
@@ -394,9 +397,9 @@ public class FileUtil {
             return resId;
         }
 
-        if (".txt".equalsIgnoreCase(postfix) || ".text".equals(postfix) || ".xml".equals(postfix) || ".java".equals(postfix)) {
+        if (".txt".equalsIgnoreCase(postfix) || ".text".equalsIgnoreCase(postfix) || ".xml".equalsIgnoreCase(postfix) || ".java".equalsIgnoreCase(postfix)) {
             resId = R.drawable.icon_file_txt;
-        } else if (".doc".equalsIgnoreCase(postfix) || ".docx".equals(postfix)) {
+        } else if (".doc".equalsIgnoreCase(postfix) || ".docx".equalsIgnoreCase(postfix)) {
             resId = R.drawable.icon_file_word;
         } else if (".xls".equalsIgnoreCase(postfix) || ".xlsx".equalsIgnoreCase(postfix)) {
             resId = R.drawable.icon_file_excel;

@@ -2,6 +2,7 @@ package com.veldevel.lib.util;
 
 import android.os.Build;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -32,6 +33,9 @@ public class SecurityUtil {
     }
 
     private static byte[] getRawKey(byte[] seed) throws Exception {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return MessageDigest.getInstance("SHA-256").digest(seed);
+        }
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
         SecureRandom sr;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

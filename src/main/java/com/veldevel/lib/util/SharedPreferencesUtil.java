@@ -135,6 +135,7 @@ public class SharedPreferencesUtil {
                 accountPassword = SecurityUtil.encrypt(accountPassword);
             } catch (Exception e) {
                 e.printStackTrace();
+                accountPassword = "";
             }
         }
 

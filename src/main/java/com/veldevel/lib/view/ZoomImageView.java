@@ -89,13 +89,17 @@ public class ZoomImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetMatrix();
+        if (mBaseMatrix != null) {
+            resetMatrix();
+        }
     }
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         boolean changed = super.setFrame(l, t, r, b);
-        resetMatrix();
+        if (changed) {
+            resetMatrix();
+        }
         return changed;
     }
 

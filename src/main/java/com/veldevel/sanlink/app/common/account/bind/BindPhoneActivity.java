@@ -20,6 +20,8 @@ import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.entity.Country;
 import com.veldevel.sanlink.manager.db.FriendDBManager;
 
+import java.util.Locale;
+
 /**
  * Screen for entering a phone number, requesting an SMS code and binding the number. It is the
  * view side of BindPhonePresenter.
@@ -109,8 +111,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             case R.id.btnCode:
                 // Calling onFinish directly resets the button label and re-enables it before a new
                 // code request.
-                if(mTimer !=null)
+                if(mTimer !=null){
+                    mTimer.cancel();
                     mTimer.onFinish();
+                }
                 mPresenter.getSmsCodeByBindPhone();
                 break;
             case R.id.btnBind:
@@ -210,7 +214,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         String tel = getTel();
         String account=tel;
         if(getCountry().getCode()!=86){
-            account = String.format("+%04d%s",getCountry().getCode(),tel);
+            account = String.format(Locale.US,"+%04d%s",getCountry().getCode(),tel);
         }
         FriendDBManager.getInstance(this).updateTel(Constant.UID,account);
         showMsg(getString(R.string.bind_success));

@@ -86,7 +86,7 @@ public class BindPhonePresenter extends BasePresenter {
 
         // Codes other than 86 become "+", the code padded to four digits, then the number. For
         // example, code 44 and "7700900" give "+00447700900".
-        final String finalTel = country.getCode()!= 86?String.format(Locale.getDefault(),"+%04d%s",country.getCode(),tel):tel;
+        final String finalTel = country.getCode()!= 86?String.format(Locale.US,"+%04d%s",country.getCode(),tel):tel;
         // Disabled before the request so repeated taps send nothing more until a result arrives.
         mIBindPhoneView.setSmsEnable(false);
         mDisposable.add(Flowable.just(finalTel)
@@ -123,7 +123,7 @@ public class BindPhonePresenter extends BasePresenter {
         String accountType=AndroidUtil.getAccountType(username);
         String code = mIBindPhoneView.getSmsCode();
         // Assumes a country is set. The number is built the same way as in getSmsCodeByBindPhone.
-        final String tel = mIBindPhoneView.getCountry().getCode() == 86?mIBindPhoneView.getTel():String.format("+%04d%s",mIBindPhoneView.getCountry().getCode(),mIBindPhoneView.getTel());
+        final String tel = mIBindPhoneView.getCountry().getCode() == 86?mIBindPhoneView.getTel():String.format(Locale.US,"+%04d%s",mIBindPhoneView.getCountry().getCode(),mIBindPhoneView.getTel());
 
         // The 1 only starts the chain; the values sent are captured from this method.
         mDisposable.add(Flowable.just(1)

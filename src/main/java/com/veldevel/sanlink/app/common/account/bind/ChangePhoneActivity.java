@@ -107,8 +107,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             case R.id.get_auth_btn:
                 // Calling onFinish directly resets the countdown label and re-enables the button
                 // before the new request.
-                if (mTimer != null)
+                if (mTimer != null) {
+                    mTimer.cancel();
                     mTimer.onFinish();
+                }
                 mPresenter.getSmsCodeByChangePhone();
                 break;
 

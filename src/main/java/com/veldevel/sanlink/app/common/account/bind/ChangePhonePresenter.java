@@ -74,7 +74,7 @@ public class ChangePhonePresenter extends BasePresenter {
         if (country.getCode() == 86) {
             num = tel;
         } else {
-            num = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), MatchUtil.replaceFirstZero(tel));
+            num = String.format(Locale.US, "+%04d%s", country.getCode(), tel);
         }
         // The button is disabled while the request is sent, and a non-zero result re-enables it at
         // once.
@@ -128,7 +128,7 @@ public class ChangePhonePresenter extends BasePresenter {
         if (country.getCode() == 86) {
             num = tel;
         } else {
-            num = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), tel);
+            num = String.format(Locale.US, "+%04d%s", country.getCode(), tel);
         }
         String code = mIChangePhoneView.getSmsCode();
         int result = mIBind.bindNewData(1, num, code, seq);

@@ -35,6 +35,8 @@ public class ValidatePresenter extends BasePresenter {
         String account = mIvalidateView.getTel();
         String password = mIvalidateView.getPassword();
         if (TextUtils.isEmpty(password)) {
+            removeKey(seq);
+            mIvalidateView.closeDialog();
             mIvalidateView.onFailed(R.string.qh_password_not_empty);
             return;
         }

@@ -109,7 +109,7 @@ public class ForgotPresenter extends BasePresenter {
         // so code 44 with phone 7911123456 gives +00447911123456. Code 86 numbers go out bare.
         if (country.getCode() != 86) {
             //是非中国地区
-            number = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone);
+            number = String.format(Locale.US, "+%04d%s", country.getCode(), phone);
         } else {
             number = phone;
         }
@@ -174,8 +174,6 @@ public class ForgotPresenter extends BasePresenter {
             return;
         }
 
-        //去掉开头“0”
-        phone = MatchUtil.replaceFirstZero(phone);
         //获取国家
         if (country == null) {
             mIForgotView.onFailed(R.string.qh_country_not_empty);
@@ -184,7 +182,7 @@ public class ForgotPresenter extends BasePresenter {
         String number;
         if (country.getCode() != 86) {
             //是非中国地区
-            number = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone);
+            number = String.format(Locale.US, "+%04d%s", country.getCode(), phone);
         } else {
             number = phone;
         }
@@ -266,7 +264,7 @@ public class ForgotPresenter extends BasePresenter {
         String number;
         if (country.getCode() != 86) {
             //是非中国地区
-            number = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone);
+            number = String.format(Locale.US, "+%04d%s", country.getCode(), phone);
         } else {
             number = phone;
         }
@@ -352,7 +350,7 @@ public class ForgotPresenter extends BasePresenter {
         String number;
         if (country.getCode() != 86) {
             //是非中国地区
-            number = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone);
+            number = String.format(Locale.US, "+%04d%s", country.getCode(), phone);
         } else {
             number = phone;
         }
@@ -380,7 +378,7 @@ public class ForgotPresenter extends BasePresenter {
                             errorBean.setLevel(6);
                             errorBean.setUid(Constant.UID);
                             errorBean.setMessage("register error code:" + code + ",info:" + ErrorMsgManager.getString(mContext, code));
-                            errorBean.setTime((int) System.currentTimeMillis());
+                            errorBean.setTime((int) (System.currentTimeMillis() / 1000));
                             // The upload runs on its own thread so the failure message below is
                             // shown without waiting for it.
                             new Thread(new Runnable() {

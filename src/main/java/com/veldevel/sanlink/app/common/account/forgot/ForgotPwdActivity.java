@@ -312,6 +312,9 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         // The presenter is closed before super.onDestroy runs.
         mPresenter.close();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -145,7 +145,7 @@ public class LoginPresenter extends BasePresenter {
                     errorBean.setLevel(6);
                     errorBean.setUid(Constant.UID);
                     errorBean.setMessage("login error result:" + result + ",info:" + ErrorMsgManager.getString(mContext, result));
-                    errorBean.setTime((int) System.currentTimeMillis());
+                    errorBean.setTime((int) (System.currentTimeMillis() / 1000));
                     DataStatisticsUtil.uploadErrorToServer(errorBean, mContext);
                 }
             })

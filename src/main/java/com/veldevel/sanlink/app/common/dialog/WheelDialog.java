@@ -182,7 +182,7 @@ public class WheelDialog extends Dialog {
                         continue;
                     }
 
-                    if (Integer.parseInt(str) == hour) {
+                    if (Integer.parseInt(str.split(":")[0]) == hour) {
                         mLeftLoopView.setCurrentPosition(i);
                         break;
                     }

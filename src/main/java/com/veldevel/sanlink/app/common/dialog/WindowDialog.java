@@ -67,6 +67,7 @@ public class WindowDialog extends Dialog {
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener){
 		this.onItemClickListener = onItemClickListener;
+		itemList.setOnItemClickListener(onItemClickListener);
 	}
 
     @Override

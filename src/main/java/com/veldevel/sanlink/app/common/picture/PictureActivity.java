@@ -128,6 +128,9 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initData(Bundle savedInstanceState) {
         setTitleText(R.string.qh_pictures);
+        if (savedInstanceState != null) {
+            mPath = savedInstanceState.getString("camera_path");
+        }
         mFinishView.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         mMaxCount = intent.getIntExtra("max_count", 9);
@@ -164,7 +167,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     
     @Override
     protected void saveData(Bundle outState) {
-    
+        outState.putString("camera_path", mPath);
     }
     
     @Override
@@ -282,7 +285,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_CAMERA == requestCode && resultCode == RESULT_OK) {
             // The scan broadcast makes the new photo visible to MediaStore queries.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mPath))));
             Intent intent = new Intent();
             List<String> list = new ArrayList<>();
             list.add(mPath);

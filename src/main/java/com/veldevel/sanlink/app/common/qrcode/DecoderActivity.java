@@ -21,6 +21,7 @@ import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.common.qrcode.view.PointsOverlayView;
 import com.veldevel.sanlink.app.common.qrcode.view.QRCodeReaderView;
 import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
+import com.veldevel.sanlink.app.main.circle.detail.lowversion.CircleDetailLowversionActivity;
 import com.veldevel.sanlink.app.main.me.wxpay.PayCenterActivity;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.zhy.m.permission.MPermissions;
@@ -74,10 +75,11 @@ public class DecoderActivity extends BaseActivity implements View.OnClickListene
 
     public static void startActivityForResult(Activity context, int requestCode) {
         if (context instanceof CircleDeviceDetailActivity
+                || context instanceof CircleDetailLowversionActivity
                 || context instanceof PayCenterActivity ) {
             isSmartDevice = true;
         }else{
-            isSmartDevice = true;
+            isSmartDevice = false;
         }
         Intent intent = new Intent(context, DecoderActivity.class);
         // The request code also travels as an extra, so the presenter can read it in initData.

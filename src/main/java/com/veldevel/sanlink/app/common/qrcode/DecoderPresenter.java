@@ -3,6 +3,7 @@ package com.veldevel.sanlink.app.common.qrcode;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import io.reactivex.Flowable;
@@ -127,8 +128,14 @@ public class DecoderPresenter extends BasePresenter {
             return;
         }
         long timestamp = System.currentTimeMillis() / 1000;
-        String signStr = timestamp + "www.sample-cloud.example";
+        String webHost = "www.sample-cloud.example";
+        String signStr = timestamp + webHost;
         String url = text.substring(dvIdIndex + 1, text.length());
+        String scannedHost = Uri.parse(url).getHost();
+        if (scannedHost == null || !scannedHost.equalsIgnoreCase(webHost)) {
+            mIBaseView.onFailed(R.string.scan_text_failed);
+            return;
+        }
         url += "?timestamp=";
         url += timestamp;
         url += "&token=";

@@ -25,6 +25,12 @@ public class PCLoginActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalMainReceiver);
+        super.onDestroy();
+    }
     public static void startActivity(Context c) {
         Intent intent = new Intent(c, PCLoginActivity.class);
         c.startActivity(intent);

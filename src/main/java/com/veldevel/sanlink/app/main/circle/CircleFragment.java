@@ -156,7 +156,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
             mNullLayout.setVisibility(View.GONE);
             mDeviceListView.setVisibility(View.VISIBLE);
         } else {
-            mPresenter.initBanner(0, "zh");
+            mPresenter.initBanner(0, AndroidUtil.isChinese(getContext()) ? "zh" : "en");
             mNullLayout.setVisibility(View.VISIBLE);
             mDeviceListView.setVisibility(View.GONE);
             mNullImg.setImageResource(SmallHornOperationUtil.getRobotDataIconWhenIsNull(2, LifeConstant.CURRENT_ROBOT_TYPE));

@@ -160,13 +160,16 @@ public class CircleDetailContentItemAdapter extends RecyclerView.Adapter<Recycle
                 public void onClick (View v) {
                     //根据标题分发点击事件
                     int position = getLayoutPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read at click time, so a recycled holder dispatches for the
                     // row it currently shows.
                     CircleDetailItemBean mData = mDataList.get(position);
-                    LogUtils.e(null, "mPosition=" + position + "，title=" + mData.getContentTitle());
                     if (mData == null) {
                         return;
                     }
+                    LogUtils.e(null, "mPosition=" + position + "，title=" + mData.getContentTitle());
                     // Rows are told apart only by title text. A title that matches none of the
                     // five strings does nothing.
                     String content = mData.getContentTitle();

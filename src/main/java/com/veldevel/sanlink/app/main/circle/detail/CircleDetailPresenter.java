@@ -623,7 +623,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 if (!exist) {
                     mDetailView.getContentItemList().add(contentList.size(), new CircleDetailItemBean(mContext.getString(R.string.robot_password_title), null, true));
                     mDetailView.getContentItemList().add(contentList.size(), new CircleDetailItemBean(mContext.getString(R.string.modify_remark), null, true));
-                    mDetailView.notifyContentItem();
+                    reAddProviderName();
                 }
             }
         } else if (response.getSeq() == SEQ_SMARTDEVICE_ADD) {
@@ -640,7 +640,7 @@ public class CircleDetailPresenter extends BasePresenter {
         mDetailView.show(response.getResult() == 0 ? mContext.getString(R.string.set_account_info_success)
                 : ErrorMsgManager.getString(mContext, response.getResult()));
         // -1 comes from the QR add path, where there is no list row to update.
-        if (mSmartDeviceIndex == -1) return;
+        if (mSmartDeviceIndex == -1 || response.getResult() != 0) return;
         mDetailView.updateSmartRemark(mSmartDeviceIndex, mNewSmartName);
     }
 
@@ -1110,12 +1110,12 @@ public class CircleDetailPresenter extends BasePresenter {
      */
     public void onRefreshData() {
         // Slot 1 (device friends) is skipped so it stays finished from doInit and never holds up
-        // the refresh. Slots 0, 2 and 3 go back to TASK_DOING, but only the status query is sent
-        // here. The status-reply branch of solveCmdRequestResult stops the spinner directly, so
-        // the refresh still ends.
+        // the refresh. Only the status query is sent here, so slot 2 goes back to TASK_DOING and
+        // slots 0 and 3 are marked finished. The status-reply branch of solveCmdRequestResult
+        // stops the spinner directly, and a failed send ends slot 2, so the refresh still ends.
         for (int i = 0; i < mTaskFinish.length; i++) {
             if (i == 1) continue;
-            mTaskFinish[i] = TASK_DOING;
+            mTaskFinish[i] = i == 2 ? TASK_DOING : TASK_FINISH;
         }
         if (mDetailView.getDeviceInfo() == null) {
             mDetailView.getFreshLayout().stopRefreshAndLoad();

@@ -116,9 +116,9 @@ public class PowerArc extends View {
 
         myPaint.setColor(StrokeColor);//进度圆环颜色
         myPaint.setStrokeWidth(unitSize * 1);//内部圆环（占比较）宽度dp
-        // Sweep is score × 3.6 degrees, so score is read as out of 100. For example, score 50
-        // sweeps 180°.
-        arc_y = score * 3.6f;
+        // Sweep is percent × 3.6 degrees, so the arc matches the label. For example, score 45
+        // of total 60 sweeps 270°.
+        arc_y = percent * 3.6f;
         //画环形进度条
         canvas.drawArc(rectf, -90, arc_y, false, myPaint);
         // 画一个文本

@@ -44,6 +44,16 @@ public class DataAdapter extends BaseAdapter {
         return 0;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return getItem(i) instanceof UserInfo ? 0 : 1;
+    }
+
 
     /**
      * Copies the items into this adapter's own list, so later changes to the caller's list are not

@@ -74,6 +74,10 @@ public class LifeAdapter extends BaseAdapter<Object> {
             case 3:
                 viewHolder = new HealthViewHolder(createView(parent, R.layout.item_health_tip));
                 break;
+            case TYPE_SEARCH:
+                viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
+                break;
         }
         return viewHolder;
     }
@@ -112,6 +116,7 @@ public class LifeAdapter extends BaseAdapter<Object> {
                 if (!TextUtils.isEmpty(lifeItem.getImageUrl())) {
                     GlideApp.with(mContext).load_4(lifeItem.getImageUrl()).placeholder(R.mipmap.default_icon).into(((AppStatusViewHolder) holder).avatarIv);
                 } else {
+                    GlideApp.with(mContext).clear(((AppStatusViewHolder) holder).avatarIv);
                     ((AppStatusViewHolder) holder).avatarIv.setImageResource(lifeItem.getImageResId());
                 }
             } else if (holder instanceof ProtectViewHolder) {

@@ -220,8 +220,8 @@ public class LifeConstant {
      * The Nano arrays and NanoBasicAppList_2 match by position, 2 entries each. They list the
      * dance and battery entries in the same order as the full lists.
      */
-    public static int[] NanoLifeAppsIcon = {R.mipmap.dance_icon, R.mipmap.charge_icon};
-    public static int[] NanoLifeAppsIconUnOperate = {R.mipmap.dance_unoperate_icon, R.mipmap.charge_unoperate_icon};
+    public static int[] NanoLifeAppsIcon = {R.mipmap.dance_unoperate_icon, R.mipmap.charge_unoperate_icon};
+    public static int[] NanoLifeAppsIconUnOperate = {R.mipmap.dance_icon, R.mipmap.charge_icon};
     public static int[] NanoLifeAppsIconName = {R.string.voice_order_text_014, R.string.voice_operate_info_23_1};
     public static String[] NanoBasicAppList_2={"com.qihancloud.sanbodance","com.qihancloud.changebattery"};
     /**

@@ -227,6 +227,7 @@ public class LifeFragment2 extends BaseFragment implements ViewPager.OnPageChang
 
 		// Registered with LocalBroadcastManager, so only broadcasts sent in this process through
 		// the same manager arrive.
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mFriendReceiver);
 		LocalBroadcastManager.getInstance(getContext()).registerReceiver(mFriendReceiver, mFilter);
 	}
 
@@ -950,6 +951,12 @@ public class LifeFragment2 extends BaseFragment implements ViewPager.OnPageChang
 		if (mPresenter != null) {
 			mPresenter.setVisible(true);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mFriendReceiver);
+		super.onDestroy();
 	}
 
 	@Override

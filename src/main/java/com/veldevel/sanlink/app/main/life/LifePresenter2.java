@@ -141,6 +141,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
         preferences.readSharedPreferences(mContext);
         current_uid = preferences.getValue("choosen_robot_uid", 0);
         List<CardItem> cardItems = new ArrayList<>();
+        DBCompanyRobot firstCardRobot = null;
         CardPagerAdapter adapter = lifeView.getCardAdapter();
 
         boolean isCurrentOnline = false;
@@ -220,16 +221,19 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
                     item.setPowerPercent(powerPercent);
                 }
                 cardItems.add(item);
+                if(firstCardRobot == null) {
+                    firstCardRobot = robot;
+                }
 
-                // length keeps the loop index of the last robot whose uid matches the saved
-                // choice. That index counts robots skipped above, so it is an index into
-                // listRobots and not into cardItems.
+                // length keeps the card index of the last robot whose uid matches the saved
+                // choice. Robots skipped above are not counted, so it is an index into
+                // cardItems.
                 if(current_uid == robot.getRobotUid()) {
 
                     checkRobotVersion(info);
                     LifeConstant.CURRENT_COMPANY = robot.getCompanyId();
 
-                    length = i;
+                    length = cardItems.size() - 1;
                 }
             }
 
@@ -237,7 +241,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
             // either case the first robot is re-selected, which also persists its uid and triggers
             // onRefresh.
             if(length == 0) {
-                DBCompanyRobot robot = listRobots.get(0);
+                DBCompanyRobot robot = firstCardRobot != null ? firstCardRobot : listRobots.get(0);
                 LifeConstant.CURRENT_COMPANY = robot.getCompanyId();
                 current_uid = robot.getRobotUid();
 

@@ -46,6 +46,11 @@ public class AppMarketListPresenter extends BasePresenter {
             public void accept(List<Map<String, String>> list) throws Exception {
                 mView.setAdapter(list);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // The current list stays as it is when the request fails.
+            }
         }));
     }
 
@@ -69,6 +74,13 @@ public class AppMarketListPresenter extends BasePresenter {
                     public void accept(List<Map<String, String>> list) throws Exception {
                         mView.setAdapter(list);
                         // The refresh view may be null, so only an existing header is hidden.
+                        if (mView.getRefreshView() != null) {
+                            mView.getRefreshView().hideHeaderView();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                         if (mView.getRefreshView() != null) {
                             mView.getRefreshView().hideHeaderView();
                         }
@@ -99,6 +111,13 @@ public class AppMarketListPresenter extends BasePresenter {
                         if (mView.getRefreshView() != null) {
                             // The footer is hidden only after setAdapter has received the new
                             // page.
+                            mView.getRefreshView().hideFooterView();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (mView.getRefreshView() != null) {
                             mView.getRefreshView().hideFooterView();
                         }
                     }

@@ -82,8 +82,8 @@ public class AppMarketPresenter extends BasePresenter {
                         if (bean == null || bean.getBannerList() == null || bean.getBannerList().size() == 0) {
                             return;
                         }
-                        // bannerList is filled only here, from the server reply. The cached copy
-                        // is never stored into it.
+                        // bannerList is replaced here by the server reply, over any cached copy
+                        // stored by showCacheBanner.
                         bannerList = bean.getBannerList();
                         showBanner(bannerList);
                         // Caching after display means a later launch starts from this list.
@@ -113,6 +113,7 @@ public class AppMarketPresenter extends BasePresenter {
             bannerInfo = gson.fromJson(bannerCacheData, new TypeToken<List<BannerPicBean.BannerListBean>>() {
             }.getType());
             showBanner(bannerInfo);
+            bannerList = bannerInfo;
         } catch (Exception e) {
             // Unreadable cached JSON is only printed. The banner stays as it was and the network
             // result can still replace it.
@@ -151,8 +152,8 @@ public class AppMarketPresenter extends BasePresenter {
 
     public void openPageView(int position) {
         Intent mark = new Intent(mContext, MySmartActivity.class);
-        // position must be a valid index into bannerList, the list from the last non-empty server
-        // reply.
+        // position must be a valid index into bannerList, the list currently shown in the
+        // banner.
         mark.putExtra("url", bannerList.get(position).getLink());
         mark.putExtra("login", false);
         mark.putExtra("account", "");
@@ -176,6 +177,11 @@ public class AppMarketPresenter extends BasePresenter {
                     public void accept(List<Map<String, String>> list) throws Exception {
 
                         mView.setListData(list);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ThrowableExtension.printStackTrace(throwable);
                     }
                 }));
     }

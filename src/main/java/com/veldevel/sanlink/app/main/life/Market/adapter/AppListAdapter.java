@@ -69,6 +69,9 @@ public class AppListAdapter extends BaseAdapter {
 		// Only non-empty urls are handed to Glide, which shows default_icon while the load runs.
 		if (!TextUtils.isEmpty(url)) {
 			GlideApp.with(context).load(url).placeholder(R.mipmap.default_icon).into(holder.appLogo);
+		} else {
+			GlideApp.with(context).clear(holder.appLogo);
+			holder.appLogo.setImageResource(R.mipmap.default_icon);
 		}
 		return convertView;
 	}

@@ -53,7 +53,7 @@ public class DataAdapter<T extends DataAdapter.AdapterData> extends RecyclerView
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final T data = dataList.get(position);
-        final ImageData data2 = (ImageData) dataList.get(position);
+        final AdapterData data2 = dataList.get(position);
         // The listener is read at click time, so setting it after binding still takes effect.
         // While it is null, clicks are ignored.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

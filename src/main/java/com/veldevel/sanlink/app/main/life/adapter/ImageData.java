@@ -155,11 +155,12 @@ public class ImageData implements Parcelable, DataAdapter.AdapterData {
         dest.writeString(brief);
         dest.writeString(downloadCount);
         dest.writeString(average);
+        dest.writeString(appLogoUrl);
         dest.writeInt(type);
     }
 
     /**
-     * Reads in write order: nine strings, then type as an int.
+     * Reads in write order: ten strings, then type as an int.
      */
     private ImageData(Parcel in) {
         packageName = in.readString();
@@ -171,6 +172,7 @@ public class ImageData implements Parcelable, DataAdapter.AdapterData {
         brief = in.readString();
         downloadCount = in.readString();
         average = in.readString();
+        appLogoUrl = in.readString();
         type=in.readInt();
     }
 

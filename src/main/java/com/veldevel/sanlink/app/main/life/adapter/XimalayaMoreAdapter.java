@@ -69,10 +69,13 @@ public class XimalayaMoreAdapter extends LifeBaseAdapter {
         holder.albumCount.setText((String) data.get(position).get("albumCount"));
         holder.albumTime.setText((String) data.get(position).get("albumTime"));
         String img = (String) data.get(position).get("albumImg");
-        // With no image URL, Glide is not called and the image view is left as it was.
+        // With no image URL, any pending load is cleared and the image view is emptied.
         if (!TextUtils.isEmpty(img)) {
             GlideApp.with(context).load(img).placeholder(R.mipmap.ic_launcher).into(holder.albumImg);
 
+        } else {
+            GlideApp.with(context).clear(holder.albumImg);
+            holder.albumImg.setImageDrawable(null);
         }
         return convertView;
     }

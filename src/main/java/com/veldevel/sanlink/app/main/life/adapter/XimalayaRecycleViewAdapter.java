@@ -134,6 +134,9 @@ public class XimalayaRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
             if (!TextUtils.isEmpty(img)) {
                 GlideApp.with(context).load(img).placeholder(R.mipmap.ic_launcher).into(((ItemViewHolder) viewHolder).img);
 
+            } else {
+                GlideApp.with(context).clear(((ItemViewHolder) viewHolder).img);
+                ((ItemViewHolder) viewHolder).img.setImageResource(R.mipmap.ic_launcher);
             }
             ((ItemViewHolder) viewHolder).title.setText(map.get("albumTitle").toString());
             ((ItemViewHolder) viewHolder).img.setId(categorys[position / 4]);

@@ -82,6 +82,12 @@ public class ApplicatoinDetailPresenter extends BasePresenter {
                             applicationDetailView.dismissLoaddding();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ThrowableExtension.printStackTrace(throwable);
+                        applicationDetailView.dismissLoaddding();
+                    }
                 })
         );
     }

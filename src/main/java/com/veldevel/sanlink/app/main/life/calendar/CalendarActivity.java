@@ -208,7 +208,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             mBaseView.getRootView().post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment = new CalendarFragment();
+                    fragment = getSupportFragmentManager().findFragmentByTag(SINGLE);
+                    if (fragment == null) {
+                        fragment = new CalendarFragment();
+                    }
                     showFragment(fragment);
                 }
             });

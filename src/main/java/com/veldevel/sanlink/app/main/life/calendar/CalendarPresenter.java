@@ -249,16 +249,18 @@ public class CalendarPresenter extends BasePresenter {
     }
 
     private void setAutoFetch() {
+        mYear = mCurrentYear;
+        mMonth = mCurrentMonth;
+        final int year = mYear;
+        final int month = mMonth;
         mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(final Integer integer) throws Exception {
-                // The month is copied into mYear/mMonth here, on the worker thread. The 9001
+                // The month is copied into mYear/mMonth before the request, on the main thread. The 9001
                 // response in handleAction files its counts under mYear/mMonth, so a reply is
                 // attributed to whichever month was requested last. The server takes months from 1
                 // to 12, hence the + 1 on the 0-based Calendar month.
-                mYear = mCurrentYear;
-                mMonth = mCurrentMonth;
-                return CalendarOperationUtil.getMonthlySchedule(LifeConstant.CURRENT_UID, mYear, mMonth + 1);
+                return CalendarOperationUtil.getMonthlySchedule(LifeConstant.CURRENT_UID, year, month + 1);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
@@ -299,7 +301,7 @@ public class CalendarPresenter extends BasePresenter {
             // set back in this class.
             if(Calendar.getInstance().get(Calendar.YEAR) == mYear && Calendar.getInstance().get(Calendar.MONTH) == mMonth){
                 if(!isLoading) {
-                    clearNotifyNumForSpecifyMonth(mYear, mMonth + 1);
+                    clearNotifyNumForSpecifyMonth(mMonth + 1 == MONTH_OF_YEAR ? mYear + 1 : mYear, (mMonth + 1) % MONTH_OF_YEAR);
                     isLoading = true;
                 }
             }
@@ -317,7 +319,7 @@ public class CalendarPresenter extends BasePresenter {
             } else {
                 // An empty reply also clears the following month and refreshes the calendar
                 // directly rather than through a message.
-                clearNotifyNumForSpecifyMonth(mYear, mMonth + 1);
+                clearNotifyNumForSpecifyMonth(mMonth + 1 == MONTH_OF_YEAR ? mYear + 1 : mYear, (mMonth + 1) % MONTH_OF_YEAR);
                 mView.getCalendarView().refreshAllView();
             }
         } else if (type == 9002L) {
@@ -475,7 +477,7 @@ public class CalendarPresenter extends BasePresenter {
                             for (int j = 0; j < scheduleList.size(); j++) {
                                 if (AndroidUtil.isMux(taskList.get(i).getStart_time(), taskList.get(i).getEnd_time(), scheduleList.get(j).getStart_time(), scheduleList.get(j).getEnd_time())) {
                                     scheduleList.get(j).setIsConflict(1);
-                                } else {
+                                } else if (i == 0) {
                                     scheduleList.get(j).setIsConflict(0);
                                 }
                             }

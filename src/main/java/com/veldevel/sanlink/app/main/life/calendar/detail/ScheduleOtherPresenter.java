@@ -136,13 +136,13 @@ public class ScheduleOtherPresenter extends BasePresenter
         if (response.getObj() == null) {
             return;
         }
-        // This branch handles the schedule-list response. Each response replaces the adapter data
-        // rather than appending to it.
+        // This branch handles the schedule-list response. The first page replaces the adapter data
+        // and later pages are appended to it.
         if (response.getSeq() == 9002L) {
             onProcessFailed((SettingParams) response.getObj());
             Message msg = new Message();
             msg.what = 12;
-            mScheduleDetailBeanArrayList = CalendarOperationUtil.parseScheduleDetailBeanResult((SettingParams) response.getObj());
+            ArrayList<ScheduleDetailBean> pageList = CalendarOperationUtil.parseScheduleDetailBeanResult((SettingParams) response.getObj());
             // The permission flag is refreshed on every list response and gates item clicks and
             // schedule creation.
             havePermission=LifeUtil.havePermission((SettingParams) response.getObj());
@@ -150,8 +150,13 @@ public class ScheduleOtherPresenter extends BasePresenter
                 ToastUtil.show(mContext,mContext.getString(R.string.no_permission));
             }
             // If parsing yields null, the adapter keeps its previous content.
-            if (mScheduleDetailBeanArrayList == null) {
+            if (pageList == null) {
                 return;
+            }
+            if (pageSize > 1 && mScheduleDetailBeanArrayList != null) {
+                mScheduleDetailBeanArrayList.addAll(pageList);
+            } else {
+                mScheduleDetailBeanArrayList = pageList;
             }
 
             if (mScheduleDetailBeanArrayList.size() > 0) {
@@ -170,7 +175,8 @@ public class ScheduleOtherPresenter extends BasePresenter
             onProcessFailed((SettingParams) response.getObj());
             SettingParams params = (SettingParams) response.getObj();
             if (LifeUtil.parseBoolResult(params)) {
-                getList(year, month, day);
+                // Back to the first page, as later pages are appended to the list shown.
+                doRefresh();
                 ToastUtil.show(mContext, mContext.getString(R.string.delete_success));
             } else {
                 ToastUtil.show(mContext, mContext.getString(R.string.delete_fail));

@@ -117,8 +117,6 @@ public class CatchDuckPresenter extends BasePresenter {
                                 imgDuckBg = R.mipmap.duck_off;
                                 imgBtnBg = R.mipmap.operater_close;
                             } else {
-                                //绑定动画
-                                bindAnimation();
                                 imgDuckBg = R.drawable.duck_animation;
                                 imgBtnBg = R.mipmap.operater_on;
                             }
@@ -134,6 +132,10 @@ public class CatchDuckPresenter extends BasePresenter {
                         }
                         iCatchView.getImBtn().setImageResource(imgBtnBg);
                         iCatchView.getImgDuck().setImageResource(imgDuckBg);
+                        //绑定动画
+                        if (imgDuckBg == R.drawable.duck_animation) {
+                            bindAnimation();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -150,9 +152,7 @@ public class CatchDuckPresenter extends BasePresenter {
                         if (result == LifeConstant.CMD_RET_SUCCESS) {
                             imgDuckBg = R.drawable.duck_animation;
                             imgBtnBg = R.mipmap.operater_on;
-                            //绑定动画
                             stopAnimation();
-                            bindAnimation();
                             mPreference.writeSharedPreferences(mContext);
                             mPreference.putValue("duck_status", 1);
                             mPreference.commit();
@@ -163,6 +163,10 @@ public class CatchDuckPresenter extends BasePresenter {
                         }
                         iCatchView.getImBtn().setImageResource(imgBtnBg);
                         iCatchView.getImgDuck().setImageResource(imgDuckBg);
+                        //绑定动画
+                        if (result == LifeConstant.CMD_RET_SUCCESS) {
+                            bindAnimation();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -183,8 +187,6 @@ public class CatchDuckPresenter extends BasePresenter {
                             mPreference.putValue("duck_status", 0);
                             mPreference.commit();
                         } else {
-                            //绑定动画
-                            bindAnimation();
                             // In this branch the images follow whether result is 0: 0 keeps the
                             // running images, any other value shows the stopped ones.
                             imgDuckBg = result == 0 ? R.drawable.duck_animation : R.mipmap.duck_off;
@@ -192,6 +194,10 @@ public class CatchDuckPresenter extends BasePresenter {
                         }
                         iCatchView.getImBtn().setImageResource(imgBtnBg);
                         iCatchView.getImgDuck().setImageResource(imgDuckBg);
+                        //绑定动画
+                        if (imgDuckBg == R.drawable.duck_animation) {
+                            bindAnimation();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

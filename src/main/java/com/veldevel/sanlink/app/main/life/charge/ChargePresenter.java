@@ -327,7 +327,7 @@ public class ChargePresenter extends BasePresenter {
                             mIChargeView.getImageView().setImageResource(R.mipmap.find_charging_pile_fail);
                             mIChargeView.getChargeTextViewNum().setText(mContext.getString(R.string.charge_info_12));
                             mIChargeView.getChargeTextViewInfo().setText(mContext.getString(R.string.charge_info_6));
-                            mIChargeView.getChargeButton().setText(mContext.getString(R.string.charge_info_6));
+                            mIChargeView.getChargeButton().setText(mContext.getString(R.string.charge_info_3));
                             stopAnim();
                             break;
                         case 1001:

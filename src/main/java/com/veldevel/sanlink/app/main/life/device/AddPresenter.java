@@ -129,6 +129,12 @@ public class AddPresenter extends BasePresenter {
                         }
                         mIAddView.dismissLoadding();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        mIAddView.showMsg("操作失败");
+                        mIAddView.dismissLoadding();
+                    }
                 }));
     }
 
@@ -142,8 +148,11 @@ public class AddPresenter extends BasePresenter {
         byte[] bufSend = txdata.getBytes();
         DatagramPacket sendPacket = new DatagramPacket(bufSend, bufSend.length, addr, port);
         DatagramSocket udpSocket = new DatagramSocket();
-        udpSocket.send(sendPacket);
-        udpSocket.close();
+        try {
+            udpSocket.send(sendPacket);
+        } finally {
+            udpSocket.close();
+        }
         Log.e("BasePresenter", "send server info address:" + addr + " port:" + port);
     }
 
@@ -156,10 +165,13 @@ public class AddPresenter extends BasePresenter {
     public void sendUdp(byte[] data, String address) {
         try {
             DatagramSocket datagramSocket = new DatagramSocket();
-            DatagramPacket datagramPacket = new DatagramPacket(data, data.length,
-                    InetAddress.getByName("localhost"), 2525);
-            datagramSocket.send(datagramPacket);
-            datagramSocket.close();
+            try {
+                DatagramPacket datagramPacket = new DatagramPacket(data, data.length,
+                        InetAddress.getByName("localhost"), 2525);
+                datagramSocket.send(datagramPacket);
+            } finally {
+                datagramSocket.close();
+            }
         } catch (SocketException e) {
             e.printStackTrace();
         } catch (UnknownHostException e) {
@@ -192,7 +204,7 @@ public class AddPresenter extends BasePresenter {
      * 发布消息
      */
     public void sendMessage() {
-        if ("icoor".equals(myMqtt.getDeviceType())) {
+        if (myMqtt != null && "icoor".equals(myMqtt.getDeviceType())) {
             checkZigBeeNetwork();
             return;
         }
@@ -275,7 +287,7 @@ public class AddPresenter extends BasePresenter {
     }
 
     public void changeColor() {
-        if ("icoor".equals(myMqtt.getDeviceType())) {
+        if (myMqtt != null && "icoor".equals(myMqtt.getDeviceType())) {
             checkZigBeeNetwork();
             return;
         }

@@ -117,7 +117,12 @@ public class MyMqtt {
         }
         try {
             if (mClient.isConnected()) {
-                mClient.disconnect();
+                try {
+                    mClient.disconnect();
+                } catch (MqttException e) {
+                    Log.i(TAG, "disconnect failed: " + e.getMessage());
+                    mClient.disconnectForcibly();
+                }
             }
             mClient.close();
         } catch (MqttException e) {

@@ -277,7 +277,7 @@ public class DevFriendPresenter extends BasePresenter {
                 }
                 return deviceFriends;
             }
-        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Object>>() {
                     @Override
                     public void accept(List<Object> list) throws Exception {

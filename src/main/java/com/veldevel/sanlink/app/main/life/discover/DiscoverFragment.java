@@ -147,6 +147,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mLocalMainReceiver);
         super.onDestroy();
     }
 

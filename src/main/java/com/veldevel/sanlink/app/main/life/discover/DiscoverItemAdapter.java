@@ -14,6 +14,7 @@ import com.veldevel.sanlink.util.TimeUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 发现内容适配器
@@ -52,6 +53,7 @@ public class DiscoverItemAdapter extends BaseAdapter<DiscoverItemInfo> {
     private String formatTime(int seconds) {
         Date date = new Date(seconds * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat.format(date);
     }
 

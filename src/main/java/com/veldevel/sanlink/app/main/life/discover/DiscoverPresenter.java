@@ -130,6 +130,7 @@ public class DiscoverPresenter extends BasePresenter {
                                 }
                             } catch (JSONException e) {
                                 ThrowableExtension.printStackTrace(e);
+                                iRobotsView.onFailed(R.string.get_info_error);
                             }
                         }
                         iRobotsView.setDiscoverItemList(list);
@@ -177,6 +178,8 @@ public class DiscoverPresenter extends BasePresenter {
                                 }
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
+                                iRobotsView.onFailed(R.string.get_info_error);
+                                iRobotsView.stopLoadding();
                             }
                         }
                     }

@@ -84,9 +84,9 @@ public class HealthAdapter extends BaseAdapter {
             tvReminderType.setText(info.getTypeText());
         }
         if(circlePoint!=null){
-            // getType() indexes resIds directly, so it must be 0 to 3 or this throws
-            // ArrayIndexOutOfBoundsException.
-            circlePoint.setBackgroundResource(resIds[info.getType()]);
+            // getType() values outside 0 to 3 fall back to the plain circle point.
+            int type = info.getType();
+            circlePoint.setBackgroundResource(type >= 0 && type < resIds.length ? resIds[type] : R.mipmap.circle_point);
         }
 
         return view;

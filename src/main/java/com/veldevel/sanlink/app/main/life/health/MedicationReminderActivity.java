@@ -158,6 +158,7 @@ public class MedicationReminderActivity extends BaseActivity implements View.OnC
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.setOnItemClickListener(mItemClickListener);
             mAdapter.setOnClickListener(mOnClickListener);
+            isFirst = false;
         } else {
             int position = 0;
             if (isFirst) {
@@ -174,8 +175,8 @@ public class MedicationReminderActivity extends BaseActivity implements View.OnC
             mRecyclerView.scrollToPosition(position);
         }
 
-        // Visibility depends only on the list passed in this call, not on the adapter's total.
-        if (list == null || list.isEmpty()) {
+        // The empty tip shows only when this call's list is empty and the adapter holds no items.
+        if ((list == null || list.isEmpty()) && mAdapter.getCount() == 0) {
             mRefreshLayout.setVisibility(View.GONE);
             // mTipLayout comes from BaseActivity and may be null.
             if (mTipLayout != null) {

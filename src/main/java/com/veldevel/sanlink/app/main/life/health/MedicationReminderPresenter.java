@@ -198,7 +198,7 @@ public class MedicationReminderPresenter extends BasePresenter{
                 isDone = true;
             }
 
-                for (int j = 0; j < array.length(); j++) {//解析list列表
+                for (int j = 0; array != null && j < array.length(); j++) {//解析list列表
                     JSONObject jsonObject = array.getJSONObject(j);
                     MedicationInfo info = new MedicationInfo();
                     info.setId(jsonObject.optInt("id"));
@@ -291,9 +291,10 @@ public class MedicationReminderPresenter extends BasePresenter{
     }
 
    /**
-    * Only page changes here; total_page and isDone keep their last values.
+    * Page is set and isDone is cleared here; total_page keeps its last value.
     */
    public void setPage(int page){
      this.page = page;
+     isDone = false;
    }
 }

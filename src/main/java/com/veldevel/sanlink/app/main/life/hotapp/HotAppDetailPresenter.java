@@ -85,7 +85,7 @@ public class HotAppDetailPresenter extends BasePresenter {
      * 发送Cmd
      */
     private void sendCmd(int type) {
-        mParams.clear();
+        Map<String, Object> mParams = new HashMap<>();
         switch (type) {
             case 1050701:
             case 1050700:
@@ -123,6 +123,7 @@ public class HotAppDetailPresenter extends BasePresenter {
         mDisposable.add(Flowable.just(1)
                 .map((Function<Integer, Integer>) integer -> {
                     if (taskParams == null) return -1;
+                    int ret = -1;
                     switch (taskParams.getCmd()) {
                         case 1050701:
                         case 1050700:

@@ -98,9 +98,9 @@ public class HotAppFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        // Layout manager and adapter are attached only while no layout manager exists yet, so the
+        // A new layout manager and the adapter are attached to each newly created view, so the
         // adapter must already be set.
-        if (layoutManager == null) {
+        if (recyclerView.getAdapter() == null) {
             // A span count of 1 with HORIZONTAL orientation gives a single row that scrolls
             // sideways.
             layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);

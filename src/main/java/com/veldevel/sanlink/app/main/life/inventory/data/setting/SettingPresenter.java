@@ -501,7 +501,9 @@ public class SettingPresenter extends BasePresenter implements WheelDialog.Wheel
                                 iSettingView.setSpeechText(remindText);
                                 iSettingView.getCheckBtn()
                                         .setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
-                                dealListData(jsonObject);
+                                if (jsonObject.optJSONArray("data") != null) {
+                                    dealListData(jsonObject);
+                                }
                             } catch (JSONException e) {
                                 ThrowableExtension.printStackTrace(e);
                             }

@@ -97,16 +97,16 @@ public class MorningCheckDetailPresenter extends BasePresenter {
                                 int width = tem.getInt("width");
                                 int height = tem.getInt("height");
 
-                                // With x = 100 and width = 20, this rectangle spans 90 to 120
+                                // With x = 100 and width = 20, this rectangle spans 90 to 110
                                 // horizontally; the same applies to y and height.
-                                Rect rect = new Rect(x - width / 2, y - height / 2, x + width, y + height);
+                                Rect rect = new Rect(x - width / 2, y - height / 2, x + width / 2, y + height / 2);
                                 canvas.drawRect(rect, paint);
                             }
                         }
                     }
                 }
-                // The temp file is deleted first. If the download below fails, filePath is left
-                // pointing at this now-deleted path.
+                // The temp file is deleted first. If the download below fails, filePath is cleared
+                // so the viewer is not opened.
                 filePath = String.format("%s/.temp.jpg", FileUtil.getFilePath(context));
                 File file = new File(filePath);
                 file.delete();
@@ -119,8 +119,10 @@ public class MorningCheckDetailPresenter extends BasePresenter {
                     filePath = target1.getAbsolutePath();
                     Log.i("BasePresenter", filePath);
                 } catch (InterruptedException e) {
+                    filePath = null;
                     e.printStackTrace();
                 } catch (ExecutionException e) {
+                    filePath = null;
                     e.printStackTrace();
                 }
                 return bitmap;
@@ -133,7 +135,7 @@ public class MorningCheckDetailPresenter extends BasePresenter {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-
+                throwable.printStackTrace();
             }
         }));
 

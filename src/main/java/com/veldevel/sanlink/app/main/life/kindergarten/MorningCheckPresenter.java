@@ -234,8 +234,8 @@ public class MorningCheckPresenter extends BasePresenter {
                         int uid = keyJson.optInt("u_id", reddot_detectlog_id);
                         int reddot_disease_result = keyJson.optInt("reddot_disease_result", 0);
                         String name = keyJson.optString("face_name");
-                        String time = keyJson.getString("reddot_detect_time");
-                        String url = keyJson.getString("oss_url");
+                        String time = keyJson.optString("reddot_detect_time");
+                        String url = keyJson.optString("oss_url");
                         Object temperature = keyJson.opt("temperature");
                         if (TextUtils.isEmpty(name)) {
                             name = String.valueOf(reddot_detectlog_id);
@@ -249,10 +249,10 @@ public class MorningCheckPresenter extends BasePresenter {
                             double x = 0;
                             try {
                                 x = Double.parseDouble(temperature.toString());
+                                item.setTemperature(String.format("%.2f", x));
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
-                            item.setTemperature(String.format("%.2f", x));
                         }
                         item.setTime(time);
                         item.setObject(keyJson);

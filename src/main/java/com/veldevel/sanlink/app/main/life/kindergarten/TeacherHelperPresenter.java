@@ -572,8 +572,8 @@ public class TeacherHelperPresenter extends BasePresenter {
         if (iTeacherHelperView.getAdapter().getCount() > 0) {
             ClassItemInfo classItemInfo = getClassItemInfo(iTeacherHelperView.getViewPager().getCurrentItem());
             if (classItemInfo != null) {
-                if (mAutoChapterId == iTeacherHelperView.getViewPager().getCurrentItem()) {
-                    iTeacherHelperView.getViewPager().setCurrentItem(-1);
+                if (classItemInfo.getItemId() == iTeacherHelperView.getAdapter().getCurrentItem()) {
+                    iTeacherHelperView.getAdapter().setCurrentItem(-1);
                 }
                 mAutoChapterId = classItemInfo.getItemId();
                 playClass(mAutoChapterId, null);
@@ -792,7 +792,7 @@ public class TeacherHelperPresenter extends BasePresenter {
                         st.setCompanyId(LifeConstant.CURRENT_COMPANY);
                         st.setCompanyMode(1);
                         Log.i("BasePresenter", "setting:" + st.toString());
-                        return NetApi.getInstance().onSendSettingCMD(st, AndroidUtil.getSEQ());
+                        return NetApi.getInstance().onSendSettingCMD(st, getSeq(st));
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {

@@ -97,6 +97,7 @@ public class ClassTypePresenter extends BasePresenter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            iClassesTypeView.showMsg(R.string.error_msg_410010);
         }
 
         iClassesTypeView.setAdapter(list);

@@ -73,7 +73,7 @@ public class ClassesListPresenter extends BasePresenter {
         this.needOpen = needOpen;
     }
 
-    private void queryClassFromServer(final int type, int page) {
+    private void queryClassFromServer(final int type, final int page) {
         mCurrentPage = page;
         mCurrentType = type;
 
@@ -120,6 +120,7 @@ public class ClassesListPresenter extends BasePresenter {
                     public void accept(Throwable throwable) throws Exception {
                         classesListView.hideLoadding();
                         classesListView.showMsg(R.string.error_msg_410010);
+                        mCurrentPage = Math.max(1, page - 1);
                         classesListView.stopRefreshAndLoad();
                     }
                 }));
@@ -317,6 +318,7 @@ public class ClassesListPresenter extends BasePresenter {
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
+        classesListView.setListAdapter(classesInfoList);
     }
 
     /**
@@ -432,7 +434,8 @@ public class ClassesListPresenter extends BasePresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        classesListView.hideLoadding();
+                        classesListView.showMsg(R.string.error_msg_410010);
                     }
                 }));
     }

@@ -228,6 +228,7 @@ public class CourseDetailPresenter extends BasePresenter {
             }
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
+            iCourseDetailView.showMsg(R.string.error_msg_410010);
         }
         iCourseDetailView.setAdapter(mList);
     }
@@ -318,6 +319,7 @@ public class CourseDetailPresenter extends BasePresenter {
             }
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
+            iCourseDetailView.showMsg(R.string.error_msg_410010);
         }
     }
 

@@ -398,6 +398,12 @@ public class AddClassPresenter extends BasePresenter {
                             iAddClassView.onFailed(ErrorMsgManager.getString(mContext, i.getResult()));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.i("BasePresenter", "addToClass error=" + throwable);
+                        iAddClassView.hideLoadding();
+                    }
                 }));
     }
 

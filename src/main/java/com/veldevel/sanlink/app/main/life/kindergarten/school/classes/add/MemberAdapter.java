@@ -16,8 +16,8 @@ import com.veldevel.sanlink.util.CommonUtil;
 import java.util.List;
 
 /**
- * Lists class members. Delete icons appear only after setDeleteShow(true), and the bind step only
- * ever makes them visible.
+ * Lists class members. Delete icons appear only after setDeleteShow(true), and the bind step hides
+ * them otherwise.
  */
 public class MemberAdapter extends BaseAdapter<DBMember> {
 	public boolean isIdle = true;
@@ -46,7 +46,7 @@ public class MemberAdapter extends BaseAdapter<DBMember> {
 			// bind, so it matches the most recent bind.
 			memberHolder.avatarIv.setTag(R.id.app_name, isIdle);
 			//加载网络用户头像资源
-			if (userInfo != null && userInfo.getAccount().length() != 32) {
+			if (userInfo != null && userInfo.getAccount() != null && userInfo.getAccount().length() != 32) {
 				CommonUtil.showAvatar(mContext, memberHolder.avatarIv, userInfo);
 			} else if (isIdle) {
 				// A logoResId of 0 means no local logo, so the default avatar is used.
@@ -55,6 +55,8 @@ public class MemberAdapter extends BaseAdapter<DBMember> {
 			}
 			if (deleteShow) {
 				memberHolder.deleteIv.setVisibility(View.VISIBLE);
+			} else {
+				memberHolder.deleteIv.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class SelectAdapter extends BaseAdapter<DBMember> {
 		if (userInfo != null) {
 			// Accounts of length 32 fall back to the member's own logo; others fall back to the
 			// default avatar. With no userInfo, no avatar load is started.
-			int defaultRes = userInfo.getAccount().length() == 32 ? member.getLogoResId() : R.mipmap.icon_default_avatar;
+			int defaultRes = userInfo.getAccount() != null && userInfo.getAccount().length() == 32 ? member.getLogoResId() : R.mipmap.icon_default_avatar;
 			NewBitmapManager.loadBitmapForAvatar(mObject, userInfo.getUid(), userInfo.getAvatarId(), defaultRes, viewHolder.avatarIv);
 		}
 		// A letter header shows on row 0 and wherever the letter is empty or differs from the
@@ -120,8 +120,8 @@ public class SelectAdapter extends BaseAdapter<DBMember> {
 				viewHolder.letterTv.setVisibility(View.GONE);
 			}
 		}
-		viewHolder.friendLayout.setSelected(mDefaultSet.contains(userInfo.getUid()));
-		if (!mDefaultSet.contains(userInfo.getUid()) && !mSelectSet.contains(userInfo.getUid())) {
+		viewHolder.friendLayout.setSelected(mDefaultSet.contains(member.getUid()));
+		if (!mDefaultSet.contains(member.getUid()) && !mSelectSet.contains(member.getUid())) {
 			viewHolder.checkIv.setImageResource(R.mipmap.icon_check_white_n);
 		} else {
 			viewHolder.checkIv.setImageResource(R.mipmap.icon_check_blue_h);

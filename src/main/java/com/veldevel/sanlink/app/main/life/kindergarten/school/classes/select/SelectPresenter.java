@@ -38,6 +38,7 @@ import com.veldevel.sanlink.manager.db.MemberDBManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Presenter for the class member picker. getType() selects robots (2), a new admin (3) or members
@@ -50,6 +51,8 @@ public class SelectPresenter extends BasePresenter {
     private CompanyDBManager companyDBManager;
     private CompanyRobotDBManager companyRobotDBManager;
     private Dialog dialog;
+    /** updateRobot requests whose 155 reply has not yet come back; the screen closes at the last. */
+    private final AtomicInteger mPendingRobots = new AtomicInteger();
 
     public SelectPresenter(Context mContext, ISelectView iSelectView) {
         super(mContext);
@@ -328,11 +331,17 @@ public class SelectPresenter extends BasePresenter {
                     companyDevice.setDepartId(iSelectView.getDepartId());
                     companyDevice.setName(dbmember.getName());
                     companyDevice.setUid(dbmember.getUid());
-                    // Devices are always sent with type 1. The whole list goes to getSeq so the
-                    // cmd 155 reply can move every listed robot to this department locally.
+                    // Devices are always sent with type 1. Each request registers its own robot
+                    // with getSeq so its cmd 155 reply moves that robot to this department locally.
                     companyDevice.setType(1);
                     companyDevice.setSubType(dbmember.getUserType());
-                    return NetApi.getInstance().modifyCompanyDevice(companyDevice, getSeq(dbMembers));
+                    mPendingRobots.incrementAndGet();
+                    int result = NetApi.getInstance().modifyCompanyDevice(companyDevice,
+                            getSeq(Collections.singletonList(dbmember)));
+                    if (result != 0) {
+                        mPendingRobots.decrementAndGet();
+                        return result;
+                    }
 
                 }
                 return 0;
@@ -361,6 +370,7 @@ public class SelectPresenter extends BasePresenter {
         int result = response.getResult();
 
         Object object = getObject(response.getSeq());
+        boolean robotsLeft = response.getCmd() == 155 && mPendingRobots.decrementAndGet() > 0;
         if (result != 0) {
             String tip = ErrorMsgManager.getString(mContext, result);
             showMsgDialog(tip);
@@ -381,7 +391,9 @@ public class SelectPresenter extends BasePresenter {
 
                 }
             }
-
+            if (robotsLeft) {
+                return;
+            }
         } else if (response.getCmd() == 131) {
             if (object instanceof DBMember) {
                 DBMember dbMember = (DBMember) object;

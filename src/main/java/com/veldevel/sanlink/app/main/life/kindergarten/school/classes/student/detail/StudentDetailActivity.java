@@ -120,6 +120,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction(String.valueOf(155));
         filter.addAction(String.valueOf(135));
+        filter.addAction(String.valueOf(134));
         filter.addAction(String.valueOf(177));
         filter.addAction(String.valueOf(176));
         filter.addAction(String.valueOf(178));

@@ -137,25 +137,26 @@ public class StudentDetailPresenter extends BasePresenter {
                         CompanyDevice mRobot = new CompanyDevice();
                         DBCompanyRobot robot = CompanyRobotDBManager.getInstance(mContext).queryByRobotId(iStudentDetailView.getCompanyId(),
                                 iStudentDetailView.getUId());
+                        mRobot.setSubType(userInfo.getType());
+                        mRobot.setType(1);
+                        mRobot.setUid(iStudentDetailView.getUId());
+                        mRobot.setCompanyId(iStudentDetailView.getCompanyId());
                         if (robot != null) {
                             mRobot.setName(robot.getName());
                             mRobot.setSubType(robot.getType());
-                            mRobot.setType(1);
-                            mRobot.setUid(iStudentDetailView.getUId());
-                            mRobot.setCompanyId(iStudentDetailView.getCompanyId());
                             UserInfo info = robot.getUserInfo();
                             if (info != null) {
                                 // When the robot's user info is present, its type replaces the
                                 // type taken from the robot row.
                                 mRobot.setSubType(info.getType());
                             }
-                            // Department 0 takes the robot out of the class. leaveResponse copies
-                            // the same value into the local row when the command is 155.
-                            mRobot.setDepartId(0);
                         }
-                        // The robot row is stored against the seq so that leaveResponse can update
-                        // it through getObject.
-                        return NetApi.getInstance().modifyCompanyDevice(mRobot, getSeq(robot));
+                        // Department 0 takes the robot out of the class. leaveResponse copies
+                        // the same value into the local row when the command is 155.
+                        mRobot.setDepartId(0);
+                        // The robot row (or, with none, the device) is stored against the seq so
+                        // that leaveResponse can update it through getObject.
+                        return NetApi.getInstance().modifyCompanyDevice(mRobot, getSeq(robot != null ? robot : mRobot));
                     }
                 }
                 return NetApi.getInstance().deleteCompanyMembers(m, getSeq(m));
@@ -201,7 +202,7 @@ public class StudentDetailPresenter extends BasePresenter {
                 isRobot = false;
                 // Accounts of 32 characters are robots. A robot inside a class (department id > 0)
                 // always gets the fixed robot icon instead of its type icon.
-                if (userInfo.getAccount().length() == 32) {
+                if (userInfo.getAccount() != null && userInfo.getAccount().length() == 32) {
                     isRobot = true;
                     avatarId = MatchUtil.getRobotIcon(userInfo.getType());
                     if (iStudentDetailView.getDepartId() > 0) {
@@ -316,10 +317,12 @@ public class StudentDetailPresenter extends BasePresenter {
 
     /**
      * Reuses an existing membership: first in this department, then at company level, but only
-     * with permission 1. Otherwise the parent is added to the department with permission 4. In
-     * both cases a result of 0 leads straight to binding in the subscriber.
+     * with permission 1. Otherwise the parent is added to the department with permission 4. For
+     * an existing membership a result of 0 leads straight to binding in the subscriber; a newly
+     * added parent is bound in addMemberResponse.
      */
     public void addParentToCompany(final UserInfo userInfo) {
+        final boolean[] added = new boolean[1];
         mDisposable.add(Flowable.just(userInfo).map(new Function<UserInfo, GetUID>() {
             @Override
             public GetUID apply(UserInfo userInfo) throws Exception {
@@ -360,6 +363,7 @@ public class StudentDetailPresenter extends BasePresenter {
                     mDBMember.setUserType(userInfo.getType());
                     // The DBMember is stored against the seq so that addMemberResponse can save it
                     // locally once the add succeeds.
+                    added[0] = true;
                     i.setResult(NetApi.getInstance().addCompanyMembers(companyMember, getSeq(mDBMember)));
                 } else {
                     i.setResult(0);
@@ -374,7 +378,7 @@ public class StudentDetailPresenter extends BasePresenter {
                         Log.i("BasePresenter", "i=" + i);
                         if (i.getResult() != 0) {
                             showMsgDialog(ErrorMsgManager.getString(mContext, i.getResult()));
-                        } else {
+                        } else if (!added[0]) {
                             bindParentToStudent(i.getUid());
                         }
                     }
@@ -472,7 +476,9 @@ public class StudentDetailPresenter extends BasePresenter {
         } else {
             List<StudentParent> list = (List<StudentParent>) response.getObj();
             getParent(list);
-            list.size();
+            if (list != null) {
+                list.size();
+            }
         }
     }
 

@@ -1,6 +1,5 @@
 package com.veldevel.sanlink.app.main.life.live;
 
-import com.veldevel.sanlink.util.ServerHost;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,8 +45,6 @@ public class RtspActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             mPresenter.play(url, account, pwd);
         }
-
-        mVideoView.playVideo(ServerHost.of("rtsp://10.10.17.251:8554/"));
     }
 
     @Override

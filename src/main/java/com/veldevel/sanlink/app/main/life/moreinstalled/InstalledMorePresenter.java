@@ -103,6 +103,7 @@ public class InstalledMorePresenter extends BasePresenter {
     }
 
     private void handTask(final TaskParams task) {
+        final Map<String, Object> params = new HashMap<>(mParams);
         // The command is sent inside apply. Only a non-zero return reaches the error branch in
         // accept; success waits for the broadcast reply handled by handleResponse.
         mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
@@ -116,7 +117,7 @@ public class InstalledMorePresenter extends BasePresenter {
                     // The matching reply is accepted only while getObject still knows its seq; see
                     // handleResponse.
                     long seq = getSeq(task);
-                    result = LifeUtil.sendCmd(task, LifeConstant.CURRENT_UID, seq, mParams, LifeConstant.CURRENT_COMPANY);
+                    result = LifeUtil.sendCmd(task, LifeConstant.CURRENT_UID, seq, params, LifeConstant.CURRENT_COMPANY);
                 }
                 return result;
             }
@@ -200,12 +201,12 @@ public class InstalledMorePresenter extends BasePresenter {
      */
     public void doRefresh() {
         iMoreInstallView.showDetailDialog();
+        getAppList();
         mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
-                // This only sends the request. It returns 1 right away, so the header hides before
-                // the reply arrives.
-                getAppList();
+                // The request is sent before this. It returns 1 right away, so the header hides
+                // before the reply arrives.
                 return 1;
             }
         }).subscribeOn(Schedulers.io())

@@ -824,7 +824,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void setCurrItemTotalTime(int i) {
-        currItemTotalTime = 0;
+        currItemTotalTime = i;
     }
 
     @Override
@@ -1057,13 +1057,17 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         Log.i(TAG, "mMaxVolume; " + mMaxVolume);
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            // Neither bound is checked here; the seek bar clamps only its own displayed progress
-            // to 0..max.
-            mVolume--;
+            // The volume is kept within 0..max; the upper bound applies once a max volume is
+            // known.
+            if (mVolume > 0) {
+                mVolume--;
+            }
             updateVolumeUI(mVolume);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            mVolume++;
+            if (mMaxVolume == 0 || mVolume < mMaxVolume) {
+                mVolume++;
+            }
             updateVolumeUI(mVolume);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {

@@ -387,8 +387,10 @@ public class MusicPresenter extends BasePresenter {
                     if (iMusicView.getIndex() < 0 && iMusicView.getPlaySeekBar().getProgress() == 0) {
                         iMusicView.getCurrentTimeView().setText("00:00");
                         iMusicView.getPlaySeekBar().setProgress(0);
-                        iMusicView.getMusicNameView().
-                                setText(LifeUtil.getFileNameNoEx(iMusicView.getListAdapter().getItem(0).getTitle()));
+                        if (!list.isEmpty()) {
+                            iMusicView.getMusicNameView().
+                                    setText(LifeUtil.getFileNameNoEx(iMusicView.getListAdapter().getItem(0).getTitle()));
+                        }
                         iMusicView.getPlayBtn().setBackgroundResource(R.drawable.player_btn_play_style);
                         return;
                     }
@@ -406,6 +408,9 @@ public class MusicPresenter extends BasePresenter {
                     // shown.
                     onResetSeek();
                     List<SettingItem> list = iMusicView.getListAdapter().getList();
+                    if (list == null || list.isEmpty()) {
+                        return;
+                    }
                     for (int i = 0; i < list.size(); i++) {
                         list.get(i).setColor(Color.BLACK);
                     }

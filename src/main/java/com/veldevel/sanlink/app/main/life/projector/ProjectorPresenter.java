@@ -292,6 +292,8 @@ public class ProjectorPresenter extends BasePresenter {
      */
     private void handTask(final TaskParams task) {
         mView.showViewDialog();
+        final String saveKey = currentKey;
+        final Object saveValue = saveKey != null ? map.get(saveKey) : null;
         // send the command off the main thread, report errors on the main thread
         mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
@@ -308,16 +310,16 @@ public class ProjectorPresenter extends BasePresenter {
                     // Sends only currentKey's value as a one-key object, e.g. {"ohp_mirror":2}.
                     // Nothing is sent when the key or its value is missing.
                     case 1048578: {
-                        if (currentKey == null) {
+                        if (saveKey == null) {
                             break;
                         }
-                        Object value = map.get(currentKey);
+                        Object value = saveValue;
 
                         if (value == null) {
                             break;
                         }
                         Map<String, Object> map1 = new HashMap<>();
-                        map1.put(currentKey, value);
+                        map1.put(saveKey, value);
                         if (!map1.isEmpty()) {
                             String data = new JSONObject(map1).toString();
 

@@ -284,7 +284,7 @@ public class RecommandPresenter extends BasePresenter {
 
                             JSONArray apps = reqJsonObject.optJSONArray("app_list");
                             List<Object> data = new ArrayList<>();
-                            for (int i = 0; i < apps.length(); i++) {
+                            for (int i = 0; apps != null && i < apps.length(); i++) {
                                 JSONObject dataObj = apps.getJSONObject(i);
                                 LifeAppItem appItem = new LifeAppItem();
                                 appItem.setTitle(dataObj.optString("name"));

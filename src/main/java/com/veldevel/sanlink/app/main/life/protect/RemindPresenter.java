@@ -43,6 +43,10 @@ public class RemindPresenter extends BasePresenter implements AdapterView.OnItem
      * is the value shown after an update succeeds.
      */
     private int protectTime;
+    /**
+     * Reminder time in minutes sent by the last update, applied to protectTime once it succeeds.
+     */
+    private int pendingProtectTime;
 
     public RemindPresenter(Context mContext, RemindView remindView) {
         super(mContext);
@@ -154,9 +158,9 @@ public class RemindPresenter extends BasePresenter implements AdapterView.OnItem
             //未绑定机器人
             return;
         }
-        // Stored before sending so the 1050734 success branch can display it. The follow-up query
-        // then replaces it with the value the robot reports.
-        this.protectTime = time;
+        // Stored before sending so the 1050734 success branch can apply and display it. The
+        // follow-up query then replaces it with the value the robot reports.
+        this.pendingProtectTime = time;
         remindView.showLoadding();
         mDisposable.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
@@ -244,6 +248,7 @@ public class RemindPresenter extends BasePresenter implements AdapterView.OnItem
                 }
                 break;
             case 1050734:
+                protectTime = pendingProtectTime;
                 TextView view = remindView.getTimeView();
                 if (view != null) {
                     view.setText(String.format("%d%s", protectTime, mContext.getString(R.string.smartlife_protect_minute)));

@@ -61,6 +61,8 @@ public class ReceptionVoicePresenter extends BasePresenter {
 
     public void getReceptionReplyResponse(int result, Object object, long seq){
         if(0 != result){
+            mIReceptionVoiceView.closeDialog();
+            removeKey(seq);
             String message = ErrorMsgManager.getString(mContext, result);
             mIReceptionVoiceView.onFailed(message);
             return;
@@ -123,7 +125,12 @@ public class ReceptionVoicePresenter extends BasePresenter {
         }
         removeKey(seq);
         mIReceptionVoiceView.closeDialog();
-        // A delete response reloads the list, which also updates the counts.
+        if(0 != result){
+            String message = ErrorMsgManager.getString(mContext, result);
+            mIReceptionVoiceView.onFailed(message);
+            return;
+        }
+        // A successful delete response reloads the list, which also updates the counts.
         getReceptionReplyRequest();
     }
 

@@ -46,12 +46,16 @@ public class ReceptionEditVoicePresenter extends BasePresenter {
     public void addReceptionReplyResponse(int result, Object object, long seq) {
         Log.i(TAG, "addReceptionReplyResponse, result=" + result + ",object=" + object + ",seq=" + seq);
         // Unknown or already handled seqs are dropped, so a duplicate response finishes the screen
-        // at most once. The result code is only logged, and any matching response closes the
-        // screen.
+        // at most once. A non-zero result code is reported as a failure, and any other matching
+        // response closes the screen.
         if (!containKey(seq))
             return;
         removeKey(seq);
         mIReceptionEditVoiceView.closeDialog();
+        if (result != 0) {
+            mIReceptionEditVoiceView.onFailed(ErrorMsgManager.getString(mContext, result));
+            return;
+        }
         mIReceptionEditVoiceView.complete();
     }
 
@@ -76,6 +80,10 @@ public class ReceptionEditVoicePresenter extends BasePresenter {
             return;
         removeKey(seq);
         mIReceptionEditVoiceView.closeDialog();
+        if (result != 0) {
+            mIReceptionEditVoiceView.onFailed(ErrorMsgManager.getString(mContext, result));
+            return;
+        }
         mIReceptionEditVoiceView.complete();
 
     }

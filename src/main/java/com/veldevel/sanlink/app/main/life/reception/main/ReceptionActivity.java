@@ -125,7 +125,7 @@ public class ReceptionActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.name_edit:
+            case R.id.btn_name_edit:
                 mPresenter.doEditAlias();
                 break;
             case R.id.reception_voice:

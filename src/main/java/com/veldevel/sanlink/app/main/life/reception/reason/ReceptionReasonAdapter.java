@@ -96,6 +96,7 @@ public class ReceptionReasonAdapter extends BaseAdapter<ReceptionMap> {
                         if(ISREFUSE){
                             return;
                         }
+                        return;
                     }
                     // The position is read when the click happens, so the entry matches the
                     // current list after setList.

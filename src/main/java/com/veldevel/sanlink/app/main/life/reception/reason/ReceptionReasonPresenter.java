@@ -411,7 +411,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mIReceptionReasonView.onFailed(mContext.getString(R.string.error_msg_410010));
-
+                mIReceptionReasonView.closeDialog();
             }
         }));
     }
@@ -456,6 +456,7 @@ public class ReceptionReasonPresenter extends BasePresenter {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                mIReceptionReasonView.closeDialog();
             }
         }));
     }

@@ -266,6 +266,9 @@ public class ReceptionVideoActivity extends BaseActivity implements View.OnClick
         // Runs however the screen ends, so the close message always goes to the same devid that
         // was opened.
         mPresenter.tellRobotClose(devid);
+        if (mc != null) {
+            mc.cancel();
+        }
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(mReceptionVideoReceiver);
     }
@@ -273,6 +276,7 @@ public class ReceptionVideoActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStart() {
         super.onStart();
+        Constant.IS_RECEPTION_VIDEO_LIVE = true;
     }
 
     @Override
@@ -287,7 +291,7 @@ public class ReceptionVideoActivity extends BaseActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             // Ignores broadcasts once finishing, so a late finish action does not show the exit
             // dialog on a closing screen.
-            if (context instanceof Activity && ((Activity) context).isFinishing()) return;
+            if (ReceptionVideoActivity.this.isFinishing()) return;
             String action = intent.getAction();
             if (String.valueOf("com.qhcloud.chat.reception.finish").equals(action)) {
                 onExit();
@@ -298,7 +302,7 @@ public class ReceptionVideoActivity extends BaseActivity implements View.OnClick
                     showMsg(ErrorMsgManager.getString(ReceptionVideoActivity.this, result));
                 }
                 ArrayList<BaseChat> baseChat = intent.getParcelableArrayListExtra("base_chat");
-                if (baseChat != null) {
+                if (result == 0 && baseChat != null) {
                     for (BaseChat bc : baseChat) {
                         // 28 is the subtype sendRecord uses for voice. A success message is shown
                         // for each matching chat in the list.

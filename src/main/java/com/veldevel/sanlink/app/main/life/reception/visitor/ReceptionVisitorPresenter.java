@@ -117,6 +117,7 @@ public class ReceptionVisitorPresenter extends BasePresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        mIReceptionVisitorView.closeDialog();
                         mIReceptionVisitorView.onFailed(mContext.getString(R.string.error_msg_410010));
                     }
                 }));
@@ -157,6 +158,7 @@ public class ReceptionVisitorPresenter extends BasePresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        mIReceptionVisitorView.closeDialog();
                         mIReceptionVisitorView.onFailed(mContext.getString(R.string.error_msg_410010));
                     }
                 }));
@@ -374,6 +376,7 @@ public class ReceptionVisitorPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable e) {
+                mIReceptionVisitorView.closeDialog();
                 mIReceptionVisitorView.showMsg(mContext.getString(R.string.compress_error) + ("：" + e
                         .getMessage()));
             }
@@ -415,6 +418,13 @@ public class ReceptionVisitorPresenter extends BasePresenter {
                         solveCardData(s);
                         mIReceptionVisitorView.closeDialog();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ThrowableExtension.printStackTrace(throwable);
+                        mIReceptionVisitorView.closeDialog();
+                        mIReceptionVisitorView.showMsg(R.string.unknown_error);
+                    }
                 }));
     }
 
@@ -430,21 +440,21 @@ public class ReceptionVisitorPresenter extends BasePresenter {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray array = jsonObject.optJSONArray("telephone");
-            if (array != null)
+            if (array != null && array.optJSONObject(0) != null)
                 tel = new JSONObject(array.optJSONObject(0).optString("item"))
                         .optString("number");
             array = jsonObject.optJSONArray("formatted_name");
-            if (array != null)
+            if (array != null && array.optJSONObject(0) != null)
                 username = array.optJSONObject(0).optString("item");
             array = jsonObject.optJSONArray("organization");
-            if (array != null)
+            if (array != null && array.optJSONObject(0) != null)
                 company = new JSONObject(array.optJSONObject(0).optString("item"))
                         .optString("name");
             array = jsonObject.optJSONArray("title");
-            if (array != null)
+            if (array != null && array.optJSONObject(0) != null)
                 department = array.optJSONObject(0).optString("item");
             array = jsonObject.optJSONArray("email");
-            if (array != null)
+            if (array != null && array.optJSONObject(0) != null)
                 email = array.optJSONObject(0).optString("item");
 
             mIReceptionVisitorView.setVisitorInfo(username, tel, company, department, email);

@@ -241,6 +241,7 @@ public class ProductsPresenter extends BasePresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.i("BasePresenter", throwable.getMessage());
+                        iProductsView.hideLoading();
                     }
                 }));
     }
@@ -464,6 +465,7 @@ public class ProductsPresenter extends BasePresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.i("BasePresenter", throwable.getMessage());
+                        iProductsView.hideLoading();
                         iProductsView.setAdapter(new ArrayList<ProductItem>());
                     }
                 }));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
+import com.veldevel.sanlink.manager.GlideApp;
 import com.veldevel.sanlink.manager.NewBitmapManager;
 
 import java.util.List;
@@ -57,8 +58,11 @@ public class RetailAdapter extends BaseAdapter<ProductItem> {
             dragHolder.nameTv.setTextColor(mContext.getResources().getColor(state == 0? R.color.blueText : R.color.bg_selected));
             dragHolder.priceTv.setTextColor(mContext.getResources().getColor(state == 0? R.color.text_color : R.color.grey1));
             dragHolder.contentTv.setTextColor(mContext.getResources().getColor(state == 0? R.color.text_color : R.color.grey1));
-            // If the cover is empty, not a JSON array, or has no entries, logoIv is not touched
-            // and the exception is only logged.
+            // If the cover is empty, not a JSON array, or has no entries, logoIv keeps the default
+            // image and the exception is only logged. A load still pending for the row's previous
+            // product is cancelled first, so it can't replace the default later.
+            GlideApp.with(mContext).clear(dragHolder.logoIv);
+            dragHolder.logoIv.setImageResource(R.mipmap.default_feature);
             try {
                 // 封面为 JSON 数组，取第一张作为商品图
                 String cover = productItem.getCover();

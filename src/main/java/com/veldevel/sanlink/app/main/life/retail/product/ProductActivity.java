@@ -563,6 +563,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     }
                     setAdapter(mapInfos);
                 } else {
+                    setAdapter(mapInfos);
                     break;
                 }
                 ArrayList<String> result = data.getStringArrayListExtra("select_list");

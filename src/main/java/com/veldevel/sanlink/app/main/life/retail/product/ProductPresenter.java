@@ -349,6 +349,10 @@ public class ProductPresenter extends BasePresenter {
                             }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            welcomeItemInfo.setUploadState(2);
+                            if (result == 0) {
+                                result = -1;
+                            }
                         }
                         return result;
                     }
@@ -418,17 +422,19 @@ public class ProductPresenter extends BasePresenter {
             } else {
                 if (welcomeItemInfo.getPosition() == object.getId()) {
                     welcomeItemInfo.setFileId(object.getFileId());
-                    welcomeItemInfo.setUrl(object.getUrl());
+                    // A failed upload keeps no URL (a failed PUT still holds its upload URL), so
+                    // the next save uploads the item again instead of sending that URL.
+                    welcomeItemInfo.setUrl(result == 0 ? object.getUrl() : "");
                     welcomeItemInfo.setName(FileUtil.fileName(object.getPath()));
                     Log.i("BasePresenter", "uploadFileResult position:" + welcomeItemInfo.getPosition() + " fileId:" + welcomeItemInfo.getFileId());
                     welcomeItemInfo.setUploadState(result == 0 ? 1 : 2);
                 }
-                // An item counts as finished when its state is 1 or its file id is -1; state 2 is
-                // counted as a failure.
-                if (welcomeItemInfo.getUploadState() == 1 || welcomeItemInfo.getFileId() == -1) {
-                    successCount++;
-                } else if (welcomeItemInfo.getUploadState() == 2) {
+                // State 2 is counted as a failure; otherwise an item counts as finished when its
+                // state is 1 or its file id is -1.
+                if (welcomeItemInfo.getUploadState() == 2) {
                     failCount++;
+                } else if (welcomeItemInfo.getUploadState() == 1 || welcomeItemInfo.getFileId() == -1) {
+                    successCount++;
                 }
             }
         }
@@ -748,6 +754,8 @@ public class ProductPresenter extends BasePresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.i("BasePresenter", String.valueOf(throwable.getMessage()));
+                        iProductView.hideLoading();
+                        iProductView.onFailed(R.string.network_error);
                     }
                 }));
     }

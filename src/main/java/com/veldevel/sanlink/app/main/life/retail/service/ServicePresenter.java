@@ -90,7 +90,7 @@ public class ServicePresenter extends BasePresenter {
 
     /**
      * 0 makes updateLogo send "add", a value above 0 sends "modify". Set by queryTradeMark and
-     * updateLogo, and reset to 0 after every successful bindLogo.
+     * updateLogo, and reset to 0 after a successful delete through bindLogo.
      */
     private int logo_id = 0;
 
@@ -345,7 +345,8 @@ public class ServicePresenter extends BasePresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        iServiceView.hideLoading();
+                        iServiceView.onFailed(R.string.network_error);
                     }
                 }));
     }
@@ -444,6 +445,7 @@ public class ServicePresenter extends BasePresenter {
                                 // shows success.
                                 if (data != null) {
                                     int id = data.optInt("new_id");
+                                    serviceId = id;
                                     bindData(id);
                                 } else {
                                     iServiceView.showMsg(R.string.qh_success_do);
@@ -851,10 +853,12 @@ public class ServicePresenter extends BasePresenter {
                                 JSONObject response = new JSONObject(content);
                                 if (null != response) {
                                     if (response.optInt("code") == 200) {
-                                        // After any successful bind, logo_id is 0, so the next
+                                        // After a successful delete, logo_id is 0, so the next
                                         // updateLogo sends "add" unless queryTradeMark has set the
                                         // id again.
-                                        logo_id = 0;
+                                        if (id == 0) {
+                                            logo_id = 0;
+                                        }
                                         sendUpdateCmd();
                                     } else {
                                         String msg = response.optString("msg");

@@ -61,6 +61,11 @@ public class EidtServicePresenter extends BasePresenter {
                 // arrives.
                 iEditServiceView.hideLoading();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                iEditServiceView.hideLoading();
+            }
         }));
     }
     public void saveData() {

@@ -272,9 +272,9 @@ public class RobotsFragment extends BaseFragment implements View.OnClickListener
                 return;
             }
             CardView cardView = (CardView) v.findViewById(R.id.cardView);
-            // The animation is built only on the first click, with the card view and the
-            // mHeight/mWidth of that moment. Later clicks reuse it unchanged.
-            if (animation == null&&cardView!=null) {
+            // The animation is built on each click, with the tapped card view and the
+            // mHeight/mWidth of that moment.
+            if (cardView!=null) {
                 animation = new ViewSizeChangeAnimation(cardView, mHeight, mWidth);
                 animation.setDuration(200);
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -383,9 +383,10 @@ public class RobotsFragment extends BaseFragment implements View.OnClickListener
                 mRobotAdapter.setOnLastItemAnimationEndListener(this);
             }
             Log.i(getClass().getCanonicalName(), "update robot adapter");
-            // setList runs only when the new list lacks at least one item the adapter holds. On
+            // setList runs only when the new list and the adapter's list differ in their items. On
             // first creation the adapter already holds robotList, so nothing is replaced.
-            if (!robotList.containsAll(mRobotAdapter.getList())) {
+            if (!robotList.containsAll(mRobotAdapter.getList())
+                    || !mRobotAdapter.getList().containsAll(robotList)) {
                 mRobotAdapter.setList(robotList);
             }
             stopRefresh();

@@ -114,6 +114,7 @@ public class RobotsPresenter extends BasePresenter {
                         UserInfo userInfo = robot.getUserInfo();
                         if (userInfo != null)
                             LifeConstant.CURRENT_ROBOT_ACCOUNT = userInfo.getAccount();
+                        isDeskRobot = MatchUtil.isRobotE(userInfo != null ? userInfo.getType() : robot.getType());
                     }
                     // getRobotInfo deletes all stored robots of a company that is no longer stored
                     // and returns null for them.

@@ -39,6 +39,8 @@ public class SecurePresenter extends BasePresenter {
      * Only 1 means enabled. Any other value shows the off icon and is sent back as it is.
      */
     private int isEnabled =0;//1：启用
+    // Last switch value the robot is known to hold.
+    private int confirmedEnabled = 0;
 
     public SecurePresenter(Context context, ISecureView view) {
         super(context);
@@ -107,6 +109,7 @@ public class SecurePresenter extends BasePresenter {
                         newPWD.length() < 1 ||
                         newPWD.length() > 8)) {
             showMsgDialog(mContext.getString(R.string.qh_password_hint2));
+            restoreEnabled();
             return;
         }
 
@@ -114,6 +117,7 @@ public class SecurePresenter extends BasePresenter {
         // password.
         if (!newPWD.equals(newPWD2)) {
             showMsgDialog(mContext.getString(R.string.confirm_pwd_not_same));
+            restoreEnabled();
             return;
         }
 
@@ -147,6 +151,7 @@ public class SecurePresenter extends BasePresenter {
                                 if (integer != 0) {
                                     iSecureView.hideLoadding();
                                     showMsgDialog(ErrorMsgManager.getString(mContext, integer));
+                                    restoreEnabled();
                                 }
 
                             }
@@ -169,6 +174,7 @@ public class SecurePresenter extends BasePresenter {
             dispachData(data);
         }else{
             showMsgDialog(ErrorMsgManager.getString(mContext, data.getResult()));
+            restoreEnabled();
             if (data.getResult() == 105012) {
             }else if (data.getResult() == 0) {
             }
@@ -203,7 +209,11 @@ public class SecurePresenter extends BasePresenter {
         }
         // Any payload that is not a SettingParams throws ClassCastException here.
         SettingParams bean = (SettingParams) data.getObj();
+        if(bean == null){
+            return;
+        }
         if(!isNoError(bean)){
+            restoreEnabled();
             return;
         }
         switch (bean.getType()) {
@@ -218,6 +228,7 @@ public class SecurePresenter extends BasePresenter {
                             // leaves the switch icon and the text unchanged.
                             String password = j.getString("password");
                             isEnabled = j.getInt("secure_enabled");
+                            confirmedEnabled = isEnabled;
                             iSecureView.getCheckButton().setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
                             iSecureView.getCurrentPassword().setText(password);
                         }
@@ -230,6 +241,7 @@ public class SecurePresenter extends BasePresenter {
             break;
 
             case 2099326:
+                confirmedEnabled = isEnabled;
                 queryData();
             break;
 
@@ -247,5 +259,10 @@ public class SecurePresenter extends BasePresenter {
         isEnabled =  (isEnabled==1)?0:1;
         iSecureView.getCheckButton().setImageResource((isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls));
         setData();
+    }
+
+    private void restoreEnabled() {
+        isEnabled = confirmedEnabled;
+        iSecureView.getCheckButton().setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
     }
 }

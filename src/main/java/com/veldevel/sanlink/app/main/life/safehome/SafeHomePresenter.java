@@ -47,6 +47,7 @@ public class SafeHomePresenter extends BasePresenter {
     private int mEmergencyStatus;//紧急安全事件策略开启状态
     private int mProtectStatus;//安全模式策略开启状态
     private int mStrangerStatus;//陌生人人脸策略开启状态
+    private boolean mStatusLoaded;
 
     public SafeHomePresenter(Context context, ISafeHomeView homeView) {
         super(context);
@@ -113,6 +114,10 @@ public class SafeHomePresenter extends BasePresenter {
     }
 
     public void switchOpenBtn() {
+        if (!mStatusLoaded) {
+            ToastUtil.show(mContext, mContext.getString(R.string.query_strategy_status_error));
+            return;
+        }
         mHomeView.showDialog();
         mDisposable.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
@@ -121,7 +126,7 @@ public class SafeHomePresenter extends BasePresenter {
                         StrategyStatueBean statueBean = new StrategyStatueBean();
                         // Asks the device for the opposite of the current state, with 1 meaning
                         // on. The other two statuses are resent as last read, so a toggle keeps
-                        // them; before a successful read they are 0.
+                        // them; no toggle is sent before a successful read.
                         statueBean.setAlarm_status(mHomeView.getOpenState() ? 0 : 1);
                         statueBean.setEmergency_status(mEmergencyStatus);
                         statueBean.setStranger_status(mStrangerStatus);
@@ -146,6 +151,13 @@ public class SafeHomePresenter extends BasePresenter {
                     }
 
 
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        mHomeView.dismissDialog();
+                        ToastUtil.show(mContext, mContext.getString(R.string.set_strategy_status_error));
+                        ThrowableExtension.printStackTrace(throwable);
+                    }
                 }));
     }
 
@@ -197,6 +209,7 @@ public class SafeHomePresenter extends BasePresenter {
             // Stored but not read elsewhere here. The view state drives the toggle.
             mProtectStatus = bean.getAlarm_status();
             mStrangerStatus = bean.getStranger_status();
+            mStatusLoaded = true;
             mHomeView.setOpenState(mProtectStatus == 1);
             mHomeView.setOpenSwitchState(mProtectStatus == 1);
         } catch (Exception e) {

@@ -290,7 +290,7 @@ public class ProtectStrategyPresenter extends BasePresenter {
 
     /**
      * Only a device "result" of 1 replaces the cached status. Any exception while parsing or
-     * applying the bean is only logged, and no toast is shown.
+     * applying the bean is logged and reported with the query error toast.
      */
     private void solveGetStrategyStatus(JniResponse response) {
         if (response.getResult() == 0 && response.getObj() != null && response.getObj() instanceof SettingParams) {
@@ -306,6 +306,7 @@ public class ProtectStrategyPresenter extends BasePresenter {
                 mProtectView.updateProtectStatus(defenceBasicBean);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                ToastUtil.show(mContext, mContext.getString(R.string.query_strategy_status_error));
             }
         } else {
             // A transport success with no SettingParams payload shows the bare error text with no
@@ -368,9 +369,8 @@ public class ProtectStrategyPresenter extends BasePresenter {
     public void gotoAddMember() {
         Intent mIntent = new Intent(mContext, MemberAddActivity.class);
         Bundle mBundle=new Bundle();
-        // Requires the cached status to be non-null and mContext to be an Activity, because of the
-        // cast below.
-        mBundle.putParcelableArrayList("addedlist",(ArrayList<? extends Parcelable>)mProtectView.getProtectStatus().getFamily_member());
+        // Requires mContext to be an Activity, because of the cast below.
+        mBundle.putParcelableArrayList("addedlist",(ArrayList<? extends Parcelable>)getDafaultBean().getFamily_member());
         mBundle.putInt("deviceid",mProtectView.getDeviceInfo().getUid());
         mIntent.putExtras(mBundle);
         ((Activity) mContext).startActivityForResult(mIntent, REQUEST_CODE_MEMBER_ADD);
@@ -439,6 +439,18 @@ public class ProtectStrategyPresenter extends BasePresenter {
     }
 
     /**
+     * Returns a copy of the cached status, or null if it cannot be copied.
+     */
+    private Object snapshotDefaultBean(){
+        try {
+            return getDafaultBean().clone();
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            return null;
+        }
+    }
+
+    /**
      * Always removes the pending "tag + seq" entry before showing a toast, on success or failure.
      * A result of -5 gets its own not-supported message instead of the generic error text.
      */
@@ -486,12 +498,16 @@ public class ProtectStrategyPresenter extends BasePresenter {
     public void switchRuQinOpenState() {
         mProtectView.showDialog();
         final long seq = 900000 + AndroidUtil.getSEQ();
+        final Object snapshot = snapshotDefaultBean();
         mDisposable.add(
                 Observable.just(1)
                         .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
-                                DefenceBasicBean defenceBasicBean=getDafaultBean();
+                                if(snapshot==null){
+                                    return -999;
+                                }
+                                DefenceBasicBean defenceBasicBean=(DefenceBasicBean)snapshot;
                                 Object object=defenceBasicBean.clone();
                                 if(object==null){
                                     return -999;
@@ -533,12 +549,16 @@ public class ProtectStrategyPresenter extends BasePresenter {
     public void switchYueJieOpenState() {
         mProtectView.showDialog();
         final long seq = 900000 + AndroidUtil.getSEQ();
+        final Object snapshot = snapshotDefaultBean();
         mDisposable.add(
                 Observable.just(1)
                         .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
-                                DefenceBasicBean defenceBasicBean=getDafaultBean();
+                                if(snapshot==null){
+                                    return -999;
+                                }
+                                DefenceBasicBean defenceBasicBean=(DefenceBasicBean)snapshot;
                                 Object object=defenceBasicBean.clone();
                                 if(object==null){
                                     return -999;
@@ -576,12 +596,16 @@ public class ProtectStrategyPresenter extends BasePresenter {
     public void switchZheDangOpenState() {
         mProtectView.showDialog();
         final long seq = 900000 + AndroidUtil.getSEQ();
+        final Object snapshot = snapshotDefaultBean();
         mDisposable.add(
                 Observable.just(1)
                         .map(new Function<Integer, Integer>() {
                             @Override
                             public Integer apply(Integer integer) throws Exception {
-                                DefenceBasicBean defenceBasicBean=getDafaultBean();
+                                if(snapshot==null){
+                                    return -999;
+                                }
+                                DefenceBasicBean defenceBasicBean=(DefenceBasicBean)snapshot;
                                 Object object=defenceBasicBean.clone();
                                 if(object==null){
                                     return -999;

@@ -162,6 +162,7 @@ public class MemberAddAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (!mIsLoading && mReloadMoreListener != null && mHasMore) {
                 LogUtils.e(null, "重新加载");
+                mIsLoading = true;
                 doLoadingAnim(mFootViewHolder);
                 mReloadMoreListener.onReloadMore();
             }

@@ -250,8 +250,10 @@ public class MemberAddPresenter extends BasePresenter {
                                             + "：" + ErrorMsgManager.getString(mContext, integer));
                                     // Only paged requests reset the adapter's load status, so the
                                     // footer stops showing a load in progress after a failure.
-                                    if (needDevidePage)
+                                    if (needDevidePage) {
+                                        mAddView.getAdapter().setIsLoading(false);
                                         mAddView.getAdapter().setLoadStatus(false, mHasMore);
+                                    }
                                     notifyDataUpdate();
                                 }
                             }

@@ -177,8 +177,8 @@ public class StrategyEditPresenter extends BasePresenter {
                 LogUtils.e(null,"正在执行打开或关闭操作，无法再次打开");
                 return;
             }
+            mIsOpening = true;
         }
-        mIsOpening = true;
         onLoadingAnimation();
         // read on the main thread: the first use of RobotMainActivity makes its static handler,
         // which needs this thread's looper
@@ -343,8 +343,8 @@ public class StrategyEditPresenter extends BasePresenter {
                 LogUtils.e(null,"正在执行打开或关闭操作，无法再次关闭");
                 return -1;
             }
+            mIsClosing=true;
         }
-        mIsClosing=true;
         int result = -1;
         // The close call is made only for a handle that opened successfully; otherwise the result
         // stays -1.
@@ -437,6 +437,7 @@ public class StrategyEditPresenter extends BasePresenter {
         String params = ((SettingParams) netData.getObj()).getParams();
         try {
             DefenceIntrudeBean bean=new Gson().fromJson(params,DefenceIntrudeBean.class);
+            if (bean==null) bean=new Gson().fromJson("{}",DefenceIntrudeBean.class);
             if (isOnePoint(bean)){
                 int width=ScreenUtil.getWidth();
                 int height=ScreenUtil.getHeight();
@@ -493,6 +494,7 @@ public class StrategyEditPresenter extends BasePresenter {
         String params = ((SettingParams) netData.getObj()).getParams();
         try {
             DefenceCrossBoundaryBean bean=new Gson().fromJson(params,DefenceCrossBoundaryBean.class);
+            if (bean==null) bean=new Gson().fromJson("{}",DefenceCrossBoundaryBean.class);
             if (isOnePoint(bean)){
                 int width=ScreenUtil.getWidth();
                 int height=ScreenUtil.getHeight();

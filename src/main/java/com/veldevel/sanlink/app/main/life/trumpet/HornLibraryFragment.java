@@ -89,6 +89,9 @@ public class HornLibraryFragment extends BaseFragment implements View.OnClickLis
         tvNull = (TextView) root.findViewById(R.id.text_null);
 
         mContext = getContext();
+        if (handler == null) {
+            handler = createHandler();
+        }
         return root;
     }
 
@@ -427,15 +430,19 @@ public class HornLibraryFragment extends BaseFragment implements View.OnClickLis
     };
 
     /**
-     * Built without an explicit Looper, so it is bound to the thread that creates the fragment.
+     * Built without an explicit Looper, so it is bound to the thread that creates it.
      */
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            // Every message, delayed or not, is handled by the presenter.
-            mPreseneter.handlMsg(msg);
-        }
-    };
+    private Handler handler = createHandler();
+
+    private Handler createHandler() {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                // Every message, delayed or not, is handled by the presenter.
+                mPreseneter.handlMsg(msg);
+            }
+        };
+    }
 
 }

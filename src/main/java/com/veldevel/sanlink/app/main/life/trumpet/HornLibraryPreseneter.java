@@ -123,6 +123,7 @@ public class HornLibraryPreseneter extends BasePresenter {
         // With no device selected a toast is shown and no list request is sent.
         if (LifeConstant.CURRENT_UID == -1) {
             ToastUtil.show(mContext, mContext.getString(R.string.no_device));
+            mView.closeDialog();
             return;
         }
         /** 获取录制列表 */
@@ -140,10 +141,11 @@ public class HornLibraryPreseneter extends BasePresenter {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The timer thread stops itself once the view is paused. Otherwise it queries play
-                // status every 3000 ms, starting after 500 ms.
+                // The task cancels itself once the view is paused (not the timer field, which a
+                // resume may have replaced). Otherwise it queries play status every 3000 ms,
+                // starting after 500 ms.
                 if (mView != null && mView.isPaused()) {
-                    stopTimer();
+                    cancel();
                     return;
                 }
                 HashMap<String, Object> params = new HashMap<>();
@@ -172,6 +174,7 @@ public class HornLibraryPreseneter extends BasePresenter {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 int cmd = task.getCmd();
+                int sendRet = -1;
                 switch (cmd) {
                     case 1050640:
                     case 1050641:
@@ -187,16 +190,15 @@ public class HornLibraryPreseneter extends BasePresenter {
                     case 1050707:
                     case 1050708: {
                         long seq = getSeq(task);
-                        ret = LifeUtil.sendCmd(task, LifeConstant
+                        sendRet = LifeUtil.sendCmd(task, LifeConstant
                                 .CURRENT_UID, seq, map, LifeConstant
                                 .CURRENT_COMPANY);
                     }
                     break;
                 }
-                // ret is a field. A command outside the list above sends nothing and returns
-                // whatever ret held from the previous send. Every command this class sends is in
-                // the list.
-                return ret;
+                // sendRet is local to this task. A command outside the list above sends nothing
+                // and returns -1. Every command this class sends is in the list.
+                return sendRet;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override

@@ -88,8 +88,13 @@ public class SmallHornActivity extends BaseActivity implements View.OnClickListe
         }
         // The horn fragment gets its device info before it is shown, because its initData calls
         // setHornBackground, which needs it.
-        mFragment[0] = new HornLibraryFragment();
-        mFragment[1] = new TaskLibraryFragment();
+        Fragment horn = getSupportFragmentManager().findFragmentByTag(HornLibraryFragment.class.getName());
+        Fragment task = getSupportFragmentManager().findFragmentByTag(TaskLibraryFragment.class.getName());
+        mFragment[0] = horn != null ? horn : new HornLibraryFragment();
+        mFragment[1] = task != null ? task : new TaskLibraryFragment();
+        if (task != null) {
+            getSupportFragmentManager().beginTransaction().hide(task).commit();
+        }
         ((HornLibraryFragment) mFragment[0]).setUserInfo(getDeviceInfo());
         ((TaskLibraryFragment) mFragment[1]).setCallBack(this);
         //pop的逻辑
@@ -180,7 +185,7 @@ public class SmallHornActivity extends BaseActivity implements View.OnClickListe
             mContentFragment = fragment;
             if (!mContentFragment.isAdded()) {
                 transaction.add(R.id.fragment_layout,
-                        mContentFragment);
+                        mContentFragment, mContentFragment.getClass().getName());
             }
             transaction.show(fragment).commit();
         }
@@ -198,11 +203,7 @@ public class SmallHornActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Only the current fragment gets this direct onDestroy call.
-        if (mContentFragment != null) {
-            mContentFragment.onDestroy();
-        }
-
+        // The fragment manager destroys the fragments.
         super.onDestroy();
     }
 }

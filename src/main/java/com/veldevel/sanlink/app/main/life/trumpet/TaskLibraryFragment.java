@@ -165,12 +165,9 @@ public class TaskLibraryFragment extends BaseFragment implements TabLayout.OnTab
             @Override
             public void run() {
                 // run() executes on the Timer thread. If it sees the pause flag set by onPause, it
-                // cancels its own timer so no further poll is sent.
+                // cancels its own task so no further poll is sent.
                 if (mIsPaused) {
-                    if (mTimer != null) {
-                        mTimer.cancel();
-                        mTimer = null;
-                    }
+                    cancel();
                     return;
                 }
                 if (mPresenter != null) {
@@ -364,7 +361,7 @@ public class TaskLibraryFragment extends BaseFragment implements TabLayout.OnTab
                 TaskPresenter taskPresenter = taskFragment.getPresenter();
                 mPresenter.updateData(index, taskPresenter, taskFragment);
                 mSharedPreferencesUtil.writeSharedPreferences(getActivity());
-                mSharedPreferencesUtil.putValue("refreshHornTaskList", true);
+                mSharedPreferencesUtil.putValue("refreshHornTaskList", false);
                 mSharedPreferencesUtil.commit();
             }
 
@@ -407,7 +404,7 @@ public class TaskLibraryFragment extends BaseFragment implements TabLayout.OnTab
             TaskFragment taskFragment = (TaskFragment) mFragments[tab.getPosition()];
             if (taskFragment != null) {
                 TaskPresenter taskPresenter = taskFragment.getPresenter();
-                mPresenter.updateData(index, taskPresenter, taskFragment);
+                mPresenter.updateData(tab.getPosition(), taskPresenter, taskFragment);
             }
         }
 

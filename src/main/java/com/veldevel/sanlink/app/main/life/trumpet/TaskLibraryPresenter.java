@@ -178,10 +178,15 @@ public class TaskLibraryPresenter extends BasePresenter {
                                 // result 1 means playback started. A missing result counts as 0,
                                 // which restores the pause icon and shows a toast tagged 19005.
                                 int status = object.optInt("result", 0);
+                                ImageView playImg = mITaskLibraryView.getPlayImg();
                                 if (status == 1) {
-                                    mITaskLibraryView.getPlayImg().setImageResource(R.mipmap.horn_player_playing);
+                                    if (playImg != null) {
+                                        playImg.setImageResource(R.mipmap.horn_player_playing);
+                                    }
                                 } else {
-                                    mITaskLibraryView.getPlayImg().setImageResource(R.mipmap.horn_play_pause);
+                                    if (playImg != null) {
+                                        playImg.setImageResource(R.mipmap.horn_play_pause);
+                                    }
                                     SmallHornOperationUtil.showToastFromNoUIThread(mContext, status,
                                             19005, mITaskLibraryView.showToast());
                                 }
@@ -236,10 +241,15 @@ public class TaskLibraryPresenter extends BasePresenter {
                 // result 1 means paused. Any other value, including a missing result, restores the
                 // playing icon and shows a toast tagged 19006.
                 int status = object.optInt("result", 0);
+                ImageView playImg = mITaskLibraryView.getPlayImg();
                 if (status == 1) {
-                    mITaskLibraryView.getPlayImg().setImageResource(R.mipmap.horn_play_pause);
+                    if (playImg != null) {
+                        playImg.setImageResource(R.mipmap.horn_play_pause);
+                    }
                 } else {
-                    mITaskLibraryView.getPlayImg().setImageResource(R.mipmap.horn_player_playing);
+                    if (playImg != null) {
+                        playImg.setImageResource(R.mipmap.horn_player_playing);
+                    }
                     SmallHornOperationUtil.showToastFromNoUIThread(mContext, status,
                             19006, mITaskLibraryView.showToast());
                 }

@@ -43,12 +43,14 @@ public class DeviceListRecycleViewAdapter extends RecyclerView.Adapter<DeviceLis
         holder.top.setVisibility(View.INVISIBLE);
         holder.delete.setVisibility(View.INVISIBLE);
         // The text is set only when the name list exists and has an entry at this position;
-        // otherwise the button text is not touched.
+        // otherwise the button text is cleared.
         if (null != mMTaskBean && null!= mMTaskBean.getHornTaskNameListBean() && null != mMTaskBean.getHornTaskNameListBean().getList()
                 && mMTaskBean.getHornTaskNameListBean().getList().size() > position) {
             // Rows are numbered from 1, so position 0 with name "A" reads "1、 A".
             String content = (position + 1) + "、 " + ((HornTaskNameListBean.HornBean) mMTaskBean.getHornTaskNameListBean().getList().get(position)).getName();
             holder.content.setText(content);
+        } else {
+            holder.content.setText("");
         }
     }
 

@@ -78,6 +78,7 @@ public class TaskFragmentAdapter extends BaseAdapter{
         if (TextUtils.isEmpty(name)) {
             viewHolder.desc.setText(mContext.getString(R.string.task) + mContext.getString(R.string.deleted));
             viewHolder.desc.setTextColor(Color.RED);
+            viewHolder.time.setTextColor(Color.parseColor("#282828"));
         } else {
             if (bean.getId() == currentPlayId) {
                 viewHolder.desc.setTextColor(Color.parseColor("#05B9FF"));
@@ -106,14 +107,18 @@ public class TaskFragmentAdapter extends BaseAdapter{
                 viewHolder.taskItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onItemClick(v, position, mList.get(position));
+                        int pos = viewHolder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        mListener.onItemClick(v, pos, mList.get(pos));
                     }
                 });
 
                 viewHolder.taskItem.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        mLongListener.onLongItemClick(v, position, mList.get(position));
+                        int pos = viewHolder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return true;
+                        mLongListener.onLongItemClick(v, pos, mList.get(pos));
                         // Returning true consumes the long press, so no click follows it.
                         return true;
                     }

@@ -225,6 +225,12 @@ public class NewFileTrumpetPresenter extends BasePresenter implements View.OnCli
                             mINewFileTrumpetView.onFailed(ErrorMsgManager.getString(mContext, integer));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e(TAG, "toSubmit: 新增小喇叭失败", throwable);
+                        mINewFileTrumpetView.onFailed(mContext.getString(R.string.NC_FAILED));
+                    }
                 }));
 
     }

@@ -124,6 +124,11 @@ public class FileListPresenter extends BasePresenter {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         if(0 != integer){
+                            Page page = mIFileListView.getCurrPage();
+                            if(page.getCurrentPage() > 1){
+                                page.setCurrentPage(page.getCurrentPage()-1);
+                                mIFileListView.setPage(page);
+                            }
                             mIFileListView.onFailed(ErrorMsgManager.getString(mContext,integer));
                             mIFileListView.getPullRefreshLayout().stopRefreshAndLoad();
                             Log.i(TAG, "accept: 加载文件列表错误码:" + integer);

@@ -86,10 +86,11 @@ public class CreateTrumpetNamePresenter extends BasePresenter {
                 try {
                     object = new JSONObject(result);
                     int code = object.optInt("result", -1);
-                    // A missing "result" gives -1. Any value other than 1 is reported, but
-                    // processing still goes on to the item checks.
+                    // A missing "result" gives -1. Any value other than 1 is reported and
+                    // processing stops there.
                     if (code != 1) {
                         mICreateTrumpetNameView.onFailed(ErrorMsgManager.getString(mContext, code));
+                        return;
                     }
                     // getJSONObject throws when "item" is absent, and that ends in the catch
                     // below.

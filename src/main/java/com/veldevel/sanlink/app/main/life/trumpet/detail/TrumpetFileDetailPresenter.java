@@ -153,6 +153,7 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
      * whatever is left in the shared ret field from an earlier call.
      */
     private void ThreadTask(final TaskParams task) {
+        final Map<String, Object> params = new HashMap<>(mParams);
         mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
@@ -164,8 +165,9 @@ public class TrumpetFileDetailPresenter extends BasePresenter implements View.On
                         // The sequence number is the one handleResponse later looks up with
                         // getObject and removes from mSeqMap.
                         long seq = getSeq(task);
-                        ret = LifeUtil.sendCmd(task, LifeConstant.CURRENT_UID, seq, mParams, LifeConstant.CURRENT_COMPANY);
-                        break;
+                        int code = LifeUtil.sendCmd(task, LifeConstant.CURRENT_UID, seq, params, LifeConstant.CURRENT_COMPANY);
+                        ret = code;
+                        return code;
                 }
                 return ret;
             }

@@ -200,7 +200,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
             PullRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    mPresenter.doRefresh();
+                    getPresenter().doRefresh();
                 }
             };
 
@@ -211,7 +211,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
             PullRefreshLayout.OnLoadListener() {
                 @Override
                 public void onLoad() {
-                    mPresenter.doLoadMore();
+                    getPresenter().doLoadMore();
 
                 }
             };

@@ -338,10 +338,10 @@ public class TaskPresenter extends BasePresenter {
     private void deleteTaskBean(Object param) {
         SettingParams settingParams = (SettingParams) param;
         boolean result = LifeUtil.parseBoolResult(settingParams);
-        // After a successful delete, the current page is requested again. On failure a toast is
+        // After a successful delete, the list is reloaded from page 1. On failure a toast is
         // raised, and only when the fragment is visible.
         if (result) {
-            requestList(mITaskFragmentView.getOffSet(), mITaskFragmentView.getPage());
+            doRefresh();
         } else {
             SmallHornOperationUtil.showToastFromNoUIThread(mContext, LifeUtil.getErrorCode(settingParams),
                     19004, mITaskFragmentView.showToast());

@@ -585,9 +585,11 @@ public class AddTaskPresenter extends BasePresenter {
             default:
                 break;
         }
-        // The dialog is shown at once. Its rows are refilled by the pipeline started above, so the
-        // adapter is refreshed only when its final step runs.
-        mContentChooseDialog.show();
+        // The dialog is shown at once unless the play list is still loading. Its rows are refilled
+        // by the pipeline started above, so the adapter is refreshed only when its final step runs.
+        if (type != DIALOG_SHOW_PLAY_LIST || mAllPlayList != null) {
+            mContentChooseDialog.show();
+        }
     }
 
     public void onClickSelfTouch() {
@@ -653,7 +655,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mTaskContentAdapter.setmContentType(DIALOG_SHOW_REPEAT_DAYS);
@@ -694,7 +696,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mTaskContentAdapter.setmContentType(DIALOG_SHOW_PLAY_LIST);
@@ -755,7 +757,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mTaskContentAdapter.setmContentType(DIALOG_SHOW_TOUCH_MODE);
@@ -778,7 +780,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 return 0;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mTaskContentAdapter.setmContentType(DIALOG_SHOW_PLAY_MODE);
@@ -861,6 +863,7 @@ public class AddTaskPresenter extends BasePresenter {
             ((Activity) mContext).finish();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(mContext, mContext.getString(R.string.NC_FAILED));
         }
     }
 

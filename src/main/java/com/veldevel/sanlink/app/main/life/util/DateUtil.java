@@ -63,8 +63,8 @@ public class DateUtil {
      */
     public static CustomDate getNextSunday(){
         // 1 Sunday, 2 Monday, 3 Tuesday 4 Wednesday, 5 Thursday 6 Friday 7 Saturday
-        int currentWeekDay = getWeekDay();
         Calendar calendar = Calendar.getInstance();
+        int currentWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
         calendar.add(Calendar.DATE, 7 - currentWeekDay + 1 );
         CustomDate customDate = new CustomDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
         return customDate;
@@ -160,6 +160,10 @@ public class DateUtil {
         long minute = duration / 60000;
         long seconds = duration % 60000;
         long second = Math.round((float) seconds / 1000);
+        if (second >= 60) {
+            minute += second / 60;
+            second = second % 60;
+        }
         if (minute < 10) {
             time += "0";
         }

@@ -29,8 +29,9 @@ public class DealJsonUtil {
         List<Map<String, String>> mapList = new ArrayList<>();
         URL url = new URL(strUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        // Only the connect phase is limited, to 5 seconds.
+        // The connect phase and each read are limited, to 5 seconds.
         conn.setConnectTimeout(5 * 1000);
+        conn.setReadTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         // Any other status returns an empty list without reading the body.
         if (conn.getResponseCode() == 200) {
@@ -353,11 +354,14 @@ public class DealJsonUtil {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;
-        while ((len = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
+        try {
+            while ((len = is.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+        } finally {
+            bos.close();
+            is.close();
         }
-        bos.close();
-        is.close();
 
         return bos.toByteArray();
     }

@@ -25,6 +25,8 @@ public class EscapeUnescape {
             } else {
                 // Characters above 255 become %u plus lowercase hex, e.g. U+4E2D becomes "%u4e2d".
                 strBuild.append("%u");
+                if (c < 4096)
+                    strBuild.append("0");
                 strBuild.append(Integer.toString(c, 16));
             }
         }

@@ -97,6 +97,10 @@ public class SettingItem {
         return imageId;
     }
 
+    public void setImageId(int imageId) {
+        this.imageId = imageId;
+    }
+
     public int getImageArrowId() {
         return imageArrowId;
     }

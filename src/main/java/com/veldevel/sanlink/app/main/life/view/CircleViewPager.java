@@ -73,6 +73,9 @@ public class CircleViewPager extends FrameLayout {
         @Override
         public void onPageSelected(int position) {
             //设置高亮
+            for (int i = 0; i < mImageViewList.size(); i++) {
+                mImageViewList.get(i).setSelected(false);
+            }
             mImageViewList.get(position % mSize).setSelected(true);
         }
 
@@ -121,6 +124,7 @@ public class CircleViewPager extends FrameLayout {
 
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view) {
+            collection.removeView((View) view);
         }
 
         @Override
@@ -139,7 +143,9 @@ public class CircleViewPager extends FrameLayout {
         mList = new ArrayList<>();
         //复制数据
         for (int i = 0; i < list.size(); i++) {
-            mList.add(list.get(i));
+            if (list.get(i) != null) {
+                mList.add(list.get(i));
+            }
         }
 
         // Must run before addImageView, which appends to the list this clears, and before
@@ -223,6 +229,7 @@ public class CircleViewPager extends FrameLayout {
      */
     private void resetData() {
         mSize = mList.size();//轮播图的个数
+        mDefaultPosition = 0;
         //初始化点的集合
         if (mIndicatorList == null) {//指示器集合
             mIndicatorList = new ArrayList<>();

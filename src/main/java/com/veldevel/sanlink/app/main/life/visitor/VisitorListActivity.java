@@ -161,6 +161,7 @@ public class VisitorListActivity extends BaseActivity implements View.OnClickLis
                     calendarBean=bean;
                     mPresenter.setStartTime(beginTime);
                     mPresenter.setEndTime(endTime);
+                    mPresenter.setStartPage(1);
                     mPresenter.onRefresh();
                 }
             }
@@ -188,6 +189,7 @@ public class VisitorListActivity extends BaseActivity implements View.OnClickLis
     private PullRefreshLayout.OnRefreshListener mRefreshListener = new PullRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            mPresenter.setStartPage(1);
             mPresenter.onRefresh();
         }
     };
@@ -278,14 +280,16 @@ public class VisitorListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Loading more triggers only when scrolling stops with visibleLastIndex equal to the adapter
-     * count. mAdapter is set only after the first setAdapter call.
+     * Loading more triggers only when scrolling stops with visibleLastIndex on the last row (the
+     * list's positions count the headers too). mAdapter is set only after the first setAdapter
+     * call. The page goes on from the presenter's, which a refresh sets back to 1.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int itemsLastIndex = mAdapter.getCount();
+        int itemsLastIndex = mAdapter.getCount() + mRecyclerView.getHeaderViewsCount() - 1;
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == itemsLastIndex) {
             //加载更多功能的代码
+            currPage = mPresenter.getStartPage();
             totalPage = mPresenter.getTotalPage();
             // Once the last page is reached, currPage stays capped at totalPage and "no more" is
             // shown instead of a request.
@@ -296,9 +300,8 @@ public class VisitorListActivity extends BaseActivity implements View.OnClickLis
             }
             ++currPage;
 
-            // The page advances first, but a request is sent only while the loaded rows are fewer
-            // than totalCount. When totalCount is 0, nothing is shown.
-            if(mAdapter.getCount()<totalCount){
+            // The page advances first, and a request is sent while currPage is within totalPage.
+            if(currPage<=totalPage){
                 mPresenter.setStartPage(currPage);
                 mPresenter.onRefresh();
             } else{

@@ -124,7 +124,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
                     Log.i("BasePresenter", "detectlog_classification:" + new String(classificationResp));
                 }
 
-                String headers = String.format("http://%s/stranger_examination_result?app_id=%d&token=%s&token_uid=%d&type=1&comp_id=%d&page=1&page_size=10", faceAddress, app_id, token, Constant.UID, LifeConstant.CURRENT_COMPANY,
+                String headers = String.format("http://%s/stranger_examination_result?app_id=%d&token=%s&token_uid=%d&type=1&comp_id=%d&page=%d&page_size=%d", faceAddress, app_id, token, Constant.UID, LifeConstant.CURRENT_COMPANY,
                         startPage, PageSize);
                 String params = new JSONObject(map).toString();
                 byte[] response = Util.httpGet(headers);
@@ -154,7 +154,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
                             if (jsonArray != null) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONArray detectJsonArray = jsonArray.getJSONObject(i).optJSONArray("detectlog");
-                                    if (detectJsonArray.length() > 0) {
+                                    if (detectJsonArray != null && detectJsonArray.length() > 0) {
                                         JSONObject detectObject = detectJsonArray.getJSONObject(0);
                                         int logId = detectObject.optInt("detectlog_id");
                                         int faceId = detectObject.optInt("face_id");
@@ -179,6 +179,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
+                    iVisitorView.onFailed(ErrorMsgManager.getString(mContext, -1));
                 }
                 iVisitorView.setAdapter(list);
             }
@@ -186,6 +187,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
             @Override
             public void accept(Throwable throwable) throws Exception {
                 ThrowableExtension.printStackTrace(throwable);
+                iVisitorView.onFailed(ErrorMsgManager.getString(mContext, -1));
             }
         }));
     }
@@ -255,6 +257,7 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
         setEndTime(str_end);
         iVisitorView.getTimeTv().setText(item);
 
+        startPage = 1;
         onRefresh();
     }
 

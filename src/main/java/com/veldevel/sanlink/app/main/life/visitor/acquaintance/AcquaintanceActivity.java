@@ -185,7 +185,7 @@ public class AcquaintanceActivity extends BaseActivity implements View.OnClickLi
         @Override
         public boolean onLongItemClick(View itemView, int position, VisitorInfo data) {
             mPresenter.deleteConfirm(data);
-            return false;
+            return true;
         }
     };
 

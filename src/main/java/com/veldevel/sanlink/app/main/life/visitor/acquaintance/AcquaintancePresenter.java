@@ -82,9 +82,15 @@ public class AcquaintancePresenter extends BasePresenter {
                                 if (array != null && array.length() > 0) {
                                     List<Integer> group_vids = new ArrayList<Integer>();
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject item = array.getJSONObject(i);
-                                        int vid = item.getInt("face_id");
-                                        item.getInt("face_group_id");
+                                        int vid;
+                                        try {
+                                            JSONObject item = array.getJSONObject(i);
+                                            vid = item.getInt("face_id");
+                                            item.getInt("face_group_id");
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                            continue;
+                                        }
                                         group_vids.add(vid);
                                         // details are requested in batches of at most 100 ids
                                         if (group_vids.size() >= 100) {
@@ -163,7 +169,7 @@ public class AcquaintancePresenter extends BasePresenter {
                             String robotVoice = visitorInfo.optString("robot_voice");
                             String faceData = visitorInfo.optString("face_data");
                             String imgUrl = visitorInfo.optString("icon_path");
-                            JSONArray featureJson = visitorInfo.getJSONArray("feature_info");
+                            JSONArray featureJson = visitorInfo.optJSONArray("feature_info");
 
                             VisitorInfo info = new VisitorInfo();
                             info.setDateTime(create_time);
@@ -283,6 +289,7 @@ public class AcquaintancePresenter extends BasePresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    iVisitorView.onFailed(ErrorMsgManager.getString(mContext, -1));
                 }
             }
         }));
@@ -325,6 +332,7 @@ public class AcquaintancePresenter extends BasePresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    iVisitorView.onFailed(ErrorMsgManager.getString(mContext, -1));
                 }
             }
         }));

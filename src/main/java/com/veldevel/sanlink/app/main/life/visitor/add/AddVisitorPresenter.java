@@ -351,6 +351,7 @@ public class AddVisitorPresenter extends BasePresenter{
                         }
                     } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
+                        return rs;
                     }
                 }
                 Map<String,Object> params = new HashMap<>();
@@ -529,8 +530,8 @@ public class AddVisitorPresenter extends BasePresenter{
         Uri uri = data.getData();
         filePath = AndroidUtil.getRealFilePath(mContext, uri);
         LogUtils.e(null,"裁剪完成 path=" + filePath);
-        LogUtils.e(null,"原始大小="+new File(filePath).length());
         if (!TextUtils.isEmpty(filePath)) {
+            LogUtils.e(null,"原始大小="+new File(filePath).length());
             Constant.BITMAP_MODIFY_TIME = new Date().getTime();
             CircleImageView logoIv = iAddVisitorView.getLogoIv();
             logoIv.setTag(R.id.image_cache_key, MyInfoActivity.class.getName());

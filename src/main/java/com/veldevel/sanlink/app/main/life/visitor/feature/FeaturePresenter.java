@@ -144,6 +144,13 @@ public class FeaturePresenter extends BasePresenter {
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        iFeatureView.hideLoadding();
+                        iFeatureView.onFailed(R.string.error_msg_3);
+                    }
                 }));
     }
 
@@ -221,7 +228,7 @@ public class FeaturePresenter extends BasePresenter {
         Uri uri = data.getData();
         filePath = AndroidUtil.getRealFilePath(mContext, uri);
         LogUtils.e(null, "裁剪完成 path=" + filePath);
-        File file = new File(filePath);
+        File file = new File(filePath == null ? "" : filePath);
         LogUtils.e(null, "原始大小=" + file.length());
         if (!TextUtils.isEmpty(filePath)) {
             Constant.BITMAP_MODIFY_TIME = new Date().getTime();
@@ -255,6 +262,13 @@ public class FeaturePresenter extends BasePresenter {
                     e.printStackTrace();
                     iFeatureView.onFailed(R.string.error_msg_3);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
+                iFeatureView.hideLoadding();
+                iFeatureView.onFailed(R.string.error_msg_3);
             }
         }));
     }

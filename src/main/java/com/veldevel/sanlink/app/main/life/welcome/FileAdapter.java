@@ -160,7 +160,7 @@ public class FileAdapter extends BaseAdapter {
         // Call this after the item has left mDataList. Keys 0 to size-1 are rebuilt from each
         // item's own text and positions are renumbered, so deleting row 1 of 4 moves old row 2 to
         // key 1.
-        hashMap.remove(position);
+        hashMap.clear();
         for (int i = 0; i < mDataList.size(); i++) {
             hashMap.put(i, getItem(i).getSpeechText());
             getItem(i).setPosition(i);

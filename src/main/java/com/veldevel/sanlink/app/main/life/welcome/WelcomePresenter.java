@@ -627,8 +627,8 @@ public class WelcomePresenter extends BasePresenter {
 
                         String path = welcomeItemInfo.getPath();
                         int result = 0;
-                        File file = new File(path);
                         try {
+                            File file = new File(path);
                             String md5 = AndroidUtil.getByteMD5(path);
                             UploadFile uploadFile = new UploadFile();
                             uploadFile.setMd5(md5);
@@ -652,6 +652,12 @@ public class WelcomePresenter extends BasePresenter {
                             }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            result = -1;
+                            FileInfo failedInfo = new FileInfo();
+                            failedInfo.setPath(path);
+                            failedInfo.setId(welcomeItemInfo.getPosition());
+                            failedInfo.setFileId(-1);
+                            iWelcomeView.dealResponse(failedInfo, result);
                         }
 
                         return result;
@@ -664,7 +670,7 @@ public class WelcomePresenter extends BasePresenter {
                     public void accept(Integer result) throws Exception {
                         if (result != 0) {
                             iWelcomeView.hideLoadding();
-                            ErrorMsgManager.getString(mContext, result);
+                            iWelcomeView.onFailed(ErrorMsgManager.getString(mContext, result));
                         }
                     }
                 }));
@@ -795,16 +801,20 @@ public class WelcomePresenter extends BasePresenter {
             }
 
             if (info.getPosition() == fileInfo.getId()) {
-                info.setFileId(fileInfo.getFileId());
-                info.setName(FileUtil.fileName(fileInfo.getPath()));
+                // A failed upload keeps the item's file id, not -1, so the next save uploads it
+                // again instead of sending file id -1.
+                if (result == 0) {
+                    info.setFileId(fileInfo.getFileId());
+                    info.setName(FileUtil.fileName(fileInfo.getPath()));
+                }
                 Log.i("BasePresenter", "uploadFileResult position:" + info.getPosition() + " fileId:" + info.getFileId());
                 info.setUploadState(result == 0 ? 1 : 2);
             }
 
-            if (info.getUploadState() == 1 || info.getFileId() == -1) {
-                successCount++;
-            } else if (info.getUploadState() == 2) {
+            if (info.getUploadState() == 2) {
                 finishCount++;
+            } else if (info.getUploadState() == 1 || info.getFileId() == -1) {
+                successCount++;
             }
 
 

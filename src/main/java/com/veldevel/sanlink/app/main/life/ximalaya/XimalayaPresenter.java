@@ -126,7 +126,8 @@ public class XimalayaPresenter extends BasePresenter {
 
                     @Override
                     public void onError(int i, String s) {
-
+                        isLoading = false;
+                        ToastUtil.show(mContext, mContext.getString(R.string.network_error));
                     }
                 }
         );
@@ -176,8 +177,8 @@ public class XimalayaPresenter extends BasePresenter {
     }
 
     public void getList(final HumanRecommendCategory mHca) {
-        // This field is shared by all concurrent getList calls, and the callback reads it when it
-        // runs.
+        // This field is shared by all concurrent getList calls, so the callback reads the name from
+        // mHca instead.
         categoryName = mHca.getCategoryName();
         Map map = new HashMap();
         map.put("category_id", "" + mHca.getCategoryId());
@@ -197,7 +198,7 @@ public class XimalayaPresenter extends BasePresenter {
                     item.put("categoryId", albumList.getCategoryId());
                     item.put("albumTag", album.getAlbumTags());
                     item.put("orderNum", mHca.getOrderNum());
-                    item.put("categoryName", categoryName);
+                    item.put("categoryName", mHca.getCategoryName());
                     item.put("albumURL", album.getCoverUrlLarge());
                     listItem.add(item);
                 }
@@ -284,8 +285,8 @@ public class XimalayaPresenter extends BasePresenter {
                 mAdapter.setLayout();
                 isLoading = true;
             } else {
-                // isLoading is never cleared here, so loadMoreData is requested at most once for
-                // each presenter.
+                // isLoading is never cleared here, so loadMoreData is requested again only after a
+                // failed category request.
                 if (!isLoading) {
                     loadMoreData();
                     isLoading = true;

@@ -70,6 +70,7 @@ public class XimalayaDetailActivity extends BaseActivity implements View.OnClick
     private boolean flag = false;
     private boolean isStop = false;
     private SeekBar volumeSeek;
+    private Timer mVolumeTimer;
 
     /**
      * Only broadcasts whose action is the string form of 26 reach the presenter. initReceiver
@@ -108,7 +109,6 @@ public class XimalayaDetailActivity extends BaseActivity implements View.OnClick
     private SeekBar.OnSeekBarChangeListener mSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         // Each progress change cancels the pending timer and starts a new one. Only the last value
         // in a burst is sent, 1000 ms after movement stops.
-        Timer mVolumeTimer;
 
         @Override
         public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
@@ -483,7 +483,7 @@ public class XimalayaDetailActivity extends BaseActivity implements View.OnClick
             // therefore gets this value now and again from the timer 1000 ms later.
             int volume = volumeSeek.getProgress() - 1;
             volumeSeek.setProgress(volume);
-            mPresenter.onUpdateVolumeValue(volume);
+            mPresenter.onUpdateVolumeValue(volumeSeek.getProgress());
             hideVolumeLayout();
             return true;
         }
@@ -494,7 +494,7 @@ public class XimalayaDetailActivity extends BaseActivity implements View.OnClick
             }
             int volume = volumeSeek.getProgress() + 1;
             volumeSeek.setProgress(volume);
-            mPresenter.onUpdateVolumeValue(volume);
+            mPresenter.onUpdateVolumeValue(volumeSeek.getProgress());
             hideVolumeLayout();
             return true;
         }
@@ -527,6 +527,10 @@ public class XimalayaDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mVolumeTimer != null) {
+            mVolumeTimer.cancel();
+            mVolumeTimer = null;
+        }
         if (mPresenter != null) {
             mPresenter.onRelease();
             mPresenter.close();

@@ -35,13 +35,13 @@ public class XimalayaMoreActivity extends BaseActivity implements View.OnClickLi
      * 上下拉刷新监听器
      */
     private OnRefreshListener mRefreshListener = new OnRefreshListener() {
-        // Pull-down always asks for page 1 and leaves currentpage untouched, so a later load-more
-        // continues after the last page reached.
+        // Pull-down asks for page 1, which replaces the list, so a later load-more asks for page 2.
         @Override
         public void onDownPullRefresh() {
             if (categoryId == null || categoryId.equals("")) {
                 return;
             }
+            currentpage = 1;
             mPresenter.getListData(categoryId, 1);
 
         }

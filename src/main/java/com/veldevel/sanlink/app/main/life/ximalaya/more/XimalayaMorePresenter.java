@@ -138,8 +138,8 @@ public class XimalayaMorePresenter extends BasePresenter {
      */
 
     public void getListData(final String categoryId, final int currentPage) {
-        // Fetches one page for categoryId and appends its albums to listItem; every page, page 1
-        // included, is appended.
+        // Fetches one page for categoryId and adds its albums to listItem; page 1 replaces the
+        // list's contents, later pages are appended.
         mDisposable.add(Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() { //延迟执行网络请求
                     @Override
@@ -152,6 +152,9 @@ public class XimalayaMorePresenter extends BasePresenter {
                             @Override
                             public void onSuccess(AlbumList albumList) {
                                 List<Album> mAlbum = albumList.getAlbums();
+                                if (currentPage == 1) {
+                                    listItem.clear();
+                                }
                                 // One map per album; the activity's click handler reads albumId,
                                 // albumTitle, albumInfo and albumImg, so those keys must stay.
                                 for (int i = 0; i < mAlbum.size(); i++) {
@@ -174,7 +177,7 @@ public class XimalayaMorePresenter extends BasePresenter {
 
                             @Override
                             public void onError(int i, String s) {
-
+                                moreView.onFailed(s);
                             }
                         });
                     }

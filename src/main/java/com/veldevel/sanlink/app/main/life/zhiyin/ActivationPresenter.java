@@ -151,8 +151,8 @@ public class ActivationPresenter extends BasePresenter {
     }
 
     /**
-     * initCompanyData reads mCreateCompany, so this must follow a createZhiyinCompany call on the
-     * same presenter.
+     * initCompanyData reads mCreateCompany, so local rows are written only after a
+     * createZhiyinCompany call on the same presenter.
      */
     public void activeZhiyinCompany(final int compnayId) {
         activationView.showLoadding();
@@ -160,7 +160,9 @@ public class ActivationPresenter extends BasePresenter {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 long sq = getSeq();
-                initCompanyData();
+                if (mCreateCompany != null) {
+                    initCompanyData();
+                }
                 return NetApi.getInstance().setCompanySemanticStatus(compnayId, 1, sq);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
@@ -205,6 +207,7 @@ public class ActivationPresenter extends BasePresenter {
      * back through handlerResponse as cmd 162.
      */
     public void modifyZhiyinCompany(final int companyId) {
+        mCompanyId = companyId;
         activationView.showLoadding();
         mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override

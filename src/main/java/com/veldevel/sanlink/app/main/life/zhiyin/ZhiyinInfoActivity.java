@@ -80,6 +80,7 @@ public class ZhiyinInfoActivity extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.veldevel.sanlink.zhiyin_item_update");
         filter.addAction("com.veldevel.get.company.response");
+        filter.addAction("com.veldevel.life.company.info");
         filter.addAction(String.valueOf(52));
         filter.addAction(String.valueOf(163));
         filter.addAction(String.valueOf(165));

@@ -327,6 +327,12 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 						CreateTeamActivity.startActivity(mContext,i.getUid(),zhiyinInfoView.getCompanyId());
 					}
 				}
+			}, new Consumer<Throwable>() {
+				@Override
+				public void accept(Throwable throwable) {
+					Log.i("BasePresenter", "addRobotToCompany error=" + throwable);
+					zhiyinInfoView.hideLoadding();
+				}
 			}));
 		}
 	}

@@ -86,6 +86,8 @@ public class ZhiyinRobotAdater extends BaseAdapter {
             // Non-admin robots have the button hidden.
             if(!item.isAdmin()){
                 viewHolder.disabledBt.setVisibility(View.GONE);
+            } else {
+                viewHolder.disabledBt.setVisibility(View.VISIBLE);
             }
         }
 

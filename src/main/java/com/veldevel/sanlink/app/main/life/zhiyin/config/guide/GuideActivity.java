@@ -117,11 +117,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 				Object object = v.getTag();
 				if (object instanceof Integer) {
 					int type = (int) object;
-					// Adding is refused once the guide list holds more than 5 entries, or the
-					// welcome list more than 10. The number is passed into the message.
-					if (type == 2 && null != guideAdapter && guideAdapter.getCount() > 5) {
+					// Adding is refused once the guide list holds 5 entries, or the
+					// welcome list 10. The number is passed into the message.
+					if (type == 2 && null != guideAdapter && guideAdapter.getCount() >= 5) {
 						onFailed(getString(R.string.zhiyin_config_max_limit, 5));
-					} else if (type == 1 && null != welcomeAdapter && welcomeAdapter.getCount() > 10) {
+					} else if (type == 1 && null != welcomeAdapter && welcomeAdapter.getCount() >= 10) {
 						onFailed(getString(R.string.zhiyin_config_max_limit, 10));
 					} else {
 						EditTextInfoActivity.startActivity(this, type);

@@ -120,12 +120,15 @@ public class GuidePresenter extends BasePresenter {
 			try {
 				JSONObject jsMsg = new JSONObject(settingParams.getParams());
 				int sub_cmd = jsMsg.getInt("sub_cmd");
-				// After a set or delete, a fresh list arrives only from a later query, such as the
-				// one in onResume.
+				// After a set, a fresh list arrives only from a later query, such as the one in
+				// onResume; a delete queries again at once.
 				if (sub_cmd == GET_PARAMS) {//查询配置
 					dealParams(jsMsg);
 				} else if (sub_cmd == SET_PARAMS) {//更改配置
 					iGuideView.onFailed(R.string.qh_success_do);
+				} else if (sub_cmd == DEL_PARAMS) {
+					iGuideView.onFailed(R.string.qh_success_do);
+					query();
 				}
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);

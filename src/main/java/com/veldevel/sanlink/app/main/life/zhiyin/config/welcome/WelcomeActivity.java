@@ -305,7 +305,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         // Needs the adapter, which initData creates through setContentList.
         List<WelcomeItemInfo> dataList = mAdapter.getDataList();
         for (WelcomeItemInfo itemInfo : dataList) {
-            if (isVideo(itemInfo.getPath())) {
+            if (itemInfo.getPath() != null && isVideo(itemInfo.getPath())) {
                 return true;
             }
         }

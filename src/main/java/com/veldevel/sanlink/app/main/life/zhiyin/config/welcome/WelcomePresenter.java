@@ -374,8 +374,8 @@ public class WelcomePresenter extends BasePresenter {
                         LogUtils.e(null, "裁剪完成");
                         String pathName = welcomeItemInfo.getPath();
                         int ret = 0;
-                        File file = new File(pathName);
                         try {
+                            File file = new File(pathName);
                             String md5 = AndroidUtil.getByteMD5(pathName);
                             // 上传信息组装start-
                             final UploadFile uploadFile = new UploadFile();
@@ -401,6 +401,12 @@ public class WelcomePresenter extends BasePresenter {
                                 uploadFileResult(ret, 0L, seq);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            ret = -1;
+                            FileInfo failInfo = new FileInfo();
+                            failInfo.setPath(pathName);
+                            failInfo.setId(welcomeItemInfo.getPosition());
+                            failInfo.setFileId(-1L);
+                            iWelcomeView.dealResponse(failInfo, ret);
                         }
                         return ret;
                     }
@@ -411,7 +417,7 @@ public class WelcomePresenter extends BasePresenter {
                                public void accept(Integer ret) throws Exception {
                                    if (ret != 0) {
                                        iWelcomeView.hideLoadding();
-                                       ErrorMsgManager.getString(mContext, ret);
+                                       iWelcomeView.onFailed(ErrorMsgManager.getString(mContext, ret));
                                    }
                                }
                            }
@@ -447,8 +453,10 @@ public class WelcomePresenter extends BasePresenter {
             // Uploads are matched back to items by position, because onActivityResultCrop stores
             // the item position as the FileInfo id under the upload sequence.
             if (welcomeItemInfo.getPosition() == fileInfo.getId()) {
-                welcomeItemInfo.setFileId(fileInfo.getFileId());
-                welcomeItemInfo.setName(FileUtil.fileName(fileInfo.getPath()));
+                if (result == 0) {
+                    welcomeItemInfo.setFileId(fileInfo.getFileId());
+                    welcomeItemInfo.setName(FileUtil.fileName(fileInfo.getPath()));
+                }
                 Log.i("BasePresenter", "uploadFileResult position:" + welcomeItemInfo.getPosition() + " fileId:" + welcomeItemInfo.getFileId());
                 welcomeItemInfo.setUploadState(result == 0 ? 1 : 2);
             }

@@ -227,6 +227,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
 	public void onDestroy() {
 		super.onDestroy();
 		INTERNAL_HANDLER.removeCallbacksAndMessages(null);
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mLocalMainReceiver);
 	}
 
 	private BroadcastReceiver mLocalMainReceiver = new BroadcastReceiver() {

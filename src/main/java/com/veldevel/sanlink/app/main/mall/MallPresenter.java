@@ -6,6 +6,7 @@ import io.reactivex.schedulers.Schedulers;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -209,7 +210,11 @@ public class MallPresenter extends BasePresenter {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.w(null, e);
+            }
             if (!TextUtils.isEmpty(payUrl)) {
                 webview.loadUrl(payUrl);
             }
@@ -217,12 +222,20 @@ public class MallPresenter extends BasePresenter {
         } else if (url.startsWith("tel")) {
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.w(null, e);
+            }
             return true;
         } else if (url.startsWith("mailto")) {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse(url));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.w(null, e);
+            }
             return true;
         } else if ((!url.startsWith("http:")) && (!url.startsWith("https:")) && (!url.startsWith("file:"))) {
             if (url.startsWith("qlink")) {
@@ -233,6 +246,7 @@ public class MallPresenter extends BasePresenter {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Referer",payUrl);
             webview.loadUrl(url,headers);
+            return true;
         }
         return false;
     }
@@ -336,7 +350,7 @@ public class MallPresenter extends BasePresenter {
     }
 
     public boolean goBack() {
-        if (mSmartView.getWebView().copyBackForwardList().getSize() > 0) {
+        if (mSmartView.getWebView().canGoBack()) {
             if(!TextUtils.isEmpty(payUrl)){
                 return false;
             }

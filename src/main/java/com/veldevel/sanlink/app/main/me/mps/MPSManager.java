@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class MPSManager {
     private SQLiteDatabase db;
-    private static MPSManager mInstance;
+    private static volatile MPSManager mInstance;
     private Context mContext;
     private DBHelper mDBHelper;
     private SharedPreferencesUtil mPreference;
@@ -78,6 +78,7 @@ public class MPSManager {
     public static MPSManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (FriendDBManager.class) {
+                if (mInstance == null)
                 mInstance = new MPSManager(context == null ? null : context
                         .getApplicationContext());
             }
@@ -109,8 +110,8 @@ public class MPSManager {
      */
     public void deleteMpsRecord(List<Material> filemanagerlist) {
         for (Material materialBean : filemanagerlist) {
-            db.execSQL("delete from mps_upload_record where uid = ?",
-                    new Object[]{(Constant.UID)});
+            db.execSQL("delete from mps_upload_record where uid = ? and fileid = ? and timestap = ?",
+                    new Object[]{(Constant.UID), materialBean.getFileId(), materialBean.getTimeStamps()});
         }
     }
 
@@ -248,6 +249,7 @@ public class MPSManager {
                     jsonObject = new JSONObject(jsonStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return maps;
                 }
                 Log.i(TAG, "jsonObject:" + jsonObject.toString());
                 JSONObject jsonObject1 = jsonObject.optJSONObject("result_data");
@@ -595,6 +597,7 @@ public class MPSManager {
                 long uploadedSize=0;
                 byte[] buffer = new byte[1024];
                 int len = 0;
+                try {
                 while ((len = is.read(buffer)) != -1) {
 
                     outStream.write(buffer, 0, len);
@@ -609,7 +612,9 @@ public class MPSManager {
                     materialBean.setProgress(progress);
                     uploadCallback.uploading(materialBean,materialBean.getFileId(),uploadedSize,materialBean.getFileSize(),-1,isUploaded);
                 }
-                is.close();
+                } finally {
+                    is.close();
+                }
                 outStream.write(LINE_END.getBytes());
             }
         // 请求结束标志
@@ -618,20 +623,21 @@ public class MPSManager {
         outStream.flush();
         // 得到响应码
         int res = conn.getResponseCode();
-        InputStream in = conn.getInputStream();
-        InputStreamReader isReader = new InputStreamReader(in);
-        BufferedReader bufReader = new BufferedReader(isReader);
-        String line = null;
-        String data = "OK";
-        while ((line = bufReader.readLine()) != null)
-            data += line;
         Log.i(TAG, "code:"+res);
         if(res==200){
+            InputStream in = conn.getInputStream();
+            InputStreamReader isReader = new InputStreamReader(in);
+            BufferedReader bufReader = new BufferedReader(isReader);
+            String line = null;
+            String data = "OK";
+            while ((line = bufReader.readLine()) != null)
+                data += line;
             int ch;
             StringBuilder b=new StringBuilder();
             while( (ch=in.read())!=-1 ){
                 b.append((char) ch);
             }
+            bufReader.close();
             materialBean.setUploaded(true);
             materialBean.setProgress(100);
             uploadCallback.uploading(materialBean,materialBean.getFileId(),materialBean.getFileSize(),materialBean.getFileSize(),-1,true);
@@ -699,10 +705,15 @@ public class MPSManager {
                     String token = (String) map.get("token");
                     if (!TextUtils.isEmpty(token)) {
                         saveMpsToken(token);
-                        Map<String, Object> params2 = new HashMap<>();
+                        final Map<String, Object> params2 = new HashMap<>();
                         params2.put("access_token", token);
                         params2.put("qlink_id",Constant.UID);
-                        addTask(params2);
+                        executorService.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                getRobotGroupData(params2);
+                            }
+                        });
                     }else {
                         //token获取失败
                         statusCode  = (int) data.get(0).get("errorCode");

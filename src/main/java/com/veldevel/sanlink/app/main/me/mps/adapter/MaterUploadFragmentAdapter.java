@@ -119,7 +119,9 @@ public class MaterUploadFragmentAdapter extends BaseAdapter implements View.OnCl
         viewHolder.mCheckBox.setChecked(material.isChecked());
 
         String path = material.getLogo();
-        // A null or empty path skips loading and leaves the ImageView as it was.
+        GlideApp.with(mContext).clear(viewHolder.mLogo);
+        viewHolder.mLogo.setImageDrawable(null);
+        // A null or empty path skips loading and leaves the ImageView empty.
         if (!TextUtils.isEmpty(path)) {
             switch (dataType) {
                 case 1:

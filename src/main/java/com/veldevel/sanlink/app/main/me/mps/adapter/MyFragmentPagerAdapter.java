@@ -31,12 +31,14 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Not calling super keeps pages that scroll out of range attached instead of removing them and
-     * saving their state.
+     * Pages of the current array that scroll out of range stay attached instead of being removed
+     * and saved; a page replaced through onChangeData is removed, so its new fragment shows.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        if (position >= fragments.length || fragments[position] != object) {
+            super.destroyItem(container, position, object);
+        }
     }
 
     @Override

@@ -156,6 +156,9 @@ public class UploadingAdapter extends BaseAdapter {
                     .centerCrop()
                     .override(60, 60)
                     .into(holder.mLogo);
+        } else {
+            GlideApp.with(QHApplication.application).clear(holder.mLogo);
+            holder.mLogo.setImageResource(R.mipmap.default_icon);
         }
         return convertView;
     }

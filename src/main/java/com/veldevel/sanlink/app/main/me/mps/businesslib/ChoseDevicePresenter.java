@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
@@ -156,6 +157,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         Log.i("BasePresenter", "accept: " + throwable.getMessage());
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe()
         );
     }
@@ -165,6 +167,7 @@ public class ChoseDevicePresenter extends BasePresenter {
      * index 1. A size of 1 or less therefore means this page has no robots.
      */
     public void getRobotList(final Page mPage, final int groupId) {
+        final AtomicReference<List<Map<String, Object>>> robotResult = new AtomicReference<List<Map<String, Object>>>();
         mDisposable.add(Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
@@ -183,7 +186,8 @@ public class ChoseDevicePresenter extends BasePresenter {
                             Map logParams = new HashMap(params);
                             logParams.remove("access_token");
                             Log.i("BasePresenter", "获取某个分组内机器人数据时传参:" + new JSONObject(logParams).toString());
-                            mRobotList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/robot/page", params_json, 10);
+                            List<Map<String, Object>> mRobotList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/robot/page", params_json, 10);
+                            robotResult.set(mRobotList);
                             Log.i("BasePresenter", "run: 获取某个分组内机器人数据时返回总数:" + (mRobotList == null ? null : mRobotList.size()));
                         }
                     }
@@ -195,6 +199,11 @@ public class ChoseDevicePresenter extends BasePresenter {
                     public void run() throws Exception {
                         mIChoseDeviceView.onSuccess();
                         mIChoseDeviceView.onFinishRequest();
+                        final List<Map<String, Object>> mRobotList = robotResult.get();
+                        // A null result changes nothing on screen.
+                        if (mRobotList == null) {
+                            return;
+                        }
                         // The empty view appears only when this page has no robots and the adapter
                         // already shows nothing. A later page with no robots leaves the existing
                         // rows in place.
@@ -262,6 +271,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         Log.i("BasePresenter", "accept: " + throwable.getMessage());
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe()
         );
     }
@@ -359,6 +369,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         Log.i("BasePresenter", "accept: " + throwable.getMessage());
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe()
         );
     }

@@ -320,6 +320,9 @@ public class MPSChoseDeviceActivity extends BaseActivity implements SwipeRefresh
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= mAdapter.getCount()) {
+            return;
+        }
         Device item = mAdapter.getItem(position);
         // The row is reinserted at its own position, so this relies on mRobotList and the adapter
         // rows sharing indices.
@@ -396,11 +399,11 @@ public class MPSChoseDeviceActivity extends BaseActivity implements SwipeRefresh
                 // never overlap.
                 if (loadMoreView.getVisibility() == View.GONE && !mMSwipeRefreshLayout.isRefreshing()) {
                     // 未超出总页数时显示加载更多并翻页
-                    if (mPage.getCurrentPage() <= mPage.getTotalPage()) {
+                    if (mPage.getCurrentPage() < mPage.getTotalPage()) {
                         loadMoreView.setVisibility(View.VISIBLE);
                         mPage.setCurrentPage(mPage.getCurrentPage() + 1);
+                        mPresenter.getRobotList(mPage, mRobotGroup.getGroupId());
                     }
-                    mPresenter.getRobotList(mPage, mRobotGroup.getGroupId());
                 } else {
                     showMsg(getString(R.string.load_just_wait));
                 }

@@ -138,7 +138,7 @@ public class PushFragmentPresenter extends BasePresenter{
                         mData.add(business);
                     }
 
-                    if (mIPushFragmentView.getPage().getCurrentPage() == 1 && page.getTotalCount() != count) {
+                    if (mIPushFragmentView.getPage().getCurrentPage() == 1) {
                         mIPushFragmentView.setList(mData);
                     } else if (mIPushFragmentView.getList().size() < mIPushFragmentView.getPage().getTotalCount()) {
                         mIPushFragmentView.getList().addAll(mData);
@@ -155,7 +155,7 @@ public class PushFragmentPresenter extends BasePresenter{
                 mIPushFragmentView.onFinishRequest();
                 Log.i(TAG, "accept: " + throwable.getMessage());
             }
-        }).subscribe());
+        }).onErrorResumeNext(Flowable.empty()).subscribe());
     }
 
     /**

@@ -70,7 +70,7 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
     @Override
     protected void initData() {
         showDialog();
-        mAdapter = new MaterUploadFragmentAdapter(getActivity(), this);
+        mAdapter = getAdapter();
         mAdapter.setDataType(1);
         mPresenter = new AlbumPresenter(getActivity(), this);
         mMpsMateratialList.setAdapter(mAdapter);

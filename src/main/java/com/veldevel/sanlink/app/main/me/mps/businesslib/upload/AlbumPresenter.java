@@ -83,7 +83,16 @@ public class AlbumPresenter extends BasePresenter {
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
                 })
-                .subscribe();
+                .subscribe(new Consumer<Object>() {
+                    @Override
+                    public void accept(Object o) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Already reported in doOnError.
+                    }
+                });
         // Kept in mDisposable so the load can be disposed later.
         mDisposable.add(disposable);
 

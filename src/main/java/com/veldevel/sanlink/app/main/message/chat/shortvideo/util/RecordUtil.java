@@ -115,9 +115,12 @@ public class RecordUtil {
 
         try {
             FileOutputStream out = new FileOutputStream(name);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.i("1234", "保存完成");
         } catch (Exception e) {
             e.printStackTrace();

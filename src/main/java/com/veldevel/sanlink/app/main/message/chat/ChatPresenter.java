@@ -356,8 +356,11 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
             // path that gets sent then points at PNG content whatever its extension.
             cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            baos.writeTo(fileOutputStream);
-            fileOutputStream.close();
+            try {
+                baos.writeTo(fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

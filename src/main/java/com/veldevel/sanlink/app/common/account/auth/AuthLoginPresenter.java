@@ -163,13 +163,13 @@ public class AuthLoginPresenter extends BasePresenter {
         Log.i(TAG, "loginByAuthRequest");
         String user = mIAuthLoginView.getUser_2();
         String password = mIAuthLoginView.getSmsCode();
-        // Unlike getSmsCode, there is no digit check here. The number goes out without a country
-        // prefix, and code and area code are sent separately.
+        // Unlike getSmsCode, there is no digit check here. The number goes out as typed, and code
+        // and area code are sent separately: LoginNetManager drops one leading zero and adds the
+        // prefix, so the number matches the one getSmsCode sent the code to.
         if (TextUtils.isEmpty(user)) {
             mIAuthLoginView.onFailed(R.string.qh_phone_not_empty);
             return;
         }
-        String phone = MatchUtil.replaceFirstZero(user);
         if (TextUtils.isEmpty(password)) {
             mIAuthLoginView.onFailed(R.string.qh_password_not_empty);
             return;
@@ -183,7 +183,7 @@ public class AuthLoginPresenter extends BasePresenter {
 
         // The reply arrives as a local broadcast, which the activity passes to
         // loginByAuthResponse.
-        BroadcastManager.loginByAuthRequest(mContext, phone, password, country.getCode(),
+        BroadcastManager.loginByAuthRequest(mContext, user, password, country.getCode(),
                 country.getAreaCode());
     }
 

@@ -2,12 +2,14 @@ package com.veldevel.sanlink.app.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -29,7 +31,9 @@ import com.veldevel.sanlink.entity.ScreenShot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +121,32 @@ public class FilesAndPicturesJobsTest extends CommonJobsBase {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /**
+     * A photo taken from the picker comes back when the picker was built anew meanwhile (the
+     * camera turns the phone).
+     */
+    @Test
+    public void takeAPhotoWhileThePickerIsRebuilt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(
+                new Object[]{1, "/sdcard/DCIM/a.jpg", "a.jpg", 20000L}));
+        LoginActivity login = startApp();
+        PictureActivity.startActivityForResult(login, null, 1, 4);
+        ActivityController<PictureActivity> picker =
+                Robolectric.buildActivity(PictureActivity.class, started(PictureActivity.class)).setup();
+        clickItem((RecyclerView) picker.get().findViewById(R.id.picture_recycler), 0);
+        Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(picker.get().isFinishing());
+        ArrayList<String> photo = shadowOf(picker.get()).getResultIntent().getStringArrayListExtra("select_list");
+        assertEquals(1, photo.size());
+        assertNotNull("the photo's path", photo.get(0));
+        assertTrue(photo.get(0).endsWith(".jpg"));
     }
 
     private static View item(RecyclerView recycler, int position) {

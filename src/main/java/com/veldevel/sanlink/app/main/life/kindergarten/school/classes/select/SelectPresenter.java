@@ -258,7 +258,7 @@ public class SelectPresenter extends BasePresenter {
                         int permission = 6;
                         if (userInfo != null) {
                             String account = userInfo.getAccount();
-                            if (account
+                            if (account != null && account
                                     .length() ==
                                     32) {
                                 permission = 2;
@@ -411,7 +411,7 @@ public class SelectPresenter extends BasePresenter {
                     int permission = 6;
                     if (userInfo != null) {
                         String account = userInfo.getAccount();
-                        if (account
+                        if (account != null && account
                                 .length() ==
                                 32) {
                             permission = 2;

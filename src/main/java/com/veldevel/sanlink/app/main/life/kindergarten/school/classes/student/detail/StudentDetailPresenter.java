@@ -312,6 +312,12 @@ public class StudentDetailPresenter extends BasePresenter {
                             }
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.i("BasePresenter", "inviteStudentParent error=" + throwable);
+                        iStudentDetailView.onFailed(mContext.getString(R.string.error_msg_410010));
+                    }
                 }));
     }
 

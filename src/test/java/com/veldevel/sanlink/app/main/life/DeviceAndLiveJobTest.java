@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
@@ -279,6 +280,7 @@ public class DeviceAndLiveJobTest extends RobotJobsBase {
         waitFor(() -> shown(duck, R.id.img_btn) == R.mipmap.operater_on);
         assertNotNull("the start reached the robot", robotHolds(1050668));
         assertEquals(R.drawable.duck_animation, shown(duck, R.id.img_duck));
+        assertTrue("the duck shown turns", ((AnimationDrawable) ((ImageView) duck.findViewById(R.id.img_duck)).getDrawable()).isRunning());
     }
 
     /** Catch duck's rules: a refused stop shows the robot's error; refresh asks the duck's state again. */

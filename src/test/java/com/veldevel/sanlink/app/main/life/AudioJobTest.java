@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -81,6 +82,11 @@ public class AudioJobTest extends RobotJobsBase {
         RefreshListView albums = (RefreshListView) more.findViewById(R.id.refreshlist_ximalaya);
         waitFor(() -> rows(albums) == 10);
         assertEquals("17" + main.getString(R.string.episode), text(row(albums, 0, R.id.tv_album_time)));
+        scrollToEnd(albums);
+        waitFor(() -> rows(albums) == 12);
+        assertEquals("The Time Machine", text(row(albums, 11, R.id.tv_album_title)));
+        pullDown(albums); // refreshed, the list starts again at its first page
+        waitFor(() -> rows(albums) == 10);
         scrollToEnd(albums);
         waitFor(() -> rows(albums) == 12);
         assertEquals("The Time Machine", text(row(albums, 11, R.id.tv_album_title)));
@@ -207,6 +213,12 @@ public class AudioJobTest extends RobotJobsBase {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** The user pulls the list down from its top and lets go. */
+    private static void pullDown(RefreshListView list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 1000, 0));
     }
 
     /** The user scrolls the list to its end (laid out tall enough to show it all) and lets go. */

@@ -212,7 +212,10 @@ public class CreateTrumpetNameActivity extends BaseActivity implements TextWatch
         InputMethodManager mm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Touching the background hides the keyboard. Returning false lets the touch continue to
         // other handlers.
-        mm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            mm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
         return false;
     }
 }

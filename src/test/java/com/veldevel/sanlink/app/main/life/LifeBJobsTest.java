@@ -365,6 +365,26 @@ public class LifeBJobsTest extends LifeJobsBase {
         assertEquals("Acme", text(again, R.id.reception_visit_corporation_tv));
     }
 
+    /**
+     * The small horn, recreated (the phone turned), shows one horn library and not a new one over
+     * the old.
+     */
+    @Test
+    public void smallHornRecreatedShowsOneLibrary() throws Exception {
+        Intent intent = new Intent(main, SmallHornActivity.class).putExtra("robot_name", "robot");
+        ActivityController<SmallHornActivity> screen = Robolectric.buildActivity(SmallHornActivity.class, intent).setup();
+        assertTrue(fragment(screen.get()) instanceof HornLibraryFragment);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int libraries = 0;
+        for (Fragment shown : screen.get().getSupportFragmentManager().getFragments()) {
+            if (shown instanceof HornLibraryFragment && shown.isVisible()) {
+                libraries++;
+            }
+        }
+        assertEquals(1, libraries);
+    }
+
     /** The position of the robot's session in the messages tab, or -1. */
     private int robotSession(RecyclerView sessions) {
         return session(sessions, s -> s.getRoomId() == robot);

@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldevel.cloud.FaceServer;
+import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.main.life.util.DateUtil;
@@ -142,5 +144,39 @@ public class VisitorsJobTest extends LifeJobsBase {
         ImageView face = (ImageView) row(rows, 0, R.id.item_iv);
         waitFor(() -> face.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() * 3
                 == ((BitmapDrawable) face.getDrawable()).getBitmap().getHeight() * 4);
+    }
+
+    /**
+     * A robot saw more strangers than a page of its pictures holds (20): the pictures list the first
+     * page, and scrolled to their end, the rest.
+     */
+    @Test
+    public void robotPicturesShowTheNextPageAtTheirEnd() throws Exception {
+        startWithRobot();
+        AcquaintanceActivity.startActivity(main);
+        AcquaintanceActivity acquaintances = launch(AcquaintanceActivity.class);
+        waitFor(() -> acquaintances.findViewById(R.id.checkFunctionBar).getVisibility() == View.VISIBLE);
+        String now = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+        for (int i = 0; i < 25; i++) {
+            FaceServer.visit(LifeConstant.CURRENT_COMPANY, 0, now, false, robotPicture());
+        }
+        click(acquaintances, R.id.enabled_button);
+        AddVisitorActivity add = launch(AddVisitorActivity.class);
+        click(add, R.id.edit_photo_layout);
+        ListView sources = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
+        assertTrue(sources.getAdapter().getView(1, null, sources).findViewById(R.id.comm_popwindow_item_layout).performClick());
+        VisitorListActivity pictures = launch(VisitorListActivity.class);
+        ListView taken = (ListView) pictures.findViewById(R.id.session_refresh_rv);
+        waitFor(() -> taken.getAdapter() != null && JobsSupport.loadingDialogGone(pictures));
+        assertEquals(20, rows(taken));
+
+        // scrolled to the last picture, where the list comes to rest
+        taken.setSelection(taken.getAdapter().getCount() - 1);
+        taken.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        taken.layout(0, 0, 720, 1280);
+        assertEquals(taken.getAdapter().getCount() - 1, taken.getLastVisiblePosition());
+        shadowOf(taken).getOnScrollListener().onScrollStateChanged(taken, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(taken) == 25);
     }
 }

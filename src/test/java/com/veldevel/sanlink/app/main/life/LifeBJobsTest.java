@@ -667,4 +667,29 @@ public class LifeBJobsTest extends LifeJobsBase {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
+
+    /**
+     * The retail robot's welcome tip, saved and then changed and saved again on the same services
+     * screen, shows as changed when the screen opens again.
+     */
+    @Test
+    public void serviceTipSavedTwiceShowsTheChangeWhenReopened() throws Exception {
+        openFunction(R.mipmap.retail);
+        ProductsActivity products = launch(ProductsActivity.class);
+        click(products, R.id.homepage_lt);
+        ServiceActivity service = launch(ServiceActivity.class);
+        waitFor(() -> JobsSupport.loadingDialogGone(service));
+        type(service, R.id.service_text, "Welcome");
+        click(service, R.id.save_btn);
+        waitFor(() -> JobsSupport.loadingDialogGone(service));
+        type(service, R.id.service_text, "Welcome to our shop");
+        click(service, R.id.save_btn);
+        waitFor(() -> JobsSupport.loadingDialogGone(service));
+        service.finish();
+
+        click(products, R.id.homepage_lt);
+        ServiceActivity again = launch(ServiceActivity.class);
+        waitFor(() -> JobsSupport.loadingDialogGone(again));
+        assertEquals("Welcome to our shop", text(again, R.id.service_text));
+    }
 }

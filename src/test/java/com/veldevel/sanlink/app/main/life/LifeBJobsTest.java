@@ -692,4 +692,29 @@ public class LifeBJobsTest extends LifeJobsBase {
         waitFor(() -> JobsSupport.loadingDialogGone(again));
         assertEquals("Welcome to our shop", text(again, R.id.service_text));
     }
+
+    /** A guide answer added to the assistant's guide words leaves their list once it is deleted. */
+    @Test
+    public void deletedGuideAnswerLeavesTheList() throws Exception {
+        ConfigActivity.startActivity(main);
+        click(launch(ConfigActivity.class), R.id.guide_bar);
+        ActivityController<GuideActivity> screen = Robolectric.buildActivity(GuideActivity.class, started(GuideActivity.class)).setup();
+        GuideActivity guide = screen.get();
+        android.widget.ListView answers = (android.widget.ListView) guide.findViewById(R.id.listview2);
+        waitFor(() -> JobsSupport.loadingDialogGone(guide));
+        // the guide list's footer adds an answer
+        click(answers.getAdapter().getView(answers.getAdapter().getCount() - 1, null, answers).findViewById(R.id.add_question));
+        screen.pause().stop();
+        EditTextInfoActivity edit = launch(EditTextInfoActivity.class);
+        type(edit, R.id.editText2, "The lift is on the left");
+        click(edit, R.id.inventory_button);
+        waitFor(edit::isFinishing);
+        screen.restart().start().resume(); // back on the guide words, which are read again
+        waitFor(() -> rows(answers) == 1 && JobsSupport.loadingDialogGone(guide));
+
+        click(answers.getAdapter().getView(answers.getHeaderViewsCount(), null, answers).findViewById(R.id.deleteImg));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick());
+        waitFor(() -> JobsSupport.loadingDialogGone(guide));
+        assertEquals(0, rows(answers));
+    }
 }

@@ -409,6 +409,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
                         Log.i("BasePresenter", "accept: " + throwable.getMessage());
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe());
     }
 

@@ -92,6 +92,7 @@ public class VideoPresenter extends BasePresenter {
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe());
     }
 

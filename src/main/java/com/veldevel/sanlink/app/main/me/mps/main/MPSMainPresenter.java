@@ -134,7 +134,7 @@ public class MPSMainPresenter extends BasePresenter {
                 mIMPSMainView.onFinishRequest();
                 Log.i(TAG, "accept: " + throwable.getMessage());
             }
-        }).subscribe());
+        }).onErrorResumeNext(Flowable.empty()).subscribe());
     }
     /**
      * 获取该用户拥有的分组数据,并且默认取第一组开始加载机器人列表
@@ -200,7 +200,7 @@ public class MPSMainPresenter extends BasePresenter {
                 Log.i(TAG, "accept: " + throwable.getMessage());
 
             }
-        }).subscribe());
+        }).onErrorResumeNext(Flowable.empty()).subscribe());
     }
 
     /**
@@ -300,7 +300,7 @@ public class MPSMainPresenter extends BasePresenter {
                 Log.i(TAG, "accept: " + throwable.getMessage());
 
             }
-        }).subscribe());
+        }).onErrorResumeNext(Flowable.empty()).subscribe());
     }
 
     /**

@@ -110,7 +110,7 @@ public class RecordDetailPresenter extends BasePresenter {
                         mIRecrodDetailView.onFinishRequest();
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
-                }).subscribe());
+                }).onErrorResumeNext(Flowable.empty()).subscribe());
     }
 
     /**
@@ -204,6 +204,6 @@ public class RecordDetailPresenter extends BasePresenter {
                         mIRecrodDetailView.onFinishRequest();
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
-                }).subscribe());
+                }).onErrorResumeNext(Flowable.empty()).subscribe());
     }
 }

@@ -178,7 +178,7 @@ public class MPSPushRecordPresenter extends BasePresenter {
                 mIMPSPushRecordView.onFinishRequest();
                 Log.i(TAG, "accept: " + throwable.getMessage());
             }
-        }).subscribe());
+        }).onErrorResumeNext(Flowable.empty()).subscribe());
     }
 
     //显示空布局页面

@@ -67,7 +67,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     protected void initData() {
-        mAdapter = new MaterUploadFragmentAdapter(getActivity(),this);
+        mAdapter = getAdapter();
         // 2 is the video type, matching the 2 passed to updateCompleteBtnStatus.
         mAdapter.setDataType(2);
 

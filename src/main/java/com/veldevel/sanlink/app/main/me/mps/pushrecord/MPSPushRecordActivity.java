@@ -230,7 +230,7 @@ public class MPSPushRecordActivity extends BaseActivity implements SwipeRefreshL
                 } else {
                     // totalPage is 0 until a response sets it, so no load-more runs before the
                     // first page has arrived or while the list is empty.
-                    if (mPage.getCurrentPage() <= mPage.getTotalPage() && mMPSRecordAdapter.getCount() > 0) {
+                    if (mPage.getCurrentPage() < mPage.getTotalPage() && mMPSRecordAdapter.getCount() > 0) {
                         loadMoreView.setVisibility(View.VISIBLE);
                         // The page is advanced before the request. A successful response
                         // overwrites it with the server's page_index.
@@ -254,6 +254,9 @@ public class MPSPushRecordActivity extends BaseActivity implements SwipeRefreshL
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= mMPSRecordAdapter.getCount()) {
+            return;
+        }
         if (!NetworkUtil.isConnected(MPSPushRecordActivity.this)) {
             showMsg(getString(R.string.network_error));
         } else {

@@ -388,7 +388,7 @@ public class MPSMainActivity extends BaseActivity implements SwipeRefreshLayout.
                 // Only one load at a time. A visible footer means a page load is pending, and
                 // refreshing means a page-1 load is pending. Otherwise the user is asked to wait.
                 if (loadMoreView.getVisibility() == View.GONE && !mMSwipeRefreshLayout.isRefreshing()) {
-                    if (currPage.getCurrentPage() <= currPage.getTotalPage() && adapter.getCount() > 0) {
+                    if (currPage.getCurrentPage() < currPage.getTotalPage() && adapter.getCount() > 0) {
                         loadMoreView.setVisibility(View.VISIBLE);
                         // The page number is advanced before the request, and onRefresh resets it
                         // to 1.

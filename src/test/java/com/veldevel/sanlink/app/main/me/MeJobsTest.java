@@ -390,9 +390,11 @@ public class MeJobsTest extends MeJobsBase {
         ((TabLayout) pictures.findViewById(R.id.my_tab)).getTabAt(4).select();
         shadowOf(Looper.getMainLooper()).idle();
         View page = null;
+        PushFragment picturesPage = null;
         for (android.support.v4.app.Fragment f : pictures.getSupportFragmentManager().getFragments()) {
             if (f instanceof PushFragment && f.getArguments().getInt("business_type") == 14) {
                 page = f.getView();
+                picturesPage = (PushFragment) f;
             }
         }
         ListView materials = (ListView) page.findViewById(R.id.lv_businessList);
@@ -419,6 +421,29 @@ public class MeJobsTest extends MeJobsBase {
         recordList.performItemClick(row, position, position);
         RecordDetailActivity detail = launch(RecordDetailActivity.class);
         waitFor(() -> text(detail, R.id.tv_count).startsWith("1"));
+
+        // a second picture uploaded; the pictures list, pulled to refresh, shows the two once each
+        File door = new File(photo.getParentFile(), "door.jpg");
+        try (FileOutputStream out = new FileOutputStream(door)) {
+            out.write(new byte[1024]);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
+                new Gallery(new Object[]{2, (door.getPath() + "\0").getBytes(), door.getName(), door.length()}));
+        MPSMainActivity more = Robolectric.buildActivity(MPSMainActivity.class).setup().get();
+        waitFor(() -> more.getRobotList() != null && more.getRobotList().size() == 1);
+        click(more, R.id.ll_mps_business);
+        click(launch(MPSPushActivity.class), R.id.tv_material_upload);
+        MaterialUploadActivity upload2 = launch(MaterialUploadActivity.class);
+        ListView album2 = (ListView) upload2.findViewById(R.id.mps_materatial_list);
+        waitFor(() -> album2.getAdapter() != null && album2.getAdapter().getCount() - album2.getFooterViewsCount() == 1);
+        album2.performItemClick(album2.getAdapter().getView(0, null, album2), 0, 0);
+        click(upload2, R.id.btn_complete);
+        ListView sending2 = (ListView) launch(UploadingActivity.class).findViewById(R.id.lv_robot_list);
+        waitFor(() -> sending2.getAdapter() != null && sending2.getAdapter().getCount() == 2
+                && ((com.veldevel.sanlink.app.main.me.mps.entity.Material) sending2.getAdapter().getItem(0)).getProgress() == 100
+                && ((com.veldevel.sanlink.app.main.me.mps.entity.Material) sending2.getAdapter().getItem(1)).getProgress() == 100);
+        picturesPage.onRefresh();
+        waitFor(() -> materials.getAdapter().getCount() - materials.getFooterViewsCount() == 2);
     }
 
     /** Job 6: settings with the update check, about and signing out, the help pages, the help centre and the forum. */

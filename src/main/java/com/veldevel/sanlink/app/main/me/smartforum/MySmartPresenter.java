@@ -10,6 +10,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -197,7 +198,11 @@ public class MySmartPresenter extends BasePresenter {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.w(null, e);
+            }
             if (!TextUtils.isEmpty(payUrl)) {
                 view.loadUrl(payUrl);
             }
@@ -205,18 +210,26 @@ public class MySmartPresenter extends BasePresenter {
         } else if (url.startsWith("tel")) {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.w(null, e);
+            }
             return true;
         } else if (url.startsWith("mailto")) {
             Intent data = new Intent(Intent.ACTION_SENDTO);
             data.setData(Uri.parse(url));
-            mContext.startActivity(data);
+            try {
+                mContext.startActivity(data);
+            } catch (ActivityNotFoundException e) {
+                LogUtils.w(null, e);
+            }
             return true;
         } else if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:")) {
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", payUrl);
             view.loadUrl(url, extraHeaders);
-            return false;
+            return true;
         } else if (url.startsWith("qlink")) {
             mSmartView.onClose();
             return true;

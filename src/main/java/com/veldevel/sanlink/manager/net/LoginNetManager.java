@@ -96,7 +96,7 @@ public class LoginNetManager {
             // zero-padded code, e.g. code 44 and "7700900123" give "+00447700900123". A code of 0
             // gives a "+0000" prefix.
             if (countryCode != 86) {
-                user = String.format(Locale.getDefault(), "+%04d%s", countryCode, user);
+                user = String.format(Locale.US, "+%04d%s", countryCode, user);
             }
             type = "tel";
         } else {
@@ -186,7 +186,7 @@ public class LoginNetManager {
         // Same number formatting as loginRequest.
         tel = MatchUtil.replaceFirstZero(tel);
         if (countryCode != 86) {
-            tel = String.format(Locale.getDefault(), "+%04d%s", countryCode, tel);
+            tel = String.format(Locale.US, "+%04d%s", countryCode, tel);
         }
         Constant.LOGIN_STATE = 1;
         IdentifyInfo identifyInfo = new IdentifyInfo();

@@ -94,7 +94,7 @@ public class AuthLoginPresenter extends BasePresenter {
         // Code 86 sends the bare number. Other codes add '+' and pad the code to four digits, e.g.
         // code 1 with "5551234" gives "+00015551234".
         if (country.getCode() != 86) {
-            user = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), phone);
+            user = String.format(Locale.US, "+%04d%s", country.getCode(), phone);
         } else {
             user = phone;
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.veldevel.sanlink.R;
@@ -46,5 +47,36 @@ public class CalendarJobTest extends LifeJobsBase {
 
         click(calendar, R.id.createSchedule);
         launch(CreateScheduleActivity.class);
+    }
+
+    @Test
+    public void scheduleThatATaskOverlapsIsShownInRed() throws Exception {
+        startWithRobot();
+        Calendar ten = Calendar.getInstance();
+        ten.set(Calendar.HOUR_OF_DAY, 10);
+        ten.set(Calendar.MINUTE, 0);
+        ten.set(Calendar.SECOND, 0);
+        ten.set(Calendar.MILLISECOND, 0);
+        long at = ten.getTimeInMillis(), hour = 3600000;
+        // another phone gave the robot a schedule at 10:00 today, a task at 10:30 and one at 13:00
+        item(at, at + hour, 1, "Morning talk");
+        item(at + hour / 2, at + hour * 3 / 2, 7, "Sweep");
+        item(at + 3 * hour, at + 4 * hour, 7, "Water plants");
+
+        main.startActivity(new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo"));
+        final CalendarActivity calendar = launch(CalendarActivity.class);
+        final RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        TextView talk = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvContent);
+        assertEquals("Morning talk", talk.getText().toString());
+        // the 10:30 task overlaps it: it is drawn red
+        assertEquals(calendar.getResources().getColor(R.color.red_dark), talk.getCurrentTextColor());
+    }
+
+    private void item(long start, long end, int mode, String des) {
+        robotSetting(1050646, "{\"start_time\":" + start + ",\"end_time\":" + end + ",\"mode\":" + mode
+                + ",\"value\":0,\"des\":\"" + des + "\",\"repeat\":1,\"content\":0,\"time_zone\":\"UTC\"}");
     }
 }

@@ -68,6 +68,37 @@ public class HealthJobTest extends LifeJobsBase {
     }
 
     @Test
+    public void remindersBeyondTheFirstPageListWhenScrolledTo() throws Exception {
+        startWithRobot();
+        MedicationReminderActivity.startActivity(main);
+        MedicationReminderActivity reminders = launch(MedicationReminderActivity.class);
+        RecyclerView rows = (RecyclerView) reminders.findViewById(R.id.session_refresh_rv);
+        waitFor(() -> rows.getAdapter() != null && JobsSupport.loadingDialogGone(reminders)); // none yet
+        // meanwhile another phone gave the robot ten reminders; the user adds an eleventh
+        for (int i = 0; i < 10; i++) {
+            robotSetting(2099315, "{\"medication_name\":\"Vitamin " + i + "\",\"medication_dose\":\"1\","
+                    + "\"medication_cycle\":0,\"enabled\":1,\"remind_one\":\"08:00\"}");
+        }
+        click(reminders, R.id.header_right_iv);
+        AddReminderActivity add = launch(AddReminderActivity.class);
+        type(add, R.id.medication_name, "Aspirin");
+        click(add, R.id.medication_dose_layout);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.seek_dialog_ok));
+        click(add, R.id.medication_cycle_layout);
+        ListView cycles = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemList);
+        cycles.performItemClick(cycles.getAdapter().getView(0, null, cycles), 0, 0);
+        type(add, R.id.medication_notes, "After lunch");
+        type(add, R.id.medication_speech, "Time for your aspirin");
+        click(add, R.id.addBtn);
+        waitFor(add::isFinishing);
+
+        // the list shows a page of ten; scrolled to its end, it adds the rest
+        waitFor(() -> rows.getAdapter().getItemCount() == 10 && rows.findViewHolderForAdapterPosition(0) != null);
+        rows.scrollBy(0, 100000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
     public void restReminderSavedReopensWithItsValues() throws Exception {
         startWithRobot();
         ReminderActivity.startActivity(main, ReminderActivity.REST_TYPE);

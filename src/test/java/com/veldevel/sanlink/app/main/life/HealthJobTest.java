@@ -69,6 +69,8 @@ public class HealthJobTest extends LifeJobsBase {
 
     @Test
     public void remindersBeyondTheFirstPageListWhenScrolledTo() throws Exception {
+        // an edit screen of an earlier test closed but was never destroyed here, which clears this
+        AddReminderActivity.mMedicationInfo = null;
         startWithRobot();
         MedicationReminderActivity.startActivity(main);
         MedicationReminderActivity reminders = launch(MedicationReminderActivity.class);

@@ -71,6 +71,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 消息列表适配器
@@ -780,6 +781,7 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
                 NewBitmapManager.loadBitmap(mObject, path, videoChat.getThumbId(), R.mipmap.icon_chat_default_image, width, height, 0, viewHolder.videoIv);
             }
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The duration is in seconds. It is turned into milliseconds for a Date and shown
             // through an mm:ss pattern.
             viewHolder.timeTv.setText(sdf.format(new Date(duration * 1000)));

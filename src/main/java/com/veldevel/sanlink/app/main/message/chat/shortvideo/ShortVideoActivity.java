@@ -33,6 +33,7 @@ import com.veldevel.sanlink.util.LogUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -301,6 +302,7 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
                 duration = Integer.parseInt(RecordUtil.getRingDuring(path));
             }
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             endTv.setText(format.format((new Date(duration))));
         }
 
@@ -460,6 +462,7 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void run() {
                     SimpleDateFormat format = new SimpleDateFormat("mm:ss");//设置时间格式
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     startTv.setText(format.format(new Date(currtime * 1000)));
                     // Reaching the full length resets the bar, timer and labels.
                     if (total == currtime) {

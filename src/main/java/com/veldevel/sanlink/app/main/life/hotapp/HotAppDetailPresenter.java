@@ -55,8 +55,6 @@ public class HotAppDetailPresenter extends BasePresenter {
     private List<UserInfo> mRobotList = new ArrayList<>();
     private Timer timer;
     private TimerTask timerTask;
-    private Map<String, Object> mParams = new HashMap<>();
-    private int ret = -1;
 
     public HotAppDetailPresenter(Context context, IHotAppDetailView view) {
         super(context);

@@ -69,7 +69,6 @@ public class HornLibraryPreseneter extends BasePresenter {
      * 当前列表显示数量
      **/
     private int pageSize = 20;
-    private int ret = -1;
     /** 播放的节目id */
     private int playId = -1;
     /** 播放的节目类型 */

@@ -41,7 +41,6 @@ public class XimalayaPresenter extends BasePresenter {
     private GridLayoutManager layoutManager;
     private XimalayaRecycleViewAdapter mAdapter;
     private List<Map<String, Object>> listItem;
-    private String categoryName = "";
     private int[] categorys;
     private int TOAST_COUNT = 0;
     private boolean isLoading = false;
@@ -177,9 +176,6 @@ public class XimalayaPresenter extends BasePresenter {
     }
 
     public void getList(final HumanRecommendCategory mHca) {
-        // This field is shared by all concurrent getList calls, so the callback reads the name from
-        // mHca instead.
-        categoryName = mHca.getCategoryName();
         Map map = new HashMap();
         map.put("category_id", "" + mHca.getCategoryId());
         // Four albums per category match the grid's one header plus three cells.

@@ -93,9 +93,6 @@ public class ReceptionReasonAdapter extends BaseAdapter<ReceptionMap> {
                 @Override
                 public void onClick(View v) {
                     if(mListener==null) {
-                        if(ISREFUSE){
-                            return;
-                        }
                         return;
                     }
                     // The position is read when the click happens, so the entry matches the

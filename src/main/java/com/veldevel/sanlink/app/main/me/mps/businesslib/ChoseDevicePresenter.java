@@ -43,7 +43,6 @@ import org.json.JSONObject;
  * a business to chosen robots.
  */
 public class ChoseDevicePresenter extends BasePresenter {
-    private List<Map<String, Object>> mRobotList = new ArrayList<Map<String, Object>>();
     private List<Map<String, Object>> mRobotGroup = new ArrayList<Map<String, Object>>();
     private IChoseDeviceView mIChoseDeviceView;
     private Context mContext;

@@ -482,9 +482,6 @@ public class StudentDetailPresenter extends BasePresenter {
         } else {
             List<StudentParent> list = (List<StudentParent>) response.getObj();
             getParent(list);
-            if (list != null) {
-                list.size();
-            }
         }
     }
 

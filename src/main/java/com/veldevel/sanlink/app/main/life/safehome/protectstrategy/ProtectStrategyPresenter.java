@@ -439,18 +439,6 @@ public class ProtectStrategyPresenter extends BasePresenter {
     }
 
     /**
-     * Returns a copy of the cached status, or null if it cannot be copied.
-     */
-    private Object snapshotDefaultBean(){
-        try {
-            return getDafaultBean().clone();
-        } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
-            return null;
-        }
-    }
-
-    /**
      * Always removes the pending "tag + seq" entry before showing a toast, on success or failure.
      * A result of -5 gets its own not-supported message instead of the generic error text.
      */
@@ -498,7 +486,7 @@ public class ProtectStrategyPresenter extends BasePresenter {
     public void switchRuQinOpenState() {
         mProtectView.showDialog();
         final long seq = 900000 + AndroidUtil.getSEQ();
-        final Object snapshot = snapshotDefaultBean();
+        final Object snapshot = getDafaultBean().clone();
         mDisposable.add(
                 Observable.just(1)
                         .map(new Function<Integer, Integer>() {
@@ -549,7 +537,7 @@ public class ProtectStrategyPresenter extends BasePresenter {
     public void switchYueJieOpenState() {
         mProtectView.showDialog();
         final long seq = 900000 + AndroidUtil.getSEQ();
-        final Object snapshot = snapshotDefaultBean();
+        final Object snapshot = getDafaultBean().clone();
         mDisposable.add(
                 Observable.just(1)
                         .map(new Function<Integer, Integer>() {
@@ -596,7 +584,7 @@ public class ProtectStrategyPresenter extends BasePresenter {
     public void switchZheDangOpenState() {
         mProtectView.showDialog();
         final long seq = 900000 + AndroidUtil.getSEQ();
-        final Object snapshot = snapshotDefaultBean();
+        final Object snapshot = getDafaultBean().clone();
         mDisposable.add(
                 Observable.just(1)
                         .map(new Function<Integer, Integer>() {

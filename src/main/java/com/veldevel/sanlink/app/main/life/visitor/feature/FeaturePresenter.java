@@ -58,6 +58,15 @@ public class FeaturePresenter extends BasePresenter {
     private String filePath = null;
     private RemindDialog mExitDialog;
     private FeatureInfo mFeature;
+    /** A request that fails hides the loading and tells the user. */
+    private final Consumer<Throwable> mOnFailed = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+            throwable.printStackTrace();
+            iFeatureView.hideLoadding();
+            iFeatureView.onFailed(R.string.error_msg_3);
+        }
+    };
 
     public FeaturePresenter(Context context, IFeatureView iFeatureView) {
         super(context);
@@ -144,14 +153,7 @@ public class FeaturePresenter extends BasePresenter {
                         }
 
                     }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        throwable.printStackTrace();
-                        iFeatureView.hideLoadding();
-                        iFeatureView.onFailed(R.string.error_msg_3);
-                    }
-                }));
+                }, mOnFailed));
     }
 
     /**
@@ -263,14 +265,7 @@ public class FeaturePresenter extends BasePresenter {
                     iFeatureView.onFailed(R.string.error_msg_3);
                 }
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) throws Exception {
-                throwable.printStackTrace();
-                iFeatureView.hideLoadding();
-                iFeatureView.onFailed(R.string.error_msg_3);
-            }
-        }));
+        }, mOnFailed));
     }
 
 

@@ -164,16 +164,8 @@ public class MPSPushPresenter extends BasePresenter {
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
                 })
-                .subscribe(new Consumer<Object>() {
-                    @Override
-                    public void accept(Object o) throws Exception {
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        // Already reported to the view in doOnError.
-                    }
-                }));
+                .onErrorResumeNext(Flowable.empty())
+                .subscribe());
 
     }
     public String getToken() {

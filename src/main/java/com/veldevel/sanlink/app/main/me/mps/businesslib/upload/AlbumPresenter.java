@@ -83,16 +83,8 @@ public class AlbumPresenter extends BasePresenter {
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
                 })
-                .subscribe(new Consumer<Object>() {
-                    @Override
-                    public void accept(Object o) throws Exception {
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        // Already reported in doOnError.
-                    }
-                });
+                .onErrorResumeNext(Flowable.empty())
+                .subscribe();
         // Kept in mDisposable so the load can be disposed later.
         mDisposable.add(disposable);
 

@@ -60,10 +60,10 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
     /**
      * True means no upload is running. It starts true so the first timer tick may start one.
      */
-    private boolean threadFinish = true;
+    private volatile boolean threadFinish = true;
 
     private UploadingPresenter mPresenter;
-    private List<Material> dbList = new ArrayList<>();
+    private volatile List<Material> dbList = new ArrayList<>();
     private UploadingAdapter mUploadingAdapter;
 
     /**
@@ -126,8 +126,8 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
         // filled dbList yet; handUpload returns on an empty list.
         timer.schedule(task, 1000, 1000);
 
-        // The adapter is kept in MPSManager and reused when this page is opened again, instead of
-        // building a new one each time.
+        // The adapter is kept in MPSManager while this page is alive and cleared from it in
+        // onDestroy, so a later opening builds a new one.
         if (MPSManager.getInstance(this).getUploadingAdapter() == null) {
             mUploadingAdapter = new UploadingAdapter(this, dataType);
             MPSManager.getInstance(this).setUploadingAdapter(mUploadingAdapter);
@@ -170,6 +170,10 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        cancelTimer();
+        if (mMPSManager != null && mMPSManager.getUploadingAdapter() == mUploadingAdapter) {
+            mMPSManager.setUploadingAdapter(null);
+        }
         super.onDestroy();
         ButterKnife.unbind(this);
     }
@@ -295,13 +299,13 @@ public class UploadingActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void uploading(Material bean, long fileID, long uploadedSize, long totalSize, int progress, boolean threadFinish) {
-        bean.setFileId(fileID);
-
         this.threadFinish = threadFinish;
 
         if (bean == null) {
             return;
         }
+
+        bean.setFileId(fileID);
 
         if (bean.getFileId() == fileID) {
             mMPSManager.updateMpsRecord(bean, Constant.UID);

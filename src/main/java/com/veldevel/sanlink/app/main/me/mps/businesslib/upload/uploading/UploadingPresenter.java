@@ -282,7 +282,7 @@ public class UploadingPresenter extends BasePresenter {
                 uploadFile(b, path, i);
 
                 count++;
-                mIUploadingView.setUploadCount(count++);
+                mIUploadingView.setUploadCount(count);
                 break;  // return
             }
 

@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
@@ -52,7 +53,6 @@ public class MPSMainPresenter extends BasePresenter {
     private SharedPreferencesUtil mSharedPreferencesUtil;
     private List<Map<String, Object>> mRobotGroup;
     private List<Map<String, Object>> mTypeList;
-    private List<Map<String, Object>> mRobotList;
     private String[] GROUPNAME;
     private int[] GROUPID;
     private List<Map<String, Object>> mTokenList;
@@ -210,6 +210,7 @@ public class MPSMainPresenter extends BasePresenter {
      * @param pageIndex 当前页数
      */
     public void getRobotList(int pageSize,int groupId,int pageIndex) {
+        final AtomicReference<List<Map<String, Object>>> robotListRef = new AtomicReference<>();
         mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription trigger) throws Exception {
@@ -227,9 +228,9 @@ public class MPSMainPresenter extends BasePresenter {
                 if (!parama.isEmpty()) {
                     String paramJson = new JSONObject(parama).toString();
                     Log.i(TAG, "获取某个分组内机器人数据时传参:" + parama.keySet());
-                    mRobotList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() +
-                            "/api/v1/qlink/robot/page", paramJson, 10);
-                    Log.i(TAG, "run: 获取某个分组内机器人数据时返回总数:" + (mRobotList != null ? mRobotList.size() : null));
+                    robotListRef.set(mMPSManager.getJsonData(mMPSManager.getMPSServerIP() +
+                            "/api/v1/qlink/robot/page", paramJson, 10));
+                    Log.i(TAG, "run: 获取某个分组内机器人数据时返回总数:" + (robotListRef.get() != null ? robotListRef.get().size() : null));
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
@@ -237,7 +238,11 @@ public class MPSMainPresenter extends BasePresenter {
             public void run() throws Exception {
                 mIMPSMainView.onSuccess();
                 mIMPSMainView.onFinishRequest();
-                if ((mRobotList.size() <= 1) && (mIMPSMainView.getAdapter().getCount() <= 0)/*分组内机器人列表为空或者该分组id对应分组内机器人列表为空*/) {
+                if (groupId != mIMPSMainView.getCurrGroup().getGroupId()) {
+                    return;
+                }
+                List<Map<String, Object>> mRobotList = robotListRef.get();
+                if (mRobotList == null || ((mRobotList.size() <= 1) && (mIMPSMainView.getAdapter().getCount() <= 0))/*分组内机器人列表为空或者该分组id对应分组内机器人列表为空*/) {
                     if (mIMPSMainView.getNullImg() != null&&mIMPSMainView.getListView()!=null&&mIMPSMainView.getNullLayout()!=null) {
                         mIMPSMainView.getNullLayout().setVisibility(View.VISIBLE);
                         mIMPSMainView.getListView().setVisibility(View.GONE);

@@ -135,7 +135,9 @@ public class MpsDeviceDetailActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_imbt:
-                mPresenter.toUploadingPage();
+                if (null != mPresenter) {
+                    mPresenter.toUploadingPage();
+                }
                 break;
         }
     }

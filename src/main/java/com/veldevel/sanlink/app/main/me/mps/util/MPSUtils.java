@@ -96,6 +96,7 @@ public class MPSUtils {
             return materials;
         }
 
+        try {
         while (cursor.moveToNext()) {
             Material ddFile = new Material();
             ddFile.setTitle(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
@@ -143,7 +144,9 @@ public class MPSUtils {
                 materials.add(ddFile);
             }
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return materials;
     }
 
@@ -156,7 +159,7 @@ public class MPSUtils {
         long addCount = MPSManager.getInstance(context).getMpsRecordCount(mpsRecordCount) + 1000;
         String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE,};
 
-        String[] selectionArgs = new String[]{"video/mp4", "video/3gp", "video/aiv", "video/rmvb", "video/vob", "video/flv", "video/mkv", "video/mov",
+        String[] selectionArgs = new String[]{"video/mp4", "video/3gp", "video/avi", "video/rmvb", "video/vob", "video/flv", "video/mkv", "video/mov",
                 "video/mpg",};
 
         List<Material> materials = new ArrayList<Material>();

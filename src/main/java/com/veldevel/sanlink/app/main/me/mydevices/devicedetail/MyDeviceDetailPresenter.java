@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veldevel.lib.util.AndroidUtil;
-import com.veldevel.lib.util.KeyboardUtil;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RemarkInfo;
 import com.veldevel.net.SettingParams;
@@ -306,6 +305,7 @@ public class MyDeviceDetailPresenter extends BasePresenter {
             mDetailView.dismissDialog();
             mDetailView.show(mContext.getString(R.string.input_remark));
         }else if(integer == EMOJI_INPUT){
+            mDetailView.dismissDialog();
             mDetailView.show(mContext.getString(R.string.emoji_string));
         }
         else if (integer == MODIFY_THE_SAME_INPUT) {//都没有修改
@@ -432,9 +432,8 @@ public class MyDeviceDetailPresenter extends BasePresenter {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isOpen = imm.isActive();
         LogUtils.e(null, "isOpen="+isOpen);
-        // Toggles only while the input method is active, so a closed keyboard is not opened.
-        if(isOpen)
-            KeyboardUtil.toggleSoftInput(mContext);
+        // Hides the keyboard directly, so a closed keyboard is not opened.
+        imm.hideSoftInputFromWindow(mDetailView.getRemarkEt().getWindowToken(), 0);
     }
 
     public void solveSmartDeviceResult(JniResponse jniResponse) {
@@ -550,6 +549,15 @@ public class MyDeviceDetailPresenter extends BasePresenter {
             mDetailView.dismissDialog();
             mDetailView.show(mContext.getString(R.string.modify_outter_device_error) + "：" + ErrorMsgManager.getString(mContext, jniResponse.getResult()));
         } else {
+            if (mSmartModifyIndex < mNeedModifySmartDevices.size()) {
+                DeviceBean done = mNeedModifySmartDevices.get(mSmartModifyIndex);
+                for (DeviceBean origin : mDetailView.getOriginDataList()) {
+                    if (origin.getMacaddr() != null && origin.getMacaddr().equals(done.getMacaddr())) {
+                        origin.setDevice_name(done.getDevice_name());
+                        break;
+                    }
+                }
+            }
             mSmartModifyIndex++;
             beginModifySmartDevice();
         }

@@ -104,8 +104,9 @@ public class MyFriendPresenter extends BasePresenter {
                 return 0;
             }
             UserInfo info = (UserInfo) arg0;
-            if ((("#")).equals(info.getLetter())) {
-                return -1;
+            boolean isHash = (("#")).equals(info.getLetter());
+            if (isHash != "#".equals(((UserInfo) arg1).getLetter())) {
+                return isHash ? -1 : 1;
             }
 
             String pinyin = info.getPinyin();

@@ -239,7 +239,7 @@ public class MyFriendsActivity extends BaseActivity implements TextWatcher, IMyF
                 return;
             }
             mLayoutManager.scrollToPositionWithOffset(position, 0);
-            mLayoutManager.setStackFromEnd(true);
+            mLayoutManager.setStackFromEnd(false);
         }
     };
 

@@ -89,11 +89,13 @@ public class MyFriendDetailPresenter extends BasePresenter {
 
     public void goSendMessage() {
         // The cast requires mContext to be an Activity.
+        if(mFriendView.getUserInfo() == null) return;
         ChatActivity.startActivity( (Activity) mContext,  mFriendView.getUserInfo().getUid(), 1);
     }
 
     public void doMore() {
         // Started with request code 206, which onActivityResult checks for.
+        if(mFriendView.getUserInfo() == null) return;
         Intent intent = new Intent(mContext, FriendMoreSetActivity.class);
         intent.putExtra("remark",mFriendView.getUserInfo().getRemark());
         intent.putExtra("userid",mFriendView.getUserInfo().getUid());
@@ -105,9 +107,9 @@ public class MyFriendDetailPresenter extends BasePresenter {
             if(data == null) return;
             String newRemark = data.getStringExtra("newremark");
             LogUtils.e(null,"newRemark="+newRemark);
-            // Only the view changes here; the UserInfo keeps its old remark, and a later doMore
-            // passes that one.
+            // The view and the UserInfo both take the new remark, so a later doMore passes it.
             mFriendView.getRemark().setText(newRemark);
+            mFriendView.getUserInfo().setRemark(newRemark);
         }
     }
 

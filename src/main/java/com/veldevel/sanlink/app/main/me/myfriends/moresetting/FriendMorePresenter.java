@@ -143,7 +143,7 @@ public class FriendMorePresenter extends BasePresenter {
      * returned count, including 0.
      */
     public void clearChatRecords(int ownId, int friendId) {
-        mDisposable.add(Flowable.just(Integer.valueOf(ownId), Integer.valueOf(friendId)).map(new Function<Integer, Integer>() {
+        mDisposable.add(Flowable.just(Integer.valueOf(friendId)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 //删除数据库中的聊天记录

@@ -474,6 +474,7 @@ public class MyInfoPresenter extends BasePresenter implements PermissionRequestU
 
             @Override
             public void onError(final Throwable e) {
+                mInfoView.dismissDialog();
                 mInfoView.show(mContext.getString(R.string.compress_error) + "：" + e.getMessage());
             }
         }).launch();

@@ -27,6 +27,7 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
     private TextView mSaveText ;
     private ChangeAliasPresenter mPresenter ;
     private String mOldUserAlias ;
+    private String mSavedAlias ;
 
     @Override
     public void show(String msg) {
@@ -76,12 +77,11 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 // Result 0 closes the screen with result code 101 and puts the field text under
-                // "userAlias". The text is read when the reply arrives, so the caller gets
-                // whatever the field holds at that moment.
+                // "userAlias". The text is the value the field held when save was pressed.
                 if(response.getResult()==0){
                     show(getString(R.string.set_account_info_success));
                     Intent intent1 = new Intent();
-                    intent1.putExtra("userAlias",getAlias());
+                    intent1.putExtra("userAlias",mSavedAlias!=null?mSavedAlias:getAlias());
                     ChangeAliasActivity.this.setResult(101,intent1);
                     finish();
                 }else{
@@ -112,6 +112,7 @@ public class ChangeAliasActivity extends BaseActivity implements View.OnClickLis
                 mPresenter.doBack(this);
                 break;
             case R.id.save_btn:
+                mSavedAlias = getAlias();
                 mPresenter.doSave();
                 break;
             default:

@@ -77,7 +77,11 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter {
 					}
 					// The position is read at click time, so it follows removals made since
 					// binding.
-					mListener.onClickPhoto(getLayoutPosition());
+					int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
+					mListener.onClickPhoto(position);
 				}
 			});
 			mCheckbg.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +90,11 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter {
 					if (mListener == null) {
 						return;
 					}
-					mListener.onClickCheck(getLayoutPosition());
+					int position = getAdapterPosition();
+					if (position == RecyclerView.NO_POSITION) {
+						return;
+					}
+					mListener.onClickCheck(position);
 				}
 			});
 		}

@@ -83,6 +83,12 @@ public class PhotoChoosePresenter extends BasePresenter {
                     public void accept(ArrayList<ScreenShot> list) throws Exception {
                         mChooseView.setPhotoList(list);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.e(null, "load photos failed: " + throwable);
+                        mChooseView.setPhotoList(new ArrayList<ScreenShot>());
+                    }
                 }));
     }
 

@@ -205,4 +205,12 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
             mTimer.cancel();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

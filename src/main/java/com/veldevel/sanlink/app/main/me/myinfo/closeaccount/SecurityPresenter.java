@@ -77,7 +77,7 @@ public class SecurityPresenter extends BasePresenter {
                     isPhone = false;
                     // Without a phone number the email is shown instead. The phone flag is cleared
                     // for that case.
-                    index = tel.indexOf("@") - 1;
+                    index = TextUtils.isEmpty(tel) ? 0 : tel.indexOf("@") - 1;
                 } else {
                     index = tel.length();
                 }
@@ -91,9 +91,9 @@ public class SecurityPresenter extends BasePresenter {
                     telView.setText(tel);
                     return;
                 }
-                // Every occurrence of these three characters is replaced, since replaceAll matches
+                // Every occurrence of these three characters is replaced, since replace matches
                 // by content and not by position.
-                telView.setText(tel.replaceAll(tel.substring(index - 3, index), "***"));
+                telView.setText(tel.replace(tel.substring(index - 3, index), "***"));
             }
         }
     }
@@ -159,6 +159,12 @@ public class SecurityPresenter extends BasePresenter {
                             securityView.closeTimer();
                             securityView.setButtonEnable(true);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        securityView.dismissLoadding();
+                        securityView.setButtonEnable(true);
                     }
                 }));
     }
@@ -326,6 +332,12 @@ public class SecurityPresenter extends BasePresenter {
                         } else {
                             showDialog(ErrorMsgManager.getString(mContext, integer), false);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        securityView.dismissLoadding();
+                        securityView.setLogoutEnable(true);
                     }
                 }));
 

@@ -88,7 +88,8 @@ public class MyPermissionPresenter extends BasePresenter {
     public boolean isBound() {
         // True only when the phone number has a non-whitespace character. For example, "  " counts
         // as not bound.
-        return !(userInfo.getTel().isEmpty() || userInfo.getTel().trim().length() == 0);
+        return !(userInfo == null || userInfo.getTel() == null
+                || userInfo.getTel().isEmpty() || userInfo.getTel().trim().length() == 0);
     }
 
     public void goLookUpPermission(String groupName) {
@@ -102,19 +103,19 @@ public class MyPermissionPresenter extends BasePresenter {
 
     /*显示权限移交窗口*/
     public void showTransferDialog() {
-        // mRemindDialog is built once and shared with showBindDialog. Whichever method builds it
-        // first fixes the message and button action that every later show uses.
+        // mRemindDialog is built once and shared with showBindDialog. Each method sets its own
+        // message and button action before showing it.
         if (mRemindDialog == null) {
             mRemindDialog = new RemindDialog(mContext);
-            mRemindDialog.setDialogMessage(mContext.getString(R.string.transfer_confirm_message));
-            mRemindDialog.setSureClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mRemindDialog.dismiss();
-                    goDeviceFriends();
-                }
-            });
         }
+        mRemindDialog.setDialogMessage(mContext.getString(R.string.transfer_confirm_message));
+        mRemindDialog.setSureClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mRemindDialog.dismiss();
+                goDeviceFriends();
+            }
+        });
         mRemindDialog.show();
     }
 
@@ -122,15 +123,15 @@ public class MyPermissionPresenter extends BasePresenter {
     public void showBindDialog() {
         if (mRemindDialog == null) {
             mRemindDialog = new RemindDialog(mContext);
-            mRemindDialog.setDialogMessage(mContext.getString(R.string.permission_you_need_bind_phone));
-            mRemindDialog.setSureClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mRemindDialog.dismiss();
-                    BindPhoneActivity.startActivity(mContext);
-                }
-            });
         }
+        mRemindDialog.setDialogMessage(mContext.getString(R.string.permission_you_need_bind_phone));
+        mRemindDialog.setSureClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mRemindDialog.dismiss();
+                BindPhoneActivity.startActivity(mContext);
+            }
+        });
         mRemindDialog.show();
     }
 

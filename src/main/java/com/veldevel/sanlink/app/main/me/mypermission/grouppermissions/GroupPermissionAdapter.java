@@ -71,7 +71,7 @@ public class GroupPermissionAdapter extends BaseAdapter {
         holder.nameText.setText(mPermissionList.get(i).mName);
         // Visibility and icon are reset on every bind because a recycled view still carries the
         // previous row's state.
-        holder.checkBox.setVisibility(View.VISIBLE);
+        holder.checkBox.setVisibility(isDeleteMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setImageResource(mPermissionList.get(i).isChecked ? R.mipmap.permission_checked
                 : R.mipmap.permission_not_checked);
         // New params are built on each bind so that recycled rows also get the fixed screen width.

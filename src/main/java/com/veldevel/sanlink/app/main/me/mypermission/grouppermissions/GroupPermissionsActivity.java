@@ -16,6 +16,7 @@ import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.entity.AllPermissionBean;
 import com.veldevel.sanlink.entity.GroupPermission;
 import com.veldevel.sanlink.entity.JniResponse;
+import com.veldevel.sanlink.manager.ErrorMsgManager;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 
 import java.util.ArrayList;
@@ -38,7 +39,8 @@ public class GroupPermissionsActivity extends BaseActivity implements View.OnCli
 
     /**
      * Only action "26" replies with result 0 are forwarded. A non-zero result never reaches the
-     * presenter, so it cannot mark its query finished.
+     * presenter, so it cannot mark its query finished; it closes the loading dialog and shows its
+     * error instead.
      */
     private BroadcastReceiver mGroupPermissionReceiver = new BroadcastReceiver() {
         @Override
@@ -47,6 +49,11 @@ public class GroupPermissionsActivity extends BaseActivity implements View.OnCli
             if (String.valueOf(26).equals(intent.getAction())) {
                 if (response != null && response.getResult() == 0) {
                     mPresenter.solvePermissionDataFromNet(response);
+                } else {
+                    dismissDialog();
+                    if (response != null) {
+                        show(ErrorMsgManager.getString(GroupPermissionsActivity.this, response.getResult()));
+                    }
                 }
             }
         }

@@ -446,6 +446,10 @@ public class DeviceFriendsActivity extends BaseActivity implements TextWatcher, 
         }
         mDataList.clear();
         mDataList.addAll(newList);
+        // Leaving search restores the loaded entries, which carry no footer marker.
+        if (!mSearchMode && mRecordSize > 15) {
+            mDataList.add("footer");
+        }
     }
 
     @Override
@@ -465,8 +469,9 @@ public class DeviceFriendsActivity extends BaseActivity implements TextWatcher, 
     @Override
     public void setSearchMode(boolean searchMode) {
         mSearchMode = searchMode;
-        // The footer is hidden while searching and turned on again whenever search mode ends.
-        mAdapter.setShowFooter(!searchMode);
+        // The footer is hidden while searching and turned on again when search mode ends, if the
+        // record size allows a footer.
+        mAdapter.setShowFooter(!searchMode && mRecordSize > 15);
     }
 
     @Override

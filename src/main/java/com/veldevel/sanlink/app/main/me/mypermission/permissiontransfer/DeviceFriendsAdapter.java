@@ -68,8 +68,8 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
 
     /**
      * hasMore is stored even when no footer holder exists yet. Success with more pages leaves the
-     * footer unchanged. This method never clears mIsLoading; setIsLoading(false) is needed before
-     * binding the footer can request another page.
+     * footer unchanged. A failure clears mIsLoading so the retry text can request the page again;
+     * after a success setIsLoading(false) is needed before binding the footer can request another page.
      */
     public void setLoadStatus(boolean isSuccess,boolean hasMore){
         mHasMore = hasMore;
@@ -86,6 +86,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
             }
         }else {
             //加载失败，点击重新加载
+            mIsLoading = false;
             if(HolderIsNull()){
                 return;
             }
@@ -273,6 +274,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
             doLoadingAnim(mFootViewHolder);
 
             //回调点击事件
+            mIsLoading = true;
             mReloadMoreListener.onReloadMore();
         }
     };

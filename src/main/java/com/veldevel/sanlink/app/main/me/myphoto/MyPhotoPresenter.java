@@ -156,12 +156,12 @@ public class MyPhotoPresenter extends BasePresenter {
 
     /**
      * Field 1 after splitting on "_". A missing or non-numeric field returns the fixed fallback,
-     * which callers scale like a parsed value. Only a lowercase ".jpg" is stripped, so other
-     * endings leave the field non-numeric.
+     * which callers scale like a parsed value. The extension after the last dot is stripped
+     * whatever its spelling or case.
      */
     private long getVideoStartTime(String videoStartTime) {
         try {
-            return Long.valueOf(videoStartTime.replace(".jpg", "").split("_")[1]);
+            return Long.valueOf(videoStartTime.substring(0, videoStartTime.lastIndexOf(".")).split("_")[1]);
         } catch (Exception e) {
             return 1451577600L;
         }
@@ -173,7 +173,7 @@ public class MyPhotoPresenter extends BasePresenter {
      */
     private long getVideoEndTime(String videoEndTime) {
         try {
-            return Long.valueOf(videoEndTime.replace(".jpg", "").split("_")[2]);
+            return Long.valueOf(videoEndTime.substring(0, videoEndTime.lastIndexOf(".")).split("_")[2]);
         } catch (Exception e) {
             return 1451577600L;
         }
@@ -184,7 +184,7 @@ public class MyPhotoPresenter extends BasePresenter {
      */
     private long getImagecaptureTime(String imageCaptureTime) {
         try {
-            return Long.valueOf(imageCaptureTime.replace(".jpg", "").split("_")[1]);
+            return Long.valueOf(imageCaptureTime.substring(0, imageCaptureTime.lastIndexOf(".")).split("_")[1]);
         } catch (Exception e) {
             return 1451577600L;
         }

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,8 +24,8 @@ import java.util.Calendar;
 
 public class RecordPlayBackActivity extends BaseActivity implements View.OnClickListener, IRecordPlayBackView , QHService.VideoDataUpdateListener , VideoStateListener {
     /**
-     * A single Handler shared by all instances. onDestroy removes every pending post on it,
-     * including posts queued by any other live instance.
+     * A single Handler shared by all instances. Posts carry the posting instance as token, and
+     * onDestroy removes only the posts queued by that instance.
      */
     public final static InteralHandler INTERAL_HANDLER = new InteralHandler();
     private ImageButton mCaptuteBtn;
@@ -190,7 +191,7 @@ public class RecordPlayBackActivity extends BaseActivity implements View.OnClick
         // The flag changes right away on the calling thread. The view changes are posted to the
         // handler.
         mIsPlayComplete = false;
-        RecordPlayBackActivity.INTERAL_HANDLER.post(new Runnable() {
+        postUi(new Runnable() {
             @Override
             public void run() {
                 mPlayBtn.setImageResource(R.drawable.bg_recordplay_pausebtn_selector);
@@ -206,7 +207,7 @@ public class RecordPlayBackActivity extends BaseActivity implements View.OnClick
     @Override
     public void onVideoEnd() {
         mIsPlayComplete = true;
-        RecordPlayBackActivity.INTERAL_HANDLER.post(new Runnable() {
+        postUi(new Runnable() {
             @Override
             public void run() {
                 mPlayBtn.setImageResource(R.drawable.bg_recordplay_playbtn_selector);
@@ -219,7 +220,7 @@ public class RecordPlayBackActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCaptureFinish(final boolean isSuccess) {
-        RecordPlayBackActivity.INTERAL_HANDLER.post(new Runnable() {
+        postUi(new Runnable() {
             @Override
             public void run() {
                 show(isSuccess ? getString(R.string.capture_success) : getString(R.string.capture_fail));
@@ -243,8 +244,8 @@ public class RecordPlayBackActivity extends BaseActivity implements View.OnClick
             mService.removeVideoDataListener(this);
         }
         unbindService(mConnection);
-        // Drops queued UI updates so they do not touch views after destruction.
-        INTERAL_HANDLER.removeCallbacksAndMessages(null);
+        // Drops this instance's queued UI updates so they do not touch views after destruction.
+        INTERAL_HANDLER.removeCallbacksAndMessages(this);
     }
 
     @Override
@@ -271,7 +272,7 @@ public class RecordPlayBackActivity extends BaseActivity implements View.OnClick
             return;
         }
         this.mLastUpdateTime = System.currentTimeMillis();
-        RecordPlayBackActivity.INTERAL_HANDLER.post(new Runnable() {
+        postUi(new Runnable() {
             @Override
             public void run() {
                 mPresenter.updateTimeLayout(sec);
@@ -301,6 +302,10 @@ public class RecordPlayBackActivity extends BaseActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         mPresenter.setStop();
+    }
+
+    private void postUi(Runnable r) {
+        INTERAL_HANDLER.postAtTime(r, this, SystemClock.uptimeMillis());
     }
 
     /**

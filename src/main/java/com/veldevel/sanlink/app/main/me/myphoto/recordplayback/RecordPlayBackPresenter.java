@@ -216,7 +216,7 @@ public class RecordPlayBackPresenter extends BasePresenter {
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 synchronized (mVideoView.mLock) {
-                    mVideoView.mDraw = true;
+                    mVideoView.mDraw = false;
                 }
             }
         });

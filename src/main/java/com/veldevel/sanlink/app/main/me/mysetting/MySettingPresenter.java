@@ -186,6 +186,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 		mUiPreferences.readSharedPreferences(mContext);
 		boolean openState = SharedPreferencesUtil.getInstance().getValue
 				("video_auto_play_" + CommonUtil.getUid(mContext), true);
+		mSettingView.setOpenFlag(openState);
 		mSettingView.getOpenVideoBtn().setImageResource(openState ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
 	}
 
@@ -254,6 +255,7 @@ public class MySettingPresenter extends BasePresenter implements PermissionReque
 			mUpdateDialog.setCanceledOnTouchOutside(true);
 			mUpdateDialog.setCancelable(true);
 		}
+		((TextView) mUpdateDialog.findViewById(R.id.update_log)).setText( mUpdateLog);
 		mUpdateDialog.show();
 
 	}

@@ -251,12 +251,11 @@ public class AboutQlinkActivity extends BaseActivity implements View.OnClickList
         String path = FileUtil.getFilePath(this);
         File qlinkFile = new File(path + "/sanlink.db");
         if (inFile.exists()) {
-            try {
-                FileOutputStream outputStream = new FileOutputStream(qlinkFile);
-                FileChannel fileOutputStreamChannel = outputStream.getChannel();
+            try (FileOutputStream outputStream = new FileOutputStream(qlinkFile);
+                 FileChannel fileOutputStreamChannel = outputStream.getChannel();
 
-                FileInputStream fileInputStream = new FileInputStream(inFile);
-                FileChannel fileInputStreamChannel = fileInputStream.getChannel();
+                 FileInputStream fileInputStream = new FileInputStream(inFile);
+                 FileChannel fileInputStreamChannel = fileInputStream.getChannel()) {
 
                 fileInputStreamChannel.transferTo(0, inFile.length(), fileOutputStreamChannel);
             } catch (FileNotFoundException e) {

@@ -25,6 +25,7 @@ public class MySmartActivity extends BaseActivity implements View.OnClickListene
     private ProgressBar progressBar;
 
     private String mAccount;
+    private boolean mSkipNextReload = true;
     /* upload */
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mUploadMessageAndroid5;
@@ -140,10 +141,11 @@ public class MySmartActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // mPresenter is created in initData, so it is null until then. Once it exists, the page
-        // reloads every time the activity resumes, including after the file chooser returns.
-        if (mPresenter != null) {
+        // reloads when the activity resumes, except on first start and after the file chooser returns.
+        if (mPresenter != null && !mSkipNextReload) {
             mPresenter.reloadUrl();
         }
+        mSkipNextReload = false;
     }
 
     @Override
@@ -234,6 +236,9 @@ public class MySmartActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE || requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
+            mSkipNextReload = true;
+        }
         // Every result is forwarded, whatever the request code, so chooseFileBack has to ignore
         // codes it does not own.
         mPresenter.chooseFileBack(requestCode, resultCode, data);

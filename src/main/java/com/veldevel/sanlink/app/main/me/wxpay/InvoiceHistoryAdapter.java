@@ -63,7 +63,7 @@ public class InvoiceHistoryAdapter extends BaseAdapter<Object> {
             // pay_time is in seconds. For example, 1500000000 becomes 1500000000000 ms. The long
             // literal keeps the product from overflowing int.
             long pay_time = orderItem.getPayTime() * 1000l;
-            String time = String.format("%s", TimeUtils.formatDate("yyyy-mm-dd hh:ss", pay_time));
+            String time = String.format("%s", TimeUtils.formatDate("yyyy-MM-dd HH:mm", pay_time));
             viewHolder.timeTv.setText(time);
 
             UserInfo userInfo = orderItem.getUserInfo();

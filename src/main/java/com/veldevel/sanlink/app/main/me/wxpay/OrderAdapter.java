@@ -97,9 +97,7 @@ public class OrderAdapter extends BaseAdapter<Object> {
                 robotViewHolder.statusIv.setText(String.format("%s",
                         status == 2 ? mContext.getString(R.string.pay_order_status_pay) : mContext.getString(R.string.pay_order_status_unpay)));
                 // Applied during binding, so setHide affects rows bound after it is called.
-                if (isHide()) {
-                    robotViewHolder.statusIv.setVisibility(View.INVISIBLE);
-                }
+                robotViewHolder.statusIv.setVisibility(isHide() ? View.INVISIBLE : View.VISIBLE);
             }
         }
     }

@@ -312,4 +312,10 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSearchFriendReceiver);
+        super.onDestroy();
+    }
+
 }

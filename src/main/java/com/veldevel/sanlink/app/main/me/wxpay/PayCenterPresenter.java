@@ -177,7 +177,7 @@ public class PayCenterPresenter extends BasePresenter {
                         return 0;
                     } else {
                         //如果未查询到人
-                        return getUID.getResult();
+                        return getUID.getResult() != 0 ? getUID.getResult() : -1;
                     }
                 }
                 // -1 means the lookup returned nothing.
@@ -279,6 +279,12 @@ public class PayCenterPresenter extends BasePresenter {
                 // Runs after every parsed response, including failed ones, but not after an empty
                 // response, which returns earlier.
                 index++;
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                iMemberView.hideLoadding();
+                iMemberView.showMsg(R.string.error_msg_410010);
             }
         }));
     }

@@ -391,6 +391,10 @@ public class PayPresenter extends BasePresenter {
                     public void accept(final String result) throws Exception {
                         mIBaseView.hideLoadding();
                         Map<String, String> map = decodeXml(result);
+                        if (map == null) {
+                            showMsgDialog(mContext.getString(R.string.pay_failed_hint));
+                            return;
+                        }
                         if ("FAIL".equalsIgnoreCase(map.get("return_code"))) {
                             String errMsg = map.get("return_msg");
                             CustomDialogUtil.showAlertView(mContext, 0, "", errMsg,
@@ -518,20 +522,23 @@ public class PayPresenter extends BasePresenter {
     public static String getNetIp() {
         String ip = "";
         String line = "";
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             URL infoUrl = new URL(ServerHost.of("http://pv.sohu.com/cityjson?ie=utf-8"));
-            HttpURLConnection connection = (HttpURLConnection) infoUrl
+            connection = (HttpURLConnection) infoUrl
                     .openConnection();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(inputStream, "utf-8"));
                 StringBuilder strber = new StringBuilder();
                 while ((line = reader.readLine()) != null)
                     strber.append(line + "\n");
                 inputStream.close();
-                String regex = strber.substring(strber.indexOf("{"),
-                        strber.indexOf("}") + 1);
+                int start = strber.indexOf("{");
+                int end = strber.indexOf("}");
+                String regex = start >= 0 && end > start ? strber.substring(start, end + 1) : null;
                 if (regex != null) {
                     try {
                         JSONObject jsonobject = new JSONObject(regex);
@@ -547,7 +554,19 @@ public class PayPresenter extends BasePresenter {
         } catch (IOException e) {
             e.printStackTrace();
             ip = line;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
+        if (ip == null) ip = "";
         Log.i("test", ip);
         return ip;
     }
@@ -582,6 +601,9 @@ public class PayPresenter extends BasePresenter {
                     public void accept(final String result) throws Exception {
                         mIBaseView.hideLoadding();
                         Map<String, String> map = decodeXml(result);
+                        if (map == null) {
+                            return;
+                        }
                         if ("FAIL".equalsIgnoreCase(map.get("return_code"))) {
                             String errMsg = map.get("return_msg");
                             CustomDialogUtil.showAlertView(mContext, 0, "", errMsg,

@@ -191,7 +191,7 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
             if (!fragment.isAdded()) {
                 transaction.add(R.id.fl_content, fragment);
             }
-            transaction.show(fragment).commit();
+            transaction.show(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -73,10 +73,12 @@ public class AlarmSafeRecordAdapter extends BaseAdapter<AlarmFileInfo> {
         // Checkboxes appear only in edit mode. setEdit rebinds every row to toggle them.
         viewHolder.check.setVisibility(isEdit ? View.VISIBLE : View.GONE);
         viewHolder.typeLogo.setImageResource(getFileResId(info.getFileName()));
-        // Types other than 1–3 have no label and leave the title text as it is.
+        // Types other than 1–3 have no label and clear the title text.
         String title = getAlarmType(info.getAlarmType());
         if (title != null) {
             viewHolder.title.setText(title);
+        } else {
+            viewHolder.title.setText("");
         }
         String time = AndroidUtil.getNormalTime2(info.getStartTime());
         viewHolder.time.setText(time);

@@ -184,8 +184,9 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
             removeKey(seq);;
             mIAlarmSafeRecordView.onFailed(ErrorMsgManager.getString(mContext,result));
         }else{
-            // On success the removed records are dropped from the shown list locally, with no
-            // refetch.
+            // On success the removed records are dropped from the id list and the shown list
+            // locally, with no refetch.
+            mList.removeAll(mIAlarmSafeRecordView.getSelectList());
             delete();
         }
     }

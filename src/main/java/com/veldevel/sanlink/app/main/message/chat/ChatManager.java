@@ -434,9 +434,9 @@ public class ChatManager {
                 if (service != null && service.equals("weather")) {
                     String data = json.optString("data");
                     JSONObject jsonObject = new JSONObject(data);
-                    JSONArray jsonArray = jsonObject.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
                     // Expects data to hold a non-empty result array, and only entry 0 is read.
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(0);
+                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
 
                     XunfeiWeather xunfeiWeather = new XunfeiWeather();
                     xunfeiWeather.setCity(jsonObject1.optString("city"));

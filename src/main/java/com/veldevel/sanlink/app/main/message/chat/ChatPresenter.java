@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -315,7 +316,18 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
                             message, 2, mIChatView.getCompanyId());
                     mIChatView.hideLoadding();
                 }
-            }).subscribe();
+            }).subscribe(new Consumer<Object>() {
+                @Override
+                public void accept(Object o) throws Exception {
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    Log.i(TAG, "fixPicture error: " + throwable);
+                    mIChatView.hideLoadding();
+                    mIChatView.onFailed(R.string.chat_send_image_failed);
+                }
+            });
         }
 
     }
@@ -337,13 +349,16 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
             // The bounds-only pass fills the outWidth/outHeight fields. The real decode then uses
             // inSampleSize 4, which quarters each side, e.g. 4000x3000 becomes 1000x750.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, options);
+            InputStream boundsStream = mContext.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             options.inSampleSize = 4;
             options.inJustDecodeBounds = false;
 
-            Bitmap bmp = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri), null, options);
-            MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, null, null);
+            InputStream decodeStream = mContext.getContentResolver().openInputStream(uri);
+            Bitmap bmp = BitmapFactory.decodeStream(decodeStream, null, options);
+            decodeStream.close();
             Matrix matrix = new Matrix();
             matrix.postRotate(deg);
 
@@ -778,7 +793,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
         }
         long currentTime = System.currentTimeMillis();
         // 过期且文件为空时提示
-        if ((currentTime - recordChat.getDate()) >= 604800 && file.length() <= 0) {
+        if ((currentTime - recordChat.getDate()) >= 604800 * 1000L && file.length() <= 0) {
             mIChatView.onFailed(R.string.error_msg_213203);
             return false;
         } else {

@@ -82,10 +82,10 @@ public class FaceAdapter extends BaseAdapter<Face> {
             itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Returning true here consumes every touch. Click and long-click listeners on
-                    // an item fire only once a touch listener has been set.
+                    // With no touch listener set, the touch is passed on so that click and
+                    // long-click handling still runs.
                     if (mTouchListener == null) {
-                        return true;
+                        return false;
                     }
                     switch (event.getAction()){
                         case MotionEvent.ACTION_DOWN:

@@ -334,7 +334,7 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
                         } else if (null != duerMsg && null != duerMsg.getResult().getBot_id()
                                 && "duer_weather".equals(duerMsg.getResult().getBot_id())) {
                             viewType = TYPE_ROBOT_REPLY_WEATHER_FROM;
-                        } else if (duerMsg.getResult().getViews().size() == 1) {
+                        } else if (null != duerMsg && duerMsg.getResult().getViews().size() == 1) {
                             List<DuerMsg.ResultBean.ViewsBean.ListBean> list_1 = duerMsg.getResult().getViews().get(0).getList();
                             if (list_1 != null && list_1.size() > 1) {
                                 viewType = Constant.UID == chat.getFromId() ? TYPE_ROBOT_REPLY_NEWS_FROM : TYPE_ROBOT_REPLY_NEWS_TO;

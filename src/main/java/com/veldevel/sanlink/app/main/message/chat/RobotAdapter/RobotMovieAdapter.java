@@ -101,7 +101,7 @@ public class RobotMovieAdapter extends BaseAdapter {
             viewHolder.summary.setVisibility(firstBean != null ? View.VISIBLE : View.GONE);
         }
         if (viewHolder.imageView != null) {
-            viewHolder.imageView.setVisibility(firstBean != null ? View.VISIBLE : View.GONE);
+            viewHolder.imageView.setVisibility(firstBean != null && !TextUtils.isEmpty(firstBean.getImage()) ? View.VISIBLE : View.GONE);
         }
         return convertView;
     }

@@ -71,7 +71,10 @@ public class RobotNewsAdapter extends BaseAdapter {
         // The loader is called only when the image address is non-empty, with the default chat
         // image resource passed along.
         if (!TextUtils.isEmpty(item.getImage()) && viewHolder.logo != null) {
+            viewHolder.logo.setVisibility(View.VISIBLE);
             NewBitmapManager.loadBitmap(mContext, item.getImage(), R.mipmap.icon_chat_default_image, 0, viewHolder.logo);
+        } else if (viewHolder.logo != null) {
+            viewHolder.logo.setVisibility(View.GONE);
         }
         return convertView;
     }

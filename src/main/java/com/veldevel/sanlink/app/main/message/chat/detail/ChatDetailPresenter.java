@@ -266,6 +266,7 @@ public class ChatDetailPresenter extends BasePresenter {
             if (result == 0) {
                 // On success the toggle's current state is saved locally.
                 updateMuteNotification(mIChatDetailView.getMuteNotification());
+                mSession = mIChatDetail.getSession(roomId, mIChatDetailView.getRoomType(), mIChatDetailView.getCompanyId());
             } else {
                 resetMuteNotification();
             }
@@ -337,8 +338,8 @@ public class ChatDetailPresenter extends BasePresenter {
     }
 
     /**
-     * Puts the admin first, then sorts by pinyin ignoring case. Null members, equal members and
-     * any empty pinyin compare as equal.
+     * Puts the admin first, then sorts by pinyin ignoring case. Null members and equal members
+     * compare as equal; an empty pinyin sorts before any other.
      */
     public static class ComparatorUserInfo implements Comparator<UserInfo> {
         int adminId;
@@ -359,8 +360,10 @@ public class ChatDetailPresenter extends BasePresenter {
             }
             String pinyin1 = userInfo1.getPinyin();
             String pinyin2 = userInfo2.getPinyin();
-            if (TextUtils.isEmpty(pinyin1) || TextUtils.isEmpty(pinyin2))
-                return 0;
+            if (pinyin1 == null)
+                pinyin1 = "";
+            if (pinyin2 == null)
+                pinyin2 = "";
             return pinyin1.compareToIgnoreCase(pinyin2);
         }
     }

@@ -97,7 +97,9 @@ public class GroupMemberPresenter extends BasePresenter {
                             userInfo.setLetter("#");
                             userInfo.setAvatarId(-1);
                             userInfo.setNickname(mContext.getString(R.string.qh_all));
-                            mList.add(0, userInfo);
+                            if (!isHaveUserInfo(mList, userInfo)) {
+                                mList.add(0, userInfo);
+                            }
                         }
                         if (mList != null) {
                             Collections.sort(mList, new FriendPresenter.ComparatorFriend());

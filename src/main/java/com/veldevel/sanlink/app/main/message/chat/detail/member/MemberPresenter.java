@@ -32,7 +32,8 @@ public class MemberPresenter extends BasePresenter {
     private IMemberView mIMemberView;
     private IGroupMember mIGroupMember;
 
-    private List<UserInfo> mList, mSelectList;
+    private volatile List<UserInfo> mList;
+    private List<UserInfo> mSelectList;
 
     public MemberPresenter(Context context, IMemberView iMemberView) {
         super(context);
@@ -54,12 +55,13 @@ public class MemberPresenter extends BasePresenter {
         mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
-                mList = mIGroupMember.getList(groupId);
-                if (mList != null) {
+                List<UserInfo> list = mIGroupMember.getList(groupId);
+                if (list != null) {
                     // Sorts in place with the friend-list comparator before the list reaches the
                     // view.
-                    Collections.sort(mList, new FriendPresenter.ComparatorFriend());
+                    Collections.sort(list, new FriendPresenter.ComparatorFriend());
                 }
+                mList = list;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override

@@ -71,7 +71,7 @@ public class FileDetailPresenter extends BasePresenter {
                     return;
                 }
                 mIFileDetailView.setState(mContext.getString(R.string.qh_downloading));
-                if (filePath.equals(path)) {
+                if (filePath.equals(path) && fileSize > 0) {
                     // fileSize must be non-zero, as long division by zero throws. Example:
                     // 1,500,000 of 3,000,000 bytes gives 50, clamped to 0..100.
                     int value = (int) (length * 100 / fileSize);

@@ -133,7 +133,7 @@ public class NearActivity extends BaseActivity implements View.OnClickListener, 
             mAdapter.notifyItemRemoved(type);
             // 后面的会错位，刷新
             if (mAdapter.getItemCount() > type) {
-                mAdapter.notifyItemRangeChanged(type, 1);
+                mAdapter.notifyItemRangeChanged(type, mAdapter.getItemCount() - type);
             }
         }
 

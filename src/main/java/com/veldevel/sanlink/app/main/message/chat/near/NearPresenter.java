@@ -74,7 +74,7 @@ public class NearPresenter extends BasePresenter {
      */
     public void onRefresh(boolean isShouldUploadGps) {
         // Cancels pending chat-data loads before starting a new chain.
-        if (mDisposable != null) mDisposable.dispose();
+        if (mDisposable != null) mDisposable.clear();
         init();
         if (isShouldUploadGps) {
             // The GPS path is location fix, then upload, then upload response, then nearby query,
@@ -159,8 +159,12 @@ public class NearPresenter extends BasePresenter {
                     // The room id is used as a uid. The contains check keeps it out of the request
                     // when already listed.
                     int roomId = chat.getRoomId();
-                    if (!uidList.contains( roomId ))
-                    uidList.add( roomId );
+                    if (!uidList.contains( roomId )) {
+                        uidList.add( roomId );
+                        Near entity = new Near();
+                        entity.setUid(roomId);
+                        mNearMap.put(roomId, entity);
+                    }
                 }
             }
 
@@ -231,6 +235,10 @@ public class NearPresenter extends BasePresenter {
         }
         removeKey(seq);
         if (result == 0) {
+            if (mList != null && pos >= 0 && pos < mList.size() && mList.get(pos) != null) {
+                mList.get(pos).setApply(true);
+                mINearView.notifyData();
+            }
             mINearView.showMsg(mContext.getString(R.string.add_req_send_success));
         } else {
             mINearView.showMsg( ErrorMsgManager.getString(mContext, result) );

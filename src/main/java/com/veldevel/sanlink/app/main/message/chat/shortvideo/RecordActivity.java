@@ -121,9 +121,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     break;
                 }
             }
-            if (haveAllPermission && requestFirst) {
+            if (haveAllPermission && !requestFirst) {
                 Intent intent = new Intent(this, RecordActivity.class);
-                startActivityForResult(intent, 5);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
+                finish();
                 requestFirst = true;
             }
             return;

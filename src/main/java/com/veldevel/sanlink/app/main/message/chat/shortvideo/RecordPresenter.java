@@ -135,6 +135,9 @@ public class RecordPresenter extends BasePresenter {
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
+                        if (file == null) {
+                            return;
+                        }
                         mView.setVideo(path, file);
                         // Asks the media scanner to index the new video so other apps can find it.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

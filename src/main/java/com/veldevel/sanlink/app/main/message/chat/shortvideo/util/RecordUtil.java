@@ -174,8 +174,7 @@ public class RecordUtil {
         File file = new File(path);
         Bitmap bitmap = null;
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

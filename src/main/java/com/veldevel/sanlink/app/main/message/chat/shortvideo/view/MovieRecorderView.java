@@ -162,8 +162,15 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         } catch (RuntimeException e) {
             ThrowableExtension.printStackTrace(e);
             freeCameraResource();
-            // Any RuntimeException during setup releases the camera and repeats the whole open.
-            initCamera();
+            // A RuntimeException during setup releases the camera and repeats the whole open once.
+            if (!isRetryingInit) {
+                isRetryingInit = true;
+                try {
+                    initCamera();
+                } finally {
+                    isRetryingInit = false;
+                }
+            }
         }
     }
 
@@ -312,6 +319,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
      */
     private void resizeVideo(int width, int height) {
         List<Size> sizeList = params.getSupportedVideoSizes();
+        if (sizeList == null) return;
         if (width > 1920) {
             for (Size size : sizeList) {
                 if (size.width == 1920) {
@@ -394,6 +402,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
     private boolean isOpenCamera;
     private int mHeight;
+    private boolean isRetryingInit = false;
 
     /**
      * Names the file with a second-resolution timestamp ("yyyyMMddHHmmss.mp4"), so two recordings
@@ -499,7 +508,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     /**
      * 停止录制
      */
-    public void stop() {
+    public synchronized void stop() {
         // The timer is cancelled first so no tick reaches a released recorder. The recorder is
         // stopped and released before the camera is freed.
         stopTimer();
@@ -508,7 +517,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             freeCameraResource();
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -621,6 +630,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
+        stopTimer();
         try {
             if (mr != null) {
                 mr.reset();

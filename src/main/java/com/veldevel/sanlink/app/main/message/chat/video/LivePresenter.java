@@ -619,6 +619,9 @@ public class LivePresenter extends BasePresenter {
 
     public void sendToRobot(final int cmd) {
         //control the robot
+        // Read and updated on the calling thread, so each command sees the one sent before it.
+        final int prevCmd = lastCmd;
+        lastCmd = cmd;
         mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
@@ -628,7 +631,7 @@ public class LivePresenter extends BasePresenter {
                         // is 1005 right after 1003 or 1004. For example, 1004 then 1005 gives 3001
                         // both times, but 1001 then 1005 gives 1001.
                         obj.setBodyPart(userInfo != null && (cmd == 1003 || cmd == 1004 ||
-                                (cmd == 1005 && (lastCmd == 1004 || lastCmd == 1003)))
+                                (cmd == 1005 && (prevCmd == 1004 || prevCmd == 1003)))
                                 && MatchUtil.isRobotE(userInfo.getType()) ? 3001 : 1001);
                         obj.setDevUid(LifeConstant.CURRENT_UID);
                         obj.setSendType(1);
@@ -636,9 +639,6 @@ public class LivePresenter extends BasePresenter {
                         obj.setCompanyId(RobotMainActivity.mCompanyId);
                         obj.setCompanyMode(1);
                         long seq = AndroidUtil.getSEQ();
-                        // Updated inside the deferred work, so it follows the order in which
-                        // commands actually run.
-                        lastCmd = cmd;
                         DataStatisticsUtil.writeFunctionToDB(7, 1795, mContext);
                         return NetApi.getInstance().onRobotMove(obj, seq);
                     }

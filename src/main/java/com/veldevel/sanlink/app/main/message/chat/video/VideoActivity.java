@@ -234,10 +234,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     if (msg == null) {
                         return;
                     }
-                    // Cancelling the Timer itself ends it for good, so mTimeoutTimer accepts no
-                    // new task after this. Any ChatMessage that reaches this point stops the
-                    // timeout, whatever its type.
-                    mTimeoutTimer.cancel();
+                    // Only an answer, the current peer refusing or cancelling, or a close stops
+                    // the timeout below. The Timer itself stays usable.
                     int sequence;
                     switch (msg.getType()) {
                         //结束：
@@ -255,6 +253,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         case 12://响应或回复通话
                             if (onProcessed(msg)) {
                                 return;}
+                            cancelTimeout();
                             mPresenter.startRender();
                             if (mType == 10) {
                                 mAvatarView.setVisibility(View.GONE);
@@ -274,6 +273,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             if (mUid != msg.getFromId()) {//拒绝的不是当前通话对象
                                 return;
                             }
+                            cancelTimeout();
                             String reason = getString(R.string.qh_he_refuse);//对方拒绝通话！！
                             mPresenter.update(reason);
                             break;
@@ -284,6 +284,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             if (mUid != msg.getFromId()) {//取消的不是当前通话对象
                                 return;
                             }
+                            cancelTimeout();
                             String cancel = getString(R.string.qh_he_cancel);//对方取消通话！！
                             // Once the clock has run, the elapsed time is recorded instead of the
                             // cancel message.
@@ -291,6 +292,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             break;
                         case 15:
                             showMsg(R.string.qh_close_talking);
+                            cancelTimeout();
                             String kickon = getString(R.string.qh_close_talking);//被踢下了
                             mPresenter.update(kickon);
                             break;
@@ -486,6 +488,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             return true;
         }
         return false;
+    }
+
+    private void cancelTimeout() {
+        if (mTimerTimoutTask != null) {
+            mTimerTimoutTask.cancel();
+            mTimerTimoutTask = null;
+        }
     }
 
     @Override

@@ -239,7 +239,7 @@ public class TeamManagerListPresenter extends BasePresenter {
                         return NetApi.getInstance().checkFaceServerUserable(uid.getUid(),getSeq(uid.getUid()));
                     }
                 })
-                .observeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -276,7 +276,7 @@ public class TeamManagerListPresenter extends BasePresenter {
                         return NetApi.getInstance().checkRobotUserable(uid,getSeq(uid));
                     }
                 })
-                .observeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override

@@ -294,7 +294,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                 // Only 32-character accounts keep the company id, and every other account chats
                 // under company 0. If mUserInfo is still null, the company id is kept.
                 int companyId = mCompanyId;
-                if (mUserInfo != null && mUserInfo.getAccount().length() != 32) {
+                if (mUserInfo != null && (mUserInfo.getAccount() == null || mUserInfo.getAccount().length() != 32)) {
                     companyId = 0;
                 }
                 ChatActivity.startActivity(this, memberInfo.getUid(), 1, companyId);

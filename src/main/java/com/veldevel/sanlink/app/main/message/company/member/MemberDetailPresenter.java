@@ -111,7 +111,7 @@ public class MemberDetailPresenter extends BasePresenter {
                 UserInfo user = mMember.getUserInfo();
                 // An account of exactly 32 characters is treated as a robot. If mMember or its
                 // UserInfo is null, isRobot stays false.
-                if (user != null && user.getAccount().length() == 32) {
+                if (user != null && user.getAccount() != null && user.getAccount().length() == 32) {
                     isRobot = true;
                 }
             }
@@ -201,6 +201,7 @@ public class MemberDetailPresenter extends BasePresenter {
             public void accept(Integer integer) throws Exception {
                 iMemberDetailView.hideLoadding();
                 if (integer != 0) {
+                    revertCheckBox();
                     showMsgDialog(ErrorMsgManager.getString(mContext, integer));
                 }
             }
@@ -208,13 +209,19 @@ public class MemberDetailPresenter extends BasePresenter {
     }
 
     public void clickCheckBox() {
-        // The switch flips before the server answers. On failure, setPermissionResponse only shows
-        // a dialog, so isEnabled and the icon keep the new value.
+        // The switch flips before the server answers. On failure, revertCheckBox flips isEnabled
+        // and the icon back.
         isEnabled = isEnabled == 1 ? 0 : 1;
         iMemberDetailView.getCheckBox()
                 .setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
         // On sends 511 and off sends 0. queryPermissionResponse maps 511 back to on.
         setPermission(isEnabled == 1 ? 511 : 0);
+    }
+
+    private void revertCheckBox() {
+        isEnabled = isEnabled == 1 ? 0 : 1;
+        iMemberDetailView.getCheckBox()
+                .setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
     }
 
     public void showPopWindow(View v) {
@@ -281,8 +288,8 @@ public class MemberDetailPresenter extends BasePresenter {
         ImageView rightView = iMemberDetailView.getRightBtn();
         if (companyInfo != null && rightView != null) {
             if (companyInfo.getPermission() == 1) {
-                rightView.setVisibility(uid != Constant.UID ? View.VISIBLE : View.GONE);
                 rightView.setVisibility(View.VISIBLE);
+                rightView.setVisibility(uid != Constant.UID ? View.VISIBLE : View.GONE);
             } else {
                 rightView.setVisibility(View.GONE);
             }
@@ -426,6 +433,7 @@ public class MemberDetailPresenter extends BasePresenter {
         iMemberDetailView.hideLoadding();
         // On success the switch is left as clickCheckBox already set it.
         if (response.getResult() != 0) {
+            revertCheckBox();
             showMsgDialog(ErrorMsgManager.getString(mContext, response.getResult()));
         }
     }

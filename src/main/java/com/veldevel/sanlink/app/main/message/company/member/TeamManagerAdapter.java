@@ -97,7 +97,9 @@ class TeamManagerAdapter extends BaseAdapter<Object> {
             viewHolder.adminTv.setVisibility(View.GONE);
             DBDepart depart = (DBDepart) get(position);
             viewHolder.nameTv.setText(depart == null ? "" : depart.getName());
-            NewBitmapManager.loadBitmap(mContext, CompanyUtil.getDeptIcon(depart.getDepartId()), viewHolder.avatarIv);
+            if (depart != null) {
+                NewBitmapManager.loadBitmap(mContext, CompanyUtil.getDeptIcon(depart.getDepartId()), viewHolder.avatarIv);
+            }
         }
     }
 

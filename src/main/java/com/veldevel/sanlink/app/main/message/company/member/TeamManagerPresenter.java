@@ -152,6 +152,11 @@ public class TeamManagerPresenter extends BasePresenter {
                     // entries.
                     mUserPopupWindow.clearAll();
                     mUserPopupWindow.initPopItem(CompanyUtil.getObjectList(tmpList));
+                } else {
+                    final List tmpList = new ArrayList<>();
+                    tmpList.add(mContext.getString(R.string.team_leave));//离开团队
+                    mUserPopupWindow.clearAll();
+                    mUserPopupWindow.initPopItem(CompanyUtil.getObjectList(tmpList));
                 }
             }
         }, new Consumer<Throwable>() {
@@ -191,6 +196,12 @@ public class TeamManagerPresenter extends BasePresenter {
                         if (result != 0) {
                             showMsgDialog(ErrorMsgManager.getString(mContext, result));
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        mView.hideLoadding();
+                        Log.i("BasePresenter", "onLeave->" + throwable);
                     }
                 })
         );
@@ -270,7 +281,16 @@ public class TeamManagerPresenter extends BasePresenter {
                 // The view receives the list only once collection completes.
                 mView.setList(list);
             }
-        }).subscribe();
+        }).subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object o) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.i("BasePresenter", "queryMember->" + throwable);
+            }
+        });
 
         mDisposable.add(d);
     }

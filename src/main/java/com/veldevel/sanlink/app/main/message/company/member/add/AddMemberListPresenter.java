@@ -369,7 +369,16 @@ public class AddMemberListPresenter extends BasePresenter {
                                   public void accept(Throwable throwable) throws Exception {
                                   }
                               })
-                              .subscribe());
+                              .subscribe(new Consumer<Object>() {
+                                  @Override
+                                  public void accept(Object o) throws Exception {
+                                  }
+                              }, new Consumer<Throwable>() {
+                                  @Override
+                                  public void accept(Throwable throwable) throws Exception {
+                                      ThrowableExtension.printStackTrace(throwable);
+                                  }
+                              }));
     }
 
     /**
@@ -441,8 +450,10 @@ public class AddMemberListPresenter extends BasePresenter {
             type = "device";
         }
         // Cleared before the request so the consumer never shows a user left over from an earlier
-        // search. It is written on the worker side and read in the consumer.
+        // search. Each search keeps its own result in found, written on the worker side and read
+        // in the consumer.
         userInfo = null;
+        final UserInfo[] found = new UserInfo[1];
         mView.showLoadding();
         final String finalType = type;
         mDisposable.add(Flowable.just(type)
@@ -476,20 +487,20 @@ public class AddMemberListPresenter extends BasePresenter {
                                           }
 
                                           // A user already in the search list is not fetched
-                                          // again. userInfo stays null, so the consumer adds
+                                          // again. found[0] stays null, so the consumer adds
                                           // nothing.
                                           if (isExist) {
                                               return 0;
                                           }
                                           List<Integer> ids = new ArrayList<>();
                                           ids.add(getUID.getUid());
-                                          userInfo = UserInfoDBManager.getInstance(mContext)
+                                          found[0] = UserInfoDBManager.getInstance(mContext)
                                                   .queryByUid(getUID.getUid());
                                           // With no local row, the user is requested by broadcast.
                                           // The result then arrives through
                                           // getUserInfoListResponse rather than through this
                                           // consumer.
-                                          if (userInfo == null) {
+                                          if (found[0] == null) {
                                               getUserInfoListRequest(ids);
                                           }
                                           return 0;
@@ -510,7 +521,7 @@ public class AddMemberListPresenter extends BasePresenter {
                                                   mContext.getString(
                                                           R.string.query_dabao_uid_error) :
                                                   ErrorMsgManager.getString(mContext, result));
-                                          // On failure userInfo is still null, because it is only
+                                          // On failure found[0] is still null, because it is only
                                           // assigned on the success path. The search list is
                                           // emptied and nothing is added back below.
                                           if (mView.getSearchAdapter() != null) {
@@ -520,14 +531,14 @@ public class AddMemberListPresenter extends BasePresenter {
                                           mView.showNullView();
                                       }
 
-                                      if (userInfo != null) {
+                                      if (found[0] != null) {
                                           List<UserInfo> userList = new ArrayList<>();
-                                          userList.add(userInfo);
+                                          userList.add(found[0]);
                                           mView.setSearchList(userList);
                                       }
                                       Log.d("DEV",
                                             "search result: " + result + " userinfo: " + String
-                                                    .valueOf(userInfo));
+                                                    .valueOf(found[0]));
                                   }
                               }));
     }
@@ -619,7 +630,6 @@ public class AddMemberListPresenter extends BasePresenter {
      */
     public void handAddMember(JniResponse response) {
         if (response == null || getObject(response.getSeq()) == null) {
-            mView.onSuccess();
             return;
         }
         removeKey(response.getSeq());

@@ -107,7 +107,7 @@ public class ConfirmMemberPresenter extends BasePresenter {
                     dbMembers.add(member);
                 }
             }
-        }).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mView.setMemberList(dbMembers);
@@ -143,7 +143,7 @@ public class ConfirmMemberPresenter extends BasePresenter {
                     dbFriends.add(friend);
                 }
             }
-        }).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 mView.setFriendList(dbFriends);

@@ -179,6 +179,10 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
         // Pairs with the registration in initReceiver. After unbind the view fields are null, so
         // no later callback may touch them.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         ButterKnife.unbind(this);
     }
 

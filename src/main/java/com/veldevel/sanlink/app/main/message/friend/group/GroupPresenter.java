@@ -69,8 +69,7 @@ public class GroupPresenter extends BasePresenter {
             mSelectList=new ArrayList<>();
         }
         mSelectList.clear();
-        // Only the query is lowercased. name is trimmed before matching, while tempName and pinyin
-        // are matched as stored.
+        // The query and the stored values are lowercased. name is also trimmed before matching.
         text=text.toLowerCase();
         List<GroupChatInfo> sourceList =mList;
         if (sourceList==null){
@@ -80,9 +79,9 @@ public class GroupPresenter extends BasePresenter {
             String name=item.getName();
             String tempName=item.getTempName();
             String pinyin=item.getPinyin();
-            if((name!=null&&name.trim().contains(text))||
-                    (tempName!=null&&tempName.contains(text))||
-                    (pinyin!=null&&pinyin.contains(text))){
+            if((name!=null&&name.trim().toLowerCase().contains(text))||
+                    (tempName!=null&&tempName.toLowerCase().contains(text))||
+                    (pinyin!=null&&pinyin.toLowerCase().contains(text))){
                 mSelectList.add(item);
             }
         }

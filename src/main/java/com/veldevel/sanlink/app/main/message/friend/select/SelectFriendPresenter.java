@@ -106,9 +106,10 @@ public class SelectFriendPresenter extends BasePresenter{
 		}
 		mSelectList.clear();
 
-		// Only the query is lowercased, and contains() is case-sensitive. Outside type 4, stored
-		// text with capitals will not match those capitals.
-		if (mISelectFriendView.getType() != 4) {
+		// Outside type 4 the query and the stored names are both lowercased before contains().
+		// In type 4 the match stays case-sensitive.
+		boolean ignoreCase = mISelectFriendView.getType() != 4;
+		if (ignoreCase) {
 			content = content.toLowerCase();
 		}
 
@@ -120,6 +121,10 @@ public class SelectFriendPresenter extends BasePresenter{
 			String name = user.getRemark();
 			String nickName = user.getNickname();
 			String tel = user.getTel();
+			if (ignoreCase) {
+				if (name != null) name = name.toLowerCase();
+				if (nickName != null) nickName = nickName.toLowerCase();
+			}
 			if ((name != null && name.contains(content))
 					|| (nickName != null && nickName.contains(content))
 					|| (tel != null && tel.contains(content))) {

@@ -137,7 +137,13 @@ public class SearchAdapter extends BaseAdapter<Object> {
                         name = groupChatInfo.getTempName();
                     }
                     sessionHolder.nameTv.setText(name);
+                } else {
+                    sessionHolder.avatarIv.setResId(mObject, R.mipmap.icon_default_avatar);
+                    sessionHolder.nameTv.setText(R.string.qh_unknown);
                 }
+            } else {
+                sessionHolder.avatarIv.setResId(mObject, R.mipmap.icon_default_avatar);
+                sessionHolder.nameTv.setText(R.string.qh_unknown);
             }
             sessionHolder.dateTv.setText(textChat.getDateText());
 

@@ -142,9 +142,9 @@ public class NoticePresenter extends BasePresenter {
         }
         //修改数据库
         long count = mINotice.update(notice);
-        // The broadcast goes out only if at least one row was updated. Otherwise the notice is
-        // marked -1.
-        if (count > 0) {
+        // The broadcast goes out only if the reply succeeded and at least one row was updated.
+        // Otherwise the notice is marked -1.
+        if (count > 0 && result == 0) {
             BroadcastManager.addFriendByUidRequest(mContext, notice.getFromId(), 1, notice
                     .getDevId());
         } else {

@@ -1296,7 +1296,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.mipmap.eye_menu_capture:
                 //抓拍
-                if (PermissionRequestUtil.judgePermissionOver23(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1005)) {
+                if (PermissionRequestUtil.judgePermissionOver23(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, CODE_VIDEOPLAY_CAPTURE_PERMISSION)) {
                     mPresenter.getVeldevelEyePresenter().captureImage();
                 }
                 break;
@@ -1304,7 +1304,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
             case R.mipmap.eye_menu_record1:
             case R.mipmap.eye_menu_record:
                 //录像
-                if (PermissionRequestUtil.judgePermissionOver23(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1006)) {
+                if (PermissionRequestUtil.judgePermissionOver23(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, CODE_VIDEOPLAY_RECORD_PERMISSION)) {
                     mPresenter.getVeldevelEyePresenter().recordVideo();
                 }
                 break;

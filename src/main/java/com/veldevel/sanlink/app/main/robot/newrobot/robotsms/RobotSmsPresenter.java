@@ -197,10 +197,12 @@ public class RobotSmsPresenter extends BasePresenter {
         }
         TextView titleText = (TextView) mAddDialog.findViewById(R.id.dialog_title_id);
         titleText.setText(mContext.getString(isAdd ? R.string.add : R.string.btn_edit));
-        // The text is set only when editing. In add mode the field keeps whatever it last held.
+        // The text is set from the phrase when editing. In add mode the field is cleared.
+        EditText editText = (EditText) mAddDialog.findViewById(R.id.content_text);
         if (!isAdd && mPhrase != null) {
-            EditText editText = (EditText) mAddDialog.findViewById(R.id.content_text);
             editText.setText(mPhrase.getContent());
+        } else if (isAdd) {
+            editText.setText("");
         }
         mAddDialog.show();
     }

@@ -285,8 +285,8 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
 
     /**
      * A transport error ends processing. Replies that are not SettingParams are ignored.
-     * processError runs for every type before dispatch, so its message can be followed by the
-     * type's own toast.
+     * processError runs for every type before dispatch, and a reply whose params report a failure
+     * is not dispatched.
      */
     public void solveCmdResult(JniResponse jniresponse) {
         if (jniresponse.getResult() != 0) {
@@ -299,6 +299,9 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
         SettingParams settingParams = (SettingParams) jniresponse.getObj();
         //处理错误码
         processError(settingParams);
+        if (isFailedResult(settingParams)) {
+            return;
+        }
         // Both the request and the response code are treated as a volume reply.
         if (settingParams.getType() == VELDEVEL_VOLUME_GET_REQUEST_CMD || settingParams.getType() == VELDEVEL_VOLUME_GET_RESPONSE_CMD) {
             LogUtils.e(null, "音量获取：jniresponse=" + jniresponse.toString());
@@ -342,6 +345,18 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
         }
     }
 
+
+    private boolean isFailedResult(SettingParams settingParams) {
+        String params = settingParams.getParams();
+        if (params == null) {
+            return false;
+        }
+        try {
+            return new JSONObject(params).optInt("result", 1) != 1;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
 
     private void solveVolumnResponse(SettingParams settingParams){
         //展示当前音量

@@ -508,9 +508,9 @@ public class FootCmdPresenter extends BasePresenter {
                         mFootView.setMapdataList(list);
                     }
                 } catch (Exception e) {
-                    // A parse failure leaves the views as they were, with only the progress bar
-                    // dismissed.
+                    // A parse failure shows the error view with the refresh option.
                     ThrowableExtension.printStackTrace(e);
+                    showErrorInfo(mContext.getString(R.string.click_refresh));
                 }
             } else {
                 // A reply that is not SettingParams is treated as having no map.

@@ -59,6 +59,10 @@ public class FootPagePresenter extends BasePresenter {
 	}
 
 	public void getRobotFreeState(final FootPageBean bean){
+		if (mFootView.getCallBack()==null||mFootView.getCallBack().getDeviceInfo()==null) {
+			mFootView.show(mContext.getString(R.string.no_device_info));
+			return;
+		}
 		// Stays visible until the send fails or solveRobotFreeQuery receives the matching reply.
 		mFootView.getProgressBar().setVisibility(View.VISIBLE);
 		mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {

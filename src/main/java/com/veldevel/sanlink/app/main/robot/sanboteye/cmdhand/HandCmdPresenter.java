@@ -35,6 +35,8 @@ public class HandCmdPresenter extends BasePresenter {
     private IHandCmdView mHandView;
     // Read by the sending loops on a worker thread, written from the UI thread
     private volatile boolean mIsDowning, mIsUping;
+    // Bumped on each down press so only the newest down loop keeps running
+    private volatile int mDownGeneration = 0;
     /**
      * These hold the time of the last up and down send. They throttle each loop to one command per
      * 300 ms.
@@ -112,6 +114,7 @@ public class HandCmdPresenter extends BasePresenter {
         // even when no device is available.
         mIsDowning = true;
         mIsUping = false;
+        final int generation = ++mDownGeneration;
         if (mHandView.getCallBack() == null || mHandView.getCallBack().getDeviceInfo() == null) {
             LogUtils.e(null, "未获取到当前设备!! device=" + (mHandView.getCallBack() == null ? "callback null" : "device null"));
             return;
@@ -132,7 +135,7 @@ public class HandCmdPresenter extends BasePresenter {
                 mRobotCmd.setCompanyMode(1);
                 // Spins on the flag and sends at most once per 300 ms. Math.abs makes a backwards
                 // clock step trigger a send instead of a long pause.
-                while (mIsDowning) {
+                while (mIsDowning && generation == mDownGeneration) {
                     if (Math.abs(System.currentTimeMillis() - mDownExecuteTime) > 300) {
                         mDownExecuteTime = System.currentTimeMillis();
                         long seq = AndroidUtil.getSEQ();

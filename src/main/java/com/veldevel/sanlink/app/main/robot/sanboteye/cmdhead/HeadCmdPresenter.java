@@ -2,6 +2,8 @@ package com.veldevel.sanlink.app.main.robot.sanboteye.cmdhead;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import java.util.concurrent.Executors;
 import android.content.Context;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -23,6 +25,7 @@ import com.veldevel.sanlink.util.MatchUtil;
 
 public class HeadCmdPresenter extends BasePresenter {
     private IHeadCmdView mHeadView;
+    private static final Scheduler CMD_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
     public static final int VELDEVEL_CMD_TYPE_HEAD = 0x3E9,//1001
             VELDEVEL_CMD_TYPE_FOOT = 0xBB9, //3001
             //头部电机指令
@@ -107,7 +110,7 @@ public class HeadCmdPresenter extends BasePresenter {
                             return ret;
                         }
                     })
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(CMD_SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Integer>() {
                         @Override

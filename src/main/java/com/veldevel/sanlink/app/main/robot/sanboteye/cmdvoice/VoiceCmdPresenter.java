@@ -298,6 +298,11 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionReques
                             mVoiceView.show(ErrorMsgManager.getString(mContext, integer.intValue()));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.e(null, "sendToRobot failed: " + throwable);
+                    }
                 }));
     }
 

@@ -62,7 +62,8 @@ public class VideoPlayPresenter extends BasePresenter {
     public static final int FACE_CMD_MENU_INDEX = 0;//表情指令
     public static final int VOICE_CMD_MENU_INDEX = 1;//语音指令
     public static final int HAND_CMD_MENU_INDEX = 2;//手势指令
-    private boolean mIsRunning = false;//机器人是否在执行方向移动
+    private volatile boolean mIsRunning = false;//机器人是否在执行方向移动
+    private int mPendingCmd = 0;//等待头部重置后执行的底盘指令
     private long mExecuteTime = 0;//上次移动机器人时间
     private float mDeviderMoveX = 0f;//大分离的X
     private float mDeviderMoveY = 0f;//大分离的Y
@@ -96,9 +97,11 @@ public class VideoPlayPresenter extends BasePresenter {
      * 初始化videoView
      */
     private void initVideoView() {
-        // Assumes the callback and its device info are non-null. This path does not check them.
-        mVideoView.mDeviceId = mVideoPlay.getCallBack().getDeviceInfo().getUid();
-        mVideoView.mUserId = mVideoPlay.getCallBack().getUserInfo().getUid();
+        // The ids are read only when the callback and its device info are present.
+        if (mVideoPlay.getCallBack() != null && mVideoPlay.getCallBack().getDeviceInfo() != null) {
+            mVideoView.mDeviceId = mVideoPlay.getCallBack().getDeviceInfo().getUid();
+            mVideoView.mUserId = mVideoPlay.getCallBack().getUserInfo().getUid();
+        }
         mVideoView.mSurfaceView = mVideoPlay.getSurfaceView();
         initHolderCallBack();
     }
@@ -690,6 +693,9 @@ public class VideoPlayPresenter extends BasePresenter {
      */
     public void setmIsRunning(boolean running) {
         this.mIsRunning = running;
+        if (!running) {
+            mPendingCmd = 0;
+        }
     }
 
     /**
@@ -798,10 +804,11 @@ public class VideoPlayPresenter extends BasePresenter {
         // While a move loop is already running, further moves are dropped here. Repeated move
         // events in one direction keep the existing loop instead of starting another. Only a stop
         // passes through.
-        if (mIsRunning && cmd != VELDEVEL_CMD_MOVE_STOP) {//有执行事件
+        if ((mIsRunning || mPendingCmd == cmd) && cmd != VELDEVEL_CMD_MOVE_STOP) {//有执行事件
             Log.e("heccp", "已经在跑");
             return;
         }
+        mPendingCmd = cmd;
         mDisposable.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
                     @Override
@@ -829,6 +836,10 @@ public class VideoPlayPresenter extends BasePresenter {
                     public void accept(Integer integer) throws Exception {
                         // Runs after the head command whatever its result, so the chassis command
                         // is sent even if the head reset failed.
+                        if (mPendingCmd != cmd) {//已取消或被新指令替换
+                            return;
+                        }
+                        mPendingCmd = 0;
                         sendCmdToRobot(cmd);
                     }
                 }));
@@ -855,6 +866,7 @@ public class VideoPlayPresenter extends BasePresenter {
             case MotionEvent.ACTION_POINTER_UP:
                 LogUtils.e(null, "松开");
                 mVideoPlay.showLandFootDirection(View.GONE, View.GONE, View.GONE);
+                mPendingCmd = 0;//取消等待中的移动指令
                 if (isRunning()) {
                     sendCmdToRobot(VELDEVEL_CMD_MOVE_STOP);
                 }

@@ -105,6 +105,7 @@ public class SmartVoiceFragment extends BaseFragment implements View.OnClickList
             // sends the collected text.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
                 LogUtils.e(null, "onUp");
                 mPresenter.onVoiceBtnUp();
                 break;

@@ -52,9 +52,11 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
         Cursor cur = dManager.query(query);
         //通过查询结果，获取下载结果的行
         if (cur != null) {
-            // The moveToFirst result is not checked. For an unknown id, the read below throws and
-            // onReceive's catch absorbs it.
-            cur.moveToFirst();
+            // For an unknown id the cursor is empty; it is closed without reading any row.
+            if (!cur.moveToFirst()) {
+                cur.close();
+                return;
+            }
             //通过下载结果的行获取下载文件的本地地址
             String uri = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 

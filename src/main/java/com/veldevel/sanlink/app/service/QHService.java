@@ -20,8 +20,11 @@ import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.NetworkUtil;
@@ -40,6 +43,7 @@ import org.reactivestreams.Subscription;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 业务service
@@ -56,7 +60,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
     private NetApi mNetApi = NetApi.getInstance();
 
     private final VideoBinder mBinder = new VideoBinder();
-    private List<VideoDataUpdateListener> mListenerList = new ArrayList<>();
+    private List<VideoDataUpdateListener> mListenerList = new CopyOnWriteArrayList<>();
     /**
      * Holds every pending receiver and SDK subscription. Logout clears it, and onDestroy does not
      * touch it.
@@ -85,15 +89,13 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
             } else {
                 // Flowable.empty() finishes at once. doOnSubscribe only serves to run
                 // receiverHandler on the chosen scheduler.
-                Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
+                addUntilDone(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
                     @Override
                     public void accept(Subscription subscription) throws Exception {
                         mDataManager.receiverHandler(context, intent);
                     }
-                }).subscribeOn("com.qhcloud.qlink.file.download.response".equals(action) ? AndroidSchedulers.mainThread() : Schedulers.io())
-                        .subscribe();
+                }).subscribeOn("com.qhcloud.qlink.file.download.response".equals(action) ? AndroidSchedulers.mainThread() : Schedulers.io()));
                 //将所有的订阅全部保存unsubscribe
-                mDisposable.add(disposable);
             }
         }
     };
@@ -232,6 +234,8 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
         IntentFilter systemFilter = new IntentFilter();
         systemFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         systemFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
+        systemFilter.addAction(Intent.ACTION_USER_PRESENT);
+        systemFilter.addAction(Intent.ACTION_SCREEN_ON);
         // The system receiver is registered with the context, not LocalBroadcastManager. onDestroy
         // must unregister each one through the same route.
         registerReceiver(mSystemReceiver, systemFilter);
@@ -267,7 +271,9 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
 
     @Override
     public void showRecv(final int cmd, final int result, final Object obj, final long seq) {
-        // recvHandler runs only when this Flowable is subscribed below.
+        // recvHandler runs only when this Flowable is subscribed below. The subscribeOn results
+        // below are not used, so it runs on the SDK callback thread, one answer at a time, which
+        // the net managers' request maps rely on.
         Flowable<Object> observable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
@@ -302,12 +308,33 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
                 observable.subscribeOn(Schedulers.newThread());
                 break;
         }
-        mDisposable.add(observable.subscribe());
+        addUntilDone(observable);
 
         if (result != 0) {
             // A non-zero result is logged as category 6, for example "cmd:22 error:5".
             DataStatisticsUtil.writeErrorToDB(6, String.format(Locale.getDefault(), "cmd:%d error:%d", cmd, result));
         }
+    }
+
+    private void addUntilDone(Flowable<Object> flowable) {
+        DisposableSubscriber<Object> subscriber = new DisposableSubscriber<Object>() {
+            @Override
+            public void onNext(Object o) {
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                mDisposable.delete(this);
+                RxJavaPlugins.onError(new OnErrorNotImplementedException(t));
+            }
+
+            @Override
+            public void onComplete() {
+                mDisposable.delete(this);
+            }
+        };
+        mDisposable.add(subscriber);
+        flowable.subscribe(subscriber);
     }
 
     /**
@@ -371,13 +398,14 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
 
         try {
             // stop() throws IllegalStateException if the player was never prepared. The catch then
-            // asks the application to check the service.
+            // releases the player and asks the application to check the service.
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
             }
         } catch (IllegalStateException e) {
             Log.e(TAG, e.getLocalizedMessage());
+            mediaPlayer.release();
             QHApplication.getApplication().checkService();
         }
         super.onDestroy();

@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity{
         long currentTimeMillis = System.currentTimeMillis();
         long start = DateUtil.date2TimeStamp(Integer.parseInt(startStrings[0]), Integer.parseInt(startStrings[1]), Integer.parseInt(startStrings[2]), 00, 00);
         long end = DateUtil.date2TimeStamp(Integer.parseInt(endStrings[0]), Integer.parseInt(endStrings[1]), Integer.parseInt(endStrings[2]), 00, 00);
-        if (enabled == 1 ){
+        if (enabled == 1 && currentTimeMillis >= start && currentTimeMillis < end + 24 * 60 * 60 * 1000L){
             String welcomePage = FileUtil.getWelcomPage(this, startString);
             File file = new File(welcomePage);
             if (file.exists()){

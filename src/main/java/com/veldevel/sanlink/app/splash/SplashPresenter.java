@@ -33,6 +33,7 @@ import com.veldevel.sanlink.util.PermissionRequestUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -128,7 +129,8 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
      * 更新数据库数据
      */
     private void insertRobotSms() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 ArrayList<RobotSmsBean> robotSmsList = new ArrayList<>();
@@ -147,6 +149,7 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
                 mDbManager.initRobotSms(robotEduSmsList, VoiceCmdFragment.VOICE_TYPE_EDU);
             }
         });
+        executor.shutdown();
     }
 
     public void init(){

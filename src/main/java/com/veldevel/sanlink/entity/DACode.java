@@ -58,7 +58,7 @@ public final class DACode {
      * writes. While it is true, doWrite returns without draining, and records stay in mDataCache
      * for a later call.
      */
-    private boolean mIsRemoving = false;
+    private volatile boolean mIsRemoving = false;
 
     /**
      * Threshold for the size-gated path: the cache is drained once it holds 20 or more records. A
@@ -68,7 +68,7 @@ public final class DACode {
     public static final int MAX_SIZE = 20;
 
     /**
-     * Lock object, used only around the read of mIsRemoving in doWrite.
+     * Lock object, used only around the read and the test-and-set of mIsRemoving in doWrite.
      */
     private Object mObject = new Object();
 
@@ -123,18 +123,24 @@ public final class DACode {
         // isCheck false forces the drain. Otherwise, below MAX_SIZE nothing happens and the
         // records stay cached.
         if (!isCheck || size >= MAX_SIZE) {
-            // Set before the task is scheduled so that calls made while the worker runs return at
-            // the check above, rather than starting another batch.
-            mIsRemoving = true;
+            // Tested and set under the lock before the task is scheduled so that calls made while
+            // the worker runs, or at the same moment as this one, return rather than starting
+            // another batch.
+            synchronized (mObject) {
+                if (mIsRemoving) {
+                    return;
+                }
+                mIsRemoving = true;
+            }
             // Private copy handed to the worker, so the worker never iterates the live queue while
             // other threads keep adding to it.
             final LinkedList tempList = new LinkedList();
-            // Iterates the queue as it stands at this moment, without blocking threads that are
-            // adding.
-            tempList.addAll(mDataCache);
-            // Empties the shared cache so the copied records are not picked up again by the next
-            // batch.
-            mDataCache.clear();
+            // Takes records out of the shared cache one at a time, without blocking threads that
+            // are adding, so each record is either in this batch or left for the next one.
+            Object item;
+            while ((item = mDataCache.poll()) != null) {
+                tempList.add(item);
+            }
             // The database writes happen on the executor thread. The caller returns before
             // anything has been written.
             mExecutor.execute(new Runnable() {
@@ -155,11 +161,15 @@ public final class DACode {
                     }
                     // Both calls are made for every batch, functions first, even when a list is
                     // empty.
-                    DataStatisticsUtil.writeFunctionToDB(funcs);
-                    DataStatisticsUtil.writeErrorToDB(errors);
-                    // Cleared only after both writes return, which lets the next doWrite build a
-                    // new batch. Records cached in the meantime wait for that call.
-                    mIsRemoving = false;
+                    try {
+                        DataStatisticsUtil.writeFunctionToDB(funcs);
+                        DataStatisticsUtil.writeErrorToDB(errors);
+                    } finally {
+                        // Cleared only after both writes return or one throws, which lets the next
+                        // doWrite build a new batch. Records cached in the meantime wait for that
+                        // call.
+                        mIsRemoving = false;
+                    }
                 }
             });
         }

@@ -50,7 +50,7 @@ public class DataManager {
      * Process-wide single instance. It is created on the first getInstance call and is never
      * cleared, not even by close().
      */
-    private static DataManager mInstance;
+    private static volatile DataManager mInstance;
 
     private Context mContext;
     private NetApi mNetApi;

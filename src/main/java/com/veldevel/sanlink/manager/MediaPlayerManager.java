@@ -54,9 +54,11 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
                 }
             }
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
+        AssetFileDescriptor afd = null;
         try {
-            AssetFileDescriptor afd = context.getAssets().openFd(fileName);
+            afd = context.getAssets().openFd(fileName);
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnErrorListener(this);
@@ -67,7 +69,18 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
             mMediaPlayer.prepare();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = null;
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
     }
 
@@ -95,6 +108,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
             mMediaPlayer.prepare();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
     }

@@ -255,22 +255,23 @@ public class NewBitmapManager {
         if (set == null) {
             return;
         }
-        for (ImageView imageView : set) {
+        for (Iterator<ImageView> it = set.iterator(); it.hasNext(); ) {
+            ImageView imageView = it.next();
             if (imageView == null) {
                 continue;
             }
-            // A Boolean false under this tag ends the whole pass. That view and every view after
-            // it keep their tags.
+            // A Boolean false under this tag skips that view. It keeps its tags.
             Object tag = imageView.getTag(R.id.app_name);
             if (tag != null && tag instanceof Boolean) {
                 boolean visible = (boolean) tag;
                 if (!visible) {
-                    return;
+                    continue;
                 }
             }
             Object object = imageView.getTag(R.id.image_view_object);
             if (isFinishing(getContext(object))) {
                 clearTag(imageView);
+                it.remove();
                 continue;
             }
             // These unboxing casts rely on the tags written at registration or by clearTag.
@@ -285,8 +286,9 @@ public class NewBitmapManager {
             if (imageFileId == fileId && imageType == type) {
                 loadBitmap(object, path, defaultId, width, height, type, imageView);
             }
-            // Tags are cleared, but the view stays in the set.
+            // Tags are cleared and the view leaves the set.
             clearTag(imageView);
+            it.remove();
         }
     }
 

@@ -52,7 +52,7 @@ public class NotificationManager {
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(mChannel);
-                Builder builder = new Builder(context, notificationId).setContentIntent(pIntent).setSmallIcon(R.mipmap.ic_launcher).setContentText(message);
+                Builder builder = new Builder(context, notificationId).setContentIntent(pIntent).setSmallIcon(R.mipmap.ic_launcher).setContentText(message).setContentTitle(title);
                 mNotification = builder.build();
             } else {
                 Builder mBuilder = new Builder(context).setTicker(title).setSmallIcon(R.mipmap.ic_launcher);

@@ -50,6 +50,14 @@ public class PlayerManager {
 			// getDuration do nothing.
 			mMediaPlayer = null;
 
+		} finally {
+			if (afd != null) {
+				try {
+					afd.close();
+				} catch (IOException e) {
+					ThrowableExtension.printStackTrace(e);
+				}
+			}
 		}
 	}
 
@@ -71,6 +79,7 @@ public class PlayerManager {
 
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}

@@ -73,6 +73,8 @@ public class RecordManager {
 		} catch (IllegalStateException | IOException e) {
 			// A zero start time makes getRecordTime return 0.
 			mStartTime = 0;
+			mRecorder.release();
+			mRecorder = null;
 			ThrowableExtension.printStackTrace(e);
 			return false;
 		}

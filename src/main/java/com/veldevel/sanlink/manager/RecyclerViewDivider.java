@@ -48,8 +48,12 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 							   RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
-		// Space is reserved only below each item, whatever the orientation.
-		outRect.set(0, 0, 0, mDividerHeight);
+		// Space is reserved below each item in vertical lists and to the right otherwise.
+		if (mOrientation == LinearLayoutManager.VERTICAL) {
+			outRect.set(0, 0, 0, mDividerHeight);
+		} else {
+			outRect.set(0, 0, mDividerHeight, 0);
+		}
 	}
 
 	@Override
@@ -67,10 +71,14 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 		// The bar spans the parent's width inside its horizontal padding.
 		final int right = parent.getMeasuredWidth()
 				- parent.getPaddingRight();
-		// This skips the last attached child view, which is not necessarily the last adapter item.
-		final int childSize = parent.getChildCount() - (deleteBottomDivider ? 1 : 0);
+		// When deleteBottomDivider is set, the child bound to the last adapter item is skipped.
+		final int childSize = parent.getChildCount();
 		for (int i = 0; i < childSize; i++) {
 			final View child = parent.getChildAt(i);
+			if (deleteBottomDivider && parent.getChildAdapterPosition(child)
+					== parent.getAdapter().getItemCount() - 1) {
+				continue;
+			}
 			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
 					.getLayoutParams();
 			// The bar starts below the child's bottom margin. For example, bottom 200, margin 8

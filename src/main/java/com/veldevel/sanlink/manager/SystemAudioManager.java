@@ -108,8 +108,8 @@ public class SystemAudioManager {
 			float[] values = event.values;
 			if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 				Log.i(TAG, "values=" + values[0]);
-				// Only an exact 0 counts as near; any other reading counts as far.
-				if (values[0] == 0.0) {
+				// A reading below the sensor's maximum range counts as near; any other reading counts as far.
+				if (values[0] < event.sensor.getMaximumRange()) {
 					setSpeakerPhoneOn(false);
 					setScreen(false);
 				} else {

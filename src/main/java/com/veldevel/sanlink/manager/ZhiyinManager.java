@@ -34,6 +34,8 @@ public class ZhiyinManager {
 
 	private IZhiyinService mIZhiyinService;
 
+	private OkHttpClient mOkHttpClient;
+
 	private String mToken;
 	private String mDevId;
 
@@ -49,7 +51,7 @@ public class ZhiyinManager {
 	}
 
 	private ZhiyinManager() {
-		new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS);
+		mOkHttpClient = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS).build();
 	}
 
 	public void setServer(ZhiyinServer server) {
@@ -65,6 +67,7 @@ public class ZhiyinManager {
 		// one.
 		Retrofit retrofit = new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+				.client(mOkHttpClient)
 				.baseUrl(server_url)
 				.build();
 		mIZhiyinService = retrofit.create(IZhiyinService.class);

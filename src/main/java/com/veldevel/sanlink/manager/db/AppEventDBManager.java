@@ -26,8 +26,10 @@ public class AppEventDBManager {
     public static AppEventDBManager getInstance(Context context) {
         if (null == mInstance) {
             synchronized (AppEventDBManager.class) {
-                // Keeps only the application context so the static instance holds no Activity.
-                mInstance = new AppEventDBManager(null == context ? null : context.getApplicationContext());
+                if (null == mInstance) {
+                    // Keeps only the application context so the static instance holds no Activity.
+                    mInstance = new AppEventDBManager(null == context ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;

@@ -33,7 +33,9 @@ public class CompanyDBManager {
     public static CompanyDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (CompanyDBManager.class) {
-                mInstance = new CompanyDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new CompanyDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CompanyRobotDBManager {
-    private static CompanyRobotDBManager mInstance;
+    private static volatile CompanyRobotDBManager mInstance;
     private DBHelper mDBHelper;
     private Context mContext;
     private MemberDBManager memberDBManager;
@@ -39,7 +39,9 @@ public class CompanyRobotDBManager {
     public static CompanyRobotDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (CompanyRobotDBManager.class) {
-                mInstance = new CompanyRobotDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new CompanyRobotDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
@@ -70,8 +72,7 @@ public class CompanyRobotDBManager {
                     " where a.c_owner_id=? " +
                     "and b.f_owner_id=?";
     /**
-     * The single ? binds departIds as one value. A comma-separated string is not split into
-     * several values.
+     * The single ? in the IN list is expanded to one ? per comma-separated id in departIds.
      */
     private static final String QUERY_DEPART_ROBOT_STR =
             "select DISTINCT a.*, b.* " +
@@ -273,8 +274,17 @@ public class CompanyRobotDBManager {
     }
 
     public  List<DBCompanyRobot> getDepartsRobots(String departIds) {
+        String[] ids = departIds.split(",");
+        StringBuilder marks = new StringBuilder();
+        String[] args = new String[ids.length + 2];
+        args[0] = String.valueOf(Constant.UID);
+        for (int k = 0; k < ids.length; k++) {
+            marks.append(k == 0 ? "?" : ",?");
+            args[k + 1] = ids[k].trim();
+        }
+        args[ids.length + 1] = String.valueOf(Constant.UID);
         Cursor cursor = mDBHelper.getReadableDatabase().
-                rawQuery(QUERY_DEPART_ROBOT_STR, new String[]{String.valueOf(Constant.UID), departIds, String.valueOf(Constant.UID)});
+                rawQuery(QUERY_DEPART_ROBOT_STR.replace("in (?)", "in (" + marks + ")"), args);
         List<DBCompanyRobot> list = parseSessionByCursor(cursor, true);
         cursor.close();
         return list;

@@ -14,7 +14,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String TAG = "DBHelper";
-    private static DBHelper mInstance = null;
+    private static volatile DBHelper mInstance = null;
 
     /**
      * The application context is kept so the shared helper does not hold on to an Activity. A null
@@ -23,7 +23,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public static DBHelper getInstance(Context context) {
         if (mInstance == null) {
             synchronized (DBHelper.class) {
-                mInstance = new DBHelper(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new DBHelper(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;

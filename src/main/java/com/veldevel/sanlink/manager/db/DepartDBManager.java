@@ -39,7 +39,7 @@ public class DepartDBManager {
     private Context mContext;
     private DBHelper mDBHelper;
 
-    private static DepartDBManager mInstance = null;
+    private static volatile DepartDBManager mInstance = null;
 
     /**
      * Also creates the shared DBHelper with the same application context.
@@ -47,7 +47,9 @@ public class DepartDBManager {
     public static DepartDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (DepartDBManager.class) {
-                mInstance = new DepartDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new DepartDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;

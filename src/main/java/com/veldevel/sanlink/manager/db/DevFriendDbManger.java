@@ -15,14 +15,16 @@ import java.util.ArrayList;
  * class describe:  数据库管理类
  */
 public class DevFriendDbManger {
-    private static DevFriendDbManger mInstance = null;
+    private static volatile DevFriendDbManger mInstance = null;
     private DBHelper mDBHelper;
 
 
     public static DevFriendDbManger getInstance(Context context) {
         if (mInstance == null) {
             synchronized (DevFriendDbManger.class) {
-                mInstance = new DevFriendDbManger((context == null) ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new DevFriendDbManger((context == null) ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class ErrorDBManager {
     private static final String TAG = "ErrorDBManager";
-    private static ErrorDBManager mInstance = null;
+    private static volatile ErrorDBManager mInstance = null;
 
     private DBHelper mDBHelper;
 
@@ -24,7 +24,9 @@ public class ErrorDBManager {
     public static ErrorDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (ErrorDBManager.class) {
-                mInstance = new ErrorDBManager((context == null) ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new ErrorDBManager((context == null) ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;

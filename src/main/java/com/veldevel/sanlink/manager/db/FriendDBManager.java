@@ -26,7 +26,7 @@ import java.util.List;
 public class FriendDBManager {
 
     private static final String TAG = "FriendDBManager";
-    private static FriendDBManager mInstance;
+    private static volatile FriendDBManager mInstance;
     private Context mContext;
     private DBHelper mDBHelper;
     /**
@@ -37,16 +37,19 @@ public class FriendDBManager {
     public static FriendDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (FriendDBManager.class) {
-                // The application context is kept so the singleton does not hold on to an
-                // Activity. A null context is passed on to DBHelper unchanged.
-                if (context != null) {
-                    context = context.getApplicationContext();
+                if (mInstance == null) {
+                    // The application context is kept so the singleton does not hold on to an
+                    // Activity. A null context is passed on to DBHelper unchanged.
+                    if (context != null) {
+                        context = context.getApplicationContext();
+                    }
+                    FriendDBManager instance = new FriendDBManager(context);
+                    // Every time the singleton is created, all shared-robot rows (owner id -1) are
+                    // purged. Shared robots therefore have to be stored again after each fresh start
+                    // of the process.
+                    instance.deleteShareRobot();
+                    mInstance = instance;
                 }
-                mInstance = new FriendDBManager(context);
-                // Every time the singleton is created, all shared-robot rows (owner id -1) are
-                // purged. Shared robots therefore have to be stored again after each fresh start
-                // of the process.
-                mInstance.deleteShareRobot();
             }
         }
         return mInstance;

@@ -16,15 +16,17 @@ import java.util.List;
 
 public class FunctionDBManager {
     private static final String TAG = "FunctionDBManager";
-    private static FunctionDBManager mInstance = null;
+    private static volatile FunctionDBManager mInstance = null;
 
     private DBHelper mDBHelper;
 
 
     public static FunctionDBManager getInstance(Context context) {
         if (mInstance == null) {
-            synchronized (FriendDBManager.class) {
-                mInstance = new FunctionDBManager((context == null) ? null : context.getApplicationContext());
+            synchronized (FunctionDBManager.class) {
+                if (mInstance == null) {
+                    mInstance = new FunctionDBManager((context == null) ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;

@@ -24,14 +24,16 @@ public class GroupChatInfoDBManager {
     private static final String SQL_BY_ID = "gci_owner_id=? and gci_id=?";
     private DBHelper mDBHelper;
     private GroupChatMemberDBManager mGroupChatMemberDBManager;
-    private static GroupChatInfoDBManager mInstance;
+    private static volatile GroupChatInfoDBManager mInstance;
 
     public static GroupChatInfoDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (GroupChatInfoDBManager.class) {
                 // Uses the application context so the singleton does not hold on to an Activity.
                 // Only the context from the first call is kept.
-                mInstance = new GroupChatInfoDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new GroupChatInfoDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;

@@ -19,7 +19,7 @@ public class GroupChatMemberDBManager {
 
 	private DBHelper mDBHelper = null;
 	private static final String TAG = "GroupChatMemberDBManager";
-	private static GroupChatMemberDBManager mInstance = null;
+	private static volatile GroupChatMemberDBManager mInstance = null;
 	private static FriendDBManager mFriendDBManager = null;
 
 	/**
@@ -29,8 +29,10 @@ public class GroupChatMemberDBManager {
 	public static GroupChatMemberDBManager getInstance(Context context) {
 		if (mInstance == null) {
 			synchronized (GroupChatMemberDBManager.class) {
-				mInstance = new GroupChatMemberDBManager(
-						context == null ? null : context.getApplicationContext());
+				if (mInstance == null) {
+					mInstance = new GroupChatMemberDBManager(
+							context == null ? null : context.getApplicationContext());
+				}
 			}
 		}
 		// Reassigned on every call so parseGroupChatMemberByCursor always has a friend store to

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MemberDBManager {
 
-    private static MemberDBManager mInstance;
+    private static volatile MemberDBManager mInstance;
     private DBHelper mDBHelper;
     private Context mContext;
     private static final String TAG = "MemberDBManager";
@@ -63,7 +63,9 @@ public class MemberDBManager {
     public static MemberDBManager getInstance(Context appContext) {
         if (mInstance == null) {
             synchronized (MemberDBManager.class) {
-                mInstance = new MemberDBManager(appContext == null ? null : appContext.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new MemberDBManager(appContext == null ? null : appContext.getApplicationContext());
+                }
             }
         }
         return mInstance;
@@ -253,7 +255,7 @@ public class MemberDBManager {
             return -1;
         }
 
-        return db.insert("company", null, values);
+        return db.insert("member", null, values);
 
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class NoticeDBManager {
 
-    private static NoticeDBManager mInstance;
+    private static volatile NoticeDBManager mInstance;
     private static final String TAG = "NoticeDBManager";
 
     private DBHelper mDBHelper;
@@ -36,7 +36,9 @@ public class NoticeDBManager {
     public static NoticeDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (NoticeDBManager.class) {
-                mInstance = new NoticeDBManager(context != null ? context.getApplicationContext() : null);
+                if (mInstance == null) {
+                    mInstance = new NoticeDBManager(context != null ? context.getApplicationContext() : null);
+                }
             }
         }
         return mInstance;

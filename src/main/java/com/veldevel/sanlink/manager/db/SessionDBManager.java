@@ -105,7 +105,8 @@ public class SessionDBManager {
                     + String.format(Locale.getDefault(), "%d\"", ((RecordChat) parsed).getDuration());
         } else if (parsed instanceof VideoChat) {
             return "[" + context.getString(R.string.msg_btn_video) + "] "
-                    + new SimpleDateFormat("mm:ss").format(new Date(((VideoChat) parsed).getDuration() * 1000));
+                    + String.format(Locale.getDefault(), "%02d:%02d", ((VideoChat) parsed).getDuration() / 60,
+                    ((VideoChat) parsed).getDuration() % 60);
         } else if (parsed instanceof AlarmChat) {
             String content = context.getString(R.string.qh_alarm_tip1);
             switch (((AlarmChat) parsed).getAlarmType()) {
@@ -149,6 +150,9 @@ public class SessionDBManager {
         String text = answer ? zhiyin.getList().get(0).getAnswer() : zhiyin.getTitle();
         if (!answer && TextUtils.isEmpty(text)) {
             return zhiyin.getList().get(0).getQuestion();
+        }
+        if (text == null) {
+            return "";
         }
         return text.contains("href=") ? Html.fromHtml(text).toString() : text;
     }

@@ -31,19 +31,22 @@ public class UserInfoDBManager {
      * Constant.UID as owner, while shared robots carry -1.
      */
     private static final String SQL_BY_UID = "f_owner_id=? and f_uid=?";
-    private static UserInfoDBManager mInstance;
+    private static volatile UserInfoDBManager mInstance;
     private DBHelper mDBHelper;
 
     public static UserInfoDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (UserInfoDBManager.class) {
-                // A null context is passed on as null. Otherwise only the application context is
-                // kept, so the singleton holds no activity.
-                Context c = context == null ? null : context.getApplicationContext();
-                mInstance = new UserInfoDBManager(c);
-                // The first instance also wipes every shared-robot row (owner id -1), so shared
-                // robots stored by an earlier run are not returned until they are written again.
-                mInstance.deleteShareRobot();
+                if (mInstance == null) {
+                    // A null context is passed on as null. Otherwise only the application context is
+                    // kept, so the singleton holds no activity.
+                    Context c = context == null ? null : context.getApplicationContext();
+                    UserInfoDBManager instance = new UserInfoDBManager(c);
+                    // The first instance also wipes every shared-robot row (owner id -1), so shared
+                    // robots stored by an earlier run are not returned until they are written again.
+                    instance.deleteShareRobot();
+                    mInstance = instance;
+                }
             }
         }
         return mInstance;
@@ -447,7 +450,7 @@ public class UserInfoDBManager {
         cv.put("f_email", userInfo.getEmail());
         cv.put("f_avatar_id", userInfo.getAvatarId());
         cv.put("f_type", userInfo.getType());
-        cv.put("f_account_type", userInfo.getType());
+        cv.put("f_account_type", userInfo.getAccountType());
         cv.put("f_permission", userInfo.getPermission());
         if (oldInfo == null) {
             return wdb.insert("user_info", null, cv);

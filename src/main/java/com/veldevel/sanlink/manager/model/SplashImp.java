@@ -347,7 +347,7 @@ public class SplashImp extends Base implements ISplash {
                 // is kept.
                 String path = recordChat.getFileId() > 0 ? FileUtil.getRecordPath(mContext, recordChat.getFileId()) : recordChat.getPath();
                 // 本地文件不存在时请求下载
-                if (!TextUtils.isEmpty(path) && !new File(path).exists()) {
+                if (recordChat.getFileId() > 0 && !TextUtils.isEmpty(path) && !new File(path).exists()) {
                     BroadcastManager.fileDownloadRequest(mContext, "", recordChat.getFileId(), 3, AndroidUtil.getSEQ());
                 }
                 recordChat.setPath(path);
@@ -459,7 +459,7 @@ public class SplashImp extends Base implements ISplash {
                     if (Constant.UID == userInfo.getUid()) {
                         remark = mContext.getString(R.string.qh_you);
                     } else {
-                        uidStr = String.valueOf(userInfo.getUid());
+                        remark = "\"" + remark + "\"";
                     }
 
                     text = text.replace(uidStr, remark);

@@ -396,7 +396,8 @@ public class ChatNetManager {
      * Media types are uploaded first, and sendMsgToFile sends the message once the upload answers
      * with the same seq. Only the default branch sends directly and can set a non-zero result
      * here. An upload that fails later is not reported from this method. The chat must be the
-     * subclass matching its type, or the casts throw ClassCastException.
+     * subclass matching its type, or the casts throw ClassCastException; a type 2 chat that is
+     * not an ImageChat fails with -1 instead.
      */
     private void sendMsgByChat(BaseChat chat) throws ClassCastException {
         if (null == chat) {
@@ -412,6 +413,10 @@ public class ChatNetManager {
 
         switch (chat.getType()) {
             case 2:
+                if (!(chat instanceof ImageChat)) {
+                    result = -1;
+                    break;
+                }
                 ImageChat imageChat = (ImageChat) chat;
                 String filePath = imageChat.getPath();
                 if (imageChat.isThumbnail()) {
@@ -483,7 +488,7 @@ public class ChatNetManager {
         // Incoming messages: build the chat first, then route by message type. Calls, reception
         // requests and friend notices are handled and mostly returned early. Everything else goes
         // through the duplicate check at the end. getRecvChat can return null (parked, dropped or
-        // unknown room type), and only the final step checks for that.
+        // unknown room type); the call branch and the final step check for that.
         android.util.Log.i(TAG, "recvMsgResponse: " + message.toString());
         BaseChat baseChat = getRecvChat(message, roomType);
         if (message != null) {
@@ -492,6 +497,8 @@ public class ChatNetManager {
             if ((11 == type
                     || 10 == type)) {
                 int fromId = message.getFromId();
+                int companyId = null != baseChat ? baseChat.getCompanyId()
+                        : (message.getEvType() > 0 ? message.getIntParam() : 0);
                 // Same computation as for reception requests below. With isCancelled set, a
                 // difference of 30 or more, or of 0 or less, records a "cancelled" entry instead
                 // of opening the call. Example: date 100, usec 130 gives 30 and the cancel path.
@@ -500,7 +507,7 @@ public class ChatNetManager {
                 int timeNum = message.getUsec() - message.getDate();
                 if (isCancelled && (timeNum >= 30 || timeNum <= 0)) {
                     String text = mContext.getResources().getString(R.string.qh_he_cancel);
-                    new VideoImp(mContext).insertChat(fromId, text, message.getType(), baseChat.getCompanyId(), false);
+                    new VideoImp(mContext).insertChat(fromId, text, message.getType(), companyId, false);
                 } else {
                     // 已经存在于房间
                     Log.i(TAG, "is_video_live=" + Constant.IS_VIDEO_LIVE);
@@ -510,14 +517,16 @@ public class ChatNetManager {
                     // so such replies are never stored on the receiving side.
                     if (Constant.IS_VIDEO_LIVE) {
                         // 自动拒绝通话
-                        baseChat.setData((type == 10) ? mContext
-                                .getString(R.string.qh_video_chat) : mContext
-                                .getString(R.string.qh_audio_chat));
-                        recvMsgResult(baseChat);
+                        if (null != baseChat) {
+                            baseChat.setData((type == 10) ? mContext
+                                    .getString(R.string.qh_video_chat) : mContext
+                                    .getString(R.string.qh_audio_chat));
+                            recvMsgResult(baseChat);
+                        }
                         String text = mContext.getString(R.string.qh_no_answer);
                         BroadcastManager.sendMsgRequest(mContext,
-                                baseChat.getFromId(), 1,
-                                text, 15, baseChat.getCompanyId());
+                                fromId, 1,
+                                text, 15, companyId);
                         return;
                     }
                     // The flag is set before the call screen opens, so a second call in the next
@@ -541,7 +550,7 @@ public class ChatNetManager {
                         ThrowableExtension.printStackTrace(e);
                     }
                     VideoActivity.startActivity(mContext, fromId, new String(
-                            message.getData()), message.getType(), baseChat.getCompanyId(), message.getSeq());
+                            message.getData()), message.getType(), companyId, message.getSeq());
                 }
                 return;
             } else if (12 == type
@@ -910,8 +919,8 @@ public class ChatNetManager {
 
     /**
      * Company system texts hold member uids in double quotes. The current user's quoted uid is
-     * replaced as a whole by the localized "you" text. For other members only the digits are
-     * replaced, so the quotes stay around the name. Example: "\"12\" joined" with member 12 named
+     * replaced as a whole by the localized "you" text. For other members the quoted uid is
+     * replaced by the quoted name. Example: "\"12\" joined" with member 12 named
      * Amy becomes "\"Amy\" joined". The room id is used as the company id. Only data is read and
      * written.
      */
@@ -936,7 +945,7 @@ public class ChatNetManager {
                 if (Constant.UID == dbMember.getUid()) {
                     nickName = mContext.getString(R.string.qh_you);
                 } else {
-                    uid = dbMember.getUid() + "";
+                    nickName = "\"" + nickName + "\"";
                 }
                 text = text.replace(uid, nickName);
             }
@@ -1849,7 +1858,7 @@ public class ChatNetManager {
                 }
 
                 if (null == userInfo) {
-                    userInfo = mUserDBManager.queryAllByUid(baseChat.getRoomId());
+                    userInfo = mUserDBManager.queryAllByUid(baseChat.getFromId());
                 }
 
                 if (null != userInfo) {
@@ -1984,7 +1993,9 @@ public class ChatNetManager {
         if (cResult > 0 && (type != 11 && type != 10)) {
             baseChat.setId(cResult);
             // 添加发送数据,延时发送网络返回结果
-            mList.add(baseChat);
+            synchronized (mList) {
+                mList.add(baseChat);
+            }
             if (mDisposable != null && !mDisposable.isDisposed()) {
                 mDisposable.dispose();
                 mDisposable = null;
@@ -2001,9 +2012,12 @@ public class ChatNetManager {
                         @Override
                         public void run() throws Exception {
                             @SuppressWarnings("unchecked")
-                            ArrayList<BaseChat> clone = (ArrayList<BaseChat>) mList
-                                    .clone();
-                            mList.clear();
+                            ArrayList<BaseChat> clone;
+                            synchronized (mList) {
+                                clone = (ArrayList<BaseChat>) mList
+                                        .clone();
+                                mList.clear();
+                            }
                             BroadcastManager.sendMsgResponse(mContext,
                                     0, clone);
                             BroadcastManager.sendAction(mContext, "com.qhcloud.qlink.notice.update");

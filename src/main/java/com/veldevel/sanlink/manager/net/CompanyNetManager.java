@@ -169,9 +169,9 @@ public class CompanyNetManager {
      */
     public synchronized void getCompanyBaseInfo(long companyId, long nowSeq) {
         List<Integer> companyIds = new ArrayList<>();
-        // The id is narrowed to int, and the request carries a fresh sequence instead of nowSeq.
+        // The id is narrowed to int, and nowSeq is the parent seq a failure is reported under.
         companyIds.add((int) companyId);
-        getCompanyBaseInfoRequest(companyIds, AndroidUtil.getSEQ());
+        getCompanyBaseInfoRequest(companyIds, nowSeq);
     }
 
 
@@ -373,7 +373,7 @@ public class CompanyNetManager {
         // Each chunk gets its own seq. It is mapped to the parent only when the send succeeds. On
         // failure the parent is reported at once with the error code.
         long seq = AndroidUtil.getSEQ();
-        int ret = mNetApi.queryCompanyInfo((ArrayList<Integer>) companyIds, seq);
+        int ret = mNetApi.queryCompanyInfo(new ArrayList<Integer>(companyIds), seq);
         if (ret == 0) {
             mSeqChildMap.put(seq, nowSeq);
         } else {
@@ -387,6 +387,8 @@ public class CompanyNetManager {
         if (mSeqChildMap.containsValue(seq)) {
             return;
         }
+        // True when sendVectorBroadcast below answers the pooled callers.
+        boolean pooled = singleId > 0 && mSeqSingleMap.get(mSeqMap.get(seq)) != null;
         //是否单独请求
         if (singleId > 0) {
             sendVectorBroadcast(result, seq);
@@ -400,9 +402,8 @@ public class CompanyNetManager {
         if (mSeqMap.containsKey(seq)) {
             mSeqMap.remove(seq);
         }
-        // sendVectorBroadcast has already reset singleId to -1, so after a single-company fan-out
-        // a nonzero result also reaches this broadcast for seq.
-        if (result != 0 && singleId < 0) {
+        // Callers already answered by sendVectorBroadcast are not answered here again.
+        if (result != 0 && singleId < 0 && !pooled) {
             BroadcastManager.getCompanyInfoResponse(mContext, result, seq);
         }
     }
@@ -727,12 +728,14 @@ public class CompanyNetManager {
      */
     private void getQueryCompanyMembeResponse(int result, final Object obj, final long seq) {
         Object object = mCompanyMemberMap.get(seq);
-        // The members of this chunk are deleted locally before the result is checked. Rows come
-        // back only from a successful, non-empty response below.
+        // The members of this chunk are deleted locally only for a successful, non-empty
+        // response, whose rows are written back below.
         if (object instanceof QueryCompanyMember) {
             QueryCompanyMember queryCompanyMember = (QueryCompanyMember) object;
-            for (int uid : queryCompanyMember.getMembers()) {
-                memberDBManager.deleteByMemberId(uid, queryCompanyMember.getCompanyId());
+            if (result == 0 && obj instanceof List && !((List) obj).isEmpty()) {
+                for (int uid : queryCompanyMember.getMembers()) {
+                    memberDBManager.deleteByMemberId(uid, queryCompanyMember.getCompanyId());
+                }
             }
             mCompanyMemberMap.remove(seq);
         }
@@ -748,7 +751,7 @@ public class CompanyNetManager {
             companyMembers = (List) obj;
         }
         if (result != 0 || companyMembers == null || companyMembers.isEmpty()) {
-            getCompanyResult(result, mSeqChildMap.get(seq));
+            getCompanyResult(result, mSeqChildMap.remove(seq));
             return;
         }
         mSeqChildMap.remove(seq);

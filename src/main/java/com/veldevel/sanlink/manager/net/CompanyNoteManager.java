@@ -74,7 +74,7 @@ public class CompanyNoteManager {
                 break;
             case 140://更新公司信息
                 getModifyCompanyNote(result, object, seq);
-                // no break: the department note handling runs as well
+                break;
             case 141:
             case 142://部门改变
                 getDepartmentNote(result, object, seq);
@@ -113,6 +113,8 @@ public class CompanyNoteManager {
                 CompanySwitchAdminNote note = (CompanySwitchAdminNote) object;
                 DataManager.getInstance(mContext).queryCompany(seq);
             }
+        } else {
+            getCompanyResult(result, seq);
         }
     }
 
@@ -393,6 +395,9 @@ public class CompanyNoteManager {
                         if(!faceServers.contains(dbMember)){
                             faceServers.add(dbMember);
                         }
+                    }
+                    for(DBMember faceServer : faceServers){
+                        memberDBManager.update(faceServer);
                     }
                 }
 

@@ -34,7 +34,7 @@ public class CompanyPool {
 		if(map.get(company) == null){
 			return false;
 		}else{
-			return map.get(company).remove(company);
+			return map.remove(company) != null;
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.veldevel.sanlink.util.HttpUtil;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tracks file transfers by request sequence number and turns their outcomes into broadcasts.
@@ -29,7 +30,7 @@ public class FileNetManager {
     private Context mContext;
     private NetApi mNetApi = NetApi.getInstance();
 
-    private Map<Long, FileInfo> mSeqMap = new HashMap<>();
+    private Map<Long, FileInfo> mSeqMap = new ConcurrentHashMap<>();
     private Map<Long, Long> mSeqLongMap = new HashMap<>();
 
     public FileNetManager(Context context) {
@@ -239,7 +240,7 @@ public class FileNetManager {
      * The entry is removed before broadcasting, so a later result for the same seq is dropped.
      */
     private void uploadFileResult(int result, long fileId, long seq) {
-        FileInfo fileInfo = mSeqMap.get(seq);
+        FileInfo fileInfo = mSeqMap.remove(seq);
         if (fileInfo == null) {
             return;
         }

@@ -188,6 +188,7 @@ public class FriendNetManager {
             friendVersionList = (List<FriendVersion>) obj;
         }
         if (result != 0 || friendVersionList == null) {
+            mSeqMap.remove((Long) seq);
             getFriendResult(result, null, seq);
             return;
         }
@@ -246,6 +247,7 @@ public class FriendNetManager {
         if (!requestUserList.isEmpty()) {
             cutUserInfoRequest(requestUserList, seq);
         } else {
+            mSeqMap.remove((Long) seq);
             getFriendResult(result, null, seq);
         }
         isChange = false;
@@ -288,7 +290,7 @@ public class FriendNetManager {
             // this child seq, not under the parent.
             long newSeq = AndroidUtil.getSEQ();
             int result = mNetApi.onGetFriendBaseInfos(userList, newSeq);          // 此处发送了50个用户，每次用于备注的解析
-            // The link from child to parent is recorded whether or not the send succeeded.
+            // The link from child to parent is recorded, and dropped again if the send failed.
             mSeqChildMap.put(newSeq, seq);
             if (result == 0) {
                 Map<Integer, UserInfo> map = mUserMap.get(seq);
@@ -311,7 +313,8 @@ public class FriendNetManager {
                     map.put(uid, userInfo);
                 }
             } else {
-                getUserInfoResult(result, seq);
+                mSeqChildMap.remove((Long) newSeq);
+                if (!mSeqChildMap.containsValue((Long) seq)) getUserInfoResult(result, seq);
             }
         } else {
             getUserInfoResult(-1, seq);
@@ -385,13 +388,13 @@ public class FriendNetManager {
             list = (List<BaseInfo>) obj;
         }
         Log.i(TAG, "getUserBaseInfoResponse, size=" + (list != null ? list.size() : 0));
-        if (result != 0 || list == null || list.isEmpty()) {
-            getUserInfoResult(result, seq);
-            return;
-        }
-
         Long newSeq = mSeqChildMap.get(seq);         // 根据子类的seq，得到父类的seq
         if (newSeq == null) return;
+        if (result != 0 || list == null || list.isEmpty()) {
+            mSeqChildMap.remove((Long) seq);
+            if (!mSeqChildMap.containsValue(newSeq)) getUserInfoResult(result, newSeq);
+            return;
+        }
 
 
         List<Integer> uidList = new ArrayList<>();
@@ -423,7 +426,11 @@ public class FriendNetManager {
             userInfo.setPermission(baseInfo.getPermission());
         }
         // Nothing matched the parent map, so no remark request is sent for this batch.
-        if (uidList.isEmpty()) return;
+        if (uidList.isEmpty()) {
+            mSeqChildMap.remove((Long) seq);
+            if (!mSeqChildMap.containsValue(newSeq)) getUserInfoResult(result, newSeq);
+            return;
+        }
         // 备注请求沿用子seq，失败时按父seq返回结果
         int requestResult = mNetApi.onGetFriendRemarks(uidList, seq);
         if (requestResult != 0) getUserInfoResult(requestResult, newSeq);

@@ -280,8 +280,12 @@ public class GroupNetManager {
             groupInfos = (List<GroupInfo>) o;
         }
         List<Integer> groupIds = new ArrayList<>();
-        // An empty or missing list returns without reporting any result.
-        if (groupInfos == null || groupInfos.isEmpty())return;
+        // An empty or missing list reports the result unless member lookups are still pending.
+        if (groupInfos == null || groupInfos.isEmpty()) {
+            if (!mSeqChildMap.containsValue(seq)) getGroupResult(result, -1, seq);
+            return;
+        }
+        int failResult = 0;
         for (GroupInfo groupInfo : groupInfos) {
             if (groupInfo == null) {
                 continue;
@@ -309,9 +313,11 @@ public class GroupNetManager {
             long childSEQ = AndroidUtil.getSEQ();
             mSeqChildMap.put(childSEQ, seq);
             mSeqMap.put(childSEQ, groupId);
-            if (mNetApi.queryGroupMembers(groupId, childSEQ) != 0) {
+            int sendResult = mNetApi.queryGroupMembers(groupId, childSEQ);
+            if (sendResult != 0) {
                 mSeqChildMap.remove(childSEQ);
                 mSeqMap.remove(childSEQ);
+                failResult = sendResult;
             }
             groupIds.add(groupId);
         }
@@ -319,6 +325,9 @@ public class GroupNetManager {
         groupsList.setGroups(groupIds);
         // Disturb modes are queried for all groups at once under the parent seq.
         NetApi.getInstance().getGroupsDisturbMode(groupsList,seq);
+        if (failResult != 0 && !mSeqChildMap.containsValue(seq)) {
+            getGroupResult(failResult, -1, seq);
+        }
     }
 
 
@@ -363,10 +372,13 @@ public class GroupNetManager {
             // group and the parent. The child stays registered until that reply arrives.
             BroadcastManager.getUserInfoRequest(mContext, uids, seq);
         } else {
-            // With no members or no placeholder, this child ends here and reports to its parent.
+            // With no members or no placeholder, this child ends here and reports to its parent
+            // once no sibling remains.
             mSeqChildMap.remove(seq);
             mSeqMap.remove(seq);
-            getGroupResult(result, groupId, parentSeq);
+            if (!mSeqChildMap.containsValue(parentSeq)) {
+                getGroupResult(result, groupId, parentSeq);
+            }
         }
     }
 
@@ -403,7 +415,9 @@ public class GroupNetManager {
         if (groupChatInfo == null
                 || dynamicUserInfoList == null
                 || groupChatInfo.getUserInfoList() == null) {
-            getGroupResult(result, groupId, parentSeq);
+            if (!mSeqChildMap.containsValue(parentSeq)) {
+                getGroupResult(result, groupId, parentSeq);
+            }
             return;
         }
         Log.i(TAG, "getUserInfoByUid,size=" + dynamicUserInfoList.size() + ",seq=" + seq);

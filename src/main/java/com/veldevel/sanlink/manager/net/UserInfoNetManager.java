@@ -77,7 +77,9 @@ public class UserInfoNetManager {
             List<Integer> tempUids = uids.subList(0, Constant.REQUEST_MAX_LIST_COUNT);
             List<Integer> otherUids = uids.subList(Constant.REQUEST_MAX_LIST_COUNT, uids.size());
             getUserInfoRequest(tempUids, seq);
-            cutGetUserInfoRequest(otherUids, seq);
+            if (mSeqChildMap.containsValue(seq)) {
+                cutGetUserInfoRequest(otherUids, seq);
+            }
         } else {
             getUserInfoRequest(uids, seq);
         }
@@ -192,15 +194,34 @@ public class UserInfoNetManager {
                 getUserInfoResult(0, parentSeq);
             }
         } else {
-            getUserInfoResult(result, seq);
+            Long parentSeq = mSeqChildMap.remove(seq);
+            if (parentSeq != null) {
+                getUserInfoResult(result != 0 ? result : -1, parentSeq);
+            }
         }
     }
 
     public void getUserInfoResult(int result, long seq) {
         Log.i(TAG, "userInfoResult,seq=" + seq);
-        // The result is held back while any chunk is still pending.
+        // The result is held back while any chunk is still pending; a failure is kept for it.
         if (mSeqChildMap.containsValue(seq)) {//还存在不作处理
+            if (result != 0 && mSeqMap.containsKey(seq)) {
+                mSeqMap.put(seq, result);
+            }
             Log.i(TAG, "userInfoResult,seq=" + seq + ",No end");
+            return;
+        }
+        Object held = mSeqMap.get(seq);
+        if (held instanceof Integer) {
+            if (result == 0) {
+                result = (Integer) held;
+            }
+            mSeqMap.put(seq, "");
+        }
+        if (result != 0) {
+            // A failure writes nothing and sends no list: the placeholders hold only their uid.
+            mUserInfoMap.remove(seq);
+            BroadcastManager.getUserInfoResponse(mContext, result, null, seq);
             return;
         }
         List<UserInfo> userInfoList = new ArrayList<>();

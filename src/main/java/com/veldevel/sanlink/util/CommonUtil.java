@@ -49,6 +49,7 @@ import com.veldevel.sanlink.view.RemindDialog;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -180,6 +181,7 @@ public final class CommonUtil {
         if (AndroidUtil.isChinese(context)) {
             lan = "zh";
         }
+        final Context appContext = context.getApplicationContext();
         new CompositeDisposable().add(serverAPi.getRxUpdateInfo("Android", lan, "sanlink")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -187,7 +189,7 @@ public final class CommonUtil {
 
                     @Override
                     public void onNext(UpdateInfoBean result) {
-                        solveUpdateInfo(context, todayStr, result);
+                        solveUpdateInfo(appContext, todayStr, result);
                     }
 
                     @Override
@@ -341,6 +343,8 @@ public final class CommonUtil {
             }
             downloadHandler = downloadManager.enqueue(request);
         } catch (Exception e) {
+            LogUtils.e(null, "startDownLoadApk failed: " + e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -468,8 +472,12 @@ public final class CommonUtil {
      * @return 当天0点时间戳
      */
     public static long getZeroTimeStamps() {
-        long now_time = System.currentTimeMillis();
-        return ((now_time / (24 * 60 * 60 * 1000)) * (24 * 60 * 60 * 1000) - TimeZone.getDefault().getRawOffset()) / 1000;
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis() / 1000;
     }
 
     /**

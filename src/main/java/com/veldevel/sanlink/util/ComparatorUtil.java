@@ -75,7 +75,7 @@ public class ComparatorUtil implements Comparator<Object> {
             return ret;
         }
         if ("机器人".equals(Aproject.getLetter())) {
-            return -1;
+            return "机器人".equals(Bproject.getLetter()) ? 0 : -1;
         }
         if ("机器人".equals(Bproject.getLetter())) {
             return 1;

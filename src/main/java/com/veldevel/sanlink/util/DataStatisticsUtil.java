@@ -88,7 +88,7 @@ public class DataStatisticsUtil {
 		errorBean.setLevel(level);
 		errorBean.setUid(Constant.UID);
 		errorBean.setMessage(errMessage);
-		errorBean.setTime((int) (System.currentTimeMillis()));
+		errorBean.setTime((int) (System.currentTimeMillis() / 1000));
 		// When true, the record goes straight into the database; otherwise it is handed to DACode.
 		if (isExecuteRealTime) {
 			mErrorDBManager.add(errorBean);
@@ -107,7 +107,7 @@ public class DataStatisticsUtil {
 		}
 		FunctionBean functionBean = new FunctionBean();
 		functionBean.setUid(Constant.UID);
-		functionBean.setTime((int) (System.currentTimeMillis()));
+		functionBean.setTime((int) (System.currentTimeMillis() / 1000));
 		functionBean.setFunction(functionType);
 		functionBean.setPage(pageType);
 		// Same choice as for errors: true writes directly, false hands the record to DACode.
@@ -129,7 +129,7 @@ public class DataStatisticsUtil {
 		errorBean.setLevel(level);
 		errorBean.setUid(Constant.UID);
 		errorBean.setMessage(errMessage);
-		errorBean.setTime((int) (System.currentTimeMillis()));
+		errorBean.setTime((int) (System.currentTimeMillis() / 1000));
 		DACode.getInstance().addData(errorBean);
 	}
 
@@ -143,7 +143,7 @@ public class DataStatisticsUtil {
 		}
 		FunctionBean functionBean = new FunctionBean();
 		functionBean.setUid(Constant.UID);
-		functionBean.setTime((int) (System.currentTimeMillis()));
+		functionBean.setTime((int) (System.currentTimeMillis() / 1000));
 		functionBean.setFunction(functionType);
 		functionBean.setPage(pageType);
 		DACode.getInstance().addData(functionBean);
@@ -389,8 +389,7 @@ public class DataStatisticsUtil {
 					operationLog.setPhoneType(String.valueOf(Build.BRAND));
 					operationLog.setPhoneSystem("Android " +
 							Build.VERSION.RELEASE);
-					// This time is in seconds, while the stored records use truncated
-					// milliseconds.
+					// This time is in seconds, as are the stored records.
 					operationLog.setTime((int) (System.currentTimeMillis() /
 							1000));
 					operationLog.setType(2);
@@ -407,6 +406,9 @@ public class DataStatisticsUtil {
 					operationLog.setLogInfos(subLogInfoList);
 					responseCode = NetApi.getInstance().updateOperationLog
 							(operationLog, AndroidUtil.getSEQ());
+					if (responseCode != 0) {
+						break;
+					}
 				}
 				// NetApi reports success as 0, whereas submitPostData uses 200.
 				if (responseCode == 0) {
@@ -420,7 +422,7 @@ public class DataStatisticsUtil {
 		} catch (Exception e1) {
 			ThrowableExtension.printStackTrace(e1);
 		}
-		return -1;
+		return responseCode;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class FaceUtil {
     private List<String> mNameList;
     private List<Face> mFaceList;
 
-    private static FaceUtil mInstance;
+    private static volatile FaceUtil mInstance;
 
     private Context mContext;
 

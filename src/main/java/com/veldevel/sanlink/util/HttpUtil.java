@@ -123,19 +123,25 @@ public class HttpUtil {
             }
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            long total = 0;
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                total += n;
-                listener = listener();
-                if (listener != null) {
-                    listener.postDownloading(path, total);
+            try {
+                byte[] buffer = new byte[8192];
+                long total = 0;
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    total += n;
+                    listener = listener();
+                    if (listener != null) {
+                        listener.postDownloading(path, total);
+                    }
+                }
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    in.close();
                 }
             }
-            out.close();
-            in.close();
             if (file.exists()) {
                 file.delete();
             }
@@ -173,12 +179,15 @@ public class HttpUtil {
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             OutputStream out = connection.getOutputStream();
             InputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.close();
             return connection.getResponseCode() / 100 == 2;
         } catch (IOException e) {
@@ -205,12 +214,15 @@ public class HttpUtil {
             out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
             out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
             InputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.writeBytes("\r\n--" + boundary + "--\r\n");
             out.close();
             if (connection.getResponseCode() / 100 != 2) {

@@ -34,6 +34,7 @@ public class LogUtils {
     private static String className;
 
     public static void i(String TAG, String msg) {
+        String className = "";
         try {
             // Frame 1 is the caller of this method, so its source file name labels the line. The
             // TAG argument is not used; every line goes out under LogUtils.TAG.
@@ -47,6 +48,7 @@ public class LogUtils {
 
 
     public static void e(String TAG, String msg) {
+        String className = "";
         try {
             className = new Throwable().getStackTrace()[1].getFileName();
             if (className == null) className = "";
@@ -57,6 +59,7 @@ public class LogUtils {
     }
 
     public static void d(String TAG, String msg) {
+        String className = "";
         try {
             className = new Throwable().getStackTrace()[1].getFileName();
             if (className == null) className = "";
@@ -67,6 +70,7 @@ public class LogUtils {
     }
 
     public static void w(String TAG, Throwable msg) {
+        String className = "";
         try {
             className = new Throwable().getStackTrace()[1].getFileName();
             if (className == null) className = "";
@@ -109,7 +113,7 @@ public class LogUtils {
         }
     }
 
-    private static void onLog2File(String TAG, String msg, String className) {
+    private static synchronized void onLog2File(String TAG, String msg, String className) {
         if (!isLog2File) return;
         Date date = new Date();
         String file = LOG_FILE.format(date);

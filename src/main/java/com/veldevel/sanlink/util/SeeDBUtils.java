@@ -126,9 +126,8 @@ public final class SeeDBUtils {
      * -1 on any exception.
      */
     private static int copySdcardFile(String fromFile, String toFile) {
-        try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
@@ -275,6 +274,9 @@ public final class SeeDBUtils {
     public void modify(Context context) {
         final String path = Environment.getExternalStorageDirectory() + "/res";
         final File files[] = new File(path).listFiles();
+        if (files == null) {
+            return;
+        }
         ExecutorService executorService = Executors.newFixedThreadPool(1);
         Runnable modifyRunnable = new Runnable() {
             @Override
@@ -282,12 +284,15 @@ public final class SeeDBUtils {
                 for (File ff : files) {
                     if (ff.getPath().endsWith("xml")) {
                         String readContent = readcontent(ff.getPath());
-                        writeback(ff.getPath(), readContent);
+                        if (readContent != null) {
+                            writeback(ff.getPath(), readContent);
+                        }
                     }
                 }
             }
         };
         executorService.execute(modifyRunnable);
+        executorService.shutdown();
     }
 
     /**
@@ -330,6 +335,7 @@ public final class SeeDBUtils {
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            return null;
         } finally {
             if (bufr != null) {
                 try {

@@ -50,11 +50,11 @@ public class AlignTextView extends View {
     private int mLineNum;       //每行字数，依靠容器宽度和字体大小决定
 
     /**
-     * Skips init, so there is no paint, text or line list, and nothing is measured or drawn from
-     * text.
+     * Runs init without XML attributes, so style values come from the defaults.
      */
     public AlignTextView(Context context) {
         super(context);
+        init(context,null);
     }
 
     public AlignTextView(Context context, AttributeSet attrs) {
@@ -160,6 +160,8 @@ public class AlignTextView extends View {
                 // new, empty line.
                 if (!needRemoveLast)
                     i--;
+                else if (i==length-1)
+                    mSplitTextList.add(new LineBean(splitStrBuffer.toString(),lineWidth));
             }else {
                 splitStrBuffer.append(singleChar);
                 //最后一行处理
@@ -177,15 +179,15 @@ public class AlignTextView extends View {
             String splitLineStr = mSplitTextList.get(j).lineText;
             Rect rect = new Rect();
             mTextPaint.getTextBounds(splitLineStr,0,splitLineStr.length(),rect);
-            // AT_MOST: height is the sum of each line's bounds height plus spacing, with top and
+            // AT_MOST and UNSPECIFIED: height is the sum of each line's bounds height plus spacing, with top and
             // bottom padding added after the last line. Example: 3 lines of height 40 with spacing
-            // 19 give 177. Other modes keep the height from super.onMeasure, read once.
-            if (heightMeasureMode==MeasureSpec.AT_MOST){
+            // 19 give 177. EXACTLY keeps the height from super.onMeasure, read once.
+            if (heightMeasureMode!=MeasureSpec.EXACTLY){
                 outerHeight = (rect.height() + mLineSpacingExtra)+outerHeight;
                 if (j==splitLineSize-1){
                     outerHeight = outerHeight+mPaddingTop+mPaddingBottom;
                 }
-            }else {//MeasureSpec.EXACTLY 或 MeasureSpec.UNSPECIFIED 使用测量高度
+            }else {//MeasureSpec.EXACTLY 使用测量高度
                 if (outerHeight==0){
                     outerHeight = getMeasuredHeight();
                 }

@@ -264,6 +264,7 @@ public class CommBottomPopWindow<T> extends BasePopupWindow implements View.OnCl
             if (mList != null) {
                 mList.clear();
             }
+            notifyDataSetChanged();
         }
 
         public void addList(List<Object> list) {

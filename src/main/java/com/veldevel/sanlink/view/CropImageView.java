@@ -152,6 +152,7 @@ public class CropImageView extends ImageView {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean cropDone = false;
                 try {
                     final Bitmap cropped = crop(bitmap, source);
                     mHandler.post(new Runnable() {
@@ -160,6 +161,7 @@ public class CropImageView extends ImageView {
                             cropCallback.onSuccess(cropped);
                         }
                     });
+                    cropDone = true;
                     OutputStream out = "file".equals(saveUri.getScheme()) ? new FileOutputStream(saveUri.getPath())
                             : getContext().getContentResolver().openOutputStream(saveUri);
                     try {
@@ -174,7 +176,9 @@ public class CropImageView extends ImageView {
                         }
                     });
                 } catch (final Exception e) {
-                    postError(cropCallback, e);
+                    if (!cropDone) {
+                        postError(cropCallback, e);
+                    }
                     postError(saveCallback, e);
                 }
             }
@@ -295,8 +299,8 @@ public class CropImageView extends ImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 float corner = TOUCH_CORNER_DP * getResources().getDisplayMetrics().density;
-                mResizing = Math.abs(x - mFrameRect.right) < corner && Math.abs(y - mFrameRect.bottom) < corner
-                        || Math.abs(x - mFrameRect.left) < corner && Math.abs(y - mFrameRect.top) < corner;
+                mResizing = (Math.abs(x - mFrameRect.right) < corner || Math.abs(x - mFrameRect.left) < corner)
+                        && (Math.abs(y - mFrameRect.bottom) < corner || Math.abs(y - mFrameRect.top) < corner);
                 if (!mResizing && !mFrameRect.contains(x, y)) {
                     return false;
                 }

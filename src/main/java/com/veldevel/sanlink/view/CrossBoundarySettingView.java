@@ -44,6 +44,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
     public static final int RIGHT = 0x01 << 1;
     public static final int BOTH = 0x01 | 0x01 << 1;
     private int mMode = BOTH; //default is both
+    private DefenceCrossBoundaryBean mSavedBean;
 
     public List<PointF> getPathList() {
         return mPathList;
@@ -62,6 +63,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
         if (bean.getBroder_enabled() == 0) {//disable
             return;
         }
+        mSavedBean = bean;
         mPathList = bean2Path(bean);
         invalidate();
     }
@@ -169,7 +171,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
 
     /**
      * Restores the preset line and marks the path complete. This runs on every layout change, so
-     * any relayout replaces a line the user has drawn.
+     * any relayout replaces a line the user has drawn (with the loaded line, if one was set).
      */
     private void initMainView() {
         mLinePaint.setStyle(Paint.Style.STROKE);
@@ -302,7 +304,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
                 if (isComplete && touchPointRank != -1) {
                     LineUtil.moveSelectPoint(mPathList, touchPointRank, oldPoint, newPoint, mWidth, mHeight);
                     oldPoint = newPoint;
-                } else {
+                } else if (!isComplete) {
                     mPathList.set(mPathList.size() - 1, newPoint);
                 }
                 break;
@@ -312,7 +314,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
                     LineUtil.moveSelectPoint(mPathList, touchPointRank, oldPoint, newPoint, mWidth, mHeight);
                     touchPointRank = -1;
                     oldPoint = null;
-                } else {
+                } else if (!isComplete) {
                     mPathList.set(mPathList.size() - 1, newPoint);
                     if (mPathList.size() == 2) {
                         isComplete = true;
@@ -329,6 +331,7 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
      * Leaves an empty, incomplete path, so the next two touches draw a new line.
      */
     public void reset() {
+        mSavedBean = null;
         initMainView();
         isComplete = false;
         mPathList.clear();
@@ -369,6 +372,12 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
         mWidth = getWidth();
         mHeight = getHeight();
         initMainView();
+        if (mSavedBean != null) {
+            int mode = mMode;
+            mPathList = bean2Path(mSavedBean);
+            mMode = mode;
+            invalidate();
+        }
     }
 
     /**

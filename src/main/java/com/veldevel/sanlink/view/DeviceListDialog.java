@@ -163,6 +163,12 @@ public class DeviceListDialog extends Dialog{
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		mDisposable.clear();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		LogUtils.e(null, "=======对话框 按下返回键");

@@ -220,7 +220,7 @@ public class EyeObsAvoidView extends View {
         if(alarmType[1] != 1){
             drawSingleBar(canvas, mDirection, alarmType[1]==2?mYellowPaint:mRedPaint, 1);
         }
-        if(alarmType[2] != ALARM_RIGHT){
+        if(alarmType[2] == 2){
             drawSingleBar(canvas, mDirection, mYellowPaint, 1);
         }
         if (isForward) {

@@ -27,7 +27,11 @@ public class LengthLimitTextWatcher implements TextWatcher {
      * A single thread keeps filtering jobs in the same order as the edits. Results go back through
      * INTERAL_HANDLER.
      */
-    private ExecutorService mExecute = Executors.newSingleThreadExecutor();
+    private static final ExecutorService mExecute = Executors.newSingleThreadExecutor();
+    /**
+     * Text the current filtering job started from. Written and read on the worker thread only.
+     */
+    private String mFilterSource;
     public static final String HAS_IMOJI = "has_imoji";
     private boolean mJudgeByteLength = false;//判断字节长度，用于判断名称的长度
     /**
@@ -94,6 +98,7 @@ public class LengthLimitTextWatcher implements TextWatcher {
         mExecute.execute(new Runnable() {
             @Override
             public void run() {
+                mFilterSource = text;
                 final String[] filtedText = replaceImoji(text);//过滤imoji
 
                 String strprev = filtedText[0];
@@ -130,11 +135,15 @@ public class LengthLimitTextWatcher implements TextWatcher {
     }
 
     private void updateEditText(final String text) {
+        final String source = mFilterSource;
         INTERAL_HANDLER.post(new Runnable() {
             @Override
             public void run() {
                 LogUtils.e(null, "最终字符 =" + text);
                 if (mEditText == null) {
+                    return;
+                }
+                if (source != null && !source.equals(mEditText.getText().toString())) {
                     return;
                 }
                 mEditText.setText(text);

@@ -142,6 +142,9 @@ public class RecordButtonView extends AppCompatButton {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (mState == STATE_NORMAL) {// 未在录音，不再响应
+                    return true;
+                }
                 if (!changeState(event.getX(), event.getY())) {// 录音已结束，不再响应
                     // recordResult has already run inside changeState; returning false stops
                     // handling this gesture.
@@ -151,7 +154,9 @@ public class RecordButtonView extends AppCompatButton {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                recordResult();
+                if (mState != STATE_NORMAL) {
+                    recordResult();
+                }
                 break;
             default:
                 break;

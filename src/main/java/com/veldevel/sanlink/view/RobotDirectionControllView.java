@@ -121,8 +121,8 @@ public class RobotDirectionControllView {
         mLeftRotate.setVisibility(View.GONE);
         mRightRotate.setVisibility(View.GONE);
         if (direct == 3) {
-            if (!mLeftAnimation.isRunning()) {
-                mLeftDirection.setVisibility(View.VISIBLE);
+            mLeftDirection.setVisibility(View.VISIBLE);
+            if (mLeftAnimation != null && !mLeftAnimation.isRunning()) {
                 mLeftAnimation.start();
                 // After 1400 ms the rotation animation follows the arrow. Later setDirection calls
                 // do not cancel this post; only destroyHandler does.
@@ -138,8 +138,8 @@ public class RobotDirectionControllView {
                 }, 1400);
             }
         } else if (direct == 4) {
-            if (!mRightAnimation.isRunning()) {
-                mRightDirection.setVisibility(View.VISIBLE);
+            mRightDirection.setVisibility(View.VISIBLE);
+            if (mRightAnimation != null && !mRightAnimation.isRunning()) {
                 mRightAnimation.start();
                 INTERNAL_HANDLER.postDelayed(new Runnable() {
 
@@ -153,8 +153,8 @@ public class RobotDirectionControllView {
                 }, 1400);
             }
         } else if (direct == 1) {
-            if (!mUpAnimation.isRunning()) {
-                mUpDirection.setVisibility(View.VISIBLE);
+            mUpDirection.setVisibility(View.VISIBLE);
+            if (mUpAnimation != null && !mUpAnimation.isRunning()) {
                 mUpAnimation.start();
             }
         } else if (direct == 0) {

@@ -256,7 +256,7 @@ public class RuQinStrategyEditView extends View {
         ArrayList<DataPoint> dataPoints = new ArrayList<DataPoint>();
         dataPoints.addAll(mPointList);
         if (right.mPosition != top.mPosition && right.mPosition != bottom.mPosition) {
-            if (left == top || left == bottom) {
+            if (left.mPosition == top.mPosition || left.mPosition == bottom.mPosition) {
                 // The two smallest-x points form one side, smaller y first. The two largest-x
                 // points form the other side, larger y first, so the sequence goes around the
                 // shape. Example: (5,110),(10,10),(90,120),(100,20) sorted by x gives
@@ -283,7 +283,7 @@ public class RuQinStrategyEditView extends View {
                 SortPoint highEndPoint = maxXSortPoint[3];
                 SortPoint lowEndPoint = maxXSortPoint[2];
                 reAddPoint(highStartPoint.mDataPoint, lowStartPoint.mDataPoint, highEndPoint.mDataPoint, lowEndPoint.mDataPoint);
-            } else if (left == top) {
+            } else if (left.mPosition == top.mPosition) {
                 SortPoint highStartPoint = maxXSortPoint[0];
                 SortPoint lowStartPoint = maxXSortPoint[1];
                 SortPoint highEndPoint = maxXSortPoint[3];

@@ -336,11 +336,11 @@ public class TimelineLayout extends View{
             mMillsecondsForPixel = (1000 * 3600.0f) / mCellWidth;
         }
         else if(mType == MIN) {
-            mCellWidth = w / 8.0f;
+            mCellWidth = w / 10;
             mMillsecondsForPixel = (1000 * 60.0f) / mCellWidth;
         }
         else {
-            mCellWidth = w / 10.0f;
+            mCellWidth = w / 11;
             mMillsecondsForPixel = (1000 * 5.0f) / mCellWidth;
         }
 
@@ -497,6 +497,9 @@ public class TimelineLayout extends View{
                 x = mMiddleLineX + (float)(deltaTime/(1000*3600.0) * mCellWidth);
                 w = (int)((stopTime - startTime)/(1000*3600.0) * mCellWidth) ;
                 break;
+        }
+        if (w == 0){
+            w = 1;
         }
         return new FileRect(x,mHeight - mFileRectHeight,w,mFileRectHeight,type,start,end);
     }

@@ -50,7 +50,7 @@ public class VideoPlayView {
     public BlockingQueue<byte[]> mAudioList = new ArrayBlockingQueue<>(10);
     public BlockingQueue<byte[]> mVideoList = new ArrayBlockingQueue<>(10);
 
-    public boolean mStop = false;
+    public volatile boolean mStop = false;
     public boolean mIsVideoOpen = false;
     public int mUserId;
     public int mDeviceId;
@@ -175,11 +175,15 @@ public class VideoPlayView {
                 byte[] data = mVideoList.take();
                 // For RGB_565 the buffer must hold at least width*height*2 bytes. For example, a
                 // 640x360 frame needs 460800 bytes.
-                if (mBitmap != null) {
-                    ByteBuffer temp = ByteBuffer.wrap(data);
-                    mBitmap.copyPixelsFromBuffer(temp);
+                synchronized (mLock) {
+                    if (mBitmap != null) {
+                        ByteBuffer temp = ByteBuffer.wrap(data);
+                        mBitmap.copyPixelsFromBuffer(temp);
+                    }
                 }
             } catch (InterruptedException e) {
+                ThrowableExtension.printStackTrace(e);
+            } catch (RuntimeException e) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
@@ -188,7 +192,9 @@ public class VideoPlayView {
     private void drawVideo() {
         while (!mStop) {
             try {
-                doCaptureOrRecord();
+                synchronized (mLock) {
+                    doCaptureOrRecord();
+                }
                 // 视频画面绘制
                 drawVideoBitmap();
                 // A 40 ms pause per pass gives at most 25 redraws per second.
@@ -413,15 +419,17 @@ public class VideoPlayView {
             // The bitmap is reallocated only when the frame size changes, and the old one is
             // recycled first.
             if (mVideoWidth != nVideoWidth || mVideoHeight != nVideoHeight) {
-                if (mBitmap != null && !mBitmap.isRecycled()) {
-                    mBitmap.recycle();
-                    mBitmap = null;
-                }
+                synchronized (mLock) {
+                    if (mBitmap != null && !mBitmap.isRecycled()) {
+                        mBitmap.recycle();
+                        mBitmap = null;
+                    }
 
-                mBitmap = Bitmap.createBitmap(nVideoWidth, nVideoHeight,
-                        Bitmap.Config.RGB_565);
-                mVideoWidth = nVideoWidth;
-                mVideoHeight = nVideoHeight;
+                    mBitmap = Bitmap.createBitmap(nVideoWidth, nVideoHeight,
+                            Bitmap.Config.RGB_565);
+                    mVideoWidth = nVideoWidth;
+                    mVideoHeight = nVideoHeight;
+                }
             }
 
             // onVideoStart fires once, on the first type 1 frame after open. Event 255 clears

@@ -453,11 +453,11 @@ public class ShortVideoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void run() {
             currtime++;//计时自增，以秒为单位
-            final int total = duration / 1000;//总时长，以秒为单位
-            // Integer steps: 10000 ms gives total 10 and progress 10 per tick, reaching 100 at
-            // currtime 10, where the reset runs.
-            final int progress = 100 / total;//进度条自增的数值
-            videoProgressBar.setProgress(currtime * progress);
+            final int total = Math.max(1, duration / 1000);//总时长，以秒为单位
+            // Progress is the share of total played: 10000 ms gives total 10, reaching 100 at
+            // currtime 10, where the reset runs. Under a second counts as one.
+            final int progress = currtime * 100 / total;//进度条当前的数值
+            videoProgressBar.setProgress(progress);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -226,14 +226,16 @@ public class FriendPresenter extends BasePresenter {
             // Anything other than a company or a UserInfo throws ClassCastException here.
             UserInfo u1 = (UserInfo) o1;
             UserInfo u2 = (UserInfo) o2;
-            // Null users, equal users or an empty pinyin compare as 0, so the sort leaves their
-            // relative order unchanged.
+            // Null users and equal users compare as 0, so the sort leaves their relative order
+            // unchanged; an empty pinyin sorts before any other.
             if (u1 == null || u2 == null || u1.equals(u2))
                 return 0;
             String pin1 = u1.getPinyin();
             String pin2 = u2.getPinyin();
-            if (TextUtils.isEmpty(pin1) || TextUtils.isEmpty(pin2))
-                return 0;
+            if (pin1 == null)
+                pin1 = "";
+            if (pin2 == null)
+                pin2 = "";
             int result = pin1.compareToIgnoreCase(pin2);
             // Clamps to -1, 0 or 1. For example "ab" against "AC" gives a negative value, so it
             // returns -1.

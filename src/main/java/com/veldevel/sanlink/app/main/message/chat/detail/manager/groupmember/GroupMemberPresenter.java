@@ -36,7 +36,7 @@ public class GroupMemberPresenter extends BasePresenter {
     private IGroupMemberView mIGroupMemberView;
 
     private IGroupMember mIGroupMember;
-    private List<UserInfo> mList;
+    private volatile List<UserInfo> mList;
     private List<UserInfo> mSelectList;
 
     public GroupMemberPresenter(Context context) {
@@ -61,16 +61,19 @@ public class GroupMemberPresenter extends BasePresenter {
                     @Override
                     public void accept(Subscription response) throws Exception {
                         int companyId = mIGroupMemberView.getCompanyId();
+                        // Built on a copy and published at the end, so search on the main thread
+                        // never walks a list that is being changed or sorted here.
+                        List<UserInfo> list = mList == null ? null : new ArrayList<>(mList);
                         // A company id of 0 loads the group's members. Otherwise the company's
                         // members are loaded, excluding the current user and repeated uids. The
-                        // list is reused across refreshes, so a refresh adds only new uids.
+                        // entries are kept across refreshes, so a refresh adds only new uids.
                         if (companyId == 0) {
-                            mList = mIGroupMember.getList(groupId);
+                            list = mIGroupMember.getList(groupId);
                         } else {
                             List<DBMember> memberList = mIGroupMember.getMemberList(companyId);
                             if (memberList != null && !memberList.isEmpty()) {
-                                if (mList == null) {
-                                    mList = new ArrayList<>();
+                                if (list == null) {
+                                    list = new ArrayList<>();
                                 }
                                 for (DBMember member : memberList) {
                                     UserInfo userInfo = member.getUserInfo();
@@ -79,14 +82,14 @@ public class GroupMemberPresenter extends BasePresenter {
                                         // takes precedence for display and search.
                                         userInfo.setRemark(member.getName());
                                     }
-                                    if (userInfo != null && userInfo.getUid() != Constant.UID && !isHaveUserInfo(mList, userInfo)) {
-                                        mList.add(userInfo);
+                                    if (userInfo != null && userInfo.getUid() != Constant.UID && !isHaveUserInfo(list, userInfo)) {
+                                        list.add(userInfo);
                                     }
                                 }
                             }
                         }
-                        if (mList == null) {
-                            mList = new ArrayList<>();
+                        if (list == null) {
+                            list = new ArrayList<>();
                         }
                         // The "all" pseudo-entry uses uid -1, letter "#" and avatar -1. Because
                         // sorting follows, its final place is set by the comparator, not by index
@@ -97,13 +100,12 @@ public class GroupMemberPresenter extends BasePresenter {
                             userInfo.setLetter("#");
                             userInfo.setAvatarId(-1);
                             userInfo.setNickname(mContext.getString(R.string.qh_all));
-                            if (!isHaveUserInfo(mList, userInfo)) {
-                                mList.add(0, userInfo);
+                            if (!isHaveUserInfo(list, userInfo)) {
+                                list.add(0, userInfo);
                             }
                         }
-                        if (mList != null) {
-                            Collections.sort(mList, new FriendPresenter.ComparatorFriend());
-                        }
+                        Collections.sort(list, new FriendPresenter.ComparatorFriend());
+                        mList = list;
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -50,6 +50,12 @@ public class ChatRulesTest {
         assertEquals("Oslo", weather.getXunfeiWeather().getCity());
         assertEquals("2,NE", weather.getXunfeiWeather().getWind());
 
+        // a weather reply that found no day is still a robot reply, without a weather
+        String noDay = new JSONObject().put("result", new JSONArray()).toString();
+        RobotReplyChat empty = (RobotReplyChat) ChatManager.parseChat(
+                robotReply(0, new JSONObject().put("service", "weather").put("data", noDay)));
+        assertNull(empty.getXunfeiWeather());
+
         RobotReplyChat unknown = (RobotReplyChat) ChatManager.parseChat(
                 robotReply(0, new JSONObject().put("answer", "")));
         assertEquals("xunfei_unsupport", unknown.getReplyType());

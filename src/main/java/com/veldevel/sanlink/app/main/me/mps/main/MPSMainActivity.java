@@ -131,6 +131,7 @@ public class MPSMainActivity extends BaseActivity implements SwipeRefreshLayout.
         } else {
             if (!NetworkUtil.isConnected(this)) {
                 showMsg(getString(R.string.network_error));
+                dismissDialog();
                 return;
             }
             mpsMainPresenter.initToken();
@@ -364,10 +365,14 @@ public class MPSMainActivity extends BaseActivity implements SwipeRefreshLayout.
             onFinishRequest();
             return;
         }
-        // currPage and currGroup are read as fields here, so both must already be set before a
-        // refresh.
-        currPage.setCurrentPage(1);
-        mpsMainPresenter.getRobotList(20, currGroup.getGroupId(), 1);
+        // The page and group are read through their getters. With no group yet, the refresh just ends.
+        RobotGroup group = getCurrGroup();
+        if (group == null) {
+            onFinishRequest();
+            return;
+        }
+        getCurrPage().setCurrentPage(1);
+        mpsMainPresenter.getRobotList(20, group.getGroupId(), 1);
     }
 
     @Override

@@ -177,6 +177,7 @@ public class MPSPushRecordActivity extends BaseActivity implements SwipeRefreshL
                         onFailed(getString(R.string.network_error));
                     } else {
                         showDialog();
+                        mPage.setCurrentPage(1);
                         keyword = textView.getText().toString();
                         mPresenter.getList(mPage, keyword);
                         return true;

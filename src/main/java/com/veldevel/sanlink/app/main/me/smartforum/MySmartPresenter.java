@@ -109,6 +109,11 @@ public class MySmartPresenter extends BasePresenter {
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                ThrowableExtension.printStackTrace(throwable);
+            }
         }));
     }
 

@@ -364,6 +364,8 @@ public class MeJobsTest extends MeJobsBase {
         addCompanyRobot(main, 50008, "Robo");
         clickMenu(main, R.string.smartlife_helper);
         MPSMainActivity mps = launch(MPSMainActivity.class);
+        // pulled down at once, before its robot groups have come: the refresh just ends
+        mps.onRefresh();
         waitFor(() -> mps.getRobotList() != null && mps.getRobotList().size() == 1);
         assertEquals("Robo", mps.getRobotList().get(0).getName());
 
@@ -444,6 +446,18 @@ public class MeJobsTest extends MeJobsBase {
                 && ((com.veldevel.sanlink.app.main.me.mps.entity.Material) sending2.getAdapter().getItem(1)).getProgress() == 100);
         picturesPage.onRefresh();
         waitFor(() -> materials.getAdapter().getCount() - materials.getFooterViewsCount() == 2);
+    }
+
+    /** Job 8: the media push centre opened with the phone offline: its loading spinner goes. */
+    @Test
+    public void mediaPushOpenedOfflineEndsItsLoading() throws Exception {
+        MainActivity main = startOnMeTab();
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        clickMenu(main, R.string.smartlife_helper);
+        MPSMainActivity mps = launch(MPSMainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(com.veldevel.sanlink.JobsSupport.loadingDialogGone(mps));
     }
 
     /** Job 6: settings with the update check, about and signing out, the help pages, the help centre and the forum. */

@@ -278,12 +278,18 @@ public class MeJobsTest extends MeJobsBase {
         Activity detail = Robolectric.buildActivity(
                 com.veldevel.sanlink.app.main.me.myfriends.frienddetail.MyFriendDetailActivity.class, details).setup().get();
         click(detail, R.id.save_btn);
-        com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity more =
-                launch(com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity.class);
+        Intent moreIntent = started(com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity.class);
+        com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity more = Robolectric.buildActivity(
+                com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity.class, moreIntent).setup().get();
         type(more, R.id.remark_et, "Neighbour");
         click(more, R.id.save_btn);
         waitFor(more::isFinishing);
         assertEquals("Neighbour", friends.queryByUid(friend).getRemark());
+        // back on the details, more settings open again on the new remark
+        shadowOf(detail).receiveResult(moreIntent, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+        click(detail, R.id.save_btn);
+        assertEquals("Neighbour", started(com.veldevel.sanlink.app.main.me.myfriends.moresetting.FriendMoreSetActivity.class)
+                .getStringExtra("remark"));
     }
 
     /**

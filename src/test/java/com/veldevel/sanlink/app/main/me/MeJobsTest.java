@@ -498,6 +498,11 @@ public class MeJobsTest extends MeJobsBase {
         clickMenu(main, R.string.mycenter_my_settings);
         com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity settings =
                 launch(com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity.class);
+        // auto-play starts on, and one tap turns it off
+        android.widget.ImageButton autoPlay = (android.widget.ImageButton) settings.findViewById(R.id.auto_open_video);
+        assertEquals(R.mipmap.switch_on_controls, shadowOf(autoPlay.getDrawable()).getCreatedFromResId());
+        click(settings, R.id.auto_open_video);
+        assertEquals(R.mipmap.switch_off_controls, shadowOf(autoPlay.getDrawable()).getCreatedFromResId());
         click(settings, R.id.check_update);
         waitForToast(settings.getString(R.string.current_newest_version));
         click(settings, R.id.about_qlink);

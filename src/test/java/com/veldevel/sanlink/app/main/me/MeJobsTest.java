@@ -356,6 +356,25 @@ public class MeJobsTest extends MeJobsBase {
         assertNotNull(playBack);
     }
 
+    /** Job 5: a shot saved as .jpeg or in capitals is dated by its name like a .jpg one. */
+    @Test
+    public void myPhotosDatesAJpegShotByItsName() throws Exception {
+        MainActivity main = startOnMeTab();
+        File capture = new File(main.getFilesDir(), "qhlink/" + CommonUtil.getUid(main) + "/capture");
+        assertTrue(capture.isDirectory() || capture.mkdirs());
+        long today = 1700000000L;
+        assertTrue(new File(capture, "c_" + today + ".jpg").createNewFile());
+        assertTrue(new File(capture, "c_" + (today + 60) + ".jpeg").createNewFile());
+        assertTrue(new File(capture, "c_" + (today + 120) + ".JPG").createNewFile());
+
+        clickMenu(main, R.string.mycenter_my_photos);
+        MyPhotoActivity photos = launch(MyPhotoActivity.class);
+        RecyclerView list = (RecyclerView) photos.findViewById(R.id.photo_list_view);
+        // one day: its heading and the three shots
+        waitFor(() -> list.getAdapter().getItemCount() >= 4);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
     /** Job 8: the media push centre: the user's robots, a picture uploaded and pushed to one, and the push's record. */
     @Test
     public void mediaPushUploadsAndPushesAPictureAndShowsItsRecord() throws Exception {

@@ -345,9 +345,8 @@ public class ConfirmMemberPresenter extends BasePresenter {
      * @param response code
      */
     public void handAddMember(JniResponse response) {
-        // A response whose seq has no stored object ends the flow as success.
+        // A response whose seq has no stored object is ignored.
         if (response == null || getObject(response.getSeq()) == null) {
-            mView.onSuccess();
             return;
         }
         // Removed before handling, so a repeated response for this seq takes the branch above.

@@ -511,12 +511,12 @@ public class DevFriendPresenter extends BasePresenter {
         mDisposable.add(Flowable.just(Integer.valueOf(1)).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
-                // The search returns the index of the first item whose name contains the query
-                // (case-sensitive), or -1 if none matches. Every item must be a UserInfo.
+                // The search returns the index of the first item whose lowercased name contains
+                // the query, or -1 if none matches. Every item must be a UserInfo.
                 int result = -1;
                 for (int i = 0; i < list.size(); i++) {
                     String name = LifeUtil.checkName((UserInfo) list.get(i));
-                    if (name.contains(content)) {
+                    if (name.toLowerCase().contains(content)) {
                         result = i;
                         break;
                     }

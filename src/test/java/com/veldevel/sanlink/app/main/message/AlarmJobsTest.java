@@ -74,6 +74,44 @@ public class AlarmJobsTest extends MessageJobsBase {
     }
 
     /**
+     * A record list longer than a page (50): after one shown record is removed, the list's end
+     * adds only the records not shown yet, each once.
+     */
+    @Test
+    public void recordListEndAfterRemovalAddsEachRestOnce() throws Exception {
+        String n = unique();
+        int robot = seedAccount(String.format("rb%s%025d", n, 1), "132" + n + "00", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        befriend(robot);
+        String[] names = new String[52];
+        long[] sizes = new long[52];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "alarm" + i + ".png";
+            sizes[i] = 2048;
+        }
+        NetApi.getInstance().onRobotAlarm(robot, 2, names, sizes);
+
+        ChatActivity.startActivity(main, robot, 1);
+        final ChatActivity chat = launch(ChatActivity.class);
+        final RecyclerView rows = chat.findViewById(R.id.chat_refresh_rv);
+        waitFor(() -> alarm(chat) >= 0);
+        click(row(rows, alarm(chat), R.id.chat_alarm_robot_video_tv));
+        click(launch(ShowAlarmActivity.class), R.id.right_imbt);
+        AlarmSafeRecordActivity record = launch(AlarmSafeRecordActivity.class);
+        final RecyclerView records = record.findViewById(R.id.alarm_record_recycler);
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getItemCount() == 50);
+        click(record, R.id.edit_record);
+        ((CheckBox) row(records, 0, R.id.mycheck)).setChecked(true);
+        click(record, R.id.deletebtn);
+        waitFor(() -> records.getAdapter().getItemCount() == 49);
+
+        // scrolled to its end, the list adds the two records not shown, and no shown one again
+        records.scrollBy(0, 100000);
+        waitFor(() -> records.getAdapter().getItemCount() > 49);
+        assertEquals(51, records.getAdapter().getItemCount());
+    }
+
+    /**
      * An alarm of a robot of her company, which she added on her other phone (so this phone has it
      * as the company's robot only), is at once a session of the Messages tab, by the robot's name
      * and with the alarm's words; the row opens the robot's chat, whose alarm opens the alarm screen.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -95,6 +96,14 @@ public class CompanyJobsTest extends MessageJobsBase {
             @Override
             public Boolean call() {
                 return account.getText().toString().contains("alice" + n);
+            }
+        });
+        // her own details offer no edit/remove menu
+        final View more = member.findViewById(R.id.header_right_iv);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return more.getVisibility() == View.GONE;
             }
         });
     }

@@ -32,6 +32,7 @@ public class PlayerManager {
 				mMediaPlayer.stop();
 			}
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		AssetFileDescriptor afd = null;
 		try {
@@ -48,6 +49,9 @@ public class PlayerManager {
 			ThrowableExtension.printStackTrace(e);
 			// If opening or preparing fails, the field stays null, so start, stop, pause and
 			// getDuration do nothing.
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = null;
 
 		} finally {

@@ -37,6 +37,8 @@ public class HandCmdPresenter extends BasePresenter {
     private volatile boolean mIsDowning, mIsUping;
     // Bumped on each down press so only the newest down loop keeps running
     private volatile int mDownGeneration = 0;
+    // Bumped on each up press so only the newest up loop keeps running
+    private volatile int mUpGeneration = 0;
     /**
      * These hold the time of the last up and down send. They throttle each loop to one command per
      * 300 ms.
@@ -163,6 +165,7 @@ public class HandCmdPresenter extends BasePresenter {
     public void solveHandUp(final boolean left) {
         mIsDowning = false;
         mIsUping = true;
+        final int generation = ++mUpGeneration;
         if (mHandView.getCallBack() == null || mHandView.getCallBack().getDeviceInfo() == null) {
             LogUtils.e(null, "未获取到当前设备!! device=" + (mHandView.getCallBack() == null ? "callback null" : "device null"));
             return;
@@ -179,8 +182,8 @@ public class HandCmdPresenter extends BasePresenter {
                 mRobotCmd.setCompanyId(RobotMainActivity.mCompanyId);
                 mRobotCmd.setCompanyMode(1);
                 // Unlike the down loop, send results are ignored here. The loop runs until the
-                // flag is cleared and always returns 0.
-                while (mIsUping) {
+                // flag is cleared or a newer up press starts its own loop, and always returns 0.
+                while (mIsUping && generation == mUpGeneration) {
                     if (Math.abs(System.currentTimeMillis() - mUpExecuteTime) > 300) {
                         mUpExecuteTime = System.currentTimeMillis();
                         long seq = AndroidUtil.getSEQ();

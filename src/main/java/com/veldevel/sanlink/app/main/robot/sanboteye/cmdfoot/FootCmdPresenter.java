@@ -74,6 +74,8 @@ public class FootCmdPresenter extends BasePresenter {
     private boolean isHidden = false;
     private int mLastType = TYPE_FOOT_NONE;
     private long mExecuteTime = 0;
+    // Counts head resets; only the newest one goes on to send its move
+    private int mResetCount = 0;
 
     public FootCmdPresenter(IFootCmdView mFootView, Context mContext) {
         super(mContext);
@@ -331,6 +333,7 @@ public class FootCmdPresenter extends BasePresenter {
     private void resetHead(final int cmd) {
         //回调不为空,当前设备不为空
         if (mFootView.getCallBack() != null && mFootView.getCallBack().getDeviceInfo() != null) {
+            final int count = ++mResetCount;
             mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
                 @Override
                 public Integer apply(Integer o) throws Exception {
@@ -351,7 +354,8 @@ public class FootCmdPresenter extends BasePresenter {
                         public void accept(Integer o) throws Exception {
                             //发送脚部指令
                             // Only while a button is held: a release before this point sent the stop.
-                            if (mLastType != TYPE_FOOT_NONE) {
+                            // A newer reset (the finger moved to another button) supersedes this one.
+                            if (mLastType != TYPE_FOOT_NONE && count == mResetCount) {
                                 sendCmdToRobot(cmd);
                             }
                         }

@@ -808,6 +808,10 @@ public class VideoPlayPresenter extends BasePresenter {
             Log.e("heccp", "已经在跑");
             return;
         }
+        if (mVideoPlay.getCallBack() == null || mVideoPlay.getCallBack().getDeviceInfo() == null) {
+            LogUtils.e(null, "未获取到当前设备!! device=" + (mVideoPlay.getCallBack() == null ? "callback null" : "device null"));
+            return;
+        }
         mPendingCmd = cmd;
         mDisposable.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {

@@ -1,11 +1,13 @@
 package com.veldevel.sanlink.app.main.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.RecognitionService;
@@ -19,6 +21,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
 import com.veldevel.sanlink.app.main.robot.sanboteye.cmdfoot.FootCmdFragment;
 import com.veldevel.sanlink.app.main.robot.sanboteye.cmdfoot.FootCmdPresenter;
+import com.veldevel.sanlink.app.main.robot.sanboteye.videoplay.VideoPlayPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,52 @@ public class RobotPressJobsTest extends RobotJobsBase {
         touch(arrows, MotionEvent.ACTION_DOWN, up);
         touch(arrows, MotionEvent.ACTION_UP, up);
         stopsForGood();
+    }
+
+    /**
+     * The user puts his finger on the turn-left arrow and slides it at once to the forward arrow,
+     * before the robot's head is reset, and holds it there: the robot only goes forward.
+     */
+    @Test
+    public void slideFromLeftToForwardOnlyGoesForward() throws Exception {
+        View page = footPage();
+        View arrows = page.findViewById(R.id.foot_cmd_control);
+        float[] left = middle(arrows, page.findViewById(R.id.foot_left));
+        float[] up = middle(arrows, page.findViewById(R.id.foot_up));
+        // no turn of the main looper between the two: the move comes before the head reset's answer
+        touch(arrows, MotionEvent.ACTION_DOWN, left);
+        touch(arrows, MotionEvent.ACTION_MOVE, up);
+        waitFor(() -> Integer.valueOf(FootCmdPresenter.VELDEVEL_CMD_MOVE_UP)
+                .equals(robotMove(FootCmdPresenter.VELDEVEL_CMD_TYPE_FOOT)));
+        for (int i = 0; i < 12; i++) {
+            until(() -> false, 100);
+            assertEquals(Integer.valueOf(FootCmdPresenter.VELDEVEL_CMD_MOVE_UP),
+                    robotMove(FootCmdPresenter.VELDEVEL_CMD_TYPE_FOOT));
+        }
+        touch(arrows, MotionEvent.ACTION_UP, up);
+        stopsForGood();
+    }
+
+    /**
+     * The phone turned sideways, the user swipes right on the robot's picture and lifts his finger
+     * before the robot's head is reset: the robot does not start to turn.
+     */
+    @Test
+    public void sidewaysSwipeLetGoAtOnceLeavesTheRobotStill() throws Exception {
+        RobotMainActivity control = openControl();
+        Configuration sideways = new Configuration(control.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        control.onConfigurationChanged(sideways);
+        View picture = control.findViewById(R.id.video_surface);
+        float far = 3 * VideoPlayPresenter.MIN_DISTANCE * control.getResources().getDisplayMetrics().density;
+        // no turn of the main looper between them: the release comes before the head reset's answer
+        touch(picture, MotionEvent.ACTION_DOWN, new float[]{10, 10});
+        touch(picture, MotionEvent.ACTION_MOVE, new float[]{10 + far, 10});
+        touch(picture, MotionEvent.ACTION_UP, new float[]{10 + far, 10});
+        until(() -> false, 1200);
+        Integer last = robotMove(FootCmdPresenter.VELDEVEL_CMD_TYPE_FOOT);
+        assertTrue("the robot's feet got " + last, last == null
+                || last == FootCmdPresenter.VELDEVEL_CMD_MOVE_STOP);
     }
 
     /**

@@ -11,7 +11,6 @@ import org.reactivestreams.Subscription;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 
 import com.veldevel.sanlink.app.base.BasePresenter;
@@ -116,8 +115,11 @@ public class StudentPresenter extends BasePresenter {
             String l1 = h1.getPinyin();
             String l2 = h2.getPinyin();
 
-            if (TextUtils.isEmpty(l1) || TextUtils.isEmpty(l2)) {
-                return 0;
+            if (l1 == null) {
+                l1 = "";
+            }
+            if (l2 == null) {
+                l2 = "";
             }
 
             int result = l1.compareToIgnoreCase(l2);

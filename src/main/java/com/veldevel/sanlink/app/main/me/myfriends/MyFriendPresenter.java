@@ -95,8 +95,8 @@ public class MyFriendPresenter extends BasePresenter {
      */
     private class ComparatorFriend implements Comparator<Object> {
         /**
-         * Null entries, or entries with empty pinyin, compare as equal (0). Otherwise entries are
-         * ordered by pinyin ignoring case, e.g. "li" before "Wang".
+         * Null entries compare as equal (0). Otherwise entries are ordered by pinyin ignoring case,
+         * e.g. "li" before "Wang"; an empty pinyin sorts before any other.
          */
         @Override
         public int compare(Object arg0, Object arg1) {
@@ -111,8 +111,11 @@ public class MyFriendPresenter extends BasePresenter {
 
             String pinyin = info.getPinyin();
             String otherPinyin = ((UserInfo) arg1).getPinyin();
-            if (TextUtils.isEmpty(pinyin) || TextUtils.isEmpty(otherPinyin)) {
-                return 0;
+            if (pinyin == null) {
+                pinyin = "";
+            }
+            if (otherPinyin == null) {
+                otherPinyin = "";
             }
             return pinyin.compareToIgnoreCase(otherPinyin);
         }

@@ -984,7 +984,7 @@ public class ChatNetManager {
                 if (Constant.UID == userInfo.getUid()) {
                     nickName = mContext.getString(R.string.qh_you);
                 } else {
-                    uid = userInfo.getUid() + "";
+                    nickName = "\"" + (TextUtils.isEmpty(nickName) ? "" : nickName) + "\"";
                 }
                 if (TextUtils.isEmpty(nickName)) {
                     nickName = "";

@@ -59,7 +59,7 @@ public class ZhiyinManager {
 		if (server == null || TextUtils.isEmpty(server.getIp())) {
 			return;
 		}
-		String server_url = String.format(Locale.getDefault(), "http://%s:%d", server.getIp(), server.getPort());
+		String server_url = String.format(Locale.US, "http://%s:%d", server.getIp(), server.getPort());
 		mToken = server.getToken();
 		mDevId = "YOUR_DEVICE_ID";
 

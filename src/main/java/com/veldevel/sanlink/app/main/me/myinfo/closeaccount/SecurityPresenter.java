@@ -214,7 +214,7 @@ public class SecurityPresenter extends BasePresenter {
                 // Server info overrides the fallback only when both a host and a non-zero port are
                 // present.
                 if (!TextUtils.isEmpty(ip) && port != 0) {
-                    address = String.format(Locale.getDefault(), "http://%s:%d", ip, port);
+                    address = String.format(Locale.US, "http://%s:%d", ip, port);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -64,7 +64,7 @@ public class CloseAccountPresenter extends BasePresenter {
                 String istrmsip = server.getMpsServer();
                 int istrmport = server.getMpsServerPort();
                 if (!TextUtils.isEmpty(istrmsip) && istrmport != 0) {
-                    ip = String.format(Locale.getDefault(), "http://%s:%d", istrmsip, istrmport);
+                    ip = String.format(Locale.US, "http://%s:%d", istrmsip, istrmport);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -778,7 +778,7 @@ public class MPSManager {
                 String mpsServer = serverInfo.getMpsServer();
                 int mpsServerPort = serverInfo.getMpsServerPort();
                 if ((!TextUtils.isEmpty(mpsServer))&&(mpsServerPort!=0)) {
-                    server = String.format(Locale.getDefault(),"http://%s:%d", mpsServer, mpsServerPort);
+                    server = String.format(Locale.US,"http://%s:%d", mpsServer, mpsServerPort);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

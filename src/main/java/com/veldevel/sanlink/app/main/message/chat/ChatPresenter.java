@@ -298,7 +298,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
         if (0 == deg) {
             // The message has the form "path|flag", where flag is 0 when the original image was
             // chosen and 1 otherwise, e.g. "a.jpg|0".
-            String message = String.format(Locale.getDefault(), "%s|%d", path, isChecked ? 0 : 1);
+            String message = String.format(Locale.US, "%s|%d", path, isChecked ? 0 : 1);
             BroadcastManager.sendMsgRequest(mContext, mIChatView.getRoomId(), mIChatView.getRoomType(),
                     message, 2, mIChatView.getCompanyId());
         } else {
@@ -311,7 +311,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                 @Override
                 public void run() throws Exception {
-                    String message = String.format(Locale.getDefault(), "%s|%d", path, isChecked ? 0 : 1);
+                    String message = String.format(Locale.US, "%s|%d", path, isChecked ? 0 : 1);
                     BroadcastManager.sendMsgRequest(mContext, mIChatView.getRoomId(), mIChatView.getRoomType(),
                             message, 2, mIChatView.getCompanyId());
                     mIChatView.hideLoadding();

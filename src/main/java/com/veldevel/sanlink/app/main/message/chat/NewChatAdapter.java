@@ -71,7 +71,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * 消息列表适配器
@@ -780,11 +779,8 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
             if (isIdle) {
                 NewBitmapManager.loadBitmap(mObject, path, videoChat.getThumbId(), R.mipmap.icon_chat_default_image, width, height, 0, viewHolder.videoIv);
             }
-            SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            // The duration is in seconds. It is turned into milliseconds for a Date and shown
-            // through an mm:ss pattern.
-            viewHolder.timeTv.setText(sdf.format(new Date(duration * 1000)));
+            // The duration is in seconds, shown as minutes and seconds, as the session list shows it.
+            viewHolder.timeTv.setText(String.format(Locale.getDefault(), "%02d:%02d", duration / 60, duration % 60));
             viewHolder.playIv.setVisibility(View.VISIBLE);
         } else if (holder instanceof VideoViewHolder && chat instanceof TextChat) {//音视频消息
             VideoViewHolder viewHolder = (VideoViewHolder) holder;

@@ -911,7 +911,7 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
                     // and replaces the existing URL spans. Plain answers get Linkify.ALL, so bare
                     // web addresses, email addresses and phone numbers become links. Both branches
                     // set the mask, so a recycled view never keeps the previous answer's mode.
-                    if(answerStr.indexOf("href=")!=-1){
+                    if(answerStr != null && answerStr.indexOf("href=")!=-1){
                         viewHolder.answerTv.setAutoLinkMask(0);
                         Spanned answer =Html.fromHtml(answerStr);
                         viewHolder.answerTv.setText(answer);

@@ -33,7 +33,7 @@ public class SharedPreferencesUtil {
         return mInstance;
     }
 
-    private static SharedPreferencesUtil mInstance;
+    private static volatile SharedPreferencesUtil mInstance;
 
 
     /**

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ChatDBManager {
 
-    private static ChatDBManager mInstance;
+    private static volatile ChatDBManager mInstance;
     /** messages a "load more" brings */
     private static final int PAGE = 20;
     private static final String SQL_ROOM = "c_owner_id=? and c_room_id=? and c_room_type=? and c_company_id=?";

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  *
  */
 public class SpeechRecognizeUtil {
-    private static SpeechRecognizeUtil mInstance;
+    private static volatile SpeechRecognizeUtil mInstance;
     private Context mContext;
     private EventManager baiduManager;
     private SpeechListener mSpeechListener;

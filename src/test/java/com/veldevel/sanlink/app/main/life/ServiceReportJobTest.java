@@ -30,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -114,6 +119,41 @@ public class ServiceReportJobTest extends LifeJobsBase {
         waitFor(() -> rows(list) == 2);
         TextView first = (TextView) row(list, 0, R.id.item_time);
         assertEquals("10:00:00", first.getText().toString());
+    }
+
+    /**
+     * Early in the morning on a phone east of UTC (its day began while UTC's is still the day
+     * before), the visitors report shows the visits of the phone's day, not of UTC's.
+     */
+    @Test
+    public void visitorsReportShowsThePhonesDayEarlyInTheMorning() throws Exception {
+        startWithRobot();
+        int company = LifeConstant.CURRENT_COMPANY;
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a zone (of whole minutes, as real ones are) where it is now about 01:00, ahead of UTC;
+            // while UTC's day isn't 11 hours old, one behind UTC where it is about 23:00, so that
+            // the phone's day is not UTC's either way
+            long utc = System.currentTimeMillis() % 86400000L;
+            int offset = (int) ((utc >= 11 * 3600000L ? 25 * 3600000L - utc : -(3600000L + utc)) / 60000 * 60000);
+            TimeZone.setDefault(new SimpleTimeZone(offset, "phone"));
+            String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
+            SimpleDateFormat utcDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            utcDay.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String other = utcDay.format(new Date());
+            FaceServer.visit(company, 0, today + " 00:30:00", true, robotPicture());
+            FaceServer.visit(company, 0, other + " 10:00:00", true, robotPicture());
+            FaceServer.visit(company, 0, other + " 11:00:00", false, robotPicture());
+
+            VisitorsReportActivity.startActivity(main, company);
+            VisitorsReportActivity visitors = launch(VisitorsReportActivity.class);
+            waitFor(shows(visitors.getLaiFangTv(), "1"));
+            ListView list = visitors.getListView();
+            waitFor(() -> rows(list) == 1);
+            assertEquals("00:30:00", ((TextView) row(list, 0, R.id.item_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /**

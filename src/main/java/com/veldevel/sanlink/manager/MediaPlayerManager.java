@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     private static final String TAG = "MediaPlayerManager";
-    private static MediaPlayerManager mInstance = null;
+    private static volatile MediaPlayerManager mInstance = null;
 
     private OnPlayListener mListener;
 

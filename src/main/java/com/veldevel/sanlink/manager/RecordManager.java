@@ -22,7 +22,7 @@ public class RecordManager {
 	public final static int MAX_LENGTH = 10 * 60 * 1000;
 
 	private static final String TAG = "RecordManager";
-	private static RecordManager mInstance;
+	private static volatile RecordManager mInstance;
 
 	private Context mContext;
 	private MediaRecorder mRecorder;

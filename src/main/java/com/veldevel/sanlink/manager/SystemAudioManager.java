@@ -19,7 +19,7 @@ public class SystemAudioManager {
 
 	private static final String TAG = "SystemAudioManager";
 
-	private static SystemAudioManager mInstance;
+	private static volatile SystemAudioManager mInstance;
 	private SensorManager mSensorManager;
 	private AudioManager mAudioManager;
 	private PowerManager.WakeLock mWakeLock;

@@ -30,7 +30,7 @@ public class ZhiyinManager {
 
 	private static final String TAG = "ZhiyinManager";
 
-	private static ZhiyinManager mInstance;
+	private static volatile ZhiyinManager mInstance;
 
 	private IZhiyinService mIZhiyinService;
 

@@ -16,7 +16,7 @@ import java.util.List;
  *通讯录公司管理
  */
 public class CompanyDBManager {
-    private static CompanyDBManager mInstance;
+    private static volatile CompanyDBManager mInstance;
     private DBHelper mDBHelper;
     private Context mContext;
     private static final String TAG = "CompanyDBManager";

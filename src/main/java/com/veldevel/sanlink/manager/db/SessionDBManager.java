@@ -43,7 +43,7 @@ import java.util.Locale;
  */
 public class SessionDBManager {
 
-    private static SessionDBManager mInstance;
+    private static volatile SessionDBManager mInstance;
     private static final String SQL_ROOM = "s_owner_id=? and s_room_id=? and s_room_type=? and s_company_id=?";
 
     private Context mContext;

@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
  */
 public class VideoManager {
 	private static final String TAG="VideoManager";
-	private static VideoManager mInstance;
+	private static volatile VideoManager mInstance;
 	private Context mContext;
 	private WindowManager mWindowManager;
 	private View mChildView;

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class AppEventDBManager {
 
-    private static AppEventDBManager mInstance;
+    private static volatile AppEventDBManager mInstance;
 
     private AppEventDBHelper helper;
     private SQLiteDatabase db;

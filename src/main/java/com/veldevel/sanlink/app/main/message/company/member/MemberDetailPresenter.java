@@ -201,7 +201,7 @@ public class MemberDetailPresenter extends BasePresenter {
             public void accept(Integer integer) throws Exception {
                 iMemberDetailView.hideLoadding();
                 if (integer != 0) {
-                    revertCheckBox();
+                    flipCheckBox();
                     showMsgDialog(ErrorMsgManager.getString(mContext, integer));
                 }
             }
@@ -209,16 +209,14 @@ public class MemberDetailPresenter extends BasePresenter {
     }
 
     public void clickCheckBox() {
-        // The switch flips before the server answers. On failure, revertCheckBox flips isEnabled
+        // The switch flips before the server answers. On failure, flipCheckBox flips isEnabled
         // and the icon back.
-        isEnabled = isEnabled == 1 ? 0 : 1;
-        iMemberDetailView.getCheckBox()
-                .setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
+        flipCheckBox();
         // On sends 511 and off sends 0. queryPermissionResponse maps 511 back to on.
         setPermission(isEnabled == 1 ? 511 : 0);
     }
 
-    private void revertCheckBox() {
+    private void flipCheckBox() {
         isEnabled = isEnabled == 1 ? 0 : 1;
         iMemberDetailView.getCheckBox()
                 .setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
@@ -282,13 +280,12 @@ public class MemberDetailPresenter extends BasePresenter {
             iMemberDetailView.initView(mUserInfo != null ? mUserInfo : info);
         }
 
-        // The right button shows only when the company permission is 1. If the company info or the
-        // button is missing, its visibility is left unchanged.
+        // The right button shows only when the company permission is 1 and the member is not the
+        // user. If the company info or the button is missing, its visibility is left unchanged.
         DBCompanyInfo companyInfo = CompanyDBManager.getInstance(mContext).queryByCompanyId(mCompanyId);
         ImageView rightView = iMemberDetailView.getRightBtn();
         if (companyInfo != null && rightView != null) {
             if (companyInfo.getPermission() == 1) {
-                rightView.setVisibility(View.VISIBLE);
                 rightView.setVisibility(uid != Constant.UID ? View.VISIBLE : View.GONE);
             } else {
                 rightView.setVisibility(View.GONE);
@@ -433,7 +430,7 @@ public class MemberDetailPresenter extends BasePresenter {
         iMemberDetailView.hideLoadding();
         // On success the switch is left as clickCheckBox already set it.
         if (response.getResult() != 0) {
-            revertCheckBox();
+            flipCheckBox();
             showMsgDialog(ErrorMsgManager.getString(mContext, response.getResult()));
         }
     }

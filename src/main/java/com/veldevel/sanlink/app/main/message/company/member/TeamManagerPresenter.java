@@ -144,20 +144,16 @@ public class TeamManagerPresenter extends BasePresenter {
                 mView.setCompanyInfo(info);
                 // Permission 1 means admin.
                 isAdmin = info.getPermission() == 1;
+                final List tmpList = new ArrayList<>();
                 if (info.getPermission() == 1) {
-                    final List tmpList = new ArrayList<>();
                     tmpList.add(mContext.getString(R.string.add_member_by_search));//搜索添加
                     tmpList.add(mContext.getString(R.string.add_from_contact));//从联系人添加
-                    // Cleared first so the leave entry is replaced rather than kept beside the add
-                    // entries.
-                    mUserPopupWindow.clearAll();
-                    mUserPopupWindow.initPopItem(CompanyUtil.getObjectList(tmpList));
                 } else {
-                    final List tmpList = new ArrayList<>();
                     tmpList.add(mContext.getString(R.string.team_leave));//离开团队
-                    mUserPopupWindow.clearAll();
-                    mUserPopupWindow.initPopItem(CompanyUtil.getObjectList(tmpList));
                 }
+                // Cleared first so the entries replace, rather than join, the ones shown before.
+                mUserPopupWindow.clearAll();
+                mUserPopupWindow.initPopItem(CompanyUtil.getObjectList(tmpList));
             }
         }, new Consumer<Throwable>() {
             @Override

@@ -42,11 +42,6 @@ public class GroupActivity extends BaseActivity implements IGroupView, View.OnCl
      * refresh.
      */
     private boolean isRefreshLayout=false;
-    /**
-     * Number of groups in the list last passed to setAdapter, without any extra rows the adapter
-     * adds.
-     */
-    private int mGroupCount = 0;
     private ListViewOnscrollLister listViewOnscrollLister;
     public static void startActivity(Context context) {
         Intent intent = new Intent(context, GroupActivity.class);
@@ -133,7 +128,6 @@ public class GroupActivity extends BaseActivity implements IGroupView, View.OnCl
         } else {
             mAdapter.setList(list);
         }
-        mGroupCount = list == null ? 0 : list.size();
         // Every list push ends any running pull-refresh animation.
         mRefreshLayout.stopRefreshAndLoad();
     }
@@ -163,7 +157,7 @@ public class GroupActivity extends BaseActivity implements IGroupView, View.OnCl
         // The spinner is always stopped on failure. The list is swapped for the tip layout under
         // the condition below, and tapping the tip starts a new refresh.
         mRefreshLayout.stopRefreshAndLoad();
-        if (mAdapter == null || mGroupCount <= 0) {
+        if (mAdapter == null || mAdapter.getCount() <= 0) {
             mRefreshLayout.setVisibility(View.GONE);
             mTipLayout.setVisibility(View.VISIBLE);
         }

@@ -31,8 +31,6 @@ public class LogUtils {
     public static boolean isLog2File = true;
 
 
-    private static String className;
-
     public static void i(String TAG, String msg) {
         String className = "";
         try {

@@ -449,10 +449,8 @@ public class AddMemberListPresenter extends BasePresenter {
         } else if (userName.length() == 32) {
             type = "device";
         }
-        // Cleared before the request so the consumer never shows a user left over from an earlier
-        // search. Each search keeps its own result in found, written on the worker side and read
-        // in the consumer.
-        userInfo = null;
+        // Each search keeps its own result in found, written on the worker side and read in the
+        // consumer, so it never shows a user left over from an earlier search.
         final UserInfo[] found = new UserInfo[1];
         mView.showLoadding();
         final String finalType = type;

@@ -139,7 +139,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public String getUser_2() {
+    public String getUserName() {
         return mUserEt.getText().toString();
     }
 

@@ -72,7 +72,7 @@ public class AuthLoginPresenter extends BasePresenter {
     }
 
     public void getSmsCode() {
-        final String number = mIAuthLoginView.getUser_2();
+        final String number = mIAuthLoginView.getUserName();
         final Country country = mIAuthLoginView.getCountry();
         if (TextUtils.isEmpty(number)) {
             mIAuthLoginView.onFailed(R.string.qh_phone_not_empty);
@@ -161,7 +161,7 @@ public class AuthLoginPresenter extends BasePresenter {
 
     public void loginByAuthRequest() {
         Log.i(TAG, "loginByAuthRequest");
-        String user = mIAuthLoginView.getUser_2();
+        String user = mIAuthLoginView.getUserName();
         String password = mIAuthLoginView.getSmsCode();
         // Unlike getSmsCode, there is no digit check here. The number goes out as typed, and code
         // and area code are sent separately: LoginNetManager drops one leading zero and adds the

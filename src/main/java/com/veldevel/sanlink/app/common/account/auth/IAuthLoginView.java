@@ -8,7 +8,7 @@ public interface IAuthLoginView extends IBaseView{
 
     Country getCountry();
 
-    String getUser_2();
+    String getUserName();
 
     void setUser(String user);
 

@@ -85,7 +85,7 @@ public class ForgotPresenter extends BasePresenter {
      */
     public void getSmsCodeByResetPassword() {
         Country country = mIForgotView.getCountry();
-        String phone = mIForgotView.getUser_2();
+        String phone = mIForgotView.getUserName();
         // Empty input fails first; validity is then checked on the raw input, before the leading
         // zero is stripped.
         if (TextUtils.isEmpty(phone)) {
@@ -156,7 +156,7 @@ public class ForgotPresenter extends BasePresenter {
             countryCode = country.getAreaCode();
         }
         final String userAccount = mIForgotView.getAccount();
-        String phone = mIForgotView.getUser_2();
+        String phone = mIForgotView.getUserName();
         if (TextUtils.isEmpty(userAccount)) {
             mIForgotView.onFailed(R.string.qh_account_not_empty);
             return;
@@ -219,7 +219,7 @@ public class ForgotPresenter extends BasePresenter {
      * 重置密码————————忘记密码后重置处理
      */
     public void resetPassword() {
-        String phone = mIForgotView.getUser_2();
+        String phone = mIForgotView.getUserName();
         final String password = mIForgotView.getPassword();
         final String code = mIForgotView.getSmsCode();
         Country country = mIForgotView.getCountry();
@@ -299,7 +299,7 @@ public class ForgotPresenter extends BasePresenter {
      */
     public void register() {
         final String account = mIForgotView.getAccount();
-        String phone = mIForgotView.getUser_2();
+        String phone = mIForgotView.getUserName();
         final String password = mIForgotView.getPassword();
         final String code = mIForgotView.getSmsCode();
         Country country = mIForgotView.getCountry();

@@ -221,7 +221,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public String getUser_2() {
+    public String getUserName() {
         return mUserEt.getText().toString();
     }
 

@@ -30,7 +30,7 @@ public interface IForgotView extends IBaseView {
      * 获取用户名
      * @return
      */
-    String getUser_2();
+    String getUserName();
 
     /**
      * 设置用户名

@@ -114,7 +114,7 @@ public class LifeAdapter extends BaseAdapter<Object> {
                 // A remote image URL takes priority, with the default icon shown while it loads. A
                 // null or empty URL falls back to the local resource id.
                 if (!TextUtils.isEmpty(lifeItem.getImageUrl())) {
-                    GlideApp.with(mContext).load_4(lifeItem.getImageUrl()).placeholder(R.mipmap.default_icon).into(((AppStatusViewHolder) holder).avatarIv);
+                    GlideApp.with(mContext).load(lifeItem.getImageUrl()).placeholder(R.mipmap.default_icon).into(((AppStatusViewHolder) holder).avatarIv);
                 } else {
                     GlideApp.with(mContext).clear(((AppStatusViewHolder) holder).avatarIv);
                     ((AppStatusViewHolder) holder).avatarIv.setImageResource(lifeItem.getImageResId());

@@ -244,7 +244,7 @@ public class PictureDetailActivity extends BaseActivity implements ZoomImageView
         progressBar.setVisibility(View.VISIBLE);
         NewBitmapManager.checkModifyTime();
         GlideApp.with(PictureDetailActivity.this)
-                .load_4(screenShot == null ? mPath : screenShot.getFilePath())
+                .load(screenShot == null ? mPath : screenShot.getFilePath())
                 .signature(new MediaStoreSignature("mime_type", Constant.BITMAP_MODIFY_TIME, 0))
                 .listener(new RequestListener<Drawable>() {
                     @Override

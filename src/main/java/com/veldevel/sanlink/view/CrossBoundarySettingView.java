@@ -102,8 +102,8 @@ public class CrossBoundarySettingView extends View implements View.OnLayoutChang
      */
     private List<PointF> bean2Path(DefenceCrossBoundaryBean bean) {
         List<PointF> list = new ArrayList<>();
-        list.add(new PointF((float) bean.getStart_x() * mWidth / 100, (float) bean.getStart_y() * mHeight / 100));
-        list.add(new PointF((float) bean.getEnd_x() * mWidth / 100, (float) bean.getEnd_y() * mHeight / 100));
+        list.add(new PointF(bean.getStart_x() * mWidth / 100, bean.getStart_y() * mHeight / 100));
+        list.add(new PointF(bean.getEnd_x() * mWidth / 100, bean.getEnd_y() * mHeight / 100));
         switch (bean.getType()) {
             case 1:
                 mMode = LEFT;

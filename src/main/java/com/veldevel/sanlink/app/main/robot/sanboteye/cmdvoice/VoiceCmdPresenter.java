@@ -366,7 +366,7 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionReques
         double devValue = 1.0 * count / 7;
         int sensesNum = (int) Math.floor(devValue);
         if (count > 6) {
-            count = (int) (count - sensesNum * 7);
+            count = count - sensesNum * 7;
         }
 
         // Only colors_data is bounds-checked. The hand and face arrays must be at least as long.

@@ -179,16 +179,16 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionReques
     }
 
     @Override
-    public void onResult(String s, boolean b) {
-        LogUtils.e(null, "onResult resultText=" + s + "，isLast=" + b);
+    public void onResult(String resultText, boolean isLast) {
+        LogUtils.e(null, "onResult resultText=" + resultText + "，isLast=" + isLast);
         // The text of the last callback is never stored. Only the previously held partial result
         // is flushed.
-        if (b) {
+        if (isLast) {
             resetRecordBtn();
             return;
         }
 
-        solveResult(s);
+        solveResult(resultText);
         // If the button was already released, the text is flushed now rather than waiting for
         // onEnd.
         if (!mIsRecording) {

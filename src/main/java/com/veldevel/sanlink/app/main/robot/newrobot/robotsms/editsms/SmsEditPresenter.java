@@ -299,9 +299,9 @@ public class SmsEditPresenter extends BasePresenter {
                 data.setMotionText(getMotionText(motionValue));
                 data.setMotionValue(motionValue);
 
-                int d = mDBmanager.updateRobotSms(data);
+                int updatedRows = mDBmanager.updateRobotSms(data);
                 // Succeeds only when at least one row was updated.
-                state = d > 0 ? true : false;
+                state = updatedRows > 0 ? true : false;
 
             }
             if(!state){

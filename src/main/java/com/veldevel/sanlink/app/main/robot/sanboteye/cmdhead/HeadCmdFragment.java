@@ -50,7 +50,7 @@ public class HeadCmdFragment extends BaseFragment implements
     }
 
     @Override
-    protected View initView(LayoutInflater inflater, ViewGroup c) {
+    protected View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_head_cmd, null);
         mHeadControl = (HeadControlView) view.findViewById(R.id.head_control);
         mLandHeadLayout = (LinearLayout) view.findViewById(R.id.land_head_layout);

@@ -148,14 +148,14 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionReques
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogUtils.e(null, "onerror errorCode=" + i + ",errorDescription=" + s);
+    public void onError(int errorCode, String errorDescription) {
+        LogUtils.e(null, "onerror errorCode=" + errorCode + ",errorDescription=" + errorDescription);
         // Only code 10118 on a non-Chinese locale gets a fixed English message. Every other error
         // shows the recognizer's description unchanged.
-        if (i == 10118 && !AndroidUtil.isChinese(mContext)) {
-            s = "You don't seem to be speaking";
+        if (errorCode == 10118 && !AndroidUtil.isChinese(mContext)) {
+            errorDescription = "You don't seem to be speaking";
         }
-        mVoiceView.show(s);
+        mVoiceView.show(errorDescription);
         resetRecordBtn();
     }
 

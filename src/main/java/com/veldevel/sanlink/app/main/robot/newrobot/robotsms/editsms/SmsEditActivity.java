@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
+import com.veldevel.sanlink.app.main.robot.newrobot.robotsms.RobotSmsActivity;
 import com.veldevel.sanlink.entity.RobotSmsBean;
 import com.veldevel.sanlink.view.LengthLimitTextWatcher;
 
@@ -49,7 +50,7 @@ public class SmsEditActivity extends BaseActivity implements View.OnClickListene
             intent.putExtras(bundle);
         }
         intent.putExtra("type", type);
-        ((Activity)context).startActivityForResult(intent, 1001);
+        ((Activity)context).startActivityForResult(intent, RobotSmsActivity.REQUEST_CODE_EDIT);
     }
 
     @Override

@@ -110,13 +110,13 @@ public class DeviceListDialog extends Dialog{
 	 * remark, which changes that object. The list scrolls to the chosen uid, or to the top when
 	 * that uid is absent.
 	 */
-	public void updateDeviceRecyclerView2(ArrayList<DBCompanyRobot> userInfo){
-		if (userInfo == null)
+	public void updateDeviceRecyclerView2(ArrayList<DBCompanyRobot> robots){
+		if (robots == null)
 			return;
 
 		int currentPosition = 0;
 		mDeviceList.clear();
-		for(DBCompanyRobot eachRobot:userInfo){
+		for(DBCompanyRobot eachRobot:robots){
 			UserInfo eachUserInfo = eachRobot.getUserInfo();
 			//防止空指针，数据库可能没保存机器人的userInfo数据,跳过以避免崩溃
 			if (eachUserInfo == null) continue;

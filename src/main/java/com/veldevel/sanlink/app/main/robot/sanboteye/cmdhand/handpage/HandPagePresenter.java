@@ -115,8 +115,7 @@ public class HandPagePresenter extends BasePresenter {
                             Log.i("BasePresenter","发送组合动作命令请求参数:"+s.toString());
                             // Returns 0 on success. Any other code is turned into a message by
                             // ErrorMsgManager.
-                            int ret = NetApi.getInstance().onSendSettingCMD(s, HandPagePresenter.SEND_ACTIOND_CMD_SEQ);
-                            return ret;
+                            return NetApi.getInstance().onSendSettingCMD(s, HandPagePresenter.SEND_ACTIOND_CMD_SEQ);
                         }
                     })
                     .subscribeOn(Schedulers.io())

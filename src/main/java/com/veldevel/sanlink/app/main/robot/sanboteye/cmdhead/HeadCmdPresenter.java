@@ -106,8 +106,7 @@ public class HeadCmdPresenter extends BasePresenter {
                             // It is updated even when the send fails.
                             lastCmd = cmd;
                             DataStatisticsUtil.writeFunctionToDB(7, 1795, mContext);
-                            int ret = NetApi.getInstance().onRobotMove(robotCmd, seq);
-                            return ret;
+                            return NetApi.getInstance().onRobotMove(robotCmd, seq);
                         }
                     })
                     .subscribeOn(CMD_SCHEDULER)

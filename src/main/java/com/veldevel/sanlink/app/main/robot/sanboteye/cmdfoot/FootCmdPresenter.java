@@ -31,6 +31,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
 import com.veldevel.sanlink.app.main.robot.sanboteye.cmdfoot.footpage.FootPageFragment;
+import com.veldevel.sanlink.app.main.robot.sanboteye.cmdhead.HeadCmdPresenter;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.manager.ErrorMsgManager;
@@ -338,8 +339,8 @@ public class FootCmdPresenter extends BasePresenter {
                 @Override
                 public Integer apply(Integer o) throws Exception {
                     RobotCmd robotCmd = new RobotCmd();
-                    robotCmd.setBodyPart(1001);
-                    robotCmd.setMoveCmd(1006);
+                    robotCmd.setBodyPart(HeadCmdPresenter.VELDEVEL_CMD_TYPE_HEAD);
+                    robotCmd.setMoveCmd(HeadCmdPresenter.VELDEVEL_CMD_HEAD_RESET);
                     robotCmd.setDevUid(mFootView.getCallBack().getDeviceInfo().getUid());
                     robotCmd.setSendType(mFootView.getCallBack().getCmdVersion() == 1 ? 1 : 0);
                     robotCmd.setCompanyId(RobotMainActivity.mCompanyId);

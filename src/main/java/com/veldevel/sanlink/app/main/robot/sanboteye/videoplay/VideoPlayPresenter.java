@@ -31,6 +31,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
 import com.veldevel.sanlink.app.main.robot.sanboteye.cmdhead.HeadCmdFragment;
+import com.veldevel.sanlink.app.main.robot.sanboteye.cmdhead.HeadCmdPresenter;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.entity.OperateResult;
 import com.veldevel.sanlink.entity.VideoStateListener;
@@ -819,8 +820,8 @@ public class VideoPlayPresenter extends BasePresenter {
                     public Integer apply(Integer integer) throws Exception {
                         int result;
                         RobotCmd robotCmd = new RobotCmd();
-                        robotCmd.setBodyPart(1001);
-                        robotCmd.setMoveCmd(1006);
+                        robotCmd.setBodyPart(HeadCmdPresenter.VELDEVEL_CMD_TYPE_HEAD);
+                        robotCmd.setMoveCmd(HeadCmdPresenter.VELDEVEL_CMD_HEAD_RESET);
                         robotCmd.setDevUid(mVideoPlay.getCallBack().getDeviceInfo().getUid());
                         robotCmd.setSendType(mVideoPlay.getCallBack().getCmdVersion() == 1 ? 1 : 0);
                         robotCmd.setCompanyId(RobotMainActivity.mCompanyId);

@@ -818,7 +818,6 @@ public class VideoPlayPresenter extends BasePresenter {
                 .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
-                        int result;
                         RobotCmd robotCmd = new RobotCmd();
                         robotCmd.setBodyPart(HeadCmdPresenter.VELDEVEL_CMD_TYPE_HEAD);
                         robotCmd.setMoveCmd(HeadCmdPresenter.VELDEVEL_CMD_HEAD_RESET);
@@ -830,8 +829,7 @@ public class VideoPlayPresenter extends BasePresenter {
                         // The sequence number of the head reset is kept so its reply can be
                         // matched.
                         SeqManager.getInstance().mHeadResetSeq = seq;
-                        result = NetApi.getInstance().onRobotMove(robotCmd, seq);
-                        return result;
+                        return NetApi.getInstance().onRobotMove(robotCmd, seq);
                     }
                 })
                 .subscribeOn(Schedulers.io())

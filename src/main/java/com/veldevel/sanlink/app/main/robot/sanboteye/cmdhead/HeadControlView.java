@@ -181,7 +181,6 @@ public class HeadControlView extends View
      * 将超出范围的触点投影到可移动范围的边界上
      */
     private MotionEvent calculatePos(MotionEvent mMotionEvent) {
-        MotionEvent resultMotionEvent = null;
         int poleRaduis = Math.min(mWidth, mHeight) / 3;
         int centerX = mWidth / 2;
         int centerY = mHeight / 2;
@@ -199,8 +198,7 @@ public class HeadControlView extends View
         x = (int) (Math.cos(angle) * poleRaduis) + centerX;
         y = (int) (Math.sin(angle) * poleRaduis) + centerY;
         // Only the coordinates of this event are read later; its action and times are not.
-        resultMotionEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, x, y, 0);
-        return resultMotionEvent;
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, x, y, 0);
     }
 
     //    鉴定是否锁定方向; 是不是某些方向不允许操作;

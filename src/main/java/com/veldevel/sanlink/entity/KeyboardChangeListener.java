@@ -82,7 +82,7 @@ public class KeyboardChangeListener implements ViewTreeObserver.OnGlobalLayoutLi
 	public void destroy() {
 		// removeOnGlobalLayoutListener exists from API 16, so below that the listener stays
 		// registered.
-		if (null != mContentView && Build.VERSION.SDK_INT >= 16) {
+		if (null != mContentView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		}
 	}

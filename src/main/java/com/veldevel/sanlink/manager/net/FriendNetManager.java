@@ -368,7 +368,7 @@ public class FriendNetManager {
         }
 
         // 用Map的containsValue，返回父类seq，识别是否是最后一次
-        if (!mSeqChildMap.containsValue((Long) newSeq)) {
+        if (!mSeqChildMap.containsValue(newSeq)) {
             //获取用户在线和后台资料
             getUserInfoResult(0, newSeq);
         }

@@ -580,7 +580,7 @@ public class CompanyNetManager {
     /**
      * 知音请求
      */
-    public void zhiyinRequest(final TextChat textChat, final String str) {
+    public void zhiyinRequest(final TextChat textChat, final String title) {
         ResponseListener<HttpResponse<List<ZhiyinResult>>> mListener;
         mListener = new ResponseListener<HttpResponse<List<ZhiyinResult>>>() {
 
@@ -610,7 +610,7 @@ public class CompanyNetManager {
                 if (textChat != null) {
                     updateState(textChat, 2);
                 }
-                sendSuccess(response, str, textChat);
+                sendSuccess(response, title, textChat);
             }
 
             @Override
@@ -625,20 +625,20 @@ public class CompanyNetManager {
     /**
      * 请求成功，更新知音
      */
-    public void sendSuccess(HttpResponse<List<ZhiyinResult>> response, String str, TextChat textChat) {
+    public void sendSuccess(HttpResponse<List<ZhiyinResult>> response, String title, TextChat textChat) {
         if (response == null) {
             return;
         }
         if (response.getResult() != 0) {
             return;
         }
-        showZhiyin(response.getData(), str, textChat);
+        showZhiyin(response.getData(), title, textChat);
     }
 
     /**
      * 知音结果插入聊天，发送广播
      */
-    private void showZhiyin(final List<ZhiyinResult> list, final String str, final TextChat textChat) {
+    private void showZhiyin(final List<ZhiyinResult> list, final String title, final TextChat textChat) {
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -649,7 +649,7 @@ public class CompanyNetManager {
                 .map(new Function<Integer, ZhiyinChat>() {
                     @Override
                     public ZhiyinChat apply(Integer integer) throws Exception {
-                        ZhiyinChat zhiyinChat = mIZhiyin.getZhiyinChat(roomId, roomType, list, str, false);
+                        ZhiyinChat zhiyinChat = mIZhiyin.getZhiyinChat(roomId, roomType, list, title, false);
                         if (zhiyinChat != null) {
                             long id = mIZhiyin.update(zhiyinChat);
                             zhiyinChat.setId(id);

@@ -186,9 +186,9 @@ public class SplashActivity extends BaseActivity{
         Log.i(TAG, "initView");
         String scheme = getIntent().getScheme();
 
-        String str1 = getIntent().getDataString();
-        if (!TextUtils.isEmpty(str1)){
-            BroadcastManager.sendTaobaoResponse(this,str1);
+        String dataString = getIntent().getDataString();
+        if (!TextUtils.isEmpty(dataString)){
+            BroadcastManager.sendTaobaoResponse(this,dataString);
         }
         Uri pushuri = getIntent().getData();
 

@@ -120,11 +120,11 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private TextView createTextView(String content){
-        String str = content != null ? content : "";
+        String text = content != null ? content : "";
         TextView textView = new TextView(getContext());
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
         textView.setTextColor(getContext().getResources().getColor(R.color.colorBlack));
-        textView.setText(str);
+        textView.setText(text);
         textView.setMaxLines(2);
         int padding = ScreenUtil.dip2px(16);
         textView.setPadding(padding,padding,padding,padding);

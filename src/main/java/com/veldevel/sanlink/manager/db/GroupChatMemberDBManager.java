@@ -364,12 +364,12 @@ public class GroupChatMemberDBManager {
 				}
 			}
 			// The index text is the remark when it is present, otherwise the nickname.
-			String str = TextUtils.isEmpty(groupChatMemberRemark) ? nickname : groupChatMemberRemark;
-			String result = Pinyin.getSelling(str);
+			String displayName = TextUtils.isEmpty(groupChatMemberRemark) ? nickname : groupChatMemberRemark;
+			String result = Pinyin.getSelling(displayName);
 			mGroupChatMember.setPinyin(result);
 			// A name that starts with an emoji is always filed under "#", whatever its pinyin
 			// gives.
-			boolean isEmoji = !TextUtils.isEmpty(str) && AndroidUtil.isEmojiCharacter(str.charAt(0));
+			boolean isEmoji = !TextUtils.isEmpty(displayName) && AndroidUtil.isEmojiCharacter(displayName.charAt(0));
 			if (!TextUtils.isEmpty(result) && (result.length() > 0) && !isEmoji) {
 				String letter = result.substring(0, 1).toUpperCase();
 				// A leading digit is grouped under "#" too. For example, a pinyin of "3a" yields

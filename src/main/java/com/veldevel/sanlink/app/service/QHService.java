@@ -162,7 +162,7 @@ public class QHService extends Service implements MediaPlayer.OnPreparedListener
 
         Notification notification;
         // The channel must exist before a builder refers to its id on API 26+.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
             int importance = NotificationManager.IMPORTANCE_LOW;

@@ -301,29 +301,29 @@ public class CompanyRobotDBManager {
 
         // Sets the owner on the caller's object as well as on the stored row.
         s.setOwnerId(Constant.UID);
-        DBCompanyRobot db = queryByRobotId(s.getCompanyId(),s.getRobotUid());
+        DBCompanyRobot existing = queryByRobotId(s.getCompanyId(),s.getRobotUid());
         long i=-1;
-        SQLiteDatabase db2  = mDBHelper.getWritableDatabase();
+        SQLiteDatabase db  = mDBHelper.getWritableDatabase();
         ContentValues values=wrapSession(s);
         if (values == null) {
             return -1;
         }
         // Only robots in a department are logged, here before the write and again after it.
-        if (s.getDepartId() > 0 || (db != null && db.getDepartId() > 0)) {
+        if (s.getDepartId() > 0 || (existing != null && existing.getDepartId() > 0)) {
             Log.i(TAG, s.toString());
         }
-        if (db == null) {
-            i = db2.insert("company_robot", null, values);
+        if (existing == null) {
+            i = db.insert("company_robot", null, values);
         } else{
-             i = db2.update("company_robot",
+             i = db.update("company_robot",
                     values,
                     SQL_BY_COMPANY_ROBOT_ID,
                     new String[]{String.valueOf(Constant.UID),
                             String.valueOf(s.getRobotUid()), String.valueOf(s.getCompanyId())});
         }
         // This re-read is used only for logging and does not change the returned value.
-        DBCompanyRobot db3 = queryByRobotId(s.getCompanyId(),s.getRobotUid());
-        if (db3 != null && db3.getDepartId() > 0) {
+        DBCompanyRobot stored = queryByRobotId(s.getCompanyId(),s.getRobotUid());
+        if (stored != null && stored.getDepartId() > 0) {
             Log.i(TAG, s.toString());
         }
         return i;
@@ -340,12 +340,12 @@ public class CompanyRobotDBManager {
 
         s.setOwnerId(Constant.UID);
         long i=-1;
-        SQLiteDatabase db2  = mDBHelper.getWritableDatabase();
+        SQLiteDatabase db  = mDBHelper.getWritableDatabase();
         ContentValues values=wrapSession(s);
         if (values == null) {
             return -1;
         }
-        i = db2.insert("company_robot", null, values);
+        i = db.insert("company_robot", null, values);
         return i;
     }
 

@@ -243,8 +243,8 @@ public class CompanyRobotDBManager {
         List<DBCompanyInfo> list = companyDBManager.query();
         if (list != null && !list.isEmpty()) {
             for (final DBCompanyInfo s : list) {
-                    List<DBCompanyRobot> ns = queryByCompany(s.getCompanyId());
-                    companyRobots.addAll(ns);
+                    List<DBCompanyRobot> robots = queryByCompany(s.getCompanyId());
+                    companyRobots.addAll(robots);
             }
         }
         return companyRobots;
@@ -463,7 +463,7 @@ public class CompanyRobotDBManager {
 
             if (showOther) {
                 int avatarId = c.getInt(avatar);
-                String type2 = c.getString(type);
+                String friendType = c.getString(type);
                 UserInfo uf = new UserInfo();
                 uf.setRemark(c.getString(remark));
                 uf.setNickname(c.getString(nickName));
@@ -472,7 +472,7 @@ public class CompanyRobotDBManager {
                 uf.setTel(c.getString(tel));
                 // The uid comes from the robot row, not from f_uid.
                 uf.setUid(s.getRobotUid());
-                uf.setType(type2);
+                uf.setType(friendType);
 
                 if (!TextUtils.isEmpty(s.getType())) {
                     uf.setType(s.getType());

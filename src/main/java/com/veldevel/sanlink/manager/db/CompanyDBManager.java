@@ -120,19 +120,19 @@ public class CompanyDBManager {
         }
         // This existence check decides between insert and update. Both are scoped to the current
         // owner and the company id.
-        DBCompanyInfo db = queryByCompanyId(s.getCompanyId());
+        DBCompanyInfo existing = queryByCompanyId(s.getCompanyId());
         long i=-1;
-        SQLiteDatabase db2  = mDBHelper.getWritableDatabase();
+        SQLiteDatabase db  = mDBHelper.getWritableDatabase();
         ContentValues values=wrapSession(s);
         if (values == null) {
             return -1;
         }
-        if (db == null) {
+        if (existing == null) {
             // insert returns the new row id, or -1 if it fails. update returns the number of rows
             // changed.
-            i = db2.insert("company", null, values);
+            i = db.insert("company", null, values);
         } else{
-             i = db2.update("company", values, SQL_BY_COMPANY_ID,
+             i = db.update("company", values, SQL_BY_COMPANY_ID,
                     new String[]{String.valueOf(String.valueOf(Constant.UID)), String.valueOf(s.getCompanyId())});
         }
         return i;

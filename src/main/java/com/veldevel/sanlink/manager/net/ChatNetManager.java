@@ -900,8 +900,8 @@ public class ChatNetManager {
                     return null;
                 }
             } else {
-                int companyId2 = adjustChat.getCompanyId();
-                adjustChat.setRoomId(companyId2);
+                int adjustCompanyId = adjustChat.getCompanyId();
+                adjustChat.setRoomId(adjustCompanyId);
             }
 
         } else if (roomType == 6) {

@@ -1185,9 +1185,9 @@ public class ChatNetManager {
         } else {
             List<Integer> idList = new ArrayList<>();
             idList.add(groupId);
-            long seq2 = AndroidUtil.getSEQ();
-            mSeqMap.put(seq2, chat);
-            BroadcastManager.getGroupInfoRequest(mContext, idList, seq2);
+            long requestSeq = AndroidUtil.getSEQ();
+            mSeqMap.put(requestSeq, chat);
+            BroadcastManager.getGroupInfoRequest(mContext, idList, requestSeq);
         }
     }
 
@@ -1312,9 +1312,9 @@ public class ChatNetManager {
         if (groupChatInfo != null) {
             List<Integer> idList = new ArrayList<>();
             idList.add(groupId);
-            long seq2 = AndroidUtil.getSEQ();
-            mSeqMap.put(seq2, chat);
-            BroadcastManager.getGroupInfoRequest(mContext, idList, seq2);
+            long requestSeq = AndroidUtil.getSEQ();
+            mSeqMap.put(requestSeq, chat);
+            BroadcastManager.getGroupInfoRequest(mContext, idList, requestSeq);
             Log.i(TAG, "groupMemberAdd, seq=" + seq);
         }
     }
@@ -1384,9 +1384,9 @@ public class ChatNetManager {
         if (groupChatInfo != null) {
             List<Integer> idList = new ArrayList<>();
             idList.add(groupId);
-            long seq2 = AndroidUtil.getSEQ();
-            mSeqMap.put(seq2, chat);
-            BroadcastManager.getGroupInfoRequest(mContext, idList, seq2);
+            long requestSeq = AndroidUtil.getSEQ();
+            mSeqMap.put(requestSeq, chat);
+            BroadcastManager.getGroupInfoRequest(mContext, idList, requestSeq);
             Log.i(TAG, "groupMemberDel, seq=" + seq);
         }
     }
@@ -1438,9 +1438,9 @@ public class ChatNetManager {
         if (groupChatInfo != null) {
             List<Integer> idList = new ArrayList<>();
             idList.add(groupId);
-            long seq2 = AndroidUtil.getSEQ();
-            mSeqMap.put(seq2, chat);
-            BroadcastManager.getGroupInfoRequest(mContext, idList, seq2);
+            long requestSeq = AndroidUtil.getSEQ();
+            mSeqMap.put(requestSeq, chat);
+            BroadcastManager.getGroupInfoRequest(mContext, idList, requestSeq);
             Log.i(TAG, "groupMemberDel, seq=" + seq);
         }
     }
@@ -1829,10 +1829,10 @@ public class ChatNetManager {
                     Log.i(TAG, "请求已离开的群成员信息，uid=" + baseChat.getFromId());
                     List<Integer> idList = new ArrayList<>();
                     idList.add(baseChat.getFromId());
-                    long seq2 = AndroidUtil.getSEQ();
-                    mSeqMap.put(seq2, baseChat);
+                    long requestSeq = AndroidUtil.getSEQ();
+                    mSeqMap.put(requestSeq, baseChat);
                     // 拉取用户信息
-                    BroadcastManager.getUserInfoRequest(mContext, idList, seq2);
+                    BroadcastManager.getUserInfoRequest(mContext, idList, requestSeq);
                     return;
                 }
                 GroupChatInfo groupChatInfo = mGroupChatInfoDBManager

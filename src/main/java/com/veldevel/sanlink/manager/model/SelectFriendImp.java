@@ -167,8 +167,8 @@ public class SelectFriendImp extends Base implements ISelectFriend {
             //更新聊天界面
             BroadcastManager.sendMsgResponse(mContext, 0, baseChat);
         }
-        long count2 = mSessionDBManager.update(session);
-        if (count2 > 0) {
+        long sessionCount = mSessionDBManager.update(session);
+        if (sessionCount > 0) {
             //更新界面
             BroadcastManager.sendAction(mContext, "com.qhcloud.qlink.notice.update");
         }

@@ -358,13 +358,13 @@ public class MemberDBManager {
         }
         // This lookup must use the same four keys as SQL_BY_COMPANY_ID_DEPART below; otherwise an
         // existing row would be inserted a second time.
-        DBMember member1 = queryByMemberUId(member.getCompanyId(), member.getUid(), member.getDepartmentId());
+        DBMember existing = queryByMemberUId(member.getCompanyId(), member.getUid(), member.getDepartmentId());
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues values = wrapMember(member);
         if (values == null) {
             return -1;
         }
-        long result = member1 != null ? db.update("member", values, SQL_BY_COMPANY_ID_DEPART,
+        long result = existing != null ? db.update("member", values, SQL_BY_COMPANY_ID_DEPART,
                 new String[]{String.valueOf(Constant.UID), String.valueOf(member.getCompanyId()),
                         String.valueOf(member.getUid()), String.valueOf(member.getDepartmentId())}) :
                 db.insert("member", null, values);

@@ -65,8 +65,8 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
             LogUtils.e(null, "uri="+uri+"     ,status="+status);
             // Downloads that failed, are paused or are still pending are not installed.
             if (DownloadManager.STATUS_SUCCESSFUL == status) {
-                Uri uri1 = Uri.parse(uri);
-                installApk(uri1, context);
+                Uri localUri = Uri.parse(uri);
+                installApk(localUri, context);
             }
         }
     }

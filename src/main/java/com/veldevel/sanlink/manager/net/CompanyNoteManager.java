@@ -214,8 +214,8 @@ public class CompanyNoteManager {
                     dbCompanyInfo.setSize(info.getSize());
                     dbCompanyInfo.setLogoUrl(info.getLogoUrl());
 
-                    long l = dbManager.update(dbCompanyInfo);
-                    Log.i(TAG, "update company result = " + l);
+                    long updateResult = dbManager.update(dbCompanyInfo);
+                    Log.i(TAG, "update company result = " + updateResult);
 
                     // result is always 0 here, so listeners get a success response tagged with the
                     // note's seq.
@@ -322,8 +322,8 @@ public class CompanyNoteManager {
                     ids.add(companyMember.getUid());
                 }
 
-                // l is only logged.
-                long l = memberDBManager.update(dbMember);
+                // updateResult is only logged.
+                long updateResult = memberDBManager.update(dbMember);
 
                 getMemberInfoRequest(ids);
 
@@ -335,7 +335,7 @@ public class CompanyNoteManager {
                     }
                 }
 
-                Log.i(TAG, "modify member result= " + l);
+                Log.i(TAG, "modify member result= " + updateResult);
             }
         } else {
             getCompanyResult(result, seq);

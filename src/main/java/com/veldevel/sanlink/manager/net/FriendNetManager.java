@@ -503,8 +503,8 @@ public class FriendNetManager {
                 String filePath = FileUtil.getAvatarPath(mContext, userInfo.getUid());
                 com.veldevel.lib.util.FileUtil.delete(filePath);                    //删除头像的位图！
                 Constant.BITMAP_MODIFY_TIME = new Date().getTime();       //BITMAP_MODIFY_TIME 用来比较头像的id
-                long n = mFriendDBManager.update(userInfo);    //更新的好友DB
-                Log.i(TAG, "getFriendResult, result=" + n);
+                long updateResult = mFriendDBManager.update(userInfo);    //更新的好友DB
+                Log.i(TAG, "getFriendResult, result=" + updateResult);
             }
         }
         BroadcastManager.getFriendsResponse(mContext, result, seq);

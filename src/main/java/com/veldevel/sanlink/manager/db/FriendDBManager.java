@@ -339,13 +339,13 @@ public class FriendDBManager {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         // This is an insert-or-update. The lookup and the write run under the same monitor as the
         // other synchronized methods, so none of those can interleave between them.
-        UserInfo t = queryByUid(userInfo.getUid(), isShare);
+        UserInfo existing = queryByUid(userInfo.getUid(), isShare);
         ContentValues values = wrapUserInfo(userInfo, isShare);
         if (values == null) {
             return -1;
         }
         long result;
-        if (t == null) {
+        if (existing == null) {
             // insert returns the new row id, or -1 if it fails, while update returns the number of
             // rows changed. Callers get different meanings from the same long.
             result = db.insert("friend", null, values);
@@ -382,14 +382,14 @@ public class FriendDBManager {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         // A missing friend is inserted as a bare row holding only uid, owner and versions. All
         // other columns keep the table defaults.
-        UserInfo t = queryByUid(uid);
+        UserInfo existing = queryByUid(uid);
         ContentValues values = new ContentValues();
         values.put("f_owner_id", Constant.UID);
         values.put("f_uid", uid);
         values.put("f_base_info_version", baseVersion);
         values.put("f_remark_version", remarkVersion);
         long result;
-        if (t == null) {
+        if (existing == null) {
             result = db.insert("friend", null, values);
         } else {
             result = db.update("friend",
@@ -441,8 +441,8 @@ public class FriendDBManager {
         }
         // There is no insert path: an unknown uid, or a null remark, returns -1 and changes
         // nothing.
-        UserInfo t = queryByUid(uid, isShare);
-        if (t == null) {
+        UserInfo existing = queryByUid(uid, isShare);
+        if (existing == null) {
             return -1;
         }
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
@@ -451,9 +451,9 @@ public class FriendDBManager {
         values.put("f_remark", remark);
         // The remark version is bumped from the stored value, for example 4 becomes 5. The write
         // targets the exact row found, by f_id.
-        values.put("f_remark_version", t.getRemarkVersion() + 1);
+        values.put("f_remark_version", existing.getRemarkVersion() + 1);
         String where = "f_id=?";
-        result = db.update("friend", values, where, new String[]{String.valueOf(t.getId())});
+        result = db.update("friend", values, where, new String[]{String.valueOf(existing.getId())});
         return result;
     }
 

@@ -15,20 +15,21 @@ public interface IReceptionEdit {
     /**
      * 添加接待引导语请求
      *
-     * @param replyId
+     * @param type
      * @param replyInfo
      * @param seq
      */
-   int addReceptionReplyInfo(int replyId, String replyInfo,long seq);
+   int addReceptionReplyInfo(int type, String replyInfo,long seq);
 
     /**
      * 编辑接待引导语请求
      *
-     * @param replyId
+     * @param type
+     * @param replySeq
      * @param replyInfo
      * @param seq
      */
-    int  editReceptionReplyInfo(int replyId, int replyId2,String replyInfo,long seq);
+    int  editReceptionReplyInfo(int type, int replySeq,String replyInfo,long seq);
 
     /**
      * 删除接待引导语请求

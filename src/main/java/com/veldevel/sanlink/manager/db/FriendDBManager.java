@@ -407,7 +407,7 @@ public class FriendDBManager {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         // Remark and both version columns are left out, so a local remark survives a base-info
         // refresh. A newly inserted row has no remark.
-        UserInfo temp = queryByUid(friend.getUid());
+        UserInfo existing = queryByUid(friend.getUid());
         ContentValues values = new ContentValues();
         values.put("f_uid", friend.getUid());
         values.put("f_owner_id", Constant.UID);
@@ -424,13 +424,13 @@ public class FriendDBManager {
         values.put("f_account_type", friend.getAccountType());
         values.put("f_permission", friend.getPermission());
         long result;
-        if (temp == null) {
+        if (existing == null) {
             result = db.insert("friend", null, values);
         } else {
             result = db.update("friend",
                     values,
                     SQL_BY_UID,
-                    new String[]{String.valueOf(Constant.UID), String.valueOf(temp.getUid())});
+                    new String[]{String.valueOf(Constant.UID), String.valueOf(existing.getUid())});
         }
         return result;
     }

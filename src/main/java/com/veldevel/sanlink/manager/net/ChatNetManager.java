@@ -900,8 +900,7 @@ public class ChatNetManager {
                     return null;
                 }
             } else {
-                int adjustCompanyId = adjustChat.getCompanyId();
-                adjustChat.setRoomId(adjustCompanyId);
+                adjustChat.setRoomId(adjustChat.getCompanyId());
             }
 
         } else if (roomType == 6) {

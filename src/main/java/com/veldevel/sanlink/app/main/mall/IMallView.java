@@ -20,21 +20,21 @@ public interface IMallView extends ShowToastImpl {
 
 	TextView getErrorTv();
 
-	void setUrl(String paramString);
+	void setUrl(String url);
 
-	void setNeedLoad(boolean paramBoolean);
+	void setNeedLoad(boolean isNeedLoad);
 
 	String getUrl();
 
 	boolean isNeedLogin();
 
-	void setAccount(String paramString);
+	void setAccount(String account);
 
 	String getAccount();
 
-	void setUploadMessage(ValueCallback<Uri> paramValueCallback);
+	void setUploadMessage(ValueCallback<Uri> uploadMessage);
 
-	void setUploadMessageAndroid5(ValueCallback<Uri[]> paramValueCallback);
+	void setUploadMessageAndroid5(ValueCallback<Uri[]> uploadMessage);
 
 	ValueCallback<Uri> getUploadMessage();
 

@@ -63,11 +63,11 @@ public class SpeechRecognizeUtil {
 
         void onEnd();
 
-        void onError(int int1, String errorDesc);
+        void onError(int errorCode, String errorDesc);
 
         void onVolumnChange(int volumeValue);
 
-        void getEventType(int i);
+        void getEventType(int eventType);
     }
 
     EventListener listener = new EventListener() {

@@ -90,7 +90,7 @@ public class SpeechRecognizeUtil {
                 }
                 // onEnd always fires before the error check. Error codes 3 and 7 are not passed to
                 // onError.
-                int errorCode = isError(params);
+                int errorCode = getErrorCode(params);
                 if (errorCode != 0) {
                     if (mSpeechListener != null && errorCode != 3 && errorCode != 7) {
                         mSpeechListener.onError(errorCode, mContext.getString(R.string.error_msg_410010));
@@ -113,7 +113,7 @@ public class SpeechRecognizeUtil {
     /**
      * 解析错误码
      */
-    private int isError(String json) {
+    private int getErrorCode(String json) {
         int errno = 0;
         try {
             JSONObject result = new JSONObject(json);

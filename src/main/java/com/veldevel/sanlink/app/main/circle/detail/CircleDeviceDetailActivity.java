@@ -416,7 +416,7 @@ public class CircleDeviceDetailActivity extends BaseActivity implements View
             return;
         }
         //解析二维码
-        if (requestCode == 102) {
+        if (requestCode == CircleDetailPresenter.REQUESTCODE_ADD_SMARTDEVICE) {
             // With RESULT_OK the result intent is expected to carry a "result" string; data is not
             // null-checked.
             LogUtils.e(null, "result=" + data.getStringExtra("result"));

@@ -360,7 +360,7 @@ public class CircleDetailLowversionActivity extends BaseActivity implements View
         }
         // 102 is the QR scan request. data is read without a null check, so a RESULT_OK reply must
         // carry it.
-        if (requestCode == 102) {//扫码结果
+        if (requestCode == CircleDetailPresenter.REQUESTCODE_ADD_SMARTDEVICE) {//扫码结果
             LogUtils.e(null, "result=" + data.getStringExtra("result"));
             mPresenter.showSmartDeviceAddDialog(data.getStringExtra("result"));
         }

@@ -336,7 +336,7 @@ public final class CommonUtil {
         String mimeString = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
         request.setMimeType(mimeString);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, appName + ".apk");
-        DownloadManager downloadManager = (DownloadManager) QHApplication.getApplication().getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) QHApplication.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         try {
             if (downloadHandler != 0) {
                 downloadManager.remove(downloadHandler);

@@ -93,7 +93,7 @@ public class FileSystemActivity extends BaseActivity implements IFileSystemView 
         mPresenter = new FileSystemPresenter(this, this);
         // Runtime permissions start at API 23. Below that the permission is granted at install
         // time, so loading starts directly.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             MPermissions.requestPermissions(this, REQUEST_CODE_SDCARD,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {

@@ -152,7 +152,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         }
         
         
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             MPermissions.requestPermissions(this, REQUEST_CODE_SDCARD,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
@@ -203,7 +203,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     }
     
     private void openCamera() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             MPermissions.requestPermissions(this, REQUEST_CAMERA,
                     Manifest.permission.CAMERA);
         } else {

@@ -193,7 +193,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 mPresenter.setSelectType(0);
                 // From API 23 the edit-or-pick choice waits for the CAMERA grant. A denial does
                 // nothing, because the proxy's denied is empty.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     MPermissions.requestPermissions(this, REQUEST_PERMISSION_CAMERA, Manifest.permission.CAMERA);
                 } else {
                     // An existing image or video opens the edit popup. Otherwise the picker opens
@@ -218,7 +218,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.logo_iv://产品LOGO
                 mPresenter.setSelectType(1);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     MPermissions.requestPermissions(this, REQUEST_PERMISSION_CAMERA, Manifest.permission.CAMERA);
                 } else {
                     // A logo_id above 0 means a logo already exists and can be edited.

@@ -571,44 +571,44 @@ public class ProductPresenter extends BasePresenter {
                         List<WelcomeItemInfo> contentList = iProductView.getContentList();
                         if (contentList != null) {
                             Map mapList5 = new HashMap();
-                            List<String> list3 = new ArrayList<>();
+                            List<String> mediaUrls = new ArrayList<>();
                             // 按最后一个媒体项是否为视频决定字段
-                            boolean b = false;
+                            boolean lastIsVideo = false;
                             for (WelcomeItemInfo welcomeItemInfo : contentList) {
                                 if (welcomeItemInfo.isAdd()) {
                                     continue;
                                 }
-                                list3.add(welcomeItemInfo.getUrl());
+                                mediaUrls.add(welcomeItemInfo.getUrl());
                                 // Only the last real item decides the field. For example, [image,
                                 // video] sends both URLs under good_video, and [video, image]
                                 // sends both under good_img.
-                                b = isVideo(welcomeItemInfo.getPath()) || welcomeItemInfo.getType() == 2;
+                                lastIsVideo = isVideo(welcomeItemInfo.getPath()) || welcomeItemInfo.getType() == 2;
                             }
-                            if (b) {
-                                mapList5.put("good_video", list3);
+                            if (lastIsVideo) {
+                                mapList5.put("good_video", mediaUrls);
                                 map.put("good_video", new JSONObject(mapList5).toString());
                             } else {
-                                mapList5.put("good_img", list3);
+                                mapList5.put("good_img", mediaUrls);
                                 map.put("good_img", new JSONObject(mapList5).toString());
                             }
                             // The media field is already in map, but an empty list still stops the
                             // submit with -1.
-                            if (list3.isEmpty()) {
+                            if (mediaUrls.isEmpty()) {
                                 return "{\"code\":-1}";
                             }
                         }
 
                         List<KeywordItem> dataList = iProductView.getKeywordAdapter().getDataList();
                         if (dataList != null) {
-                            List<String> list2 = new ArrayList<>();
+                            List<String> keywords = new ArrayList<>();
                             for (KeywordItem keywordItem : dataList) {
                                 if (!keywordItem.isAdd()) {
-                                    list2.add(keywordItem.getTitle());
+                                    keywords.add(keywordItem.getTitle());
                                 }
                             }
 
                             Map mapList6 = new HashMap();
-                            mapList6.put("keyword", list2);
+                            mapList6.put("keyword", keywords);
                             map.put("keyword", new JSONObject(mapList6).toString());
                         }
 

@@ -72,8 +72,7 @@ public class KeywordAdapter extends BaseAdapter {
      * Returns null when no string is stored for this position.
      */
     public String getItemString(int position) {
-        String stringBuilder = hashMap.get(position);
-        return stringBuilder;
+        return hashMap.get(position);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CheckAccountActivity extends BaseActivity implements View.OnClickLi
     public void onSuccess() {
         super.onSuccess();
         // The result comes back under REQUEST_REGISTER and is handled in onActivityResult.
-        ForgotPwdActivity.startActivityForResult(this, getAccount(), 1, REQUEST_REGISTER);
+        ForgotPwdActivity.startActivityForResult(this, getAccount(), ForgotPwdActivity.TYPE_REGISTER, REQUEST_REGISTER);
     }
 
     @Override

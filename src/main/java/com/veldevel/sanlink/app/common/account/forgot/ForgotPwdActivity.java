@@ -135,7 +135,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
         mAccount = intent.getStringExtra("account");
         // A missing "type" extra falls back to 1, which is TYPE_REGISTER. Any value other than
         // TYPE_FORGOT gets the register title and button text.
-        mType = intent.getIntExtra("type", 1);
+        mType = intent.getIntExtra("type", TYPE_REGISTER);
         if (mType == TYPE_FORGOT) {
             setTitleText(R.string.qh_forgot_password);
             mConfirmBtn.setText(R.string.qh_confirm);

@@ -63,7 +63,7 @@ public class ForgotPresenter extends BasePresenter {
         mPreference.readSharedPreferences(mContext);
         // Only the forgot-password flow pre-fills the phone; a register view (type 1) starts with
         // it empty.
-        if (type != 1) {
+        if (type != ForgotPwdActivity.TYPE_REGISTER) {
             //忘记密码
             //电话号码
             String phone = mPreference.getValue("user", "");

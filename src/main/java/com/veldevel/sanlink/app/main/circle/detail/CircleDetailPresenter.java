@@ -652,10 +652,10 @@ public class CircleDetailPresenter extends BasePresenter {
             mDetailView.show(mContext.getString(R.string.delete_outter_device_error) + "：" + ErrorMsgManager.getString(mContext, response.getResult()));
         } else {
             if (response.getObj() != null && response.getObj() instanceof SettingParams) {
-                SettingParams params2 = (SettingParams) response.getObj();
+                SettingParams params = (SettingParams) response.getObj();
                 int result = -1;
                 try {
-                    JSONObject jsonObject = new JSONObject(params2.getParams());
+                    JSONObject jsonObject = new JSONObject(params.getParams());
                     result = jsonObject.getInt("result");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -33,10 +33,10 @@ public class MatchUtil {
         if (digitsOnly) return false;
         // Accepts 6 to 32 characters of ASCII letters, digits, '_' or '-', and not all digits.
         Pattern p = Pattern.compile("^[a-zA-Z0-9_-]{6,32}$");
-        Pattern p3 = Pattern.compile("[0-9]*");
-        Matcher m3 = p3.matcher(userName);
+        Pattern digitsPattern = Pattern.compile("[0-9]*");
+        Matcher digitsMatcher = digitsPattern.matcher(userName);
         Matcher m = p.matcher(userName);
-        return !m3.matches() && m.matches();
+        return !digitsMatcher.matches() && m.matches();
     }
 
 

@@ -36,13 +36,13 @@ public class SpeechRecognizeUtil {
         if (mInstance == null) {
             synchronized (SpeechRecognizeUtil.class) {
                 if (mInstance == null) {
-                    Context context1;
+                    Context appContext;
                     if (context == null) {
-                        context1 = null;
+                        appContext = null;
                     } else {
-                        context1 = context.getApplicationContext();
+                        appContext = context.getApplicationContext();
                     }
-                    mInstance = new SpeechRecognizeUtil(context1);
+                    mInstance = new SpeechRecognizeUtil(appContext);
                 }
             }
         }

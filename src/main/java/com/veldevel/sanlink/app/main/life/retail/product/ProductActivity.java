@@ -583,10 +583,10 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 3:
-                List<String> data1 = new ArrayList<>();
+                List<String> logoPaths = new ArrayList<>();
                 // The cropped image path becomes the logo.
-                data1.add(data.getData().getPath());
-                mPresenter.setLogoImage(data1);
+                logoPaths.add(data.getData().getPath());
+                mPresenter.setLogoImage(logoPaths);
                 break;
             case 5:
                 String thumbPath = data.getStringExtra("iv_path");

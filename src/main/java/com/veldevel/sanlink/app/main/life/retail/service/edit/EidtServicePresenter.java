@@ -40,7 +40,7 @@ public class EidtServicePresenter extends BasePresenter {
         mDisposable.add(Flowable.just(1).map(new Function<Integer, String>() {
             @Override
             @SuppressLint("DefaultLocale")
-            public String apply(Integer integer2) throws Exception {
+            public String apply(Integer integer) throws Exception {
                 // Formats the id as a JSON-style array, e.g. 7 becomes "[7]". It goes into the map
                 // as a string, so the body carries "bind_service_id":"[7]".
                 String serviceIds= String.format("[%d]",id);

@@ -413,9 +413,9 @@ public class ZhiyinInfoPresenter extends BasePresenter {
 				String password = SharedPreferencesUtil.getInstance()
 						.getValue("password", "");
 				CheckDevAdmin checkDevAdmin = new CheckDevAdmin();
-				UserInfo userInfo1 = mFriendDBManager.queryByUid(CommonUtil.getUid(mContext));
-				if(userInfo1!=null&&userInfo1.getAccount()!=null){
-					checkDevAdmin.setAccount(userInfo1.getAccount());
+				UserInfo currentUser = mFriendDBManager.queryByUid(CommonUtil.getUid(mContext));
+				if(currentUser!=null&&currentUser.getAccount()!=null){
+					checkDevAdmin.setAccount(currentUser.getAccount());
 					checkDevAdmin.setPassword(password);
 					checkDevAdmin.setDev_uid(userInfo.getUid());
 					// The user is stored under this seq so that solveIsAdmin can retrieve it from

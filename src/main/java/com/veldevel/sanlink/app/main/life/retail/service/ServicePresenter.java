@@ -1117,9 +1117,9 @@ public class ServicePresenter extends BasePresenter {
                                                     if (logo_imgs != null) {
                                                         // An empty logo_img array throws here, into the
                                                         // catch, before logo_id is read for that entry.
-                                                        Object mObj = logo_imgs.get(0);
-                                                        if (mObj != null) {
-                                                            String img = mObj.toString();
+                                                        Object firstLogo = logo_imgs.get(0);
+                                                        if (firstLogo != null) {
+                                                            String img = firstLogo.toString();
                                                             NewBitmapManager.loadBitmap(mContext, img, com.veldevel.sanlink.R.mipmap.bg_add, 0, iServiceView.getTradeMarkImage());
                                                             iServiceView.showDelete(!TextUtils.isEmpty(img));
                                                             // Keeps the queried url so deleteLogo and updateLogo

@@ -189,16 +189,16 @@ public class FileUtil {
      * 生成图片路径
      *
      * @param pContext
-     * @param pString  原路径或url
+     * @param pPath  原路径或url
      * @param pId      消息或数据id
      */
-    public static String getImagePath(Context pContext, String pString, long pId) {
+    public static String getImagePath(Context pContext, String pPath, long pId) {
         // 获取图片的后缀
         String tail;
-        if (TextUtils.isEmpty(pString) || !pString.contains(".") || pString.lastIndexOf(".") < pString.lastIndexOf("/")) {
+        if (TextUtils.isEmpty(pPath) || !pPath.contains(".") || pPath.lastIndexOf(".") < pPath.lastIndexOf("/")) {
             tail = "jpg";
         } else {
-            tail = pString.substring(pString.lastIndexOf(".") + 1, pString.length());
+            tail = pPath.substring(pPath.lastIndexOf(".") + 1, pPath.length());
         }
 
         return String.format(Locale.getDefault(), "%s/%d.%s", getImagePath(pContext), pId, tail);
@@ -223,9 +223,9 @@ public class FileUtil {
         return null;
     }
 
-    public static String getDevPath(Context pContext, String pString, long pId) {
+    public static String getDevPath(Context pContext, String pPath, long pId) {
         // 拷贝一份进行修改
-        String name = pString;
+        String name = pPath;
         if (!TextUtils.isEmpty(name) && name.contains(".")) {
             name = String.valueOf(pId) + name.substring(name.lastIndexOf("."));
         }
@@ -248,12 +248,12 @@ public class FileUtil {
         return null;
     }
 
-    public static String getFilePath(Context pContext, String pString, long pId) {
+    public static String getFilePath(Context pContext, String pPath, long pId) {
         // 拷贝一份进行修改
         String name;
 
-        if (!TextUtils.isEmpty(pString) && pString.contains(".")) {
-            name = String.valueOf(pId) + pString.substring(pString.lastIndexOf("."));
+        if (!TextUtils.isEmpty(pPath) && pPath.contains(".")) {
+            name = String.valueOf(pId) + pPath.substring(pPath.lastIndexOf("."));
         } else {
             // 不含有后缀的文件，直接重命名文件
             name = String.valueOf(pId);
@@ -278,14 +278,14 @@ public class FileUtil {
         if (pPos == 0) {
             path = String.format(Locale.getDefault(), "%s/%s", getFilePath(pContext), pPath);
         } else {
-            String str;
+            String baseName;
             if (pPath.contains(".")) {
-                str = pPath.substring(0, pPath.indexOf("."));
+                baseName = pPath.substring(0, pPath.indexOf("."));
             } else {
-                str = pPath;
+                baseName = pPath;
             }
 
-            path = pPath.replace(str, str + "(" + pPos + ")");
+            path = pPath.replace(baseName, baseName + "(" + pPos + ")");
 
             path = String.format(Locale.getDefault(), "%s/%s", getFilePath(pContext), path);
         }
@@ -354,11 +354,11 @@ public class FileUtil {
     }
 
     /** Create a File for saving an image or video */
-    public static File getOutputMediaFile(String pString) {
+    public static File getOutputMediaFile(String pPath) {
         String name = "";
 
-        if (!TextUtils.isEmpty(pString) && pString.contains(".")) {
-            name = String.valueOf(new Date().getTime()) + pString.substring(pString.lastIndexOf("."));
+        if (!TextUtils.isEmpty(pPath) && pPath.contains(".")) {
+            name = String.valueOf(new Date().getTime()) + pPath.substring(pPath.lastIndexOf("."));
         } else {
             name = String.format(Locale.getDefault(), "%d.jpg", new Date().getTime());
         }

@@ -125,14 +125,14 @@ public class LogUtils {
             dir.mkdirs();
         }
 
-        File file1 = new File(getFilePath(QHApplication.getApplication()) + "/log/", "running_log" + ".txt");
+        File logFile = new File(getFilePath(QHApplication.getApplication()) + "/log/", "running_log" + ".txt");
         // Runs before fileSize is refreshed, so the rotate decision uses the size measured on the
         // previous call.
         SwitchFile();
         FileWriter out = null;
         try {
-            fileSize = file1.length();
-            out = new FileWriter(file1, true);
+            fileSize = logFile.length();
+            out = new FileWriter(logFile, true);
             BufferedWriter bw = new BufferedWriter(out);
             bw.write(write);
             bw.newLine();

@@ -29,7 +29,7 @@ public class WheelDialog extends Dialog {
     private Dialog dialog;
     private LoopView mLeftLoopView;
     private LoopView mRightLoopView;
-    private Button cancelBtn;
+    private Button okBtn;
     private TextView mLoopViewText,mLoopViewText2,titleView;
     private Context mContext;
     private ArrayList<String> leftData;
@@ -41,13 +41,13 @@ public class WheelDialog extends Dialog {
         dialog = new Dialog(context, R.style.alertView);
         dialog.setContentView(R.layout.dialog_dose);
         titleView = (TextView) dialog.findViewById(R.id.seek_dialog_title);
-        cancelBtn = (Button) dialog.findViewById(R.id.seek_dialog_ok);
+        okBtn = (Button) dialog.findViewById(R.id.seek_dialog_ok);
         mLeftLoopView = (LoopView) dialog.findViewById(R.id.loopView);
         mRightLoopView = (LoopView) dialog.findViewById(R.id.loopView2);
         mLoopViewText = (TextView) dialog.findViewById(R.id.loopViewText);
         mLoopViewText2 = (TextView) dialog.findViewById(R.id.loopViewText2);
 
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(wheelDialogCallback != null){

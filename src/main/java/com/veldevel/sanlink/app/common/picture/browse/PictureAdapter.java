@@ -225,8 +225,7 @@ public class PictureAdapter extends RecyclingPagerAdapter {
         // two parts, so it is not an avatar.
         String[] split = path.split("/");
         if(split.length > 2) {
-            String str = split[split.length - 2];
-            return str.equals("avatar");
+            return split[split.length - 2].equals("avatar");
         }
         return false;
     }

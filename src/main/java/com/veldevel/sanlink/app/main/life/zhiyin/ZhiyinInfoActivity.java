@@ -20,6 +20,7 @@ import com.veldevel.lib.util.Log;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.common.qrcode.DecoderActivity;
+import com.veldevel.sanlink.app.common.qrcode.DecoderPresenter;
 import com.veldevel.sanlink.app.main.life.LifeConstant;
 import com.veldevel.sanlink.app.main.me.mydevices.DeviceListAdapter;
 import com.veldevel.sanlink.entity.JniResponse;
@@ -124,7 +125,7 @@ public class ZhiyinInfoActivity extends BaseActivity implements View.OnClickList
             case R.id.appSelectBtn:
                 // Request code 11111 must match the case in onActivityResult, or the scanned
                 // result is dropped.
-                DecoderActivity.startActivityForResult(this,11111);
+                DecoderActivity.startActivityForResult(this,DecoderPresenter.REQUEST_CALLBACK);
                 break;
             case R.id.zhiyin_robot_disabled://删除机器人
                 // The robot adapter's delete view carries its ZhiyinRobot as a tag under
@@ -313,7 +314,7 @@ public class ZhiyinInfoActivity extends BaseActivity implements View.OnClickList
         // The result code is checked first, because data is read only for successful scans.
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            case 11111://扫描二维码返回
+            case DecoderPresenter.REQUEST_CALLBACK://扫描二维码返回
                LogUtils.e(null,"result="+data.getStringExtra("result"));
                 mPresenter.addRobotToCompany(data.getStringExtra("result"));
                 break;

@@ -67,42 +67,42 @@ public class ComparatorUtil implements Comparator<Object> {
     }
 
     private int compareFriend(Object Aobject, Object Bobject) {
-        UserInfo Aproject = (UserInfo) Aobject;
-        UserInfo Bproject = (UserInfo) Bobject;
+        UserInfo Afriend = (UserInfo) Aobject;
+        UserInfo Bfriend = (UserInfo) Bobject;
         int ret = 0;
-        if (Aproject == null || Bproject == null || Aproject.equals(Bproject) || Aproject.getLetter() == null ||
-                Bproject.getLetter() == null) {
+        if (Afriend == null || Bfriend == null || Afriend.equals(Bfriend) || Afriend.getLetter() == null ||
+                Bfriend.getLetter() == null) {
             return ret;
         }
-        if ("机器人".equals(Aproject.getLetter())) {
-            return "机器人".equals(Bproject.getLetter()) ? 0 : -1;
+        if ("机器人".equals(Afriend.getLetter())) {
+            return "机器人".equals(Bfriend.getLetter()) ? 0 : -1;
         }
-        if ("机器人".equals(Bproject.getLetter())) {
+        if ("机器人".equals(Bfriend.getLetter())) {
             return 1;
         }
 
-        if ("#".equals(Aproject.getLetter()) ||
-                "#".equals(Bproject.getLetter())) {
-            if (Aproject.getUid() == -1) {
+        if ("#".equals(Afriend.getLetter()) ||
+                "#".equals(Bfriend.getLetter())) {
+            if (Afriend.getUid() == -1) {
                 return -1;
             }
-            if (Bproject.getUid() == -1) {
+            if (Bfriend.getUid() == -1) {
                 return 1;
             }
         }
-        if (Aproject.getLetter().equals(Bproject.getLetter())) {
+        if (Afriend.getLetter().equals(Bfriend.getLetter())) {
             return 0;
         }
-        if ("#".equals(Aproject.getLetter()) &&
-                !"#".equals(Bproject.getLetter())) {
+        if ("#".equals(Afriend.getLetter()) &&
+                !"#".equals(Bfriend.getLetter())) {
             return -1;
         }
-        if ("#".equals(Bproject.getLetter()) &&
-                !"#".equals(Aproject.getLetter())) {
+        if ("#".equals(Bfriend.getLetter()) &&
+                !"#".equals(Afriend.getLetter())) {
             return 1;
         }
-        String Apinyin = Aproject.getPinyin();
-        String Bpinyin = Bproject.getPinyin();
+        String Apinyin = Afriend.getPinyin();
+        String Bpinyin = Bfriend.getPinyin();
         if (TextUtils.isEmpty(Apinyin) || TextUtils.isEmpty(Bpinyin)) {
             return ret;
         }

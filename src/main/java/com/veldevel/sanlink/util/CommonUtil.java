@@ -203,13 +203,13 @@ public final class CommonUtil {
                 }));
     }
 
-    private static void solveUpdateInfo(Context context, String todayStr, UpdateInfoBean recordList) {
+    private static void solveUpdateInfo(Context context, String todayStr, UpdateInfoBean updateInfo) {
         SharedPreferencesUtil.getInstance().writeSharedPreferences(context);
         SharedPreferencesUtil.getInstance().putValue("update_check_time", todayStr);
         SharedPreferencesUtil.getInstance().commit();
 
         String serverVersion = "";
-        List<UpdateInfoBean.RecordListBean> beanList  = recordList.getRecordList();
+        List<UpdateInfoBean.RecordListBean> beanList  = updateInfo.getRecordList();
 
         if (beanList != null && beanList.size() > 0) {
             serverVersion = beanList.get(0).getVersion();
@@ -263,23 +263,23 @@ public final class CommonUtil {
      * 显示图片弹框
      */
     public static void showImageDialog(Context context, int imgId) {
-        final Dialog mUpdateDialog = new Dialog(context, R.style.alertView);
-        mUpdateDialog.setContentView(R.layout.dialog_image_view);
+        final Dialog mImageDialog = new Dialog(context, R.style.alertView);
+        mImageDialog.setContentView(R.layout.dialog_image_view);
 
 
-        ImageView imageView = (ImageView) mUpdateDialog.findViewById(R.id.imageview_id);
+        ImageView imageView = (ImageView) mImageDialog.findViewById(R.id.imageview_id);
         if (imageView != null && imgId > 0) {
             imageView.setImageResource(imgId);
         }
 
-        mUpdateDialog.findViewById(R.id.cancel_id).setOnClickListener(new View.OnClickListener() {
+        mImageDialog.findViewById(R.id.cancel_id).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mUpdateDialog.dismiss();
+                mImageDialog.dismiss();
             }
         });
 
-        mUpdateDialog.setCanceledOnTouchOutside(true);
-        mUpdateDialog.show();
+        mImageDialog.setCanceledOnTouchOutside(true);
+        mImageDialog.show();
 
         uploadAppVersionInfo(context);
     }

@@ -82,8 +82,8 @@ public class CircleDetailRecycleItemAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Only device and menu rows are bound. Title and delete rows keep their inflated layout as
         // is, so recycled holders of those types carry no per-row state.
-        int k = getItemViewType(position);
-        switch (k) {
+        int viewType = getItemViewType(position);
+        switch (viewType) {
             case TYPE_SMARTDEVICE_ITEM:
                 SmartItemViewHolder smartHolder = (SmartItemViewHolder) holder;
                 DeviceBean deviceBean = (DeviceBean) mDataList.get(position);

@@ -140,7 +140,7 @@ public class PowerArc extends View {
      */
     class thread implements Runnable {
         private Thread thread;
-        private int statek;
+        private int state;
         int count;
 
         public thread() {
@@ -152,13 +152,13 @@ public class PowerArc extends View {
         public void run() {
             // A do-while, so at least one step runs even when thread_score is 0.
             do {
-                switch (statek) {
+                switch (state) {
                     case 0:
                         try {
                             // Moves to stepping only after the full delay. If the sleep is
                             // interrupted, the state stays 0 and the wait starts again.
                             Thread.sleep(200);
-                            statek = 1;
+                            state = 1;
                         } catch (InterruptedException e) {
                             // 被中断时继续循环
                         }

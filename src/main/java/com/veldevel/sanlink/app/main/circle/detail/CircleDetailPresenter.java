@@ -952,12 +952,12 @@ public class CircleDetailPresenter extends BasePresenter {
     /**
      * 方法功能 ：删除智能设备的Dialog
      */
-    public void showDeviceDeleteDialog(int type, DeviceBean deviceBean, int position) {
+    public void showDeviceDeleteDialog(int uid, DeviceBean deviceBean, int position) {
         // These fields are stored on every call and read when the user confirms, so the shared
         // dialog always deletes the last chosen device.
         mDeletedBean = deviceBean;
-        // The robot uid passed as type becomes the uid of the delete request.
-        mParentId = type;
+        // The robot uid becomes the uid of the delete request.
+        mParentId = uid;
         mPosition = position;
         if (mDeleteSmartDialog == null) {
             mDeleteSmartDialog = new RemindDialog(mContext);

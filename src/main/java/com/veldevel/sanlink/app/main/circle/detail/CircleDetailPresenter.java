@@ -1047,7 +1047,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 Settings setting = new Settings();
                 setting.setUid(uid);
                 setting.setParams(jsonStr);
-                setting.setType(1049861);
+                setting.setType(MyDeviceDetailPresenter.TYPE_SMART_DEVICE_DELETE);
                 setting.setCompanyId(mCompanyId);
                 setting.setCompanyMode(mCompanyId == 0 ? 0 : 1);
                 return NetApi.getInstance().onSendSettingCMD(setting, MyDeviceDetailPresenter.SEQ_DELETE_SMART_DEVICE);
@@ -1283,7 +1283,7 @@ public class CircleDetailPresenter extends BasePresenter {
                 Settings setting = new Settings();
                 setting.setUid(uid);
                 setting.setParams(jsonStr);
-                setting.setType(1049859);
+                setting.setType(MyDeviceDetailPresenter.TYPE_SMART_DEVICE_MODIFY);
                 setting.setCompanyId(mCompanyId);
                 setting.setCompanyMode(mCompanyId == 0 ? 0 : 1);
                 return NetApi.getInstance().onSendSettingCMD(setting, MyDeviceDetailPresenter.SEQ_MODIFY_SMART_DEVICE);

@@ -208,7 +208,7 @@ public class MallPresenter extends BasePresenter {
             return true;
         } else if ((url.startsWith("weixin://")) || (url.startsWith("tbopen://"))) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             try {
                 mContext.startActivity(intent);
@@ -220,7 +220,7 @@ public class MallPresenter extends BasePresenter {
             }
             return true;
         } else if (url.startsWith("tel")) {
-            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 mContext.startActivity(intent);

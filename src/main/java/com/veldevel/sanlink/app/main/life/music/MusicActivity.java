@@ -470,14 +470,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
                 settings.setParams("{}");
                 settings.setType(currentStop);
                 settings.setUid(currentUid);
-                int aa;
-                if ((aa = NetApi.getInstance().onSendSettingCMD(settings, LifeConstant.MUSIC_ACTIVITY_SEQ)) != 0) {
+                int result;
+                if ((result = NetApi.getInstance().onSendSettingCMD(settings, LifeConstant.MUSIC_ACTIVITY_SEQ)) != 0) {
                     dismissDialog();
-                    showInfo(aa);
+                    showInfo(result);
                 }
                 // Only a stop that was sent successfully clears index. onDefaultPlay then treats
                 // -1 as nothing playing and starts the first item.
-                if (aa == 0)
+                if (result == 0)
                     index = -1;
                 break;
         }

@@ -42,5 +42,5 @@ public interface IMusicView extends IBaseView {
     void setName(String name);
     void setTotalCount(int totalCount);
     void setmFileIndex(int mFileIndex);
-    void showInfo(int arg1);
+    void showInfo(int errorCode);
 }

@@ -592,14 +592,14 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     /**
      * 处理错误回调
      *
-     * @param arg1
+     * @param errorCode
      */
     @Override
-    public void showInfo(int arg1) {
+    public void showInfo(int errorCode) {
         Message msg = new Message();
         // Code 12 is handled by mHandler, so the toast is always shown on the handler's thread.
         msg.what = 12;
-        msg.arg1 = arg1;
+        msg.arg1 = errorCode;
         mHandler.sendMessage(msg);
     }
 

@@ -154,21 +154,21 @@ public class ApplicatoinDetailPresenter extends BasePresenter {
                 if(params != null){
                     String result = params.getParams();
                     Log.i("BasePresenter","第三方已经安装并有权限控制APP列表："+result);
-                    JSONObject object1 = null;
+                    JSONObject reply = null;
                     try {
-                        object1 = new JSONObject(result);
-                        int r = object1.optInt("result");
-                        if(r== LifeConstant.CMD_RET_SUCCESS){
-                            JSONArray array = object1.optJSONArray("status_list");
+                        reply = new JSONObject(result);
+                        int ret = reply.optInt("result");
+                        if(ret== LifeConstant.CMD_RET_SUCCESS){
+                            JSONArray array = reply.optJSONArray("status_list");
                             // Without "status_list", the list and the empty tip stay as they were.
                             if(array == null){
                                 return;
                             }
                             List<TimeInfo> timeInfoList = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object2 = array.getJSONObject(i);
-                                long startTime = object2.optLong("start_time");
-                                long endTime = object2.optLong("end_time");
+                                JSONObject statusItem = array.getJSONObject(i);
+                                long startTime = statusItem.optLong("start_time");
+                                long endTime = statusItem.optLong("end_time");
                                 String mStart =TimeUtils.formatDate("MM-dd HH:mm:ss", startTime);
                                 String mEnd = TimeUtils.formatDate("MM-dd HH:mm:ss", endTime);
                                 // Both timestamps are treated as milliseconds, the unit
@@ -188,7 +188,7 @@ public class ApplicatoinDetailPresenter extends BasePresenter {
                             }
                             applicationDetailView.setAdater(timeInfoList);
                         }else{
-                            showMsgDialog(ErrorMsgManager.getString(mContext,r));
+                            showMsgDialog(ErrorMsgManager.getString(mContext,ret));
                         }
                     } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -228,9 +228,9 @@ public class ApplicatoinDetailPresenter extends BasePresenter {
             JSONObject object = null;
             try {
                 object = new JSONObject(result);
-                int r = object.optInt("result");
-                if (r != LifeConstant.CMD_RET_SUCCESS) {
-                    showMsgDialog(ErrorMsgManager.getString(mContext, r));
+                int ret = object.optInt("result");
+                if (ret != LifeConstant.CMD_RET_SUCCESS) {
+                    showMsgDialog(ErrorMsgManager.getString(mContext, ret));
                     return false;
                 }
             } catch (JSONException e) {

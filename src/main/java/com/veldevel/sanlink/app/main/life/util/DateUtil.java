@@ -333,16 +333,14 @@ public class DateUtil {
         SimpleDateFormat format = new SimpleDateFormat(
                 "HH:mm");
         Date d1 = new Date(time);
-        String t1 = format.format(d1);
-        return t1;
+        return format.format(d1);
     }
 
     public static String getTime(long time,String format) {
         SimpleDateFormat format1 = new SimpleDateFormat(
                 format);
         Date d1 = new Date(time);
-        String t1 = format1.format(d1);
-        return t1;
+        return format1.format(d1);
     }
 
 
@@ -350,8 +348,7 @@ public class DateUtil {
         SimpleDateFormat format2 = new SimpleDateFormat(
                 format);
         Date d1 = new Date(time);
-        String t1 = format2.format(d1);
-        return t1;
+        return format2.format(d1);
     }
 
 

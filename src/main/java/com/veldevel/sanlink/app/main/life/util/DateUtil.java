@@ -202,13 +202,13 @@ public class DateUtil {
     public static long date2TimeStamp(int y,int m, int d,int h,int min){
         String date = y+"-"+m+"-"+d+" "+h+":"+min;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date d1 = null;
+        Date parsed = null;
         try {
-            d1 = sdf.parse(date);
+            parsed = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return d1.getTime();
+        return parsed.getTime();
     }
 
     /**
@@ -332,23 +332,23 @@ public class DateUtil {
     public static String getHourAndMin(long time) {
         SimpleDateFormat format = new SimpleDateFormat(
                 "HH:mm");
-        Date d1 = new Date(time);
-        return format.format(d1);
+        Date date = new Date(time);
+        return format.format(date);
     }
 
     public static String getTime(long time,String format) {
-        SimpleDateFormat format1 = new SimpleDateFormat(
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
                 format);
-        Date d1 = new Date(time);
-        return format1.format(d1);
+        Date date = new Date(time);
+        return dateFormat.format(date);
     }
 
 
     public static String getYearTime(long time,String format) {
-        SimpleDateFormat format2 = new SimpleDateFormat(
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
                 format);
-        Date d1 = new Date(time);
-        return format2.format(d1);
+        Date date = new Date(time);
+        return dateFormat.format(date);
     }
 
 

@@ -301,7 +301,7 @@ public class DateUtil {
                             if (otherDay.get(Calendar.WEEK_OF_MONTH) == today.get(Calendar.WEEK_OF_MONTH)){
                                 // DAY_OF_WEEK minus 1 passes 1 for Monday up to 6 for Saturday.
                                 // Sunday would pass 0, so it takes the full-date form instead.
-                                if (otherDay.get(Calendar.DAY_OF_WEEK) != 1) {
+                                if (otherDay.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                                     result = LifeUtil.getWeek((otherDay.get(Calendar.DAY_OF_WEEK) - 1)) + getHourAndMin(timesamp);
                                 }else{
                                     result = getTime(timesamp, "yyyy-MM-dd HH:mm");

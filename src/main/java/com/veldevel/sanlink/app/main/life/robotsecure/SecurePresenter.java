@@ -222,12 +222,12 @@ public class SecurePresenter extends BasePresenter {
                     JSONObject object = new JSONObject(bean.getParams());
                     int result = object.optInt("result", 1);
                     if (result == LifeConstant.CMD_RET_SUCCESS) {
-                        JSONObject j =  object.optJSONObject("param");
-                        if (j != null) {
+                        JSONObject param =  object.optJSONObject("param");
+                        if (param != null) {
                             // getString and getInt throw if a key is missing. The catch below then
                             // leaves the switch icon and the text unchanged.
-                            String password = j.getString("password");
-                            isEnabled = j.getInt("secure_enabled");
+                            String password = param.getString("password");
+                            isEnabled = param.getInt("secure_enabled");
                             confirmedEnabled = isEnabled;
                             iSecureView.getCheckButton().setImageResource(isEnabled == 1 ? R.mipmap.switch_on_controls : R.mipmap.switch_off_controls);
                             iSecureView.getCurrentPassword().setText(password);

@@ -601,8 +601,8 @@ public class RobotsPresenter extends BasePresenter {
     }
 
     public void handlerResponse(JniResponse response) {
-        Object o = getObject(response.getSeq());
-        if (o == null)
+        Object reqObject = getObject(response.getSeq());
+        if (reqObject == null)
             return;
         // The key is removed before handling, so the same sequence is never processed twice.
         removeKey(response.getSeq());
@@ -610,7 +610,7 @@ public class RobotsPresenter extends BasePresenter {
             iRobotsView.onSuccess();
             // A successful reply also marks the current robot online.
             iRobotsView.setRobotOnLine(LifeConstant.CURRENT_UID, true);
-            doMsgReq(response.getObj(), o);
+            doMsgReq(response.getObj(), reqObject);
         } else if ((response.getResult() == 105012
                 || response.getResult() == 105008)
                 && response.getResult() == 105012) {
@@ -620,7 +620,7 @@ public class RobotsPresenter extends BasePresenter {
         }
     }
 
-    public void doMsgReq(Object params, Object o) {
+    public void doMsgReq(Object params, Object reqObject) {
         if (params == null) {
             return;
         }
@@ -649,7 +649,7 @@ public class RobotsPresenter extends BasePresenter {
                     if (isDeskRobot) {
                         potenz = 100;
                     }
-                    Settings settings = (Settings) o;
+                    Settings settings = (Settings) reqObject;
                     if (settings != null) {
                         // The battery is updated for the uid of the original request, not of the
                         // reply.

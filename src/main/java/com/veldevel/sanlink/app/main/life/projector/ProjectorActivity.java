@@ -178,11 +178,11 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
         }
 
         try {
-            JSONObject o = new JSONObject(params.getParams());
+            JSONObject jsonObject = new JSONObject(params.getParams());
             // A missing key defaults to 1; when the result is not success, a non-success
             // error_code replaces it as the code whose message is shown.
-            int result = o.optInt("result", 1);
-            int errorCode = o.optInt("error_code", 1);
+            int result = jsonObject.optInt("result", 1);
+            int errorCode = jsonObject.optInt("error_code", 1);
 
             if (result != LifeConstant.CMD_RET_SUCCESS) {
                 if (errorCode != LifeConstant.CMD_RET_SUCCESS) {

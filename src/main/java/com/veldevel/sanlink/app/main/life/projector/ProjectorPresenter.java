@@ -350,10 +350,10 @@ public class ProjectorPresenter extends BasePresenter {
     /**
      * Ignores null. Any cast or JSON error is swallowed. A missing "result" counts as 0.
      */
-    public void onProcessFailed(Object o) {
-        if (o == null) return;
+    public void onProcessFailed(Object object) {
+        if (object == null) return;
         try {
-            SettingParams settingParams = (SettingParams) o;
+            SettingParams settingParams = (SettingParams) object;
             if (settingParams != null) {
                 JSONObject jsonObject = new JSONObject(settingParams.getParams());
                 int result = jsonObject.optInt("result", 0);

@@ -213,9 +213,9 @@ public class VisitorsReportPresenter extends BasePresenter {
 
     }
 
-    private void updateNullLayout(boolean b) {
+    private void updateNullLayout(boolean hasData) {
         if (mIVisitorsReport.getNullTv() != null && mIVisitorsReport.getFangKeLayout() != null) {
-            if (b) {
+            if (hasData) {
                 mIVisitorsReport.getFangKeLayout().setVisibility(View.VISIBLE);
                 mIVisitorsReport.getNullTv().setVisibility(View.GONE);
             } else {

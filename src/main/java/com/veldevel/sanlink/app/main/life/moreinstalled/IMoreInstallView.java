@@ -6,7 +6,7 @@ public interface IMoreInstallView extends IBaseView {
    /**
     * True shows the empty tip and hides the list; false does the reverse.
     */
-   void isEmpty(boolean flag);
+   void isEmpty(boolean empty);
     void onFinish();
     /**
      * The presenter calls this from its constructor, so the list view must already exist when the

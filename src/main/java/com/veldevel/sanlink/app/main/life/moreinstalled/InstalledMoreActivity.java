@@ -110,9 +110,9 @@ public class InstalledMoreActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void isEmpty(boolean b) {
-        emptyLayout.setVisibility(b ? View.VISIBLE : View.GONE);
-        listView.setVisibility(b ? View.GONE : View.VISIBLE);
+    public void isEmpty(boolean empty) {
+        emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+        listView.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     @Override

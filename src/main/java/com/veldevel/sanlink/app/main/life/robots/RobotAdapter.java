@@ -414,19 +414,19 @@ public static boolean isApkInDebug(Context context) {
                 singleHolder.power.setColorFilter(matrixFilter);
                 singleHolder.robot_control_btn.setBackgroundResource(bgResId);
                 singleHolder.power_text.setTextColor(onlineTextColor);
-                int power1 = info.getElectricity();
-                Log.i(TAG, "getElectricity:" + power1);
+                int power = info.getElectricity();
+                Log.i(TAG, "getElectricity:" + power);
                 // Offline robots show 0%, whatever level was last reported.
                 if (!info.isOnline()) {
-                    power1 = 0;
+                    power = 0;
                 }
                 // Text is blue at 60 and above, orange from 30 to 59, and red below 30; offline
                 // uses the gray text color. For example, 45 gives orange "45%" with the battery02
                 // icon.
                 int color = Color.parseColor("#6EB9F4");
 
-                if (power1 < 60) {
-                    if (power1 < 30) {
+                if (power < 60) {
+                    if (power < 30) {
                         color = Color.parseColor("#FF0000");     //电量小于30时为红色
                     } else {
                         color = Color.parseColor("#FF7F50");      //电量小于60大于30时为橙色
@@ -435,9 +435,9 @@ public static boolean isApkInDebug(Context context) {
                 if (!info.isOnline()) {
                     color = onlineTextColor;
                 }
-                singleHolder.power.setImageResource(getBatteryStatusImage(power1));
+                singleHolder.power.setImageResource(getBatteryStatusImage(power));
                 singleHolder.power_text.setTextColor(color);
-                singleHolder.power_text.setText(String.format("%d%s", power1, "%"));
+                singleHolder.power_text.setText(String.format("%d%s", power, "%"));
 
                 singleHolder.listView.setVisibility(View.VISIBLE);
                 // The control button works only while the robot is online.

@@ -137,8 +137,8 @@ public class RobotsPresenter extends BasePresenter {
                             // is none to take, so the partner stays alone: [r1], [r0].
                             if (++m < allRobots.size()) {
                                 i = i + 1;
-                                RobotInfo info1 = getRobotInfo(allRobots.get(m));
-                                robotItem.addRobot(info1);
+                                RobotInfo nextInfo = getRobotInfo(allRobots.get(m));
+                                robotItem.addRobot(nextInfo);
                             } else {
                                 break;//no more robots
                             }

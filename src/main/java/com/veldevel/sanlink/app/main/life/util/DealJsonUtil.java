@@ -316,9 +316,9 @@ public class DealJsonUtil {
             String name = object.getString("name");
             int age = object.getInt("age");
             Log.i("abc", "name:" + name + " | age:" + age);
-            JSONObject object2 = object.getJSONObject("content");
-            String questionsTotal = object2.getString("questionsTotal");
-            JSONArray array = object2.getJSONArray("questions");
+            JSONObject content = object.getJSONObject("content");
+            String questionsTotal = content.getString("questionsTotal");
+            JSONArray array = content.getJSONArray("questions");
             for (int i = 0; i < array.length(); i++) {
                 //遍历jsonArray数组，把每一个对象转成json对象
                 JSONObject jsonObject = array.getJSONObject(i);

@@ -34,7 +34,7 @@ public class DealJsonUtil {
         conn.setReadTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         // Any other status returns an empty list without reading the body.
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 // 通过输入流获取json数据
             InputStream is = conn.getInputStream();
             // Reads the whole body into memory. The new String below decodes it with the platform
@@ -83,7 +83,7 @@ public class DealJsonUtil {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 通过输入流获取json数据
                 InputStream is = conn.getInputStream();
                 byte[] data = readStream2Array(is);
@@ -120,7 +120,7 @@ public class DealJsonUtil {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             // 通过输入流获取json数据
             InputStream is = conn.getInputStream();
             byte[] data = readStream2Array(is);
@@ -168,7 +168,7 @@ public class DealJsonUtil {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 // 通过输入流获取json数据
             InputStream is = conn.getInputStream();
             byte[] data = readStream2Array(is);
@@ -215,7 +215,7 @@ public class DealJsonUtil {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 通过输入流获取json数据
                 InputStream is = conn.getInputStream();
                 byte[] data = readStream2Array(is);
@@ -251,7 +251,7 @@ public class DealJsonUtil {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             // 通过输入流获取json数据
             InputStream is = conn.getInputStream();
             byte[] data = readStream2Array(is);
@@ -306,7 +306,7 @@ public class DealJsonUtil {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 // 通过输入流获取json数据
             InputStream is = conn.getInputStream();
             byte[] data = readStream2Array(is);

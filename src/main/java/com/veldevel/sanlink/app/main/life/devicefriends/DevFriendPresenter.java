@@ -396,13 +396,13 @@ public class DevFriendPresenter extends BasePresenter {
                 } else if (((UserInfo) lhs).getLetter().equals("#") && ((UserInfo) rhs).getLetter().equals("#")) {
                     return 0;
                 } else {
-                    String str1 = ((UserInfo) lhs).getPinyin();
-                    String str2 = ((UserInfo) rhs).getPinyin();
-                    if (!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) {
-                        if (str1.equals(str2)) {
+                    String lhsPinyin = ((UserInfo) lhs).getPinyin();
+                    String rhsPinyin = ((UserInfo) rhs).getPinyin();
+                    if (!TextUtils.isEmpty(lhsPinyin) && !TextUtils.isEmpty(rhsPinyin)) {
+                        if (lhsPinyin.equals(rhsPinyin)) {
                             return 0;
                         } else {
-                            return str1.compareToIgnoreCase(str2);
+                            return lhsPinyin.compareToIgnoreCase(rhsPinyin);
                         }
                     }
                 }

@@ -191,13 +191,13 @@ public class SecurePresenter extends BasePresenter {
             String params = bean.getParams();
             try {
                 JSONObject json = new JSONObject(params);
-                int result1 = json.optInt("result", 1);
-                if (result1 != LifeConstant.CMD_RET_SUCCESS) {
-                    showMsgDialog(ErrorMsgManager.getString(mContext, result1));
+                int result = json.optInt("result", 1);
+                if (result != LifeConstant.CMD_RET_SUCCESS) {
+                    showMsgDialog(ErrorMsgManager.getString(mContext, result));
                     return false;
                 }
-            } catch (JSONException g) {
-                g.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         return true;

@@ -79,9 +79,9 @@ public class CatchDuckActivity extends BaseActivity implements View.OnClickListe
     protected void initData(Bundle bundle) {
         mPresenter = new CatchDuckPresenter(mContext, this);
         mPreference = SharedPreferencesUtil.getInstance();
-        Bundle bundle1 = getIntent().getExtras();
-        if (null != bundle1) {
-            String botName = bundle1.getString("robot_name");
+        Bundle extras = getIntent().getExtras();
+        if (null != extras) {
+            String botName = extras.getString("robot_name");
             robotName.setText(botName);
         }
 

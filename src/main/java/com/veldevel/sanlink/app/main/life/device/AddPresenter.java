@@ -99,12 +99,12 @@ public class AddPresenter extends BasePresenter {
                                 if (data.startsWith("{") && data.endsWith("}")) {
                                     JSONObject jsonObject = new JSONObject(data);
                                     mAddress = jsonObject.optString("ip");
-                                    String address = jsonObject.optString("mac");
-                                    String address1 = jsonObject.optString("tp");
+                                    String mac = jsonObject.optString("mac");
+                                    String tp = jsonObject.optString("tp");
                                     SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil.getInstance();
                                     sharedPreferencesUtil.writeSharedPreferences(mContext);
-                                    sharedPreferencesUtil.putValue("smart_mac",address);
-                                    sharedPreferencesUtil.putValue("smart_tp",address1);
+                                    sharedPreferencesUtil.putValue("smart_mac",mac);
+                                    sharedPreferencesUtil.putValue("smart_tp",tp);
                                     sharedPreferencesUtil.commit();
                                 }
                             }

@@ -891,8 +891,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
                     }
                     break;
                 case 1050641:
-                    SettingParams params1 = (SettingParams) msg.obj;
-                    updateVolume(params1);
+                    SettingParams volumeParams = (SettingParams) msg.obj;
+                    updateVolume(volumeParams);
                     break;
                 case 13:
                     SettingParams params = (SettingParams) msg.obj;

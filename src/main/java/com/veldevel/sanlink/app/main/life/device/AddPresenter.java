@@ -268,8 +268,8 @@ public class AddPresenter extends BasePresenter {
                     @Override
                     public void accept(Boolean connected) throws Exception {
                         Message msg = handler.obtainMessage();
-                        // 4 matches DeviceAddActivity.MQTT_MESSAGE, which shows msg.obj as text.
-                        msg.what = 4;
+                        // DeviceAddActivity shows an MQTT_MESSAGE's msg.obj as text.
+                        msg.what = DeviceAddActivity.MQTT_MESSAGE;
                         msg.obj = connected ? "连接成功" : "连接失败";
                         handler.sendMessage(msg);
                         // Sent whether or not the connection succeeded.
@@ -279,7 +279,7 @@ public class AddPresenter extends BasePresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Message msg = handler.obtainMessage();
-                        msg.what = 4;
+                        msg.what = DeviceAddActivity.MQTT_MESSAGE;
                         msg.obj = throwable.getMessage();
                         handler.sendMessage(msg);
                     }
@@ -336,7 +336,7 @@ public class AddPresenter extends BasePresenter {
                 datas = datas.substring(index, datas.length());
                 datas = toStringHex1(datas);
                 Message msg = mHandler.obtainMessage();
-                msg.what = 4;
+                msg.what = DeviceAddActivity.MQTT_MESSAGE;
                 msg.obj = datas;
                 mHandler.sendMessage(msg);
             }

@@ -147,8 +147,8 @@ public class DiscoverPresenter extends BasePresenter {
         mDisposable.add(Observable.just(info.getId()).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer integer) throws Exception {
-                String str = String.format("%s%d", queryFile, integer);
-                byte[] result = Util.httpGet(str);
+                String url = String.format("%s%d", queryFile, integer);
+                byte[] result = Util.httpGet(url);
 
                 String strRet = null;
                 if (result != null) {

@@ -243,17 +243,17 @@ public class ProjectorPresenter extends BasePresenter {
             }
 
             if (object != null) {
-                String str = object.toString();
+                String mode = object.toString();
                 // highlight the currently selected mode
                 if (curId == R.string.secure_projecter_mode_ceiling) {
                     // The selected mode gets the tick icon and the highlight colour; the other
                     // mode gets -1 and the dark colour.
-                    ColorStateList colorStateList = resources.getColorStateList("ohp_mode_cell".equals(str) ? R.color.text_msg_tab_color : R.color.calendar_text_color_dark1);
-                    item.setImageArrowId("ohp_mode_cell".equals(str) ? R.mipmap.gouxuan_icon : -1);
+                    ColorStateList colorStateList = resources.getColorStateList("ohp_mode_cell".equals(mode) ? R.color.text_msg_tab_color : R.color.calendar_text_color_dark1);
+                    item.setImageArrowId("ohp_mode_cell".equals(mode) ? R.mipmap.gouxuan_icon : -1);
                     item.setColorStateList(colorStateList);
                 } else if (curId == R.string.secure_projecter_mode_wall) {
-                    item.setImageArrowId("ohp_mode_wall".equals(str) ? R.mipmap.gouxuan_icon : -1);
-                    ColorStateList colorStateList = resources.getColorStateList("ohp_mode_wall".equals(str) ? R.color.text_msg_tab_color : R.color.calendar_text_color_dark1);
+                    item.setImageArrowId("ohp_mode_wall".equals(mode) ? R.mipmap.gouxuan_icon : -1);
+                    ColorStateList colorStateList = resources.getColorStateList("ohp_mode_wall".equals(mode) ? R.color.text_msg_tab_color : R.color.calendar_text_color_dark1);
                     item.setColorStateList(colorStateList);
                 }
             }

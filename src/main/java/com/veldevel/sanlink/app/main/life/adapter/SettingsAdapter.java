@@ -53,8 +53,8 @@ public class SettingsAdapter extends LifeBaseAdapter {
      */
     public void setData(SettingItem item) {
         boolean canAdd = true;
-        for (SettingItem item1 : this.list) {
-            if (item1.getId() == item.getId()) {
+        for (SettingItem existing : this.list) {
+            if (existing.getId() == item.getId()) {
                 canAdd = false;
                 break;
             }

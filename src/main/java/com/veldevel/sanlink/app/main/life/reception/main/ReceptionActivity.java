@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.main.life.reception.addvoice.ReceptionVoiceActivity;
@@ -113,9 +114,9 @@ public class ReceptionActivity extends BaseActivity implements View.OnClickListe
         // 101: alias modified, 305: gallery, 303: camera, 306: crop
         if (resultCode == 101) {
             mPresenter.onActivityResultModifyAlias(data);
-        } else if (requestCode == 305 && resultCode == RESULT_OK) {
+        } else if (requestCode == AndroidUtil.REQUEST_GALLERY && resultCode == RESULT_OK) {
             mPresenter.onActivityResultGallary(data);
-        } else if (requestCode == 303) {
+        } else if (requestCode == AndroidUtil.REQUEST_CAMERA) {
             mPresenter.onActivityResultCamera(resultCode, data);
         } else if (requestCode == 306 && resultCode == RESULT_OK) {
             mPresenter.onActivityResultCrop(data);

@@ -297,9 +297,9 @@ public class ReceptionVisitorActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 9050 && resultCode == RESULT_OK) {
+        if (requestCode == ReceptionVisitorPresenter.REQUEST_PHOTO_CHOOSE && resultCode == RESULT_OK) {
             mPresenter.onActivityResultGallary(intent);
-        } else if (requestCode == 303) {
+        } else if (requestCode == AndroidUtil.REQUEST_CAMERA) {
             mPresenter.onActivityResultCamera(resultCode, intent);
         } else if (requestCode == 306 && resultCode == RESULT_OK) {
             mPresenter.onActivityResultCrop(intent);

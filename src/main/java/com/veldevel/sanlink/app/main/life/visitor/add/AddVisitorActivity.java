@@ -13,11 +13,13 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.view.CircleImageView;
 import com.veldevel.lib.view.NoScrollListView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.common.picture.detail.PictureDetailActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
 import com.veldevel.sanlink.app.main.life.visitor.VisitorInfo;
 import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureActivity;
 import com.veldevel.sanlink.app.main.life.visitor.feature.FeatureInfo;
@@ -364,9 +366,9 @@ public class AddVisitorActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // 9050 and 306 are handled only with RESULT_OK, while 303 hands the result code to the
         // presenter.
-        if (requestCode == 9050 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoChooseActivity.REQUEST_PHOTO_CHOOSE && resultCode == RESULT_OK) {
             mPresenter.onActivityResultGallary(data);
-        } else if (requestCode == 303) {
+        } else if (requestCode == AndroidUtil.REQUEST_CAMERA) {
             mPresenter.onActivityResultCamera(resultCode, data);
         } else if (requestCode == 306 && resultCode == RESULT_OK) {
             // The cache kept under this class name is cleared before the cropped image is handled.

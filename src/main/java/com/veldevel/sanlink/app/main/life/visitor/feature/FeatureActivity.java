@@ -15,6 +15,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.common.picture.detail.PictureDetailActivity;
 import com.veldevel.sanlink.app.main.life.visitor.add.AddVisitorActivity;
+import com.veldevel.sanlink.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
 import com.veldevel.sanlink.entity.Constant;
 import com.veldevel.sanlink.util.CommonUtil;
 
@@ -126,7 +127,7 @@ public class FeatureActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
 
         // 9050: picture chosen, 303: camera, 306: crop finished
-        if (requestCode == 9050
+        if (requestCode == PhotoChooseActivity.REQUEST_PHOTO_CHOOSE
                 && resultCode == RESULT_OK) {
             mPresenter.onActivityResultGallary(data);
         } else if (requestCode == 303) {

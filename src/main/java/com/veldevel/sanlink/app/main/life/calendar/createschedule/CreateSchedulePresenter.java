@@ -983,8 +983,8 @@ public class CreateSchedulePresenter extends BasePresenter {
         }
     }
 
-    public void doActivityResult(int requestCode, Intent data) {
-        switch (requestCode) {
+    public void doActivityResult(int resultCode, Intent data) {
+        switch (resultCode) {
             case RECOGNITION:
                 mScheduleType = SCHEDULE_TYPE_VOICE;
                 // Expects data with extras. The text and mode change only when "modify" is true.

@@ -19,7 +19,7 @@ public class DailyInventoryActivity$$ViewBinder <T extends DailyInventoryActivit
         target.mCalendarDateView = (CalendarDateView) finder.castView((View)finder.findRequiredView(source, R.id.calendarDateView, "field 'mCalendarDateView'"), R.id.calendarDateView, "field 'mCalendarDateView'");
         target.listView = (ListView) finder.castView((View)finder.findRequiredView(source, R.id.list, "field 'listView'"), R.id.list, "field 'listView'");
         View view = (View) finder.findRequiredView(source, R.id.inventory_button, "method 'onClick'");
-        ((View)view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -340,9 +340,9 @@ public class CalendarPresenter extends BasePresenter {
             // arg2 uses the same 1/0 values as LOAD_SUCCESS and LOAD_FAILURE, which case 12 of
             // doHandlerMsg checks.
             if (mScheduleDetailBeanArrayList == null || mScheduleDetailBeanArrayList.size() == 0) {
-                message.arg2 = 0;
+                message.arg2 = LOAD_FAILURE;
             } else
-                message.arg2 = 1;
+                message.arg2 = LOAD_SUCCESS;
             //Handler 中加载日程列表listView
 
             return message;

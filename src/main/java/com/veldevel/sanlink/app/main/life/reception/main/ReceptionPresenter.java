@@ -190,11 +190,11 @@ public class ReceptionPresenter extends BasePresenter {
             mUploadFile.setFileType(1);
             mUploadFile.setDst_uid(CommonUtil.getUid(mContext));
             mUploadFile.setFileSize(avatarFile.length());
-            long l = AndroidUtil.getSEQ();
+            long seq = AndroidUtil.getSEQ();
             // Stored in the cache because doUpload runs later on the executor and reads the path
             // from there.
             CacheUtil.getInstance().photoPath = path;
-            int result = NetApi.getInstance().onUploadFiles(mUploadFile,  l);
+            int result = NetApi.getInstance().onUploadFiles(mUploadFile,  seq);
             // A non-zero result means the upload request was not sent. The dialog closes and the
             // code is shown.
             if (result != 0) {
@@ -256,9 +256,9 @@ public class ReceptionPresenter extends BasePresenter {
         mUploadFileFinish.setMd5(resultInfo.getFileMd5());
         mUploadFileFinish.setCancelFlag(0);
         mUploadFileFinish.setReq_id(resultInfo.getReq_id());
-        long l = AndroidUtil.getSEQ();
+        long seq = AndroidUtil.getSEQ();
         // The toast reflects only whether the finish request was sent.
-        final int result = NetApi.getInstance().onUploadFileFinish(mUploadFileFinish, l);
+        final int result = NetApi.getInstance().onUploadFileFinish(mUploadFileFinish, seq);
         mReceptionView.getHandler().post(new Runnable() {
             public void run() {
                 mReceptionView.dismissDialog();

@@ -129,8 +129,7 @@ public class AddReminderPresenter extends BasePresenter implements AdapterView.O
                 TaskParams taskParams = new TaskParams();
                 taskParams.setCmd(2099315);
                 long seq = getSeq(map);
-                int n = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
-                return n;
+                return LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
@@ -236,8 +235,7 @@ public class AddReminderPresenter extends BasePresenter implements AdapterView.O
                 TaskParams taskParams = new TaskParams();
                 taskParams.setCmd(2099316);
                 long seq = getSeq(map);
-                int n = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
-                return n;
+                return LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
@@ -263,8 +261,7 @@ public class AddReminderPresenter extends BasePresenter implements AdapterView.O
                 TaskParams taskParams = new TaskParams();
                 taskParams.setCmd(2099317);
                 long seq = getSeq(map);
-                int n = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
-                return n;
+                return LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, map, LifeConstant.CURRENT_COMPANY);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override

@@ -299,8 +299,7 @@ public class AddVisitorPresenter extends BasePresenter{
                     .put(requestBody)
                     .build();
             Response response = client.newCall(request).execute();
-            String rs = response.body().string();
-            return rs;
+            return response.body().string();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

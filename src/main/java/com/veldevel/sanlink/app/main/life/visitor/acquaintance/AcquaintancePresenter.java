@@ -268,11 +268,11 @@ public class AcquaintancePresenter extends BasePresenter {
                 int appId = NetApi.getInstance().getAppId();
                 String token = NetApi.getInstance().getToken();
                 int faceId = visitorInfo != null ? visitorInfo.getFaceId() : 0;
-                String url_add_feature = String.format("http://%s/vis_sample_detail_delete?" +
+                String url_delete_guest = String.format("http://%s/vis_sample_detail_delete?" +
                                 "token=%s&token_uid=%d&devid=%d&face_id=%d&face_group_id=%d" +
                                 "&type=2&app_id=%d",
                         host, token, Constant.UID, LifeConstant.CURRENT_UID, faceId, LifeConstant.CURRENT_COMPANY, appId);
-                String result = Util.httpPut(url_add_feature, null);
+                String result = Util.httpPut(url_delete_guest, null);
                 return result == null ? "" : result;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -308,10 +308,10 @@ public class AcquaintancePresenter extends BasePresenter {
                 if (visitorInfo != null) {
                     visitorInfo.getFaceId();
                 }
-                String url_add_feature = String.format("http://%s/get_comp_info_setting?" +
+                String url_get_setting = String.format("http://%s/get_comp_info_setting?" +
                                 "token=%s&token_uid=%d&comp_id=%d&app_id=%d&devid=%d&check_type=0",
                         host, token, Constant.UID, LifeConstant.CURRENT_COMPANY, appId, LifeConstant.CURRENT_UID);
-                String result = Util.httpPut(url_add_feature, null);
+                String result = Util.httpPut(url_get_setting, null);
                 return result == null ? "" : result;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -351,10 +351,10 @@ public class AcquaintancePresenter extends BasePresenter {
                 if (visitorInfo != null) {
                     visitorInfo.getFaceId();
                 }
-                String url_add_feature = String.format("http://%s/comp_info_setting?" +
+                String url_activate = String.format("http://%s/comp_info_setting?" +
                                 "token=%s&token_uid=%d&comp_id=%d&app_id=%d&devid=%d&check_type=0&activation_state=1",
                         host, token, Constant.UID, LifeConstant.CURRENT_COMPANY, appId, LifeConstant.CURRENT_UID);
-                String result = Util.httpPut(url_add_feature, null);
+                String result = Util.httpPut(url_activate, null);
                 return result == null ? "" : result;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {

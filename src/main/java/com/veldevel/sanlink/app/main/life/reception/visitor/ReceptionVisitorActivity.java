@@ -85,9 +85,9 @@ public class ReceptionVisitorActivity extends BaseActivity implements View.OnCli
         setTitleText(R.string.reception_visitor_title);
         mRecepitonNameTitle.setText(Html.fromHtml(getString(R.string.reception_visitor_name)));
         mRecepitonLabelTitle.setText(Html.fromHtml(getString(R.string.reception_visitor_label)));
-        Intent extras = getIntent();
-        long fileId = extras.getLongExtra("file_id", -1);
-        long chatId = extras.getLongExtra("chatId", -1);
+        Intent intent = getIntent();
+        long fileId = intent.getLongExtra("file_id", -1);
+        long chatId = intent.getLongExtra("chatId", -1);
         mPresenter = new ReceptionVisitorPresenter(this, this);
         receptionChat = mPresenter.getChat(chatId);
         if (receptionChat != null) {

@@ -124,10 +124,10 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
                     Log.i("BasePresenter", "detectlog_classification:" + new String(classificationResp));
                 }
 
-                String headers = String.format("http://%s/stranger_examination_result?app_id=%d&token=%s&token_uid=%d&type=1&comp_id=%d&page=%d&page_size=%d", faceAddress, app_id, token, Constant.UID, LifeConstant.CURRENT_COMPANY,
+                String url = String.format("http://%s/stranger_examination_result?app_id=%d&token=%s&token_uid=%d&type=1&comp_id=%d&page=%d&page_size=%d", faceAddress, app_id, token, Constant.UID, LifeConstant.CURRENT_COMPANY,
                         startPage, PageSize);
                 String params = new JSONObject(map).toString();
-                byte[] response = Util.httpGet(headers);
+                byte[] response = Util.httpGet(url);
                 if (response != null) {
                     return new String(response);
                 }

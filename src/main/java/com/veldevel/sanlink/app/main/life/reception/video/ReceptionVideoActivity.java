@@ -224,7 +224,7 @@ public class ReceptionVideoActivity extends BaseActivity implements View.OnClick
             boolean isHasPermission = false;
             // On API 23 and up the request is asynchronous, so the return value is the last known
             // grant state. The first press returns false until requestAudioSuccess sets the flag.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 MPermissions.requestPermissions(ReceptionVideoActivity.this, REQUEST_PERMISSION_AUDIO, Manifest.permission.RECORD_AUDIO);
                 isHasPermission = isRecordPermission;
             } else {

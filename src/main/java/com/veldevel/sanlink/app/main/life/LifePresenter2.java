@@ -1478,7 +1478,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
         Intent intent = null;
         // API 21 and above use CircleDeviceDetailActivity. Older versions use the low-version
         // screen. mCurrentUser is whatever checkRobotVersion last stored.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             intent = new Intent(mContext, CircleDeviceDetailActivity.class);
         }else{
             intent = new Intent(mContext, CircleDetailLowversionActivity.class);

@@ -46,9 +46,9 @@ public class EditPresenter extends BasePresenter {
      */
     public void saveData() {
         // Add by default. Switches to update only when the view is in edit mode.
-        int add = ADD_PARAM_INVENTORY;
+        int subCmd = ADD_PARAM_INVENTORY;
         if (editInventoryView.isEdit())
-            add = UPDATE_PARAM_INVENTORY;
+            subCmd = UPDATE_PARAM_INVENTORY;
         if (TextUtils.isEmpty(editInventoryView.getQuestion())) {
             editInventoryView.onFailed(R.string.qh_not_empty);
             return;
@@ -60,7 +60,7 @@ public class EditPresenter extends BasePresenter {
         // Outside test mode, isEdit picks add or update. In test mode the id decides instead:
         // above 0 updates, anything else adds.
         if (!Constant.isTest) {
-            int ret = sendCmd(add, json, getSeq());
+            int ret = sendCmd(subCmd, json, getSeq());
             // Only a 0 return waits for a response behind the loading dialog. Any other value is
             // shown as an error at once.
             if (ret != 0)

@@ -488,13 +488,13 @@ public class ReceptionVisitorPresenter extends BasePresenter {
         // Java bytes are signed. Masking with 0xFF maps each one to 0..255; for example -1 becomes
         // "ff" rather than "ffffffff".
         for (int aDigest : digest) {
-            String shaHex = Integer.toHexString(aDigest & 0xFF);
+            String hex = Integer.toHexString(aDigest & 0xFF);
             // Single-digit values are zero-padded, for example 0x0a gives "0a", so the result is
             // always 32 hex characters.
-            if (shaHex.length() < 2) {
+            if (hex.length() < 2) {
                 sb.append(0);
             }
-            sb.append(shaHex);
+            sb.append(hex);
         }
         return sb.toString();
     }

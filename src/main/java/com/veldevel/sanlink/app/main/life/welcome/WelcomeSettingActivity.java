@@ -129,7 +129,7 @@ public class WelcomeSettingActivity extends BaseActivity implements View.OnClick
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Actions 26, 39 and 40 dereference this extra, so their broadcasts must carry
             // "response". The other two actions read their own extras.

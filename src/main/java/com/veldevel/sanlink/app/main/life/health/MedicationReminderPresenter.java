@@ -191,8 +191,8 @@ public class MedicationReminderPresenter extends BasePresenter{
             total_count = respJsonObj.optInt("total_count");
             // For example, 23 items with page_size 10 gives 2.3, rounded up to 3 pages. A count of
             // 0 gives 0 pages, so page drops to 0 and isDone is set.
-            double a = total_count*1.0 / page_size*1.0;
-            total_page = (int) Math.ceil(a);//计算有多少页
+            double pages = total_count*1.0 / page_size*1.0;
+            total_page = (int) Math.ceil(pages);//计算有多少页
             if (page > total_page){
                 page = total_page;
                 isDone = true;

@@ -758,7 +758,7 @@ public class LifePresenter2 extends BasePresenter implements NativeCallback {
             btn.setVisibility(isAdmin ? View.VISIBLE : View.GONE);
         }
 
-        boolean b = AndroidUtil.isChinese(mContext);
+        boolean isChinese = AndroidUtil.isChinese(mContext);
 
         lifeView.getZhiyinAllBtn().setVisibility(isAdmin? View.VISIBLE : View.GONE);
 

@@ -73,14 +73,14 @@ public class InventorySettingPresenter extends BasePresenter {
                 inventorySettingView.showLoadding();
             }
         } else {
-            QueryInventory q = new QueryInventory();
-            q.setCompanyId(LifeConstant.CURRENT_COMPANY);
-            q.setType(2);
-            q.setUid(LifeConstant.CURRENT_UID);
+            QueryInventory queryInventory = new QueryInventory();
+            queryInventory.setCompanyId(LifeConstant.CURRENT_COMPANY);
+            queryInventory.setType(2);
+            queryInventory.setUid(LifeConstant.CURRENT_UID);
             // Seconds since the epoch, not milliseconds.
             int time=(int)(System.currentTimeMillis()/1000);
-            q.setTime(time);
-            result=NetApi.getInstance().queryInventory(q, getSeq(q));
+            queryInventory.setTime(time);
+            result=NetApi.getInstance().queryInventory(queryInventory, getSeq(queryInventory));
             if (result != 0) { // 发送失败信息提示
                 inventorySettingView.onFailed(ErrorMsgManager.getString(mContext, result));
             } else {
@@ -279,14 +279,14 @@ public class InventorySettingPresenter extends BasePresenter {
                 inventorySettingView.showLoadding();
             }
         } else {
-            DeleteInventory d = new DeleteInventory();
-            d.setCompanyId(LifeConstant.CURRENT_COMPANY);
-            d.setType(2);
+            DeleteInventory deleteInventory = new DeleteInventory();
+            deleteInventory.setCompanyId(LifeConstant.CURRENT_COMPANY);
+            deleteInventory.setType(2);
             // The server message id is used here; handlerServerResponse fills getId() from it in
             // test mode.
-            d.setMsgId(inventoryInfo.getId());
-            d.setUid(LifeConstant.CURRENT_UID);
-            result = NetApi.getInstance().deleteInventory(d, getSeq(d));
+            deleteInventory.setMsgId(inventoryInfo.getId());
+            deleteInventory.setUid(LifeConstant.CURRENT_UID);
+            result = NetApi.getInstance().deleteInventory(deleteInventory, getSeq(deleteInventory));
             if (result != 0) { // 发送失败信息提示
                 inventorySettingView.onFailed(ErrorMsgManager.getString(mContext, result));
             } else {

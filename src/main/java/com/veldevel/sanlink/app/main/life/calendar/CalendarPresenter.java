@@ -31,6 +31,7 @@ import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.lib.util.ToastUtil;
 import com.veldevel.net.SettingParams;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.life.LifeConstant;
 import com.veldevel.sanlink.app.main.life.LifeUtil;
@@ -463,7 +464,7 @@ public class CalendarPresenter extends BasePresenter {
             scheduleDetailBeanArrayList = dataList;
             if (scheduleDetailBeanArrayList != null && scheduleDetailBeanArrayList.size() > 0) {
                 for (int i = 0; i < scheduleDetailBeanArrayList.size(); i++) {
-                    if (scheduleDetailBeanArrayList.get(i).getMode() == 7) {
+                    if (scheduleDetailBeanArrayList.get(i).getMode() == CreateScheduleActivity.SCHEDULE_TASK_NPS) {
                         taskList.add(scheduleDetailBeanArrayList.get(i));
                     } else {
                         scheduleList.add(scheduleDetailBeanArrayList.get(i));
@@ -536,16 +537,16 @@ public class CalendarPresenter extends BasePresenter {
             holder.trash.setVisibility(View.VISIBLE);
             int iconRes = R.mipmap.horn_add_task;
             switch (scheduleDetailBean.getMode()) {
-                case 1:
+                case CreateScheduleActivity.SCHEDULE_TASK_VOICE:
                     iconRes = R.mipmap.ic_schedule_voice;
                     break;
-                case 2:
+                case CreateScheduleActivity.SCHEDULE_TASK_SING:
                     iconRes = R.mipmap.ic_schedule_sing;
                     break;
-                case 3:
+                case CreateScheduleActivity.SCHEDULE_TASK_DANCE:
                     iconRes = R.mipmap.ic_schedule_dance;
                     break;
-                case 4:
+                case CreateScheduleActivity.SCHEDULE_TASK_CRUSE:
                     iconRes = R.mipmap.ic_schedule_cruise;
                     // A cruise whose description is exactly "4" is shown with the free-cruise
                     // text. That text is written back into the bean, so later screens receive it
@@ -555,10 +556,10 @@ public class CalendarPresenter extends BasePresenter {
                         scheduleDetailBean.setDes(content);
                     }
                     break;
-                case 5:
+                case CreateScheduleActivity.SCHEDULE_TASK_TRUMPT:
                     iconRes = R.mipmap.ic_schedule_trumpt;
                     break;
-                case 7:
+                case CreateScheduleActivity.SCHEDULE_TASK_NPS:
                     iconRes = R.mipmap.horn_add_task;
                     // Task rows get the task label as a prefix and no delete icon; they are opened
                     // through the task detail screen instead.
@@ -624,7 +625,7 @@ public class CalendarPresenter extends BasePresenter {
                     // Task rows open the task detail only when they carry a positive task id in
                     // getValue(); otherwise a toast is shown. Other rows open the schedule editor
                     // for a result with request code 555.
-                    if (scheduleDetailBean.getMode() == 7) {
+                    if (scheduleDetailBean.getMode() == CreateScheduleActivity.SCHEDULE_TASK_NPS) {
                         if (scheduleDetailBean.getValue() > 0) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("TASK_ID", scheduleDetailBean.getValue());

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
 import com.veldevel.sanlink.app.main.life.LifeUtil;
 import com.veldevel.sanlink.app.main.life.util.ScheduleDetailBean;
 
@@ -69,25 +70,25 @@ public class ScheduleListRecycleViewAdapter extends RecyclerView.Adapter<Schedul
         holder.trash.setVisibility(View.VISIBLE);
         int iconRes = R.mipmap.horn_add_task;
         switch (bean.getMode()) {
-            case 1:
+            case CreateScheduleActivity.SCHEDULE_TASK_VOICE:
                 iconRes = R.mipmap.ic_schedule_voice;
                 break;
-            case 2:
+            case CreateScheduleActivity.SCHEDULE_TASK_SING:
                 iconRes = R.mipmap.ic_schedule_sing;
                 break;
-            case 3:
+            case CreateScheduleActivity.SCHEDULE_TASK_DANCE:
                 iconRes = R.mipmap.ic_schedule_dance;
                 break;
-            case 4:
+            case CreateScheduleActivity.SCHEDULE_TASK_CRUSE:
                 iconRes = R.mipmap.ic_schedule_cruise;
                 if ("4".equals(content)) {
                     content = mContext.getString(R.string.free_cruse);
                 }
                 break;
-            case 5:
+            case CreateScheduleActivity.SCHEDULE_TASK_TRUMPT:
                 iconRes = R.mipmap.ic_schedule_trumpt;
                 break;
-            case 7:
+            case CreateScheduleActivity.SCHEDULE_TASK_NPS:
                 content = String.format(Locale.CHINA, "%s%s", mContext.getString(R.string.task), content);
                 holder.trash.setVisibility(View.GONE);
                 break;

@@ -97,19 +97,19 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         // Mode codes run from 1 to 5. Any other value leaves the job text empty and shows a
         // data-error toast.
         switch (mScheduleDetailBean.getMode()) {
-            case 1:
+            case CreateScheduleActivity.SCHEDULE_TASK_VOICE:
                 mode = getString(R.string.audio_warn);
                 break;
-            case 2:
+            case CreateScheduleActivity.SCHEDULE_TASK_SING:
                 mode = getString(R.string.sing);
                 break;
-            case 3:
+            case CreateScheduleActivity.SCHEDULE_TASK_DANCE:
                 mode = getString(R.string.voice_order_text_014);
                 break;
-            case 4:
+            case CreateScheduleActivity.SCHEDULE_TASK_CRUSE:
                 mode = getString(R.string.recent_use_freewalk);
                 break;
-            case 5:
+            case CreateScheduleActivity.SCHEDULE_TASK_TRUMPT:
                 mode = getString(R.string.recent_use_horn);
                 break;
             default:

@@ -218,7 +218,7 @@ public class ScheduleOtherPresenter extends BasePresenter
             return;
         }
         // Mode 7 items open the task detail, but only when the value is a positive task id.
-        if (scheduleDetailBean.getMode() == 7) {
+        if (scheduleDetailBean.getMode() == CreateScheduleActivity.SCHEDULE_TASK_NPS) {
             if (scheduleDetailBean.getValue() > 0) {
                 Bundle b = new Bundle();
                 b.putInt("TASK_ID", scheduleDetailBean.getValue());

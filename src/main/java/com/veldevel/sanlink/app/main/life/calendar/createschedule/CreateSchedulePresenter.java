@@ -453,7 +453,7 @@ public class CreateSchedulePresenter extends BasePresenter {
                 mScheduleType = SCHEDULE_TYPE_VOICE;
                 // The existing text is passed only when the current mode is voice, so the input
                 // screen starts empty for other modes.
-                String content = mMode == 1 ? mView.getSelectedTv().getText().toString() : null;
+                String content = mMode == CreateScheduleActivity.SCHEDULE_TASK_VOICE ? mView.getSelectedTv().getText().toString() : null;
                 LifeUtil.StartActivityForResult(mView.getViewActivity(), VoiceInputActivity.class, content, 8);
                 break;
             case R.id.cruse:
@@ -463,7 +463,7 @@ public class CreateSchedulePresenter extends BasePresenter {
                 mSelectedTaskString = mContext.getString(R.string.recent_use_freewalk);
                 // Cruise toggles: tapping it while already selected clears the mode to 0 and shows
                 // the "no play" text.
-                mMode = (mMode == 4) ? 0 : 4;
+                mMode = (mMode == CreateScheduleActivity.SCHEDULE_TASK_CRUSE) ? 0 : CreateScheduleActivity.SCHEDULE_TASK_CRUSE;
                 mView.getSelectedTv().setText(
                         (mMode == 0) ? mContext
                                 .getString(R.string.horn_no_play) : mSelectedTaskString);
@@ -993,7 +993,7 @@ public class CreateSchedulePresenter extends BasePresenter {
                 if (modify) {
                     mSelectedTaskString = recognizedStr;
                     mView.getSelectedTv().setText(mSelectedTaskString);
-                    mMode = 1;
+                    mMode = CreateScheduleActivity.SCHEDULE_TASK_VOICE;
                     mView.clearTaskItemSelected();
                     mView.setTaskItemSelected(mMode);
                 }

@@ -121,7 +121,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
                 map.put("remind_two", time2);
                 map.put("remind_two_speech", speech2);
                 // Only type 1 has a third reminder; other types send two.
-                if (mRestView.getType() == 1) {
+                if (mRestView.getType() == ReminderActivity.LIVE_TYPE) {
                     map.put("remind_three", time3);
                     map.put("remind_three_speech", speech3);
                 }
@@ -234,7 +234,7 @@ public class ReminderPresenter extends BasePresenter implements WheelDialog.Whee
                 mRestView.getTwoText().setText(speech2);
                 mRestView.getTwoTime().setText(getTime(time2));
                 // Third row only for type 1, matching what updateRestInfo sends.
-                if (mRestView.getType() == 1) {
+                if (mRestView.getType() == ReminderActivity.LIVE_TYPE) {
                     mRestView.getThirdText().setText(speech3);
                     mRestView.getThirdTime().setText(getTime(time3));
                 }

@@ -148,7 +148,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 单个视图的点击
-        Material bean = (Material) mAdapter.getItem(position);
+        Material bean = mAdapter.getItem(position);
         // Flipped before the recount so the selection passed on already holds this click.
         bean.setChecked(!bean.isChecked());
 

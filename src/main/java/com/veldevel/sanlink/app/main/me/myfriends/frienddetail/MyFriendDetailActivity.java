@@ -44,7 +44,7 @@ public class MyFriendDetailActivity extends BaseActivity implements View.OnClick
 
         // The back, title and more controls are looked up inside the header_view layout, not the
         // whole screen.
-        View view = (View)findViewById(R.id.header_view);
+        View view = findViewById(R.id.header_view);
         mBackView = (ImageView) view.findViewById(R.id.header_back_iv);
         mTitleTv = (TextView) view.findViewById(R.id.header_title_tv);
         // The save_btn view serves here as the "more settings" entry.

@@ -163,8 +163,8 @@ public class MpsDeviceDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key, handled the same way as the header back button.
-        if (keyCode == 4) {
+        // The back key is handled the same way as the header back button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, MPSMainActivity.class));
             finish();
         }

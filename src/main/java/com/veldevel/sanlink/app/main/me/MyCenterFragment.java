@@ -178,7 +178,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
         }
         // The avatar is loaded only when storage permission is already granted. Request code 9001
         // is passed back to the presenter through onRequestPermissionsResult.
-        if (PermissionRequestUtil.judgePermissionOver23(getContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 9001)) {
+        if (PermissionRequestUtil.judgePermissionOver23(getContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, MyCenterPresenter.CODE_MYCENTER_PERMISSION)) {
             mCenterPresenter.loadUserPhoto(mUserInfo.getUid(), mUserInfo.getAvatarId());
         }
         // The nickname is set whether or not the photo could be loaded.

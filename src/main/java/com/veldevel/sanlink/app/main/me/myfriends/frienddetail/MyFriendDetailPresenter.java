@@ -99,11 +99,11 @@ public class MyFriendDetailPresenter extends BasePresenter {
         Intent intent = new Intent(mContext, FriendMoreSetActivity.class);
         intent.putExtra("remark",mFriendView.getUserInfo().getRemark());
         intent.putExtra("userid",mFriendView.getUserInfo().getUid());
-        ((Activity)mContext).startActivityForResult(intent, 206);
+        ((Activity)mContext).startActivityForResult(intent, FriendMoreSetActivity.SET_REMARK_REQUEST_CODE);
     }
 
     public void onActivityResult(Intent data, int resultCode, int requestCode) {
-        if(requestCode == 206 && resultCode == Activity.RESULT_OK){
+        if(requestCode == FriendMoreSetActivity.SET_REMARK_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             if(data == null) return;
             String newRemark = data.getStringExtra("newremark");
             LogUtils.e(null,"newRemark="+newRemark);

@@ -312,7 +312,7 @@ public class MySmartPresenter extends BasePresenter {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
-        ((Activity) mContext).startActivityForResult(Intent.createChooser(i, "File Chooser"), 301);
+        ((Activity) mContext).startActivityForResult(Intent.createChooser(i, "File Chooser"), MySmartActivity.FILECHOOSER_RESULTCODE);
     }
 
     private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> uploadMsg) {
@@ -324,7 +324,7 @@ public class MySmartPresenter extends BasePresenter {
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-        ((Activity) mContext).startActivityForResult(chooserIntent, 302);
+        ((Activity) mContext).startActivityForResult(chooserIntent, MySmartActivity.FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
     }
 
     /**
@@ -360,14 +360,14 @@ public class MySmartPresenter extends BasePresenter {
     }
 
     public void chooseFileBack(final int requestCode, final int resultCode, final Intent intent) {
-        if (requestCode == 301) {
+        if (requestCode == MySmartActivity.FILECHOOSER_RESULTCODE) {
             if (null == mSmartView.getUploadMessage()) {
                 return;
             }
             Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
             mSmartView.getUploadMessage().onReceiveValue(result);
             mSmartView.setUploadMessage(null);
-        } else if (requestCode == 302) {
+        } else if (requestCode == MySmartActivity.FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
             if (null == mSmartView.getUploadMessageAndroid5()) {
                 return;
             }

@@ -20,6 +20,8 @@ import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.util.CommonUtil;
 import com.veldevel.sanlink.util.LogUtils;
+import com.veldevel.lib.util.AndroidUtil;
+import com.veldevel.sanlink.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
 
 /**
  * Own-profile screen. Clicks, permission results, upload broadcasts and activity results are all
@@ -186,9 +188,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // treated as an alias change.
         if (resultCode == 101) {//修改别名成功
             mPresenter.onActivityResultModifyAlias(data);
-        } else if (requestCode == 9050 && resultCode == RESULT_OK) {//从相册获取图片
+        } else if (requestCode == PhotoChooseActivity.REQUEST_PHOTO_CHOOSE && resultCode == RESULT_OK) {//从相册获取图片
             mPresenter.onActivityResultGallary(data);
-        } else if (requestCode == 303) {
+        } else if (requestCode == AndroidUtil.REQUEST_CAMERA) {
             mPresenter.onActivityResultCamera(resultCode, data);
         } else if (requestCode == 306 && resultCode == RESULT_OK) {//裁剪返回
             mPresenter.onActivityResultCrop(data);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.veldevel.lib.util.ScreenUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
+import com.veldevel.lib.util.AndroidUtil;
+import com.veldevel.sanlink.app.main.me.myinfo.choosephoto.PhotoChooseActivity;
 
 /**
  * 发票信息
@@ -254,9 +256,9 @@ public class InvoiceInfoActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Gallery results are forwarded only on RESULT_OK. Camera results are forwarded with any
         // result code, because onActivityResultCamera handles the non-OK case itself.
-        if (requestCode == 9050 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoChooseActivity.REQUEST_PHOTO_CHOOSE && resultCode == RESULT_OK) {
             mPresenter.onActivityResultGallary(data);
-        } else if (requestCode == 303) {
+        } else if (requestCode == AndroidUtil.REQUEST_CAMERA) {
             mPresenter.onActivityResultCamera(resultCode, data);
         }
     }

@@ -27,6 +27,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.base.BaseAdapter;
 import com.veldevel.sanlink.app.common.qrcode.DecoderActivity;
+import com.veldevel.sanlink.app.common.qrcode.DecoderPresenter;
 import com.veldevel.sanlink.manager.RecyclerViewDivider;
 import com.veldevel.sanlink.util.LogUtils;
 
@@ -149,7 +150,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.scan_btn:
                 // The same request code is checked in onActivityResult.
-                DecoderActivity.startActivityForResult(this, 0x2b67);
+                DecoderActivity.startActivityForResult(this, DecoderPresenter.REQUEST_CALLBACK);
                 break;
             case R.id.payBtn: {
                 mPresenter.goToPay(mAdapter);
@@ -166,7 +167,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case Activity.RESULT_OK: {
-                if (requestCode == 0x2b67) {
+                if (requestCode == DecoderPresenter.REQUEST_CALLBACK) {
                     String result = data.getStringExtra("result");
                     LogUtils.e(null, "result=" + data.getStringExtra("result"));
                     // Scanned values with this prefix keep only the part after the first colon:

@@ -183,10 +183,10 @@ public class MPSManager {
     private void handTask(final Map<String, Object> params) {
         int type= (int) params.get("mps_taks_type");
         switch (type){
-            case 8:
+            case MPSConstant.HANDLE_TOKEN_INFO:
                 getTokenInfo(params);
                 break;
-            case 9:
+            case MPSConstant.HANDLE_ROBOT_GROUP_DATA:
                 getRobotGroupData(params);
                 break;
             default:
@@ -259,7 +259,7 @@ public class MPSManager {
                     Map<String, Object> map;
                     Map<String, Object> map1;
                     switch (type) {
-                        case 8:
+                        case MPSConstant.HANDLE_TOKEN_INFO:
                             try {
                                 String token = jsonObject1.optString("access_token");
                                 map = new HashMap<>();
@@ -272,7 +272,7 @@ public class MPSManager {
                                 e.printStackTrace();
                             }
                             break;
-                        case 9:
+                        case MPSConstant.HANDLE_ROBOT_GROUP_DATA:
                             try {
                                 array = jsonObject1.getJSONArray("datas");
                                 for (int j = 0; j < array.length(); j++) {
@@ -296,7 +296,7 @@ public class MPSManager {
                                 e.printStackTrace();
                             }
                             break;
-                        case 10:
+                        case MPSConstant.HANDLE_ROBOT_GROUP_LIST:
                             //                                  获取机器人列表
                             {
 
@@ -359,7 +359,7 @@ public class MPSManager {
 
                             }
                             break;
-                        case 11:
+                        case MPSConstant.HANDLE_MPS_BUSINESS_TYPE:
                             //                                获取业务列表
                             try {
                                 array = jsonObject1.getJSONArray("types");
@@ -381,7 +381,7 @@ public class MPSManager {
                                 e.printStackTrace();
                             }
                             break;
-                        case 12:
+                        case MPSConstant.HANDLE_MPS_BUSINESS_DETAIL:
                             //                                获取业务素材列表接口数据
                         {
                             Map<String, Object> map2 = new HashMap<>();
@@ -422,7 +422,7 @@ public class MPSManager {
 
                         }
                             break;
-                        case 14:
+                        case MPSConstant.HANDLE_MSP_BUSINESS_PUSH_RECORD_LIST:
                             //                                获取业务推送列表
                         {
                             Map<String, Object> map2 = new HashMap<>();
@@ -470,7 +470,7 @@ public class MPSManager {
 
                         }
                             break;
-                        case 15:
+                        case MPSConstant.HANDLE_MSP_BUSINESS_PUSH_RECORD_DETAIL:
                             //                                获取机器人业务推送结果
                         {
                             Map map2 = new HashMap<>();
@@ -665,7 +665,7 @@ public class MPSManager {
             String paramsString = object.toString();
             Log.i(TAG, "获取机器人分组组名数据时传递参数:" + paramsString);
             try {
-                List<Map<String, Object>> data = getJsonData(getMPSServerIP() + "/api/v1/qlink/robot/group", paramsString, 9);
+                List<Map<String, Object>> data = getJsonData(getMPSServerIP() + "/api/v1/qlink/robot/group", paramsString, MPSConstant.HANDLE_ROBOT_GROUP_DATA);
                 if (data != null) {
                     for (int i = 0; i < data.size(); i++) {
                         Map<String, Object> map = data.get(i);
@@ -699,7 +699,7 @@ public class MPSManager {
             String paramsString = object.toString();
             Log.i(TAG, "获取Token时传递的参数:" + paramsString);
             try {
-                List<Map<String, Object>> data = getJsonData(getMPSServerIP() + "/api/v1/qlink/admin/authorize/token", paramsString, 8);
+                List<Map<String, Object>> data = getJsonData(getMPSServerIP() + "/api/v1/qlink/admin/authorize/token", paramsString, MPSConstant.HANDLE_TOKEN_INFO);
                 if (data != null && !data.isEmpty()) {
                     Map<String, Object> map = data.get(0);
                     String token = (String) map.get("token");

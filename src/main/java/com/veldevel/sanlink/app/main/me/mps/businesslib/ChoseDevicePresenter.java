@@ -22,6 +22,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.app.main.me.mps.MPSManager;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.uploading.UploadingActivity;
 import com.veldevel.sanlink.app.main.me.mps.entity.Device;
 import com.veldevel.sanlink.app.main.me.mps.entity.Page;
@@ -82,7 +83,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                             Map logParams = new HashMap(params);
                             logParams.remove("access_token");
                             Log.i("BasePresenter", "获取机器人分组组名数据时传递参数:" + new JSONObject(logParams).toString());
-                            mRobotGroup = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/robot/group", params_json, 9);
+                            mRobotGroup = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/robot/group", params_json, MPSConstant.HANDLE_ROBOT_GROUP_DATA);
                             Log.i("BasePresenter", "获取机器人分组组名数据时返回总数:" + (mRobotGroup == null ? null : mRobotGroup.size()));
                         }
                     }
@@ -185,7 +186,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                             Map logParams = new HashMap(params);
                             logParams.remove("access_token");
                             Log.i("BasePresenter", "获取某个分组内机器人数据时传参:" + new JSONObject(logParams).toString());
-                            List<Map<String, Object>> mRobotList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/robot/page", params_json, 10);
+                            List<Map<String, Object>> mRobotList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/robot/page", params_json, MPSConstant.HANDLE_ROBOT_GROUP_LIST);
                             robotResult.set(mRobotList);
                             Log.i("BasePresenter", "run: 获取某个分组内机器人数据时返回总数:" + (mRobotList == null ? null : mRobotList.size()));
                         }
@@ -347,7 +348,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                         params.put("dids", dids);
                         if (!params.isEmpty()) {
                             String params_json = new JSONObject(params).toString();
-                            mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push", params_json, 13);
+                            mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push", params_json, MPSConstant.HANDLE_MSP_BUSINESS_PUSH);
                         }
                     }
                 })

@@ -23,6 +23,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.app.main.me.mps.MPSManager;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.uploading.UploadingActivity;
 import com.veldevel.sanlink.app.main.me.mps.entity.Device;
@@ -107,7 +108,7 @@ public class MPSMainPresenter extends BasePresenter {
                     String paramJson = new JSONObject(parama).toString();
                     Log.i(TAG, "获取Token时传递的参数:" + parama.keySet());
                     mTokenList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() +
-                            "/api/v1/qlink/admin/authorize/token", paramJson, 8);
+                            "/api/v1/qlink/admin/authorize/token", paramJson, MPSConstant.HANDLE_TOKEN_INFO);
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
@@ -151,7 +152,7 @@ public class MPSMainPresenter extends BasePresenter {
                     String paramJson = new JSONObject(parama).toString();
                     Log.i(TAG, "获取机器人分组组名数据时传递参数:" + parama.keySet());
                     mRobotGroup = mMPSManager.getJsonData(mMPSManager.getMPSServerIP()
-                            + "/api/v1/qlink/robot/group", paramJson, 9);
+                            + "/api/v1/qlink/robot/group", paramJson, MPSConstant.HANDLE_ROBOT_GROUP_DATA);
                     Log.i(TAG, "获取机器人分组组名数据时返回总数:" + (mRobotGroup != null ? mRobotGroup.size() : null));
                 }
             }
@@ -229,7 +230,7 @@ public class MPSMainPresenter extends BasePresenter {
                     String paramJson = new JSONObject(parama).toString();
                     Log.i(TAG, "获取某个分组内机器人数据时传参:" + parama.keySet());
                     robotListRef.set(mMPSManager.getJsonData(mMPSManager.getMPSServerIP() +
-                            "/api/v1/qlink/robot/page", paramJson, 10));
+                            "/api/v1/qlink/robot/page", paramJson, MPSConstant.HANDLE_ROBOT_GROUP_LIST));
                     Log.i(TAG, "run: 获取某个分组内机器人数据时返回总数:" + (robotListRef.get() != null ? robotListRef.get().size() : null));
                 }
             }

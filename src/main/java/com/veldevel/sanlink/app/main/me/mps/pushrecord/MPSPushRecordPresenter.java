@@ -19,6 +19,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.app.main.me.mps.MPSManager;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.uploading.UploadingActivity;
 import com.veldevel.sanlink.app.main.me.mps.entity.BusinessPushRecord;
 import com.veldevel.sanlink.app.main.me.mps.entity.Page;
@@ -79,7 +80,7 @@ public class MPSPushRecordPresenter extends BasePresenter {
                     Log.i(TAG, "获取推送记录数据时传递参数:" + new JSONObject(logParams).toString());
                     // The result replaces tempList completely, so the completion handler sees only
                     // this request's rows.
-                    tempList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push/log/page", jsonString, 14);
+                    tempList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push/log/page", jsonString, MPSConstant.HANDLE_MSP_BUSINESS_PUSH_RECORD_LIST);
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {

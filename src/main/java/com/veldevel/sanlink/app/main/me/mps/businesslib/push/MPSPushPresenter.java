@@ -15,6 +15,7 @@ import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.me.mps.MPSManager;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.MaterialUploadActivity;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.uploading.UploadingActivity;
@@ -125,7 +126,7 @@ public class MPSPushPresenter extends BasePresenter {
                             JSONObject jsonObject = new JSONObject(map);
                             String jsonParams = jsonObject.toString();
                             Log.i(TAG, "获取业务类型时传递参数:" + jsonParams);
-                            mTypeList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/type", jsonParams, 11);
+                            mTypeList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/type", jsonParams, MPSConstant.HANDLE_MPS_BUSINESS_TYPE);
                         }
                     }
                 })

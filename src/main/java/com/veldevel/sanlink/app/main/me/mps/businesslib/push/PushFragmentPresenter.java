@@ -18,6 +18,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.app.main.me.mps.MPSManager;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.app.main.me.mps.entity.Business;
 import com.veldevel.sanlink.app.main.me.mps.entity.Page;
 import com.veldevel.sanlink.entity.Constant;
@@ -82,7 +83,7 @@ public class PushFragmentPresenter extends BasePresenter{
                         Log.i(TAG,"获取业务详情时传递参数:"+new JSONObject(logParams).toString());
                         // Row 0 of the result holds "total_page" and the rows after it are
                         // businesses.
-                        mList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/type/page", strJson, 12);
+                        mList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/type/page", strJson, MPSConstant.HANDLE_MPS_BUSINESS_DETAIL);
                     }
                 }
 

@@ -16,6 +16,7 @@ import android.util.Log;
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.app.base.BasePresenter;
 import com.veldevel.sanlink.app.main.me.mps.MPSManager;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.MPSChoseDeviceActivity;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.upload.uploading.UploadingActivity;
 import com.veldevel.sanlink.app.main.me.mps.entity.BusinessPushRecord;
@@ -70,7 +71,7 @@ public class RecordDetailPresenter extends BasePresenter {
                         if (!params.isEmpty()) {
                             String data = new JSONObject(params).toString();
                             Log.i(TAG, "获取推送记录数据时传递参数:" + taskId);
-                            mList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push/log/detail", data, 15);
+                            mList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push/log/detail", data, MPSConstant.HANDLE_MSP_BUSINESS_PUSH_RECORD_DETAIL);
                         }
                     }
                 }).subscribeOn(Schedulers.io())
@@ -186,7 +187,7 @@ public class RecordDetailPresenter extends BasePresenter {
                             String data = new JSONObject(params).toString();
                             // The push response is discarded. Only completion or an exception
                             // reaches the view.
-                            mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push", data, 13);
+                            mMPSManager.getJsonData(mMPSManager.getMPSServerIP() + "/api/v1/qlink/feature/push", data, MPSConstant.HANDLE_MSP_BUSINESS_PUSH);
                         }
                     }
                 }).subscribeOn(Schedulers.io())

@@ -289,7 +289,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                 @Override
                 public void callBack(List<String> list, String title, int type) {
                     switch (type) {
-                        case 17:       //查找指定类型的id(分组id)
+                        case MPSConstant.okButton:       //查找指定类型的id(分组id)
                             mIChoseDeviceView.setPushButtonEnable(false);
                             mIChoseDeviceView.getCheckTextView().setText(mContext.getString(R.string.check_all));
                             ScreenUtil.setAlpha((Activity) mContext, 1f);
@@ -317,7 +317,7 @@ public class ChoseDevicePresenter extends BasePresenter {
                             mIChoseDeviceView.getPage().setCurrentPage(1);
                             getRobotList(mIChoseDeviceView.getPage(), mIChoseDeviceView.getCurrRobotGroup().getGroupId());
                             break;
-                        case 18:              //取消
+                        case MPSConstant.cancelButton:              //取消
                             ScreenUtil.setAlpha((Activity) mContext, 1f);
                             break;
                     }

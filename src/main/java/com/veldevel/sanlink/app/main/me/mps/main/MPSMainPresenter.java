@@ -343,7 +343,7 @@ public class MPSMainPresenter extends BasePresenter {
                 @Override
                 public void callBack(List<String> list, String text, int flag) {
                     switch (flag) {
-                        case 17:
+                        case MPSConstant.okButton:
                             //1.取消半透明
                             ScreenUtil.setAlpha((Activity) mContext, 1f);
                             if (NetworkUtil.isConnected(mContext)) {//2.判断网络连接
@@ -364,7 +364,7 @@ public class MPSMainPresenter extends BasePresenter {
                                 mIMPSMainView.onFailed(mContext.getString(R.string.network_error));
                             }
                             break;
-                        case 18:
+                        case MPSConstant.cancelButton:
                             ScreenUtil.setAlpha((Activity) mContext, 1f);
                             break;
                         default:

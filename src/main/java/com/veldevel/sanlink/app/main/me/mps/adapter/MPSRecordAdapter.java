@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.me.mps.entity.BusinessPushRecord;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,19 +107,19 @@ public class MPSRecordAdapter extends BaseAdapter {
         int type=material.getType();
         // Types 1, 3, 4, 5 and 14 have their own icon. Any other type keeps default_icon.
         switch (type){
-            case 1:
+            case MPSConstant.BUSINESS_TYPE_HORN:
                 logoRes=R.mipmap.mps_push_type_horn;
                 break;
-            case 3:
+            case MPSConstant.BUSINESS_TYPE_MUSIC:
                 logoRes=R.mipmap.mps_push_type_music;
                 break;
-            case 4:
+            case MPSConstant.BUSINESS_TYPE_VIDEO:
                 logoRes=R.mipmap.mps_push_type_video;
                 break;
-            case 5:
+            case MPSConstant.BUSINESS_TYPE_DANCE:
                 logoRes=R.mipmap.mps_push_type_dance;
                 break;
-            case 14:
+            case MPSConstant.BUSINESS_TYPE_PICTURE:
                 logoRes=R.mipmap.mps_push_type_picture;
                 break;
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.me.mps.entity.Business;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,19 +91,19 @@ public class PushListAdapter extends BaseAdapter implements View.OnClickListener
         int res=R.mipmap.default_icon;
         int type=material.getType();
         switch (type){
-            case 1:
+            case MPSConstant.BUSINESS_TYPE_HORN:
                 res=R.mipmap.mps_push_type_horn;
                 break;
-            case 3:
+            case MPSConstant.BUSINESS_TYPE_MUSIC:
                 res=R.mipmap.mps_push_type_music;
                 break;
-            case 4:
+            case MPSConstant.BUSINESS_TYPE_VIDEO:
                 res=R.mipmap.mps_push_type_video;
                 break;
-            case 5:
+            case MPSConstant.BUSINESS_TYPE_DANCE:
                 res=R.mipmap.mps_push_type_dance;
                 break;
-            case 14:
+            case MPSConstant.BUSINESS_TYPE_PICTURE:
                 res=R.mipmap.mps_push_type_picture;
                 break;
         }

@@ -32,6 +32,7 @@ import com.veldevel.sanlink.app.main.me.mps.entity.Device;
 import com.veldevel.sanlink.app.main.me.mps.entity.Page;
 import com.veldevel.sanlink.app.main.me.mps.entity.RobotGroup;
 import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 
 import java.util.ArrayList;
@@ -288,19 +289,19 @@ public class MPSChoseDeviceActivity extends BaseActivity implements SwipeRefresh
         // Maps the business type to a statistics key; any type not listed uses 1.
         int key;
         switch (businessType) {
-            case 1:
+            case MPSConstant.BUSINESS_TYPE_HORN:
                 key = 2822;
                 break;
-            case 3:
+            case MPSConstant.BUSINESS_TYPE_MUSIC:
                 key = 2823;
                 break;
-            case 4:
+            case MPSConstant.BUSINESS_TYPE_VIDEO:
                 key = 2824;
                 break;
-            case 5:
+            case MPSConstant.BUSINESS_TYPE_DANCE:
                 key = 2825;
                 break;
-            case 14:
+            case MPSConstant.BUSINESS_TYPE_PICTURE:
                 key = 2826;
                 break;
             default:

@@ -22,6 +22,7 @@ import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.main.me.mps.adapter.PagerAdapter;
 import com.veldevel.sanlink.app.main.me.mps.entity.Business;
 import com.veldevel.sanlink.app.main.me.mps.main.MPSMainActivity;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class MPSPushActivity extends BaseActivity implements TabLayout.OnTabSele
     // click refuses to go on while it is empty.
     private List<Business> checkedList=new ArrayList<>();
     // Starts at 1, the same value onTabSelected gives index 0.
-    private int businessType=1;
+    private int businessType=MPSConstant.BUSINESS_TYPE_HORN;
 
     @Override
     protected void initView() {
@@ -198,19 +199,19 @@ public class MPSPushActivity extends BaseActivity implements TabLayout.OnTabSele
         // as it was.
         switch (tab.getPosition()) {
             case 0:
-                businessType = 1;
+                businessType = MPSConstant.BUSINESS_TYPE_HORN;
                 break;
             case 1:
-                businessType = 3;
+                businessType = MPSConstant.BUSINESS_TYPE_MUSIC;
                 break;
             case 2:
-                businessType = 4;
+                businessType = MPSConstant.BUSINESS_TYPE_VIDEO;
                 break;
             case 3:
-                businessType = 5;
+                businessType = MPSConstant.BUSINESS_TYPE_DANCE;
                 break;
             case 4:
-                businessType = 14;
+                businessType = MPSConstant.BUSINESS_TYPE_PICTURE;
                 break;
         }
         fragment.getPresenter().resetList(businessType);

@@ -26,6 +26,7 @@ import com.veldevel.sanlink.app.main.me.mps.adapter.DeviceAdapter;
 import com.veldevel.sanlink.app.main.me.mps.entity.BusinessPushRecord;
 import com.veldevel.sanlink.app.main.me.mps.entity.Device;
 import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 
 import java.util.ArrayList;
@@ -131,19 +132,19 @@ public class RecordDetailActivity extends BaseActivity implements IRecrodDetailV
             // Push types without a case keep the default icon.
             int icon = R.mipmap.default_icon;
             switch (pushType) {
-                case 14:
+                case MPSConstant.BUSINESS_TYPE_PICTURE:
                     icon = R.mipmap.mps_push_type_picture;
                     break;
-                case 1:
+                case MPSConstant.BUSINESS_TYPE_HORN:
                     icon = R.mipmap.mps_push_type_horn;
                     break;
-                case 3:
+                case MPSConstant.BUSINESS_TYPE_MUSIC:
                     icon = R.mipmap.mps_push_type_music;
                     break;
-                case 4:
+                case MPSConstant.BUSINESS_TYPE_VIDEO:
                     icon = R.mipmap.mps_push_type_video;
                     break;
-                case 5:
+                case MPSConstant.BUSINESS_TYPE_DANCE:
                     icon = R.mipmap.mps_push_type_dance;
                     break;
             }

@@ -82,15 +82,15 @@ public class MPSRecordAdapter extends BaseAdapter {
         // Status 7 and 1 share the same text and hint colour, and 5 uses the action bar colour.
         // Status 6 and any unlisted value both show mps_push_result_2 in Crimson.
         switch (status){
-            case 7:
+            case MPSConstant.PUSH_STATUS_SUCCESS:
                 viewHolder.mStatus.setText(context.getString(R.string.mps_push_result_3));
                 viewHolder.mStatus.setTextColor(ContextCompat.getColor(context, R.color.main_text_hint_color));
                 break;
-            case 6:
+            case MPSConstant.PUSH_STATUS_FAILED:
                 viewHolder.mStatus.setText(context.getString(R.string.mps_push_result_2));
                 viewHolder.mStatus.setTextColor(ContextCompat.getColor(context, R.color.Crimson));
                 break;
-            case 5:
+            case MPSConstant.PUSH_STATUS_PUSHING:
                 viewHolder.mStatus.setText(context.getString(R.string.mps_push_result_1));
                 viewHolder.mStatus.setTextColor(ContextCompat.getColor(context, R.color.activity_actionbar_color));
                 break;

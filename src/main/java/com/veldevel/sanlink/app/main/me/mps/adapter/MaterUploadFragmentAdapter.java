@@ -16,6 +16,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.me.mps.entity.Material;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.manager.GlideApp;
 
 import java.util.ArrayList;
@@ -124,10 +125,10 @@ public class MaterUploadFragmentAdapter extends BaseAdapter implements View.OnCl
         // A null or empty path skips loading and leaves the ImageView empty.
         if (!TextUtils.isEmpty(path)) {
             switch (dataType) {
-                case 1:
+                case MPSConstant.TYPE_ALBUM:
                     GlideApp.with(mContext).load("file://" + path).error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon).override(60, 60).centerCrop().into(viewHolder.mLogo);
                     break;
-                case 2:
+                case MPSConstant.TYPE_VIDEO:
                     GlideApp.with(mContext).load(path).error(R.mipmap.default_icon).placeholder(R.mipmap.default_icon).override(60, 60).centerCrop().into(viewHolder.mLogo);
                     break;
             }

@@ -18,6 +18,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseFragment;
 import com.veldevel.sanlink.app.main.me.mps.adapter.MaterUploadFragmentAdapter;
 import com.veldevel.sanlink.app.main.me.mps.entity.Material;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class AlbumFragment extends BaseFragment implements AdapterView.OnItemCli
     protected void initData() {
         showDialog();
         mAdapter = getAdapter();
-        mAdapter.setDataType(1);
+        mAdapter.setDataType(MPSConstant.TYPE_ALBUM);
         mPresenter = new AlbumPresenter(getActivity(), this);
         mMpsMateratialList.setAdapter(mAdapter);
         // Loading starts only after the adapter is set on the list, because updateUI does nothing

@@ -18,6 +18,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseFragment;
 import com.veldevel.sanlink.app.main.me.mps.adapter.MaterUploadFragmentAdapter;
 import com.veldevel.sanlink.app.main.me.mps.entity.Material;
+import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
     protected void initData() {
         mAdapter = getAdapter();
         // 2 is the video type, matching the 2 passed to updateCompleteBtnStatus.
-        mAdapter.setDataType(2);
+        mAdapter.setDataType(MPSConstant.TYPE_VIDEO);
 
         mPresenter = new VideoPresenter(getActivity(),this);
         // The adapter is attached before loading starts, so updateUI always finds it when the

@@ -33,6 +33,7 @@ import com.veldevel.sanlink.app.main.me.mps.entity.Page;
 import com.veldevel.sanlink.app.main.me.mps.entity.RobotGroup;
 import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
 import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
+import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class MPSChoseDeviceActivity extends BaseActivity implements SwipeRefresh
         // them.
         mPage = new Page();
         mPage.setCurrentPage(1);
-        mPage.setPageSize(20);
+        mPage.setPageSize(MPSUtils.PAGE_SIZE);
         mPage.setTotalPage(0);
         mPage.setTotalCount(0);
         mPresenter.getRobotGroupData();

@@ -25,6 +25,7 @@ import com.veldevel.sanlink.app.main.me.mps.adapter.DeviceAdapter;
 import com.veldevel.sanlink.app.main.me.mps.entity.Device;
 import com.veldevel.sanlink.app.main.me.mps.entity.Page;
 import com.veldevel.sanlink.app.main.me.mps.entity.RobotGroup;
+import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 
 import java.util.List;
@@ -372,7 +373,7 @@ public class MPSMainActivity extends BaseActivity implements SwipeRefreshLayout.
             return;
         }
         getCurrPage().setCurrentPage(1);
-        mpsMainPresenter.getRobotList(20, group.getGroupId(), 1);
+        mpsMainPresenter.getRobotList(MPSUtils.PAGE_SIZE, group.getGroupId(), 1);
     }
 
     @Override
@@ -398,7 +399,7 @@ public class MPSMainActivity extends BaseActivity implements SwipeRefreshLayout.
                         // The page number is advanced before the request, and onRefresh resets it
                         // to 1.
                         currPage.setCurrentPage(currPage.getCurrentPage() + 1);
-                        mpsMainPresenter.getRobotList(20, currGroup.getGroupId(), currPage.getCurrentPage());
+                        mpsMainPresenter.getRobotList(MPSUtils.PAGE_SIZE, currGroup.getGroupId(), currPage.getCurrentPage());
                     }
                 } else {
                     showMsg(getString(R.string.load_just_wait));

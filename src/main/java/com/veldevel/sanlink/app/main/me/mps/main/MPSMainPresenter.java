@@ -85,7 +85,7 @@ public class MPSMainPresenter extends BasePresenter {
         page.setCurrentPage(1);
         page.setTotalPage(0);
         page.setTotalCount(0);
-        page.setPageSize(20);
+        page.setPageSize(MPSUtils.PAGE_SIZE);
         return page;
     }
     /**

@@ -31,6 +31,7 @@ import com.veldevel.sanlink.app.main.me.mps.entity.BusinessPushRecord;
 import com.veldevel.sanlink.app.main.me.mps.entity.Page;
 import com.veldevel.sanlink.app.main.me.mps.main.MPSMainActivity;
 import com.veldevel.sanlink.app.main.me.mps.pushrecord.detail.RecordDetailActivity;
+import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class MPSPushRecordActivity extends BaseActivity implements SwipeRefreshL
         mPage = new Page();
         mPage.setCurrentPage(1);
         // The server is asked for 20 records per page.
-        mPage.setPageSize(20);
+        mPage.setPageSize(MPSUtils.PAGE_SIZE);
         mPage.setTotalCount(0);
         mPage.setTotalPage(0);
         //初始化P层，发送请求

@@ -22,6 +22,7 @@ import com.veldevel.sanlink.app.base.BaseFragment;
 import com.veldevel.sanlink.app.main.me.mps.adapter.PushListAdapter;
 import com.veldevel.sanlink.app.main.me.mps.entity.Business;
 import com.veldevel.sanlink.app.main.me.mps.entity.Page;
+import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class PushFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // first request through.
         mPage = new Page();
         mPage.setCurrentPage(1);
-        mPage.setPageSize(20);
+        mPage.setPageSize(MPSUtils.PAGE_SIZE);
         mPage.setTotalCount(0);
         mPage.setTotalPage(1);
 

@@ -27,9 +27,9 @@ public interface IChoseDeviceView extends IBaseView {
     /**
      * 更改推送按钮的状态
      *
-     * @param i 是否可用
+     * @param isEnable 是否可用
      */
-    void setPushButtonEnable(boolean i);
+    void setPushButtonEnable(boolean isEnable);
 
     /**
      * 获取页面上控件ListView
@@ -84,9 +84,9 @@ public interface IChoseDeviceView extends IBaseView {
     /**
      * 更改分组按钮的状态
      *
-     * @param i 是否可用
+     * @param isEnable 是否可用
      */
-    void setGroupButtonEnable(boolean i);
+    void setGroupButtonEnable(boolean isEnable);
 
     /**
      * 获取页面上控件 空布局

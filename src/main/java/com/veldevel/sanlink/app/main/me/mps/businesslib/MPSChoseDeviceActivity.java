@@ -433,8 +433,8 @@ public class MPSChoseDeviceActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void setGroupButtonEnable(boolean i) {
-        mTvRobotSort.setEnabled(i);
+    public void setGroupButtonEnable(boolean isEnable) {
+        mTvRobotSort.setEnabled(isEnable);
     }
 
     @Override
@@ -482,11 +482,11 @@ public class MPSChoseDeviceActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void setPushButtonEnable(boolean i) {
-        mPushBtn.setEnabled(i);
+    public void setPushButtonEnable(boolean isEnable) {
+        mPushBtn.setEnabled(isEnable);
         // Enabling leaves label and background as they are; only disabling resets them to the
         // "(0)" state.
-        if (!i) {
+        if (!isEnable) {
             mPushBtn.setBackgroundResource(R.drawable.mps_material_push_btn_not_enable);
             mPushBtn.setText(getString(R.string.material_push) + "(0)");
         }

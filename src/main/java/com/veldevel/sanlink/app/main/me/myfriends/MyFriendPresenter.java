@@ -99,18 +99,18 @@ public class MyFriendPresenter extends BasePresenter {
          * e.g. "li" before "Wang"; an empty pinyin sorts before any other.
          */
         @Override
-        public int compare(Object arg0, Object arg1) {
-            if (arg0 == null || arg1 == null) {
+        public int compare(Object o1, Object o2) {
+            if (o1 == null || o2 == null) {
                 return 0;
             }
-            UserInfo info = (UserInfo) arg0;
+            UserInfo info = (UserInfo) o1;
             boolean isHash = (("#")).equals(info.getLetter());
-            if (isHash != "#".equals(((UserInfo) arg1).getLetter())) {
+            if (isHash != "#".equals(((UserInfo) o2).getLetter())) {
                 return isHash ? -1 : 1;
             }
 
             String pinyin = info.getPinyin();
-            String otherPinyin = ((UserInfo) arg1).getPinyin();
+            String otherPinyin = ((UserInfo) o2).getPinyin();
             if (pinyin == null) {
                 pinyin = "";
             }

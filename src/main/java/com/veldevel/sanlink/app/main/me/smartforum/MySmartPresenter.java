@@ -189,11 +189,11 @@ public class MySmartPresenter extends BasePresenter {
     }
 
     private void onCustomJsAlert(JsResult result, String message) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(mContext);
-        localBuilder.setTitle(mContext.getString(R.string.title_text)).setMessage(message).setPositiveButton(mContext.getString(R.string.ok_text), null);
-        localBuilder.setCancelable(false);
-        localBuilder.setIcon(R.mipmap.ic_launcher);
-        localBuilder.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle(mContext.getString(R.string.title_text)).setMessage(message).setPositiveButton(mContext.getString(R.string.ok_text), null);
+        builder.setCancelable(false);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.create().show();
         // 标示alert已经被处理
         result.confirm();
     }

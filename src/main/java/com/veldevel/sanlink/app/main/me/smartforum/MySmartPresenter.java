@@ -118,8 +118,7 @@ public class MySmartPresenter extends BasePresenter {
     }
 
     private String getParams(String account, String token) {
-        String str = "&thirdparty_login=true&thirdparty_logout_url=http%253A%252F%252Fwww.cloud.example%252Findex.php%252Findex%252Fuser%252Flogout.html&thirdparty_login_userName=" + account + "&thirdparty_login_token=" + token;
-        return str;
+        return "&thirdparty_login=true&thirdparty_logout_url=http%253A%252F%252Fwww.cloud.example%252Findex.php%252Findex%252Fuser%252Flogout.html&thirdparty_login_userName=" + account + "&thirdparty_login_token=" + token;
     }
 
     private void readIntent(Intent intent) {

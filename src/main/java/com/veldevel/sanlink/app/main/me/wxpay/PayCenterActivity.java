@@ -76,13 +76,13 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             private int count = 0;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                count = i1;
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                this.count = count;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                count = i2;
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                this.count = count;
             }
 
             @Override

@@ -124,13 +124,13 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initReceiver() {
         //本地广播接收
-        IntentFilter localFilter = new IntentFilter();
-        localFilter.addAction("com.qhcloud.qlink.get.user.info.response");
-        localFilter.addAction("com.qhcloud.qlink.add.be.friend.response");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.qhcloud.qlink.get.user.info.response");
+        filter.addAction("com.qhcloud.qlink.add.be.friend.response");
         // PayActivity passes this same action string to BroadcastManager.sendAction on success,
         // and receiving it here requeries robot status.
-        localFilter.addAction("com.qhcloud.qlink.update");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mSearchFriendReceiver, localFilter);
+        filter.addAction("com.qhcloud.qlink.update");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSearchFriendReceiver, filter);
     }
 
     @Override

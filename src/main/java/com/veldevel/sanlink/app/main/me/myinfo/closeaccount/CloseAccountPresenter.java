@@ -94,15 +94,15 @@ public class CloseAccountPresenter extends BasePresenter {
             public String apply(Integer integer) throws Exception {
                 String url = getMPSServerIP() + "/api/v1/ct/upload/obtainDelReason";
                 Log.e("BasePresenter", "url:"+url);
-                String str="";
+                String response="";
                 byte[] result = Util.httpGet(url);
                 if (result != null) {
-                    str = new String(result);
-                    Log.e("BasePresenter", "url result:"+str);
+                    response = new String(result);
+                    Log.e("BasePresenter", "url result:"+response);
                 }
                 // A null response becomes "", so the consumer shows the error message instead of
                 // parsing.
-                return str;
+                return response;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override

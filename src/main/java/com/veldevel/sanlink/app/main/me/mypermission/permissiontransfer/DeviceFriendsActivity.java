@@ -66,8 +66,8 @@ public class DeviceFriendsActivity extends BaseActivity implements TextWatcher, 
     private boolean mSearchMode = false;
 
     @Override
-    public void show(String str) {
-        super.showMsg(str);
+    public void show(String msg) {
+        super.showMsg(msg);
     }
 
     /**

@@ -234,7 +234,7 @@ public class MPSManager {
         try {
             int code = conn.getResponseCode();
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 byte[] bt = new byte[0];
                 try {
@@ -624,7 +624,7 @@ public class MPSManager {
         // 得到响应码
         int res = conn.getResponseCode();
         Log.i(TAG, "code:"+res);
-        if(res==200){
+        if(res==HttpURLConnection.HTTP_OK){
             InputStream in = conn.getInputStream();
             InputStreamReader isReader = new InputStreamReader(in);
             BufferedReader bufReader = new BufferedReader(isReader);

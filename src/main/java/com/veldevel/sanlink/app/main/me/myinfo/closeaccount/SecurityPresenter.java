@@ -106,8 +106,7 @@ public class SecurityPresenter extends BasePresenter {
         UserInfo user = mFriendManager.queryAllByUid(Constant.UID);
         if (user != null) {
             String email = user.getEmail();
-            String tel = user.getTel();
-            return tel;
+            return user.getTel();
         }
         return null;
     }

@@ -51,10 +51,10 @@ public class CloseAccountPresenter extends BasePresenter {
     public String getMPSServerIP() {
         String ip = ServerHost.of("http://10.10.19.201:85");
         try {
-            int status = AndroidUtil.getAppStore(mContext);
-            if (status == 102105344) {
+            int appStore = AndroidUtil.getAppStore(mContext);
+            if (appStore == 102105344) {
                 ip = ServerHost.of("http://203.0.113.10:29285");
-            } else if (status == 102170880) {
+            } else if (appStore == 102170880) {
                 ip = ServerHost.of("http://10.10.19.201:85");
             } else {
                 ip = ServerHost.of("http://10.10.19.201:85");

@@ -61,10 +61,10 @@ public class CloseAccountPresenter extends BasePresenter {
             }
             ServerInfo server = NetApi.getInstance().getServerInfo();
             if (server != null) {
-                String istrmsip = server.getMpsServer();
-                int istrmport = server.getMpsServerPort();
-                if (!TextUtils.isEmpty(istrmsip) && istrmport != 0) {
-                    ip = String.format(Locale.US, "http://%s:%d", istrmsip, istrmport);
+                String mpsServer = server.getMpsServer();
+                int mpsServerPort = server.getMpsServerPort();
+                if (!TextUtils.isEmpty(mpsServer) && mpsServerPort != 0) {
+                    ip = String.format(Locale.US, "http://%s:%d", mpsServer, mpsServerPort);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -69,8 +69,8 @@ public class MPSMainPresenter extends BasePresenter {
         if (IMPSMainView.getNullLayout() != null && IMPSMainView.getListView() != null && IMPSMainView.getNullImg() != null) {
             IMPSMainView.getNullLayout().setVisibility(View.VISIBLE);
             IMPSMainView.getListView().setVisibility(View.GONE);
-            String aString = "test_b";
-            IMPSMainView.getNullImg().setImageResource(SmallHornOperationUtil.getRobotDataIconWhenIsNull(2, aString));
+            String robotType = "test_b";
+            IMPSMainView.getNullImg().setImageResource(SmallHornOperationUtil.getRobotDataIconWhenIsNull(2, robotType));
         }
     }
 
@@ -247,8 +247,8 @@ public class MPSMainPresenter extends BasePresenter {
                     if (mIMPSMainView.getNullImg() != null&&mIMPSMainView.getListView()!=null&&mIMPSMainView.getNullLayout()!=null) {
                         mIMPSMainView.getNullLayout().setVisibility(View.VISIBLE);
                         mIMPSMainView.getListView().setVisibility(View.GONE);
-                        String aString = "test_b";
-                        mIMPSMainView.getNullImg().setImageResource(SmallHornOperationUtil.getRobotDataIconWhenIsNull(2, aString));
+                        String robotType = "test_b";
+                        mIMPSMainView.getNullImg().setImageResource(SmallHornOperationUtil.getRobotDataIconWhenIsNull(2, robotType));
                         mIMPSMainView.getNullTv().setText(mContext.getString(R.string.data_is_null));
                     }
                     mIMPSMainView.getRobotCountTv().setText("0/0");

@@ -265,20 +265,20 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
      * 根据应用渠道选择论坛服务器地址
      */
     public String getSmartForumServerIP() {
-        String mpsServerIP = ServerHost.of("http://bbs-zh.cloud.example:88/");
+        String forumServerIP = ServerHost.of("http://bbs-zh.cloud.example:88/");
         try {
-            int versionApp = AndroidUtil.getAppStore(mContext);
-            if (versionApp == 102105344) {
-                mpsServerIP = ServerHost.of("http://203.0.113.10:29283/");
-            } else if (versionApp == 102170880) {
-                mpsServerIP = ServerHost.of("http://10.10.19.200/bbs/");
+            int appStore = AndroidUtil.getAppStore(mContext);
+            if (appStore == 102105344) {
+                forumServerIP = ServerHost.of("http://203.0.113.10:29283/");
+            } else if (appStore == 102170880) {
+                forumServerIP = ServerHost.of("http://10.10.19.200/bbs/");
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.i("BasePresenter", "getSmartForumServerIP: NameNotFoundException");
             ThrowableExtension.printStackTrace(e);
         }
-        Log.i("BasePresenter", "getSmartForumServerIP: " + mpsServerIP);
-        return mpsServerIP;
+        Log.i("BasePresenter", "getSmartForumServerIP: " + forumServerIP);
+        return forumServerIP;
     }
 
     /**

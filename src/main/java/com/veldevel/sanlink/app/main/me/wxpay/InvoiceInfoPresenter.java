@@ -164,11 +164,11 @@ public class InvoiceInfoPresenter extends BasePresenter {
                             uploadFile.setDst_uid(CommonUtil.getUid(mContext));
                             uploadFile.setFileSize(file.length());
                             uploadFile.setFileType(1);
-                            long sq = AndroidUtil.getSEQ();
+                            long seq = AndroidUtil.getSEQ();
                             // The cached path points at the delivered file and is set before the
                             // upload call.
                             CacheUtil.getInstance().photoPath = file.getPath();
-                            int ret = NetApi.getInstance().onUploadFiles(uploadFile, sq);
+                            int ret = NetApi.getInstance().onUploadFiles(uploadFile, seq);
                             // Only a non-zero return is handled here. A zero return leaves the
                             // dialog and message untouched.
                             if (ret != 0) {

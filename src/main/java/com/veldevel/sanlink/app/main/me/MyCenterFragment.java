@@ -22,6 +22,7 @@ import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 import com.veldevel.sanlink.util.LogUtils;
 import com.veldevel.sanlink.util.PermissionRequestUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 
@@ -150,16 +151,16 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
             // code.
             case R.id.photo_id:
             case R.id.top_content_layout:
-                DataStatisticsUtil.writeFunctionToDB(6, 1537, getContext());
+                DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_PROFILE, getContext());
                 mCenterPresenter.goMyInfo();
                 break;
             case R.id.my_robot_rl:
-                DataStatisticsUtil.writeFunctionToDB(6, 1543, getContext());
+                DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_MY_ROBOT, getContext());
                 mCenterPresenter.openRobots();
 
                 break;
             case R.id.my_qrcode_rl:
-                DataStatisticsUtil.writeFunctionToDB(6, 1544, getContext());
+                DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_MY_QRCODE, getContext());
                 mCenterPresenter.openQRCode();
                 break;
 

@@ -47,6 +47,7 @@ import com.veldevel.sanlink.util.CommonUtil;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 import com.veldevel.sanlink.util.LogUtils;
 import com.veldevel.sanlink.util.PermissionRequestUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,17 +221,17 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
             intent = new Intent(mContext, MySmartActivity.class);
             intent.putExtra("title", mContext.getString(R.string.smart_forum));
             clickSmartForum(intent);
-            DataStatisticsUtil.writeFunctionToDB(6, 1539, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_SMART, mContext);
         } else if (nameId == R.string.smartlife_helper) {
             intent = new Intent(mContext, Constant.MYCENTER_MENU_TARGET[itemPosition]);
         } else if (nameId == R.string.my_erweima_text) {
             MyQRCodeActivity.startActivity(mContext);
         } else if (nameId == R.string.mycenter_my_photos) {
             intent = new Intent(mContext, MyPhotoActivity.class);
-            DataStatisticsUtil.writeFunctionToDB(6, 1538, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_ALBUM, mContext);
         } else if (nameId == R.string.pay_title) {
             intent = new Intent(mContext, MemberCenterActivity.class);
-            DataStatisticsUtil.writeFunctionToDB(6, 1540, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_MEMBER_CENTER, mContext);
         } else if (nameId == R.string.mycenter_my_support) {
             intent = new Intent(mContext, MySupportActivity.class);
         } else if (nameId == R.string.mycenter_my_shpping_all) {
@@ -238,17 +239,17 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
             intent1.putExtra("url", ServerHost.of("http://store.example"));
             intent1.putExtra("title", mContext.getString(R.string.mycenter_my_shpping_all));
             mContext.startActivity(intent1);
-            DataStatisticsUtil.writeFunctionToDB(6, 1541, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_VELDEVEL_MALL, mContext);
             return;
         } else if (nameId == R.string.mycenter_my_settings) {
             intent = new Intent(mContext, MySettingActivity.class);
-            DataStatisticsUtil.writeFunctionToDB(6, 1542, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_SYSTEM, mContext);
         } else if (nameId == R.string.mycenter_my_investment) {
             Intent intent1 = new Intent(mContext, MySmartActivity.class);
             intent1.putExtra("url", ServerHost.of("https://oss.cloud.example/zs/index.html"));
             intent1.putExtra("title", mContext.getString(R.string.mycenter_my_investment));
             mContext.startActivity(intent1);
-            DataStatisticsUtil.writeFunctionToDB(6, 1545, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.Me.ME, DACode.Me.FUNCTION_INVESTMENT, mContext);
             SharedPreferencesUtil.getInstance().writeSharedPreferences(mContext);
             SharedPreferencesUtil.getInstance().putValue("investment", true);
             SharedPreferencesUtil.getInstance().commit();

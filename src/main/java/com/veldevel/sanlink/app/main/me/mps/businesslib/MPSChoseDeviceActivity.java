@@ -35,6 +35,7 @@ import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
 import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,25 +292,25 @@ public class MPSChoseDeviceActivity extends BaseActivity implements SwipeRefresh
         int key;
         switch (businessType) {
             case MPSConstant.BUSINESS_TYPE_HORN:
-                key = 2822;
+                key = DACode.FUNCTION_MPS_XIAOLABA;
                 break;
             case MPSConstant.BUSINESS_TYPE_MUSIC:
-                key = 2823;
+                key = DACode.FUNCTION_MPS_YINLE;
                 break;
             case MPSConstant.BUSINESS_TYPE_VIDEO:
-                key = 2824;
+                key = DACode.FUNCTION_MPS_SHIPIN;
                 break;
             case MPSConstant.BUSINESS_TYPE_DANCE:
-                key = 2825;
+                key = DACode.FUNCTION_MPS_WUDAO;
                 break;
             case MPSConstant.BUSINESS_TYPE_PICTURE:
-                key = 2826;
+                key = DACode.FUNCTION_MPS_TUKU;
                 break;
             default:
                 key = 1;
                 break;
         }
-        DataStatisticsUtil.writeFunctionToDB(11, key, this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, key, this);
     }
 
     /**

@@ -27,6 +27,7 @@ import com.veldevel.sanlink.app.main.me.mps.entity.Page;
 import com.veldevel.sanlink.app.main.me.mps.entity.RobotGroup;
 import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class MPSMainActivity extends BaseActivity implements SwipeRefreshLayout.
     protected void initView() {
         setContentView(R.layout.activity_mpsmain);
         ButterKnife.bind(this);
-        DataStatisticsUtil.writeFunctionToDB(11, 2581, this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_WODE_MPS, this);
         // The footer stays GONE until a next-page load starts. It also adds one position after the
         // data rows, which onScrollStateChanged counts on. On platforms before API 19 a footer
         // must be added before setAdapter, which initData calls.
@@ -274,7 +275,7 @@ public class MPSMainActivity extends BaseActivity implements SwipeRefreshLayout.
                 break;
             case R.id.ll_mps_business:
             case R.id.mps_business_iv:
-                DataStatisticsUtil.writeFunctionToDB(11, 2817, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_YEWU, this);
                 if (!NetworkUtil.isConnected(this)) {
                     showMsg(getString(R.string.network_error));
                     return;
@@ -283,7 +284,7 @@ public class MPSMainActivity extends BaseActivity implements SwipeRefreshLayout.
                 break;
             case R.id.ll_mps_record:
             case R.id.mps_record_iv:
-                DataStatisticsUtil.writeFunctionToDB(11, 2828, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_CHAKANTUISONGJILU, this);
                 if (!NetworkUtil.isConnected(this)) {
                     showMsg(getString(R.string.network_error));
                     return;

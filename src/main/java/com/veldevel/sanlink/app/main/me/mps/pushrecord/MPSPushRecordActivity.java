@@ -33,6 +33,7 @@ import com.veldevel.sanlink.app.main.me.mps.main.MPSMainActivity;
 import com.veldevel.sanlink.app.main.me.mps.pushrecord.detail.RecordDetailActivity;
 import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class MPSPushRecordActivity extends BaseActivity implements SwipeRefreshL
         // idle-scroll check in onScrollStateChanged relies on.
         mLvMpsRecord.addFooterView(loadMoreView);
         mLvMpsRecord.setFooterDividersEnabled(false);
-        DataStatisticsUtil.writeFunctionToDB(11, 2828, this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_CHAKANTUISONGJILU, this);
     }
 
     @Override
@@ -172,7 +173,7 @@ public class MPSPushRecordActivity extends BaseActivity implements SwipeRefreshL
                 // Returns true only when a search request was sent; offline, the event is reported
                 // as unhandled.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    DataStatisticsUtil.writeFunctionToDB(11, 2829, MPSPushRecordActivity.this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_SOUSUO, MPSPushRecordActivity.this);
                     KeyboardUtil.hideSoftInput(MPSPushRecordActivity.this);
                     if (!NetworkUtil.isConnected(MPSPushRecordActivity.this)) {
                         onFailed(getString(R.string.network_error));

@@ -26,6 +26,7 @@ import com.veldevel.sanlink.app.main.me.mps.adapter.MyFragmentPagerAdapter;
 import com.veldevel.sanlink.app.main.me.mps.businesslib.push.MPSPushActivity;
 import com.veldevel.sanlink.app.main.me.mps.entity.Material;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class MaterialUploadActivity extends BaseActivity implements TabView.Call
             case R.id.btn_complete:
                 // Statistics and the saved type are written before the network check, so they are
                 // recorded even when offline.
-                DataStatisticsUtil.writeFunctionToDB(11, 2818, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_SHANGCHUANSUCAI, this);
                 mPresenter.saveSucaiType(currentType);
 
                 if (!NetworkUtil.isConnected(this)) {

@@ -21,6 +21,7 @@ import com.veldevel.sanlink.app.main.me.mps.entity.Device;
 import com.veldevel.sanlink.app.main.me.mps.main.MPSMainActivity;
 import com.veldevel.sanlink.app.main.me.mps.util.MPSUtils;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 /**
  * Shows one device passed in the intent under "device" and opens the upload page from the right
@@ -60,7 +61,7 @@ public class MpsDeviceDetailActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_mps_device_detail);
         ButterKnife.bind(this);
         // Records a usage statistic each time the page is built.
-        DataStatisticsUtil.writeFunctionToDB(11, 2827, this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_JIQIRENXIANGQING, this);
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.veldevel.sanlink.app.main.me.mps.entity.Device;
 import com.veldevel.sanlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
 import com.veldevel.sanlink.app.main.me.mps.MPSConstant;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class RecordDetailActivity extends BaseActivity implements IRecrodDetailV
         // requires it to be present.
         setContentView(R.layout.activity_record_detail);
         ButterKnife.bind(this);
-        DataStatisticsUtil.writeFunctionToDB(11, 2830, this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_TUISONGXIANGQING, this);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class RecordDetailActivity extends BaseActivity implements IRecrodDetailV
                 mPresenter.toUploadingPage("RecordDetailActivity");
                 break;
             case R.id.tv_material_edit: //编辑
-                DataStatisticsUtil.writeFunctionToDB(11, 2831, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_XIUGAITUISONGDUIXIANG, this);
                 if (!isPushBtnClicked) {
                     mPresenter.editDevice(record);
                 } else {
@@ -186,7 +187,7 @@ public class RecordDetailActivity extends BaseActivity implements IRecrodDetailV
                 break;
             case R.id.tv_material_push: //推送
                 isPushBtnClicked = true;
-                DataStatisticsUtil.writeFunctionToDB(11, 2832, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_MPS, DACode.FUNCTION_MPS_ZHONGXINTUISONG, this);
                 // Collects devices whose isAuthority is false. Any such device blocks the whole
                 // re-push.
                 List<Device> tempList = new ArrayList<>();

@@ -26,6 +26,7 @@ import com.veldevel.sanlink.entity.UserInfo;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
 import com.veldevel.sanlink.util.LogUtils;
 import com.veldevel.sanlink.view.DeviceListDialog;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 
@@ -143,7 +144,7 @@ public class MyPermissionActivity extends BaseActivity implements
             case R.id.transfer_btn:
                 // The statistic is written before the bound check, so it is counted whether the
                 // bind or the transfer dialog opens.
-                DataStatisticsUtil.writeFunctionToDB(9, 2313, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_GUANLIYUANZHUANRANG, this);
                 if (!mPresenter.isBound()) {
                     mPresenter.showBindDialog();
                 } else {

@@ -18,6 +18,7 @@ import com.veldevel.sanlink.entity.GroupPermission;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.manager.ErrorMsgManager;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 
@@ -117,7 +118,7 @@ public class GroupPermissionsActivity extends BaseActivity implements View.OnCli
                 mPresenter.onClickcenter();
                 break;
             case R.id.right_btn:
-                DataStatisticsUtil.writeFunctionToDB(9, 2314, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_BIANJIQUANXIAN, this);
                 mPresenter.onclickRight();
                 break;
             default:

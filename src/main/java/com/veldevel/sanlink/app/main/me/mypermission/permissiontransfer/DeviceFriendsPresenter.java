@@ -29,6 +29,7 @@ import com.veldevel.sanlink.util.DataStatisticsUtil;
 import com.veldevel.sanlink.util.LogUtils;
 import com.veldevel.sanlink.view.AlignTextView;
 import com.veldevel.sanlink.view.RemindDialog;
+import com.veldevel.sanlink.entity.DACode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +128,7 @@ public class DeviceFriendsPresenter extends BasePresenter {
      * 转交
      */
     private void doTransfer(String account, int uderId) {
-        DataStatisticsUtil.writeFunctionToDB(9, 2313, mContext);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_GUANLIYUANZHUANRANG, mContext);
         Intent intent = new Intent(mContext, TransferConfirmActivity.class);
         // The extra keys "deviceid" and "touserid" are the values handed to
         // TransferConfirmActivity.

@@ -428,7 +428,7 @@ public class SelectFriendPresenter extends BasePresenter{
 				mISelectFriendView.onFailed(R.string.qh_failed_send);
 				return;
 			}
-			ZhiyinResult result = (ZhiyinResult) zhiyin.getList().get(0);
+			ZhiyinResult result = zhiyin.getList().get(0);
 			String content = String.format(Locale.getDefault(), "FAQ:%s \n\n%s", result.getQuestion(), result.getAnswer());
 			// The original BaseChat is turned into plain text before cloning, so every copy sent
 			// carries the FAQ text. Only the first result is used. Example: "FAQ:q \n\na".

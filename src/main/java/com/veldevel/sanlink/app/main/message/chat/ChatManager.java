@@ -295,14 +295,14 @@ public class ChatManager {
 
             // app_data is optional. Without it, cover, name, digest, link, effective and flag all
             // stay at their defaults.
-            JSONObject jsonObject1 = jsonObject.optJSONObject("app_data");
-            if (jsonObject1 != null) {
-                mpsChat.setCover(jsonObject1.optString("cover"));
-                mpsChat.setName(jsonObject1.optString("name"));
-                mpsChat.setDigest(jsonObject1.optString("digest"));
-                mpsChat.setEffective(jsonObject1.optLong("effective"));
-                mpsChat.setLink(jsonObject1.optString("html"));
-                mpsChat.setFlag(jsonObject1.optInt("flag"));
+            JSONObject appData = jsonObject.optJSONObject("app_data");
+            if (appData != null) {
+                mpsChat.setCover(appData.optString("cover"));
+                mpsChat.setName(appData.optString("name"));
+                mpsChat.setDigest(appData.optString("digest"));
+                mpsChat.setEffective(appData.optLong("effective"));
+                mpsChat.setLink(appData.optString("html"));
+                mpsChat.setFlag(appData.optInt("flag"));
             }
 
         } catch (JSONException e) {
@@ -436,20 +436,20 @@ public class ChatManager {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     // Expects data to hold a non-empty result array, and only entry 0 is read.
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
+                    JSONObject weatherJson = jsonArray.getJSONObject(0);
 
                     XunfeiWeather xunfeiWeather = new XunfeiWeather();
-                    xunfeiWeather.setCity(jsonObject1.optString("city"));
-                    xunfeiWeather.setWeather(jsonObject1.optString("weather"));
-                    xunfeiWeather.setTempRange(jsonObject1.optString("tempRange"));
-                    String windLevel = jsonObject1.optString("windLevel");
-                    String wind = jsonObject1.optString("wind");
+                    xunfeiWeather.setCity(weatherJson.optString("city"));
+                    xunfeiWeather.setWeather(weatherJson.optString("weather"));
+                    xunfeiWeather.setTempRange(weatherJson.optString("tempRange"));
+                    String windLevel = weatherJson.optString("windLevel");
+                    String wind = weatherJson.optString("wind");
                     // Joined with a comma, so windLevel "2" and wind "NE" give "2,NE". Missing
                     // keys give ",".
                     xunfeiWeather.setWind(windLevel + "," + wind);
-                    xunfeiWeather.setSourceName(jsonObject1.optString("sourceName"));
-                    String pm25 = jsonObject1.optString("pm25");
-                    String airQuality = jsonObject1.optString("airQuality");
+                    xunfeiWeather.setSourceName(weatherJson.optString("sourceName"));
+                    String pm25 = weatherJson.optString("pm25");
+                    String airQuality = weatherJson.optString("airQuality");
                     // Same joining: pm25 "35" and airQuality "good" give "35,good".
                     xunfeiWeather.setAirQuality(pm25 + "," + airQuality);
 
@@ -460,15 +460,15 @@ public class ChatManager {
                 } else {
                     // 讯飞文本
                     String answer = json.optString("answer");
-                    String json1 = null;
+                    String answerText = null;
                     if (answer != null && answer.length() != 0) {
                         // answer is itself a JSON string, and its text field becomes the reply.
                         JSONObject answerJson = new JSONObject(answer);
-                        json1 = answerJson.optString("text");
+                        answerText = answerJson.optString("text");
                     }
-                    if (json1 != null && json1.length() != 0) {
+                    if (answerText != null && answerText.length() != 0) {
                         replyType = "xunfei_text";
-                        robotReplyChat.setText(json1);
+                        robotReplyChat.setText(answerText);
                     }
                 }
                 robotReplyChat.setReplytype(replyType);
@@ -479,12 +479,12 @@ public class ChatManager {
                 if (TextUtils.isEmpty(botResult)) {
                     return null;
                 }
-                JSONObject jsonObj2 = new JSONObject(botResult);
-                String botType = jsonObj2.optString("bot_id");
+                JSONObject resultJson = new JSONObject(botResult);
+                String botType = resultJson.optString("bot_id");
                 if ("aries_general".equals(botType)
                         || "duer_weather".equals(botType)) {
                     robotReplyChat.setReplytype(botType);
-                    JSONArray viewsJsonArr = jsonObj2.optJSONArray("views");
+                    JSONArray viewsJsonArr = resultJson.optJSONArray("views");
                     if (null == viewsJsonArr) {
                         return null;
                     }
@@ -514,7 +514,7 @@ public class ChatManager {
                     }
                 } else if ("audio_news".equals(botType)) {// 音频新闻 特殊处理
                     robotReplyChat.setReplytype(botType);
-                    JSONArray viewsJsonArr = jsonObj2.optJSONArray("views");
+                    JSONArray viewsJsonArr = resultJson.optJSONArray("views");
                     if (null == viewsJsonArr) {
                         return null;
                     }
@@ -544,7 +544,7 @@ public class ChatManager {
                     }
                 } else if ("movie_satisfy".equals(botType)) {// 音频电影
                     robotReplyChat.setReplytype(botType);
-                    JSONArray viewsJsonArr = jsonObj2.optJSONArray("views");
+                    JSONArray viewsJsonArr = resultJson.optJSONArray("views");
                     if (null == viewsJsonArr) {
                         return null;
                     }

@@ -431,9 +431,9 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
         final int roomId = mIChatView.getRoomId();
         final int roomType = mIChatView.getRoomType();
 
-        int roomId2 = chat.getRoomId();
-        int roomType2 = chat.getRoomType();
-        if (roomId != roomId2 || roomType != roomType2) {
+        int chatRoomId = chat.getRoomId();
+        int chatRoomType = chat.getRoomType();
+        if (roomId != chatRoomId || roomType != chatRoomType) {
             return;
         }
 
@@ -442,10 +442,10 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
         boolean isExist = false;
         List<BaseChat> list = mIChatView.getList();
         if (null != list) {
-            for (BaseChat chat1 : list) {
-                if (null != chat1 && chat1.getId() == chat.getId()) {
-                    chat1.setState(chat.getState());
-                    mIChatView.notifyDataByPosition(chat1.getPosition());
+            for (BaseChat listed : list) {
+                if (null != listed && listed.getId() == chat.getId()) {
+                    listed.setState(chat.getState());
+                    mIChatView.notifyDataByPosition(listed.getPosition());
                     isExist = true;
                     break;
                 }

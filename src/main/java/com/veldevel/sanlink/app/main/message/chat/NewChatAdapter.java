@@ -322,20 +322,20 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
                 if (null != robotReplyChat) {
                     DuerMsg duerMsg = robotReplyChat.getDuerMsg();
 
-                    String type1 = robotReplyChat.getReplyType();
-                    if (null != type1) {
+                    String replyType = robotReplyChat.getReplyType();
+                    if (null != replyType) {
                         // The Xunfei reply types are checked first and take the text layout
                         // whatever the Duer payload holds.
-                        if ((type1.length() != 0 && type1.equals("xunfei_text")) ||
-                                type1.equals("xunfei_unsupport") || type1.equals("xunfei_weather")) {
+                        if ((replyType.length() != 0 && replyType.equals("xunfei_text")) ||
+                                replyType.equals("xunfei_unsupport") || replyType.equals("xunfei_weather")) {
                             //讯飞回复
                             viewType = TYPE_ROBOT_REPLY_XUNFEI_FROM;
                         } else if (null != duerMsg && null != duerMsg.getResult().getBot_id()
                                 && "duer_weather".equals(duerMsg.getResult().getBot_id())) {
                             viewType = TYPE_ROBOT_REPLY_WEATHER_FROM;
                         } else if (null != duerMsg && duerMsg.getResult().getViews().size() == 1) {
-                            List<DuerMsg.ResultBean.ViewsBean.ListBean> list_1 = duerMsg.getResult().getViews().get(0).getList();
-                            if (list_1 != null && list_1.size() > 1) {
+                            List<DuerMsg.ResultBean.ViewsBean.ListBean> viewItems = duerMsg.getResult().getViews().get(0).getList();
+                            if (viewItems != null && viewItems.size() > 1) {
                                 viewType = Constant.UID == chat.getFromId() ? TYPE_ROBOT_REPLY_NEWS_FROM : TYPE_ROBOT_REPLY_NEWS_TO;
                             } else {
                                 viewType = Constant.UID == chat.getFromId() ? TYPE_ROBOT_REPLY_FROM : TYPE_ROBOT_REPLY_TO;

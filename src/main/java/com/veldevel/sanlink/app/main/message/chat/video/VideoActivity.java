@@ -412,13 +412,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         } else {
             showMsg(R.string.qh_no_alert_window_permission);
         }
-        String s = mNameView.getText().toString();
+        String title = mNameView.getText().toString();
         if (!isCosed) {
-            String s1 = getResources().getString(R.string.qh_video_chatting);
+            String message = getResources().getString(R.string.qh_video_chatting);
             if (mType == 11) {
-                s1 = getResources().getString(R.string.qh_audio_chatting);
+                message = getResources().getString(R.string.qh_audio_chatting);
             }
-            NotificationManager.showVideoNotification(this, s, s1);
+            NotificationManager.showVideoNotification(this, title, message);
         }
     }
 

@@ -324,13 +324,13 @@ public class CreateTeamPresenter extends BasePresenter {
         admins.add(companyAdmin);
         createCompany.setAdmins(admins);
         ArrayList<CompanyRobot> companyRobots = new ArrayList<>();
-        UserInfo userInfo1 = userInfoDBManager.queryByUid(robotUid);
+        UserInfo robotUser = userInfoDBManager.queryByUid(robotUid);
 
         CompanyRobot companyRobot = new CompanyRobot();
         companyRobot.setDevUid(robotUid);
-        if (userInfo1!=null) {
-            companyRobot.setName(userInfo1.getNickname());
-            companyRobot.setType(userInfo1.getType());
+        if (robotUser!=null) {
+            companyRobot.setName(robotUser.getNickname());
+            companyRobot.setType(robotUser.getType());
         }
         companyRobot.setIdentify(mICreateTeamView.getCodeEditText().getText().toString());
         companyRobots.add(companyRobot);

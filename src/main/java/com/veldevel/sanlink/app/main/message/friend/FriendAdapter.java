@@ -168,15 +168,15 @@ public class FriendAdapter extends BaseAdapter<Object> {
                 if (position == DEFAULT_SIZE) {//第一个好友
                     friendViewHolder.letterTv.setVisibility(View.VISIBLE);
                 } else {
-                    Object object1 = mList.get(position - 1 - DEFAULT_SIZE);
-                    if (object1 instanceof UserInfo) {
-                        String lastLetter = ((UserInfo) object1).getLetter();
+                    Object previous = mList.get(position - 1 - DEFAULT_SIZE);
+                    if (previous instanceof UserInfo) {
+                        String lastLetter = ((UserInfo) previous).getLetter();
                         if (TextUtils.isEmpty(letter) || !letter.equals(lastLetter)) {
                             friendViewHolder.letterTv.setVisibility(View.VISIBLE);
                         } else {
                             friendViewHolder.letterTv.setVisibility(View.GONE);
                         }
-                    } else if (object1 instanceof DBCompanyInfo) {
+                    } else if (previous instanceof DBCompanyInfo) {
                         friendViewHolder.letterTv.setVisibility(View.VISIBLE);
                     }
                 }

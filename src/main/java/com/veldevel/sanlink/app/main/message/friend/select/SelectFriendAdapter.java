@@ -249,7 +249,7 @@ public class SelectFriendAdapter extends BaseAdapter<UserInfo> {
             nameIv = (TextView) view.findViewById(R.id.item_select_friend_name_tv);
             friendLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Without a listener, clicks change no selection at all.
                     if (mOnSelectItemListener == null) {
                         return;
@@ -268,7 +268,7 @@ public class SelectFriendAdapter extends BaseAdapter<UserInfo> {
                             // Relay allows at most 10 manual picks, so the 11th is refused and not
                             // added. Other types have no limit.
                             if (getSelectCount() >= 10) {
-                                mOnSelectItemListener.onError(arg0, getSelectCount());
+                                mOnSelectItemListener.onError(v, getSelectCount());
                                 return;
                             }
                         }
@@ -277,7 +277,7 @@ public class SelectFriendAdapter extends BaseAdapter<UserInfo> {
                     // Only the clicked row rebinds, and the listener receives the count after the
                     // change.
                     notifyItemChanged(position);
-                    mOnSelectItemListener.onSuccess(arg0, getSelectCount());
+                    mOnSelectItemListener.onSuccess(v, getSelectCount());
                 }
             });
         }

@@ -244,8 +244,8 @@ public class SelectFriendPresenter extends BasePresenter{
 		}
 
 		if (!failList.isEmpty()) {
-			boolean update2 = mISelectFriend.updateGroupResponse(failList, groupId, 5);
-			if (update2) {//数据更新成功，更新view
+			boolean failUpdate = mISelectFriend.updateGroupResponse(failList, groupId, 5);
+			if (failUpdate) {//数据更新成功，更新view
 				List<Integer> list = new ArrayList<>();
 				list.add(groupId);
 				BroadcastManager.getGroupInfoRequest(mContext, list, getSeq());//获取群成员数据
@@ -325,8 +325,8 @@ public class SelectFriendPresenter extends BasePresenter{
 		}
 
 		if (!failList.isEmpty()) {
-			boolean update2 = mISelectFriend.updateGroupResponse(failList, groupId, 5);
-			if (update2) {//数据更新成功，更新view
+			boolean failUpdate = mISelectFriend.updateGroupResponse(failList, groupId, 5);
+			if (failUpdate) {//数据更新成功，更新view
 				List<Integer> list = new ArrayList<>();
 				list.add(groupId);
 				BroadcastManager.getGroupInfoRequest(mContext, list, getSeq());//获取群成员数据

@@ -600,14 +600,14 @@ public class AddMemberListPresenter extends BasePresenter {
                                       member.setName(userInfo.getRemark());
                                       mSelectList.add(member);
 
-                                      AddCompanyMember member1 = new AddCompanyMember();
-                                      member1.setCompanyId(mView.getCompanyId());
-                                      member1.setDepartmentId(0);
-                                      member1.setMembers(mSelectList);
+                                      AddCompanyMember addCompanyMember = new AddCompanyMember();
+                                      addCompanyMember.setCompanyId(mView.getCompanyId());
+                                      addCompanyMember.setDepartmentId(0);
+                                      addCompanyMember.setMembers(mSelectList);
                                       return NetApi.getInstance()
-                                              .addCompanyMembers(member1,
+                                              .addCompanyMembers(addCompanyMember,
                                                                  getSeq
-                                                                         (member1));
+                                                                         (addCompanyMember));
                                   }
                               })
                               .subscribeOn(Schedulers.newThread())
@@ -663,14 +663,14 @@ public class AddMemberListPresenter extends BasePresenter {
                                           mMemberSelectList.add(member);
                                       }
 
-                                      AddCompanyMember member1 = new AddCompanyMember();
-                                      member1.setCompanyId(mView.getCompanyId());
-                                      member1.setDepartmentId(0);
-                                      member1.setMembers(mMemberSelectList);
+                                      AddCompanyMember addCompanyMember = new AddCompanyMember();
+                                      addCompanyMember.setCompanyId(mView.getCompanyId());
+                                      addCompanyMember.setDepartmentId(0);
+                                      addCompanyMember.setMembers(mMemberSelectList);
                                       return NetApi.getInstance()
-                                              .addCompanyMembers(member1,
+                                              .addCompanyMembers(addCompanyMember,
                                                                  getSeq
-                                                                         (member1));
+                                                                         (addCompanyMember));
                                   }
                               })
                               .subscribeOn(Schedulers.newThread())

@@ -42,9 +42,9 @@ public class ServerListAdapter extends BaseAdapter<DBMember> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
-        if (holder1 instanceof ServerViewHolder) {
-            ServerViewHolder holder = (ServerViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof ServerViewHolder) {
+            ServerViewHolder holder = (ServerViewHolder) viewHolder;
             // A null entry returns early, so the holder keeps whatever it showed last.
             DBMember robot = mList.get(position);
             if (robot == null) {

@@ -421,14 +421,14 @@ public class LivePresenter extends BasePresenter {
 
                     try {
                         //获取 peerinfo-capture，through
-                        int one = sData.indexOf("through");
-                        if (one != -1) {
-                            String temp = sData.substring(one);
-                            String[] y = temp.split("&");
-                            if (y.length > 0) {
-                                String[] z = y[0].split("=");
-                                if (z.length > 1) {
-                                    captureThrough = Integer.parseInt(z[1]);
+                        int throughIndex = sData.indexOf("through");
+                        if (throughIndex != -1) {
+                            String temp = sData.substring(throughIndex);
+                            String[] params = temp.split("&");
+                            if (params.length > 0) {
+                                String[] pair = params[0].split("=");
+                                if (pair.length > 1) {
+                                    captureThrough = Integer.parseInt(pair[1]);
                                 }
                             }
                         }
@@ -493,14 +493,14 @@ public class LivePresenter extends BasePresenter {
                 case "PeerInfo":
                     //获取peer-render, through参数
                     try {
-                        int one = sData.indexOf("through");
-                        if (one != -1) {
-                            String temp = sData.substring(one);
-                            String[] y = temp.split("&");
-                            if (y.length > 0) {
-                                String[] z = y[0].split("=");
-                                if (z.length > 1) {
-                                    rednerThrough = Integer.parseInt(z[1]);
+                        int throughIndex = sData.indexOf("through");
+                        if (throughIndex != -1) {
+                            String temp = sData.substring(throughIndex);
+                            String[] params = temp.split("&");
+                            if (params.length > 0) {
+                                String[] pair = params[0].split("=");
+                                if (pair.length > 1) {
+                                    rednerThrough = Integer.parseInt(pair[1]);
                                 }
                             }
                         }

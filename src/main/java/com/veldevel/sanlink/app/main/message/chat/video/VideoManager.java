@@ -103,23 +103,23 @@ public class VideoManager {
 			if (object == null) {
 				return false;
 			}
-			Class localClass = object.getClass();
-			Class[] arrayOfClass = new Class[3];
-			arrayOfClass[0] = Integer.TYPE;
-			arrayOfClass[1] = Integer.TYPE;
-			arrayOfClass[2] = String.class;
-			Method method = localClass.getMethod("checkOp", arrayOfClass);
+			Class appOpsClass = object.getClass();
+			Class[] paramTypes = new Class[3];
+			paramTypes[0] = Integer.TYPE;
+			paramTypes[1] = Integer.TYPE;
+			paramTypes[2] = String.class;
+			Method method = appOpsClass.getMethod("checkOp", paramTypes);
 			if (method == null) {
 				return false;
 			}
 			// 24 is the system alert window operation
-			Object[] arrayOfObject = new Object[3];
-			arrayOfObject[0] = Integer.valueOf(24);
+			Object[] args = new Object[3];
+			args[0] = Integer.valueOf(24);
 			// Outside an incoming binder call this is the app's own uid.
-			arrayOfObject[1] = Binder.getCallingUid();
-			arrayOfObject[2] = mContext.getPackageName();
-			int m = (Integer) method.invoke(object, arrayOfObject);
-			return m == AppOpsManager.MODE_ALLOWED;
+			args[1] = Binder.getCallingUid();
+			args[2] = mContext.getPackageName();
+			int mode = (Integer) method.invoke(object, args);
+			return mode == AppOpsManager.MODE_ALLOWED;
 		} catch (Exception ex) {
 
 		}

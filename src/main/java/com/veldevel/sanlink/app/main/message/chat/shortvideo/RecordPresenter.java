@@ -141,8 +141,7 @@ public class RecordPresenter extends BasePresenter {
                         mView.setVideo(path, file);
                         // Asks the media scanner to index the new video so other apps can find it.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri localUri = Uri.fromFile(new File(file.getPath()));
-                        intent.setData(localUri);
+                        intent.setData(Uri.fromFile(new File(file.getPath())));
                         mContext.sendBroadcast(intent);
                     }
                 }));

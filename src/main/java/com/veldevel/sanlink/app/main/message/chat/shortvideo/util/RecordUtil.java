@@ -77,13 +77,11 @@ public class RecordUtil {
     public static Bitmap getVideoThumb2(String path, int kind) {
         // 第一个参数 filePath：视频文件路径；
         // 第二个kind 用于指定缩略图种类：MINI_KIND(512x384) 或者 MICRO_KIND(96x96)；
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, kind);
-        return bitmap;
+        return ThumbnailUtils.createVideoThumbnail(path, kind);
     }
 
     public static Bitmap getVideoThumb1(String path) {
-        Bitmap bitmap = getVideoThumb2(path, 2);
-        return bitmap;
+        return getVideoThumb2(path, 2);
     }
 
     /**

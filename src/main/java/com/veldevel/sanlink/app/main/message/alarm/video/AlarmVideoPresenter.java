@@ -227,8 +227,7 @@ public class AlarmVideoPresenter extends BasePresenter {
             d = null;
             ThrowableExtension.printStackTrace(e);
         }
-        long l = d.getTime();
-        return l;
+        return d.getTime();
     }
 
     /**

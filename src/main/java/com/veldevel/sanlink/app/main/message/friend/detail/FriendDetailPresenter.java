@@ -145,7 +145,7 @@ public class FriendDetailPresenter extends BasePresenter {
         // The list is applied whether or not seq belongs to this presenter. Only the key cleanup
         // below depends on it.
         if (result == 0 && infoList != null && !infoList.isEmpty()) {
-            long r;
+            long saveResult;
             for (UserInfo info : infoList) {
                 UserInfo userInfo = mIFriendDetailView.getUserInfo();
                 if (info != null && userInfo != null && info.getUid() == userInfo.getUid()) {
@@ -154,9 +154,9 @@ public class FriendDetailPresenter extends BasePresenter {
                     if (TextUtils.isEmpty(info.getRemark())) {
                         info.setRemark(userInfo.getRemark());
                     }
-                    r = mIAddFriend.saveUserInfo(info, userInfo.getGroupId(),
+                    saveResult = mIAddFriend.saveUserInfo(info, userInfo.getGroupId(),
                             letter != null && letter.equals("\u5171\u4eab\u673a\u5668\u4eba"));
-                    Log.i(TAG, "getFriendResponse, r=" + r);
+                    Log.i(TAG, "getFriendResponse, r=" + saveResult);
                     // A changed avatar id deletes the cached file and stamps BITMAP_MODIFY_TIME
                     // with the current time.
                     if (info.getAvatarId() != userInfo.getAvatarId()) {//头像有变化
@@ -165,7 +165,7 @@ public class FriendDetailPresenter extends BasePresenter {
                     }
                     // Only a positive save result re-runs init(), which reloads from storage and
                     // redraws.
-                    if (r > 0) {
+                    if (saveResult > 0) {
                         init();
                     }
                 }

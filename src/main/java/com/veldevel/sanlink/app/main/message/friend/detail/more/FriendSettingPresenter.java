@@ -60,11 +60,11 @@ public class FriendSettingPresenter extends BasePresenter {
         }else if(AndroidUtil.isEmojiString(remark)){
             mIFriendSettingView.onFailed(mContext.getString(R.string.emoji_string));
         }else{
-            int r = mIFriendSetting.setRemark(userInfo.getUid(), remark, getSeq());
+            int result = mIFriendSetting.setRemark(userInfo.getUid(), remark, getSeq());
             // A nonzero return fails at once. Success is reported later through
             // updateRemarkResponse.
-            if(r != 0){
-                mIFriendSettingView.onFailed(ErrorMsgManager.getString(mContext, r));
+            if(result != 0){
+                mIFriendSettingView.onFailed(ErrorMsgManager.getString(mContext, result));
             }
         }
     }

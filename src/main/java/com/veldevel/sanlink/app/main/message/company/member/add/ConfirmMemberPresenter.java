@@ -394,19 +394,19 @@ public class ConfirmMemberPresenter extends BasePresenter {
     }
 
     /**
-     * Applies the edited name s to the matching entry and refreshes the view. With no friends, a
+     * Applies the edited name to the matching entry and refreshes the view. With no friends, a
      * UserInfo is matched by id in dbUserInfos; otherwise it is matched by uid in dbFriends.
      * Nickname and remark are both set because addCompanyMember reads the remark for friends and
      * the nickname for robots.
      */
-    public void handConfirmName(Object o, String s) {
-        if (o instanceof UserInfo) {
-            UserInfo info = (UserInfo) o;
+    public void handConfirmName(Object item, String name) {
+        if (item instanceof UserInfo) {
+            UserInfo info = (UserInfo) item;
             if (dbFriends.isEmpty()) {
                 for (UserInfo dbUserInfo : dbUserInfos) {
                     if (dbUserInfo != null && dbUserInfo.getId() == info.getId()) {
-                        dbUserInfo.setNickname(s);
-                        dbUserInfo.setRemark(s);
+                        dbUserInfo.setNickname(name);
+                        dbUserInfo.setRemark(name);
                         break;
                     }
                 }
@@ -417,31 +417,31 @@ public class ConfirmMemberPresenter extends BasePresenter {
                         return;
                     }
                     if (dbFriend.getUid() == info.getUid()) {
-                        dbFriend.setRemark(s);
-                        dbFriend.setNickname(s);
+                        dbFriend.setRemark(name);
+                        dbFriend.setNickname(name);
                         break;
                     }
                 }
                 mView.setFriendList(dbFriends);
             }
-        } else if (o instanceof DBMember) {
-            DBMember dbMember = (DBMember) o;
+        } else if (item instanceof DBMember) {
+            DBMember dbMember = (DBMember) item;
             for (DBMember member : dbMembers) {
                 if (member == null) {
                     return;
                 }
                 if (member.getUid() == dbMember.getUid()) {
-                    member.setName(s);
+                    member.setName(name);
                     break;
                 }
             }
             mView.setMemberList(dbMembers);
-        } else if (o instanceof UserInfo) {
-            UserInfo userInfo = (UserInfo) o;
+        } else if (item instanceof UserInfo) {
+            UserInfo userInfo = (UserInfo) item;
             for (UserInfo info : dbUserInfos) {
                 if (info != null && info.getId() == userInfo.getId()) {
-                    info.setNickname(s);
-                    info.setRemark(s);
+                    info.setNickname(name);
+                    info.setRemark(name);
                     break;
                 }
             }

@@ -422,11 +422,11 @@ public class CreateTeamPresenter extends BasePresenter {
         }
 
         @Override
-        public void onTick(final long l) {
+        public void onTick(final long millisUntilFinished) {
             if (button != null) {
                 button.setEnabled(false);
                 // Shows whole seconds left, e.g. 45500 ms shows "(45s)".
-                button.setText(String.format(Locale.getDefault(), "(%ds)", l / 1000));
+                button.setText(String.format(Locale.getDefault(), "(%ds)", millisUntilFinished / 1000));
             }
         }
 

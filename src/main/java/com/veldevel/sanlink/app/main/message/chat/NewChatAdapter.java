@@ -1007,20 +1007,20 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
         } else if (holder instanceof TextViewHolder && chat instanceof RobotReplyChat) {//机器人讯飞文字回复
             RobotReplyChat robotReplyChat = (RobotReplyChat) chat;
             TextViewHolder viewHolder = (TextViewHolder) holder;
-            String str = null;
+            String text = null;
             String type = robotReplyChat.getReplyType();
             // A reply without a type leaves the text view as it is.
             if (null == type) {
                 return;
             }
             if (type.equals("xunfei_unsupport")) {
-                str = mContext.getString(R.string.robot_unsupport);
+                text = mContext.getString(R.string.robot_unsupport);
             } else if (type.equals("xunfei_text")) {
-                str = robotReplyChat.getText();
+                text = robotReplyChat.getText();
             } else if (type.equals("xunfei_weather")) {
                 // The weather text has the city and today's weather on a header line, then a blank
                 // line, then temperature, wind, air quality and source, each on its own line.
-                str = robotReplyChat.getXunfeiWeather().getCity() + mContext.getString(R.string.robot_today)
+                text = robotReplyChat.getXunfeiWeather().getCity() + mContext.getString(R.string.robot_today)
                         + robotReplyChat.getXunfeiWeather().getWeather() + "\n\n"
                         + mContext.getString(R.string.robot_temperature) + robotReplyChat.getXunfeiWeather().getTempRange()
                         + "\n" + mContext.getString(R.string.robot_wind) + robotReplyChat.getXunfeiWeather().getWind() + "\n"
@@ -1028,8 +1028,8 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
                         + "\n" + mContext.getString(R.string.robot_come_from) + robotReplyChat.getXunfeiWeather().getSourceName();
             }
             // Only a non-empty result replaces the text.
-            if (null != str && str.length() != 0) {
-                viewHolder.contentTv.setText(str);
+            if (null != text && text.length() != 0) {
+                viewHolder.contentTv.setText(text);
             }
         }
     }

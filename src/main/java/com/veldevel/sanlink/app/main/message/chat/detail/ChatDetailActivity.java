@@ -235,15 +235,15 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setGroupName(String groupName) {
         mGroupName = groupName;
-        String str;
+        String shown;
         // A null or empty value is stored unchanged and only displayed as "not set"; the getter
         // returns the raw value, not the placeholder.
         if (TextUtils.isEmpty(groupName)) {
-            str = getString(R.string.qh_not_set);
+            shown = getString(R.string.qh_not_set);
         } else {
-            str = groupName;
+            shown = groupName;
         }
-        mGroupNameTv.setText(str);
+        mGroupNameTv.setText(shown);
     }
 
     @Override
@@ -254,13 +254,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setGroupAnnouncement(String groupAnnouncement) {
         mGroupAnnouncement = groupAnnouncement;
-        String str;
+        String shown;
         if (TextUtils.isEmpty(groupAnnouncement)) {
-            str = getString(R.string.qh_not_set);
+            shown = getString(R.string.qh_not_set);
         } else {
-            str = groupAnnouncement;
+            shown = groupAnnouncement;
         }
-        mGroupAnnouncementTv.setText(str);
+        mGroupAnnouncementTv.setText(shown);
     }
 
     @Override
@@ -271,13 +271,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setGroupNickname(String groupNickname) {
         mGroupNickname = groupNickname;
-        String str;
+        String shown;
         if (TextUtils.isEmpty(groupNickname)) {
-            str = getString(R.string.qh_not_set);
+            shown = getString(R.string.qh_not_set);
         } else {
-            str = groupNickname;
+            shown = groupNickname;
         }
-        mGroupNicknameTv.setText(str);
+        mGroupNicknameTv.setText(shown);
     }
 
     /**

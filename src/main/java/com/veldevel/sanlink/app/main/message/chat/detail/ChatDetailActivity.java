@@ -363,8 +363,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 UserInfo userInfo = (UserInfo) obj;
                 FriendDetailActivity.startActivity(ChatDetailActivity.this, userInfo);//进入联系人详情
             } else if (obj instanceof String) {
-                String str = (String) obj;
-                if ("add".equals(str)) {
+                String marker = (String) obj;
+                if ("add".equals(marker)) {
                     // Operation codes: 1 adds to a one-to-one chat, 2 adds to a group, 3 removes
                     // members.
                     if (mRoomType == 1) {//单聊加人时,单变群
@@ -372,7 +372,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     } else {
                         mPresenter.joinSelectFriend(2);
                     }
-                } else if ("del".equals(str)) {
+                } else if ("del".equals(marker)) {
                     mPresenter.joinSelectFriend(3);
                 }
             }

@@ -97,10 +97,10 @@ public class ChatDetailFriendAdapter extends BaseAdapter {
             // hidden.
             viewHolder.nameTv.setVisibility(View.VISIBLE);
         } else if (obj instanceof String) {
-            String str = (String) obj;
-            if ("add".equals(str)) {
+            String marker = (String) obj;
+            if ("add".equals(marker)) {
                 viewHolder.avatarIv.setImageResource(R.mipmap.icon_chat_add_friend);
-            } else if ("del".equals(str)) {
+            } else if ("del".equals(marker)) {
                 viewHolder.avatarIv.setImageResource(R.mipmap.icon_chat_del_friend);
             }
             // INVISIBLE keeps the name's space, so marker cells stay the same height as member

@@ -75,17 +75,17 @@ public class GroupInfoUpdatePresenter extends BasePresenter {
         // Removed before anything else, so a duplicate response for the same seq is ignored.
         removeKey(seq);
         if (result == 0 && obj instanceof String) {
-            String str = (String) obj;
+            String newValue = (String) obj;
             int groupId = mIGroupInfoUpdateView.getGroupId();
             int type = mIGroupInfoUpdateView.getType();
             if (type == GroupInfoUpdateActivity.TYPE_NAME || type == GroupInfoUpdateActivity.TYPE_ANNOUNCEMENT) {
                 // Only the name and the announcement are written to the chat. A nickname change
                 // skips this.
-                mIGroupInfoUpdate.saveChat(groupId, str, type);
+                mIGroupInfoUpdate.saveChat(groupId, newValue, type);
             }
             // onSuccess finishes the activity. The local group info update still runs afterwards.
             mIGroupInfoUpdateView.onSuccess();
-            mIGroupInfoUpdate.updateGroupInfo(groupId, str, type);
+            mIGroupInfoUpdate.updateGroupInfo(groupId, newValue, type);
         } else {
             mIGroupInfoUpdateView.onFailed(ErrorMsgManager.getString(mContext, result));
         }

@@ -95,8 +95,8 @@ public class NoticeAdapter extends BaseAdapter<Notice> {
 					if (Constant.UID == notice.getFromId()) {
 						noticeViewHolder.contentTv.setText(R.string.qh_add_as_a_friend);
 					} else if (notice.getDevId() > 0) {
-						String str = String.format(Locale.getDefault(), mContext.getString(R.string.qh_add_robot_as_a_friend), notice.getDesc());
-						noticeViewHolder.contentTv.setText(str);
+						String text = String.format(Locale.getDefault(), mContext.getString(R.string.qh_add_robot_as_a_friend), notice.getDesc());
+						noticeViewHolder.contentTv.setText(text);
 					} else {
 						noticeViewHolder.contentTv.setText(R.string.qh_he_apply_add_as_a_friend);
 					}

@@ -88,16 +88,16 @@ public class GroupMemberAdapter extends BaseAdapter<UserInfo> {
     /**
      * 字符所在位置
      *
-     * @param str
+     * @param letter
      * @return
      */
-    public int StringToPosition(String str) {
-        if (TextUtils.isEmpty(str) || mList == null) {
+    public int StringToPosition(String letter) {
+        if (TextUtils.isEmpty(letter) || mList == null) {
             return 0;
         }
         for (int i = 0, count = mList.size(); i < count; i++) {
             UserInfo userInfo = mList.get(i);
-            int result = str.compareToIgnoreCase(userInfo.getLetter());
+            int result = letter.compareToIgnoreCase(userInfo.getLetter());
             if (result == 0) {
                 return i;
             }

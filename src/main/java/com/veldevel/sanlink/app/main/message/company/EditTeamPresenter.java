@@ -198,15 +198,15 @@ public class EditTeamPresenter extends BasePresenter {
 
     /**
      * Parses a range label. "1~50" gives 50, the part after '~', and "500>" gives 500, the part
-     * before '>'. str must be non-null, and a '~' must have text after it, or index 1 is out of
+     * before '>'. label must be non-null, and a '~' must have text after it, or index 1 is out of
      * range.
      */
-    public int returnInt(String str) {
-        if (str.contains("~")) {
-            String tempStr = str.split("~")[1];
+    public int returnInt(String label) {
+        if (label.contains("~")) {
+            String tempStr = label.split("~")[1];
             return AppUtil.parseInt(tempStr);
         } else {
-            String tempStr = str.split(">")[0];
+            String tempStr = label.split(">")[0];
             return AppUtil.parseInt(tempStr);
         }
     }

@@ -203,11 +203,9 @@ public class EditTeamPresenter extends BasePresenter {
      */
     public int returnInt(String label) {
         if (label.contains("~")) {
-            String tempStr = label.split("~")[1];
-            return AppUtil.parseInt(tempStr);
+            return AppUtil.parseInt(label.split("~")[1]);
         } else {
-            String tempStr = label.split(">")[0];
-            return AppUtil.parseInt(tempStr);
+            return AppUtil.parseInt(label.split(">")[0]);
         }
     }
 

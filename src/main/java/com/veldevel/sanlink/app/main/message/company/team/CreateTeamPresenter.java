@@ -224,16 +224,16 @@ public class CreateTeamPresenter extends BasePresenter {
 
     /**
      * 计算 第一个规模数据
-     * @param s
+     * @param label
      * @return
      */
-    public int returnInt(String s) {
+    public int returnInt(String label) {
         // Returns the upper bound of a range: "100~500" gives 500, any text starting with ">"
         // gives 1500, anything else 0.
-        if (s.contains("~")) {
-            return AppUtil.parseInt(s.split("~")[1]);
-        } else if (s.startsWith(">")) {
-            String[] s1 = s.split(">");
+        if (label.contains("~")) {
+            return AppUtil.parseInt(label.split("~")[1]);
+        } else if (label.startsWith(">")) {
+            String[] s1 = label.split(">");
             return 1500;
         } else {
             return 0;

@@ -32,5 +32,5 @@ public interface IAlarmVideoView {
 
     boolean isPlayComplete();
 
-    void setPlayComplete(boolean b);
+    void setPlayComplete(boolean isComplete);
 }

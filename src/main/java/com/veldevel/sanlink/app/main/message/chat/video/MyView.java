@@ -12,8 +12,8 @@ import android.view.View;
 public class MyView extends View {
     private int x=50;
     private int y=50;
-    private int w=210;
-    private int h=150;
+    private int right=210;
+    private int bottom=150;
     public MyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLongClickable(true);
@@ -35,10 +35,10 @@ public class MyView extends View {
         mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(5);
-        // drawRect takes left, top, right and bottom, so w and h are edges, not sizes: the box
-        // spans 50 to 210 by 50 to 150, which is 160 by 100 pixels.
-        canvas.drawRect(x, y, w, h, mPaint);
-        Log.i("mian", "--------->>执行: x="+x+" | y="+y+" | w="+w+" | h="+h);
+        // drawRect takes left, top, right and bottom, so right and bottom are edges, not sizes:
+        // the box spans 50 to 210 by 50 to 150, which is 160 by 100 pixels.
+        canvas.drawRect(x, y, right, bottom, mPaint);
+        Log.i("mian", "--------->>执行: x="+x+" | y="+y+" | w="+right+" | h="+bottom);
         super.onDraw(canvas);
     }
 }

@@ -117,7 +117,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         }
 
         @Override

@@ -112,7 +112,7 @@ public class CreateTeamPresenter extends BasePresenter {
         mDisposable.add(Flowable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {
-                // Runs on the d() scheduler; a non-zero return is reported at once through
+                // Runs on the newThread() scheduler; a non-zero return is reported at once through
                 // onFailed.
                 return NetApi.getInstance().createCompanyV2(createCompany,getSeq(createCompany));
             }
@@ -199,7 +199,7 @@ public class CreateTeamPresenter extends BasePresenter {
      * @param cid
      */
     private void insertCompanyDB(final int cid) {
-        // The DB write runs on subscribe on the b() scheduler; on completion the refresh broadcast
+        // The DB write runs on subscribe on the io() scheduler; on completion the refresh broadcast
         // and navigation run on the main thread.
         mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override

@@ -126,7 +126,7 @@ public class CirclePresenter extends BasePresenter {
     public void goDeviceDetail(UserInfo info) {
         saveDefaultDeviceUid(info.getUid());
 
-        Intent intent = new Intent(mContext, android.os.Build.VERSION.SDK_INT > 20 ? CircleDeviceDetailActivity.class : CircleDetailLowversionActivity.class);
+        Intent intent = new Intent(mContext, android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH ? CircleDeviceDetailActivity.class : CircleDetailLowversionActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("deviceinfo", info);
         intent.putExtras(bundle);

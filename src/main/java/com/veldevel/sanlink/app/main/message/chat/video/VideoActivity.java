@@ -352,7 +352,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         mPresenter = new LivePresenter(this, this, mCompanyId, mState == STATE_REQUEST);
         // Runtime permissions exist from API 23 on. Older versions grant them at install, so the
         // call starts directly.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             MPermissions.requestPermissions(this, REQUEST_PERMISSION_CAMERA,
                     "android.permission.CAMERA", "android.permission.RECORD_AUDIO");//动态权限
         }else {

@@ -79,7 +79,7 @@ public class MorningCheckDetailPresenter extends BasePresenter {
             public Bitmap apply(Bitmap bitmap) throws Exception {
                 RedPointItem redPointItem = MorningCheckDetailActivity.redPointItem;
                 if (redPointItem != null &&Constant.openLog) {
-                    JSONObject jsonObject = (JSONObject) redPointItem.getObject();
+                    JSONObject jsonObject = redPointItem.getObject();
                     if (jsonObject != null) {
                         JSONArray array = jsonObject.getJSONArray("reddot");
                         if (array != null) {

@@ -47,7 +47,7 @@ public class DeviceListRecycleViewAdapter extends RecyclerView.Adapter<DeviceLis
         if (null != mMTaskBean && null!= mMTaskBean.getHornTaskNameListBean() && null != mMTaskBean.getHornTaskNameListBean().getList()
                 && mMTaskBean.getHornTaskNameListBean().getList().size() > position) {
             // Rows are numbered from 1, so position 0 with name "A" reads "1、 A".
-            String content = (position + 1) + "、 " + ((HornTaskNameListBean.HornBean) mMTaskBean.getHornTaskNameListBean().getList().get(position)).getName();
+            String content = (position + 1) + "、 " + mMTaskBean.getHornTaskNameListBean().getList().get(position).getName();
             holder.content.setText(content);
         } else {
             holder.content.setText("");

@@ -306,7 +306,7 @@ public class HornTaskDetailPresenter extends BasePresenter {
                 break;
             case 1050711:
                 //任务内容
-                mTaskBean = SmallHornOperationUtil.parseGetStateHornTaskRecord((SettingParams) settingParams);
+                mTaskBean = SmallHornOperationUtil.parseGetStateHornTaskRecord(settingParams);
                 // initIntent fills the screen, then onRefresh sends the name query, whose reply
                 // returns as type 1050710.
                 initIntent(mTaskBean);

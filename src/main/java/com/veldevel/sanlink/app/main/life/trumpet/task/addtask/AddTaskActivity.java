@@ -289,11 +289,11 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Statistics are written under category 14 with one code per control. The create button
         // logs after the presenter call and the others log before it. The showContentDialog types
         // are 0 repeat days, 1 play content (from onClickAdd), 2 touch mode and 3 play mode.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.add_btn:
                 mPresenter.onClickCreateBtn();
                 DataStatisticsUtil.writeFunctionToDB(14, 3591, AddTaskActivity.this);

@@ -112,17 +112,17 @@ public class StudentPresenter extends BasePresenter {
                 return 0;
             }
 
-            String l1 = h1.getPinyin();
-            String l2 = h2.getPinyin();
+            String pinyin1 = h1.getPinyin();
+            String pinyin2 = h2.getPinyin();
 
-            if (l1 == null) {
-                l1 = "";
+            if (pinyin1 == null) {
+                pinyin1 = "";
             }
-            if (l2 == null) {
-                l2 = "";
+            if (pinyin2 == null) {
+                pinyin2 = "";
             }
 
-            int result = l1.compareToIgnoreCase(l2);
+            int result = pinyin1.compareToIgnoreCase(pinyin2);
             if (result < 0) {
                 result = -1;
             } else if (result > 0) {

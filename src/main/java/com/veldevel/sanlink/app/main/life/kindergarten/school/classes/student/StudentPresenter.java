@@ -65,11 +65,11 @@ public class StudentPresenter extends BasePresenter {
     }
 
     /**
-     * Keeps members whose name contains str. A null str keeps everyone, and so does an empty str,
+     * Keeps members whose name contains keyword. A null keyword keeps everyone, and so does an empty keyword,
      * because every string contains "". The list is filled in one callback and handed to the view
      * in a later one.
      */
-    public void queryMember(final String str) {
+    public void queryMember(final String keyword) {
         final List<DBMember> list = new ArrayList<>();
         Disposable disposable = Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
@@ -83,7 +83,7 @@ public class StudentPresenter extends BasePresenter {
                     }
                     for (DBMember member : mList) {
                         String name = member.getName();
-                        if (str == null || name.contains(str)) {
+                        if (keyword == null || name.contains(keyword)) {
                             list.add(member);
                         }
 

@@ -72,8 +72,7 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            String str = s.toString();
-            mPresenter.queryMember(str);
+            mPresenter.queryMember(s.toString());
         }
     };
 

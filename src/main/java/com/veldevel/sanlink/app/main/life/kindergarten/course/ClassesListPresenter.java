@@ -164,9 +164,9 @@ public class ClassesListPresenter extends BasePresenter {
                     String title = info.optString("course_name");
                     String typeTitle = info.optString("type_name");
                     String summary = info.optString("course_desc");
-                    int s1 = price == 0 ? 2 : 3;
+                    int state = price == 0 ? 2 : 3;
                     if (buy_status == 1) {
-                        s1 = 1;
+                        state = 1;
                     }
                     ChapterCatalog cc = new ChapterCatalog();
                     cc.setId(id);
@@ -177,7 +177,7 @@ public class ClassesListPresenter extends BasePresenter {
                     cc.setTypeText(typeTitle);
                     cc.setDurcation(durcation);
                     cc.setSize(size);
-                    cc.setState(s1);
+                    cc.setState(state);
                     cc.setAuthor(author);
                     cc.setDescription(summary);
                     if (cc.isBuy()) {

@@ -312,18 +312,18 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.play_mode_layout:
                 DataStatisticsUtil.writeFunctionToDB(14, 3590, AddTaskActivity.this);
-                mPresenter.showContentDialog(3);
+                mPresenter.showContentDialog(AddTaskPresenter.DIALOG_SHOW_PLAY_MODE);
                 break;
             case R.id.repeat_day_layout:
                 DataStatisticsUtil.writeFunctionToDB(14, 3586, AddTaskActivity.this);
-                mPresenter.showContentDialog(0);
+                mPresenter.showContentDialog(AddTaskPresenter.DIALOG_SHOW_REPEAT_DAYS);
                 break;
             case R.id.self_mode_layout:
                 mPresenter.onClickSelfTouch();
                 break;
             case R.id.touch_mode_layout:
                 DataStatisticsUtil.writeFunctionToDB(14, 3588, AddTaskActivity.this);
-                mPresenter.showContentDialog(2);
+                mPresenter.showContentDialog(AddTaskPresenter.DIALOG_SHOW_TOUCH_MODE);
                 break;
             case R.id.touyingyi_check_btn:
                 DataStatisticsUtil.writeFunctionToDB(14, 3589, AddTaskActivity.this);
@@ -451,7 +451,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClickAdd() {
         DataStatisticsUtil.writeFunctionToDB(14, 3587, AddTaskActivity.this);
-        mPresenter.showContentDialog(1);
+        mPresenter.showContentDialog(AddTaskPresenter.DIALOG_SHOW_PLAY_LIST);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class TaskContentChooseAdapter extends RecyclerView.Adapter {
             return;
         }
         ContentViewHolder viewHolder = (ContentViewHolder) holder;
-        viewHolder.contentValue.setText(mContentType == 1 ? position + 1 + "、" + mDataList.get(position).mContent : mDataList.get(position).mContent);
+        viewHolder.contentValue.setText(mContentType == AddTaskPresenter.DIALOG_SHOW_PLAY_LIST ? position + 1 + "、" + mDataList.get(position).mContent : mDataList.get(position).mContent);
         // The check image mirrors each bean's mIsChecked. To change it, update the bean and then
         // notify the adapter.
         viewHolder.checkImage.setImageResource(mDataList.get(position).mIsChecked ? R.mipmap.permission_checked : R.mipmap.permission_not_checked);

@@ -125,7 +125,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
     /**
      * 日历滚轮当前操作的类型
      */
-    private int mWheelSelectFlag = -1;
+    private int mWheelSelectFlag = NONE_SELECT_FLAG;
 
     /**
      * 日历滚轮选择的日期

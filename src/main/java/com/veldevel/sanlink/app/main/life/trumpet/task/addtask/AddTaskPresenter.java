@@ -319,10 +319,10 @@ public class AddTaskPresenter extends BasePresenter {
         int hour;
         int minute;
         // Flag 0 edits the start and flag 1 the end. Any other flag opens the wheels at 00:00.
-        if (flag == 0) {
+        if (flag == AddTaskActivity.START_TIME_SELECT_FLAG) {
             hour = mAddView.getSelectedTime().mStartHour;
             minute = mAddView.getSelectedTime().mStartMinute;
-        } else if (1 == flag) {
+        } else if (AddTaskActivity.END_TIME_SELECT_FLAG == flag) {
             hour = mAddView.getSelectedTime().mEndHour;
             minute = mAddView.getSelectedTime().mEndMinute;
         } else {
@@ -419,7 +419,7 @@ public class AddTaskPresenter extends BasePresenter {
         }
 
         switch (mAddView.getWheelSelectFlag()) {
-            case 0:
+            case AddTaskActivity.START_TIME_SELECT_FLAG:
                 mAddView.getSelectedTime().mStartHour = mWheelViewHour.getCurrentPosition();
                 mAddView.getSelectedTime().mStartMinute = mWheelViewMinute.getCurrentPosition();
                 //修改开始时刻
@@ -439,13 +439,13 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 break;
 
-            case 1:
+            case AddTaskActivity.END_TIME_SELECT_FLAG:
                 mAddView.getSelectedTime().mEndHour = mWheelViewHour.getCurrentPosition();
                 mAddView.getSelectedTime().mEndMinute = mWheelViewMinute.getCurrentPosition();
                 break;
 
-            case 2:
-            case 3:
+            case AddTaskActivity.START_DATE_SELECT_FLAG:
+            case AddTaskActivity.END_DATE_SELECT_FLAG:
                 mAddView.getSelectedTime().mYear = mWheelViewYear.getCurrentPosition() + 2000;
                 mAddView.getSelectedTime().mMonth = mWheelViewMonth.getCurrentPosition() + 1;
                 mAddView.getSelectedTime().mDay = mWheelViewDay.getCurrentPosition() + 1;
@@ -469,12 +469,12 @@ public class AddTaskPresenter extends BasePresenter {
         // Flags 0 and 1 come from the time dialog and every other flag from the date dialog.
         // Resetting the flag to -1 afterwards makes checkDateTime accept anything until a dialog
         // sets it again.
-        if (mAddView.getWheelSelectFlag() == 0 || mAddView.getWheelSelectFlag() == 1) {
+        if (mAddView.getWheelSelectFlag() == AddTaskActivity.START_TIME_SELECT_FLAG || mAddView.getWheelSelectFlag() == AddTaskActivity.END_TIME_SELECT_FLAG) {
             mTimeDialog.dismiss();
         } else {
             mDateDialog.dismiss();
         }
-        mAddView.setWheelSelectFlag(-1);
+        mAddView.setWheelSelectFlag(AddTaskActivity.NONE_SELECT_FLAG);
     }
 
     public String getZeroString(int num) {
@@ -494,8 +494,8 @@ public class AddTaskPresenter extends BasePresenter {
         String toast = "";
 
         switch (mAddView.getWheelSelectFlag()) {
-            case 3:
-            case 2:  //check now
+            case AddTaskActivity.END_DATE_SELECT_FLAG:
+            case AddTaskActivity.START_DATE_SELECT_FLAG:  //check now
                 long start = DateUtil.date2TimeStamp(mWheelViewYear.getCurrentPosition() + 2000, mWheelViewMonth.getCurrentPosition() + 1,
                         mWheelViewDay.getCurrentPosition() + 1, mAddView.getSelectedTime().mStartHour, mAddView.getSelectedTime().mStartMinute);
                 if (start < System.currentTimeMillis()) {
@@ -504,7 +504,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 break;
 
-            case 0:  //check now
+            case AddTaskActivity.START_TIME_SELECT_FLAG:  //check now
                 long start1 = DateUtil.date2TimeStamp(mAddView.getSelectedTime().mYear, mAddView.getSelectedTime().mMonth, mAddView.getSelectedTime().mDay,
                         mWheelViewHour.getCurrentPosition(), mWheelViewMinute.getCurrentPosition());
                 if (start1 < System.currentTimeMillis()) {
@@ -513,7 +513,7 @@ public class AddTaskPresenter extends BasePresenter {
                 }
                 break;
 
-            case 1:  // check over start
+            case AddTaskActivity.END_TIME_SELECT_FLAG:  // check over start
                 long start2 = DateUtil.date2TimeStamp(mAddView.getSelectedTime().mYear, mAddView.getSelectedTime().mMonth, mAddView.getSelectedTime().mDay,
                         mAddView.getSelectedTime().mStartHour, mAddView.getSelectedTime().mStartMinute);
                 long end = DateUtil.date2TimeStamp(mAddView.getSelectedTime().mYear, mAddView.getSelectedTime().mMonth, mAddView.getSelectedTime().mDay,

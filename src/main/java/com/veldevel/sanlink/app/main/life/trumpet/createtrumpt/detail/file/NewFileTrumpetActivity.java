@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.manager.ErrorMsgManager;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
@@ -84,7 +85,7 @@ public class NewFileTrumpetActivity extends BaseActivity implements INewFileTrum
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             JniResponse response = intent.getParcelableExtra("response");
-            if (String.valueOf(26).equals(action) && response != null && 11004 == response.getSeq()) {
+            if (String.valueOf(26).equals(action) && response != null && SmallHornOperationUtil.SEQ_ADD_TRUMPET == response.getSeq()) {
                 if (response.getResult() == 0)//sdk 网络接口请求成功
                 {
                     //作出相应的转换

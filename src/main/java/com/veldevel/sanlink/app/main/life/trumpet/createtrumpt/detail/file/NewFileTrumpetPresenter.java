@@ -155,7 +155,7 @@ public class NewFileTrumpetPresenter extends BasePresenter implements View.OnCli
                 } else {
                     // A missing error_code gives 0.
                     int errorCode = json.optInt("error_code");
-                    SmallHornOperationUtil.showToastFromNoUIThread(mContext, errorCode, 11004, mINewFileTrumpetView.showToast());
+                    SmallHornOperationUtil.showToastFromNoUIThread(mContext, errorCode, SmallHornOperationUtil.SEQ_ADD_TRUMPET, mINewFileTrumpetView.showToast());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

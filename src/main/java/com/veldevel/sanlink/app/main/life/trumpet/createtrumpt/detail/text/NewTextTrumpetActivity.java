@@ -23,6 +23,7 @@ import com.veldevel.lib.util.AndroidUtil;
 import com.veldevel.lib.util.NetworkUtil;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.manager.ErrorMsgManager;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
@@ -151,7 +152,7 @@ public class NewTextTrumpetActivity extends BaseActivity implements TextWatcher,
             if (String.valueOf(26).equals(action)) {
                 // Only responses with seq 11004 belong to this screen. The presenter passes the
                 // same value when reporting errors.
-                if (response == null || 11004 != response.getSeq()) {
+                if (response == null || SmallHornOperationUtil.SEQ_ADD_TRUMPET != response.getSeq()) {
                     return;
                 }
                 if (response.getResult() == 0) {

@@ -214,7 +214,7 @@ public class NewTextTrumpetPresenter extends BasePresenter implements View.OnCli
                     int error = json.optInt("error_code");
                     // Uses the same seq 11004 as the activity's filter. The toast is shown only
                     // while the view is visible.
-                    SmallHornOperationUtil.showToastFromNoUIThread(mContext, error, 11004, mINewTextTrumpetView.showToast());
+                    SmallHornOperationUtil.showToastFromNoUIThread(mContext, error, SmallHornOperationUtil.SEQ_ADD_TRUMPET, mINewTextTrumpetView.showToast());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.manager.ErrorMsgManager;
 import com.veldevel.sanlink.util.DataStatisticsUtil;
@@ -46,7 +47,7 @@ public class CreateTrumpetModeActivity extends BaseActivity implements View.OnCl
             String action = intent.getAction();
             JniResponse jniResponse = intent.getParcelableExtra("response");
             if(String.valueOf(26).equals(action)){
-                if(11002L == jniResponse.getSeq()){
+                if(SmallHornOperationUtil.SEQ_GET_SINGLE_HORN == jniResponse.getSeq()){
                     // A zero result only makes sure a presenter exists. Any other result code is
                     // shown as a toast.
                     if(0 == jniResponse.getResult()){

@@ -15,6 +15,7 @@ import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.lib.view.pullrefreshlayout.XRecyclerView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
+import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.app.main.me.mps.entity.Page;
 import com.veldevel.sanlink.entity.JniResponse;
 import com.veldevel.sanlink.manager.ErrorMsgManager;
@@ -45,7 +46,7 @@ public class FileListActivity extends BaseActivity implements IFileListView {
             String action = intent.getAction();
             JniResponse jniResponse = intent.getParcelableExtra("response");
             if(String.valueOf(26).equals(action)){
-                if(11003L == jniResponse.getSeq()){
+                if(SmallHornOperationUtil.SEQ_GET_FILE_LIST == jniResponse.getSeq()){
                     if(jniResponse != null){
                         if(0 == jniResponse.getResult()){
                             dismissDialog();

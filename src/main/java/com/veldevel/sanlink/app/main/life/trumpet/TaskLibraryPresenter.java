@@ -188,7 +188,7 @@ public class TaskLibraryPresenter extends BasePresenter {
                                         playImg.setImageResource(R.mipmap.horn_play_pause);
                                     }
                                     SmallHornOperationUtil.showToastFromNoUIThread(mContext, status,
-                                            19005, mITaskLibraryView.showToast());
+                                            SmallHornOperationUtil.SEQ_PAUSE_TO_PLAY_HORNTASK_RECORD, mITaskLibraryView.showToast());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class TaskLibraryPresenter extends BasePresenter {
                         playImg.setImageResource(R.mipmap.horn_player_playing);
                     }
                     SmallHornOperationUtil.showToastFromNoUIThread(mContext, status,
-                            19006, mITaskLibraryView.showToast());
+                            SmallHornOperationUtil.SEQ_PLAY_TO_PAUSE_HORNTASK_RECORD, mITaskLibraryView.showToast());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

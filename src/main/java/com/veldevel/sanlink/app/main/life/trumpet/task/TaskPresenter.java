@@ -344,7 +344,7 @@ public class TaskPresenter extends BasePresenter {
             doRefresh();
         } else {
             SmallHornOperationUtil.showToastFromNoUIThread(mContext, LifeUtil.getErrorCode(settingParams),
-                    19004, mITaskFragmentView.showToast());
+                    SmallHornOperationUtil.SEQ_DELETE_HORNTASK_RECORD, mITaskFragmentView.showToast());
         }
     }
 

@@ -846,7 +846,7 @@ public class AddTaskPresenter extends BasePresenter {
             if (!result) {
                 int errorCode = LifeUtil.getErrorCode(settingParams);
                 SmallHornOperationUtil.showToastFromNoUIThread(mContext, errorCode,
-                        (jniResponse.getSeq() == SEQ_ADD_TASK ? 19002 : 19003), mAddView.showToast());
+                        (jniResponse.getSeq() == SEQ_ADD_TASK ? SmallHornOperationUtil.SEQ_ADD_HORNTASK_RECORD : SmallHornOperationUtil.SEQ_MODIFY_HORNTASK_RECORD), mAddView.showToast());
                 return;
             }
 

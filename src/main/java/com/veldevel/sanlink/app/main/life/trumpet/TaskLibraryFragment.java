@@ -27,6 +27,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseFragment;
 import com.veldevel.sanlink.app.main.life.trumpet.adpter.TaskLibraryPagerAdapter;
 import com.veldevel.sanlink.app.main.life.trumpet.task.TaskFragment;
+import com.veldevel.sanlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.veldevel.sanlink.app.main.life.trumpet.task.TaskPresenter;
 import com.veldevel.sanlink.app.main.life.trumpet.view.ITaskLibraryView;
 import com.veldevel.sanlink.entity.Constant;
@@ -138,11 +139,11 @@ public class TaskLibraryFragment extends BaseFragment implements TabLayout.OnTab
             switch (type) {
                 // The three types share one body: the middle tab gets the current play id, then
                 // mPresenter.handleResult dispatches by type.
-                case 1050706:
+                case SmallHornOperationUtil.TYPE_PAUSE_TO_PLAY_HORNTASK_RECORD:
                     //播放任务
-                case 1050708:
+                case SmallHornOperationUtil.TYPE_GET_PlAY_STATE_HORNTASK_RECORD:
                     //获取播放状态以及正在播放的任务id
-                case 1050707:
+                case SmallHornOperationUtil.TYPE_PLAY_TO_PAUSE_HORNTASK_RECORD:
                     ((TaskFragment) mFragments[1]).getPresenter().setCurrPlayId(currPlayTrumpetTaskID);
                     mPresenter.handleResult(response.getObj());
                     break;

@@ -55,13 +55,13 @@ public class TaskLibraryPresenter extends BasePresenter {
         }
         int type = params.getType();
         switch (type) {
-            case 1050706:
+            case SmallHornOperationUtil.TYPE_PAUSE_TO_PLAY_HORNTASK_RECORD:
                 handlePlayTrumpetTaskResult(params);
                 break;
-            case 1050707:
+            case SmallHornOperationUtil.TYPE_PLAY_TO_PAUSE_HORNTASK_RECORD:
                 handlePauseTrumpetTaskResult(params);
                 break;
-            case 1050708:
+            case SmallHornOperationUtil.TYPE_GET_PlAY_STATE_HORNTASK_RECORD:
                 handleTrumpetTaskStatusResult(params);
                 break;
 
@@ -172,7 +172,7 @@ public class TaskLibraryPresenter extends BasePresenter {
                     public void accept(Integer integer) throws Exception {
                         int type = response.getType();
                         String params = response.getParams();
-                        if (type == 1050706) {
+                        if (type == SmallHornOperationUtil.TYPE_PAUSE_TO_PLAY_HORNTASK_RECORD) {
                             try {
                                 JSONObject object = new JSONObject(params);
                                 // result 1 means playback started. A missing result counts as 0,
@@ -235,7 +235,7 @@ public class TaskLibraryPresenter extends BasePresenter {
         // thread when called from the receiver.
         int type = response.getType();
         String params = response.getParams();
-        if (type == 1050707) {
+        if (type == SmallHornOperationUtil.TYPE_PLAY_TO_PAUSE_HORNTASK_RECORD) {
             try {
                 JSONObject object = new JSONObject(params);
                 // result 1 means paused. Any other value, including a missing result, restores the

@@ -134,7 +134,7 @@ public class NewFileTrumpetPresenter extends BasePresenter implements View.OnCli
         int responseCode = resultBean.getType();
         String params = resultBean.getParams();
         // Only this response type is handled; other types are dropped.
-        if (responseCode == 1050656) {//添加新的小喇叭
+        if (responseCode == SmallHornOperationUtil.TYPE_ADD_TRUMPET) {//添加新的小喇叭
             try {
                 JSONObject json = new JSONObject(params);
                 Log.i(TAG, "handleResult: 新增小喇叭返回:" + params);

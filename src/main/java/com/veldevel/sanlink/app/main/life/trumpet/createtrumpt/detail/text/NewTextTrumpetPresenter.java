@@ -194,7 +194,7 @@ public class NewTextTrumpetPresenter extends BasePresenter implements View.OnCli
             return;
         }
         // Only type 1050656 is handled, and other types are ignored.
-        if (params.getType() == 1050656) {
+        if (params.getType() == SmallHornOperationUtil.TYPE_ADD_TRUMPET) {
             try {
                 JSONObject json = new JSONObject(params.getParams());
                 Log.i("BasePresenter", "handleResult: 新增小喇叭返回:" + params.getParams());

@@ -151,7 +151,7 @@ public class FileListPresenter extends BasePresenter {
         if(settingParams == null)
             return;
         // Only params of type 1050664 are read; any other type is ignored.
-        if(settingParams.getType() != 1050664)
+        if(settingParams.getType() != SmallHornOperationUtil.TYPE_SEQ_GET_FILE_LIST)
             return;
         String result = settingParams.getParams();
         if(TextUtils.isEmpty(result))

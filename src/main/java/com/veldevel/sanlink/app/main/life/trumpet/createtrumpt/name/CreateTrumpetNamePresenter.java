@@ -77,7 +77,7 @@ public class CreateTrumpetNamePresenter extends BasePresenter {
             return;
         }
         switch (type) {
-            case 1050665:
+            case SmallHornOperationUtil.TYPE_SEQ_GET_SINGLE_HORN:
                 // onSuccess runs before the JSON is inspected, so it fires even when a check below
                 // then calls onFailed.
                 mICreateTrumpetNameView.onSuccess();

@@ -272,13 +272,13 @@ public class TaskPresenter extends BasePresenter {
         }
         // Dispatches by result type. Unknown types fall through to onFinishRequest.
         switch (param.getType()) {
-            case 1050702:
+            case SmallHornOperationUtil.TYPE_SEQ_GET_HORNTASK_RECORD:
                 handleList(data);
                 break;
-            case 1050705:
+            case SmallHornOperationUtil.TYPE_DELETE_HORNTASK_RECORD:
                 deleteTaskBean(data);
                 break;
-            case 1050711:
+            case SmallHornOperationUtil.TYPE_SEQ_GET_SINGLE_HORNTASK_RECORD:
                 handleTaskBean(data);
                 break;
         }

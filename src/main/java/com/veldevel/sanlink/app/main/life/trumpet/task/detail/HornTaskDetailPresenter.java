@@ -257,7 +257,7 @@ public class HornTaskDetailPresenter extends BasePresenter {
         // 1050710 answers the name query sent by onRefresh. 1050711 answers the single-task query
         // sent by id.
         switch (settingParams.getType()) {//通过task_content找到名字
-            case 1050710:
+            case SmallHornOperationUtil.TYPE_SEQ_GET_HORN_NAME:
                 //任务内容字符串转成list对应传来的名字,要保证添加顺序
                 HornTaskNameListBean listBean = SmallHornOperationUtil.parseGetStateHornRecordName((SettingParams) obj);
                 // Declared final so the callback below can capture it.
@@ -304,7 +304,7 @@ public class HornTaskDetailPresenter extends BasePresenter {
                     }
                 });
                 break;
-            case 1050711:
+            case SmallHornOperationUtil.TYPE_SEQ_GET_SINGLE_HORNTASK_RECORD:
                 //任务内容
                 mTaskBean = SmallHornOperationUtil.parseGetStateHornTaskRecord(settingParams);
                 // initIntent fills the screen, then onRefresh sends the name query, whose reply

@@ -415,21 +415,21 @@ public class TrumpetDetailPreseneter extends BasePresenter {
                     String param = params.getParams();
                     try {
                         JSONObject jsonObject = new JSONObject(param);
-                        int result1 = jsonObject.optInt("result", -1);
+                        int resultCode = jsonObject.optInt("result", -1);
                         havePermission = true;
-                        if (result1 == LifeConstant.CMD_RET_SUCCESS) {
+                        if (resultCode == LifeConstant.CMD_RET_SUCCESS) {
                             // Throws when "item" is missing. The catch below then leaves ID, MODE
                             // and TYPE unchanged.
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("item");
-                            String content = jsonObject1.optString("content");
+                            JSONObject item = jsonObject.getJSONObject("item");
+                            String content = item.optString("content");
                             // A missing key gives 0, so ID, MODE and TYPE become 0 rather than
                             // staying -1.
-                            int id = jsonObject1.optInt("id");
-                            int type1 = jsonObject1.optInt("type");
-                            int mode = jsonObject1.optInt("mode");
+                            int id = item.optInt("id");
+                            int type = item.optInt("type");
+                            int mode = item.optInt("mode");
                             ID = id;
                             MODE = mode;
-                            TYPE = type1;
+                            TYPE = type;
                             // An empty content leaves whatever text the views already show.
                             if (!TextUtils.isEmpty(content)) {
                                 mView.getEditText().setText(content);
@@ -441,7 +441,7 @@ public class TrumpetDetailPreseneter extends BasePresenter {
                             mPreference.commit();
                             showModeContent(mode);
                         } else {
-                            ToastUtil.show(mContext, ErrorMsgManager.getString(mContext, result1));
+                            ToastUtil.show(mContext, ErrorMsgManager.getString(mContext, resultCode));
                         }
 
                     } catch (JSONException e) {
@@ -460,8 +460,8 @@ public class TrumpetDetailPreseneter extends BasePresenter {
                         JSONObject jsonObject = new JSONObject(param);
                         // With no "result" key this defaults to 0, unlike the -1 default in the
                         // other two replies.
-                        int result1 = jsonObject.optInt("result");
-                        if (result1 == LifeConstant.CMD_RET_SUCCESS) {
+                        int resultCode = jsonObject.optInt("result");
+                        if (resultCode == LifeConstant.CMD_RET_SUCCESS) {
                             ToastUtil.show(mContext, mContext.getString(R.string.horn_save_text_content_success));
                             mView.getButton().setText(mContext.getString(R.string.alarm_edit));
                             if (mPreference == null)
@@ -471,8 +471,8 @@ public class TrumpetDetailPreseneter extends BasePresenter {
                             mPreference.commit();
                             mActivity.finish();
                         } else {
-                            int ret2 = LifeUtil.getErrorCode(params);
-                            SmallHornOperationUtil.showToastFromNoUIThread(mContext, ret2, 1050657,mView.showToast());
+                            int errorCode = LifeUtil.getErrorCode(params);
+                            SmallHornOperationUtil.showToastFromNoUIThread(mContext, errorCode, 1050657,mView.showToast());
                         }
 
                     } catch (JSONException e) {
@@ -488,8 +488,8 @@ public class TrumpetDetailPreseneter extends BasePresenter {
                     String param = params.getParams();
                     try {
                         JSONObject jsonObject = new JSONObject(param);
-                        int result1 = jsonObject.optInt("result", -1);
-                        if (result1 == LifeConstant.CMD_RET_SUCCESS) {
+                        int resultCode = jsonObject.optInt("result", -1);
+                        if (resultCode == LifeConstant.CMD_RET_SUCCESS) {
                             int state = jsonObject.optInt("state", -1);
                             int id = jsonObject.optInt("id", -1);
                             // States 1 and 2 of this same horn block editing. The same states on a

@@ -721,9 +721,9 @@ public class HornLibraryPreseneter extends BasePresenter {
                             }
                         }
                     } else {
-                        int ret2 = LifeUtil.getErrorCode(params);
+                        int errorCode = LifeUtil.getErrorCode(params);
                         SmallHornOperationUtil.showToastFromNoUIThread(mContext,
-                                ret2, 1050658, mView
+                                errorCode, 1050658, mView
                                         .showToast());
                         mView.onFinishRequest();
                     }

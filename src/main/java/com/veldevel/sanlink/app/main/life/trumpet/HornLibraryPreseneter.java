@@ -270,8 +270,8 @@ public class HornLibraryPreseneter extends BasePresenter {
      */
     public void updateHornList() {
         if (showList != null) {
-            int size1 = showList.size();
-            for (int i = 0; i < size1; i++) {
+            int size = showList.size();
+            for (int i = 0; i < size; i++) {
                 Map<String, String> map = showList.get(i);
                 String name = map.get("name");
                 // The playing row gets the current playStatus, and all other rows get "0".

@@ -389,8 +389,8 @@ public class TeacherHelperPresenter extends BasePresenter {
         String params = settingParams.getParams();
         try {
             JSONObject jo = new JSONObject(params);
-            int result_ = jo.optInt("result");
-            if (result_ == 1) {
+            int result = jo.optInt("result");
+            if (result == 1) {
                 mIsClassEnabled = mIsClassEnabled == 1 ? 0 : 1;
             }
             TeachPagerAdapter adapter = iTeacherHelperView.getAdapter();

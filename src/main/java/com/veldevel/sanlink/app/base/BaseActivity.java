@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.veldevel.lib.util.ToastUtil;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.life.LifeConstant;
 
 /**
  * Base of every screen. onCreate runs initView (which sets the content view), initReceiver,
@@ -135,11 +136,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
 
     /**
      * A message sent to handler, on the main thread; screens that send themselves messages
-     * override it, or the two hooks it hands them on to: Refresh for LifeConstant.PAGE_UPDATE
-     * (9502722), updateTimePos for the others.
+     * override it, or the two hooks it hands them on to: Refresh for LifeConstant.PAGE_UPDATE,
+     * updateTimePos for the others.
      */
     public void onMessage(Message msg) {
-        if (msg.what == 9502722) {
+        if (msg.what == LifeConstant.PAGE_UPDATE) {
             Refresh();
         } else {
             updateTimePos(msg);

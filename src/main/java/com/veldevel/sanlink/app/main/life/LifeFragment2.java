@@ -864,9 +864,9 @@ public class LifeFragment2 extends BaseFragment implements ViewPager.OnPageChang
 	public void updateBatteryView(int access, int level) {
 		// Same debounce as the friend reload: only the last battery update within 100 ms is
 		// delivered.
-		handler.removeMessages(9502722);
+		handler.removeMessages(LifeConstant.PAGE_UPDATE);
 		Message msg = handler.obtainMessage();
-		msg.what = 9502722;
+		msg.what = LifeConstant.PAGE_UPDATE;
 		// access goes in arg1 and level in arg2; Refresh reads them back in that order.
 		msg.arg1 = access;
 		msg.arg2 = level;
@@ -889,7 +889,7 @@ public class LifeFragment2 extends BaseFragment implements ViewPager.OnPageChang
 					// Expects msg.obj to be set for this code.
 					showToast(msg.obj.toString());
 					break;
-				case 9502722:
+				case LifeConstant.PAGE_UPDATE:
 					Refresh(msg);
 					break;
 				default:

@@ -217,7 +217,7 @@ public class HotAppDetailActivity extends BaseActivity implements View.OnClickLi
                 case 52://下载应用
                     mPresenter.downloadApp();
                     break;
-                case 9502722:
+                case LifeConstant.PAGE_UPDATE:
                     dismissDialog();
                     showToast((String) msg.obj);
                     break;

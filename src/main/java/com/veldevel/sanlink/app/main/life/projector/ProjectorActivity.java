@@ -140,7 +140,7 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                     }
                     mPresenter.onLoadData();
                     break;
-                case 9502722:
+                case LifeConstant.PAGE_UPDATE:
                     isCanHide = true;
                     dismissDialog();
                     break;
@@ -148,9 +148,9 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
                     if (isCanHide)
                         dismissDialog();
                     else {
-                        // The dialog may not be hidden yet, so a delayed 9502722 forces isCanHide
+                        // The dialog may not be hidden yet, so a delayed PAGE_UPDATE forces isCanHide
                         // back to true and closes it after 10000 ms.
-                        handler.sendEmptyMessageDelayed(9502722, 10000);
+                        handler.sendEmptyMessageDelayed(LifeConstant.PAGE_UPDATE, 10000);
                     }
                     if (msg.obj instanceof SettingParams) {
                         mParams = (SettingParams) msg.obj;
@@ -238,7 +238,7 @@ public class ProjectorActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
-        // Pending messages, including the delayed 9502722, are removed before the handler is
+        // Pending messages, including the delayed PAGE_UPDATE, are removed before the handler is
         // nulled, so none of them runs after destroy.
         handler.removeCallbacksAndMessages(null);
         handler = null;

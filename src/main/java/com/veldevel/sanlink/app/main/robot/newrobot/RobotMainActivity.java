@@ -890,7 +890,7 @@ public class RobotMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onVideoStart() {
         mIsPlaying = true;
-        handler.sendEmptyMessage(9502722);
+        handler.sendEmptyMessage(LifeConstant.PAGE_UPDATE);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class SchoolClassesActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 9502722) {
+            if (msg.what == LifeConstant.PAGE_UPDATE) {
                 Object object = msg.obj;
                 if (object instanceof JniResponse) {
                     JniResponse response = (JniResponse) object;
@@ -171,11 +171,11 @@ public class SchoolClassesActivity extends BaseActivity implements View.OnClickL
                 // Debounce company info responses
                 Message msg = handler.obtainMessage();
                 msg.obj = response;
-                msg.what = 9502722;
+                msg.what = LifeConstant.PAGE_UPDATE;
                 // Removing the pending message before posting keeps only the newest response. For
                 // example, three responses arriving 100 ms apart give a single handResponse call
                 // with the third, 500 ms after it.
-                handler.removeMessages(9502722);
+                handler.removeMessages(LifeConstant.PAGE_UPDATE);
                 handler.sendMessageDelayed(msg, 500);
             }else if (action.equals(String.valueOf(128))){
                 // Reruns both the local load and the server query.

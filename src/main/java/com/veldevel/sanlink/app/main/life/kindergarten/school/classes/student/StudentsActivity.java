@@ -20,6 +20,7 @@ import com.veldevel.lib.view.pullrefreshlayout.XRecyclerView;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseActivity;
 import com.veldevel.sanlink.app.base.BaseAdapter;
+import com.veldevel.sanlink.app.main.life.LifeConstant;
 import com.veldevel.sanlink.app.main.life.kindergarten.school.classes.student.add.AddStudentActivity;
 import com.veldevel.sanlink.app.main.life.kindergarten.school.classes.student.detail.StudentDetailActivity;
 import com.veldevel.sanlink.entity.DBMember;
@@ -135,8 +136,8 @@ public class StudentsActivity extends BaseActivity implements View.OnClickListen
                 mPresenter.handResponse(response);
             } else if ("com.qhcloud.qlink.get.friend.response".equals(action)) {
                 //好友数据加载完成
-                handler.removeMessages(9502722);
-                handler.sendEmptyMessageDelayed(9502722, 1000);
+                handler.removeMessages(LifeConstant.PAGE_UPDATE);
+                handler.sendEmptyMessageDelayed(LifeConstant.PAGE_UPDATE, 1000);
             } else if ("com.veldevel.get.company.response".equals(action)) {
                 mPresenter.onRefresh();
             }

@@ -233,7 +233,6 @@ public class CreateTeamPresenter extends BasePresenter {
         if (label.contains("~")) {
             return AppUtil.parseInt(label.split("~")[1]);
         } else if (label.startsWith(">")) {
-            String[] s1 = label.split(">");
             return 1500;
         } else {
             return 0;

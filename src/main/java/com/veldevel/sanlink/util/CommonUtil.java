@@ -263,23 +263,23 @@ public final class CommonUtil {
      * 显示图片弹框
      */
     public static void showImageDialog(Context context, int imgId) {
-        final Dialog mImageDialog = new Dialog(context, R.style.alertView);
-        mImageDialog.setContentView(R.layout.dialog_image_view);
+        final Dialog imageDialog = new Dialog(context, R.style.alertView);
+        imageDialog.setContentView(R.layout.dialog_image_view);
 
 
-        ImageView imageView = (ImageView) mImageDialog.findViewById(R.id.imageview_id);
+        ImageView imageView = (ImageView) imageDialog.findViewById(R.id.imageview_id);
         if (imageView != null && imgId > 0) {
             imageView.setImageResource(imgId);
         }
 
-        mImageDialog.findViewById(R.id.cancel_id).setOnClickListener(new View.OnClickListener() {
+        imageDialog.findViewById(R.id.cancel_id).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mImageDialog.dismiss();
+                imageDialog.dismiss();
             }
         });
 
-        mImageDialog.setCanceledOnTouchOutside(true);
-        mImageDialog.show();
+        imageDialog.setCanceledOnTouchOutside(true);
+        imageDialog.show();
 
         uploadAppVersionInfo(context);
     }

@@ -249,8 +249,8 @@ public class VoiceCmdPresenter extends BasePresenter implements PermissionReques
             }
         }
         final String sayWord = content == null ? mVoiceView.getContentEt().getText().toString() : content;
-        // The send runs through the scheduler given to subscribeOn(), and the result code is handled on the
-        // Android main thread.
+        // The send runs through the scheduler given to subscribeOn(), and the result code is handled
+        // on the Android main thread.
         mDisposable.add(Observable.just(1).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer integer) throws Exception {

@@ -36,7 +36,7 @@ import javax.net.ssl.TrustManager;
 
 public class HttpRequester {
     private static final SimpleDateFormat dateFormat;
-    public static boolean allowSslFallback = true;
+    public static boolean allowSslFallback = false;
     public static final String proxyHost;
     public static final String CHARSET;
     private static final String[] strings;

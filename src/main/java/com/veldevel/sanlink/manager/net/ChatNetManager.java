@@ -1947,13 +1947,15 @@ public class ChatNetManager {
             case 28:
                 RecordChat recordChat = (RecordChat) baseChat;
                 String recordPath;
-                // Voice with a file id is stored at the id's record path; otherwise its existing
-                // path is kept. A download is requested whenever that file is missing, and the
-                // chat is stored without waiting for it.
+                // Voice with a file id is stored at the id's record path; otherwise only the file
+                // name of its path is kept, in the record folder. A download is requested whenever
+                // that file is missing, and the chat is stored without waiting for it.
                 if (recordChat.getFileId() > 0) {
                     recordPath = FileUtil.getRecordPath(mContext, recordChat.getFileId());
                 } else {
-                    recordPath = recordChat.getPath();
+                    recordPath = TextUtils.isEmpty(recordChat.getPath()) ? recordChat.getPath()
+                            : new File(FileUtil.getRecordPath(mContext),
+                            fileNameOnly(recordChat.getPath())).getPath();
                 }
                 if (!TextUtils.isEmpty(recordPath) && !new File(recordPath).exists()) {
                     BroadcastManager.fileDownloadRequest(mContext, recordPath,

@@ -21,6 +21,7 @@ import com.veldevel.sanlink.entity.chat.FileChat;
 import com.veldevel.sanlink.entity.chat.ImageChat;
 import com.veldevel.sanlink.entity.chat.RecordChat;
 import com.veldevel.sanlink.manager.RecordManager;
+import com.veldevel.sanlink.util.FileUtil;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
@@ -72,7 +73,8 @@ import java.util.stream.Collectors;
  * friends from the group pick opens its chat, where a text is shown too, and its details its QR code;
  * the groups list shows it, counted, and opens its chat;
  * a text to a friend who is signed out reaches him when he signs in; a friend's picture, voice
- * record and file (through the cloud's file store) and text reach the signed-in user at once; a
+ * record and file (through the cloud's file store) and text reach the signed-in user at once, and
+ * a voice without a file id is kept in her record folder; a
  * rename of her open group on another phone and a join by its QR code show in its chat at once,
  * and those made while she is signed out reach her session row and chat at her sign-in; in her
  * group's details she invites a friend through "+" and removes a member through "-", and her own
@@ -477,6 +479,29 @@ public class ChatJobsTest extends MessageJobsBase {
         assertEquals("the quarterly report", new String(Files.readAllBytes(Paths.get(file.getPath()))));
         click(detail, R.id.file_detail_layout);
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * A friend's voice that carries no file id, only its path on his phone, is kept in her
+     * record folder under that file's name.
+     */
+    @Test
+    public void friendsVoiceWithoutFileIdIsKeptInHerRecordFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String n = unique();
+        bob = seedAccount("bob" + n, "137" + n + "01", "abc123");
+        MainActivity main = startSignedIn("alice" + n);
+        alice = Constant.UID;
+        befriend(bob);
+        final NetApi api = NetApi.getInstance();
+        final byte[] voice = "{\"duration\":2000,\"path\":\"/storage/emulated/0/Android/data/com.veldevel.sanlink/cache/record/1700000000000.amr\"}"
+                .getBytes();
+        api.onOtherPhone("bob" + n, "abc123", null, () -> api.onSendMessage(alice, voice, voice.length, 1, 1, 0, "0", 0));
+        ChatActivity.startActivity(main, bob, 1);
+        final ChatActivity chat = launch(ChatActivity.class);
+        waitFor(() -> chat.getList() != null && chat.getList().stream().anyMatch(c -> c instanceof RecordChat));
+        RecordChat heard = (RecordChat) chat.getList().stream().filter(c -> c instanceof RecordChat).findFirst().get();
+        assertEquals(new File(FileUtil.getRecordPath(app), "1700000000000.amr").getPath(), heard.getPath());
     }
 
     /** The unread count that the session with bob shows. */

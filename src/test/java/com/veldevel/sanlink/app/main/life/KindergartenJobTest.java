@@ -3,16 +3,26 @@ package com.veldevel.sanlink.app.main.life;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldevel.cloud.RedDotServer;
 import com.veldevel.sanlink.R;
+import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckActivity;
+import com.veldevel.sanlink.app.main.life.kindergarten.MorningCheckDetailActivity;
 import com.veldevel.sanlink.app.main.life.kindergarten.school.classes.SchoolClassesActivity;
 import com.veldevel.sanlink.app.main.life.kindergarten.school.classes.add.AddClassActivity;
+import com.veldevel.sanlink.app.main.life.util.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -53,5 +63,26 @@ public class KindergartenJobTest extends LifeJobsBase {
             android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) again.findViewById(R.id.notice_refresh_rv);
             return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
         });
+    }
+
+    /** A morning check's details, turned with the phone, still show the picture the robot took. */
+    @Test
+    public void morningCheckDetailKeepsItsPictureWhenTurned() throws Exception {
+        startWithRobot("yedu_class");
+        String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
+        RedDotServer.check(LifeConstant.CURRENT_COMPANY, "Lily", today + " 08:01:00", 36.5, false, robotPicture());
+        openFunction(R.mipmap.morning_check);
+        MorningCheckActivity check = launch(MorningCheckActivity.class);
+        ListView list = (ListView) check.findViewById(R.id.list);
+        waitFor(() -> rows(list) == 1);
+        int lily = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(lily, null, list), lily, lily);
+        ActivityController<MorningCheckDetailActivity> detail =
+                Robolectric.buildActivity(MorningCheckDetailActivity.class, started(MorningCheckDetailActivity.class)).setup();
+        Configuration turned = new Configuration(detail.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        detail.configurationChange(turned);
+        ImageView image = (ImageView) detail.get().findViewById(R.id.detect_image);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
     }
 }

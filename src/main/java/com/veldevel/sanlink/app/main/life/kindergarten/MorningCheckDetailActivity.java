@@ -27,7 +27,7 @@ public class MorningCheckDetailActivity extends BaseActivity implements View.OnC
     private MorningCheckDetailPresenter mPresenter;
     /**
      * Must be set before startActivity. The presenter reads it for the image url and the box data,
-     * and it is cleared on destroy.
+     * and it is cleared when the screen finishes (kept when it is rebuilt, as on a turn).
      */
     static public RedPointItem redPointItem;
 
@@ -101,7 +101,9 @@ public class MorningCheckDetailActivity extends BaseActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        redPointItem = null;
+        if (isFinishing()) {
+            redPointItem = null;
+        }
     }
 
     @Override

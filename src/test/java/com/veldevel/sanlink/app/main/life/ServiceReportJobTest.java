@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.veldevel.sanlink.JobsSupport.onScreen;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,6 +121,32 @@ public class ServiceReportJobTest extends LifeJobsBase {
         waitFor(() -> rows(list) == 2);
         TextView first = (TextView) row(list, 0, R.id.item_time);
         assertEquals("10:00:00", first.getText().toString());
+    }
+
+    /** More visits than a page of the visitors report holds (20): scrolled to their end, the rest show. */
+    @Test
+    public void visitorsReportShowsTheNextPageAtItsEnd() throws Exception {
+        startWithRobot();
+        int company = LifeConstant.CURRENT_COMPANY;
+        String today = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd");
+        for (int i = 0; i < 25; i++) {
+            FaceServer.visit(company, 0, today + " 10:00:00", true, robotPicture());
+        }
+
+        VisitorsReportActivity.startActivity(main, company);
+        VisitorsReportActivity visitors = launch(VisitorsReportActivity.class);
+        ListView list = visitors.getListView();
+        waitFor(() -> rows(list) == 20);
+
+        // scrolled to the last visit, where the list comes to rest
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(list) == 25);
+        assertEquals(View.GONE, visitors.getLoadMoreView().getVisibility());
     }
 
     /**

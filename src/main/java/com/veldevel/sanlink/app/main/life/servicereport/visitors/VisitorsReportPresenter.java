@@ -175,6 +175,7 @@ public class VisitorsReportPresenter extends BasePresenter {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
+                        mIVisitorsReport.getLoadMoreView().setVisibility(View.GONE);
                         if (s != null && s.startsWith("{")) {
                             mIVisitorsReport.closeDialog();
                             reportResponse(s);
@@ -200,6 +201,9 @@ public class VisitorsReportPresenter extends BasePresenter {
                 if (result != null) {
                     JSONArray list = result.optJSONArray("vis_reception_list");
                     if (list != null) {
+                        int count = result.optInt("count");
+                        mIVisitorsReport.setTotalCount(count);
+                        mIVisitorsReport.setTotalPage(count % PAGE_SIZE == 0 ? count / PAGE_SIZE : count / PAGE_SIZE + 1);
                         setReportList(list);
                     }
                 }

@@ -56,6 +56,9 @@ import org.json.JSONObject;
 
 public class ReceptionVisitorPresenter extends BasePresenter {
     public static final int REQUEST_PHOTO_CHOOSE = 9050;
+    // the card recognition service's account, from the settings
+    private static final String BCR_USER = System.getProperty("sanlink.bcr.user", "account@example.com");
+    private static final String BCR_PASS = System.getProperty("sanlink.bcr.pass", "YOUR_BCR_PASSWORD");
     private IReceptionVisitorView mIReceptionVisitorView;
     private IReceptionVisitor mIReceptionVisitor;
     private Dialog mEditPhotoDialog;
@@ -394,8 +397,8 @@ public class ReceptionVisitorPresenter extends BasePresenter {
         // always sends the same value.
         final String uniqueId = getUniqueId(mContext);
         long size = file.length();
-        final String url = String.format(Locale.getDefault(), "https://bcr2.intsig.net/BCRService/BCR_VCF2?PIN=%s&user=account@example.com&pass=YOUR_BCR_PASSWORD&json=1&lang=15&size=%d",
-                uniqueId, size);
+        final String url = String.format(Locale.getDefault(), "https://bcr2.intsig.net/BCRService/BCR_VCF2?PIN=%s&user=%s&pass=%s&json=1&lang=15&size=%d",
+                uniqueId, BCR_USER, BCR_PASS, size);
 
         if (path.isEmpty() || uniqueId.isEmpty() || size == 0 || url.isEmpty()) {
             return;

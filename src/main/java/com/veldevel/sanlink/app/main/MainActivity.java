@@ -415,6 +415,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getDataFromBrowser(data);
+        if (data != null) {
+            getDataFromBrowser(data);
+        }
     }
 }

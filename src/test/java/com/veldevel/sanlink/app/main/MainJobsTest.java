@@ -1,9 +1,12 @@
 package com.veldevel.sanlink.app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -62,5 +65,18 @@ public class MainJobsTest extends MessageJobsBase {
                 return pc.isFinishing();
             }
         });
+    }
+
+    /** The shop's page asks for a picture and the user backs out of the picker: the main screen stays. */
+    @Test
+    public void mallPicturePickerCancelled() throws Exception {
+        MainActivity main = startSignedIn("main" + unique());
+        click(main, R.id.tab_main_2);
+        MallFragment mall = (MallFragment) shown(main, MallFragment.class);
+        WebView web = mall.getView().findViewById(R.id.forum_webview);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
     }
 }

@@ -88,6 +88,7 @@ public class MyDialog extends Dialog {
             });
         }
 
+        sure = (Button) dialog.findViewById(R.id.seek_dialog_ok);
         if (sure != null) {
             if (isOKHide) {
                 sure.setVisibility(View.GONE);

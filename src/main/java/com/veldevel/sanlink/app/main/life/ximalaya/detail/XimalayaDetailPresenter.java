@@ -134,10 +134,9 @@ public class XimalayaDetailPresenter extends BasePresenter {
 				if (mMaxVolume == 0) {
 					synchronousVolume();
 				}
-				// mParams is shared by every command, so each sender clears it first to keep keys
-				// from an earlier command out of this one.
-				mParams.clear();
-				sendCmd(1049602);
+				// The timer's thread leaves the shared mParams alone: the status query goes with
+				// an empty map of its own.
+				sendCmd(1049602, new HashMap<String, Object>());
 			}
 		};
 		// The first tick comes after 1 s and then one every 3 s until stopTimer. While mMaxVolume
@@ -147,29 +146,34 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
 	/** 更新音量数值 **/
 	public void onUpdateVolumeValue(final int progress) {
+		final Map<String, Object> params = new HashMap<>();
 		mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
 			@Override
 			public void accept(Subscription subscription) throws Exception {
-				mParams.clear();
-				mParams.put("volume", progress);
+				params.put("volume", progress);
 			}
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
 			@Override
 			public void run() throws Exception {
-				sendCmd(1050642);
+				sendCmd(1050642, params);
 			}
 		}).subscribe());
 	}
 
 	/** 同步机器人音量 **/
 	private void synchronousVolume() {
-		mParams.clear();
-		sendCmd(1050640);
+		sendCmd(1050640, new HashMap<String, Object>());
 	}
 
+	/** Sends the command with a copy of mParams as they are now, on the caller's thread. */
 	private void sendCmd(final int method) {
+		sendCmd(method, new HashMap<>(mParams));
+	}
+
+	private void sendCmd(final int method, final Map<String, Object> params) {
 		TaskParams taskParams = new TaskParams();
 		taskParams.setCmd(method);
+		taskParams.setObject(params);
 		sendTask(taskParams);
 	}
 
@@ -188,14 +192,14 @@ public class XimalayaDetailPresenter extends BasePresenter {
 					case 1049605:
 					case 1049606: {
 						long seq = getSeq(taskParams);
-						result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, mParams, LifeConstant.CURRENT_COMPANY);
+						result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, (Map) taskParams.getObject(), LifeConstant.CURRENT_COMPANY);
 					}
 					break;
 					case 1050640:
 					case 1050641:
 					case 1050642: {
 						long seq = getSeq(taskParams);
-						result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, mParams, LifeConstant.CURRENT_COMPANY);
+						result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, (Map) taskParams.getObject(), LifeConstant.CURRENT_COMPANY);
 					}
 					break;
 				}

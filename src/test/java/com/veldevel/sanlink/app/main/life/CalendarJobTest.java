@@ -10,6 +10,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.calendar.CalendarActivity;
 import com.veldevel.sanlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
+import com.veldevel.sanlink.app.main.life.calendar.util.DateFormatTitleFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,12 @@ public class CalendarJobTest extends LifeJobsBase {
         assertEquals("Morning talk", talk.getText().toString());
         // the 10:30 task overlaps it: it is drawn red
         assertEquals(calendar.getResources().getColor(R.color.red_dark), talk.getCurrentTextColor());
+    }
+
+    @Test
+    public void defaultTitleShowsTheYearAndMonth() {
+        // March 2024 (months from 0), by the title resources yyyy/MM and the down triangle
+        assertEquals("2024/03\u25bc", new DateFormatTitleFormatter().format(new CalendarDay(2024, 2, 5)).toString());
     }
 
     private void item(long start, long end, int mode, String des) {

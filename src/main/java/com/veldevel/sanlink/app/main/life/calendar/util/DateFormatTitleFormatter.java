@@ -2,6 +2,7 @@ package com.veldevel.sanlink.app.main.life.calendar.util;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
+import com.veldevel.sanlink.QHApplication;
 import com.veldevel.sanlink.R;
 
 import java.text.DateFormat;
@@ -20,8 +21,8 @@ public class DateFormatTitleFormatter implements TitleFormatter {
      */
     public DateFormatTitleFormatter() {
         this.dateFormat = new SimpleDateFormat(
-                String.valueOf(R.string.yyyy_year_MM_month)
-                        + String.valueOf(R.string.down_triangle),
+                QHApplication.getApplication().getString(R.string.yyyy_year_MM_month)
+                        + QHApplication.getApplication().getString(R.string.down_triangle),
                 Locale.getDefault());
     }
 

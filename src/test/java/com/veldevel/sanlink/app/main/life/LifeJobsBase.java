@@ -1,6 +1,12 @@
 package com.veldevel.sanlink.app.main.life;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.app.main.robot.RobotJobsBase;
@@ -31,5 +37,15 @@ abstract class LifeJobsBase extends RobotJobsBase {
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
         return picture.toByteArray();
+    }
+
+    /** Scrolls the list to its last row, where it comes to rest, as a user's fling does. */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,13 +169,7 @@ public class VisitorsJobTest extends LifeJobsBase {
         waitFor(() -> taken.getAdapter() != null && JobsSupport.loadingDialogGone(pictures));
         assertEquals(20, rows(taken));
 
-        // scrolled to the last picture, where the list comes to rest
-        taken.setSelection(taken.getAdapter().getCount() - 1);
-        taken.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        taken.layout(0, 0, 720, 1280);
-        assertEquals(taken.getAdapter().getCount() - 1, taken.getLastVisiblePosition());
-        shadowOf(taken).getOnScrollListener().onScrollStateChanged(taken, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(taken);
         waitFor(() -> rows(taken) == 25);
     }
 }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.trumpet.util.HornTaskListBean;
-import com.veldevel.sanlink.app.main.life.trumpet.util.HornTaskNameListBean;
 
 /**
  * Shows the names of one task's horn entries as a numbered list; the top and delete icons are

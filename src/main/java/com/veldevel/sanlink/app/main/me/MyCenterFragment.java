@@ -140,7 +140,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position includes spacer rows, so it indexes the presenter's full menu list.
+        // The position is the row shown; the presenter finds its entry in the full menu.
         mCenterPresenter.clickmenuItem(position);
     }
 

@@ -216,6 +216,12 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
      */
     public synchronized void clickmenuItem(int itemPosition) {
         Intent intent = null;
+        // The position is the row shown: the entries that initMenuItem leaves out before it are counted in.
+        for (int i = 0; i <= itemPosition; i++) {
+            if (Constant.isNanoVersion && Constant.MYCENTER_MENU_IMAGE[i] == R.mipmap.member_center) {
+                itemPosition++;
+            }
+        }
         int nameId = Constant.MYCENTER_MENU_NAME[itemPosition];
         if (nameId == R.string.mycenter_my_forum) {
             intent = new Intent(mContext, MySmartActivity.class);

@@ -485,6 +485,23 @@ public class MeJobsTest extends MeJobsBase {
         assertTrue(com.veldevel.sanlink.JobsSupport.loadingDialogGone(mps));
     }
 
+    /** Job 6: in the nano build, whose menu has no member centre, the last row (settings) opens the settings. */
+    @Test
+    public void nanoMenuSettingsRowOpensSettings() throws Exception {
+        Constant.isNanoVersion = true;
+        try {
+            ListView menu = (ListView) startOnMeTab().findViewById(R.id.menu_gridview);
+            int last = menu.getAdapter().getCount() - 1;
+            View row = menu.getAdapter().getView(last, null, menu);
+            assertEquals(app.getString(R.string.mycenter_my_settings),
+                    ((android.widget.TextView) row.findViewById(R.id.menu_text)).getText().toString());
+            menu.performItemClick(row, last, last);
+            assertNotNull(started(com.veldevel.sanlink.app.main.me.mysetting.MySettingActivity.class));
+        } finally {
+            Constant.isNanoVersion = false;
+        }
+    }
+
     /** Job 6: settings with the update check, about and signing out, the help pages, the help centre and the forum. */
     @Test
     public void settingsAboutHelpAndForum() throws Exception {

@@ -292,6 +292,19 @@ public class MeJobsTest extends MeJobsBase {
                 .getStringExtra("remark"));
     }
 
+    /** Job 3: a friend with no remark shows on his details under his nickname. */
+    @Test
+    public void friendWithoutRemarkShowsHisNickname() throws Exception {
+        int friend = seedAccount();
+        seedAccount();
+        MainActivity main = startOnMeTab();
+        UserInfo info = befriend(main, friend).queryByUid(friend);
+        Activity detail = Robolectric.buildActivity(
+                com.veldevel.sanlink.app.main.me.myfriends.frienddetail.MyFriendDetailActivity.class,
+                new Intent().putExtra("userinfo", info)).setup().get();
+        assertEquals(info.getNickname(), text(detail, R.id.nickname_id));
+    }
+
     /**
      * Job 4: the admin (who added the robot first) sees its permissions; handing the robot over to
      * another of its friends closes the screen, and the next check finds him no longer admin.

@@ -62,10 +62,11 @@ public class MyFriendDetailPresenter extends BasePresenter {
     private void setRemark(){
         String remark = mFriendView.getUserInfo().getRemark();
         LogUtils.e(null,"remark="+remark);
-        // An empty remark is replaced with the nickname on the UserInfo only, and the remark view
-        // is not set. doMore then passes the nickname as "remark".
+        // An empty remark is replaced with the nickname, on the UserInfo and in the remark view.
+        // doMore then passes the nickname as "remark".
         if(TextUtils.isEmpty(remark)) {
             mFriendView.getUserInfo().setRemark(mFriendView.getUserInfo().getNickname());
+            mFriendView.getRemark().setText(mFriendView.getUserInfo().getNickname());
         }else{
             mFriendView.getRemark().setText(remark);
         }

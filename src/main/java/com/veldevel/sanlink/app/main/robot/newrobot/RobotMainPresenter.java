@@ -478,11 +478,9 @@ public class RobotMainPresenter extends BasePresenter {
         if (userInfo.getUid() == mMainView.getDeviceInfo().getUid()) {//选中的是当前设备
             return;
         }
-        // The change broadcast is sent before the video-busy check. It is sent even when the
-        // switch below is refused.
-        BroadcastManager.robotChange(mContext, "com.qhcloud.robot.change", userInfo.getUid());
-
         if (!mVideoPresenter.isClosing() && !mVideoPresenter.isOpening()) {//视频打开或关闭过程中不能切换设备
+            // The change is broadcast only when the switch is taken, not when it is refused.
+            BroadcastManager.robotChange(mContext, "com.qhcloud.robot.change", userInfo.getUid());
             mVeldevelEyePresenter.stopRecordVideo();//停止录像
             solveQueryResult(userInfo);
         } else {//提醒

@@ -270,13 +270,14 @@ public class LoginNetManager {
         Log.i(TAG, "getOnlineState,result=" + result + ",seq=" + seq);
         // A positive result starts the profile request, and its return value replaces result. A
         // zero return means the final broadcast comes later from getLoginInfoResponse, so nothing
-        // is broadcast here.
+        // is broadcast here. A state of zero (not online) is reported as the failure -1.
         if (result > 0) {
             Constant.LOGIN_STATE = 2;
             Constant.UID = mNetApi.onGetUID();
             result = mNetApi.onGetMyBaseInfo();
         } else {
             Constant.LOGIN_STATE = 4;
+            result = result == 0 ? -1 : result;
         }
         if (!(Constant.LOGIN_STATE == 2 && result == 0)) {
             loginResult(result);

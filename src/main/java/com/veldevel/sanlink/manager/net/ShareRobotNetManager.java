@@ -68,9 +68,10 @@ public class ShareRobotNetManager {
         if (uids != null) {
             Log.i(TAG, "getShareRobotUidResponse,size=" + uids.size());
             BroadcastManager.getUserInfoRequest(mContext, uids, seq);
-        } else {
-            // Any other payload, including null, removes every locally stored shared robot. The
-            // update action is sent only if a row was deleted.
+        } else if (result == 0) {
+            // A success with any other payload, including null, removes every locally stored
+            // shared robot; a failure keeps them. The update action is sent only if a row was
+            // deleted.
             boolean changed = false;
             //删除好友
             List<UserInfo> userInfos = mFriendDBManager.queryShareRobot();

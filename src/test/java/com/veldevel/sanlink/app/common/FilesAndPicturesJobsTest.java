@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -121,6 +123,29 @@ public class FilesAndPicturesJobsTest extends CommonJobsBase {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** The browsed pictures are still there when the app's process was ended meanwhile. */
+    @Test
+    public void browsePicturesAfterTheProcessEnded() throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(
+                new Object[]{1, "/sdcard/DCIM/a.jpg", "a.jpg", 20000L},
+                new Object[]{3, "/sdcard/DCIM/b.jpg", "b.jpg", 30000L}));
+        LoginActivity login = startApp();
+        PictureActivity.startActivityForResult(login, null, 1, 4);
+        clickItem((RecyclerView) launch(PictureActivity.class).findViewById(R.id.picture_recycler), 2);
+        Intent intent = started(PictureBrowseActivity.class);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(PictureBrowseActivity.class, intent).setup().saveInstanceState(saved).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+
+        PictureBrowseActivity browse = Robolectric.buildActivity(PictureBrowseActivity.class, intent)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get();
+        assertEquals("2/2", text(browse, R.id.picture_browse_count_tv));
+        click(browse, R.id.picture_browse_save_tv);
+        assertEquals("/sdcard/DCIM/b.jpg", browse.getObject());
     }
 
     /**

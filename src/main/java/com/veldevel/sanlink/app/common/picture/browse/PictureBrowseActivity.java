@@ -31,7 +31,8 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
 
     private int mCurrentPosition;
     /**
-     * This list is handed over outside the Intent: startActivity sets it and onDestroy clears it.
+     * This list is handed over outside the Intent: startActivity sets it and onDestroy clears it;
+     * saveData keeps it in the saved state, so a rebuilt screen reads it back.
      */
     public static List<Object> mList;
 
@@ -103,6 +104,9 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         mCurrentPosition = intent.getIntExtra("current", 0);
         int defaultRes = intent.getIntExtra("default_res", R.mipmap.icon_chat_default_image);
+        if (savedInstanceState != null) {
+            mList = (List<Object>) savedInstanceState.getSerializable("list");
+        }
 
         PictureAdapter adapter = new PictureAdapter(this, mList, defaultRes);
         mViewPager.setAdapter(adapter);
@@ -118,7 +122,7 @@ public class PictureBrowseActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void saveData(Bundle outState) {
-
+        outState.putSerializable("list", mList == null ? null : new ArrayList<Object>(mList));
     }
 
     @Override

@@ -34,20 +34,20 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
     private boolean mCanceled = true;
     private boolean mConfirmed = true;
 
-    private static DialogListener mDialogListener;
+    private DialogListener mDialogListener;
 
     public static CustomDialogFragment Builder(String content, DialogListener dialogListener) {
         CustomDialogFragment dialogFragment = new CustomDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         dialogFragment.setArguments(bundle);
-        mDialogListener =dialogListener;
+        dialogFragment.mDialogListener =dialogListener;
         return dialogFragment;
     }
 
     public static CustomDialogFragment Builder(DialogListener dialogListener) {
         CustomDialogFragment dialogFragment = new CustomDialogFragment();
-        mDialogListener =dialogListener;
+        dialogFragment.mDialogListener =dialogListener;
         return dialogFragment;
     }
 

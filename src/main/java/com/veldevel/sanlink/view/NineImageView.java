@@ -213,9 +213,9 @@ public class NineImageView extends ViewGroup {
         Log.i(TAG, "setList, fileIdText=" + fileIdText);
         mObject = object;
         if (TextUtils.isEmpty(fileIdText)) {
-            // Returns before resetImageView, so existing children stay visible and the background
-            // is left unchanged.
+            // The empty list hides the existing children; the background is left unchanged.
             mList.clear();
+            resetImageView();
             requestLayout();
             return;
         }

@@ -234,8 +234,19 @@ public class NineImageView extends ViewGroup {
         requestLayout();
     }
 
+    @Override
+    public void setVisibility(int visibility) {
+        boolean hidden = getVisibility() != View.VISIBLE;
+        super.setVisibility(visibility);
+        // A list set while hidden is loaded into the children once the view is shown again.
+        if (hidden && visibility == View.VISIBLE) {
+            resetImageView();
+        }
+    }
+
     private void resetImageView() {
-        // While not VISIBLE, no children are created or loaded, but the list is already replaced.
+        // While not VISIBLE, no children are created or loaded, but the list is already replaced;
+        // setVisibility loads them when the view is shown.
         if (getVisibility() != View.VISIBLE) {
             return;
         }

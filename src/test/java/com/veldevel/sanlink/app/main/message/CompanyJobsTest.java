@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
  * Companies: a team created from the main screen is listed on the company screen; its team
  * screen lists the creator, whose member details open from the row. A text in the company's chat
  * reaches its other member, and his answer is at once unread in her company session, which opens
- * the company's chat.
+ * the company's chat. Her team's info screen leaves the team.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyJobsTest extends MessageJobsBase {
@@ -157,6 +157,25 @@ public class CompanyJobsTest extends MessageJobsBase {
         assertEquals(companyId, received.getRoomId());
         assertEquals(companyId, received.getCompanyId());
         waitFor(() -> ChatJobsTest.shows(received, "re: hello team"));
+    }
+
+    /** Her team's info screen (the admin label in her contacts) leaves the team: it closes, and the contacts drop it. */
+    @Test
+    public void teamInfoLeavesTheTeam() throws Exception {
+        final String n = unique();
+        int bob = seedAccount("bob" + n, "134" + n + "00", "abc123");
+        final MainActivity main = startSignedIn("alice" + n);
+        final int companyId = company(n, bob);
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_friend_tab_tv);
+        ((PullRefreshLayout) main.findViewById(R.id.friend_refresh_layout)).postRefresh(false);
+        final RecyclerView contacts = main.findViewById(R.id.friend_refresh_rv);
+        waitFor(() -> position(contacts, R.id.tv_name, "Acme" + n) >= 0);
+        click(row(contacts, position(contacts, R.id.tv_name, "Acme" + n), R.id.is_admin_tv));
+        final EditTeamActivity info = launch(EditTeamActivity.class);
+        click(info, R.id.member_leave_btn);
+        waitFor(() -> info.isFinishing() && position(contacts, R.id.tv_name, "Acme" + n) < 0);
+        assertEquals(null, CompanyDBManager.getInstance(app).queryByCompanyId(companyId));
     }
 
     @Test

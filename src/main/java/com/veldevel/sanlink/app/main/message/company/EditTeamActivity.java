@@ -215,6 +215,9 @@ public class EditTeamActivity extends BaseActivity implements IEditTeamView {
             case R.id.team_switch_admin_btn://切换管理
                 SelectActivity.startActivity(this ,companyId,0 , 3,"");
                 break;
+            case R.id.member_leave_btn://离开团队
+                dropOutCompany();
+                break;
         }
     }
 
@@ -253,6 +256,8 @@ public class EditTeamActivity extends BaseActivity implements IEditTeamView {
 
     @Override
     public void goBack() {
+        // The team is left: the lists reload without it, and this screen closes.
+        sendSuccessBroadcast();
       }
 
     @Override

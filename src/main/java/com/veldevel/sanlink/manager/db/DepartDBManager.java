@@ -191,7 +191,7 @@ public class DepartDBManager {
         cv.put("c_company_id", departInfo.getCompanyId());
         cv.put("c_name", departInfo.getName());
         cv.put("c_depart_id", departInfo.getDepartId());
-        cv.put("c_size", departInfo.getDesc());
+        cv.put("c_size", departInfo.getSize());
         cv.put("c_description", departInfo.getDesc());
         cv.put("c_admin_uid", departInfo.getAdminUid());
         cv.put("c_up_depart_id", departInfo.getSourceDepartId());

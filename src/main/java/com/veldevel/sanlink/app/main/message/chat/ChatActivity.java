@@ -203,6 +203,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept as the screen's intent, so a recreated screen (initData) opens this room again.
+        setIntent(intent);
         // The presenter is closed before the room fields are overwritten, because it reads room
         // id, type and company through the IChatView getters.
         mPresenter.close();

@@ -225,12 +225,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             mContentLayout.setVisibility(View.VISIBLE);
             mMoreLayout.setVisibility(View.VISIBLE);
             mChatDetailIv.setImageResource(R.mipmap.icon_chat_single);
+            mMoreViews[0].setVisibility(View.VISIBLE);
+            mMoreViews[1].setVisibility(View.VISIBLE);
             setShowLive(true);
         } else if (mRoomType == 2) {
             mChatDetailIv.setVisibility(View.VISIBLE);
             mContentLayout.setVisibility(View.VISIBLE);
             mMoreLayout.setVisibility(View.VISIBLE);
             mChatDetailIv.setImageResource(R.mipmap.icon_chat_group);
+            mMoreViews[0].setVisibility(View.VISIBLE);
+            mMoreViews[1].setVisibility(View.VISIBLE);
             setShowLive(false);
         } else if (mRoomType == 7) {
             // Type 7 hides the more panel and the audio and face buttons; it leaves the header

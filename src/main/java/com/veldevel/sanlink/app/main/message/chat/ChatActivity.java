@@ -252,7 +252,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // before the presenter reloads with -1.
         mVideoManager.setUid(mRoomId);
         mVideoManager.setCompanyId(getCompanyId());
-        mPresenter.init();
+        // The closed presenter's work is disposed, so a new one (its constructor runs init) loads
+        // the new room.
+        mPresenter = new ChatPresenter(this, this);
         mPresenter.initData(-1);
     }
 

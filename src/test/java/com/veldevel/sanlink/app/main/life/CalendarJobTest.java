@@ -15,6 +15,7 @@ import com.veldevel.sanlink.app.main.life.calendar.util.DateFormatTitleFormatter
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -74,6 +75,22 @@ public class CalendarJobTest extends LifeJobsBase {
         assertEquals("Morning talk", talk.getText().toString());
         // the 10:30 task overlaps it: it is drawn red
         assertEquals(calendar.getResources().getColor(R.color.red_dark), talk.getCurrentTextColor());
+    }
+
+    @Test
+    public void datePickerConfirmedKeepsTheChosenDay() throws Exception {
+        startWithRobot();
+        main.startActivity(new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo"));
+        CalendarActivity calendar = launch(CalendarActivity.class);
+        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
+        waitFor(() -> list.getAdapter() != null);
+        click(calendar, R.id.createSchedule);
+        CreateScheduleActivity create = launch(CreateScheduleActivity.class);
+        String day = text(create, R.id.tv_title_robot);
+        // the user opens the date picker, which shows the chosen day, and confirms it
+        click(create, R.id.tv_title_robot);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.pick_sure));
+        assertEquals(day, text(create, R.id.tv_title_robot));
     }
 
     @Test

@@ -1131,7 +1131,7 @@ public class CreateSchedulePresenter extends BasePresenter {
             return;
         }
 
-        mWheelViewYear.setSelection(mSelectedYear);
+        mWheelViewYear.setSelection(mSelectedYear - 2000);
         mWheelViewMonth.setSelection(mSelectedMonth - 1);
         mWheelViewDay.setWheelData(Arrays.asList(DateUtil.getDaysInMonth(
                 mSelectedYear, mSelectedMonth - 1)));

@@ -12,6 +12,7 @@ import com.veldevel.sanlink.app.main.life.calendar.CalendarActivity;
 import com.veldevel.sanlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
 import com.veldevel.sanlink.app.main.life.calendar.util.DateFormatTitleFormatter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,6 +92,29 @@ public class CalendarJobTest extends LifeJobsBase {
         click(create, R.id.tv_title_robot);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.pick_sure));
         assertEquals(day, text(create, R.id.tv_title_robot));
+    }
+
+    @Test
+    public void weekdayTappedAgainAfterAnotherRepeatIsSaved() throws Exception {
+        startWithRobot();
+        main.startActivity(new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo"));
+        CalendarActivity calendar = launch(CalendarActivity.class);
+        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
+        waitFor(() -> list.getAdapter() != null);
+        click(calendar, R.id.createSchedule);
+        CreateScheduleActivity create = launch(CreateScheduleActivity.class);
+        click(create, R.id.tv_time_start);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_btn));
+        click(create, R.id.cruse);
+        // Monday, then once, then weekly on Monday after all
+        click(create, R.id.mon);
+        click(create, R.id.once);
+        click(create, R.id.mon);
+        click(create, R.id.complete);
+        waitFor(create::isFinishing);
+        JSONObject saved = new JSONObject(robotHolds(1050646)).getJSONArray("schedules").getJSONObject(0);
+        assertEquals(3, saved.getInt("repeat"));
+        assertEquals(64, saved.getInt("content"));
     }
 
     @Test

@@ -315,6 +315,7 @@ public class CreateSchedulePresenter extends BasePresenter {
     private void clearWeekDaySelected() {
         mContent = 0;
         for (Button button : mView.getWeeklyButtons()) {
+            button.setTag(0);
             button.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
         }
     }

@@ -1,6 +1,7 @@
 package com.veldevel.sanlink.app.main.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 /**
@@ -115,6 +118,34 @@ public class CalendarJobTest extends LifeJobsBase {
         JSONObject saved = new JSONObject(robotHolds(1050646)).getJSONArray("schedules").getJSONObject(0);
         assertEquals(3, saved.getInt("repeat"));
         assertEquals(64, saved.getInt("content"));
+    }
+
+    @Test
+    public void songScheduleSavesTheSongsName() throws Exception {
+        startWithRobot();
+        File media = Files.createTempDirectory("robot").toFile();
+        System.setProperty("sanlink.robot.media", media.getPath());
+        File music = new File(media, robot + "/music");
+        assertTrue(music.mkdirs() && new File(music, "Happy.mp3").createNewFile());
+        main.startActivity(new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo"));
+        CalendarActivity calendar = launch(CalendarActivity.class);
+        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
+        waitFor(() -> list.getAdapter() != null);
+        click(calendar, R.id.createSchedule);
+        CreateScheduleActivity create = launch(CreateScheduleActivity.class);
+        click(create, R.id.tv_time_start);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_btn));
+        click(create, R.id.daily);
+        // the user picks the robot's song from its list
+        click(create, R.id.sing);
+        RecyclerView songs = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rv);
+        waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 1);
+        songs.measure(0, 0);
+        songs.layout(0, 0, 1000, 1000);
+        click(songs.findViewHolderForAdapterPosition(0).itemView);
+        click(create, R.id.complete);
+        waitFor(create::isFinishing);
+        assertEquals("Happy.mp3", new JSONObject(robotHolds(1050646)).getJSONArray("schedules").getJSONObject(0).getString("des"));
     }
 
     @Test

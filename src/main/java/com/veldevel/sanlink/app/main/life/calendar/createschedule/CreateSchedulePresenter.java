@@ -520,10 +520,11 @@ public class CreateSchedulePresenter extends BasePresenter {
             mView.sendHandlerMessage(msg);
 
             // For sing, dance and horn tasks, the description submitted is the displayed text
-            // without its first two characters. Text of two characters or fewer leaves
+            // after its list number and dot_space. Text without dot_space leaves
             // mSelectedTaskString unchanged.
-            if (mScheduleType == SCHEDULE_TYPE_OTHER && mView.getSelectedTv() != null && mView.getSelectedTv().getText().toString().length() > 2)
-                mSelectedTaskString = mView.getSelectedTv().getText().toString().substring(2, mView.getSelectedTv().getText().toString().length());
+            String dot = mContext.getString(R.string.dot_space);
+            if (mScheduleType == SCHEDULE_TYPE_OTHER && mView.getSelectedTv() != null && mView.getSelectedTv().getText().toString().contains(dot))
+                mSelectedTaskString = mView.getSelectedTv().getText().toString().substring(mView.getSelectedTv().getText().toString().indexOf(dot) + dot.length(), mView.getSelectedTv().getText().toString().length());
             if (isEditMode) {
                 modifySchedule(startTime, endTime);
             } else {

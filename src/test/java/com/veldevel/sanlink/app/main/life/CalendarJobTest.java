@@ -12,6 +12,7 @@ import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.main.life.calendar.CalendarActivity;
 import com.veldevel.sanlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
 import com.veldevel.sanlink.app.main.life.calendar.util.DateFormatTitleFormatter;
+import com.veldevel.sanlink.app.main.life.view.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,6 +108,8 @@ public class CalendarJobTest extends LifeJobsBase {
         click(calendar, R.id.createSchedule);
         CreateScheduleActivity create = launch(CreateScheduleActivity.class);
         click(create, R.id.tv_time_start);
+        // she turns the start to ten o'clock, so the end lies after it at any time of day
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_first)).setSelection(10);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_btn));
         click(create, R.id.cruse);
         // Monday, then once, then weekly on Monday after all
@@ -134,6 +137,8 @@ public class CalendarJobTest extends LifeJobsBase {
         click(calendar, R.id.createSchedule);
         CreateScheduleActivity create = launch(CreateScheduleActivity.class);
         click(create, R.id.tv_time_start);
+        // she turns the start to ten o'clock, so the end lies after it at any time of day
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_first)).setSelection(10);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_btn));
         click(create, R.id.daily);
         // the user picks the robot's song from its list

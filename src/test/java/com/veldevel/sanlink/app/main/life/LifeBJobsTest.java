@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -631,6 +632,33 @@ public class LifeBJobsTest extends LifeJobsBase {
         launch(EditTextInfoActivity.class);
         click(config, R.id.standby_bar);
         launch(WelcomeActivity.class);
+    }
+
+    /** An assistant's pair, edited on a phone that is turned meanwhile, is changed and not added again. */
+    @Test
+    public void assistantPairEditedWhenTurnedIsChanged() throws Exception {
+        ActivationActivity.startActivity(main, 0);
+        click(launch(ActivationActivity.class), R.id.payBtn);
+        ZhiyinInfoActivity info = launch(ZhiyinInfoActivity.class);
+        click(info, R.id.addBtn);
+        ZhiyinItemActivity add = launch(ZhiyinItemActivity.class);
+        type(add, R.id.talkToVeldevelEt, "Where is the lift");
+        type(add, R.id.VeldevelAnswerEt, "On the left.");
+        click(add, R.id.payBtn);
+        waitFor(add::isFinishing);
+        android.widget.ListView pairs = (android.widget.ListView) info.findViewById(R.id.zhiyinItemListView);
+        waitFor(() -> pairs.getAdapter() != null && rows(pairs) == 1);
+        pairs.performItemClick(pairs.getAdapter().getView(0, null, pairs), 0, 0);
+        ActivityController<ZhiyinItemActivity> edit =
+                Robolectric.buildActivity(ZhiyinItemActivity.class, started(ZhiyinItemActivity.class)).setup();
+        Configuration turned = new Configuration(edit.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        edit.configurationChange(turned);
+        type(edit.get(), R.id.VeldevelAnswerEt, "On the right.");
+        click(edit.get(), R.id.payBtn);
+        waitFor(edit.get()::isFinishing);
+        edit.pause().stop().destroy();
+        waitFor(() -> rows(pairs) == 1 && "On the right.".equals(((TextView) row(pairs, 0, R.id.item_text_tv)).getText().toString()));
     }
 
     @Test

@@ -22,7 +22,7 @@ import com.veldevel.sanlink.view.LengthLimitTextWatcher;
 public class ZhiyinItemActivity extends BaseActivity implements View.OnClickListener,ZhiyinItemView{
     /**
      * Set by the caller before starting this screen to edit an existing item. It is static, so
-     * only one item can be in edit at a time, and onDestroy clears it.
+     * only one item can be in edit at a time, and onDestroy clears it when the screen finishes.
      */
     public static ZhiyinItem mZhiyinItem = null;
     private EditText mQuestionET;
@@ -157,9 +157,12 @@ public class ZhiyinItemActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the shared item keeps the next launch from opening in edit mode. Unregistering
-        // stops responses from reaching this finished screen.
-        mZhiyinItem = null;
+        // Clearing the shared item when the screen finishes keeps the next launch from opening in
+        // edit mode; a screen recreated after a turn keeps it. Unregistering stops responses from
+        // reaching this destroyed screen.
+        if (isFinishing()) {
+            mZhiyinItem = null;
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mFriendReceiver);
     }
 }

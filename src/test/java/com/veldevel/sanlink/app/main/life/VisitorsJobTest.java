@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -143,6 +144,45 @@ public class VisitorsJobTest extends LifeJobsBase {
         ImageView face = (ImageView) row(rows, 0, R.id.item_iv);
         waitFor(() -> face.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) face.getDrawable()).getBitmap().getWidth() * 3
                 == ((BitmapDrawable) face.getDrawable()).getBitmap().getHeight() * 4);
+    }
+
+    /** An acquaintance edited on a phone that is turned meanwhile is changed, not added again. */
+    @Test
+    public void acquaintanceEditedWhenTurnedIsChanged() throws Exception {
+        startWithRobot();
+        AcquaintanceActivity.startActivity(main);
+        AcquaintanceActivity list = launch(AcquaintanceActivity.class);
+        waitFor(() -> list.findViewById(R.id.checkFunctionBar).getVisibility() == View.VISIBLE);
+        FaceServer.visit(LifeConstant.CURRENT_COMPANY, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false, robotPicture());
+        click(list, R.id.enabled_button);
+        // a stranger from the robot's pictures, named Ben
+        ActivityController<AddVisitorActivity> adding = Robolectric.buildActivity(AddVisitorActivity.class, started(AddVisitorActivity.class)).setup();
+        click(adding.get(), R.id.edit_photo_layout);
+        ListView sources = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
+        assertTrue(sources.getAdapter().getView(1, null, sources).findViewById(R.id.comm_popwindow_item_layout).performClick());
+        VisitorListActivity pictures = launch(VisitorListActivity.class);
+        ListView taken = (ListView) pictures.findViewById(R.id.session_refresh_rv);
+        waitFor(() -> taken.getAdapter() != null && rows(taken) == 1);
+        int stranger = taken.getHeaderViewsCount();
+        taken.performItemClick(taken.getAdapter().getView(stranger, null, taken), stranger, stranger);
+        click(pictures, R.id.add_button);
+        type(adding.get(), R.id.user_alias, "Ben");
+        click(adding.get(), R.id.add_button);
+        waitFor(adding.get()::isFinishing);
+        adding.pause().stop().destroy();
+        waitFor(() -> listed(list) != null && listed(list).size() == 1);
+
+        // his row opens his details; the phone is turned, and the new name saved
+        click(row((RecyclerView) list.findViewById(R.id.session_refresh_rv), 0));
+        ActivityController<AddVisitorActivity> editing = Robolectric.buildActivity(AddVisitorActivity.class, started(AddVisitorActivity.class)).setup();
+        Configuration turned = new Configuration(editing.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        editing.configurationChange(turned);
+        type(editing.get(), R.id.user_alias, "Ben Ortiz");
+        click(editing.get(), R.id.add_button);
+        waitFor(editing.get()::isFinishing);
+        editing.pause().stop().destroy();
+        waitFor(() -> listed(list).size() == 1 && "Ben Ortiz".equals(listed(list).get(0).getVisitorName()));
     }
 
     /**

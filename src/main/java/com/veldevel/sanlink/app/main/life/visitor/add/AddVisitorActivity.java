@@ -41,7 +41,7 @@ public class AddVisitorActivity extends BaseActivity implements View.OnClickList
     /**
      * visitorInfo and visitorInfoList are static because startActivity passes no extras. They must
      * be set before launch, and they decide the mode: a list means save, a visitor means edit,
-     * neither means add. Both are cleared in onDestroy.
+     * neither means add. Both are cleared in onDestroy when the screen finishes.
      */
     public static List<VisitorInfo> visitorInfoList;
 
@@ -356,9 +356,11 @@ public class AddVisitorActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mFriendReceiver);
         // The static fields outlive the activity, so they are cleared here so the next launch does
-        // not reuse this visitor.
-        visitorInfo = null;
-        visitorInfoList = null;
+        // not reuse this visitor; a screen recreated after a turn keeps them.
+        if (isFinishing()) {
+            visitorInfo = null;
+            visitorInfoList = null;
+        }
     }
 
     @Override

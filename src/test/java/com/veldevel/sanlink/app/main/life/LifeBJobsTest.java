@@ -477,6 +477,19 @@ public class LifeBJobsTest extends LifeJobsBase {
         assertTrue(picture.getUrl().startsWith("http"));
     }
 
+    /** A gallery picture whose name has no extension is cut in the crop screen and becomes the product's cover. */
+    @Test
+    public void pictureNamedWithoutExtensionIsCut() throws Exception {
+        gallery("mug");
+        openFunction(R.mipmap.retail);
+        click(launch(ProductsActivity.class), R.id.product_add);
+        ProductActivity product = launch(ProductActivity.class);
+        click(product, R.id.logoTv);
+        pick(product, "mug");
+        cropped(product);
+        waitFor(() -> product.findViewById(R.id.logo_imageView_state).getVisibility() == View.VISIBLE);
+    }
+
     /**
      * On the products screen, a new product of the name, with its price and words, the gallery's
      * pictures of the names cut as its cover and as its picture; not yet saved.

@@ -155,9 +155,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 int last = path.lastIndexOf(".");
                 // The name is the current time in milliseconds plus the source extension, so
-                // "/x/a.jpg" becomes "<millis>.jpg". The content is always PNG whatever the
-                // extension.
-                String name = String.format("%d%s", System.currentTimeMillis(), path.substring(last));
+                // "/x/a.jpg" becomes "<millis>.jpg", and "/x.y/a" with no extension "<millis>.png".
+                // The content is always PNG whatever the extension.
+                String name = String.format("%d%s", System.currentTimeMillis(),
+                        last > path.lastIndexOf("/") ? path.substring(last) : ".png");
                 File file = new File(getCacheDir(), name);
                 try {
                     FileOutputStream fos = new FileOutputStream(file);

@@ -124,8 +124,8 @@ public class VisitorPresenter extends BasePresenter implements WheelDialog.Wheel
                     Log.i("BasePresenter", "detectlog_classification:" + new String(classificationResp));
                 }
 
-                String url = String.format("http://%s/stranger_examination_result?app_id=%d&token=%s&token_uid=%d&type=1&comp_id=%d&page=%d&page_size=%d", faceAddress, app_id, token, Constant.UID, LifeConstant.CURRENT_COMPANY,
-                        startPage, PageSize);
+                String url = String.format("http://%s/stranger_examination_result?app_id=%d&token=%s&token_uid=%d&type=1&comp_id=%d&page=%d&page_size=%d&time_begin=%s&time_end=%s", faceAddress, app_id, token, Constant.UID, LifeConstant.CURRENT_COMPANY,
+                        startPage, PageSize, Uri.encode(getStartTime(), "UTF-8"), Uri.encode(getEndTime(), "UTF-8"));
                 String params = new JSONObject(map).toString();
                 byte[] response = Util.httpGet(url);
                 if (response != null) {

@@ -84,13 +84,7 @@ public class CalendarJobTest extends LifeJobsBase {
 
     @Test
     public void datePickerConfirmedKeepsTheChosenDay() throws Exception {
-        startWithRobot();
-        main.startActivity(new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo"));
-        CalendarActivity calendar = launch(CalendarActivity.class);
-        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
-        waitFor(() -> list.getAdapter() != null);
-        click(calendar, R.id.createSchedule);
-        CreateScheduleActivity create = launch(CreateScheduleActivity.class);
+        CreateScheduleActivity create = createSchedule();
         String day = text(create, R.id.tv_title_robot);
         // the user opens the date picker, which shows the chosen day, and confirms it
         click(create, R.id.tv_title_robot);
@@ -100,17 +94,7 @@ public class CalendarJobTest extends LifeJobsBase {
 
     @Test
     public void weekdayTappedAgainAfterAnotherRepeatIsSaved() throws Exception {
-        startWithRobot();
-        main.startActivity(new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo"));
-        CalendarActivity calendar = launch(CalendarActivity.class);
-        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
-        waitFor(() -> list.getAdapter() != null);
-        click(calendar, R.id.createSchedule);
-        CreateScheduleActivity create = launch(CreateScheduleActivity.class);
-        click(create, R.id.tv_time_start);
-        // she turns the start to ten o'clock, so the end lies after it at any time of day
-        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_first)).setSelection(10);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_btn));
+        CreateScheduleActivity create = createScheduleAtTen();
         click(create, R.id.cruse);
         // Monday, then once, then weekly on Monday after all
         click(create, R.id.mon);
@@ -125,21 +109,11 @@ public class CalendarJobTest extends LifeJobsBase {
 
     @Test
     public void songScheduleSavesTheSongsName() throws Exception {
-        startWithRobot();
+        CreateScheduleActivity create = createScheduleAtTen();
         File media = Files.createTempDirectory("robot").toFile();
         System.setProperty("sanlink.robot.media", media.getPath());
         File music = new File(media, robot + "/music");
         assertTrue(music.mkdirs() && new File(music, "Happy.mp3").createNewFile());
-        main.startActivity(new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo"));
-        CalendarActivity calendar = launch(CalendarActivity.class);
-        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
-        waitFor(() -> list.getAdapter() != null);
-        click(calendar, R.id.createSchedule);
-        CreateScheduleActivity create = launch(CreateScheduleActivity.class);
-        click(create, R.id.tv_time_start);
-        // she turns the start to ten o'clock, so the end lies after it at any time of day
-        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_first)).setSelection(10);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_btn));
         click(create, R.id.daily);
         // the user picks the robot's song from its list
         click(create, R.id.sing);
@@ -162,5 +136,26 @@ public class CalendarJobTest extends LifeJobsBase {
     private void item(long start, long end, int mode, String des) {
         robotSetting(1050646, "{\"start_time\":" + start + ",\"end_time\":" + end + ",\"mode\":" + mode
                 + ",\"value\":0,\"des\":\"" + des + "\",\"repeat\":1,\"content\":0,\"time_zone\":\"UTC\"}");
+    }
+
+    /** The calendar's create button, from the robot's calendar screen, opens a new schedule. */
+    private CreateScheduleActivity createSchedule() throws Exception {
+        startWithRobot();
+        main.startActivity(new Intent(main, CalendarActivity.class).putExtra("robot_name", "Robo"));
+        CalendarActivity calendar = launch(CalendarActivity.class);
+        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
+        waitFor(() -> list.getAdapter() != null);
+        click(calendar, R.id.createSchedule);
+        return launch(CreateScheduleActivity.class);
+    }
+
+    /** A new schedule whose start the user turns to ten o'clock. */
+    private CreateScheduleActivity createScheduleAtTen() throws Exception {
+        CreateScheduleActivity create = createSchedule();
+        click(create, R.id.tv_time_start);
+        // she turns the start to ten o'clock, so the end lies after it at any time of day
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view_first)).setSelection(10);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.wheel_btn));
+        return create;
     }
 }

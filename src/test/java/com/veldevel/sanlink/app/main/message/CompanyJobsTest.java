@@ -124,13 +124,7 @@ public class CompanyJobsTest extends MessageJobsBase {
         final int companyId = company(n, bob);
 
         // the contacts, pulled to refresh, list her company; its team screen opens its chat
-        click(main, R.id.tab_main_1);
-        click(main, R.id.message_friend_tab_tv);
-        ((PullRefreshLayout) main.findViewById(R.id.friend_refresh_layout)).postRefresh(false);
-        final RecyclerView contacts = main.findViewById(R.id.friend_refresh_rv);
-        waitFor(() -> position(contacts, R.id.tv_name, "Acme" + n) >= 0);
-        click(row(contacts, position(contacts, R.id.tv_name, "Acme" + n), R.id.is_admin_tv));
-        click(launch(EditTeamActivity.class), R.id.team_chat_btn);
+        click(teamInfo(main, n), R.id.team_chat_btn);
         final ChatActivity chat = launch(ChatActivity.class);
         assertEquals(companyId, chat.getRoomId());
         ChatJobsTest.send(chat, "hello team");
@@ -166,13 +160,8 @@ public class CompanyJobsTest extends MessageJobsBase {
         int bob = seedAccount("bob" + n, "134" + n + "00", "abc123");
         final MainActivity main = startSignedIn("alice" + n);
         final int companyId = company(n, bob);
-        click(main, R.id.tab_main_1);
-        click(main, R.id.message_friend_tab_tv);
-        ((PullRefreshLayout) main.findViewById(R.id.friend_refresh_layout)).postRefresh(false);
+        final EditTeamActivity info = teamInfo(main, n);
         final RecyclerView contacts = main.findViewById(R.id.friend_refresh_rv);
-        waitFor(() -> position(contacts, R.id.tv_name, "Acme" + n) >= 0);
-        click(row(contacts, position(contacts, R.id.tv_name, "Acme" + n), R.id.is_admin_tv));
-        final EditTeamActivity info = launch(EditTeamActivity.class);
         click(info, R.id.member_leave_btn);
         waitFor(() -> info.isFinishing() && position(contacts, R.id.tv_name, "Acme" + n) < 0);
         assertEquals(null, CompanyDBManager.getInstance(app).queryByCompanyId(companyId));
@@ -260,5 +249,16 @@ public class CompanyJobsTest extends MessageJobsBase {
     /** The position of the company's session in the list, -1 while there is none. */
     private static int session(RecyclerView sessions, int companyId) {
         return session(sessions, s -> s.getRoomId() == companyId && s.getCompanyId() == companyId);
+    }
+
+    /** The contacts, pulled to refresh, list her company Acme<n>; its admin label opens the team's info screen. */
+    private EditTeamActivity teamInfo(MainActivity main, String n) throws Exception {
+        click(main, R.id.tab_main_1);
+        click(main, R.id.message_friend_tab_tv);
+        ((PullRefreshLayout) main.findViewById(R.id.friend_refresh_layout)).postRefresh(false);
+        final RecyclerView contacts = main.findViewById(R.id.friend_refresh_rv);
+        waitFor(() -> position(contacts, R.id.tv_name, "Acme" + n) >= 0);
+        click(row(contacts, position(contacts, R.id.tv_name, "Acme" + n), R.id.is_admin_tv));
+        return launch(EditTeamActivity.class);
     }
 }

@@ -3,7 +3,6 @@ package com.veldevel.sanlink.app.main.life;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,11 +76,7 @@ public class KindergartenJobTest extends LifeJobsBase {
         waitFor(() -> rows(list) == 1);
         int lily = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(lily, null, list), lily, lily);
-        ActivityController<MorningCheckDetailActivity> detail =
-                Robolectric.buildActivity(MorningCheckDetailActivity.class, started(MorningCheckDetailActivity.class)).setup();
-        Configuration turned = new Configuration(detail.get().getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        detail.configurationChange(turned);
+        ActivityController<MorningCheckDetailActivity> detail = startedAndTurned(MorningCheckDetailActivity.class);
         ImageView image = (ImageView) detail.get().findViewById(R.id.detect_image);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -662,11 +661,7 @@ public class LifeBJobsTest extends LifeJobsBase {
         android.widget.ListView pairs = (android.widget.ListView) info.findViewById(R.id.zhiyinItemListView);
         waitFor(() -> pairs.getAdapter() != null && rows(pairs) == 1);
         pairs.performItemClick(pairs.getAdapter().getView(0, null, pairs), 0, 0);
-        ActivityController<ZhiyinItemActivity> edit =
-                Robolectric.buildActivity(ZhiyinItemActivity.class, started(ZhiyinItemActivity.class)).setup();
-        Configuration turned = new Configuration(edit.get().getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        edit.configurationChange(turned);
+        ActivityController<ZhiyinItemActivity> edit = startedAndTurned(ZhiyinItemActivity.class);
         type(edit.get(), R.id.VeldevelAnswerEt, "On the right.");
         click(edit.get(), R.id.payBtn);
         waitFor(edit.get()::isFinishing);

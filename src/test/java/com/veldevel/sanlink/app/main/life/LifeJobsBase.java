@@ -3,6 +3,8 @@ package com.veldevel.sanlink.app.main.life;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AbsListView;
@@ -11,6 +13,8 @@ import android.widget.ListView;
 import com.veldevel.sanlink.JobsSupport;
 import com.veldevel.sanlink.app.main.robot.RobotJobsBase;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +34,14 @@ abstract class LifeJobsBase extends RobotJobsBase {
 
     protected static void waitForToast(final String message) throws Exception {
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen of the class that was started last, shown and then rebuilt as the phone is turned sideways. */
+    protected <T extends Activity> ActivityController<T> startedAndTurned(Class<T> screen) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started(screen)).setup();
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return controller.configurationChange(turned);
     }
 
     /** A picture that a robot's camera takes: a 64x48 JPEG. */

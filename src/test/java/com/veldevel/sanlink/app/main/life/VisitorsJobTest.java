@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -174,10 +173,7 @@ public class VisitorsJobTest extends LifeJobsBase {
 
         // his row opens his details; the phone is turned, and the new name saved
         click(row((RecyclerView) list.findViewById(R.id.session_refresh_rv), 0));
-        ActivityController<AddVisitorActivity> editing = Robolectric.buildActivity(AddVisitorActivity.class, started(AddVisitorActivity.class)).setup();
-        Configuration turned = new Configuration(editing.get().getResources().getConfiguration());
-        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        editing.configurationChange(turned);
+        ActivityController<AddVisitorActivity> editing = startedAndTurned(AddVisitorActivity.class);
         type(editing.get(), R.id.user_alias, "Ben Ortiz");
         click(editing.get(), R.id.add_button);
         waitFor(editing.get()::isFinishing);

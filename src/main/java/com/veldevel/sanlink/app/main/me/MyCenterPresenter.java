@@ -86,7 +86,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
             MenuItem item = new MenuItem();
             item.menuLogo = Constant.MYCENTER_MENU_IMAGE[i];
             item.menuNameId = Constant.MYCENTER_MENU_NAME[i];
-            if (Constant.isNanoVersion && item.menuLogo == R.mipmap.member_center) {
+            if (leftOut(i)) {
                 continue;
             } else if (item.menuNameId == R.string.mycenter_my_investment) {
                 SharedPreferencesUtil.getInstance().readSharedPreferences(mContext);
@@ -96,6 +96,11 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
         }
 
         mMyCenterView.setMenuList(menuItemList);
+    }
+
+    /** Whether the menu leaves out its entry i: the member centre in the nano build. */
+    private static boolean leftOut(int i) {
+        return Constant.isNanoVersion && Constant.MYCENTER_MENU_IMAGE[i] == R.mipmap.member_center;
     }
 
     public void getLoginUser() {
@@ -218,7 +223,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
         Intent intent = null;
         // The position is the row shown: the entries that initMenuItem leaves out before it are counted in.
         for (int i = 0; i <= itemPosition; i++) {
-            if (Constant.isNanoVersion && Constant.MYCENTER_MENU_IMAGE[i] == R.mipmap.member_center) {
+            if (leftOut(i)) {
                 itemPosition++;
             }
         }

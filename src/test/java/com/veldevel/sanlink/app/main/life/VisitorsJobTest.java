@@ -55,11 +55,8 @@ public class VisitorsJobTest extends LifeJobsBase {
 
     @Test
     public void acquaintanceAddedWithAPictureListsThenIsDeleted() throws Exception {
-        startWithRobot();
-        AcquaintanceActivity.startActivity(main);
-        AcquaintanceActivity acquaintances = launch(AcquaintanceActivity.class);
         // the company doesn't use the face service yet: it is turned on, and the add screen opens
-        waitFor(() -> acquaintances.findViewById(R.id.checkFunctionBar).getVisibility() == View.VISIBLE);
+        AcquaintanceActivity acquaintances = acquaintances();
         click(acquaintances, R.id.enabled_button);
         ActivityController<AddVisitorActivity> adding = Robolectric.buildActivity(AddVisitorActivity.class, started(AddVisitorActivity.class)).setup();
         AddVisitorActivity add = adding.get();
@@ -111,11 +108,7 @@ public class VisitorsJobTest extends LifeJobsBase {
         FaceServer.visit(LifeConstant.CURRENT_COMPANY, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false, robotPicture());
         click(list, R.id.add_button);
         AddVisitorActivity addBen = launch(AddVisitorActivity.class);
-        click(addBen, R.id.edit_photo_layout);
-        ListView robotSources = (ListView) shadowOf(app).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.pop_window_list);
-        assertTrue(robotSources.getAdapter().getView(1, null, robotSources).findViewById(R.id.comm_popwindow_item_layout).performClick());
-        VisitorListActivity pictures = launch(VisitorListActivity.class);
+        VisitorListActivity pictures = robotPictures(addBen);
         ListView taken = (ListView) pictures.findViewById(R.id.session_refresh_rv);
         waitFor(() -> taken.getAdapter() != null && rows(taken) == 1);
         int stranger = taken.getHeaderViewsCount();
@@ -148,18 +141,12 @@ public class VisitorsJobTest extends LifeJobsBase {
     /** An acquaintance edited on a phone that is turned meanwhile is changed, not added again. */
     @Test
     public void acquaintanceEditedWhenTurnedIsChanged() throws Exception {
-        startWithRobot();
-        AcquaintanceActivity.startActivity(main);
-        AcquaintanceActivity list = launch(AcquaintanceActivity.class);
-        waitFor(() -> list.findViewById(R.id.checkFunctionBar).getVisibility() == View.VISIBLE);
+        AcquaintanceActivity list = acquaintances();
         FaceServer.visit(LifeConstant.CURRENT_COMPANY, 0, DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), false, robotPicture());
         click(list, R.id.enabled_button);
         // a stranger from the robot's pictures, named Ben
         ActivityController<AddVisitorActivity> adding = Robolectric.buildActivity(AddVisitorActivity.class, started(AddVisitorActivity.class)).setup();
-        click(adding.get(), R.id.edit_photo_layout);
-        ListView sources = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
-        assertTrue(sources.getAdapter().getView(1, null, sources).findViewById(R.id.comm_popwindow_item_layout).performClick());
-        VisitorListActivity pictures = launch(VisitorListActivity.class);
+        VisitorListActivity pictures = robotPictures(adding.get());
         ListView taken = (ListView) pictures.findViewById(R.id.session_refresh_rv);
         waitFor(() -> taken.getAdapter() != null && rows(taken) == 1);
         int stranger = taken.getHeaderViewsCount();
@@ -187,25 +174,36 @@ public class VisitorsJobTest extends LifeJobsBase {
      */
     @Test
     public void robotPicturesShowTheNextPageAtTheirEnd() throws Exception {
-        startWithRobot();
-        AcquaintanceActivity.startActivity(main);
-        AcquaintanceActivity acquaintances = launch(AcquaintanceActivity.class);
-        waitFor(() -> acquaintances.findViewById(R.id.checkFunctionBar).getVisibility() == View.VISIBLE);
+        AcquaintanceActivity acquaintances = acquaintances();
         String now = DateUtil.getTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
         for (int i = 0; i < 25; i++) {
             FaceServer.visit(LifeConstant.CURRENT_COMPANY, 0, now, false, robotPicture());
         }
         click(acquaintances, R.id.enabled_button);
         AddVisitorActivity add = launch(AddVisitorActivity.class);
-        click(add, R.id.edit_photo_layout);
-        ListView sources = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
-        assertTrue(sources.getAdapter().getView(1, null, sources).findViewById(R.id.comm_popwindow_item_layout).performClick());
-        VisitorListActivity pictures = launch(VisitorListActivity.class);
+        VisitorListActivity pictures = robotPictures(add);
         ListView taken = (ListView) pictures.findViewById(R.id.session_refresh_rv);
         waitFor(() -> taken.getAdapter() != null && JobsSupport.loadingDialogGone(pictures));
         assertEquals(20, rows(taken));
 
         scrollToEnd(taken);
         waitFor(() -> rows(taken) == 25);
+    }
+
+    /** The robot's acquaintances, opened for a company that doesn't use the face service yet (its bar offers it). */
+    private AcquaintanceActivity acquaintances() throws Exception {
+        startWithRobot();
+        AcquaintanceActivity.startActivity(main);
+        AcquaintanceActivity acquaintances = launch(AcquaintanceActivity.class);
+        waitFor(() -> acquaintances.findViewById(R.id.checkFunctionBar).getVisibility() == View.VISIBLE);
+        return acquaintances;
+    }
+
+    /** The add screen's second photo source: the robot's pictures. */
+    private VisitorListActivity robotPictures(AddVisitorActivity add) throws Exception {
+        click(add, R.id.edit_photo_layout);
+        ListView sources = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_list);
+        assertTrue(sources.getAdapter().getView(1, null, sources).findViewById(R.id.comm_popwindow_item_layout).performClick());
+        return launch(VisitorListActivity.class);
     }
 }

@@ -931,10 +931,11 @@ public class CreateSchedulePresenter extends BasePresenter {
         if (taskBeanList != null && taskBeanList.size() == SINGLE_REQUEST_COUNT) {
             mRecyclerView.setLoad(true);
         }
-        mScheduleListAdapter = new ScheduleListAdapter(mContext);
-        // Page 1 replaces the list and attaches the adapter. Later pages append to the same
-        // mTaksBeanList and scroll to the first new row. Example: page 3 scrolls to position 40.
+        // Page 1 makes a new adapter, replaces the list and attaches the adapter. Later pages append
+        // to the same mTaksBeanList, notify the attached adapter and scroll to the first new row.
+        // Example: page 3 scrolls to position 40.
         if (mCurrentPage == 1) {
+            mScheduleListAdapter = new ScheduleListAdapter(mContext);
             mTaksBeanList.clear();
         }
         mTaksBeanList.addAll(taskBeanList);

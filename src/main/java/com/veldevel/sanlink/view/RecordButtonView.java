@@ -51,7 +51,8 @@ public class RecordButtonView extends AppCompatButton {
 
     private int mState;
     /**
-     * Recomputed in onLayout, but canRecord in this class uses fixed bounds and does not read it.
+     * Recomputed in onLayout, but canRecord in this class uses the button's half width and height
+     * and does not read it.
      */
     private int mRadius = ScreenUtil.dip2px(40);    // 识别控件大小
     private int mCenterX;   // 控件中心x值
@@ -168,12 +169,12 @@ public class RecordButtonView extends AppCompatButton {
      * 用户圈点到合适的位置
      */
     private boolean canRecord(float x, float y) {
-        // The accepted area is a box 300 px either side and 30 px above or below the center, in
-        // raw pixels. With center (200, 50), (450, 70) records and (450, 90) cancels.
+        // The accepted area is the button itself: half its width either side and half its height
+        // above or below the center. With center (200, 50), (350, 90) records and (350, 110) cancels.
         int x2 = (int) Math.abs(x - mCenterX);// 保存非负数
         int y2 = (int) Math.abs(y - mCenterY);// 保存非负数
         // 是否可以录制
-        return 300 >= x2 && 30 >= y2;
+        return mCenterX >= x2 && mCenterY >= y2;
     }
 
     /**

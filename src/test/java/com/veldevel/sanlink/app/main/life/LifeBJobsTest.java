@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -38,6 +40,7 @@ import com.veldevel.net.ReceptionReply;
 import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
 import com.veldevel.sanlink.manager.ErrorMsgManager;
+import com.veldevel.sanlink.manager.RecordManager;
 import com.veldevel.sanlink.Gallery;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
@@ -85,11 +88,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -325,6 +331,39 @@ public class LifeBJobsTest extends LifeJobsBase {
         ReceptionVideoActivity videoScreen = Robolectric.buildActivity(ReceptionVideoActivity.class, video).setup().get();
         click(videoScreen, R.id.btn_refuse_reception);
         launch(ReceptionReasonActivity.class);
+    }
+
+    /**
+     * On a robot's reception call, on a phone of three times the base density, the voice button
+     * held near its top edge (inside its drawn face), recorded for two seconds and let go there,
+     * sends the voice to the robot.
+     */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void receptionVoiceHeldNearTheButtonTopIsSent() throws Exception {
+        // the phone's microphone and player: a record lasts two seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ReceptionChat call = new ReceptionChat(new BaseChat());
+        call.setRoomId(robot);
+        call.setFaceId(5);
+        Intent video = new Intent(main, ReceptionVideoActivity.class).putExtra("chat", call);
+        ReceptionVideoActivity videoScreen = Robolectric.buildActivity(ReceptionVideoActivity.class, video).setup().get();
+        View voice = videoScreen.findViewById(R.id.btn_voice_reception);
+        waitFor(() -> voice.getHeight() > 0);
+        View window = videoScreen.getWindow().getDecorView();
+        int[] at = new int[2];
+        voice.getLocationInWindow(at);
+        float x = at[0] + voice.getWidth() / 2f;
+        float y = at[1] + voice.getHeight() / 5f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue("the button records while it is held", voice.isSelected());
+        // the microphone fills the recorder's file, then the user lets go
+        MediaRecorder recorder = ReflectionHelpers.getField(RecordManager.getInstance(app), "mRecorder");
+        try (FileOutputStream out = new FileOutputStream(shadowOf(recorder).getOutputPath())) {
+            out.write("#!AMR\nvoice".getBytes());
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        waitForToast(videoScreen.getString(R.string.cmd_send_success));
     }
 
     /**

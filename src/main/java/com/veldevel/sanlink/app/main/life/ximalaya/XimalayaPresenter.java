@@ -186,7 +186,8 @@ public class XimalayaPresenter extends BasePresenter {
             public void onSuccess(AlbumList albumList) {
 
                 mXimalayaView.closeXimaDialog();
-                for (Album album : albumList.getAlbums()) {
+                // A failed category comes here from onError with no list and no albums to add.
+                for (Album album : albumList != null ? albumList.getAlbums() : new ArrayList<Album>()) {
                     Map<String, Object> item = new HashMap<>();
                     item.put("albumId", album.getId());
                     item.put("albumIntro", album.getAlbumIntro());
@@ -260,7 +261,16 @@ public class XimalayaPresenter extends BasePresenter {
 
             @Override
             public void onError(int i, String s) {
-                mXimalayaView.closeXimaDialog();
+                // A failed category still counts as answered: it takes its four items, empty, so
+                // its block of 16 fills and the grid shows what came, each under its own header.
+                for (int j = 0; j < 4; j++) {
+                    Map<String, Object> item = new HashMap<>();
+                    item.put("albumTitle", "");
+                    item.put("orderNum", mHca.getOrderNum());
+                    listItem.add(item);
+                }
+                ToastUtil.show(mContext, mContext.getString(R.string.network_error));
+                onSuccess(null);
             }
         });
     }

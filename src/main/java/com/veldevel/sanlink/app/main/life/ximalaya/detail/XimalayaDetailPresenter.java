@@ -723,9 +723,9 @@ public class XimalayaDetailPresenter extends BasePresenter {
 				}
 				if (isInPlayList) {
 					mPreference.readSharedPreferences(mContext);
-					// The page is derived from the saved page size. currPageSize 30 with PAGE_SIZE
-					// 15 requests page 3.
-					getData(mPreference.getValue("albumId", ""), (currPageSize / PAGE_SIZE) + 1);
+					// The next page of the saved album, counted by currentPage as below: the list
+					// shows its pages from the first on, whatever pageSize the robot reports.
+					getData(mPreference.getValue("albumId", ""), currentPage);
 				} else {
 					getData(mView.getAlbumId(), currentPage);
 				}

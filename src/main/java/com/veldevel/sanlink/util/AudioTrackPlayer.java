@@ -28,4 +28,13 @@ public class AudioTrackPlayer {
             mTrack.write(data, 0, length);
         }
     }
+
+    /** Stops and releases the track; the next play makes a new one. */
+    public synchronized void stop() {
+        if (mTrack != null) {
+            mTrack.stop();
+            mTrack.release();
+            mTrack = null;
+        }
+    }
 }

@@ -79,9 +79,6 @@ public class VideoPlayView {
     public VideoPlayView(Context context) {
         this.mContext = context;
         mAudioPlayer = new AudioTrackPlayer();
-        // Playback starts at construction, but audio data is written to the player only while
-        // mIsSlience is false.
-        mAudioPlayer.play(0);
 
     }
 
@@ -89,6 +86,9 @@ public class VideoPlayView {
         // mStop is cleared before the loops are submitted, because each loop checks it before
         // every pass.
         mStop = false;
+        // Playback starts with the loops (runAudio releases it when they stop), but audio data is
+        // written to the player only while mIsSlience is false.
+        mAudioPlayer.play(0);
         initPlayThread();
     }
 
@@ -138,6 +138,7 @@ public class VideoPlayView {
                 ThrowableExtension.printStackTrace(e);
             }
         }
+        mAudioPlayer.stop();
     }
 
     private void caculateRandomFile(byte[] data) {

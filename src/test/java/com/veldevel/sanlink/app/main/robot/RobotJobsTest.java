@@ -3,7 +3,9 @@ package com.veldevel.sanlink.app.main.robot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioTrack;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.veldevel.sanlink.app.main.circle.CircleFragment;
 import com.veldevel.sanlink.app.main.circle.detail.CircleDeviceDetailActivity;
 import com.veldevel.sanlink.app.main.life.robotsecure.SecureActivity;
 import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainActivity;
+import com.veldevel.sanlink.app.main.robot.newrobot.RobotMainPresenter;
 import com.veldevel.sanlink.app.main.robot.newrobot.robotsms.RobotSmsActivity;
 import com.veldevel.sanlink.app.main.robot.newrobot.robotsms.editsms.SmsEditActivity;
 import com.veldevel.sanlink.app.main.robot.sanboteye.cmdvoice.VoiceCmdPresenter;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The robot part's jobs, each from the app's start with a signed-in user who has a robot. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,32 @@ public class RobotJobsTest extends RobotJobsBase {
         ((TextView) control.findViewById(R.id.send_text)).setText("Hello there");
         click(control, R.id.send_text_btn);
         waitFor(() -> String.valueOf(robotHolds(VoiceCmdPresenter.MOTION_CMD)).contains("Hello there"));
+    }
+
+    /**
+     * Job 3: the user leaves the remote control while the robot's video plays: its sound track is
+     * released; he comes back, and the video's sound plays on a new track.
+     */
+    @Test
+    public void remoteControlReleasesItsSoundAndPlaysItAgainOnReturn() throws Exception {
+        startWithRobot();
+        click(robotCard(R.id.robot_control_btn));
+        ActivityController<RobotMainActivity> control =
+                Robolectric.buildActivity(RobotMainActivity.class, started(RobotMainActivity.class)).setup();
+        waitFor(() -> control.get().findViewById(R.id.loading_layout).getVisibility() == View.INVISIBLE);
+        AudioTrack first = soundTrack(control.get());
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.getPlayState());
+        control.pause().stop();
+        waitFor(() -> first.getState() == AudioTrack.STATE_UNINITIALIZED);
+        control.restart().start().resume();
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, soundTrack(control.get()).getPlayState());
+    }
+
+    /** The track that the remote control's video view plays the robot's sound on. */
+    private static AudioTrack soundTrack(RobotMainActivity control) {
+        RobotMainPresenter presenter = ReflectionHelpers.getField(control, "mPresenter");
+        Object view = ReflectionHelpers.getField(presenter.getVideoPresenter(), "mVideoView");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mAudioPlayer"), "mTrack");
     }
 
     /** Job 4: a quick phrase is written from the voice page and listed among the robot's SMS. */

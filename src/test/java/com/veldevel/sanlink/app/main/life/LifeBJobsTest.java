@@ -789,7 +789,6 @@ public class LifeBJobsTest extends LifeJobsBase {
 
         click(answers.getAdapter().getView(answers.getHeaderViewsCount(), null, answers).findViewById(R.id.deleteImg));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick());
-        waitFor(() -> JobsSupport.loadingDialogGone(guide));
-        assertEquals(0, rows(answers));
+        waitFor(() -> rows(answers) == 0 && JobsSupport.loadingDialogGone(guide));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -28,12 +29,15 @@ import com.veldevel.sanlink.app.common.qrcode.view.QRCodeReaderView;
 import com.veldevel.sanlink.app.service.QHService;
 import com.veldevel.sanlink.app.splash.SplashActivity;
 import com.veldevel.sanlink.manager.DataManager;
+import com.veldevel.sanlink.manager.RecordManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -115,6 +119,12 @@ public final class JobsSupport {
     public static boolean loadingDialogGone(Activity screen) {
         Dialog loading = ReflectionHelpers.getField(screen, "mLoadingDialog");
         return loading != null && !loading.isShowing();
+    }
+
+    /** The phone's microphone: it fills the file that the app's recorder records into. */
+    public static void fillRecorder(Application app) throws Exception {
+        MediaRecorder recorder = ReflectionHelpers.getField(RecordManager.getInstance(app), "mRecorder");
+        Files.write(Paths.get(shadowOf(recorder).getOutputPath()), "#!AMR\nvoice".getBytes());
     }
 
     /** The view is shown, has a size, and lies wholly inside the window. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,7 +39,6 @@ import com.veldevel.net.ReceptionReply;
 import com.veldevel.net.SettingParams;
 import com.veldevel.net.Settings;
 import com.veldevel.sanlink.manager.ErrorMsgManager;
-import com.veldevel.sanlink.manager.RecordManager;
 import com.veldevel.sanlink.Gallery;
 import com.veldevel.sanlink.R;
 import com.veldevel.sanlink.app.base.BaseAdapter;
@@ -95,7 +93,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -358,10 +355,7 @@ public class LifeBJobsTest extends LifeJobsBase {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         assertTrue("the button records while it is held", voice.isSelected());
         // the microphone fills the recorder's file, then the user lets go
-        MediaRecorder recorder = ReflectionHelpers.getField(RecordManager.getInstance(app), "mRecorder");
-        try (FileOutputStream out = new FileOutputStream(shadowOf(recorder).getOutputPath())) {
-            out.write("#!AMR\nvoice".getBytes());
-        }
+        JobsSupport.fillRecorder(app);
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         waitForToast(videoScreen.getString(R.string.cmd_send_success));
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.veldevel.sanlink.manager.MediaPlayerManager;
 import com.veldevel.sanlink.entity.chat.FileChat;
 import com.veldevel.sanlink.entity.chat.ImageChat;
 import com.veldevel.sanlink.entity.chat.RecordChat;
-import com.veldevel.sanlink.manager.RecordManager;
 import com.veldevel.sanlink.util.FileUtil;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -405,10 +403,7 @@ public class ChatJobsTest extends MessageJobsBase {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         record.layout(0, 0, 400, 400);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
-        java.lang.reflect.Field recorder = RecordManager.class.getDeclaredField("mRecorder");
-        recorder.setAccessible(true);
-        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(RecordManager.getInstance(app))).getOutputPath()),
-                "#!AMR\nvoice".getBytes());
+        JobsSupport.fillRecorder(app);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 200, 0));
         waitFor(() -> chat.getList() != null && chat.getList().stream().filter(c -> c.getState() == 2
                 && (c instanceof ImageChat || c instanceof RecordChat || c instanceof FileChat)).count() == 3);
